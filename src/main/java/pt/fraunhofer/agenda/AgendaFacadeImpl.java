@@ -1,0 +1,87 @@
+package pt.fraunhofer.agenda;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.animation.Animation;
+
+import pt.fraunhofer.agenda.domain.AgendaFacade;
+import pt.fraunhofer.contacts.list.ContactsSelectableList;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.util.Animations;
+import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
+import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
+import pt.fraunhofer.homesmartcompanion.util.SoundVibrationManager;
+import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
+
+/**
+ * Backs AgendaFacade with host-app helpers. resetWithContext starts the sound and vibration
+ * manager and reset stops it, so the two calls should come in pairs.
+ */
+public class AgendaFacadeImpl implements AgendaFacade {
+    @Override
+    public void resetWithContext(Context context) {
+        SoundVibrationManager.start(context);
+    }
+
+    @Override
+    public void reset() {
+        SoundVibrationManager.stop();
+    }
+
+    @Override
+    public Intent createActivityIntent(Context context, Class<?> clazz, int... flags) {
+        return DeviceInfo.buildIntent(context, clazz, flags);
+    }
+
+    @Override
+    public Animation createAnimation(View view, int start, int end) {
+        return new Animations.ExpandCollapseAnimation(view, start, end);
+    }
+
+    @Override
+    public Animation createAnimationWithDuration(View view, int start, int end, int duration) {
+        Animations.ExpandCollapseAnimation result = new Animations.ExpandCollapseAnimation(view, start, end);
+        result.setStartHeight(duration);
+        return result;
+    }
+
+    @Override
+    public Account getCalendarAccount(Context context) {
+        return GoogleAuthHelper.getGoogleAccount(context);
+    }
+
+    @Override
+    public Intent createContactsIntent(Context context, String[] prevSelectedItems, String[] selectAll) {
+        return ContactsSelectableList.createIntent(context, prevSelectedItems, selectAll);
+    }
+
+    @Override
+    public String getContactsListName() {
+        return ContactsSelectableList.SELECTED_EMAILS_RESULT_KEY;
+    }
+
+    @Override
+    public boolean isAgendaEnabled() {
+        return SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.AGENDA), false).isEnabled();
+    }
+
+    /**
+     * Not a pure check: the standard status bar is applied to the activity before the launcher
+     * test, whatever the result.
+     */
+    @Override
+    public boolean canRunIn(Activity activity) {
+        LauncherHelper.applyStandardStatusBar(activity);
+        return LauncherHelper.isGlpLauncher2();
+    }
+
+    @Override
+    public boolean isSyncDisabled() {
+        // Sync is never reported as disabled by this implementation.
+        return false;
+    }
+}

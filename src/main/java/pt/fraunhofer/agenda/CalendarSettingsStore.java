@@ -1,0 +1,38 @@
+package pt.fraunhofer.agenda;
+
+import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+
+/**
+ * Every call reads the agenda settings again through the SettingsManager singleton. The setters
+ * only change that object; save() is what persists them.
+ */
+public class CalendarSettingsStore implements CalendarSettings2 {
+
+    @Override
+    public long[] getAppointmentCalendarIds2() {
+        return SettingsManager.getInstance().getRepository().getAgendaSettings().getAppointmentCalendarIds();
+    }
+
+    @Override
+    public long[] getMedicationCalendarIds2() {
+        return SettingsManager.getInstance().getRepository().getAgendaSettings().getMedicationCalendarIds();
+    }
+
+    @Override
+    public void setAppointmentCalendarIds2(long[] ids) {
+        SettingsManager.getInstance().getRepository().getAgendaSettings().setAppointmentCalendarIds(ids);
+    }
+
+    @Override
+    public void setMedicationCalendarIds2(long[] ids) {
+        SettingsManager.getInstance().getRepository().getAgendaSettings().setMedicationCalendarIds(ids);
+    }
+
+    @Override
+    public void save() {
+        // Hands off to saveAsync, so callers should not expect the write to have finished when
+        // this returns.
+        SettingsManager.getInstance().getRepository().getAgendaSettings().saveAsync();
+    }
+}

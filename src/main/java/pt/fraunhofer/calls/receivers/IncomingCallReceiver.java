@@ -1,0 +1,110 @@
+package pt.fraunhofer.calls.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import common.AppManager;
+import common.FlavorConfig;
+import common.Logger;
+import common.NotificationController;
+import common.NotificationIds;
+import common.NotificationItem;
+
+import pt.fraunhofer.homesmartcompanion.apps.facades.CallsAppFacade;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
+
+/**
+ * Turns phone-state broadcasts into the shared CallInfo and local RINGING, IDLE and MISSED_CALL
+ * broadcasts.
+ */
+public class IncomingCallReceiver extends BroadcastReceiver {
+    private static final String TAG = IncomingCallReceiver.class.getSimpleName();
+    public static final String IDLE_ACTION = TAG + ".IDLE_ACTION";
+    public static final String RINGING_ACTION = TAG + ".RINGING_ACTION";
+    /**
+     * Static, so it survives between broadcasts. It is 1 only after RINGING and is reset by IDLE
+     * and OFFHOOK.
+     */
+    private static int ringing = 0;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            Logger.w(TAG, "onReceive unexpected action: " + intent.getAction());
+            return;
+        }
+        final Bundle localBundle = intent.getExtras();
+        if (localBundle == null) {
+            Logger.d(TAG, "Null bundle extra");
+            return;
+        }
+        final String string = localBundle.getString("state");
+        Logger.d(TAG, "onReceive + " + string);
+        final String string2 = localBundle.getString("incoming_number");
+        Logger.d(TAG, "phoneNumber INCOMING: " + string2);
+        Logger.d(TAG, "phoneNumber EXTRA: " + localBundle.getString("android.intent.extra.PHONE_NUMBER"));
+        AppManager callsRequest = AppManager.getInstance();
+        if (callsRequest.callInfo == null) {
+            callsRequest.callInfo = new CallInfo();
+        }
+        CallInfo callInfo = callsRequest.callInfo;
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(string)) {
+            ringing = 1;
+            // With no incoming number, a string resource takes its place.
+            callInfo.number = (string2 == null ? context.getString(2132738372) : string2);
+            callInfo.state = string;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(RINGING_ACTION));
+            return;
+        }
+        if (TelephonyManager.EXTRA_STATE_IDLE.compareTo(string) == 0) {
+            // Only logged; the missed-call decision below relies on ringing.
+            final boolean b = !TextUtils.isEmpty(callInfo.state) && callInfo.state.equals(TelephonyManager.EXTRA_STATE_RINGING);
+            Logger.d(TAG, "wasRinging? " + b);
+            // A missed call is RINGING followed by IDLE with no OFFHOOK between, because OFFHOOK
+            // resets ringing. When missedCallHandled is set, no notification is shown.
+            if (ringing == 1 && !callInfo.missedCallHandled) {
+                Logger.d(TAG, "Missed call from: " + string2);
+                final NotificationItem missedCallItem = AppManager.getNotificationFactory().createNotification(NotificationIds.MISSED_CALL, true);
+                final Intent notificationIntent = new Intent();
+                notificationIntent.setClassName(context, CallsAppFacade.CLASS_NAME);
+                notificationIntent.putExtra("pt.fraunhofer.homesmartcompanion.activityExtra", 3);
+                NotificationController.getInstance().show(missedCallItem, true, notificationIntent);
+                final Intent localIntent = new Intent("MISSED_CALL_ACTION");
+                // The notification's target intent is also sent with the local broadcast, so
+                // listeners can open the same screen.
+                localIntent.putExtra("BUTTON_INTENT_EXTRA", notificationIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
+                final FlavorConfig lib_SETTINGS = FlavorSettings.CONFIGS;
+            }
+            // Cleared on every IDLE, so the next call starts with no number or state and
+            // missedCallHandled false.
+            callInfo.number = null;
+            callInfo.state = null;
+            callInfo.missedCallHandled = false;
+            ringing = 0;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
+            return;
+        }
+        // Once the call goes off hook, the IDLE that follows is not reported as missed. Listeners
+        // still receive IDLE_ACTION here.
+        if (TelephonyManager.EXTRA_STATE_OFFHOOK.contentEquals(string)) {
+            callInfo.state = string;
+            callInfo.number = string2;
+            final FlavorConfig lib_SETTINGS2 = FlavorSettings.CONFIGS;
+            ringing = 0;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
+        }
+    }
+
+    public static final class CallInfo {
+        public String number;
+        public String state;
+        public boolean missedCallHandled = false;
+    }
+}

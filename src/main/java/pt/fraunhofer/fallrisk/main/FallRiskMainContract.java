@@ -1,0 +1,19 @@
+package pt.fraunhofer.fallrisk.main;
+
+/**
+ * FallRiskView and MainPresenter are package-private; only ScoreSource can be implemented outside
+ * this package.
+ */
+public class FallRiskMainContract {
+            interface FallRiskView {
+                void showScore(float score);
+                void onDetailsClicked();
+                void showLoading();
+            }
+            public interface ScoreSource {
+                float getScore();
+            }
+            interface MainPresenter {
+                void refresh();
+            }
+}

@@ -1,0 +1,15 @@
+package pt.fraunhofer.golivewear.alerts.couch;
+
+import com.fasterxml.jackson.annotation.k;
+
+import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.ScCouchAlertDocument;
+
+@k(b = true)
+public class CouchGoLiveWearLinkRecoveredAlert extends ScCouchAlertDocument {
+    /**
+     * Passes its fixed alert type to the base alert document.
+     */
+    public CouchGoLiveWearLinkRecoveredAlert() {
+        super("GOLIVEWEAR_LINK_RECOVERED");
+    }
+}

@@ -1,0 +1,64 @@
+package pt.fraunhofer.guide_me.tasks;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import pt.fraunhofer.guide_me.location.CircularSafezone;
+import pt.fraunhofer.guide_me.ui.safezone_map.mvp.SafezoneContract;
+import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
+import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
+import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
+
+/**
+ * Background task that draws a new circular safezone and stores it in the repository. addZone must
+ * be called before run2 runs, because run2 uses the zone that addZone builds.
+ */
+public class AddZonePresenter extends BaseTask {
+
+    public static final String TAG = "a";
+    private Context context;
+    private SafezoneContract.SafezoneRepository repository;
+    private ZoneAddedListener listener;
+    private CircularSafezone zone;
+
+    public AddZonePresenter(
+            TaskSubmitter submitter,
+            MainThreadPoster poster,
+            SafezoneContract.SafezoneRepository repository,
+            ZoneAddedListener listener,
+            Context context) {
+        super(submitter, poster);
+        this.context = context;
+        this.repository = repository;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run2() {
+        zone.drawOnMap();
+        repository.addSafezone(zone);
+    }
+
+    /**
+     * The listener is notified from here on the main thread, not after run2 has drawn and stored
+     * the zone.
+     */
+    public void addZone(LatLng center, int radius, String address) {
+        zone = new CircularSafezone(context, center.latitude, center.longitude, radius);
+        zone.setAddress(address);
+
+        poster.post(new Runnable() {
+            @Override
+            public void run() {
+                //main thread
+                listener.onZoneAdded();
+            }
+        });
+    }
+
+    public interface ZoneAddedListener {
+
+        void onZoneAdded();
+    }
+}

@@ -1,0 +1,114 @@
+package pt.fraunhofer.homesmartcompanion.apps.facades;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.apps.AbstractAppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.listeners.AppStateListener;
+import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherGroup;
+import pt.fraunhofer.other_apps.ICEAppActivity;
+
+/**
+ * Emergency-group entry with no state listener and no resources to switch. It does not override
+ * getBehaviours, so the superclass behaviours apply.
+ */
+public class IceAppFacade extends AbstractAppFacade {
+
+    /**
+     * All parceled state is read by the superclass constructor, since this class adds no fields.
+     */
+    public static final Parcelable.Creator<IceAppFacade> CREATOR = new Parcelable.Creator<IceAppFacade>() {
+        @Override
+        public IceAppFacade createFromParcel(Parcel source) {
+            return new IceAppFacade(source);
+        }
+
+        @Override
+        public IceAppFacade[] newArray(int size) {
+            return new IceAppFacade[size];
+        }
+    };
+
+    public IceAppFacade() {
+        super(AppIds.ICE, ICEAppActivity.class);
+
+    }
+
+    @Override
+    public String getLabel(Context context) {
+        return context.getString(R.string.ice_app_label);
+    }
+
+    @Override
+    public LauncherGroup getLauncherGroup() {
+        return LauncherGroup.EMERGENCY;
+    }
+
+    private IceAppFacade(Parcel in) {
+        super(in);
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.ic_launcher_ice;
+    }
+
+    /**
+     * Null, not an empty list: there is no listener for this app.
+     */
+    @Override
+    public List<AppStateListener> getAppStateListeners() {
+        return null;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    /**
+     * Order 2 is also used by MessagesAppFacade and MoverAppFacade, which sit in the core and
+     * health groups.
+     */
+    @Override
+    public int getOrder() {
+        return 2;
+    }
+
+    @Override
+    public boolean isEnabledByDefault() {
+        return true;
+    }
+
+    @Override
+    public boolean isAlwaysVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isConfigurable() {
+        return true;
+    }
+
+    @Override
+    public int getDeviceSupport() {
+        return 4;
+    }
+
+    @Override
+    public void disableResources() { } // No resources
+
+    @Override
+    public void enableResources() { } // No resources
+
+}

@@ -1,0 +1,45 @@
+package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
+
+import com.fasterxml.jackson.annotation.k;
+import com.fasterxml.jackson.annotation.n;
+
+/**
+ * Couch POJO that contains data regarding lost and regained connectivity.
+ */
+@k(b = true)
+public class CouchConnectivityAlert extends ScCouchAlertDocument {
+
+    // Time of the lost connectivity event
+    @n(a = "Lost Connectivity")
+    private long lostConnectivity;
+
+    // Time of the regained connectivity event
+    @n(a = "Regained Connectivity")
+    private long regainedConnectivity;
+
+    /**
+     * Subtype is fixed to CONNECTIVITY and location comes from the current device location. Both
+     * times are stored as given; nothing checks that regain follows loss.
+     */
+    public CouchConnectivityAlert(long lostConnectivity, long regainedConnectivity) {
+        super("CONNECTIVITY");
+        setLostConnectivity(lostConnectivity);
+        setRegainedConnectivity(regainedConnectivity);
+    }
+
+    public long getLostConnectivity() {
+        return lostConnectivity;
+    }
+
+    private void setLostConnectivity(long lostConnectivity) {
+        this.lostConnectivity = lostConnectivity;
+    }
+
+    public long getRegainedConnectivity() {
+        return regainedConnectivity;
+    }
+
+    private void setRegainedConnectivity(long regainedConnectivity) {
+        this.regainedConnectivity = regainedConnectivity;
+    }
+}

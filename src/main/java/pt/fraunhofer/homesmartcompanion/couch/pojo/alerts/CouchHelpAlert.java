@@ -1,0 +1,23 @@
+package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
+
+import com.fasterxml.jackson.annotation.k;
+
+import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+
+/**
+ * Couch POJO that contains data from help alert
+ */
+@k(b = true)
+public class CouchHelpAlert extends ScCouchAlertDocument {
+
+    // For Jackson
+    public CouchHelpAlert() {}
+
+    /**
+     * @param location location data
+     */
+    public CouchHelpAlert(LocationFhp location) {
+        // A null location is allowed and leaves latitude and longitude at -500 and accuracy at -1.
+        super("HELP_REQUEST", location);
+    }
+}

@@ -1,0 +1,34 @@
+package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
+
+import com.fasterxml.jackson.annotation.k;
+import com.fasterxml.jackson.annotation.n;
+
+import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+
+/**
+ * Couch POJO that contains data about the location request
+ */
+@k(b = true)
+public class CouchLocationRequestAlert extends ScCouchAlertDocument {
+
+    @n(a = "Requester")
+    private String requestingPhoneNumber;
+
+    /**
+     * Records the given location, not the current one. The requester number is stored as given,
+     * null included.
+     */
+    public CouchLocationRequestAlert(String fromPhoneNumber, LocationFhp location) {
+        super("LOCATION_REQUEST", location);
+
+        setRequestingPhoneNumber(fromPhoneNumber);
+    }
+
+    public String getRequestingPhoneNumber() {
+        return requestingPhoneNumber;
+    }
+
+    private void setRequestingPhoneNumber(String requestingPhoneNumber) {
+        this.requestingPhoneNumber = requestingPhoneNumber;
+    }
+}

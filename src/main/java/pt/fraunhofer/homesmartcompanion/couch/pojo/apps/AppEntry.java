@@ -1,0 +1,131 @@
+package pt.fraunhofer.homesmartcompanion.couch.pojo.apps;
+
+import android.content.Context;
+
+import com.fasterxml.jackson.annotation.k;
+import com.fasterxml.jackson.annotation.n;
+
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.facades.ExternalAppFacade;
+import pt.fraunhofer.homesmartcompanion.device.DeviceInfoUtils;
+
+/**
+ * Couch POJO that contains data from apps
+ */
+@k(b = true)
+public class AppEntry implements Comparable {
+
+    /**
+     * The tag value is used as it stands.
+     */
+    private static final String TAG = "a";
+
+    @n(a = "Name")
+    private String name;
+    @n(a = "Package")
+    private String packageName;
+    @n(a = "Version")
+    private String version;
+    /**
+     * -1 stays when no index is given, so such entries sort before every entry with index 0 or
+     * more.
+     */
+    @n(a = "Launcher index")
+    private int launcherIndex = -1;
+    @n(a = "Custom field")
+    private String customField;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int compareTo(Object o) {
+        // Only AppEntry instances may be passed; anything else throws ClassCastException.
+        return compareByLauncherIndex((AppEntry) o);
+    }
+
+    // For Jackson
+    private AppEntry() {
+
+    }
+
+    /**
+     * Creates a new couch app entry based on its facade
+     *
+     * @param context       context
+     * @param appFacade     facade
+     * @param launcherIndex app item index in the launcher
+     */
+    public AppEntry(Context context, AppFacade appFacade, int launcherIndex) {
+        setName(appFacade.getName(context));
+
+        // Internal apps report this app's own version and carry a custom field; external ones
+        // leave the custom field null.
+        if (appFacade.isInternalApp()) {
+            setPackageName(appFacade.getInternalPackageName());
+            setVersion(DeviceInfoUtils.getAppVersion());
+            setCustomField(appFacade.getCustomField());
+        } else {
+            setPackageName(appFacade.getExternalPackageName());
+            // A facade that is not internal must be an ExternalAppFacade, or this cast throws
+            // ClassCastException.
+            setVersion(((ExternalAppFacade) appFacade).getVersionName());
+        }
+
+        setLauncherIndex(launcherIndex);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    private void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public int getLauncherIndex() {
+        return launcherIndex;
+    }
+
+    public void setLauncherIndex(int launcherIndex) {
+        this.launcherIndex = launcherIndex;
+    }
+
+    public String getCustomField() {
+        return customField;
+    }
+
+    public void setCustomField(String customField) {
+        this.customField = customField;
+    }
+
+    /**
+     * Orders by launcher index ascending, then by name ignoring case. A null argument sorts after
+     * this entry; a null name on this entry makes equal indexes compare as 0.
+     */
+    public int compareByLauncherIndex(AppEntry another) {
+        if (another == null || this.launcherIndex < another.launcherIndex)
+            return -1;
+        else if (this.launcherIndex > another.launcherIndex)
+            return 1;
+        else {
+            if (this.name != null) {
+                return this.name.compareToIgnoreCase(another.name);
+            } else {
+                return 0;
+            }
+        }
+    }
+}

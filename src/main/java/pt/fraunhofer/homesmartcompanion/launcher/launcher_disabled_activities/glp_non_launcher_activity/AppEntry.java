@@ -1,0 +1,24 @@
+package pt.fraunhofer.homesmartcompanion.launcher.launcher_disabled_activities.glp_non_launcher_activity;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Snapshot of one launcher button for the grid. packageName is filled with the app facade's class
+ * name.
+ */
+public class AppEntry {
+    public String label;
+    public Drawable icon;
+    public String packageName;
+    /**
+     * Boxed, but the constructor always sets it from a primitive, so it is never null there.
+     */
+    public Boolean notifications;
+
+    public AppEntry(String label, Drawable icon, String packageName, boolean hasNotifications) {
+        this.notifications = hasNotifications;
+        this.label = label;
+        this.icon = icon;
+        this.packageName = packageName;
+    }
+}

@@ -1,0 +1,19 @@
+package pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts;
+
+/**
+ * Open, closed and locked are separate queries; nothing here makes them mutually exclusive.
+ */
+public interface ControlPanel {
+
+    boolean isOpen();
+
+    boolean isClosed();
+
+    boolean isLocked();
+
+    void open();
+
+    void close();
+
+    void lock();
+}

@@ -1,0 +1,7 @@
+package pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface SettingsMarker {
+}

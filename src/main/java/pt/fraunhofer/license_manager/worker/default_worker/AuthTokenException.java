@@ -1,0 +1,6 @@
+package pt.fraunhofer.license_manager.worker.default_worker;
+
+public class AuthTokenException extends Exception {
+    public AuthTokenException() {
+    }
+}

@@ -1,0 +1,15 @@
+package pt.fraunhofer.mover.alerts;
+
+import android.content.Intent;
+
+import pt.fraunhofer.smartcompanion.lib.services.FixedDialogsService;
+
+public class FallAlertDialogService extends FixedDialogsService {
+
+
+    @Override
+    protected FixedDialogsService.ServiceDialog createDialog(Intent intent, int flags, int startId) {
+
+        return new FallAlertHandler();
+    }
+}

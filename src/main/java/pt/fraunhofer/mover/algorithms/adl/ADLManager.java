@@ -1,0 +1,80 @@
+package pt.fraunhofer.mover.algorithms.adl;
+
+import pt.fraunhofer.mover.algorithms.inactivity.InactivityMonitor;
+import pt.fraunhofer.mover.system.AndroidMover;
+import pt.fraunhofer.mover.system.Mover;
+import pt.fraunhofer.mover.utils.logging.LoggerFactory;
+import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
+
+public class ADLManager {
+
+    private final String tag = ADLManager.class.getSimpleName();
+
+    private ActivityClassifier algorithms;
+    private InactivityMonitor fallDetector;
+
+    public ADLManager() throws MoverNotCreatedException {
+        this.algorithms = new ActivityClassifier();
+    }
+
+    /**
+     * Starts activity and fall detection processing
+     */
+    public void start() throws MoverNotCreatedException {
+        LoggerFactory.getInstance().info(tag, "start");
+
+        // stop() leaves the classifier null, so a restart builds a new one. Otherwise the running
+        // one is stopped first.
+        if (algorithms == null) {
+            algorithms = new ActivityClassifier();
+        } else {
+            algorithms.stop();
+        }
+
+        // The energy model is reloaded on every start so it reflects the current storage.
+        algorithms.loadEnergyModel();
+        algorithms.start();
+        // Fall detection runs only when enabled in settings.
+        if (Mover.getInstance().getSettings().isFallDetectionEnabled()) {
+            startFallDetection();
+        }
+    }
+
+    public void startFallDetection() throws MoverNotCreatedException {
+        fallDetector = new InactivityMonitor(AndroidMover.getContext());
+        fallDetector.start();
+    }
+
+
+    /**
+     * Stops activity and fall detection processing
+     */
+    public void stop() throws MoverNotCreatedException {
+        LoggerFactory.getInstance().info(tag, "stop");
+        // Fall detection stops first, then the classifier. Nulling the classifier makes the next
+        // start() build a fresh one.
+        stopFallDetection();
+
+        if (algorithms != null) {
+            algorithms.stop();
+        }
+        this.algorithms = null;
+    }
+
+    public void stopFallDetection() throws MoverNotCreatedException {
+        // Safe to call repeatedly; it does nothing once the monitor is null.
+        if (fallDetector != null) {
+            fallDetector.stop();
+            fallDetector = null;
+        }
+    }
+
+    public ActivityClassifier getAlgorithms() {
+        return algorithms;
+    }
+
+    public InactivityMonitor getFallDetector() {
+        return fallDetector;
+    }
+
+}

@@ -1,0 +1,8 @@
+package pt.fraunhofer.mover.algorithms.fallrisk2;
+
+public interface RiskObserver {
+    /**
+     * Receives the new risk first, then the previous one.
+     */
+    void update(int newRisk, int previousRisk);
+}

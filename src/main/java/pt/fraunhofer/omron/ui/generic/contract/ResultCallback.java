@@ -1,0 +1,8 @@
+package pt.fraunhofer.omron.ui.generic.contract;
+
+public interface ResultCallback<T> {
+
+    void onResult(final T value);
+
+    void onCompleted();
+}

@@ -1,0 +1,7 @@
+package pt.fraunhofer.pandlets.hardware.drivers;
+
+/**
+ * Common base type shared by the sensor and service drivers.
+ */
+public abstract class DriverBase {
+}

@@ -1,0 +1,34 @@
+package pt.fraunhofer.questionnaires;
+
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.questionnaires.ui.QuestionnaireLauncherCallback;
+
+/**
+ * Shows the questionnaire state on the launcher button.
+ */
+public class QuestionnaireNotifier implements QuestionnaireLauncherCallback {
+
+    @Override
+    public void updateBadge(int completed) {
+        SmartCompanionApplication scApp = SmartCompanionApplication.getInstance();
+        AppFacade app = scApp.getApp(AppIds.QUESTIONNAIRE);
+        // Zero clears the launcher notifications. Any other count highlights the button, but a
+        // negative count passes false.
+        if (completed == 0) {
+            LauncherManager2.getInstance().resetNotifications(app);
+        } else {
+            LauncherManager2.getInstance().updateButton(app, completed > 0, null);
+        }
+    }
+
+    @Override
+    public void launchApp() {
+        SmartCompanionApplication scApp = SmartCompanionApplication.getInstance();
+        AppFacade app = scApp.getApp(AppIds.QUESTIONNAIRE);
+        // Always highlights the button, whatever the count.
+        LauncherManager2.getInstance().updateButton(app, true, null);
+    }
+}

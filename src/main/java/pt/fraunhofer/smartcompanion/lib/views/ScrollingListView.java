@@ -1,0 +1,57 @@
+package pt.fraunhofer.smartcompanion.lib.views;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import pt.fraunhofer.smartcompanion.lib.AppResources;
+
+/**
+ * Wraps a ListView inflated from a layout. The adapter is kept here and forwarded to that list.
+ */
+public class ScrollingListView extends RelativeLayout {
+
+    ListView listView;
+    ListAdapter adapter;
+
+    public ScrollingListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.init(context, attrs);
+    }
+
+    public ScrollingListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.init(context, attrs);
+    }
+
+    public ListAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    /**
+     * The adapter returned by getAdapter is always the one last passed to the inner list.
+     */
+    public void setAdapter(ListAdapter adapter) {
+        this.adapter = adapter;
+        this.listView.setAdapter(this.adapter);
+    }
+
+    public ListView getListView() {
+        return this.listView;
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        // Inflates with this view as parent, so the list becomes its child.
+        View v = ListView.inflate(context, AppResources.layout.scrolling_list, this);
+        if (this.getId() != -1) {
+            v.findViewById(AppResources.id.scrolling_list).setId(this.getId());
+        }
+        this.listView = (ListView) v.findViewById(AppResources.id.scrolling_list);
+        this.listView.setDivider(ContextCompat.getDrawable(context, AppResources.drawable.list_divider));
+    }
+
+}
