@@ -70,7 +70,7 @@ public class CouchManager {
         AppLog.logDebugWithTag(TAG, "Starting CouchDb using database:" + databaseName);
 
         // Store the results
-        SyncService.setDatabaseName(databaseName);
+        SyncService.setSyncUrl(databaseName);
 
         Manager manager = null;
         try {
@@ -187,7 +187,7 @@ public class CouchManager {
      * @return The synchronization database name.
      */
     public String getSyncUrl() {
-        return SyncService.getDatabaseName();
+        return SyncService.getSyncUrl();
     }
 
     /**

@@ -75,10 +75,10 @@ public class DocumentHelper {
     }
 
     public static boolean hasField(JsonNode node, String field){
-        return node.a(field) != null;
+        return node.get(field) != null;
     }
 
     private static boolean fieldEquals(JsonNode node, String field, String value){
-        return node.a(field).j().equals(value);
+        return node.get(field).textValue().equals(value);
     }
 }

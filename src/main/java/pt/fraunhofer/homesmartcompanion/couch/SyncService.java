@@ -31,7 +31,6 @@ import org.apache.http.client.HttpResponseException;
 
 import pt.fraunhofer.homesmartcompanion.NotificationHelper;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.StateService;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.configs.SyncConstants;
 import pt.fraunhofer.homesmartcompanion.couch.network.ServerStatusListener;
@@ -47,6 +46,7 @@ import pt.fraunhofer.homesmartcompanion.couch.util.backoff.ExponentialBackoffRet
 import pt.fraunhofer.homesmartcompanion.couch.util.cookies.CookieManager;
 import pt.fraunhofer.homesmartcompanion.util.AsyncExecutor;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
+import pt.fraunhofer.homesmartcompanion.util.NetworkUtils;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -55,7 +55,13 @@ public class SyncService extends Service {
 
     private static final String TAG = "SyncService";
 
-    public static final long ONE_DAY_MILLIS = SyncConstants.SyncInterval.DAILY.millis;
+    public static final long ONE_DAY_MILLIS = SyncConstants.Intervals.Daily.ONE_DAY_MILLIS;
+
+    /** Connectivity starts a one-shot sync when the last successful one is older than this. */
+    public static final long RESYNC_TIME = ONE_DAY_MILLIS;
+
+    /** Time between two one-shot sync alarms. */
+    public static final long ONE_SHOT_SYNC_INTERVAL_MILLIS = ONE_DAY_MILLIS;
 
     /**
      * A value of -1 means no pull or push has started or failed yet.
@@ -128,7 +134,7 @@ public class SyncService extends Service {
                         }
                     }
                 } else if (pushPullErrorCause instanceof UnknownHostException) {
-                    if (StateService.isNetworkConnected()) {
+                    if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
                         restartReplications();
                     } else {
                         stopAndBackoffOnMainThread();
@@ -183,9 +189,9 @@ public class SyncService extends Service {
         }
 
 
-        ServerStatusMonitor serverStatusMonitor = CouchFacade.getInstance().getSyncServerStatusTracker();
+        ServerStatusMonitor serverStatusMonitor = CouchManager.getInstance().getCache();
         if (serverStatusMonitor == null) {
-            AppLog.logWarnWithTag(TAG, "CouchFacade's syncServerStatusTracker is not available. Maybe CouchFacade is not initialized. Stopping SyncService.");
+            AppLog.logWarnWithTag(TAG, "CouchManager's server status monitor is not available. Maybe CouchManager is not started. Stopping SyncService.");
             stopForeground(true);
             stopSelf();
             return;
@@ -704,7 +710,7 @@ public class SyncService extends Service {
      * All three conditions must hold. A single stopped replicator counts as not running and
      * triggers a restart from checkReplications.
      */
-    private boolean isReplicationRunning() {
+    public boolean isReplicationRunning() {
         return isPushReplicatorRunning() && isPullReplicatorRunning() && ReplicationState.isReplicating();
     }
 
@@ -721,7 +727,7 @@ public class SyncService extends Service {
         }
 
         if (!ReplicationState.isReplicating()) {
-            CouchFacade.getInstance().getStore().setLastSyncTimes(System.currentTimeMillis());
+            CouchManager.getInstance().getStore().setLastSyncTimes(System.currentTimeMillis());
         }
 
         resetCookie();
@@ -751,10 +757,14 @@ public class SyncService extends Service {
 
         instance = null;
 
-        SyncTimeTracker syncTimeTracker = CouchFacade.getInstance().getStore();
+        SyncTimeTracker syncTimeTracker = CouchManager.getInstance().getStore();
         if (syncTimeTracker != null) {
             syncTimeTracker.reset();
         }
+    }
+
+    public boolean isContinuousSyncEnabled() {
+        return syncStarted;
     }
 
     public static Database getDatabase() {

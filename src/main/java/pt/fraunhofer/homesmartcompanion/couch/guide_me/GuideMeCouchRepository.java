@@ -54,7 +54,7 @@ public class GuideMeCouchRepository implements LocationRepository {
 
         QueryRange range = new QueryRange.QueryRangeBuilder().startKey(queryKeyStart.toString()).endKey(queryKeyEnd.toString()).build();
 
-        List pois = database.getViewRunner().query(range, PoiModel.class);
+        List pois = database.getViewRunner().queryDocuments(range, PoiModel.class);
         // A null query result becomes an empty list, so callers never get null.
         if (pois == null) {
             return Collections.emptyList();
@@ -132,7 +132,7 @@ public class GuideMeCouchRepository implements LocationRepository {
 
     @SuppressWarnings("unchecked")
     private <T extends AbstractSafezoneCouch> T loadSafezone(Class<T> clazz) {
-        return (T) database.getDocumentReader().read(AbstractSafezoneCouch.getSafeZoneId(), clazz);
+        return (T) database.getDocumentReader().retrieveSync(AbstractSafezoneCouch.getSafeZoneId(), clazz);
     }
 
 }

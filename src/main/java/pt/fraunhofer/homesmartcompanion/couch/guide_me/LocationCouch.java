@@ -47,7 +47,7 @@ public class LocationCouch extends ScCouchDocument {
         setType(DatabaseModelType.LOCATION.getType());
         // The share flag is read from settings only here and has no public setter, so later
         // settings changes leave this document unchanged.
-        setShareLocation(SettingsManager.getInstance().getRepository().getLocationSettings().isShareLocation());
+        setShareLocation(SettingsManager.getInstance().getRepository().getPrivacySettings().isShareLocation());
     }
 
     public void setLat(double lat) {

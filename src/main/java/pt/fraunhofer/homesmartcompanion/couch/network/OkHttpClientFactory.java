@@ -43,7 +43,7 @@ public class OkHttpClientFactory extends CouchbaseLiteHttpClientFactory {
 
         // Follow redirects as configured in the factory
         builder.followRedirects(isFollowRedirects());
-        builder.a(interceptor);
+        builder.addInterceptor(interceptor);
         client = builder.build();
     }
 }

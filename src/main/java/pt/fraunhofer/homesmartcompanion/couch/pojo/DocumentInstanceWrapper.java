@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.database.DatabaseOperations;
-import pt.fraunhofer.homesmartcompanion.couch.database.attachment.DocumentAttachment;
+import pt.fraunhofer.homesmartcompanion.couch.database.attachment.Attachment;
 import pt.fraunhofer.homesmartcompanion.couch.sync.DocumentChangeNotifier;
 import pt.fraunhofer.homesmartcompanion.couch.sync.listener.IdentifiedChangeObserver;
 import pt.fraunhofer.homesmartcompanion.couch.util.DocumentUtils;
@@ -132,7 +132,7 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
 
                 //if the notification is about a deletion, only notify the ones that observe local updates
                 //if not, send it to all observers
-                if (!deleted || observer.isObservingLocalUpdates()) {
+                if (!deleted || observer.isLoading()) {
                     observer.onLoadingChanged(deleted);
                 }
             }
@@ -238,7 +238,7 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
     }
 
     @Override
-    public void appendAttachment(DocumentAttachment attachment) {
+    public void appendAttachment(Attachment attachment) {
         mCurrentDocument.appendAttachment(attachment);
     }
 
@@ -260,7 +260,7 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
             AppLog.logDebugWithTag(getFullLogTag(), "Failed to parse json received in update. Trying to fetch object from the database.");
             // Fallback reads by id from the database. A null result is handled in update() by
             // creating a fresh instance.
-            mTempDocument = (T) mDatabaseConnection.getDocumentReader().readDocument(mCurrentDocument.getId(), mCurrentDocument.getClass());
+            mTempDocument = (T) mDatabaseConnection.getDocumentReader().retrieveSync(mCurrentDocument.getId(), mCurrentDocument.getClass());
         }
     }
 }

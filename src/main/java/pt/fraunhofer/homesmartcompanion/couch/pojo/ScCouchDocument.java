@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.couch.database.PojoConverter;
-import pt.fraunhofer.homesmartcompanion.couch.database.attachment.DocumentAttachment;
+import pt.fraunhofer.homesmartcompanion.couch.database.attachment.Attachment;
 import pt.fraunhofer.homesmartcompanion.couch.manager.CouchDocument;
 import pt.fraunhofer.homesmartcompanion.device.statistics.TrafficStatsHelper;
 import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
@@ -33,7 +33,7 @@ public class ScCouchDocument implements IDatabaseModel {
 
     private String type;
     @JsonProperty (value = "user_database")
-    private String userDatabase = SyncService.getUserDatabaseName();
+    private String userDatabase = SyncService.getSyncUrl();
     @JsonProperty (value = "AndroidId")
     private String androidId = DeviceInfo.getAndroidId();
     private Boolean shared = null;
@@ -166,40 +166,40 @@ public class ScCouchDocument implements IDatabaseModel {
 
     @Override
     public boolean createSync() {
-        TrafficStatsHelper.trackDocument(getId());
+        TrafficStatsHelper.track(getId());
 
-        return CouchManager.getInstance().getConnection().getDocumentWriter().createDocument(this);
+        return CouchManager.getInstance().getConnection().getDocumentWriter().createSync(this);
     }
 
     @Override
     public void createAsync() {
-        TrafficStatsHelper.trackDocument(getId());
+        TrafficStatsHelper.track(getId());
 
-        CouchManager.getInstance().getConnection().getDocumentWriter().createDocumentAsync(this);
+        CouchManager.getInstance().getConnection().getDocumentWriter().createAsync(this);
     }
 
     @Override
     public Future saveAsync() {
-        TrafficStatsHelper.trackDocument(getId());
+        TrafficStatsHelper.track(getId());
 
-        return CouchManager.getInstance().getConnection().getDocumentQuery().saveDocumentAsync(this);
+        return CouchManager.getInstance().getConnection().getDocumentQuery().updateAsync(this);
     }
 
     @Override
     public boolean saveSync() {
-        TrafficStatsHelper.trackDocument(getId());
+        TrafficStatsHelper.track(getId());
 
-        return CouchManager.getInstance().getConnection().getDocumentQuery().saveDocument(this);
+        return CouchManager.getInstance().getConnection().getDocumentQuery().updateSync(this);
     }
 
     @Override
     public boolean deleteSync() {
-        return CouchManager.getInstance().getConnection().getDocumentDeleter().deleteDocument(this.getId());
+        return CouchManager.getInstance().getConnection().getDocumentDeleter().deleteSync(this.getId());
     }
 
     @Override
     public void deleteAsync() {
-        CouchManager.getInstance().getConnection().getDocumentDeleter().deleteDocument(this.getId());
+        CouchManager.getInstance().getConnection().getDocumentDeleter().deleteAsync(this.getId());
     }
 
     // Unknown JSON properties are only logged, so they don't fail deserialization and are not kept
@@ -241,8 +241,8 @@ public class ScCouchDocument implements IDatabaseModel {
 
 
     @Override
-    public void appendAttachment(DocumentAttachment attachment) {
-        CouchManager.getInstance().getConnection().getDatabaseCompactor().addAttachment(attachment, getId());
+    public void appendAttachment(Attachment attachment) {
+        CouchManager.getInstance().getConnection().getDatabaseCompactor().appendAttachment(attachment, getId());
     }
 
     /**

@@ -63,7 +63,7 @@ public abstract class ScCouchSettingDocument extends ScCouchDocument {
             setId(getType().replace(" ", "_") + "_" + subtype.replace(" ", "_") + "_" + deviceId);
         } else {
             //if the document is not marked as being stored privately on the device, mark the document as shared
-            String currentUserDatabase = SyncService.getUserDatabaseName();
+            String currentUserDatabase = SyncService.getSyncUrl();
             setId(getType().replace(" ", "_") + "_" + subtype.replace(" ", "_") + "_" + currentUserDatabase);
             setAndroidId(null);
             setShared(true);

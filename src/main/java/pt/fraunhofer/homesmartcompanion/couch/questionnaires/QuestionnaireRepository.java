@@ -38,7 +38,7 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
                 .endKey(endKey)
                 .build();
 
-        List result = database.getViewRunner().query(range, CouchQuestionnaire.class);
+        List result = database.getViewRunner().queryDocuments(range, CouchQuestionnaire.class);
         // A null query result becomes an empty list. The raw list is returned as is.
         return result == null ? Collections.<IQuestionnaire>emptyList() : result;
     }
@@ -50,7 +50,7 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
         if (!key.contains(DatabaseModelType.QUESTIONNAIRE.getType()))
             key = DatabaseModelType.QUESTIONNAIRE.getType() + "_" + key;
 
-        return database.getDocumentReader().getDocument(key, CouchQuestionnaire.class);
+        return database.getDocumentReader().retrieveSync(key, CouchQuestionnaire.class);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
             key = DatabaseModelType.QUESTIONNAIRE.getType() + "_" + key;
 
         CouchQuestionnaire questionnaire = database.getDocumentReader()
-                .getDocument(key, CouchQuestionnaire.class);
+                .retrieveSync(key, CouchQuestionnaire.class);
 
         // A missing questionnaire is ignored.
         if (questionnaire != null)
@@ -110,7 +110,7 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
 
         // Newest is by string order. Millisecond suffixes with the same number of digits sort the
         // same way as numbers.
-        List result = database.getViewRunner().query(range, CouchQuestionnaireResult.class);
+        List result = database.getViewRunner().queryDocuments(range, CouchQuestionnaireResult.class);
         // Null when the query returns null or no rows.
         return (result == null || result.size() == 0) ? null : (CouchQuestionnaireResult) result.get(0);
     }

@@ -22,7 +22,7 @@ public class ConnectivityAndOneShootBroadcastReceiver extends BroadcastReceiver 
     public void onReceive(final Context context, Intent intent) {
         final SyncService service = SyncService.getInstance();
 
-        if (service != null && SmartCompanionApplication.getAppsHolder().getApp(AppIds.SYNC).isEnabled()) {
+        if (service != null && SmartCompanionApplication.getAppsHolder().getApp(AppIds.SYNC).isActive()) {
 
             // Sync immediately if syncWhenPossible flag is true, the time since last successful sync is above
             // RESYNC_TIME, or always in a test environment
@@ -32,7 +32,7 @@ public class ConnectivityAndOneShootBroadcastReceiver extends BroadcastReceiver 
             // the current epoch time, so the RESYNC_TIME test passes.
             long timeSinceSuccessfulSync = System.currentTimeMillis() - state.getLastSuccessfulSync();
             if (state.isSyncWhenPossible() || timeSinceSuccessfulSync > SyncService.RESYNC_TIME || DeviceInfo.isTestEnvironment()) {
-                service.startSync();
+                service.restart();
             }
         }
     }

@@ -8,7 +8,7 @@ import pt.fraunhofer.homesmartcompanion.couch.AlarmScheduler;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 
 /**
- * Each alarm schedules the next check, so the chain stops once continuous sync is off or no
+ * Each alarm checks the replications and schedules the next check, so the chain stops once continuous sync is off or no
  * service exists.
  */
 public class ContinuousCheckerBroadcastReceiver extends BroadcastReceiver {
@@ -20,6 +20,7 @@ public class ContinuousCheckerBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
+        service.checkReplications();
         AlarmScheduler.scheduleContinuousCheck();
     }
 

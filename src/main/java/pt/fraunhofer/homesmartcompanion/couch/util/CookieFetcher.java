@@ -191,7 +191,7 @@ public class CookieFetcher implements AuthCookieProvider {
      */
     private static Map<String, String> buildCookieParams(String token, String issuedByAccount) {
         Context context = SmartCompanionApplication.getAppContext();
-        String userDatabase = SyncService.getUserDatabaseName();
+        String userDatabase = SyncService.getSyncUrl();
         String androidId = DeviceInfo.getAndroidId();
         String macAddress = DeviceInfo.getMacAddress2();
         String imsi = DeviceInfo.getSubscriberId2();

@@ -149,7 +149,7 @@ public class DocumentUtils {
     public static String encodeUserName(String userName) {
         // Uses the platform default charset for the bytes. Any '=' is removed and the result is
         // lowercased.
-        return "user__" + new org.apache.commons.a.a.a().a(userName.getBytes()).replace("=", "").toLowerCase();
+        return "user__" + android.util.Base64.encodeToString(userName.getBytes(), android.util.Base64.NO_WRAP).replace("=", "").toLowerCase();
     }
 
     public static String toUserDbName(String googleAccountId) {

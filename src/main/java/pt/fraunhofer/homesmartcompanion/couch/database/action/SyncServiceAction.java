@@ -3,7 +3,7 @@ package pt.fraunhofer.homesmartcompanion.couch.database.action;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 
 /**
- * {@link SyncAction} that triggers the {@link SyncService} to execute its synchronization loop.
+ * {@link SyncAction} that restarts the {@link SyncService} replications (stop, then start).
  */
 public class SyncServiceAction implements SyncAction {
 
@@ -12,7 +12,7 @@ public class SyncServiceAction implements SyncAction {
         final SyncService syncService = SyncService.getInstance();
         // With no service instance nothing runs, and the action is silently skipped.
         if (syncService != null) {
-            syncService.startSync();
+            syncService.restart();
         }
     }
 }

@@ -51,7 +51,7 @@ public class DocumentQuery extends BaseDatabaseOperation {
         // Blocks the caller for up to operationTimeout milliseconds; on timeout the submitted task
         // is not cancelled and may keep running.
         try {
-            return submitDocumentsQuery(range, clazz).get(this.operationTimeout, TimeUnit.MILLISECONDS);
+            return submitDocumentsQuery(range, clazz).get(this.timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             AppLog.logWarnWithTag(TAG, "Failed to execute documents query due to:");
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class DocumentQuery extends BaseDatabaseOperation {
      */
     public List<String> queryIds(QueryRange range) {
         try {
-            return submitIdsQuery(range).get(this.operationTimeout, TimeUnit.MILLISECONDS);
+            return submitIdsQuery(range).get(this.timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             AppLog.logWarnWithTag(TAG, "Failed to execute ids query due to:");
             e.printStackTrace();

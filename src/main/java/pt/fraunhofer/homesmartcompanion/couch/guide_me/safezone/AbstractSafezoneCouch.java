@@ -66,7 +66,7 @@ public abstract class AbstractSafezoneCouch extends ScCouchDocument {
         setAddress(safezone.getAddress());
         setLat(safezone.getLatitude());
         setLon(safezone.getLongitude());
-        setNotificationValue(safezone.getNotificationsEnabled());
+        setNotificationValue(safezone.isNotificationsEnabled());
 
     }
 

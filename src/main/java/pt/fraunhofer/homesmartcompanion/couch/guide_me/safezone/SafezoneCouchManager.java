@@ -1,6 +1,6 @@
 package pt.fraunhofer.homesmartcompanion.couch.guide_me.safezone;
 
-import com.fasterxml.jackson.databind.g;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import pt.fraunhofer.homesmartcompanion.couch.sync.observer.DatabaseModelDispatcher;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
@@ -18,27 +18,26 @@ public class SafezoneCouchManager extends DatabaseModelDispatcher {
 
     @Override
     public void update(
-            g rootNode,
+            JsonNode rootNode,
             boolean isSynchedWithServer,
             boolean isDeleted) {
-        String id = rootNode.a(
-                "_id").s();
+        String id = rootNode.get("_id").asText();
 
         if (!isDeleted) {
             String subtype = null;
-            if (rootNode.a("subtype") != null) {
-                subtype = rootNode.a("subtype").s();
+            if (rootNode.get("subtype") != null) {
+                subtype = rootNode.get("subtype").asText();
             }
 
             AbstractSafezoneCouch safezoneCouch = null;
             // A document with no subtype is loaded as circular. Any subtype other than the
             // circular one is loaded as polygonal.
             if (subtype == null || subtype.equals(DatabaseModelType.CIRCULAR_SAFE_ZONE.getSubtype())) {
-                safezoneCouch = getDocumentManager().getDocument(
+                safezoneCouch = services.getDocumentReader().retrieveSync(
                         id,
                         CircularSafezoneCouch.class);
             } else {
-                safezoneCouch = getDocumentManager().getDocument(
+                safezoneCouch = services.getDocumentReader().retrieveSync(
                         id,
                         PolygonalSafezoneCouch.class);
             }

@@ -1,6 +1,6 @@
 package pt.fraunhofer.homesmartcompanion.couch.guide_me.safezone;
 
-import com.fasterxml.jackson.databind.g;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class SafezoneWrapper extends DocumentInstanceWrapper<AbstractSafezoneCou
      */
     public SafezoneWrapper(AbstractSafezoneCouch document) {
         super(document);
-        DocumentChangeNotifier.register(this);
+        DocumentChangeNotifier.addObserver(this);
     }
 
     @Override
-    public void update(g json, boolean fromLocal, boolean isDeleted) {
+    public void update(JsonNode json, boolean fromLocal, boolean isDeleted) {
         // Only logs; incoming changes are not applied to the wrapped document.
         AppLog.logDebugWithTag(getFullLogTag(), "Got an update. Probably should not have.");
     }
@@ -176,7 +176,7 @@ public class SafezoneWrapper extends DocumentInstanceWrapper<AbstractSafezoneCou
             return true;
         }
         for (int i = 0; i < getCoordinatesList().size(); i++) {
-            if (getCoordinatesList().get(i) != safezone.getPolygon().getPoints().get(i)) {
+            if (!getCoordinatesList().get(i).equals(safezone.getPolygon().getPoints().get(i))) {
                 AppLog.logDebugWithTag(getFullLogTag(), "isDifferent due to coordinates value");
                 return true;
             }

@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.alert.interfaces.ICouchAlertResponseDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchDocument;
@@ -10,25 +10,25 @@ import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 /**
  * Couch POJO that contains data from the required response when a user is not responding.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchAlertResponse extends ScCouchDocument implements ICouchAlertResponseDocument {
 
     private static final String TAG = "CouchAlertResponse";
 
     // Subtype
-    @n(a = "subtype")
+    @JsonProperty("subtype")
     private String subtype;
 
     // Alert ID
-    @n(a = "alarmId")
+    @JsonProperty("alarmId")
     private String alertId;
 
     // Caregiver rejected state
-    @n(a = "caregiver_rejected")
+    @JsonProperty("caregiver_rejected")
     private String caregiverRejected;
 
     // Caregiver action taken state
-    @n(a = "caregiver_action_taken")
+    @JsonProperty("caregiver_action_taken")
     private String caregiverActionTaken;
 
     /**

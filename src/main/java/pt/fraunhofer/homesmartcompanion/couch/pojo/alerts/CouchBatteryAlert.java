@@ -1,27 +1,27 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.j;
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.StateService;
 
 /**
  * Couch POJO that contains battery data measured during the battery check.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchBatteryAlert extends ScCouchAlertDocument {
 
     // Battery level
-    @n(a = "Level")
+    @JsonProperty("Level")
     private int batteryLevel;
 
     // Battery status
-    @n(a = "Status")
+    @JsonProperty("Status")
     private String batteryStatus = "";
 
     // If the device is charging
-    @n(a = "Charging")
+    @JsonProperty("Charging")
     private boolean isCharging;
 
     /**
@@ -53,7 +53,7 @@ public class CouchBatteryAlert extends ScCouchAlertDocument {
         this.batteryStatus = batteryStatus;
     }
 
-    @j
+    @JsonIgnore
     public boolean isCharging() {
         return isCharging;
     }

@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.components.locationlib.location.geofences.CheckInState;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
@@ -11,34 +11,34 @@ import pt.fraunhofer.homesmartcompanion.alert.interfaces.ICheckInOutAlert;
 /**
  * Couch POJO that contains location data associated to an alert.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchCheckInOutAlert extends ScCouchAlertDocument implements ICheckInOutAlert, Comparable<CouchCheckInOutAlert> {
 
     // Time of the location
-    @n(a = "Time")
+    @JsonProperty("Time")
     private long utcTime;
 
     // Location provider
-    @n(a = "Provider")
+    @JsonProperty("Provider")
     private String provider;
 
     // POI latitude
-    @n(a = "POI Latitude")
+    @JsonProperty("POI Latitude")
     private double poiLat;
 
     // POI longitude
-    @n(a = "POI Longitude")
+    @JsonProperty("POI Longitude")
     private double poiLon;
 
     // POI Name
-    @n(a = "POI Name")
+    @JsonProperty("POI Name")
     private String poiName;
 
-    @n(a = "Notify Caregivers")
+    @JsonProperty("Notify Caregivers")
     private boolean notifyCaregivers;
 
     // Location NMEA sentence
-    @n(a = "NMEA")
+    @JsonProperty("NMEA")
     private String nmeaData;
 
     // Empty constructor for Json parser

@@ -1,20 +1,20 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Couch POJO that contains data regarding lost and regained connectivity.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchConnectivityAlert extends ScCouchAlertDocument {
 
     // Time of the lost connectivity event
-    @n(a = "Lost Connectivity")
+    @JsonProperty("Lost Connectivity")
     private long lostConnectivity;
 
     // Time of the regained connectivity event
-    @n(a = "Regained Connectivity")
+    @JsonProperty("Regained Connectivity")
     private long regainedConnectivity;
 
     /**

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,27 +18,27 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 /**
  * Couch POJO that contains data about an occurred exception
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchErrorAlert extends ScCouchAlertDocument {
 
     // Error Date
-    @n(a = "Error date")
+    @JsonProperty("Error date")
     private String errorDate;
 
     // Android Version
-    @n(a = "Android version")
+    @JsonProperty("Android version")
     private String androidVersion;
 
     // App Version
-    @n(a = "App version")
+    @JsonProperty("App version")
     private String appVersion;
 
     // Stack trace
-    @n(a = "Stack trace")
+    @JsonProperty("Stack trace")
     private String stackTrace;
 
     // Error description
-    @n(a = "Description")
+    @JsonProperty("Description")
     private String errorDescription;
 
     // For Jackson

@@ -1,18 +1,18 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 
 /**
  * Couch POJO that contains data if a fall was detected or not.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchFallAlert extends ScCouchAlertDocument {
 
     // Flag if the fall alert was canceled.
-    @n(a = "Canceled")
+    @JsonProperty("Canceled")
     private boolean canceled;
 
     // For Jackson

@@ -1,23 +1,23 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.j;
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Couch POJO for the fall risk level change alert
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchFallRiskAlert extends ScCouchAlertDocument {
 
     private static final String TAG = "CouchFallRiskAlert";
 
     // Risk level value before the change
-    @n(a = "From")
+    @JsonProperty("From")
     private int mFromState;
 
     // Risk level value after the change
-    @n(a = "To")
+    @JsonProperty("To")
     private int mToState;
 
     // For Jackson
@@ -39,12 +39,12 @@ public class CouchFallRiskAlert extends ScCouchAlertDocument {
         this.mToState = toState;
     }
 
-    @j
+    @JsonIgnore
     public int getFromState() {
         return mFromState;
     }
 
-    @j
+    @JsonIgnore
     public int getToState() {
         return mToState;
     }

@@ -1,16 +1,16 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Couch POJO that contains data regarding lost connectivity to the GoLiveWear.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchGoLiveWearLinkLossAlert extends ScCouchAlertDocument {
 
     // Flag if the connection has been lost
-    @n(a = "Lost Connectivity")
+    @JsonProperty("Lost Connectivity")
     private boolean lostConnectivity;
 
     // For Jackson

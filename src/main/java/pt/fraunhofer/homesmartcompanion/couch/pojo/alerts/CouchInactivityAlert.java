@@ -1,20 +1,20 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Couch POJO that contains the interval of an inactivity period
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchInactivityAlert extends ScCouchAlertDocument {
 
     // Initial time of the inactivity
-    @n(a = "Interval Start")
+    @JsonProperty("Interval Start")
     private long intervalStart;
 
     // Final time of the inactivity
-    @n(a = "Interval End")
+    @JsonProperty("Interval End")
     private long intervalEnd;
 
     // For Jackson

@@ -1,17 +1,17 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 
 /**
  * Couch POJO that contains data about the location request
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchLocationRequestAlert extends ScCouchAlertDocument {
 
-    @n(a = "Requester")
+    @JsonProperty("Requester")
     private String requestingPhoneNumber;
 
     /**

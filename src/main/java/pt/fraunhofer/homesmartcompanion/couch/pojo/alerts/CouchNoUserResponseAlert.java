@@ -1,13 +1,13 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 
 /**
  * Couch POJO that contains the "no user response" alert data.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchNoUserResponseAlert extends ScCouchAlertDocument {
 
     // For Jackson

@@ -1,23 +1,23 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 
 /**
  * Couch POJO that contains data about safe zone alerts.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SafeZoneAlertCouch extends ScCouchAlertDocument {
 
-    @n(a = "Time")
+    @JsonProperty("Time")
     private long utcTime;
 
-    @n(a = "Provider")
+    @JsonProperty("Provider")
     private String provider;
 
-    @n(a = "NMEA")
+    @JsonProperty("NMEA")
     private String nmeaData;
 
     public SafeZoneAlertCouch() {}

@@ -1,11 +1,12 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.alerts;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ICaregiversInformationSettings;
 import pt.fraunhofer.homesmartcompanion.alert.interfaces.IAlertModel;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchDocument;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
@@ -15,41 +16,41 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 /**
  * Base Couch document for alerts in Smart Companion.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ScCouchAlertDocument extends ScCouchDocument implements IAlertModel {
 
     private static final String TAG = "ScCouchAlertDocument";
 
     // Subtype of the alert.
-    @n(a = "subtype")
+    @JsonProperty("subtype")
     private String subType;
 
     // Latitude of the location
-    @n(a = "Latitude")
+    @JsonProperty("Latitude")
     private double lat = -500D;
 
     // Longitude of the location
-    @n(a = "Longitude")
+    @JsonProperty("Longitude")
     private double lon = -500D;
 
     // Time of the location
-    @n(a = "Location Time")
+    @JsonProperty("Location Time")
     private long locationTime = -1;
 
     // Location accuracy
-    @n(a = "Accuracy")
+    @JsonProperty("Accuracy")
     private float accuracy = -1;
 
     // Address of the location
-    @n(a = "Address")
+    @JsonProperty("Address")
     private String address;
 
     // SMS sent state
-    @n(a = "sms_sent")
+    @JsonProperty("sms_sent")
     private String smsSent;
 
     // CallCenter Contact
-    @n(a = "callcenter_contact")
+    @JsonProperty("callcenter_contact")
     private Boolean callcenterContact = false;
 
     /**
@@ -101,9 +102,8 @@ public class ScCouchAlertDocument extends ScCouchDocument implements IAlertModel
         }
 
         // True only when the call center is enabled and cascading alarms are off.
-        // SmartCompanionApplication.caregivers must be non-null before any alert is built.
-        setIsCallcenterContact(SmartCompanionApplication.caregivers.getAlarmSettings().isUseCallCenter() &&
-                !SmartCompanionApplication.caregivers.getAlarmSettings().isUseCascadingAlarms());
+        ICaregiversInformationSettings alarmSettings = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings();
+        setIsCallcenterContact(alarmSettings.isUseCallCenter() && !alarmSettings.isUseCascadingAlarms());
 
         AppLog.logDebugWithTag(TAG, "Created couch " + getSubType() + " alert document of subtype: " + getId());
     }

@@ -2,8 +2,8 @@ package pt.fraunhofer.homesmartcompanion.couch.pojo.apps;
 
 import android.content.Context;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.ExternalAppFacade;
@@ -12,7 +12,7 @@ import pt.fraunhofer.homesmartcompanion.device.DeviceInfoUtils;
 /**
  * Couch POJO that contains data from apps
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AppEntry implements Comparable {
 
     /**
@@ -20,19 +20,19 @@ public class AppEntry implements Comparable {
      */
     private static final String TAG = "a";
 
-    @n(a = "Name")
+    @JsonProperty("Name")
     private String name;
-    @n(a = "Package")
+    @JsonProperty("Package")
     private String packageName;
-    @n(a = "Version")
+    @JsonProperty("Version")
     private String version;
     /**
      * -1 stays when no index is given, so such entries sort before every entry with index 0 or
      * more.
      */
-    @n(a = "Launcher index")
+    @JsonProperty("Launcher index")
     private int launcherIndex = -1;
-    @n(a = "Custom field")
+    @JsonProperty("Custom field")
     private String customField;
 
     /**
@@ -57,16 +57,16 @@ public class AppEntry implements Comparable {
      * @param launcherIndex app item index in the launcher
      */
     public AppEntry(Context context, AppFacade appFacade, int launcherIndex) {
-        setName(appFacade.getName(context));
+        setName(appFacade.getLabel(context));
 
         // Internal apps report this app's own version and carry a custom field; external ones
         // leave the custom field null.
-        if (appFacade.isInternalApp()) {
-            setPackageName(appFacade.getInternalPackageName());
+        if (!(appFacade instanceof ExternalAppFacade)) {
+            setPackageName(appFacade.getPackageName2());
             setVersion(DeviceInfoUtils.getAppVersion());
-            setCustomField(appFacade.getCustomField());
+            setCustomField(appFacade.getClassName());
         } else {
-            setPackageName(appFacade.getExternalPackageName());
+            setPackageName(appFacade.getPackageName2());
             // A facade that is not internal must be an ExternalAppFacade, or this cast throws
             // ClassCastException.
             setVersion(((ExternalAppFacade) appFacade).getVersionName());

@@ -1,6 +1,6 @@
 package pt.fraunhofer.homesmartcompanion.couch.pojo.device;
 
-import com.fasterxml.jackson.databind.g;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import pt.fraunhofer.homesmartcompanion.couch.pojo.DocumentInstanceWrapper;
 import pt.fraunhofer.homesmartcompanion.device.DeviceInfoUtils;
@@ -25,7 +25,7 @@ public class DeviceInfoWrapper extends DocumentInstanceWrapper<DeviceInfoDocumen
      * observers are told.
      */
     @Override
-    public void update(g node, boolean fromLocalSource, boolean syncIsInProgress) {
+    public void update(JsonNode node, boolean fromLocalSource, boolean syncIsInProgress) {
         // method calls database again. instead of having a cache var.
         loadDocument();
         verifyDeviceInfo();
@@ -76,7 +76,7 @@ public class DeviceInfoWrapper extends DocumentInstanceWrapper<DeviceInfoDocumen
         document.setModel(DeviceInfoUtils.getModel());
         document.setAndroidVersion(DeviceInfoUtils.getAndroidVersion());
         document.setAppVersion(DeviceInfoUtils.getAppVersion());
-        document.setLanguage(DeviceInfoUtils.getLanguage2());
+        document.setLanguage(DeviceInfoUtils.getLanguage());
         document.setImei(DeviceInfo.getDeviceId2());
     }
 
@@ -84,7 +84,7 @@ public class DeviceInfoWrapper extends DocumentInstanceWrapper<DeviceInfoDocumen
         // A blank document is built only to get the id to look up.
         mTempDocument = new DeviceInfoDocument();
 
-        mTempDocument = mDatabaseConnection.getDocumentReader().getDocument( mTempDocument.getId(), DeviceInfoDocument.class);
+        mTempDocument = mDatabaseConnection.getDocumentReader().retrieveSync( mTempDocument.getId(), DeviceInfoDocument.class);
 
         // If nothing is stored yet, one is filled from the system and created asynchronously.
         if ( mTempDocument == null ) {

@@ -72,7 +72,7 @@ public class OneShotSyncTracker extends ScCouchDocument {
 	public static OneShotSyncTracker getInstance() {
 		DatabaseOperations mDatabaseConnection = CouchManager.getInstance().getConnection();
 		OneShotSyncTracker tracker = new OneShotSyncTracker();
-		OneShotSyncTracker temp = mDatabaseConnection.getDocumentReader().getDocument(tracker.getId(), OneShotSyncTracker.class);
+		OneShotSyncTracker temp = mDatabaseConnection.getDocumentReader().retrieveSync(tracker.getId(), OneShotSyncTracker.class);
 
 		if ( temp == null ) {
 			temp = new OneShotSyncTracker();

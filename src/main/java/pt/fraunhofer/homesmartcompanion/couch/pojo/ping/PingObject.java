@@ -31,8 +31,8 @@ public class PingObject extends ScCouchDocument
 		super(DatabaseModelType.PING.getType());
 
 		long lastReplication = CouchManager.getInstance()
-				.getReplicationMonitor()
-				.getLastReplicationTime();
+				.getStore()
+				.getLastPullTime();
 		// A time of 0 means no replication yet, and lastPullRequest stays null.
 		if (lastReplication != 0)
 		{
@@ -47,7 +47,7 @@ public class PingObject extends ScCouchDocument
 			// This instance is built only for its id; it is replaced by the stored copy or a newly
 			// created one.
 			PingObject tempInstance = new PingObject();
-			tempInstance = CouchManager.getInstance().getDatabaseOperations().getDocumentReader().getDocument(tempInstance.getId(),
+			tempInstance = CouchManager.getInstance().getConnection().getDocumentReader().retrieveSync(tempInstance.getId(),
 					PingObject.class);
 			if (tempInstance == null)
 			{
@@ -64,7 +64,7 @@ public class PingObject extends ScCouchDocument
 	{
 		PingObject instance = getInstance();
 
-		long lastReplication = CouchManager.getInstance().getReplicationMonitor().getLastReplicationTime();
+		long lastReplication = CouchManager.getInstance().getStore().getLastPullTime();
 		if (lastReplication != 0)
 		{
 			// The pull time changes in memory on every call, but is saved only when the interval

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.g;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,10 +34,10 @@ public class Subscription extends ScCouchDocument
 	 * document is created or a stored one lacks the key.
 	 */
 	@JsonProperty("Subscription Type")
-	private String subscriptionType = SubscriptionDefaults.config.getLicenseConfig().getDefaultSubscription().getSubscriptionType();
+	private String subscriptionType = SubscriptionDefaults.config.getLicenseConfig().getSubscriptionStore().getSubscriptionType();
 
 	@JsonProperty("Expiration Date")
-	private Long expirationDate = SubscriptionDefaults.config.getLicenseConfig().getDefaultSubscription().getExpirationDate();
+	private Long expirationDate = SubscriptionDefaults.config.getLicenseConfig().getSubscriptionStore().getExpirationDate();
 
 	private static Subscription instance;
 	private static SubscriptionObserver observer;
@@ -69,7 +69,7 @@ public class Subscription extends ScCouchDocument
 		if (instance == null)
 		{
 			Subscription tmp = new Subscription();
-			tmp = CouchManager.getInstance().getDatabaseOperations().getDocumentReader().getDocument(tmp.getId(), Subscription.class);
+			tmp = CouchManager.getInstance().getConnection().getDocumentReader().retrieveSync(tmp.getId(), Subscription.class);
 			if (tmp == null)
 			{
 				tmp = new Subscription();
@@ -188,7 +188,7 @@ public class Subscription extends ScCouchDocument
 		}
 
 		@Override
-		public void update(g databaseLogObject, boolean isLocal, boolean replication)
+		public void update(JsonNode databaseLogObject, boolean isLocal, boolean replication)
 		{
 		}
 	}

@@ -24,7 +24,7 @@ public class SubscriptionChangeRepository implements SubscriptionChangeProvider
 	{
 		// This instance only supplies the id used for the lookup.
 		SubscriptionChange initialChange = new SubscriptionChange();
-		initialChange = databaseOperations.getDocumentReader().getDocument(initialChange.getId(), SubscriptionChange.class);
+		initialChange = databaseOperations.getDocumentReader().retrieveSync(initialChange.getId(), SubscriptionChange.class);
 		if (initialChange == null)
 		{
 			initialChange = new SubscriptionChange();

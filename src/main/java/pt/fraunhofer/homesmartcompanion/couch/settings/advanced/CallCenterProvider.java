@@ -22,7 +22,7 @@ public class CallCenterProvider implements CallCentersRepository{
     @Override
     public ICallCenters getCallCenters() {
         String id = CallCenters.buildId();
-        ICallCenters response = database.getDocumentReader().getDocument(id, CallCenters.class);
+        ICallCenters response = database.getDocumentReader().retrieveSync(id, CallCenters.class);
         // If no document exists yet, a default with an empty list is returned and its creation is
         // only started. Callers never get null, even before that write completes.
         if (response == null){

@@ -90,7 +90,7 @@ public class SettingsFactory {
 		// This instance only supplies the id; a separate instance is built and persisted when
 		// nothing is stored.
 		PersonalInformationSettings defaultValues = new PersonalInformationSettings();
-		PersonalInformationSettings settings = databaseOperations.getDocumentReader().getDocument(defaultValues.getId(), PersonalInformationSettings.class);
+		PersonalInformationSettings settings = databaseOperations.getDocumentReader().retrieveSync(defaultValues.getId(), PersonalInformationSettings.class);
 
 		if(settings == null){
 			settings = new PersonalInformationSettings();
@@ -106,7 +106,7 @@ public class SettingsFactory {
 	public EmergencySettings getEmergencySettings(String emergencyNumber){
 
 		EmergencySettings defaultValues = new EmergencySettings();
-		EmergencySettings settings = databaseOperations.getDocumentReader().getDocument(defaultValues.getId(), EmergencySettings.class);
+		EmergencySettings settings = databaseOperations.getDocumentReader().retrieveSync(defaultValues.getId(), EmergencySettings.class);
 
 		if(settings == null) {
 			settings = new EmergencySettings();
@@ -122,7 +122,7 @@ public class SettingsFactory {
 	public SoundSettings getSoundSettings() {
 
 		SoundSettings defaultValues = new SoundSettings();
-		SoundSettings settings = databaseOperations.getDocumentReader().getDocument(defaultValues.getId(), SoundSettings.class);
+		SoundSettings settings = databaseOperations.getDocumentReader().retrieveSync(defaultValues.getId(), SoundSettings.class);
 
 		if(settings == null) {
 			settings = new SoundSettings();
@@ -158,7 +158,7 @@ public class SettingsFactory {
 			return null;
 
 		T doc = null;
-		doc = databaseOperations.getDocumentReader().getDocument(origin.getId(), cls);
+		doc = databaseOperations.getDocumentReader().retrieveSync(origin.getId(), cls);
 
 		if(doc == null){
 			try {

@@ -94,7 +94,7 @@ public class DatabaseModelDispatcher implements ModelChangeObserver, ListenerReg
 
     @Override
     public void update(JsonNode document, boolean aboutLocalDocument, boolean isDeleted) {
-        String modifiedDocumentId = document.a("_id").s();
+        String modifiedDocumentId = document.get("_id").asText();
         if (!isDeleted) {
             ScCouchDocument newObject = parseDocument(document, modifiedDocumentId);
             // If parsing and the database fallback both return null, listeners receive a null

@@ -10,8 +10,8 @@ import pt.fraunhofer.homesmartcompanion.couch.configs.SyncConstants;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
- * Broadcast Receiver which schedules the next reconnection retry with an exponential backoff while the sync
- * service is not running.
+ * Broadcast Receiver which retries to start the replications and schedules the next retry with an
+ * exponential backoff while the sync service is not running.
  *
  * Note: this should only be called whenever the sync service doesn't exist or is not running!
  */
@@ -35,7 +35,7 @@ public class ExponentialBackoffRetry extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // only retry if sync needs to be started
-    	if(SyncService.getInstance() == null || SyncService.getInstance().isRunning()) {
+    	if(SyncService.getInstance() == null || SyncService.getInstance().isReplicationRunning()) {
             // stop retrying for now < Algorithm resets to starting point >
     		failureCount = 0;
     		// A missing or already running service ends the loop. The reset makes the next retry
@@ -67,5 +67,6 @@ public class ExponentialBackoffRetry extends BroadcastReceiver {
 
 		retrying = true;
 		AlarmScheduler.scheduleBackoffRetry(backoffTime);
+		SyncService.getInstance().initReplications();
     }
 }

@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch.manager.sync.commands;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchDocument;
 import pt.fraunhofer.homesmartcompanion.server_message.command.IServerCommand;
@@ -13,8 +13,7 @@ import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
  * Command document of type SERVER_COMMAND. A new command starts not completed, with the DEFAULT
  * type and a null result.
  */
-@k(
-        b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ServerCommand extends
         ScCouchDocument implements
         IServerCommand {
@@ -30,16 +29,13 @@ public class ServerCommand extends
     // Variables
     //======================================
 
-    @n(
-            a = "Completed")
+    @JsonProperty("Completed")
     private boolean commandCompleted = false;
 
-    @n(
-            a = COMMAND_TYPE)
+    @JsonProperty(COMMAND_TYPE)
     private String commandType;
 
-    @n(
-            a = "Result")
+    @JsonProperty("Result")
     protected String result = null;
 
     //======================================

@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch.manager.sync.messages;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchDocument;
 import pt.fraunhofer.homesmartcompanion.server_message.message.IServerMessage;
@@ -12,8 +12,7 @@ import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
  * Message document with yes/no prompts. There is no constructor here, so a new message gets its
  * id, type and Android id only through init().
  */
-@k(
-        b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ServerMessage extends
         ScCouchDocument implements
         IServerMessage {
@@ -26,36 +25,36 @@ public class ServerMessage extends
 
     private String no;
 
-    @n(a = "action_yes_type")
+    @JsonProperty("action_yes_type")
     private String actionYesType;
 
-    @n(a = "action_yes_value")
+    @JsonProperty("action_yes_value")
     private String actionYesValue;
 
-    @n(a = "action_no_value")
+    @JsonProperty("action_no_value")
     private String actionNoValue;
 
     private String imei;
 
-    @n(a = "updated_at")
+    @JsonProperty("updated_at")
     private String updatedAt;
 
-    @n(a ="created_at")
+    @JsonProperty("created_at")
     private String createdAt;
 
     /**
      * Both answer flags start false. Setting one does not clear the other.
      */
-    @n(a ="user_responded_yes")
+    @JsonProperty("user_responded_yes")
     private boolean userRespondedYes = false;
 
-    @n(a ="user_responded_no")
+    @JsonProperty("user_responded_no")
     private boolean userRespondedNo = false;
 
     /**
      * Starts as an empty string rather than null.
      */
-    @n(a ="Language")
+    @JsonProperty("Language")
     private String language = "";
 
     //======================================

@@ -87,7 +87,7 @@ public class PhoneStatisticsWrapper extends DocumentInstanceWrapper<PhoneStatist
 	{
 		// A null result means nothing is stored under this id yet.
 		mTempDocument = mDatabaseConnection.getDocumentReader()
-				.getDocument(mCurrentDocument.getId(), PhoneStatisticsDocument.class);
+				.retrieveSync(mCurrentDocument.getId(), PhoneStatisticsDocument.class);
 		if (mTempDocument == null)
 		{
 			mTempDocument = new PhoneStatisticsDocument();

@@ -132,7 +132,7 @@ public class ActivityMonitoringSettings extends ScCouchSettingDocument {
         // Jackson also calls this no-argument constructor when reading a document. Building an
         // instance therefore always reads the app's current enabled state, and the apps holder
         // must already be available.
-        activityMonitoringEnable = SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_MONITORING).isEnabled();
+        activityMonitoringEnable = SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_MONITORING).isActive();
         fallDetectionEnable = false;
         fallDetectionSensibility = new FallSensitivitySettings();
         usageSpot = new UsageSpotSettings();

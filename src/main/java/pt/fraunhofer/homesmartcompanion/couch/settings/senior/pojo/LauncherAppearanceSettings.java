@@ -1,14 +1,14 @@
 package pt.fraunhofer.homesmartcompanion.couch.settings.senior.pojo;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.manager.CouchDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchSettingDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 @CouchDocument
 public class LauncherAppearanceSettings extends ScCouchSettingDocument {
     private static final String TAG = "LauncherAppearanceSettings";
@@ -16,9 +16,9 @@ public class LauncherAppearanceSettings extends ScCouchSettingDocument {
      * The default is read from SubscriptionDefaults each time an instance is built. It is not
      * fixed when the class loads.
      */
-    @n(a = "Use Small Icons")
+    @JsonProperty("Use Small Icons")
     private boolean useSmallIcons = SubscriptionDefaults.isSmallIconsDefault();
-    @n(a = "Is Glp Default Launcher")
+    @JsonProperty("Is Glp Default Launcher")
     private boolean glpDefaultLauncher =true;
 
     /**

@@ -2,8 +2,8 @@ package pt.fraunhofer.homesmartcompanion.couch.settings.senior.pojo;
 
 import android.os.Build;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.manager.CouchDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchSettingDocument;
@@ -11,13 +11,13 @@ import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 import pt.fraunhofer.homesmartcompanion.util.NetworkUtils;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 @CouchDocument
 public class NetworkSettings extends ScCouchSettingDocument {
     private static final String TAG = "NetworkSettings";
-    @n(a = "Wi-fi Enabled")
+    @JsonProperty("Wi-fi Enabled")
     private boolean wifiEnabled = false;
-    @n(a = "Mobile Data Enabled")
+    @JsonProperty("Mobile Data Enabled")
     private boolean mobileDataEnabled = false;
 
     private boolean mIsShuttingDown = false;

@@ -1,39 +1,39 @@
 package pt.fraunhofer.homesmartcompanion.couch.settings.senior.pojo;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchSettingDocument;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PrivacySettings extends ScCouchSettingDocument {
     private static final String TAG = "PrivacySettings";
     /**
      * Every flag defaults to true except shareFallRiskAlerts, which starts false.
      */
-    @n(a = "Location Alert")
+    @JsonProperty("Location Alert")
     private boolean alertLocation = true;
-    @n(a = "Share Location")
+    @JsonProperty("Share Location")
     private boolean shareLocation = true;
-    @n(a = "Share Activity Level")
+    @JsonProperty("Share Activity Level")
     private boolean shareActivity = true;
-    @n(a = "Fall Alert")
+    @JsonProperty("Fall Alert")
     private boolean alertFall = true;
-    @n(a = "Inactivity Alert")
+    @JsonProperty("Inactivity Alert")
     private boolean alertInactivity = true;
-    @n(a = "Phone Problems Alert")
+    @JsonProperty("Phone Problems Alert")
     private boolean alertPhoneProb = true;
-    @n(a = "Main Menu Configuration")
+    @JsonProperty("Main Menu Configuration")
     private boolean allowRemoteMainMenuConfiguration = true;
-    @n(a = "Share Fall Risk Alerts")
+    @JsonProperty("Share Fall Risk Alerts")
     private boolean shareFallRiskAlerts = false;
     /**
      * Fixed at 2 for every new instance. equals does not compare it.
      */
-    @n(a = "uiObjectOrder")
+    @JsonProperty("uiObjectOrder")
     private int uiObjectOrder = 2;
-    @n(a = "uiFieldsOrder")
+    @JsonProperty("uiFieldsOrder")
     private String[] uiFieldsOrder = new String[]{"Location Alert", "Share Location", "Share Activity Level", "Fall Alert", "Inactivity Alert", "Phone Problems Alert", "Main Menu Configuration", "Share Fall Risk Alerts"};
 
     public PrivacySettings() {

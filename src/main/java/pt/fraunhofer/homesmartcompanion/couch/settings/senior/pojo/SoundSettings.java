@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch.settings.senior.pojo;
 
-import com.fasterxml.jackson.annotation.k;
-import com.fasterxml.jackson.annotation.n;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.manager.CouchDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchSettingDocument;
@@ -11,25 +11,25 @@ import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
  * Vibration starts off and every tone URI starts as null. Any tone getter can therefore return
  * null until its setter has run.
  */
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 @CouchDocument
 public class SoundSettings extends ScCouchSettingDocument {
     private static final String TAG = "SoundSettings";
-    @n(a = "Vibration enabled")
+    @JsonProperty("Vibration enabled")
     private boolean vibrationEnabled = false;
-    @n(a = "Ringtone")
+    @JsonProperty("Ringtone")
     private String ringToneUri = null;
-    @n(a = "Text tone")
+    @JsonProperty("Text tone")
     private String textToneUri = null;
-    @n(a = "GLW tone")
+    @JsonProperty("GLW tone")
     private String glwToneUri = null;
-    @n(a = "Falls alert tone")
+    @JsonProperty("Falls alert tone")
     private String fallsToneUri = null;
-    @n(a = "Guide me tone")
+    @JsonProperty("Guide me tone")
     private String guidemeToneUri = null;
-    @n(a = "Reminders tone")
+    @JsonProperty("Reminders tone")
     private String reminderToneUri = null;
-    @n(a = "Phone notifications tone")
+    @JsonProperty("Phone notifications tone")
     private String notificationToneUri = null;
 
     public SoundSettings() {

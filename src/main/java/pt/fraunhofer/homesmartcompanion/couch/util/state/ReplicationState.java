@@ -1,4 +1,4 @@
-package pt.fraunhofer.homesmartcompanion.couch.util.failsafe;
+package pt.fraunhofer.homesmartcompanion.couch.util.state;
 
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.configs.SyncConstants;
@@ -7,7 +7,7 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 /**
  * Utility/Helper class to control checks on replications
  */
-public class ReplicationChecker {
+public class ReplicationState {
     private static final String TAG = "a";
 
     /**
@@ -36,7 +36,7 @@ public class ReplicationChecker {
      * false if the latest request is older than the given interval
      */
     public static boolean isRequestRecent(long recentInterval) {
-        long lastRequestTime = CouchManager.getInstance().getStore().getLastRequestTime();
+        long lastRequestTime = CouchManager.getInstance().getStore().getLastPullTime();
         // A zero time means no request has been recorded yet. It is treated as recent, not stale,
         // and returns before the interval fallback is applied.
         if (lastRequestTime == 0) {
@@ -59,7 +59,7 @@ public class ReplicationChecker {
      * false if the latest response is older than the given interval
      */
     public static boolean isResponseRecent(long recentInterval) {
-        long lastResponseTime = CouchManager.getInstance().getStore().getLastResponseTime();
+        long lastResponseTime = CouchManager.getInstance().getStore().getLastPushTime();
         // As for requests, a zero time means nothing has been recorded and counts as recent.
         if (lastResponseTime == 0) {
             return true;
@@ -71,6 +71,6 @@ public class ReplicationChecker {
     }
 
     public static void clearRequestState() {
-        CouchManager.getInstance().getStore().resetRequestTimes();
+        CouchManager.getInstance().getStore().reset();
     }
 }
