@@ -19,7 +19,7 @@ public class InsertNumberActivity extends ScInsertNumberActivity {
     } else {
       if (validator != null
         && numberView.getText() != null
-        && !validator.isValid(numberView.getText().toString())) {
+        && !validator.validate(numberView.getText().toString())) {
         showInformDialog(validator.getErrorMessage(this));
       } else {
         // Opens the compose screen before finishing, so this screen is left off the back stack.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
@@ -65,7 +65,7 @@ public abstract class DialogActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.dialog_activity);
+		setContentView(R.layout.dialog_activity);
 		// Views must be found before readExtras, since setMessage uses messageView.
 		findViews();
 
@@ -75,7 +75,7 @@ public abstract class DialogActivity extends Activity
 		window.setAttributes(params);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Replaces the default activity transition with the dialog enter and exit animations.
-		overridePendingTransition(AppResources.AnimIds.dialog_enter, AppResources.AnimIds.dialog_exit);
+		overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
 
 		if(getIntent().getBooleanExtra(EXTRA_ORIENTATION_LANDSCAPE, false))
 		{
@@ -95,15 +95,15 @@ public abstract class DialogActivity extends Activity
 		switch (dialogType)
 		{
 			case 1:
-				applyBorder(ContextCompat.getColor(this, AppResources.LibraryColors.negative_dialog_border));
+				applyBorder(ContextCompat.getColor(this, R.color.negative_dialog_border));
 				break;
 
 			case 2:
-				applyBorder(ContextCompat.getColor(this, AppResources.LibraryColors.alarms));
+				applyBorder(ContextCompat.getColor(this, R.color.alarms));
 				break;
 
 			default:
-				applyBorder(ContextCompat.getColor(this, AppResources.LibraryColors.light_primary_color));
+				applyBorder(ContextCompat.getColor(this, R.color.light_primary_color));
 				break;
 		}
 	}
@@ -123,10 +123,10 @@ public abstract class DialogActivity extends Activity
 
 	private void findViews()
 	{
-		messageView = (TextView) findViewById(AppResources.Id.dialogMessage);
-		iconView = (ImageView) findViewById(AppResources.Id.dialogIcon);
-		dialogContainer = (ScrollView) findViewById(AppResources.Id.dialogContainer);
-		buttonsLayout = (LinearLayout) findViewById(AppResources.Id.buttonsLayout);
+		messageView = (TextView) findViewById(R.id.dialogMessage);
+		iconView = (ImageView) findViewById(R.id.dialogIcon);
+		dialogContainer = (ScrollView) findViewById(R.id.dialogContainer);
+		buttonsLayout = (LinearLayout) findViewById(R.id.buttonsLayout);
 	}
 
 	public void setMessage(CharSequence message)
@@ -152,8 +152,8 @@ public abstract class DialogActivity extends Activity
 		AndroidUtils.applyStrokeBackground(
 			dialogContainer,
 			borderColor,
-			AppResources.Drawable2.dialog,
-			AppResources.LibraryDimens.dialog_border,
+			R.drawable.dialog,
+			R.dimen.dialog_border,
 			getResources()
 		);
 	}
@@ -165,13 +165,13 @@ public abstract class DialogActivity extends Activity
 		// Only the second and later buttons get the top margin, so the first sits flush.
 		if(buttonsLayout.getChildCount() > 0)
 		{
-			params.setMargins(0, getResources().getDimensionPixelSize(AppResources.LibraryDimens.flat_buttons_separation_margin),
+			params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.flat_buttons_separation_margin),
 				0, 0);
 		}
 		button.setLayoutParams(params);
 		// Every added button shares this id, and onActionButtonClick tells them apart by tag. The
 		// tag is the child count before adding, so the third button gets 2.
-		button.setId(AppResources.Id.buttonsLayout);
+		button.setId(R.id.buttonsLayout);
 		button.setTag(buttonsLayout.getChildCount());
 		buttonsLayout.addView(button);
 	}
@@ -188,7 +188,7 @@ public abstract class DialogActivity extends Activity
 
 	public void onActionButtonClick(View view)
 	{
-		if(view.getId() == AppResources.Id.buttonsLayout)
+		if(view.getId() == R.id.buttonsLayout)
 		{
 			// Expects the Integer tag set by addButton.
 			int buttonPos = (int) view.getTag();

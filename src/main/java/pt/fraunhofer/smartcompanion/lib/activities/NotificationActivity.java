@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
 
 /**
@@ -56,7 +56,7 @@ public abstract class NotificationActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Goes through super because this class's setContentView throws; the layout is fixed.
-		super.setContentView(AppResources.Layout.notification_activity);
+		super.setContentView(R.layout.notification_activity);
 
 		bindViews();
 
@@ -109,17 +109,17 @@ public abstract class NotificationActivity extends Activity
 
 	private void bindViews()
 	{
-		titleView = (TextView) findViewById(AppResources.Id.dialogTitle);
-		messageView = (TextView) findViewById(AppResources.Id.dialogMessage);
-		messageSubView = (TextView) findViewById(AppResources.Id.dialogMessageSub);
-		iconView = (ImageView) findViewById(AppResources.Id.notificationIcon);
-		largeImageView = (ImageView) findViewById(AppResources.Id.notificationLargeImage);
-		confirmButton = (FlatButton) findViewById(AppResources.Id.confirmation_button);
-		neutralButton = (FlatButton) findViewById(AppResources.Id.neutral_button);
-		cancelButton = (FlatButton) findViewById(AppResources.Id.cancel_button);
-		timeWarningView = (TextView) findViewById(AppResources.Id.timeWarningLabel);
-		timeLabelView = (TextView) findViewById(AppResources.Id.timeLabel);
-		titlesLayout = (LinearLayout) findViewById(AppResources.Id.titlesLayout);
+		titleView = (TextView) findViewById(R.id.dialogTitle);
+		messageView = (TextView) findViewById(R.id.dialogMessage);
+		messageSubView = (TextView) findViewById(R.id.dialogMessageSub);
+		iconView = (ImageView) findViewById(R.id.notificationIcon);
+		largeImageView = (ImageView) findViewById(R.id.notificationLargeImage);
+		confirmButton = (FlatButton) findViewById(R.id.confirmation_button);
+		neutralButton = (FlatButton) findViewById(R.id.neutral_button);
+		cancelButton = (FlatButton) findViewById(R.id.cancel_button);
+		timeWarningView = (TextView) findViewById(R.id.timeWarningLabel);
+		timeLabelView = (TextView) findViewById(R.id.timeLabel);
+		titlesLayout = (LinearLayout) findViewById(R.id.titlesLayout);
 	}
 
 	public void setTitleText(CharSequence title)
@@ -135,11 +135,11 @@ public abstract class NotificationActivity extends Activity
 		// one-argument form.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey, null));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey, null));
 		}
 		else
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey));
 		}
 		// Icon and large image are exclusive. The large image leaves the icon INVISIBLE, keeping
 		// its space, while the icon removes the large image with GONE.
@@ -152,13 +152,13 @@ public abstract class NotificationActivity extends Activity
 	{
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey, null));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey, null));
 		}
 		else
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey));
 		}
-		titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey));
+		titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey));
 		largeImageView.setVisibility(View.GONE);
 		iconView.setVisibility(View.VISIBLE);
 		iconView.setImageBitmap(bitmap);
@@ -168,11 +168,11 @@ public abstract class NotificationActivity extends Activity
 	{
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey_transparent, null));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey_transparent, null));
 		}
 		else
 		{
-			titlesLayout.setBackgroundColor(getResources().getColor(AppResources.LibraryColors.secondary_grey_transparent));
+			titlesLayout.setBackgroundColor(getResources().getColor(R.color.secondary_grey_transparent));
 		}
 		iconView.setVisibility(View.INVISIBLE);
 		largeImageView.setVisibility(View.VISIBLE);

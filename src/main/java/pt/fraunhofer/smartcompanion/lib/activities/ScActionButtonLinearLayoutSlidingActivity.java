@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
 
 /**
@@ -30,13 +30,13 @@ public class ScActionButtonLinearLayoutSlidingActivity extends Activity {
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		
-		setContentView( AppResources.Layout.sc_action_button_linear_layout_sliding_activity );
+		setContentView( R.layout.sc_action_button_linear_layout_sliding_activity );
 		
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
         // The dim amount takes effect only together with FLAG_DIM_BEHIND on the next line.
         wlp.dimAmount = 0.85f;
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
-		overridePendingTransition( AppResources.AnimIds.slide_up, 0 );
+		overridePendingTransition( R.anim.slide_up, 0 );
 		
 		findButtons();
 		
@@ -48,16 +48,16 @@ public class ScActionButtonLinearLayoutSlidingActivity extends Activity {
 		super.finish();
 		// This must run after super.finish() so that slide_down is the exit animation. Every close
 		// path goes through here, including result clicks.
-		overridePendingTransition( 0, AppResources.AnimIds.slide_down );
+		overridePendingTransition( 0, R.anim.slide_down );
 	}
 	
 	private void findButtons() {
-		button1 = (FlatButton) findViewById( AppResources.Id.actionButton1 );
-		button2 = (FlatButton) findViewById( AppResources.Id.actionButton2 );
-		button3 = (FlatButton) findViewById( AppResources.Id.actionButton3 );
-		button4 = (FlatButton) findViewById( AppResources.Id.actionButton4 );
-		button5 = (FlatButton) findViewById( AppResources.Id.actionButton5 );
-		cancelButton = (FlatButton) findViewById( AppResources.Id.actionButtonCancel );
+		button1 = (FlatButton) findViewById( R.id.actionButton1 );
+		button2 = (FlatButton) findViewById( R.id.actionButton2 );
+		button3 = (FlatButton) findViewById( R.id.actionButton3 );
+		button4 = (FlatButton) findViewById( R.id.actionButton4 );
+		button5 = (FlatButton) findViewById( R.id.actionButton5 );
+		cancelButton = (FlatButton) findViewById( R.id.actionButtonCancel );
 	}
 	
 	private void applyIntentExtras() {
@@ -203,17 +203,17 @@ public class ScActionButtonLinearLayoutSlidingActivity extends Activity {
 		int resultCode = Activity.RESULT_OK;
 		int option = -1;
 		
-		if ( id == AppResources.Id.actionButton1 ) {
+		if ( id == R.id.actionButton1 ) {
 			option = 0;
-		} else if ( id == AppResources.Id.actionButton2 ) {
+		} else if ( id == R.id.actionButton2 ) {
 			option = 1;
-		} else if ( id == AppResources.Id.actionButton3 ) {
+		} else if ( id == R.id.actionButton3 ) {
 			option = 2;
-		} else if ( id == AppResources.Id.actionButton4 ) {
+		} else if ( id == R.id.actionButton4 ) {
 			option = 3;
-		} else if ( id == AppResources.Id.actionButton5 ) {
+		} else if ( id == R.id.actionButton5 ) {
 			option = 4;
-		} else if ( id == AppResources.Id.actionButtonCancel ) {
+		} else if ( id == R.id.actionButtonCancel ) {
 			option = -1;
 			resultCode = Activity.RESULT_CANCELED;
 		} else {

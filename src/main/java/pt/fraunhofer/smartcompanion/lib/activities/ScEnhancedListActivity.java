@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.SearchableListAdapter;
 import pt.fraunhofer.smartcompanion.lib.b.adapter.ConcatAdapter;
 import pt.fraunhofer.smartcompanion.lib.views.ActivityHeader;
@@ -94,7 +94,7 @@ public abstract class ScEnhancedListActivity<E> extends FragmentActivity {
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
-		setContentView( AppResources.Layout.activity_enhanced_list );
+		setContentView( R.layout.activity_enhanced_list );
 		
 		initViews( getIntent() );
 		
@@ -106,26 +106,26 @@ public abstract class ScEnhancedListActivity<E> extends FragmentActivity {
 
 	private void initViews( Intent intent ) {
 
-		list = (ListView) findViewById( AppResources.Id.list );
-		actionButton = (FlatButton) findViewById( AppResources.Id.action_button_1 );
+		list = (ListView) findViewById( R.id.list );
+		actionButton = (FlatButton) findViewById( R.id.action_button_1 );
 
 		// header and searchList are assigned only when search is enabled. Any code that uses them
 		// must check isSearchEnabled() first.
 		if ( isSearchEnabled() ) {
 			// prepare search
-			header = (ActivityHeader) findViewById( AppResources.Id.activity_header );
-			header.showActionButton( AppResources.Drawable2.ic_search, new View.OnClickListener() {
+			header = (ActivityHeader) findViewById( R.id.activity_header );
+			header.showActionButton( R.drawable.ic_search, new View.OnClickListener() {
 				@Override
 				public void onClick( View v ) {
 					toggleSearch();
 				}
 			} );
-			header.setInputDrawable( AppResources.Drawable2.ic_search );
+			header.setInputDrawable( R.drawable.ic_search );
 			header.addSearchTextWatcher( createSearchWatcher() );
 			
-			searchList = (ListView) findViewById( AppResources.Id.search_list );
+			searchList = (ListView) findViewById( R.id.search_list );
 			
-			searchList.addHeaderView( createSectionHeader( AppResources.StringIds.search_results, searchList ) );
+			searchList.addHeaderView( createSectionHeader( R.string.search_results, searchList ) );
 			
 			searchList.setOnTouchListener( new ListView.OnTouchListener() {
 				@Override
@@ -148,7 +148,7 @@ public abstract class ScEnhancedListActivity<E> extends FragmentActivity {
 	}
 	
 	protected TextView createSectionHeader( int titleId, ViewGroup parent ) {
-		TextView header = (TextView) getLayoutInflater().inflate( AppResources.Layout.enhanced_list_section_header, parent, false );
+		TextView header = (TextView) getLayoutInflater().inflate( R.layout.enhanced_list_section_header, parent, false );
 		header.setText( titleId );
 		return header;
 	}

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.smartcompanion.lib.util.Phone;
 import pt.fraunhofer.smartcompanion.lib.validation.Validator;
@@ -60,7 +60,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.insert_number_activity);
+        setContentView(R.layout.insert_number_activity);
 
         // Both checks run once, here. startVoiceInput uses these snapshots, so a network that
         // drops or appears later is not seen.
@@ -102,7 +102,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the displayed text is saved, and only when it is non-empty. Restore writes it back
         // to the TextView only when the key exists.
-        TextView titleTextView = (TextView) findViewById(AppResources.Id.number);
+        TextView titleTextView = (TextView) findViewById(R.id.number);
         if (!String.valueOf(titleTextView.getText()).equals("")) {
             savedInstanceState.putString("number", String.valueOf(titleTextView.getText()));
         }
@@ -115,7 +115,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        TextView titleTextView = (TextView) findViewById(AppResources.Id.number);
+        TextView titleTextView = (TextView) findViewById(R.id.number);
         if (savedInstanceState.getString("number") != null) {
             titleTextView.setText(savedInstanceState.getString("number"));
         }
@@ -177,32 +177,32 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     }
 
     private void setupViews() {
-        header = (ActivityHeader) findViewById(AppResources.Id.activity_header);
+        header = (ActivityHeader) findViewById(R.id.activity_header);
         // The buffer is created for the country of the default Locale.
         numberBuffer = new Phone.DialString(Locale.getDefault().getCountry());
-        numberView = (TextView) findViewById(AppResources.Id.number);
+        numberView = (TextView) findViewById(R.id.number);
 
-        header.showActionButton(AppResources.Drawable2.ic_micro, new View.OnClickListener() {
+        header.showActionButton(R.drawable.ic_micro, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startVoiceInput();
             }
         });
 
-        findViewById(AppResources.Id.buttonPad0).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad1).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad2).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad3).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad4).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad5).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad6).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad7).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad8).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.buttonPad9).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.button_star).setOnClickListener(padClickListener);
-        findViewById(AppResources.Id.button_cardinal).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad0).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad1).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad2).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad3).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad4).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad5).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad6).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad7).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad8).setOnClickListener(padClickListener);
+        findViewById(R.id.buttonPad9).setOnClickListener(padClickListener);
+        findViewById(R.id.button_star).setOnClickListener(padClickListener);
+        findViewById(R.id.button_cardinal).setOnClickListener(padClickListener);
 
-        ImageView backspace = (ImageView) findViewById(AppResources.Id.button_backspace);
+        ImageView backspace = (ImageView) findViewById(R.id.button_backspace);
 
         // The click listener deletes one digit per tap. The touch listener below adds repeating
         // deletion while the key is held.
@@ -260,7 +260,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
             int REQUEST_CODE = 1234;
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(AppResources.StringIds.text_speech_recognition));
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.text_speech_recognition));
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // Up to 5 candidate transcriptions are requested.
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
@@ -303,7 +303,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
      */
     private void showNoNetworkDialog() {
         Intent intent = new Intent(this, InformDialogActivity.class);
-        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.text_no_network));
+        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.text_no_network));
         intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
@@ -313,7 +313,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
      */
     private void showNoVoiceAppDialog() {
         Intent intent = new Intent(this, InformDialogActivity.class);
-        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.text_no_voice_app));
+        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.text_no_voice_app));
         intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
@@ -323,7 +323,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
      */
     private void showNoMatchesDialog() {
         Intent intent = new Intent(this, InformDialogActivity.class);
-        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.text_no_matches_found));
+        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.text_no_matches_found));
         intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
@@ -335,31 +335,31 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.Id.buttonPad1) {
+            if (id == R.id.buttonPad1) {
                 appendDigit("1");
-            } else if (id == AppResources.Id.buttonPad2) {
+            } else if (id == R.id.buttonPad2) {
                 appendDigit("2");
-            } else if (id == AppResources.Id.buttonPad3) {
+            } else if (id == R.id.buttonPad3) {
                 appendDigit("3");
-            } else if (id == AppResources.Id.buttonPad4) {
+            } else if (id == R.id.buttonPad4) {
                 appendDigit("4");
-            } else if (id == AppResources.Id.buttonPad5) {
+            } else if (id == R.id.buttonPad5) {
                 appendDigit("5");
-            } else if (id == AppResources.Id.buttonPad6) {
+            } else if (id == R.id.buttonPad6) {
                 appendDigit("6");
-            } else if (id == AppResources.Id.buttonPad7) {
+            } else if (id == R.id.buttonPad7) {
                 appendDigit("7");
-            } else if (id == AppResources.Id.buttonPad8) {
+            } else if (id == R.id.buttonPad8) {
                 appendDigit("8");
-            } else if (id == AppResources.Id.buttonPad9) {
+            } else if (id == R.id.buttonPad9) {
                 appendDigit("9");
-            } else if (id == AppResources.Id.button_star) {
+            } else if (id == R.id.button_star) {
                 appendDigit("*");
-            } else if (id == AppResources.Id.buttonPad0) {
+            } else if (id == R.id.buttonPad0) {
                 appendDigit("0");
-            } else if (id == AppResources.Id.button_cardinal) {
+            } else if (id == R.id.button_cardinal) {
                 appendDigit("#");
-            } else if (id == AppResources.Id.button_backspace) {
+            } else if (id == R.id.button_backspace) {
                 deleteLastDigit();
             }
         }
@@ -398,7 +398,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
 
     protected void showNoNumberDialog() {
         Intent intent = new Intent(this, InformDialogActivity.class);
-        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.text_no_number));
+        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.text_no_number));
         intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
@@ -416,7 +416,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
             // measure(0, 0) uses UNSPECIFIED specs, giving the text's natural width.
             text.measure(0, 0);
             int charLen = text.getMeasuredWidth() / text.length();
-            maxDigits = (findViewById(AppResources.Id.container_numbers).getWidth() - findViewById(AppResources.Id.unit).getWidth()) / charLen - 1;
+            maxDigits = (findViewById(R.id.container_numbers).getWidth() - findViewById(R.id.unit).getWidth()) / charLen - 1;
         }
         if (text.length() <= maxDigits) {
             text.setTextSize(32);
@@ -431,13 +431,13 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
      * INVISIBLE keeps the keys' space, so the keypad grid does not shift.
      */
     public void showSpecialKeys() {
-        findViewById(AppResources.Id.button_star).setVisibility(View.VISIBLE);
-        findViewById(AppResources.Id.button_cardinal).setVisibility(View.VISIBLE);
+        findViewById(R.id.button_star).setVisibility(View.VISIBLE);
+        findViewById(R.id.button_cardinal).setVisibility(View.VISIBLE);
     }
 
     public void hideSpecialKeys() {
-        findViewById(AppResources.Id.button_star).setVisibility(View.INVISIBLE);
-        findViewById(AppResources.Id.button_cardinal).setVisibility(View.INVISIBLE);
+        findViewById(R.id.button_star).setVisibility(View.INVISIBLE);
+        findViewById(R.id.button_cardinal).setVisibility(View.INVISIBLE);
     }
 
     public void showInformDialog(String message) {
@@ -456,7 +456,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
      * maxDigits is first measured.
      */
     public void setUnitText(String unit) {
-        TextView unitTextView = (TextView) findViewById(AppResources.Id.unit);
+        TextView unitTextView = (TextView) findViewById(R.id.unit);
         unitTextView.setVisibility(View.VISIBLE);
         unitTextView.setText(unit);
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Plays the splash background animation and closes itself 5000 ms after the animation starts.
@@ -18,13 +18,13 @@ public class ScSplashScreenActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_splash_screen);
+        setContentView(R.layout.activity_splash_screen);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        final ImageView splash = (ImageView)findViewById(AppResources.Id.splash);
+        final ImageView splash = (ImageView)findViewById(R.id.splash);
         // Runs on the UI thread after the view is attached. The background must be an
         // AnimationDrawable or the cast throws.
         splash.post(new Runnable() {

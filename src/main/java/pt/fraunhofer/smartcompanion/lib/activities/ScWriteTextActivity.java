@@ -30,7 +30,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.smartcompanion.lib.util.KeyboardResizer;
 import pt.fraunhofer.smartcompanion.lib.validation.Validator;
@@ -76,7 +76,7 @@ public class ScWriteTextActivity extends FragmentActivity {
         keyboardServiceId = getPackageName() + "/pt.fraunhofer.keyboard.FhpInputMethodService";
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        setContentView(AppResources.Layout.sc_write_text_activity);
+        setContentView(R.layout.sc_write_text_activity);
 
         initViews();
 
@@ -138,9 +138,9 @@ public class ScWriteTextActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        header = (ActivityHeader) findViewById(AppResources.Id.activity_header);
+        header = (ActivityHeader) findViewById(R.id.activity_header);
 
-        findViewById(AppResources.Id.button_confirm).setOnClickListener(confirmClickListener);
+        findViewById(R.id.button_confirm).setOnClickListener(confirmClickListener);
 
         Intent originIntent = getIntent();
         if (originIntent.hasExtra(FULL_SCREEN_KEY) && originIntent.getBooleanExtra(FULL_SCREEN_KEY, false)) {
@@ -149,7 +149,7 @@ public class ScWriteTextActivity extends FragmentActivity {
 
         // decides if it shows small Text or big text
         if (originIntent.hasExtra(INPUT_TYPE_KEY)) {
-            editText = (EditText) findViewById(AppResources.Id.write_text_small);
+            editText = (EditText) findViewById(R.id.write_text_small);
             editText.setVisibility(View.VISIBLE);
             int inputType = getIntent().getIntExtra(INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
             editText.setInputType(inputType);
@@ -157,8 +157,8 @@ public class ScWriteTextActivity extends FragmentActivity {
             // TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_PASSWORD gets no mask or toggle.
             if(inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 editText.setTransformationMethod(new PasswordTransformationMethod());
-                findViewById(AppResources.Id.layoutPasswordOption).setVisibility(View.VISIBLE);
-                ((FlatCheckBox)findViewById(AppResources.Id.passwordCheckBox)).setOnCheckedChangeListener(new PasswordToggleListener());
+                findViewById(R.id.layoutPasswordOption).setVisibility(View.VISIBLE);
+                ((FlatCheckBox)findViewById(R.id.passwordCheckBox)).setOnCheckedChangeListener(new PasswordToggleListener());
             }
             int hintRes = originIntent.getIntExtra(HINT_RESOURCE_KEY, -1);
             // Only positive resource ids are used; the -1 default means no hint.
@@ -166,7 +166,7 @@ public class ScWriteTextActivity extends FragmentActivity {
                 editText.setHint(hintRes);
             }
         } else {
-            editText = (EditText) findViewById(AppResources.Id.write_text);
+            editText = (EditText) findViewById(R.id.write_text);
             editText.setVisibility(View.VISIBLE);
         }
 
@@ -194,7 +194,7 @@ public class ScWriteTextActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.Id.button_confirm) {
+            if (id == R.id.button_confirm) {
                 confirm();
             }
         }
@@ -257,7 +257,7 @@ public class ScWriteTextActivity extends FragmentActivity {
             // onStart.
             if (!enabled) {
                 Intent intent = new Intent(this, QuestionDialogActivity.class);
-                intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.glp_keyboard_not_enabled));
+                intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.glp_keyboard_not_enabled));
                 startActivityForResult(intent, 5);
                 return;
             }
@@ -267,7 +267,7 @@ public class ScWriteTextActivity extends FragmentActivity {
 
             if (!currMethod.equals(keyboardServiceId)) {
                 Intent intent = new Intent(this, QuestionDialogActivity.class);
-                intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AppResources.StringIds.glp_keyboard_not_selected));
+                intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.glp_keyboard_not_selected));
                 startActivityForResult(intent, 4);
             }
         }
@@ -395,10 +395,10 @@ public class ScWriteTextActivity extends FragmentActivity {
      * status_bar_fragment view in the given activity's layout.
      */
     public static void hideHeaderAndStatusBar(Activity activity) {
-        ((ActivityHeader)activity.findViewById(AppResources.Id.activity_header)).hideBackAndAction();
+        ((ActivityHeader)activity.findViewById(R.id.activity_header)).hideBackAndAction();
 
         // FULLSCREEN
-        activity.findViewById(AppResources.Id.status_bar_fragment).setVisibility(View.GONE);
+        activity.findViewById(R.id.status_bar_fragment).setVisibility(View.GONE);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

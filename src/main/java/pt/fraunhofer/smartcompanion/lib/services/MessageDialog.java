@@ -1,6 +1,7 @@
 package pt.fraunhofer.smartcompanion.lib.services;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,7 +60,7 @@ public abstract class MessageDialog<T extends FixedDialogsService>
         iconView = (ImageView) view.findViewById(R.id.dialogIcon);
         buttonsLayout = (LinearLayout) view.findViewById(R.id.buttonsLayout);
 
-        AndroidUtils.applyStrokeBackground(view, android.support.v4.content.b.c(context, R.color.alarms), R.drawable.dialog, R.dimen.dialog_border, context.getResources());
+        AndroidUtils.applyStrokeBackground(view, ContextCompat.getColor(context, R.color.alarms), R.drawable.dialog, R.dimen.dialog_border, context.getResources());
     }
 
     /**
@@ -74,7 +75,7 @@ public abstract class MessageDialog<T extends FixedDialogsService>
 
     @SuppressWarnings("deprecation")
     public void addButton(Context context, int id, String label, int color) {
-        FlatButton button = new FlatButton(context, id, label, android.support.v4.content.b.a(context, color));
+        FlatButton button = new FlatButton(context, id, label, ContextCompat.getDrawable(context, color));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Buttons after the first get a top margin to separate them.

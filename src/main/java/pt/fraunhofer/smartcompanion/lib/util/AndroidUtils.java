@@ -20,7 +20,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 public class AndroidUtils {
 
@@ -52,7 +52,7 @@ public class AndroidUtils {
     }
 
     public static Drawable getPlaceholderDrawable(Context ctx) {
-        return ContextCompat.getDrawable(ctx, AppResources.Drawables.ic_placeholder_list);
+        return ContextCompat.getDrawable(ctx, R.drawable.ic_placeholder_list);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.acra.ACRA;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
 public class Phone {
@@ -178,22 +178,22 @@ public class Phone {
             int simState = tm.getSimState();
 
             if (Phone.isAirplaneModeOn(ctx)) {
-                msgId = AppResources.StringIds.no_network_coverage_airplane_mode;
+                msgId = R.string.no_network_coverage_airplane_mode;
 
             } else if (simState == TelephonyManager.SIM_STATE_ABSENT) {
-                msgId = AppResources.StringIds.no_network_coverage_sim_absent;
+                msgId = R.string.no_network_coverage_sim_absent;
 
             } else if (simState == TelephonyManager.SIM_STATE_PIN_REQUIRED) {
-                msgId = AppResources.StringIds.no_network_coverage_pin_required;
+                msgId = R.string.no_network_coverage_pin_required;
 
             } else if (simState == TelephonyManager.SIM_STATE_PUK_REQUIRED) {
-                msgId = AppResources.StringIds.no_network_coverage_puk_required;
+                msgId = R.string.no_network_coverage_puk_required;
 
             } else if (simState == TelephonyManager.SIM_STATE_NETWORK_LOCKED) {
-                msgId = AppResources.StringIds.no_network_coverage_locked;
+                msgId = R.string.no_network_coverage_locked;
 
             } else if (simState == TelephonyManager.SIM_STATE_UNKNOWN) {
-                msgId = AppResources.StringIds.no_network_coverage;
+                msgId = R.string.no_network_coverage;
 
             } else if (simState == TelephonyManager.SIM_STATE_READY) {
                 // A ready SIM with an operator means there is coverage, so asking for a
@@ -201,7 +201,7 @@ public class Phone {
                 if (hasNetworkOperator(ctx))
                     throw new IllegalStateException("If sim state is ready, don't call me!");
 
-                msgId = AppResources.StringIds.no_network_coverage;
+                msgId = R.string.no_network_coverage;
 
             } else {
                 msgId = -1;

@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.activities.ScEnhancedListActivity;
 
 /**
@@ -129,7 +129,7 @@ public class SearchableListAdapter<E> extends BaseAdapter {
         while (start >= 0) {
             int spanStart = Math.min(start, original.length());
             int spanEnd = Math.min(start + filterText.length(), original.length());
-            ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(context, AppResources.LibraryColors.primary_color));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_color));
             sb.setSpan(fcs, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching resumes after each match, so matches never overlap: "aa" in "aaaa" gives
             // two spans.

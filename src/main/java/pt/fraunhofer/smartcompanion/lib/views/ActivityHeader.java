@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Header bar with a back button, a title, one action button or an alternate image action, and an
@@ -52,7 +52,7 @@ public class ActivityHeader extends RelativeLayout{
     @Override protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec){
         super.onMeasure(
             widthMeasureSpec,
-            (int)(getResources().getDimension(AppResources.LibraryDimens.header_height) / getResources().getDisplayMetrics().density));
+            (int)(getResources().getDimension(R.dimen.header_height) / getResources().getDisplayMetrics().density));
     }
 
     public CharSequence getTitle(){
@@ -66,34 +66,34 @@ public class ActivityHeader extends RelativeLayout{
 
     private void initView(final Context context, final AttributeSet attrs){
         // attachToRoot is true, so the layout's children become direct children of this header.
-        LayoutInflater.from(context).inflate(AppResources.Layout.activity_header, this, true);
+        LayoutInflater.from(context).inflate(R.layout.activity_header, this, true);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The layout editor preview stops here. Child lookup, listeners and reflection on the host
         // context are skipped, and the fields stay null.
         if(isInEditMode()){
             return;
         }
-        titleView = (TextView)findViewById(AppResources.Id.title);
-        searchView = (TextView)findViewById(AppResources.Id.search);
-        backButton = (FlatRoundButton)findViewById(AppResources.Id.back);
-        actionButton = (FlatRoundButton)findViewById(AppResources.Id.action);
-        altActionView = (ImageView)findViewById(AppResources.Id.alt_action);
+        titleView = (TextView)findViewById(R.id.title);
+        searchView = (TextView)findViewById(R.id.search);
+        backButton = (FlatRoundButton)findViewById(R.id.back);
+        actionButton = (FlatRoundButton)findViewById(R.id.action);
+        altActionView = (ImageView)findViewById(R.id.alt_action);
         // With no background from XML, the header gets the default color. With a custom
         // background, a back button that has its own background switches to the transparent
         // selector so the header color shows through.
         if(getBackground() == null){
-            setBackgroundResource(AppResources.LibraryColors.medium_background_color);
+            setBackgroundResource(R.color.medium_background_color);
         }else{
             if(backButton.getBackground() != null)
-                backButton.setBackgroundResource(AppResources.Drawable2.flat_round_btn_back_transp_selector);
+                backButton.setBackgroundResource(R.drawable.flat_round_btn_back_transp_selector);
         }
         // This names the public method, taking one View, that is looked up on the host context
         // when back is pressed. android:onClick in XML replaces it.
         String methodName = "onBackButtonClick";
         if(attrs != null){
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.ActivityHeader, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActivityHeader, 0, 0);
             try{
-                title = ta.getText(AppResources.Styleable.ActivityHeader_title_header);
+                title = ta.getText(R.styleable.ActivityHeader_title_header);
                 // Without a title attribute, the layout's own text becomes the title, so getTitle
                 // returns the same thing whether attributes were given or not.
                 if(title != null){
@@ -101,8 +101,8 @@ public class ActivityHeader extends RelativeLayout{
                 }else{
                     title = titleView.getText();
                 }
-                if(ta.getText(AppResources.Styleable.ActivityHeader_android_onClick) != null){
-                    methodName = (String)ta.getText(AppResources.Styleable.ActivityHeader_android_onClick);
+                if(ta.getText(R.styleable.ActivityHeader_android_onClick) != null){
+                    methodName = (String)ta.getText(R.styleable.ActivityHeader_android_onClick);
                 }
             }finally{
                 ta.recycle();
@@ -167,7 +167,7 @@ public class ActivityHeader extends RelativeLayout{
 
     public void showActionButton(final int iconResId, final OnClickListener listener){
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setIcon(getContext(), iconResId);
+        actionButton.setIconResource(getContext(), iconResId);
         actionButton.setOnClickListener(listener);
     }
 
@@ -182,7 +182,7 @@ public class ActivityHeader extends RelativeLayout{
 
     public void setInputDrawable(final int resId){
         searchView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
-        searchView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(AppResources.LibraryDimens.compound_header_input_padding));
+        searchView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.compound_header_input_padding));
     }
 
     public boolean isSearchActive(){
@@ -267,7 +267,7 @@ public class ActivityHeader extends RelativeLayout{
 
     public void setActionIcon(final int resId){
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setIcon(getContext(), resId);
+        actionButton.setIconResource(getContext(), resId);
     }
 
     public void setHeaderBackgroundColor(final Context context, final int colorResId){

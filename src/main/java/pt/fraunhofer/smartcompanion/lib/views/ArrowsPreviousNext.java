@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /** Custom component that displays a view based on a predefined template meant to represent any
@@ -152,19 +152,19 @@ public class ArrowsPreviousNext extends RelativeLayout{
 
     private void initView(final Context context, final AttributeSet attrs){
         this.context = context;
-        final View rootView = View.inflate(context, AppResources.Layout.navigation_arrows_primary, this);
-        previousArrow = (FlatRoundButton)rootView.findViewById(AppResources.Id.btn_previous_arrow);
-        nextArrow = (FlatRoundButton)rootView.findViewById(AppResources.Id.btn_next_arrow);
-        displayText = (TextView)rootView.findViewById(AppResources.Id.text_display);
+        final View rootView = View.inflate(context, R.layout.navigation_arrows_primary, this);
+        previousArrow = (FlatRoundButton)rootView.findViewById(R.id.btn_previous_arrow);
+        nextArrow = (FlatRoundButton)rootView.findViewById(R.id.btn_next_arrow);
+        displayText = (TextView)rootView.findViewById(R.id.text_display);
         String previousArrowOnClickMethodName = "onPreviousArrowClick";
         String nextArrowOnClickMethodname = "onNextArrowClick";
         if(attrs != null){
             final TypedArray arr = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.Styleable.ArrowsPreviousNext, 0, 0);
+                attrs, R.styleable.ArrowsPreviousNext, 0, 0);
             try{
                 // dataType defaults to 0 (month). Only types 0-2 get a date format; for type 3,
                 // dateFormat stays null.
-                dataType = arr.getInt(AppResources.Styleable.ArrowsPreviousNext_dataType, 0);
+                dataType = arr.getInt(R.styleable.ArrowsPreviousNext_dataType, 0);
                 switch(dataType){
                     case 0:
                         dateFormat = getMonthDateFormat();
@@ -179,18 +179,18 @@ public class ArrowsPreviousNext extends RelativeLayout{
                 // This runs before initialValue is read, so a type 3 view first shows numberValue,
                 // which is 0.
                 updateDisplayText();
-                initialValue = arr.getText(AppResources.Styleable.ArrowsPreviousNext_initialValue);
+                initialValue = arr.getText(R.styleable.ArrowsPreviousNext_initialValue);
                 // Naming a custom method for an arrow gives that arrow the arrow-typed listener.
                 // Its first click turns off built-in stepping for both arrows.
-                if(arr.getText(AppResources.Styleable.ArrowsPreviousNext_onClickPreviousArrow) != null){
+                if(arr.getText(R.styleable.ArrowsPreviousNext_onClickPreviousArrow) != null){
                     previousClickDefault = false;
                     previousArrowOnClickMethodName = (String)arr
-                        .getText(AppResources.Styleable.ArrowsPreviousNext_onClickPreviousArrow);
+                        .getText(R.styleable.ArrowsPreviousNext_onClickPreviousArrow);
                 }
-                if(arr.getText(AppResources.Styleable.ArrowsPreviousNext_onClickNextArrow) != null){
+                if(arr.getText(R.styleable.ArrowsPreviousNext_onClickNextArrow) != null){
                     nextClickDefault = false;
                     nextArrowOnClickMethodname = (String)arr
-                        .getText(AppResources.Styleable.ArrowsPreviousNext_onClickNextArrow);
+                        .getText(R.styleable.ArrowsPreviousNext_onClickNextArrow);
                 }
             }finally{
                 arr.recycle();
@@ -202,11 +202,11 @@ public class ArrowsPreviousNext extends RelativeLayout{
                     // Arrow types are integers kept as string resources and parsed here. A
                     // non-numeric resource throws NumberFormatException.
                     previousClickListener = createArrowClickListener(
-                        Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_default)),
+                        Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_default)),
                         previousArrowOnClickMethodName);
                 }else{
                     previousClickListener = createArrowClickListener(
-                        Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_previous_arrow)),
+                        Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_previous_arrow)),
                         previousArrowOnClickMethodName);
                 }
             }
@@ -214,11 +214,11 @@ public class ArrowsPreviousNext extends RelativeLayout{
             if(nextClickListener == null){
                 if(nextClickDefault){
                     nextClickListener = createArrowClickListener(
-                        Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_default)),
+                        Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_default)),
                         nextArrowOnClickMethodname);
                 }else{
                     nextClickListener = createArrowClickListener(
-                        Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_next_arrow)),
+                        Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_next_arrow)),
                         nextArrowOnClickMethodname);
                 }
             }
@@ -252,10 +252,10 @@ public class ArrowsPreviousNext extends RelativeLayout{
             @Override public void onClick(View view){
                 // Arrow-typed listeners hand the arrow button itself to the handler and clear that
                 // arrow's default flag. From then on, built-in stepping is off for both arrows.
-                if(arrowType == Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_previous_arrow))){
+                if(arrowType == Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_previous_arrow))){
                     view = previousArrow;
                     previousClickDefault = false;
-                }else if(arrowType == Integer.valueOf(context.getString(AppResources.StringIds.arrows_previous_next_view_onclick_next_arrow))){
+                }else if(arrowType == Integer.valueOf(context.getString(R.string.arrows_previous_next_view_onclick_next_arrow))){
                     view = nextArrow;
                     nextClickDefault = false;
                 }
@@ -281,7 +281,7 @@ public class ArrowsPreviousNext extends RelativeLayout{
                     // The step direction comes from the clicked view's id. A listener attached to
                     // any other view moves nothing.
                     final int id = view.getId();
-                    if(id == AppResources.Id.btn_previous_arrow){
+                    if(id == R.id.btn_previous_arrow){
                         switch(dataType){
                             case 0:
                                 displayText.setText(shiftMonth(previousMonthStep));
@@ -297,7 +297,7 @@ public class ArrowsPreviousNext extends RelativeLayout{
                                 displayText.setText(String.valueOf(numberValue));
                                 break;
                         }
-                    }else if(id == AppResources.Id.btn_next_arrow){
+                    }else if(id == R.id.btn_next_arrow){
                         switch(dataType){
                             case 0:
                                 displayText.setText(shiftMonth(nextMonthStep));

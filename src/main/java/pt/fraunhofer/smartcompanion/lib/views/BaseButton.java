@@ -17,7 +17,7 @@ import android.view.View;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 
 /**
@@ -49,7 +49,7 @@ public abstract class BaseButton extends AppCompatButton {
         if (attrs != null) {
             // Load attributes
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, AppResources.styleable.BaseButton, 0, 0
+                    attrs, R.styleable.BaseButton, 0, 0
             );
 
             // Recycle in finally so the TypedArray is released even if applying an attribute
@@ -64,19 +64,19 @@ public abstract class BaseButton extends AppCompatButton {
 
     protected void applyTypedArray(Context context, TypedArray a) {
         // Drawable
-        final Drawable drawable = a.getDrawable(AppResources.styleable.BaseButton_icon_button);
+        final Drawable drawable = a.getDrawable(R.styleable.BaseButton_icon_button);
         if (drawable != null) {
             setDrawable(drawable);
         }
 
         // Text
-        final CharSequence label = a.getText(AppResources.styleable.BaseButton_label);
+        final CharSequence label = a.getText(R.styleable.BaseButton_label);
         if (label != null) {
             setText(label);
         }
 
         // Click method
-        final String clickMethod = a.getString(AppResources.styleable.BaseButton_android_onClick);
+        final String clickMethod = a.getString(R.styleable.BaseButton_android_onClick);
         // A listener is always installed. Without android:onClick it calls "onActionButtonClick",
         // and a click throws IllegalStateException if no context in the chain has that public
         // method.

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -62,7 +62,7 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.date_dialog);
+		setContentView(R.layout.date_dialog);
 		
 		hostContext = this;
 		
@@ -87,12 +87,12 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.YEAR, year);
 		
-		yearSwitcher = (TextSwitcher) findViewById(AppResources.Id.year);
+		yearSwitcher = (TextSwitcher) findViewById(R.id.year);
 		
-		 FlatButton saveButton = (FlatButton) findViewById(AppResources.Id.save_date);
+		 FlatButton saveButton = (FlatButton) findViewById(R.id.save_date);
 		 
-		 FlatRoundPickerButton upYear = (FlatRoundPickerButton) findViewById(AppResources.Id.yearP);
-		 FlatRoundPickerButton downYear = (FlatRoundPickerButton) findViewById(AppResources.Id.yearM);
+		 FlatRoundPickerButton upYear = (FlatRoundPickerButton) findViewById(R.id.yearP);
+		 FlatRoundPickerButton downYear = (FlatRoundPickerButton) findViewById(R.id.yearM);
 		 
 		 FlatRoundPickerButton upFirst;
 		 FlatRoundPickerButton downFirst;
@@ -104,34 +104,34 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 		 switch (getDateFormatType()) {
 			case 0:
 				// day month
-				 firstSwitcher = (TextSwitcher) findViewById(AppResources.Id.day);
-				 secondSwitcher = (TextSwitcher) findViewById(AppResources.Id.month);
+				 firstSwitcher = (TextSwitcher) findViewById(R.id.day);
+				 secondSwitcher = (TextSwitcher) findViewById(R.id.month);
 				 
-				 upFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.dayP);
-				 downFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.dayM);
-				 upSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.monthP);
-				 downSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.monthM);
+				 upFirst = (FlatRoundPickerButton) findViewById(R.id.dayP);
+				 downFirst = (FlatRoundPickerButton) findViewById(R.id.dayM);
+				 upSecond = (FlatRoundPickerButton) findViewById(R.id.monthP);
+				 downSecond = (FlatRoundPickerButton) findViewById(R.id.monthM);
 				
 				break;
 			case 1:
 				// month day
-				 firstSwitcher = (TextSwitcher) findViewById(AppResources.Id.month);
-				 secondSwitcher = (TextSwitcher) findViewById(AppResources.Id.day);
+				 firstSwitcher = (TextSwitcher) findViewById(R.id.month);
+				 secondSwitcher = (TextSwitcher) findViewById(R.id.day);
 				 
-				 upFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.monthP);
-				 downFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.monthM);
-				 upSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.dayP);
-				 downSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.dayM);
+				 upFirst = (FlatRoundPickerButton) findViewById(R.id.monthP);
+				 downFirst = (FlatRoundPickerButton) findViewById(R.id.monthM);
+				 upSecond = (FlatRoundPickerButton) findViewById(R.id.dayP);
+				 downSecond = (FlatRoundPickerButton) findViewById(R.id.dayM);
 				
 				break;
 			default:
-				 firstSwitcher = (TextSwitcher) findViewById(AppResources.Id.day);
-				 secondSwitcher = (TextSwitcher) findViewById(AppResources.Id.month);
+				 firstSwitcher = (TextSwitcher) findViewById(R.id.day);
+				 secondSwitcher = (TextSwitcher) findViewById(R.id.month);
 				 
-				 upFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.dayP);
-				 downFirst = (FlatRoundPickerButton) findViewById(AppResources.Id.dayM);
-				 upSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.monthP);
-				 downSecond = (FlatRoundPickerButton) findViewById(AppResources.Id.monthM);
+				 upFirst = (FlatRoundPickerButton) findViewById(R.id.dayP);
+				 downFirst = (FlatRoundPickerButton) findViewById(R.id.dayM);
+				 upSecond = (FlatRoundPickerButton) findViewById(R.id.monthP);
+				 downSecond = (FlatRoundPickerButton) findViewById(R.id.monthM);
 				
 				break;
 		}
@@ -144,7 +144,7 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 			public View makeView() {
 				TextView pickerText = new TextView(DateDialog.this);
 		        pickerText.setTextSize(22);
-		        pickerText.setTextColor(getResources().getColor(AppResources.LibraryColors.text_color));
+		        pickerText.setTextColor(getResources().getColor(R.color.text_color));
 		        
 		        return pickerText;
 			}
@@ -155,7 +155,7 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 			public View makeView() {
 				TextView pickerText = new TextView(DateDialog.this);
 		        pickerText.setTextSize(22);
-		        pickerText.setTextColor(getResources().getColor(AppResources.LibraryColors.text_color));
+		        pickerText.setTextColor(getResources().getColor(R.color.text_color));
 		        
 		        return pickerText;
 			}
@@ -166,7 +166,7 @@ public class DateDialog extends FragmentActivity implements ViewSwitcher.ViewFac
 			public View makeView() {
 				TextView pickerText = new TextView(DateDialog.this);
 		        pickerText.setTextSize(22);
-		        pickerText.setTextColor(getResources().getColor(AppResources.LibraryColors.text_color));
+		        pickerText.setTextColor(getResources().getColor(R.color.text_color));
 		        
 		        return pickerText;
 			}

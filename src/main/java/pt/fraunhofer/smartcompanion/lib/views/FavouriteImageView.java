@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Image view with rounded top corners and square bottom corners, in the library background colour.
@@ -47,11 +47,11 @@ public class FavouriteImageView extends ImageView {
 	@SuppressLint("NewApi")
 	public FavouriteImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		cornerRadius = (int) getResources().getDimension(AppResources.LibraryDimens.buttons_corner_radius) + 1;
+		cornerRadius = (int) getResources().getDimension(R.dimen.buttons_corner_radius) + 1;
 		// Radii run top-left, top-right, bottom-right, bottom-left as x,y pairs, so only the top
 		// corners are rounded.
 		cornerRadii = new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 };
-		backgroundColor = getResources().getColor(AppResources.LibraryColors.background_color);
+		backgroundColor = getResources().getColor(R.color.background_color);
 		
 		rect = new RectF();
         path = new Path();

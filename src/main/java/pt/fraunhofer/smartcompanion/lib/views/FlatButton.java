@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Flat button styled by button type: 0 neutral, 1 confirmation, 2 reject, 3 answer, 4 back, 5
@@ -47,7 +47,7 @@ public class FlatButton extends BaseButton {
 		// TypedArray.getInteger throws UnsupportedOperationException when the attribute holds a
 		// non-integer value. The neutral style is used then.
 		try {
-			styleNum = arr.getInteger(AppResources.Styleable.BaseButton_buttonType, 0);
+			styleNum = arr.getInteger(R.styleable.BaseButton_buttonType, 0);
 		} catch (UnsupportedOperationException ex){
 			styleNum = 0;
 		}
@@ -60,7 +60,7 @@ public class FlatButton extends BaseButton {
 	@Override
 	protected void init(Context context) {
 		super.init(context);
-		setMinHeight(getResources().getDimensionPixelSize(AppResources.LibraryDimens.btn_flat_min_height));
+		setMinHeight(getResources().getDimensionPixelSize(R.dimen.btn_flat_min_height));
 	}
 
 	private void applyStyle(int buttonType) {
@@ -118,7 +118,7 @@ public class FlatButton extends BaseButton {
 
 	@Override
 	protected int getDrawablePadding() {
-		return getResources().getDimensionPixelSize(AppResources.LibraryDimens.btn_flat_drawable_padding);
+		return getResources().getDimensionPixelSize(R.dimen.btn_flat_drawable_padding);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class FlatButton extends BaseButton {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		final int buttonHeight = getResources().getDimensionPixelSize(AppResources.LibraryDimens.button_flat_height);
+		final int buttonHeight = getResources().getDimensionPixelSize(R.dimen.button_flat_height);
 		// Height is capped at button_flat_height whatever the parent offers. The width spec passes
 		// through unchanged.
 		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(buttonHeight, View.MeasureSpec.AT_MOST));
@@ -149,38 +149,38 @@ public class FlatButton extends BaseButton {
 	}
 
 	private static ButtonStyle applyTextAppearance() {
-		return new ButtonStyle(0, AppResources.Drawable2.flat_btn_neutral_selector,
-				AppResources.Style.ScFlatNeutralTextAppearance, AppResources.LibraryColors.flat_btn_neutral_text_color);
+		return new ButtonStyle(0, R.drawable.flat_btn_neutral_selector,
+				R.style.ScFlatNeutralTextAppearance, R.color.flat_btn_neutral_text_color);
 	}
 
 	private static ButtonStyle confirmationStyle() {
-		return new ButtonStyle(1, AppResources.Drawable2.flat_btn_confirmation_selector,
-				AppResources.Style.ScFlatConfirmationTextAppearance, AppResources.LibraryColors.flat_btn_confirmation_text_color);
+		return new ButtonStyle(1, R.drawable.flat_btn_confirmation_selector,
+				R.style.ScFlatConfirmationTextAppearance, R.color.flat_btn_confirmation_text_color);
 	}
 
 	private static ButtonStyle rejectStyle() {
-		return new ButtonStyle(2, AppResources.Drawable2.flat_btn_reject_selector,
-				AppResources.Style.ScFlatRejectActionButtonTextAppearance, AppResources.LibraryColors.flat_btn_reject_text_color);
+		return new ButtonStyle(2, R.drawable.flat_btn_reject_selector,
+				R.style.ScFlatRejectActionButtonTextAppearance, R.color.flat_btn_reject_text_color);
 	}
 
 	private static ButtonStyle answerStyle() {
-		return new ButtonStyle(3, AppResources.Drawable2.answer_button_selector,
-				AppResources.Style.ScFlatAnswerTextAppearance, AppResources.LibraryColors.flat_btn_answer_icon_color);
+		return new ButtonStyle(3, R.drawable.answer_button_selector,
+				R.style.ScFlatAnswerTextAppearance, R.color.flat_btn_answer_icon_color);
 	}
 
 	private static ButtonStyle backStyle() {
-		return new ButtonStyle(4, AppResources.Drawable2.flat_round_btn_back_selector,
-				AppResources.Style.ScFlatConfirmationTextAppearance, AppResources.LibraryColors.flat_btn_back_text_color);
+		return new ButtonStyle(4, R.drawable.flat_round_btn_back_selector,
+				R.style.ScFlatConfirmationTextAppearance, R.color.flat_btn_back_text_color);
 	}
 
 	private static ButtonStyle dateStyle() {
-		return new ButtonStyle(5, AppResources.Drawable2.date_button_selector,
-				AppResources.Style.ScFlatConfirmationTextAppearance, AppResources.LibraryColors.flat_btn_date_icon_color);
+		return new ButtonStyle(5, R.drawable.date_button_selector,
+				R.style.ScFlatConfirmationTextAppearance, R.color.flat_btn_date_icon_color);
 	}
 
 	private static ButtonStyle questionStyle() {
-		return new ButtonStyle(6, AppResources.Drawable2.question_button_selector,
-				AppResources.Style.ScFlatConfirmationTextAppearance, AppResources.LibraryColors.flat_btn_question_icon_color);
+		return new ButtonStyle(6, R.drawable.question_button_selector,
+				R.style.ScFlatConfirmationTextAppearance, R.color.flat_btn_question_icon_color);
 	}
 
 	/**

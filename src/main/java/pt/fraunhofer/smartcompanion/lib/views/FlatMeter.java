@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Round meter whose progress, given as 0–100, is scaled to its arc: the whole circle, or 0.75 of
@@ -54,12 +54,12 @@ public class FlatMeter extends RelativeLayout {
 	private void initAttributes(Context context, AttributeSet attrSet, int defStyle) {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrSet,
-        		AppResources.Styleable.Meter, defStyle, 0);
+        		R.styleable.Meter, defStyle, 0);
 
-        progress = typedArray.getInteger(AppResources.Styleable.Meter_progress, 0);
-        fullCircle = typedArray.getBoolean(AppResources.Styleable.Meter_isFullCircle, false);
+        progress = typedArray.getInteger(R.styleable.Meter_progress, 0);
+        fullCircle = typedArray.getBoolean(R.styleable.Meter_isFullCircle, false);
 
-        int imageId = typedArray.getResourceId(AppResources.Styleable.Meter_img, 0);
+        int imageId = typedArray.getResourceId(R.styleable.Meter_img, 0);
 
         if (fullCircle) {
         	progressScale = 1f;
@@ -81,19 +81,19 @@ public class FlatMeter extends RelativeLayout {
     }
 	
 	 public void applyNegativeDrawable() {
-		 progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), AppResources.Drawable2.semi_circular_progressbar_negative));
+		 progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.semi_circular_progressbar_negative));
 	    }
 
     private void initViews(Context context) {
 
-        LayoutInflater.from(context).inflate(AppResources.Layout.flat_meter, this, true);
+        LayoutInflater.from(context).inflate(R.layout.flat_meter, this, true);
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
-        progressBarBackground = (ProgressBar) findViewById(AppResources.Id.progressBarBackground);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBarBackground = (ProgressBar) findViewById(R.id.progressBarBackground);
         
-        valueLabel = (TextView) findViewById(AppResources.Id.value_label);
-        meterLabel = (LinearLayout) findViewById(AppResources.Id.meter_label);
-        image = (ImageView) findViewById(AppResources.Id.img);
+        valueLabel = (TextView) findViewById(R.id.value_label);
+        meterLabel = (LinearLayout) findViewById(R.id.meter_label);
+        image = (ImageView) findViewById(R.id.img);
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 import pt.fraunhofer.smartcompanion.lib.views.spinners.FlatCheckBox;
 
@@ -56,7 +56,7 @@ public class FlatOptionListElement extends RelativeLayout {
      */
     private void initFromAttributes(Context context, AttributeSet attrs) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.Styleable.FlatOptionListElement, 0, 0);
+                attrs, R.styleable.FlatOptionListElement, 0, 0);
 
         inflater = LayoutInflater.from(context);
 
@@ -80,31 +80,31 @@ public class FlatOptionListElement extends RelativeLayout {
         int layoutId = 0;
         switch (elementType) {
             case 0:
-                layoutId = AppResources.Layout.flat_option_icon_list_element;
+                layoutId = R.layout.flat_option_icon_list_element;
                 break;
             case 1:
-                layoutId = AppResources.Layout.flat_option_icon_sub_lable_element;
+                layoutId = R.layout.flat_option_icon_sub_lable_element;
                 break;
             case 2:
-                layoutId = AppResources.Layout.flat_option_toggle_list_element;
+                layoutId = R.layout.flat_option_toggle_list_element;
                 break;
             case 3:
-                layoutId = AppResources.Layout.flat_option_action_list_element;
+                layoutId = R.layout.flat_option_action_list_element;
                 break;
         }
 
         inflater.inflate(layoutId, this, true);
 
-        label = (TextView) findViewById(AppResources.Id.label);
-        icon = (ImageView) findViewById(AppResources.Id.image);
+        label = (TextView) findViewById(R.id.label);
+        icon = (ImageView) findViewById(R.id.image);
 
-        checkBox = (FlatCheckBox) findViewById(AppResources.Id.check_item);
+        checkBox = (FlatCheckBox) findViewById(R.id.check_item);
         // The check box ignores taps, so a touch goes to the whole row. Its state changes only
         // through toggleCheck and setChecked.
         checkBox.setClickable(false);
 
-        subLabel = (TextView) findViewById(AppResources.Id.second_label);
-        endSeparator = findViewById(AppResources.Id.end_separator);
+        subLabel = (TextView) findViewById(R.id.second_label);
+        endSeparator = findViewById(R.id.end_separator);
 
         applyLayoutStyle();
     }
@@ -161,7 +161,7 @@ public class FlatOptionListElement extends RelativeLayout {
         setMinimumHeight(AndroidUtils.dpToPx(pixelRatio, 65));
 
         setBackground(
-                ContextCompat.getDrawable(getContext(), AppResources.Drawable2.notification_list_item_selector));
+                ContextCompat.getDrawable(getContext(), R.drawable.notification_list_item_selector));
 
         int leftRightMargin = AndroidUtils.dpToPx(pixelRatio, 10);
 
@@ -172,7 +172,7 @@ public class FlatOptionListElement extends RelativeLayout {
         attributes = a;
         try {
             elementType = attributes.getInteger(
-                    AppResources.Styleable.FlatOptionListElement_elementType, 0);
+                    R.styleable.FlatOptionListElement_elementType, 0);
         } catch (UnsupportedOperationException e) {
             elementType = 0;
         }
@@ -180,12 +180,12 @@ public class FlatOptionListElement extends RelativeLayout {
 
     private void bindContent() {
         CharSequence labelText = attributes
-                .getText(AppResources.Styleable.FlatOptionListElement_elementText);
+                .getText(R.styleable.FlatOptionListElement_elementText);
         CharSequence SubLabelText = attributes
-                .getText(AppResources.Styleable.FlatOptionListElement_elementSubText);
+                .getText(R.styleable.FlatOptionListElement_elementSubText);
         Drawable iconDrawable = attributes
-                .getDrawable(AppResources.Styleable.FlatOptionListElement_elementIcon);
-        hasEndLine = attributes.getBoolean(AppResources.Styleable.FlatOptionListElement_endLiner,false);
+                .getDrawable(R.styleable.FlatOptionListElement_elementIcon);
+        hasEndLine = attributes.getBoolean(R.styleable.FlatOptionListElement_endLiner,false);
 
         if (label != null) {
             label.setText(labelText);

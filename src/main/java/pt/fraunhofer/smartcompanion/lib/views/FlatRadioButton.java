@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 
 /**
@@ -27,8 +27,8 @@ public class FlatRadioButton extends RadioButton {
     }
 
     private void initAttributes(final Context context, final AttributeSet attrs) {
-        setButtonDrawable(AppResources.Drawable2.flat_radio_btn);
-        applyTextAppearance(context, AppResources.Style.ScFlatTextAppearance);
+        setButtonDrawable(R.drawable.flat_radio_btn);
+        applyTextAppearance(context, R.style.ScFlatTextAppearance);
         applyPadding();
     }
 
@@ -48,13 +48,13 @@ public class FlatRadioButton extends RadioButton {
         // right padding is always 0.
         int radioButtonLeftPadding =
                 AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1) ?
-                        getResources().getDimensionPixelSize(AppResources.LibraryDimens
+                        getResources().getDimensionPixelSize(R.dimen
                                 .radio_button_text_left_padding_4_2) :
-                        getResources().getDimensionPixelSize(AppResources.LibraryDimens
+                        getResources().getDimensionPixelSize(R.dimen
                                 .radio_button_text_left_padding_pre_4_2);
 
         int radioButtonVerticalPadding = getResources().getDimensionPixelSize(
-                AppResources.LibraryDimens.radio_buttons_vertical_padding);
+                R.dimen.radio_buttons_vertical_padding);
 
         setPadding(radioButtonLeftPadding, radioButtonVerticalPadding,
                 0, radioButtonVerticalPadding);

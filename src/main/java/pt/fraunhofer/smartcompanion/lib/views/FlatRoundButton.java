@@ -12,7 +12,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 
 /**
@@ -41,7 +41,7 @@ public class FlatRoundButton extends AppCompatImageButton {
         // When attrs is null, no background, icon or click listener is applied.
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, AppResources.Styleable.BaseButton, 0, 0);
+                    attrs, R.styleable.BaseButton, 0, 0);
 
             try {
                 applyAttributes(a);
@@ -54,12 +54,12 @@ public class FlatRoundButton extends AppCompatImageButton {
     private void applyAttributes(TypedArray attributes) {
         try {
             buttonType = attributes
-                    .getInteger(AppResources.Styleable.BaseButton_buttonType, 0);
+                    .getInteger(R.styleable.BaseButton_buttonType, 0);
         } catch (UnsupportedOperationException e) {
             buttonType = 0;
         }
 
-        Drawable icon = attributes.getDrawable(AppResources.Styleable.BaseButton_icon_button);
+        Drawable icon = attributes.getDrawable(R.styleable.BaseButton_icon_button);
         if (icon != null) {
             setImageDrawable(tintIcon(icon));
             // Keeps the icon's aspect ratio when it is scaled.
@@ -69,7 +69,7 @@ public class FlatRoundButton extends AppCompatImageButton {
         setBackgroundResource(getBackgroundSelector());
 
         String onClickAction = attributes
-                .getString(AppResources.Styleable.BaseButton_android_onClick);
+                .getString(R.styleable.BaseButton_android_onClick);
         // When no android:onClick is given, the method name onActionButtonClick is used.
         // HourDialog declares an empty method with this name.
         if (onClickAction == null) {
@@ -118,30 +118,30 @@ public class FlatRoundButton extends AppCompatImageButton {
     private int getBackgroundSelector() {
         switch (buttonType) {
             case 1:
-                return AppResources.Drawable2.flat_round_btn_confirmation_selector;
+                return R.drawable.flat_round_btn_confirmation_selector;
             case 4:
-                return AppResources.Drawable2.flat_round_btn_back_selector;
+                return R.drawable.flat_round_btn_back_selector;
             case 5:
-                return AppResources.Drawable2.date_button_selector;
+                return R.drawable.date_button_selector;
             case 6:
-                return AppResources.Drawable2.question_button_selector;
+                return R.drawable.question_button_selector;
             default:
-                return AppResources.Drawable2.flat_round_btn_neutral_selector;
+                return R.drawable.flat_round_btn_neutral_selector;
         }
     }
 
     private int getIconTint() {
         switch (buttonType) {
             case 1:
-                return AppResources.LibraryColors.flat_btn_confirmation_text_color;
+                return R.color.flat_btn_confirmation_text_color;
             case 4:
-                return AppResources.LibraryColors.flat_btn_back_text_color;
+                return R.color.flat_btn_back_text_color;
             case 5:
-                return AppResources.LibraryColors.flat_btn_date_icon_color;
+                return R.color.flat_btn_date_icon_color;
             case 6:
-                return AppResources.LibraryColors.flat_btn_question_icon_color;
+                return R.color.flat_btn_question_icon_color;
             default:
-                return AppResources.LibraryColors.flat_btn_neutral_text_color;
+                return R.color.flat_btn_neutral_text_color;
         }
     }
 

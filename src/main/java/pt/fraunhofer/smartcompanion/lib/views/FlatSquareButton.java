@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * A BaseButton variant with centred text of up to two lines.
@@ -28,7 +28,7 @@ public class FlatSquareButton extends BaseButton {
         // The square button's height dimension sets the minimum width, so the button is never
         // narrower than it is tall.
         setMinWidth(getResources()
-                .getDimensionPixelSize(AppResources.LibraryDimens.button_flat_square_height));
+                .getDimensionPixelSize(R.dimen.button_flat_square_height));
     }
 
     @Override
@@ -47,22 +47,22 @@ public class FlatSquareButton extends BaseButton {
     @Override
     protected int getDrawablePadding() {
         return getResources()
-                .getDimensionPixelSize(AppResources.LibraryDimens.btn_square_drawable_padding);
+                .getDimensionPixelSize(R.dimen.btn_square_drawable_padding);
     }
 
     @Override
     protected int getBackgroundDrawableResource() {
-        return AppResources.Drawable2.flat_btn_confirmation_selector;
+        return R.drawable.flat_btn_confirmation_selector;
     }
 
     @Override
     protected int getTextAppearanceStyle() {
-        return AppResources.Style.ScFlatActionButtonTextAppearance;
+        return R.style.ScFlatActionButtonTextAppearance;
     }
 
     @Override
     protected int getColorStateListResource() {
-        return AppResources.LibraryColors.flat_btn_confirmation_text_color;
+        return R.color.flat_btn_confirmation_text_color;
     }
 
     @Override

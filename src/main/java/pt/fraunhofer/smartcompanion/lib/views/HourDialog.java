@@ -17,7 +17,7 @@ import android.widget.ViewSwitcher;
 
 import java.util.Calendar;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 
 /**
@@ -48,7 +48,7 @@ public class HourDialog extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.hour_dialog);
+        setContentView(R.layout.hour_dialog);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Dims what is behind the window to 80%.
@@ -70,17 +70,17 @@ public class HourDialog extends FragmentActivity
         calendar.set(Calendar.MINUTE, minuteDay);
         calendar.set(Calendar.HOUR_OF_DAY, hourDay);
 
-        label = (TextView) findViewById(AppResources.Id.label);
-        hourSwitcher = (TextSwitcher) findViewById(AppResources.Id.hours);
-        minuteSwitcher = (TextSwitcher) findViewById(AppResources.Id.minutes);
-        amPmLabel = (TextView) findViewById(AppResources.Id.am_pm);
-        saveButton = (FlatButton) findViewById(AppResources.Id.save_date);
+        label = (TextView) findViewById(R.id.label);
+        hourSwitcher = (TextSwitcher) findViewById(R.id.hours);
+        minuteSwitcher = (TextSwitcher) findViewById(R.id.minutes);
+        amPmLabel = (TextView) findViewById(R.id.am_pm);
+        saveButton = (FlatButton) findViewById(R.id.save_date);
 
-        FlatRoundPickerButton hourPlus = (FlatRoundPickerButton) findViewById(AppResources.Id.hourP);
-        FlatRoundPickerButton hourMinus = (FlatRoundPickerButton) findViewById(AppResources.Id.hourM);
+        FlatRoundPickerButton hourPlus = (FlatRoundPickerButton) findViewById(R.id.hourP);
+        FlatRoundPickerButton hourMinus = (FlatRoundPickerButton) findViewById(R.id.hourM);
 
-        FlatRoundPickerButton minutePlus = (FlatRoundPickerButton) findViewById(AppResources.Id.minuteP);
-        FlatRoundPickerButton minuteMinus = (FlatRoundPickerButton) findViewById(AppResources.Id.minuteM);
+        FlatRoundPickerButton minutePlus = (FlatRoundPickerButton) findViewById(R.id.minuteP);
+        FlatRoundPickerButton minuteMinus = (FlatRoundPickerButton) findViewById(R.id.minuteM);
 
         hourSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
@@ -88,7 +88,7 @@ public class HourDialog extends FragmentActivity
             public View makeView() {
                 TextView t = new TextView(HourDialog.this);
                 t.setTextSize(22);
-                t.setTextColor(getResources().getColor(AppResources.LibraryColors.text_color));
+                t.setTextColor(getResources().getColor(R.color.text_color));
                 return t;
             }
         });
@@ -99,7 +99,7 @@ public class HourDialog extends FragmentActivity
             public View makeView() {
                 TextView t = new TextView(HourDialog.this);
                 t.setTextSize(22);
-                t.setTextColor(getResources().getColor(AppResources.LibraryColors.text_color));
+                t.setTextColor(getResources().getColor(R.color.text_color));
                 return t;
             }
         });
@@ -171,10 +171,10 @@ public class HourDialog extends FragmentActivity
             hour = calendar.get(Calendar.HOUR);
 
             if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
-                amPmLabel.setText(AppResources.StringIds.time_am);
+                amPmLabel.setText(R.string.time_am);
 
             } else {
-                amPmLabel.setText(AppResources.StringIds.time_pm);
+                amPmLabel.setText(R.string.time_pm);
 
                 if (hour == 0) {
                     hour = 12;

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * This ImageView displays a Video icon if this is a video item or a photo otherwise. The icon is
@@ -34,8 +34,8 @@ public class ItemImageView extends ImageView {
 
     private void init(final Context context) {
         videoItem = false;
-        playIcon = ContextCompat.getDrawable(context, AppResources.Drawable2.ic_play);
-        overlayDrawable = ContextCompat.getDrawable(context, AppResources.Drawable2.touchable_overlay_background);
+        playIcon = ContextCompat.getDrawable(context, R.drawable.ic_play);
+        overlayDrawable = ContextCompat.getDrawable(context, R.drawable.touchable_overlay_background);
     }
 
     /**

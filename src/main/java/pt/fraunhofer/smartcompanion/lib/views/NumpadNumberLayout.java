@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Number pad number layout.
@@ -38,7 +38,7 @@ public class NumpadNumberLayout extends LinearLayout {
 		// The selector must be a TransitionDrawable. The same instance is animated by the touch
 		// listener.
 		final TransitionDrawable transition = (TransitionDrawable) ContextCompat.getDrawable(context,
-				AppResources.Drawable2.background_circle_selector);
+				R.drawable.background_circle_selector);
 
 		numberView = new TextView(context);
 		addView(numberView);
@@ -47,10 +47,10 @@ public class NumpadNumberLayout extends LinearLayout {
 		numberView.setId(getId());
 
 		numberView.setBackground(transition);
-		numberView.setTextColor(ContextCompat.getColor(context, AppResources.LibraryColors.text_color));
+		numberView.setTextColor(ContextCompat.getColor(context, R.color.text_color));
 		// getDimension returns pixels, so the size is set in px to avoid scaling it again.
 		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
-				.getDimension(AppResources.LibraryDimens.text_num_pad_size));
+				.getDimension(R.dimen.text_num_pad_size));
 		numberView.setGravity(Gravity.CENTER);
 		// Reads android:text from the layout's own XML attributes.
 		numberView.setText(context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text}).getText(0));

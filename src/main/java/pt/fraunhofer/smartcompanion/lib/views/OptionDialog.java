@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -31,7 +31,7 @@ public class OptionDialog extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.layout.option_dialog);
+		setContentView(R.layout.option_dialog);
 		this.activity = this;
 
 		// The extras must hold "optionList" and "optionQuestion". createIntent guarantees a
@@ -47,8 +47,8 @@ public class OptionDialog extends FragmentActivity {
 		window.setAttributes(params);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		radioGroup = (RadioGroup) findViewById(AppResources.id.radioGroup);
-		TextView title = (TextView) findViewById(AppResources.id.label);
+		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+		TextView title = (TextView) findViewById(R.id.label);
 
 		// With the extra line present, both strings are parsed as HTML. Markup in the question is
 		// interpreted only in that case.
@@ -58,7 +58,7 @@ public class OptionDialog extends FragmentActivity {
 		else
 			title.setText(extras.getString("optionQuestion"));
 
-		FlatButton saveButton = (FlatButton) findViewById(AppResources.id.save);
+		FlatButton saveButton = (FlatButton) findViewById(R.id.save);
 		saveButton.setOnClickListener(saveClickListener);
 
 		addOptions(list, checked);

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Wraps a ListView inflated from a layout. The adapter is kept here and forwarded to that list.
@@ -46,12 +46,12 @@ public class ScrollingListView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         // Inflates with this view as parent, so the list becomes its child.
-        View v = ListView.inflate(context, AppResources.layout.scrolling_list, this);
+        View v = ListView.inflate(context, R.layout.scrolling_list, this);
         if (this.getId() != -1) {
-            v.findViewById(AppResources.id.scrolling_list).setId(this.getId());
+            v.findViewById(R.id.scrolling_list).setId(this.getId());
         }
-        this.listView = (ListView) v.findViewById(AppResources.id.scrolling_list);
-        this.listView.setDivider(ContextCompat.getDrawable(context, AppResources.drawable.list_divider));
+        this.listView = (ListView) v.findViewById(R.id.scrolling_list);
+        this.listView.setDivider(ContextCompat.getDrawable(context, R.drawable.list_divider));
     }
 
 }

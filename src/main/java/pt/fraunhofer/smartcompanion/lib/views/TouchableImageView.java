@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Draws a foreground over the image. When selected, it also draws a background over the whole view
@@ -43,7 +43,7 @@ public class TouchableImageView extends ItemImageView {
 
 		// Load attributes
 		final TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, AppResources.styleable.TouchableImageView, 0, 0);
+				attrs, R.styleable.TouchableImageView, 0, 0);
 
 		// 0 means the attribute was not given, and the matching drawable stays null.
 		int foregroundResId = 0;
@@ -52,9 +52,9 @@ public class TouchableImageView extends ItemImageView {
 
 		try {
 			// load drawable from xml
-			foregroundResId = a.getResourceId(AppResources.styleable.TouchableImageView_foregroundDrawable, 0);
-			selectedItemResId = a.getResourceId(AppResources.styleable.TouchableImageView_selectedItemDrawable, 0);
-			selectedItemBackgroundResId = a.getResourceId(AppResources.styleable.TouchableImageView_selectedItemBackground, 0);
+			foregroundResId = a.getResourceId(R.styleable.TouchableImageView_foregroundDrawable, 0);
+			selectedItemResId = a.getResourceId(R.styleable.TouchableImageView_selectedItemDrawable, 0);
+			selectedItemBackgroundResId = a.getResourceId(R.styleable.TouchableImageView_selectedItemBackground, 0);
 		} finally {
 			// Recycled in finally so the TypedArray is released even if reading fails.
 			a.recycle();

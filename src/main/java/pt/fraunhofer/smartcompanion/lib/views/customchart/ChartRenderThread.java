@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -103,26 +103,26 @@ public abstract class ChartRenderThread<T> extends Thread {
     private void initPaints() {
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.negative_dialog_border));
+        borderPaint.setColor(ContextCompat.getColor(context, R.color.negative_dialog_border));
         borderPaint.setStrokeWidth(6f);
 
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.negative_dialog_border));
+        gridPaint.setColor(ContextCompat.getColor(context, R.color.negative_dialog_border));
 
         lightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        lightPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.light_primary_color));
+        lightPaint.setColor(ContextCompat.getColor(context, R.color.light_primary_color));
         lightPaint.setStrokeWidth(6f);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.background_color));
+        backgroundPaint.setColor(ContextCompat.getColor(context, R.color.background_color));
         backgroundPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        textPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.text_color));
+        textPaint.setColor(ContextCompat.getColor(context, R.color.text_color));
         textPaint.setTextSize(ChartUtils.spToPx(context, 15));
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(ContextCompat.getColor(context, AppResources.LibraryColors.primary_color));
+        fillPaint.setColor(ContextCompat.getColor(context, R.color.primary_color));
         fillPaint.setStyle(Paint.Style.FILL);
 
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
@@ -134,15 +134,15 @@ public abstract class ChartRenderThread<T> extends Thread {
         highlightPaint.setColorFilter(filter);
 
         darkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int darkColor = ContextCompat.getColor(context, AppResources.LibraryColors.dark_primary_color);
+        int darkColor = ContextCompat.getColor(context, R.color.dark_primary_color);
         darkPaint.setColor(darkColor);
         filter = new PorterDuffColorFilter(darkColor, PorterDuff.Mode.SRC_ATOP);
         darkPaint.setColorFilter(filter);
 
-        circleRadius = ChartUtils.getDimensionPixelSize2(context, AppResources.LibraryDimens.omron_circle_size) / 2;
+        circleRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.omron_circle_size) / 2;
 
-        buttonRadius = ChartUtils.getDimensionPixelSize2(context, AppResources.LibraryDimens.round_button_size) / 2;
-        midNavRadius = ChartUtils.getDimensionPixelSize2(context, AppResources.LibraryDimens.omron_circle_mid_nav_size) / 2;
+        buttonRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.round_button_size) / 2;
+        midNavRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.omron_circle_mid_nav_size) / 2;
 
         dateFormat = new SimpleDateFormat("dd/MM", Locale.getDefault());
     }
@@ -216,7 +216,7 @@ public abstract class ChartRenderThread<T> extends Thread {
         canvas.drawRect(0f, headerHeight, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
 
         if (headerHeight == 0)
-            headerHeight = ChartUtils.getDimensionPixelSize2(context, AppResources.LibraryDimens.header_height);
+            headerHeight = ChartUtils.getDimensionPixelSize2(context, R.dimen.header_height);
 
         // setData resets sectionHeight, so it follows the new section count.
         if (sectionHeight == 0) {
@@ -252,7 +252,7 @@ public abstract class ChartRenderThread<T> extends Thread {
         // Icons and button positions are computed once, on the first frame with data. Icons are
         // 1.5 radii square, so an offset of 0.75 radius centres them on the button.
         if(backIcon == null) {
-            Drawable drawable = ContextCompat.getDrawable(context, AppResources.Drawable2.ic_arrow_back);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_arrow_back);
             backIcon = ChartUtils.drawableToBitmap(drawable, 3 * (int) buttonRadius / 2, 3 * (int) buttonRadius / 2);
             int firstCircleX = xPositions.get(0);
             int startSpace = (int) (firstCircleX - (buttonRadius) / 2);
@@ -271,7 +271,7 @@ public abstract class ChartRenderThread<T> extends Thread {
             // Example: width 700, last point 500 and radius 40 give end space 220, so the next
             // button is at 610.
             nextButtonX = lastCircleX + endSpace / 2;
-            Drawable drawable = ContextCompat.getDrawable(context, AppResources.Drawable2.ic_arrow_next);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_arrow_next);
             nextIcon = ChartUtils.drawableToBitmap(drawable, 3 * (int) buttonRadius / 2, 3 * (int) buttonRadius / 2);
         }
 

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Fills a triangle that points down: its base is the top edge and its tip is the bottom centre.
@@ -42,7 +42,7 @@ public class TriangleView extends View {
         path.lineTo(getWidth() / 2, getHeight());
         path.close();
         // The colour is read from resources on every draw.
-        fillPaint.setColor(ContextCompat.getColor(getContext(), AppResources.LibraryColors.medium_background_color));
+        fillPaint.setColor(ContextCompat.getColor(getContext(), R.color.medium_background_color));
 
         canvas.drawPath(path, fillPaint);
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Holder for the "add" row. Subclasses restore their default look in reset.
@@ -19,9 +19,9 @@ public abstract class AddFieldHolder extends RecyclerView.ViewHolder {
     public AddFieldHolder(View itemView) {
         super(itemView);
 
-        container = (LinearLayout) itemView.findViewById(AppResources.id.add_field_container);
-        icon = (ImageView) itemView.findViewById(AppResources.id.add_field_icon);
-        text = (TextView) itemView.findViewById(AppResources.id.add_field_text);
+        container = (LinearLayout) itemView.findViewById(R.id.add_field_container);
+        icon = (ImageView) itemView.findViewById(R.id.add_field_icon);
+        text = (TextView) itemView.findViewById(R.id.add_field_text);
     }
 
     public void bind(final Callback callback) {
@@ -48,6 +48,6 @@ public abstract class AddFieldHolder extends RecyclerView.ViewHolder {
     }
 
     public static int getLayoutId() {
-        return AppResources.layout.details_add_item;
+        return R.layout.details_add_item;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 
 /**
  * Holder for the avatar row with name, image and favourite mark. Subclasses fill in content in
@@ -22,10 +22,10 @@ public abstract class AvatarHolder extends RecyclerView.ViewHolder {
     public AvatarHolder(View itemView) {
         super(itemView);
 
-        name = (TextView) itemView.findViewById(AppResources.id.name);
-        avatarLayout = (RelativeLayout) itemView.findViewById(AppResources.id.avatar_layout);
-        image = (ImageView) itemView.findViewById(AppResources.id.image);
-        favorite = (ImageView) itemView.findViewById(AppResources.id.favorite);
+        name = (TextView) itemView.findViewById(R.id.name);
+        avatarLayout = (RelativeLayout) itemView.findViewById(R.id.avatar_layout);
+        image = (ImageView) itemView.findViewById(R.id.image);
+        favorite = (ImageView) itemView.findViewById(R.id.favorite);
     }
 
     /**
@@ -72,6 +72,6 @@ public abstract class AvatarHolder extends RecyclerView.ViewHolder {
     }
 
     public static int getLayoutId() {
-        return AppResources.layout.details_avatar_item;
+        return R.layout.details_avatar_item;
     }
 }

@@ -29,7 +29,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 	 * parent's width inside its padding.
 	 */
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -63,7 +63,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	protected boolean shouldDrawDivider(int position, View view, RecyclerView parent) {
-		RecyclerView.ViewHolder holder = parent.b(view);
+		RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 		if (holder instanceof AvatarHolder || holder instanceof AddFieldHolder) {
 			return false;
 		}
@@ -73,7 +73,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 			View nextView = parent.getChildAt(position);
 			// Past the last child there is no view, so the last row still gets a divider.
 			if (nextView != null) {
-				RecyclerView.ViewHolder nextHolder = parent.b(nextView);
+				RecyclerView.ViewHolder nextHolder = parent.getChildViewHolder(nextView);
 				return !(nextHolder instanceof AddFieldHolder);
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.views.FlatRoundButton;
 import pt.fraunhofer.smartcompanion.lib.views.spinners.FlatCheckBox;
 
@@ -32,15 +32,15 @@ public abstract class ListItemHolder<T> extends RecyclerView.ViewHolder {
     public ListItemHolder(View itemView) {
         super(itemView);
 
-        image = (RoundedImageView) itemView.findViewById(AppResources.id.image);
-        favorite = (ImageView) itemView.findViewById(AppResources.id.favorite);
-        mainText = (TextView) itemView.findViewById(AppResources.id.main_text);
-        subText = (TextView) itemView.findViewById(AppResources.id.sub_text);
-        rightText = (TextView) itemView.findViewById(AppResources.id.right_text);
-        checkbox = (FlatCheckBox) itemView.findViewById(AppResources.id.checkbox);
-        actionButton1 = (FlatRoundButton) itemView.findViewById(AppResources.id.actionButton1);
-        actionButton2 = (FlatRoundButton) itemView.findViewById(AppResources.id.actionButton2);
-        rightImage = (ImageView) itemView.findViewById(AppResources.id.right_image);
+        image = (RoundedImageView) itemView.findViewById(R.id.image);
+        favorite = (ImageView) itemView.findViewById(R.id.favorite);
+        mainText = (TextView) itemView.findViewById(R.id.main_text);
+        subText = (TextView) itemView.findViewById(R.id.sub_text);
+        rightText = (TextView) itemView.findViewById(R.id.right_text);
+        checkbox = (FlatCheckBox) itemView.findViewById(R.id.checkbox);
+        actionButton1 = (FlatRoundButton) itemView.findViewById(R.id.actionButton1);
+        actionButton2 = (FlatRoundButton) itemView.findViewById(R.id.actionButton2);
+        rightImage = (ImageView) itemView.findViewById(R.id.right_image);
     }
 
     /**
@@ -112,6 +112,6 @@ public abstract class ListItemHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public static int getLayoutId() {
-        return AppResources.layout.list_item;
+        return R.layout.list_item;
     }
 }

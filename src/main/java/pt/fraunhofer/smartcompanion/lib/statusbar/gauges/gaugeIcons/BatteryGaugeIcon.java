@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.statusbar.StatusBarFragment;
 import pt.fraunhofer.smartcompanion.lib.statusbar.gauges.sensors.BatteryLevel;
 
@@ -38,7 +38,7 @@ public class BatteryGaugeIcon {
 
         this.spinnerView = spinnerId != null ? (ImageView) view.findViewById(spinnerId) : null;
         if (this.spinnerView != null) {
-            this.spinnerView.setBackgroundResource(AppResources.Drawable2.loading_spinner_small);
+            this.spinnerView.setBackgroundResource(R.drawable.loading_spinner_small);
             android.support.v4.graphics.drawable.DrawableCompat.setTint(this.spinnerView.getBackground(), Color.parseColor("#58595B"));
         }
 
@@ -52,11 +52,11 @@ public class BatteryGaugeIcon {
         // batteryIcons needs at least 12 entries: 0 to 9 for the steps, 10 for full and 11 for
         // full while charging. chargingBatteryIcons needs one entry per step, so at least 10.
         this.batteryIcons = iconCont.getBatteryIcons();
-        this.chargingBatteryIcons = iconCont.getChargingBatteryIcons();
+        this.chargingBatteryIcons = iconCont.getBatteryChargingAnimations();
     }
 
     public BatteryGaugeIcon(View view, StatusBarFragment.StatusBarIconProvider iconCont) {
-        this(view, iconCont, AppResources.Id.battery, AppResources.Id.battery_percentage, null);
+        this(view, iconCont, R.id.battery, R.id.battery_percentage, null);
     }
 
     private void setPercentage(int level) {

@@ -3,7 +3,7 @@ package pt.fraunhofer.smartcompanion.lib.statusbar.gauges.gaugeIcons;
 import android.view.View;
 import android.widget.ImageView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.statusbar.StatusBarFragment;
 import pt.fraunhofer.smartcompanion.lib.statusbar.gauges.sensors.NetworkState;
 
@@ -20,11 +20,11 @@ public class NetworkGaugeIcon {
         if (iconCont == null)
             throw new IllegalStateException(
                     "Class must implement StatusBarIconProvider");
-        this.icons = iconCont.getNetworkIcons();
+        this.icons = iconCont.getStatusIcons();
     }
 
     public NetworkGaugeIcon(View view, StatusBarFragment.StatusBarIconProvider iconCont) {
-        this(view, iconCont, AppResources.Id.network);
+        this(view, iconCont, R.id.network);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.smartcompanion.lib.AppResources;
+import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.statusbar.StatusBarFragment;
 import pt.fraunhofer.smartcompanion.lib.statusbar.gauges.sensors.WifiSignal;
 
@@ -25,13 +25,13 @@ public class WirelessGaugeIcon {
     public WirelessGaugeIcon(Context context, View view, StatusBarFragment.StatusBarIconProvider iconCont) {
         this.context = context;
 
-        this.iconView = (ImageView) view.findViewById(AppResources.Id.wireless);
-        this.dataText = (TextView) view.findViewById(AppResources.Id.network_data);
+        this.iconView = (ImageView) view.findViewById(R.id.wireless);
+        this.dataText = (TextView) view.findViewById(R.id.network_data);
 
         if (iconCont == null)
             throw new IllegalStateException(
                     "StatusBar layout must implement StatusBarIconProvider");
-        this.icons = iconCont.getWirelessIcons();
+        this.icons = iconCont.getStatusAnimations();
     }
 
     /**
@@ -68,14 +68,14 @@ public class WirelessGaugeIcon {
     }
 
     public void show3G() {
-        dataText.setText(AppResources.StringIds.network_3G);
+        dataText.setText(R.string.network_3G);
         dataText.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
         iconView.setVisibility(View.INVISIBLE);
     }
 
     public void show4G() {
-        dataText.setText(AppResources.StringIds.network_4G);
+        dataText.setText(R.string.network_4G);
         dataText.setVisibility(View.VISIBLE);
         iconView.setVisibility(View.INVISIBLE);
     }

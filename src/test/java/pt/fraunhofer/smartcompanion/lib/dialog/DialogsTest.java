@@ -1,0 +1,62 @@
+package pt.fraunhofer.smartcompanion.lib.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.fraunhofer.smartcompanion.lib.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private static <T extends Activity> T open(Class<T> dialog, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), dialog);
+        return Robolectric.buildActivity(dialog, intent).setup().get();
+    }
+
+    private static LinearLayout buttons(Activity dialog) {
+        return (LinearLayout) dialog.findViewById(R.id.buttonsLayout);
+    }
+
+    @Test
+    public void informDialogShowsTheMessageAndReturnsOk() {
+        InformDialogActivity dialog = open(InformDialogActivity.class,
+                new Intent().putExtra(InformDialogActivity.EXTRA_MESSAGE, R.string.invalid_email));
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_email),
+                ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        LinearLayout buttons = buttons(dialog);
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+
+    @Test
+    public void questionDialogAnswersOkForYesAndTenForNo() {
+        for (int type : new int[]{0, 1, 5, 6}) {
+            Intent ask = new Intent().putExtra(QuestionDialogActivity.EXTRA_MESSAGE, "Delete?")
+                    .putExtra(QuestionDialogActivity.EXTRA_TYPE, type);
+            QuestionDialogActivity yes = open(QuestionDialogActivity.class, ask);
+            buttons(yes).getChildAt(0).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(yes).getResultCode());
+
+            QuestionDialogActivity no = open(QuestionDialogActivity.class, ask);
+            buttons(no).getChildAt(1).performClick();
+            assertEquals(10, shadowOf(no).getResultCode());
+            assertTrue(no.isFinishing());
+        }
+    }
+}
