@@ -90,7 +90,7 @@ public class ResponseWaiter {
         Context context = this.context;
         Intent intent = new Intent(context, activityClass);
         intent.setAction(ACTION_FINISH);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +41,16 @@ public abstract class AbstractAppFacade implements Parcelable, Comparable, AppFa
 
     @Override
     public String getTitle()
+    {
+        return getClassName();
+    }
+
+    /**
+     * The key of a shortcut in the saved launcher layout; built-in apps are keyed by their screen's
+     * class name.
+     */
+    @Override
+    public String getName2()
     {
         return getClassName();
     }
@@ -137,7 +148,7 @@ public abstract class AbstractAppFacade implements Parcelable, Comparable, AppFa
     @Override
     public LauncherButton createButton( Context context )
     {
-        return new LauncherButton( this, getLabel( context ), android.support.v4.content.b.a( context, getColorRes() ) );
+        return new LauncherButton( this, getLabel( context ), ContextCompat.getDrawable( context, getColorRes() ) );
     }
 
     @Override

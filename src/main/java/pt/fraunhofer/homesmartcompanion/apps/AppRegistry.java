@@ -3,7 +3,7 @@ package pt.fraunhofer.homesmartcompanion.apps;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.f.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -36,16 +36,16 @@ import pt.fraunhofer.homesmartcompanion.apps.facades.OmronBpAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.OmronScaleAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.QuestionnaireAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.StoreAppFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.AlphaFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.BravoFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.CharlieFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.DeltaFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.EchoFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.FoxtrotFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.GolfFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.HotelFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.IndiaFeatureFacade;
-import pt.fraunhofer.homesmartcompanion.apps.facades.features.JulietFeatureFacade;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeA;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeB;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeC;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeD;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeE;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeF;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeG;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeX;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeY;
+import pt.fraunhofer.homesmartcompanion.apps.facades.features.AppFacadeZ;
 import pt.fraunhofer.homesmartcompanion.subscription.SubscriptionType;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
@@ -63,8 +63,8 @@ public class AppRegistry
 
     public AppRegistry()
     {
-        visibleApps = new a<>();
-        allApps = new a<>();
+        visibleApps = new ArrayMap<>();
+        allApps = new ArrayMap<>();
 
         allApps.put( AppIds.APP_ID_EMERGENCY, new EmergencyAppFacade() );
         allApps.put( AppIds.APP_ID_HELP, new HelpAppFacade() );
@@ -99,17 +99,17 @@ public class AppRegistry
         }
 
         // Initialize feature facades
-        featureFacades = new a<>();
-        featureFacades.put( AppIds.FEATURE_ID_ALPHA, new AlphaFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_BRAVO, new BravoFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_CHARLIE, new CharlieFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_DELTA, new DeltaFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_ECHO, new EchoFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_FOXTROT, new FoxtrotFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_GOLF, new GolfFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_HOTEL, new HotelFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_INDIA, new IndiaFeatureFacade() );
-        featureFacades.put( AppIds.FEATURE_ID_JULIET, new JulietFeatureFacade() );
+        featureFacades = new ArrayMap<>();
+        featureFacades.put( AppIds.FEATURE_ID_ALPHA, new AppFacadeA() );
+        featureFacades.put( AppIds.FEATURE_ID_BRAVO, new AppFacadeB() );
+        featureFacades.put( AppIds.FEATURE_ID_CHARLIE, new AppFacadeC() );
+        featureFacades.put( AppIds.FEATURE_ID_DELTA, new AppFacadeD() );
+        featureFacades.put( AppIds.FEATURE_ID_ECHO, new AppFacadeE() );
+        featureFacades.put( AppIds.FEATURE_ID_FOXTROT, new AppFacadeF() );
+        featureFacades.put( AppIds.FEATURE_ID_GOLF, new AppFacadeG() );
+        featureFacades.put( AppIds.FEATURE_ID_HOTEL, new AppFacadeX() );
+        featureFacades.put( AppIds.FEATURE_ID_INDIA, new AppFacadeY() );
+        featureFacades.put( AppIds.FEATURE_ID_JULIET, new AppFacadeZ() );
 
     }
 

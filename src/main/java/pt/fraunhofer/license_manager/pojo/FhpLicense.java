@@ -3,7 +3,7 @@ package pt.fraunhofer.license_manager.pojo;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import o.hP;
+import pt.fraunhofer.license_manager.LicenseManager;
 
 /**
  * Unknown JSON keys are ignored, so payloads carrying extra fields still deserialize.
@@ -55,10 +55,11 @@ public class FhpLicense {
     }
 
     public FhpLicense(){
-        // Delegates to the copy constructor, so a new instance starts with the values of hP.ॱ().ʼ.
+        // Delegates to the copy constructor, so a new instance starts with the values of the
+        // configured default subscription.
         // When Jackson deserializes through this constructor, keys absent from the JSON keep those
         // copied values.
-        this(hP.ॱ().ʼ);
+        this(LicenseManager.getInstance().getSubscriptionStore());
     }
 
     public FhpLicense(FhpLicense fhpLicense){

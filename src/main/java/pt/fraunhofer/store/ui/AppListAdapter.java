@@ -14,7 +14,7 @@ import java.util.List;
 
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.apps.AppInfo;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.bundle.SkuItem;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
@@ -54,7 +54,7 @@ public class AppListAdapter extends BaseAdapter {
           // Non-bundle items need at least one app id; only the first one sets the icon.
           int appResId = skuItem.getAppIds().get(0);
           iconResId =
-                  SmartCompanionApplication.getAppsHolder().getApp(appResId, false).getColorRes();
+                  SmartCompanionApplication.getAppsHolder().findApp(appResId, false).getColorRes();
         }
       } else {
         title = null;
@@ -62,7 +62,7 @@ public class AppListAdapter extends BaseAdapter {
       }
     }
 
-    public Row(AppInfo app, Context context) {
+    public Row(AppFacade app, Context context) {
       this.title = app.getLabel(context);
       this.iconResId = app.getColorRes();
     }
@@ -87,7 +87,7 @@ public class AppListAdapter extends BaseAdapter {
     rows.add(new Row(item));
   }
 
-  public void addApp(AppInfo app, Context context) {
+  public void addApp(AppFacade app, Context context) {
     rows.add(new Row(app, context));
   }
 

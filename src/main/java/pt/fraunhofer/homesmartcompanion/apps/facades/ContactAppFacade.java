@@ -179,7 +179,7 @@ public class ContactAppFacade extends AbstractAppFacade {
      * therefore share a key, even with different names.
      */
     @Override
-    public String getUniqueKey() {
+    public String getName2() {
         return super.getClassName() + "_" + phoneNumber;
     }
 

@@ -61,12 +61,12 @@ public class GuideMeAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.HEALTH;
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_guideme;
     }
 
@@ -75,12 +75,12 @@ public class GuideMeAppFacade extends AbstractAppFacade {
      * listeners to it or remove them.
      */
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return Collections.singletonList(service);
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -90,22 +90,22 @@ public class GuideMeAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
@@ -114,7 +114,7 @@ public class GuideMeAppFacade extends AbstractAppFacade {
      * calls.
      */
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -132,7 +132,7 @@ public class GuideMeAppFacade extends AbstractAppFacade {
      * GPS is checked before the sensors, so a device lacking both returns 1, not 2.
      */
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         PackageManager pm = SmartCompanionApplication.getAppContext().getPackageManager();
         boolean gps_available = pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
         // All three features must be reported. Missing any one of accelerometer, gyroscope or
@@ -156,7 +156,7 @@ public class GuideMeAppFacade extends AbstractAppFacade {
      * Disables POI monitoring and location monitoring
      */
     @Override
-    public void disableResources() {
+    public void reset() {
 
         // POI and location monitoring are both turned off before a single saveAsync call, so one
         // save carries both changes.
@@ -171,11 +171,11 @@ public class GuideMeAppFacade extends AbstractAppFacade {
      * Enables location monitoring setting (POI Monitoring)
      */
     @Override
-    public void enableResources() {
+    public void update() {
 
         ILocationMonitoringSettings location = SettingsManager.getInstance().getRepository().getLocationMonitoringSettings();
         // Only POI monitoring is switched on. Location monitoring keeps its current value, so
-        // after disableResources it stays off.
+        // after reset it stays off.
         location.setPoiMonitoring(true);
 
         location.saveAsync();

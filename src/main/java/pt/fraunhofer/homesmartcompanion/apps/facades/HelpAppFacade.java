@@ -55,7 +55,7 @@ public class HelpAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.EMERGENCY;
     }
 
@@ -64,12 +64,12 @@ public class HelpAppFacade extends AbstractAppFacade {
      * the given context.
      */
     @Override
-    public LauncherButton createLauncherButton(final Context context) {
+    public LauncherButton createButton(final Context context) {
         return new CallCenterButton(this, context);
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_help;
     }
 
@@ -77,12 +77,12 @@ public class HelpAppFacade extends AbstractAppFacade {
      * Returns null rather than an empty list, because this app has no state listener.
      */
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return null;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -92,27 +92,27 @@ public class HelpAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -137,13 +137,13 @@ public class HelpAppFacade extends AbstractAppFacade {
      * when every feature is present.
      */
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         return 4;
     }
 
     @Override
-    public void disableResources() { } // No resources
+    public void reset() { } // No resources
 
     @Override
-    public void enableResources() { } // No resources
+    public void update() { } // No resources
 }

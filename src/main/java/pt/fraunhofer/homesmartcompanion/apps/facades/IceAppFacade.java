@@ -15,7 +15,7 @@ import pt.fraunhofer.other_apps.ICEAppActivity;
 
 /**
  * Emergency-group entry with no state listener and no resources to switch. It does not override
- * getBehaviours, so the superclass behaviours apply.
+ * getRequirements, so the superclass behaviours apply.
  */
 public class IceAppFacade extends AbstractAppFacade {
 
@@ -45,7 +45,7 @@ public class IceAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.EMERGENCY;
     }
 
@@ -54,7 +54,7 @@ public class IceAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_ice;
     }
 
@@ -62,12 +62,12 @@ public class IceAppFacade extends AbstractAppFacade {
      * Null, not an empty list: there is no listener for this app.
      */
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return null;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -81,34 +81,34 @@ public class IceAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         return 4;
     }
 
     @Override
-    public void disableResources() { } // No resources
+    public void reset() { } // No resources
 
     @Override
-    public void enableResources() { } // No resources
+    public void update() { } // No resources
 
 }

@@ -49,22 +49,22 @@ public class LauncherApplicationSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.UTIL;
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_manageapps;
     }
 
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return null;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -78,7 +78,7 @@ public class LauncherApplicationSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
@@ -86,22 +86,22 @@ public class LauncherApplicationSettingsAppFacade extends AbstractAppFacade {
      * Together with LauncherSettingsAppFacade, this is the only facade here that returns true.
      */
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return true;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -115,13 +115,13 @@ public class LauncherApplicationSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         return 4;
     }
 
     @Override
-    public void disableResources() { } // No resources
+    public void reset() { } // No resources
 
     @Override
-    public void enableResources() { } // No resources
+    public void update() { } // No resources
 }

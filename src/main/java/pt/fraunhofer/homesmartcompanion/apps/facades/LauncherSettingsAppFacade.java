@@ -64,33 +64,31 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
      * The senior-mode entry is read on every call, so the target follows the current state rather
      * than the state at construction. getLaunchPackageName makes the same choice.
      */
-    @Override
     public String getLaunchClassName() {
-        return SmartCompanionApplication.getAppsHolder().getAppEntry(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getClassName() : advancedSettingsComponent.getClassName();
+        return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getClassName() : advancedSettingsComponent.getClassName();
     }
 
-    @Override
     public String getLaunchPackageName() {
-        return SmartCompanionApplication.getAppsHolder().getAppEntry(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
+        return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.UTIL;
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_settings;
     }
 
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return null;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -104,27 +102,27 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return true;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -137,14 +135,14 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         return 4;
     }
 
     @Override
-    public void disableResources() { } // No resources
+    public void reset() { } // No resources
 
     @Override
-    public void enableResources() { } // No resources
+    public void update() { } // No resources
 
 }

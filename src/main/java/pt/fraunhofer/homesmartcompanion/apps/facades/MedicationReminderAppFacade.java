@@ -50,12 +50,12 @@ public class MedicationReminderAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.HEALTH;
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_medication;
     }
 
@@ -64,12 +64,12 @@ public class MedicationReminderAppFacade extends AbstractAppFacade {
      * app.
      */
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return null;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -82,27 +82,27 @@ public class MedicationReminderAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -125,13 +125,13 @@ public class MedicationReminderAppFacade extends AbstractAppFacade {
      * Fixed at 4 with no hardware check.
      */
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
         return 4;
     }
 
     @Override
-    public void disableResources() { } // No resources
+    public void reset() { } // No resources
 
     @Override
-    public void enableResources() { } // No resources
+    public void update() { } // No resources
 }

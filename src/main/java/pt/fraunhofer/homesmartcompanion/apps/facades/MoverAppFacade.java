@@ -63,12 +63,12 @@ public class MoverAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public LauncherGroup getLauncherGroup() {
+    public LauncherGroup getGroup() {
         return LauncherGroup.HEALTH;
     }
 
     @Override
-    public int getIconResId() {
+    public int getColorRes() {
         return R.drawable.ic_launcher_activitylevel;
     }
 
@@ -76,12 +76,12 @@ public class MoverAppFacade extends AbstractAppFacade {
      * An immutable one-element list, so callers cannot add or remove listeners.
      */
     @Override
-    public List<AppStateListener> getAppStateListeners() {
+    public List<AppStateListener> getListeners() {
         return Collections.singletonList(service);
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return null;
     }
 
@@ -91,27 +91,27 @@ public class MoverAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isShortcut() {
         return true;
     }
 
     @Override
-    public boolean isAlwaysVisible() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isRemovable() {
         return true;
     }
 
     @Override
-    protected List getBehaviours() {
+    protected List getRequirements() {
         return this.createBehaviours();
     }
 
@@ -133,7 +133,7 @@ public class MoverAppFacade extends AbstractAppFacade {
      * returned here, unlike GuideMeAppFacade.
      */
     @Override
-    public int getDeviceSupport() {
+    public int getState() {
 
         PackageManager pm = SmartCompanionApplication.getAppContext().getPackageManager();
         boolean has_accelerometer = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
@@ -149,7 +149,7 @@ public class MoverAppFacade extends AbstractAppFacade {
      * disables mover settings (activity monitoring and fall detection)
      */
     @Override
-    public void disableResources() {
+    public void reset() {
         // Activity monitoring and fall detection are both turned off before a single saveAsync
         // call, so one save carries both changes.
         IActivityMonitoringSettings mover = SettingsManager.getInstance().getRepository().getActivityMonitoringSettings();
@@ -163,11 +163,11 @@ public class MoverAppFacade extends AbstractAppFacade {
      * Enables mover (activity monitoring) setting
      */
     @Override
-    public void enableResources() {
+    public void update() {
 
         IActivityMonitoringSettings mover = SettingsManager.getInstance().getRepository().getActivityMonitoringSettings();
         // Only activity monitoring is turned back on. Fall detection keeps its current value, so
-        // after disableResources it stays off unless set elsewhere.
+        // after reset it stays off unless set elsewhere.
         mover.setActivityMonitoring(true);
 
         mover.saveAsync();

@@ -32,24 +32,24 @@ public class LicenseDeserializer extends JsonDeserializer {
 
             // A JsonMappingException naming the key is thrown when this check fails, and the same
             // applies to the three keys below.
-            if (!node.b("Subscription Type")) {
+            if (!node.has("Subscription Type")) {
                 throw new JsonMappingException("Subscription Type");
             }
-            l.setSubscriptionType(node.a("Subscription Type").j());
+            l.setSubscriptionType(node.get("Subscription Type").asText());
 
-            if (!node.b("Expiration Date")) {
+            if (!node.has("Expiration Date")) {
                 throw new JsonMappingException("Expiration Date");
             }
-            l.setExpirationDate(node.a("Expiration Date").o());
+            l.setExpirationDate(node.get("Expiration Date").asLong());
 
-            if (!node.b("valid")) {
+            if (!node.has("valid")) {
                 throw new JsonMappingException("valid");
             }
-            l.setLicenseValid(node.a("valid").l());
-            if (!node.b("Last Checked Date")) {
+            l.setLicenseValid(node.get("valid").asBoolean());
+            if (!node.has("Last Checked Date")) {
                 throw new JsonMappingException("Last Checked Date");
             }
-            l.setLastCheckedDate(node.a("Last Checked Date").o());
+            l.setLastCheckedDate(node.get("Last Checked Date").asLong());
 
             // Copy current status properties.
             l.setFailedCommunicationsCounter(ActiveLicense.getInstance().getFailedCommunicationsCounter());

@@ -31,13 +31,13 @@ public class LicenseDeserializer extends JsonDeserializer {
 
         String status;
 
-        if (!node.b("status")) throw new JsonMappingException("Missing: status");
-        status = node.a("status").j();
+        if (!node.has("status")) throw new JsonMappingException("Missing: status");
+        status = node.get("status").asText();
 
         if (status.equals("ERROR")) {
             String message;
-            if (node.b("message")) {
-                message = node.a("message").j();
+            if (node.has("message")) {
+                message = node.get("message").asText();
             } else {
                 message = "";
             }
@@ -45,13 +45,13 @@ public class LicenseDeserializer extends JsonDeserializer {
             throw new ServerErrorException(message);
         } else if (status.equals("VALID")) {
             license.setValid(true);
-            license.setExpiration(node.b("expiration") ? node.a("expiration").t() : Long.MAX_VALUE);
+            license.setExpiration(node.has("expiration") ? node.get("expiration").longValue() : Long.MAX_VALUE);
         } else if (status.equals("EXPIRED")) {
             license.setValid(false);
-            license.setExpiration(node.b("expiration") ? node.a("expiration").o() : 0);
+            license.setExpiration(node.has("expiration") ? node.get("expiration").asLong() : 0);
         } else if (status.equals("DENIED")) {
             license.setValid(false);
-            license.setExpiration(node.b("expiration") ? node.a("expiration").o() : 0);
+            license.setExpiration(node.has("expiration") ? node.get("expiration").asLong() : 0);
         }
 
         license.setKey(ActiveLicense.getInstance().getKey());

@@ -40,7 +40,7 @@ public class ValidationsIntentService extends IntentService {
             try {
                 // Errors from looking up or running the worker are logged and dropped, so one
                 // failed task does not stop the service.
-                LicenseManager.getInstance().getWorkerFactory().createWorker(action).execute(appContext, bundles);
+                LicenseManager.getInstance().getWorkerFactory().createWorker(action).run(appContext, bundles);
             } catch (IllegalArgumentException iae) {
                 Log.e(TAG, "IllegalArgument for worker: " + action);
                 iae.printStackTrace();

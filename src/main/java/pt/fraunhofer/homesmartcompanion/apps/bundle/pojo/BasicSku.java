@@ -19,7 +19,7 @@ import pt.fraunhofer.homesmartcompanion.subscription.SubscriptionType;
 public class BasicSku extends SkuItem {
 	@Override
 	public List<Integer> getAppIds() {
-		return ListConverter.toDoubleArray( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.BASIC ) );
+		return ListConverter.toIntegerList( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.BASIC ) );
 	}
 
 	@Override

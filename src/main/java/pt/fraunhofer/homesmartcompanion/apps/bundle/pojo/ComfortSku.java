@@ -20,7 +20,7 @@ import pt.fraunhofer.homesmartcompanion.subscription.SubscriptionType;
 public class ComfortSku extends SkuItem {
 	@Override
 	public List<Integer> getAppIds() {
-		return ListConverter.toDoubleArray( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.COMFORT ) );
+		return ListConverter.toIntegerList( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.COMFORT ) );
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import pt.fraunhofer.homesmartcompanion.subscription.SubscriptionType;
 public class CompleteSku extends SkuItem {
 	@Override
 	public List<Integer> getAppIds() {
-		return ListConverter.toDoubleArray( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.COMPLETE ) );
+		return ListConverter.toIntegerList( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.COMPLETE ) );
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class EaseSku extends SkuItem {
 	@Override
 	public List<Integer> getAppIds() {
 		// Rebuilt on every call from the subscription type's ids.
-		return ListConverter.toDoubleArray( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.EASE ) );
+		return ListConverter.toIntegerList( SubscriptionAppIds.getCumulativeAppIds( SubscriptionType.EASE ) );
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class NoInternetPrerequisite implements Prerequisite {
     @Override
     public boolean isAvailable(Context context) {
         // Passes only when NetworkUtils reports a network; otherwise it fails.
-        return NetworkUtils.isNetworkAvailable(context);
+        return NetworkUtils.isNetworkConnected(context);
     }
 
     @Override
