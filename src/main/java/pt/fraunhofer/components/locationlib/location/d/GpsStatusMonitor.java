@@ -73,6 +73,6 @@ public class GpsStatusMonitor implements GpsStatus.Listener {
     private void postStatusEvent(int eventCode) {
         // The raw GpsStatus event code is wrapped unchanged.
         RequestCode statusEvent = new RequestCode(eventCode);
-        eventBus.d(statusEvent);
+        eventBus.post(statusEvent);
     }
 }

@@ -23,7 +23,7 @@ public class GeofenceTimings {
   public static final long MIN_DWELL_G = TimeConverter.minutesToMillis(10);
 
   public static final long MAX_DWELL_H = TimeConverter.secondsToMillis(45);
-  public static final long MAX_DWELL_I = TimeConverter.secondsToMillis(30);
+  public static final long SINGLE_UPDATE_MIN_INTERVAL = TimeConverter.secondsToMillis(30);
   public static final long MIN_DWELL_J = TimeConverter.minutesToMillis(3);
 
   /**
@@ -34,9 +34,9 @@ public class GeofenceTimings {
 
   public static final long CHECK_OUT_CONFIDENCE_TIME = TimeConverter.minutesToMillis(1);
 
-  public static final long MAX_DWELL_M = TimeConverter.secondsToMillis(45);
-  public static final long MIN_DWELL_N = TimeConverter.minutesToMillis(1);
+  public static final long ENTER_DWELL_HIGHLY_LIKELY = TimeConverter.secondsToMillis(45);
+  public static final long ENTER_DWELL_LIKELY = TimeConverter.minutesToMillis(1);
 
-  public static final long MAX_DWELL_O = TimeConverter.secondsToMillis(45);
-  public static final long MIN_DWELL_P = TimeConverter.minutesToMillis(1);
+  public static final long EXIT_DWELL_HIGHLY_LIKELY = TimeConverter.secondsToMillis(45);
+  public static final long EXIT_DWELL_LIKELY = TimeConverter.minutesToMillis(1);
 }

@@ -102,7 +102,7 @@ public class NmeaMonitor implements GpsStatus.NmeaListener {
 	private void postGpsEvent(int event) {
 		RequestCode code = new RequestCode(event);
 
-		eventBus.d(code);
+		eventBus.post(code);
 	}
 
  }

@@ -55,7 +55,7 @@ public class LocationFhp extends Location implements Parcelable {
         // NMEA data is looked up only for gps fixes at most 5000 ms old, and only once
         // LocationSystem exists, so stale fixes never borrow current sentence data.
         if ("gps".equals(getProvider()) && ageMs <= 5000 && LocationSystem.isInitialized()) {
-            setNmea(LocationSystem.getInstance2().getNmeaListener().fixAt(correctedTime));
+            setNmea(LocationSystem.getInstance().getNmeaListener().getNmeaState(correctedTime));
         }
 
 
@@ -249,7 +249,7 @@ public class LocationFhp extends Location implements Parcelable {
         // this location to stay better.
         if (newLocation == null || newLocation.isOlderThan(this)) return true;
 
-        float distance = GeoMath.distanceBetween(this, newLocation);
+        float distance = (float) GeoMath.distanceBetween(this, newLocation);
 
         return distance <= (newLocation.getAccuracy() * 1.3f);
     }

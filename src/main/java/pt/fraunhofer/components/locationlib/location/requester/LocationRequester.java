@@ -131,7 +131,7 @@ public abstract class LocationRequester {
         timeoutPendingIntent = createTimeoutPendingIntent(appContext, singlePendingIntent);
 
         //By default always add implementation to the system
-        LocationSystem.getInstance().getLocationStore().registerRequester(this);
+        LocationSystem.getInstance().getLocationStore().register(this);
     }
 
 
@@ -182,9 +182,9 @@ public abstract class LocationRequester {
             // The store is touched only on a real transition, so repeating the same mode never
             // adds or removes twice.
             if ((!backgroundMode) && mode) {//add to system
-                LocationSystem.getInstance().getLocationStore().addBackgroundRequester(this);
+                LocationSystem.getInstance().getLocationStore().addActiveRequester(this);
             } else if ((backgroundMode) && (!mode)) {//remover from system
-                LocationSystem.getInstance().getLocationStore().removeBackgroundRequester(this);
+                LocationSystem.getInstance().getLocationStore().removeActiveRequester(this);
             }
             // This is assigned before the intents are rebuilt, so their data carries the new
             // background flag.

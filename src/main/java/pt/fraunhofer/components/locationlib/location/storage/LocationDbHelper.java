@@ -198,6 +198,19 @@ public class LocationDbHelper extends SQLiteOpenHelper
     }
 
     /**
+     * Stores loc for the requester; a null loc clears the requester's stored locations.
+     */
+    public void saveLocation(int requester, LocationFhp loc)
+    {
+        if(loc == null) deleteByRequester(requester, null);
+        else insertLocation(loc, requester, new RowIdCallback()
+        {
+            @Override
+            public void onRowId(long rowId) { }
+        });
+    }
+
+    /**
      * Cached after the first non-null load; later inserts do not refresh it.
      */
     public LocationFhp getLastLocation()

@@ -97,7 +97,7 @@ public class BalancedLocationJudge implements ILocationJudge {
         }
 
         // Check whether the new location is older (or equal) or newer than the current location
-        boolean isSlightlyOlder = newLocation.isMoreRecentThan(currentBestLocation);
+        boolean isSlightlyOlder = newLocation.isOlderByOverASecond(currentBestLocation);
         // From here, |timeDelta| is at most minTimeDelta.
         boolean isSlightlyNewerOrEqualTo = newLocation.isNotOlderThan(currentBestLocation);
 

@@ -90,7 +90,7 @@ public abstract class AbstractLocationBroadcastReceiver extends BroadcastReceive
                 // LocationSystem died, so try to recreate it
                 try {
                     ScLog.logWarn(logTag, "LocationSystem had died..rebooting");
-                    LocationSystem.initInstance2(context);
+                    LocationSystem.initInstance(context);
                 } catch (IllegalStateException ex) {
                     ScLog.logWtf(logTag, "Uninitialized instance is already initialized?");
                 }
@@ -175,7 +175,7 @@ public abstract class AbstractLocationBroadcastReceiver extends BroadcastReceive
                         handleSingleRequest(context, receivedIntent);
                     }
                 } else if (!explicitRequest && !isStopRequest(receivedIntent) && !LocationSystem.getOrCreateInstance
-                        (context).getLocationStore().hasRequest(requestHashCode)) {
+                        (context).getLocationStore().isRequesterKnown(requestHashCode)) {
                     // if the intent has leaked from a previous session stop it
                     ScLog.logWarn(logTag, "Received location from a requester that leaked from previous instance..stopping it");
                     stopContinuousUpdates(context, receivedIntent);
@@ -217,13 +217,13 @@ public abstract class AbstractLocationBroadcastReceiver extends BroadcastReceive
 
     private LocationFhp loadLocation(Context context, int requestHashcode) {
         final LocationFhp lastLocation = LocationSystem.getOrCreateInstance(context).getLocationStore()
-                .getLastLocation(requestHashcode);
+                .getLocation(requestHashcode);
         return lastLocation;
     }
 
     private void cacheLocation(final Context context, final LocationFhp location, final int requestHashcode) {
         LocationSystem.getOrCreateInstance(context).getLocationStore()
-                .putLastLocation(location, requestHashcode);
+                .deliverLocation(location, requestHashcode);
     }
 
     /**

@@ -71,7 +71,7 @@ public class LocationSystem {
         this.context = context.getApplicationContext();
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        this.eventBus = EventBus.b().a(false).d(); //builds a new instance of eventBus
+        this.eventBus = EventBus.builder().logNoSubscriberMessages(false).build(); //builds a new instance of eventBus
         this.nmeaListener = new NmeaMonitor(eventBus);
         this.gpsStatusListener = new GpsStatusMonitor(locationManager, eventBus);
 
@@ -216,7 +216,7 @@ public class LocationSystem {
 
 
     private void registerListeners(LocationManager locationManager, NmeaMonitor nmeaSubscriber, GpsStatus.Listener gpsStatusSubscriber) {
-        final int hasPermission = android.support.v4.content.b.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+        final int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
 
         // listeners are only registered when the permission is granted
         if (hasPermission == 0) {

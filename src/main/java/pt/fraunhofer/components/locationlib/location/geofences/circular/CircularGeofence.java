@@ -445,7 +445,7 @@ public class CircularGeofence
      * Margin used for CERTAIN: double the accuracy up to 20 m, add 20 m up to 80 m, add 20%
      * beyond. Examples: 10 → 20, 50 → 70, 100 → 120.
      */
-    private float accuracyPadding(float accuracyMeters)
+    public static float accuracyPadding(float accuracyMeters)
     {
         if(accuracyMeters <= 20.0f)
             return (accuracyMeters *= 2);

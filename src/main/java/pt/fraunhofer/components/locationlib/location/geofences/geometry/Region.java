@@ -72,7 +72,7 @@ public class Region
 
         for(Segment seg : polygon.getSegments())
         {
-            delta = GeoMath.distanceToSegment(point, seg);
+            delta = GeoMath.pointToSegmentDistance(point, seg);
             if(delta < distance)
                 distance = delta;
         }
@@ -83,7 +83,7 @@ public class Region
             {
                 for(Segment seg : inner)
                 {
-                    delta = GeoMath.distanceToSegment(point, seg);
+                    delta = GeoMath.pointToSegmentDistance(point, seg);
                     if(delta < distance)
                         distance = delta;
                 }

@@ -41,11 +41,11 @@ public class GeofenceManager {
 
             // Any other binder type is ignored, and the listener is kept for a later connection.
             if (!(iBinder instanceof GeofenceService.GeofenceBinder)) {
-                ScLog.e(TAG, "Received IBinder does not match expected GeofenceServiceBinder");
+                ScLog.logError(TAG, "Received IBinder does not match expected GeofenceServiceBinder");
                 return;
             }
 
-            ScLog.c(TAG, "GeofenceService connected");
+            ScLog.logInfo(TAG, "GeofenceService connected");
 
             service = ((GeofenceService.GeofenceBinder) iBinder).getService();
             // A successful connection re-arms the single reconnection attempt used by
@@ -62,7 +62,7 @@ public class GeofenceManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            ScLog.c(TAG, "GeofenceService disconnected");
+            ScLog.logInfo(TAG, "GeofenceService disconnected");
             // Only the reference is cleared. Started stays true, so isActive returns false until
             // the service is bound again.
             service = null;
@@ -83,9 +83,9 @@ public class GeofenceManager {
 
         if (running || enabled) {
             if (enabled)
-                ScLog.c(TAG, "Resuming geofencing, rebuilding geofencing state..");
+                ScLog.logInfo(TAG, "Resuming geofencing, rebuilding geofencing state..");
             else
-                ScLog.c(TAG, "GeofenceService was already running, reestablishing connection and geofencing state..");
+                ScLog.logInfo(TAG, "GeofenceService was already running, reestablishing connection and geofencing state..");
 
             // reconnectAllowed stays false until a connection succeeds, so onNewLocation does not
             // start a second bind meanwhile.
@@ -146,10 +146,10 @@ public class GeofenceManager {
             service.pushLocation(loc);
             return true;
         } else {
-            ScLog.d(TAG, "onNewLocation error: service is unbound");
+            ScLog.logWarn(TAG, "onNewLocation error: service is unbound");
             if (tryRestart && reconnectAllowed) {
                 reconnectAllowed = false;
-                ScLog.b(TAG, "Trying to reconnect to the geofence service once...");
+                ScLog.logDebug(TAG, "Trying to reconnect to the geofence service once...");
                 startGeofencing(null);
             }
             return false;
@@ -163,7 +163,7 @@ public class GeofenceManager {
         if (isBound())
             return service.addGeofence(geofence);
         else {
-            ScLog.e(TAG, "registerGeofence error: service is unbound");
+            ScLog.logError(TAG, "registerGeofence error: service is unbound");
             return false;
         }
     }
@@ -173,7 +173,7 @@ public class GeofenceManager {
         if (isBound())
             return service.removeGeofence(geofence);
         else {
-            ScLog.e(TAG, "unregisterGeofence error: service is unbound");
+            ScLog.logError(TAG, "unregisterGeofence error: service is unbound");
             return false;
         }
     }
@@ -193,7 +193,7 @@ public class GeofenceManager {
             service.setPriority(priority);
             return true;
         } else {
-            ScLog.e(TAG, "setGeofencePriority error: service is unbound");
+            ScLog.logError(TAG, "setGeofencePriority error: service is unbound");
             return false;
         }
     }
@@ -245,7 +245,7 @@ public class GeofenceManager {
         if (isBound()) {
             return service.requestSingleHighAccuracyUpdate(cancelAfterMs);
         } else {
-            ScLog.e(TAG, "setGeofencePriority error: service is unbound");
+            ScLog.logError(TAG, "setGeofencePriority error: service is unbound");
             return false;
         }
     }

@@ -94,7 +94,7 @@ public class GeofenceService extends Service {
     @Override
     public void onCreate() {
         setRunning(true);
-        ScLog.c(TAG, "== GEOFENCE SERVICE CREATED ==");
+        ScLog.logInfo(TAG, "== GEOFENCE SERVICE CREATED ==");
         this.context = getApplicationContext();
         prefs = GeofencePrefs.getPreferences(context);
     }
@@ -107,7 +107,7 @@ public class GeofenceService extends Service {
         // Without fine location no requester or worker is started. The service stops itself but
         // still returns START_STICKY.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ScLog.c(TAG, "ACCESS_FINE_LOCATION permission missing. Can't init StateService.");
+            ScLog.logInfo(TAG, "ACCESS_FINE_LOCATION permission missing. Can't init StateService.");
             stopSelf();
             return START_STICKY;
         }
@@ -138,7 +138,7 @@ public class GeofenceService extends Service {
         clearPersistedState();
         stopTracking();
         setRunning(false);
-        ScLog.c(TAG, "== GEOFENCE SERVICE DESTROYED ==");
+        ScLog.logInfo(TAG, "== GEOFENCE SERVICE DESTROYED ==");
     }
 
     @Override
@@ -156,13 +156,13 @@ public class GeofenceService extends Service {
 
     public boolean addGeofence(GeofenceTracker geofence) {
         if (geofence == null) {
-            ScLog.d(TAG, "Geofence is null..doing nothing");
+            ScLog.logWarn(TAG, "Geofence is null..doing nothing");
             return false;
         }
         // Duplicates are detected through GeofenceTracker.equals. A duplicate is neither queued
         // nor persisted.
         if (geofences.contains(geofence)) {
-            ScLog.d(TAG, "This geofence was already registered..doing nothing: " + geofence);
+            ScLog.logWarn(TAG, "This geofence was already registered..doing nothing: " + geofence);
             return false;
         }
         // The geofence is listed before its event is queued, so the worker's forced re-evaluation
@@ -175,7 +175,7 @@ public class GeofenceService extends Service {
 
     public boolean removeGeofence(GeofenceTracker geofence) {
         if (geofence == null) {
-            ScLog.d(TAG, "Geofence is null..doing nothing");
+            ScLog.logWarn(TAG, "Geofence is null..doing nothing");
             return false;
         }
         // Only a geofence actually present produces an unregister event and a preference removal.
@@ -228,7 +228,7 @@ public class GeofenceService extends Service {
             @Override
             public void run() {
                 rebuildGeofences();
-                ScLog.c(TAG, "Rebuilt geofences array: Now monitoring " + geofences.size() + " geofences.");
+                ScLog.logInfo(TAG, "Rebuilt geofences array: Now monitoring " + geofences.size() + " geofences.");
             }
         }).start();
 
@@ -239,9 +239,9 @@ public class GeofenceService extends Service {
         String priorityString = prefs.getString(GeofencePrefs.geofenceServicePriority, priority.name());
         try {
             priority = GeofencePriority.valueOf(priorityString);
-            ScLog.b(TAG, "Rebuilt geofence priority with priority: " + priorityString);
+            ScLog.logDebug(TAG, "Rebuilt geofence priority with priority: " + priorityString);
         } catch (java.lang.IllegalArgumentException e) {
-            ScLog.e(TAG, "Unexpected geofence priority: " + priorityString + ", using default instead..");
+            ScLog.logError(TAG, "Unexpected geofence priority: " + priorityString + ", using default instead..");
         }
 
     }
@@ -263,7 +263,7 @@ public class GeofenceService extends Service {
                 String className = prefs.getString(GeofencePrefs.createGeofenceKey(id, GeofencePrefs.geofenceClassName), "");
                 try {
                     if (id.isEmpty() || className.isEmpty())
-                        ScLog.e(TAG, "Could not rebuild wrongly formatted geofence");
+                        ScLog.logError(TAG, "Could not rebuild wrongly formatted geofence");
                     else {
                         Class<?> clazz = Class.forName(className);
                         // Classes that are not GeofenceTracker subtypes are skipped. Subtypes need
@@ -272,7 +272,7 @@ public class GeofenceService extends Service {
                             Constructor<?> ctor = clazz.getConstructor(Context.class, String.class, SharedPreferences.class);
                             GeofenceTracker geoGeofence = (GeofenceTracker) ctor.newInstance(context, id, prefs);
                             geofences.add(geoGeofence);
-                            ScLog.b(TAG, "Rebuilt geofence (id: " + id + "): " + geoGeofence);
+                            ScLog.logDebug(TAG, "Rebuilt geofence (id: " + id + "): " + geoGeofence);
                         }
                     }
                 } catch (ClassNotFoundException e) {
@@ -287,7 +287,7 @@ public class GeofenceService extends Service {
                     e.printStackTrace();
                 } catch (Exception e) {
                     if (e.getClass().equals(ISharedPrefsPersistence.GeofenceNotFoundException.class))
-                        ScLog.e(TAG, "Geofence not found exception: " + id);
+                        ScLog.logError(TAG, "Geofence not found exception: " + id);
                     e.printStackTrace();
                 }
             }
@@ -325,7 +325,7 @@ public class GeofenceService extends Service {
         try {
             eventQueue.add(e);
         } catch (Exception ex) {
-            ScLog.e(TAG, "Enqueue failed: " + ex.getMessage());
+            ScLog.logError(TAG, "Enqueue failed: " + ex.getMessage());
         }
     }
 
@@ -383,7 +383,7 @@ public class GeofenceService extends Service {
                 Class clazz = Class.forName(className);
                 LocationUpdatesRemover.stopContinuousUpdates(context, clazz, id);
             } catch (ClassNotFoundException e) {
-                ScLog.f(TAG, "Unexpected class name not recognized: " + className + " -> " + e.getMessage());
+                ScLog.logWtf(TAG, "Unexpected class name not recognized: " + className + " -> " + e.getMessage());
             }
         }
     }
@@ -418,23 +418,23 @@ public class GeofenceService extends Service {
     public boolean requestSingleHighAccuracyUpdate(long cancelAfterMs) {
 
         if (priority == GeofencePriority.NO_POWER) {
-            ScLog.b(TAG, "Not requesting single high accuracy because geofence priority " + GeofencePriority.NO_POWER + " does not allow it");
+            ScLog.logDebug(TAG, "Not requesting single high accuracy because geofence priority " + GeofencePriority.NO_POWER + " does not allow it");
             return false;
         }
 
         if (WifiUtils.isWifiConnected(context)) {
-            ScLog.b(TAG, "Not requesting single high accuracy update because we have WiFi connected (likely indoors).");
+            ScLog.logDebug(TAG, "Not requesting single high accuracy update because we have WiFi connected (likely indoors).");
             return false;
         }
 
         // Throttled using SystemClock.elapsedRealtime, which keeps counting through deep sleep.
         long sinceLastRequestMs = SystemClock.elapsedRealtime() - singleUpdateProvider.getSingleRequestStartTime();
         if (sinceLastRequestMs < GeofenceTimings.SINGLE_UPDATE_MIN_INTERVAL) {
-            ScLog.b(TAG, "Not requesting single high accuracy update because not enough time has passed since last request.");
+            ScLog.logDebug(TAG, "Not requesting single high accuracy update because not enough time has passed since last request.");
             return false;
         }
 
-        ScLog.c(TAG, "Requesting single very high accuracy update..max wait time: " + TimeConverter.millisToSeconds(cancelAfterMs) + " secs");
+        ScLog.logInfo(TAG, "Requesting single very high accuracy update..max wait time: " + TimeConverter.millisToSeconds(cancelAfterMs) + " secs");
 
         singleUpdateProvider.requestSingleLocationUpdate(cancelAfterMs);
         return true;

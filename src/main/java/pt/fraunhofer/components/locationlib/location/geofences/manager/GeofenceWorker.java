@@ -48,7 +48,7 @@ public class GeofenceWorker extends Thread {
     public GeofenceWorker(List<GeofenceTracker> geofences, BlockingQueue<GeofenceEventEntry> queue) {
         this.geofences = geofences;
         this.eventQueue = queue;
-        ScLog.c(LOG_TAG, "== GEOFENCE WORKER THREAD INIT ==");
+        ScLog.logInfo(LOG_TAG, "== GEOFENCE WORKER THREAD INIT ==");
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GeofenceWorker extends Thread {
                 handleEntry(eventQueue.take());
             }
         } catch (InterruptedException e) {
-            ScLog.c(LOG_TAG, "== GEOFENCE WORKER THREAD SHUTDOWN ==");
+            ScLog.logInfo(LOG_TAG, "== GEOFENCE WORKER THREAD SHUTDOWN ==");
         }
     }
 
@@ -83,7 +83,7 @@ public class GeofenceWorker extends Thread {
                 onCleared();
                 break;
             default:
-                ScLog.d(LOG_TAG, "Unimplemented entry: " + entry.getType());
+                ScLog.logWarn(LOG_TAG, "Unimplemented entry: " + entry.getType());
                 break;
         }
     }
@@ -96,12 +96,12 @@ public class GeofenceWorker extends Thread {
     private boolean shouldEvaluate(LocationFhp location) {
         // Filter null & rapid consecutive locations
         if (location == null) {
-            ScLog.a(LOG_TAG, "Ignored new location: null location.");
+            ScLog.logVerbose(LOG_TAG, "Ignored new location: null location.");
             return false;
         }
 
         if (geofences.size() == 0) {
-            ScLog.a(LOG_TAG, "Ignored new location: No geofences to check.");
+            ScLog.logVerbose(LOG_TAG, "Ignored new location: No geofences to check.");
             return false;
         }
 
@@ -116,7 +116,7 @@ public class GeofenceWorker extends Thread {
                 return true;
 
             if (!hasEnoughTimePassed(location)) {
-                ScLog.a(LOG_TAG, "Ignored new location: not enough time passed since previous location.");
+                ScLog.logVerbose(LOG_TAG, "Ignored new location: not enough time passed since previous location.");
                 return false;
             }
 
@@ -124,7 +124,7 @@ public class GeofenceWorker extends Thread {
                 return true;
 
             if (GeoMath.distanceBetween(lastLocation, location) < minDistance) {
-                ScLog.a(LOG_TAG, "Ignored new location: distance is too close to previous location.");
+                ScLog.logVerbose(LOG_TAG, "Ignored new location: distance is too close to previous location.");
                 return false;
             }
 
@@ -167,7 +167,7 @@ public class GeofenceWorker extends Thread {
 
     // ===== Actual location processing
     private void evaluateGeofences(LocationFhp location) {
-        ScLog.b(LOG_TAG, "Evaluating location: " + location);
+        ScLog.logDebug(LOG_TAG, "Evaluating location: " + location);
         // Updated before iterating, so a forced re-evaluation reuses this fix.
         lastLocation = location;
         // Locks the synchronized list so the service cannot modify it during iteration.
@@ -181,23 +181,23 @@ public class GeofenceWorker extends Thread {
     }
 
     private void onRegistered(GeofenceTracker geofence) {
-        ScLog.c(LOG_TAG, "Registered geofence: " + geofence);
+        ScLog.logInfo(LOG_TAG, "Registered geofence: " + geofence);
         // Re-evaluates the last fix so the new geofence gets a state without waiting for the next
         // location.
         setForceEvaluate(true);
     }
 
     private void onUnregistered(GeofenceTracker geofence) {
-        ScLog.c(LOG_TAG, "Unregistered geofence: " + geofence);
+        ScLog.logInfo(LOG_TAG, "Unregistered geofence: " + geofence);
     }
 
     private void onGeofencesUpdated(List<GeofenceTracker> newArray) {
         setForceEvaluate(true);
-        ScLog.c(LOG_TAG, "Updated geofences array: Now monitoring " + newArray.size() + " geofences.");
+        ScLog.logInfo(LOG_TAG, "Updated geofences array: Now monitoring " + newArray.size() + " geofences.");
     }
 
     private void onCleared() {
-        ScLog.c(LOG_TAG, "Cleared the active geofences array: Not monitoring any geofence.");
+        ScLog.logInfo(LOG_TAG, "Cleared the active geofences array: Not monitoring any geofence.");
     }
 
     // ===== Helpers

@@ -1,6 +1,12 @@
 package pt.fraunhofer.components.locationlib.location.geofences.persistence;
 
+import android.content.SharedPreferences;
+
 public interface ISharedPrefsPersistence {
+    void saveToPreferences(SharedPreferences sharedPreferences);
+
+    void removeFromPreferences(String geofenceId, SharedPreferences sharedPreferences);
+
     final class GeofenceNotFoundException extends Exception {
         public GeofenceNotFoundException(String message) {
             super(message);

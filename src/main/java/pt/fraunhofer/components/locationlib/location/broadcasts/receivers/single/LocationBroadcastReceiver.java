@@ -23,7 +23,7 @@ public class LocationBroadcastReceiver extends AbstractLocationBroadcastReceiver
         if (firstFix) {
             // Unlike the fused receiver, which clears a flag, this cancels continuous updates with
             // a RequestCancellation event on the location system's event bus.
-            LocationSystem.getOrCreateInstance(context).getEventBus().d(new RequestCancellation(-1, true)); // Cancel continuous updates
+            LocationSystem.getOrCreateInstance(context).getEventBus().post(new RequestCancellation(-1, true)); // Cancel continuous updates
         }
     }
 
