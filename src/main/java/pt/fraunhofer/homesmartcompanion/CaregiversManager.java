@@ -1424,6 +1424,7 @@ public class CaregiversManager {
     public enum CaregiverType {
         MAIN,
         FIRST_OPTIONAL,
-        SECOND_OPTIONAL
+        SECOND_OPTIONAL,
+        NOT_SPECIFIED
     }
 }

@@ -12,7 +12,7 @@ import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ILauncherSe
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ILocationMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IPersonalInformationSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IUnitSystemSettings;
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ComponentProvider;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.ComponentProvider;
 import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.ILauncherAppearanceSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.INetworkSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.IPrivacySettings;

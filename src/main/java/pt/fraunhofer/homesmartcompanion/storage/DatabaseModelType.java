@@ -35,6 +35,7 @@ import pt.fraunhofer.homesmartcompanion.couch.questionnaires.CouchQuestionnaireR
 import pt.fraunhofer.homesmartcompanion.couch.settings.AgreementsDocument;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.ActivityMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.CalendarSettings;
+import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.CallsSettings;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.CallCenters;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.CaregiversInformationSettings;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.EmergencySettings;
@@ -128,6 +129,7 @@ public enum DatabaseModelType {
       GO_LIVE_WEAR_SETTINGS           (SENIOR_SETTINGS.getType(), "GoLiveWear Settings",             GoLiveWearSettings.class),
       PERSONAL_INFORMATION_SETTINGS   (SENIOR_SETTINGS.getType(), "Personal Information",            PersonalInformationSettings.class),
       LAUNCHER_APPEARANCE_SETTINGS    (SENIOR_SETTINGS.getType(), "Launcher Appearance Settings",    LauncherAppearanceSettings.class),
+      CALLS_SETTINGS                  (SENIOR_SETTINGS.getType(), "Calls Settings",                  CallsSettings.class),
 
     /**
      * Has its own type "CaregiverUser" rather than SENIOR_SETTINGS.getType(), so a SeniorSetting

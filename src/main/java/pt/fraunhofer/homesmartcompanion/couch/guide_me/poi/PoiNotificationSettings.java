@@ -16,7 +16,8 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
  * Unknown keys are ignored, and keys missing from JSON keep the field defaults below.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PoiNotificationSettings implements IPoiNotificationSettings {
+public class PoiNotificationSettings implements IPoiNotificationSettings,
+        pt.fraunhofer.guide_me.location.couch.PoiNotificationSettings {
 
     private static final String TAG = "a";
 

@@ -1,7 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces;
 
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.StateQuery;
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.Marker2;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.SettingsMarker;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.RangeChecker;
 import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
 
@@ -52,7 +52,7 @@ public interface IActivityMonitoringSettings extends IDatabaseModel {
 
     public int getAlertFrequency();
 
-    public Marker2 getUsageSpot();
+    public SettingsMarker getUsageSpot();
 
     public void setFallSensitivity(int value);
 

@@ -4,7 +4,7 @@ import pt.fraunhofer.homesmartcompanion.couch.pojo.DocumentInstanceWrapper;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.ActivityMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IActivityMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.StateQuery;
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.Marker2;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.SettingsMarker;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.RangeChecker;
 
 /**
@@ -61,7 +61,7 @@ public class ActivityMonitoringSettingsWrapper extends DocumentInstanceWrapper<A
     }
 
     @Override
-    public Marker2 getUsageSpot(){
+    public SettingsMarker getUsageSpot(){
         return mCurrentDocument.getUsageSpot();
     }
 

@@ -28,7 +28,7 @@ public class NetworkSettings extends ScCouchSettingDocument {
      */
     public NetworkSettings() {
         super(DatabaseModelType.NETWORK_SETTINGS);
-        wifiEnabled = NetworkUtils.isWifiEnabled2();
+        wifiEnabled = NetworkUtils.isWifiEnabled();
     }
 
     public void setShuttingDown(boolean shutdown) {
@@ -102,7 +102,7 @@ public class NetworkSettings extends ScCouchSettingDocument {
         boolean changed = false;
         boolean originalWifiState = this.wifiEnabled;
         boolean originalMobileState = this.mobileDataEnabled;
-        this.wifiEnabled = NetworkUtils.isWifiEnabled2();
+        this.wifiEnabled = NetworkUtils.isWifiEnabled();
         this.mobileDataEnabled = NetworkUtils.isMobileDataEnabled();
         if (this.wifiEnabled != originalWifiState || this.mobileDataEnabled != originalMobileState) {
             changed = true;

@@ -28,23 +28,23 @@ public class EmergencyContactSettings implements ToggleControl {
     }
 
     @Override
-    public Boolean isEmergencySelected(){
+    public Boolean isPrimary(){
         return emergencyCall;
     }
 
     @Override
-    public void selectEmergency(){
+    public void enable(){
         emergencyCall = true;
         mainCaregiverContact = false;
     }
 
     @Override
-    public Boolean isMainCaregiverSelected(){
+    public Boolean isSecondary(){
         return mainCaregiverContact;
     }
 
     @Override
-    public void selectMainCaregiver(){
+    public void disable(){
         mainCaregiverContact = true;
         emergencyCall = false;
     }

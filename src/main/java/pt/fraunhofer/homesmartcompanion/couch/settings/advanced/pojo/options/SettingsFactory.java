@@ -25,7 +25,7 @@ public class SettingsFactory implements ComponentProvider {
      * The new object copies the panel's three flags at construction time.
      */
     @Override
-    public ControlPanel createMediaSyncSettings(ControlPanel panel) {
+    public ControlPanel resolvePanel(ControlPanel panel) {
         return new MediaSyncSettings(panel);
     }
 }

@@ -4,13 +4,13 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.Marker2;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.SettingsMarker;
 
 /**
  * Each setter leaves exactly one of belt, pocket or chest set. Pocket is the default.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class UsageSpotSettings implements Marker2 {
+public class UsageSpotSettings implements SettingsMarker {
 
     @JsonProperty("Belt")
     private boolean belt = false;

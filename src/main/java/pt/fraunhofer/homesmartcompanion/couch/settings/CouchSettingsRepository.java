@@ -5,7 +5,6 @@ import android.content.Context;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.couch.IAgreementsDocument;
 import pt.fraunhofer.homesmartcompanion.couch.database.DatabaseOperations;
-import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.components.DefaultComponentProvider;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.wrappers.ActivityMonitoringSettingsWrapper;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.wrappers.CalendarSettingsWrapper;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.wrappers.CaregiversInformationSettingsWrapper;
@@ -45,7 +44,7 @@ import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.ISoundSetting
  * instance for the lifetime of this manager; nothing is reloaded later. Most documents are exposed
  * through a wrapper. The agreements document and the component provider are returned as they are.
  */
-public class SettingsManager implements SettingsRepository {
+public class CouchSettingsRepository implements SettingsRepository {
 
 	private final NetworkSettingsWrapper networkSettings;
 	private final SoundSettingsWrapper soundSettings;
@@ -63,13 +62,13 @@ public class SettingsManager implements SettingsRepository {
 	private final CaregiversInformationSettingsWrapper caregiversInformationSettings;
 	private final LauncherSettingsWrapper launcherSettings;
 	private final AgreementsDocument agreementsDocument;
-	private final DefaultComponentProvider extraSettings;
+	private final ComponentProvider extraSettings;
 
 	/**
 	 * The factory reads each document synchronously and creates a default for any that is not
 	 * stored. If the factory returns null for a document, the wrapper is built around null.
 	 */
-	public SettingsManager(Context context, DatabaseOperations databaseOperations){
+	public CouchSettingsRepository(Context context, DatabaseOperations databaseOperations){
 		SettingsFactory factory = new SettingsFactory(databaseOperations);
 
 		networkSettings = new NetworkSettingsWrapper(factory.getNetworkSettings());
@@ -97,7 +96,7 @@ public class SettingsManager implements SettingsRepository {
 		agreementsDocument = factory.getAgreementsDocument();
 		// Not read from the database; a fresh default provider is built each time a manager is
 		// constructed.
-		extraSettings = new DefaultComponentProvider();
+		extraSettings = new pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.options.SettingsFactory();
 	}
 
 	/**
