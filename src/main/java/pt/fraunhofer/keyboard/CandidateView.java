@@ -71,7 +71,7 @@ public class CandidateView extends View {
   public CandidateView(Context context) {
     super(context);
     selectorDrawable = ContextCompat.getDrawable(context,
-        ResourceIds.drawables.suggestion_selector);
+        R.drawable.suggestion_selector);
     // The selector is fixed in the pressed state, so it always draws as a highlight.
     selectorDrawable.setState(new int[] { android.R.attr.state_enabled,
         android.R.attr.state_focused, android.R.attr.state_window_focused,
@@ -80,22 +80,22 @@ public class CandidateView extends View {
     Resources res = context.getResources();
 
     setBackgroundColor(ContextCompat.getColor(context,
-        ResourceIds.colors.medium_background_color));
+        R.color.medium_background_color));
     textColor = ContextCompat.getColor(context,
-        ResourceIds.colors.text_color);
-    primaryColor = ContextCompat.getColor(context, ResourceIds.colors.primary_color);
-    secondaryTextColor = ContextCompat.getColor(context, ResourceIds.colors.text_color);
+        R.color.text_color);
+    primaryColor = ContextCompat.getColor(context, R.color.primary_color);
+    secondaryTextColor = ContextCompat.getColor(context, R.color.text_color);
 
     backgroundColor = ContextCompat.getColor(context,
-        ResourceIds.colors.background_color);
+        R.color.background_color);
     verticalPadding = res
-        .getDimensionPixelSize(ResourceIds.dimens.candidate_vertical_padding);
+        .getDimensionPixelSize(R.dimen.candidate_vertical_padding);
 
     paint = new Paint();
     paint.setColor(textColor);
     paint.setAntiAlias(true);
     paint.setTextSize(res.getDimensionPixelSize(
-        ResourceIds.dimens.candidate_font_height));
+        R.dimen.candidate_font_height));
     paint.setStrokeWidth(0);
 
     gestureDetector = new GestureDetector(getContext(),
