@@ -160,10 +160,10 @@ public class ScWriteTextActivity extends FragmentActivity {
                 findViewById(R.id.layoutPasswordOption).setVisibility(View.VISIBLE);
                 ((FlatCheckBox)findViewById(R.id.passwordCheckBox)).setOnCheckedChangeListener(new PasswordToggleListener());
             }
-            int hintRes = originIntent.getIntExtra(HINT_RESOURCE_KEY, -1);
-            // Only positive resource ids are used; the -1 default means no hint.
-            if (hintRes > 0) {
-                editText.setHint(hintRes);
+            // The callers put the hint text itself.
+            String hint = originIntent.getStringExtra(HINT_RESOURCE_KEY);
+            if (hint != null) {
+                editText.setHint(hint);
             }
         } else {
             editText = (EditText) findViewById(R.id.write_text);

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.smartcompanion.lib.R;
 
@@ -58,5 +61,35 @@ public class DialogsTest {
             assertEquals(10, shadowOf(no).getResultCode());
             assertTrue(no.isFinishing());
         }
+    }
+
+    @Test
+    public void countdownSendsHelpWhenTimeRunsOutOrOnRequestAndCancelsWhenFine() {
+        Intent alarm = new Intent().putExtra(CountdownDialogActivity.EXTRA_MESSAGE, R.string.dialog_countdown_help_app_message)
+                .putExtra(CountdownDialogActivity.EXTRA_TIMEOUT, 3000L)
+                .putExtra(CountdownDialogActivity.EXTRA_DISMISSIBLE, true);
+
+        CountdownDialogActivity expired = open(CountdownDialogActivity.class, alarm);
+        assertTrue(((TextView) expired.findViewById(R.id.dialogMessage)).getText().toString().endsWith("3"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((TextView) expired.findViewById(R.id.dialogMessage)).getText().toString().endsWith("2"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(131, shadowOf(expired).getResultCode());
+
+        CountdownDialogActivity helpNow = open(CountdownDialogActivity.class, alarm);
+        buttons(helpNow).getChildAt(0).performClick();
+        assertEquals(163, shadowOf(helpNow).getResultCode());
+
+        CountdownDialogActivity fine = open(CountdownDialogActivity.class, alarm);
+        buttons(fine).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fine).getResultCode());
+        assertTrue(fine.isFinishing());
+
+        CountdownDialogActivity dismissed = open(CountdownDialogActivity.class, alarm.putExtra(CountdownDialogActivity.EXTRA_DISMISSIBLE, false));
+        assertEquals(1, buttons(dismissed).getChildCount());
+        dismissed.sendBroadcast(new Intent(CountdownDialogActivity.DISMISS_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertTrue(dismissed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dismissed).getResultCode());
     }
 }
