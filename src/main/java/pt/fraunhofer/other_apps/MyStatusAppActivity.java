@@ -249,7 +249,7 @@ public class MyStatusAppActivity extends FragmentActivity {
     private void showSpinnerDialog() {
         Intent intent = new Intent(this, SpinnerDialogActivity.class);
         intent.putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, getString(R.string.dialog_sending_message));
-        intent.putExtra(SpinnerDialogActivity.EXTRA_MODE, 3);
+        intent.putExtra(SpinnerDialogActivity.EXTRA_TYPE, 3);
 
         startActivityForResult(intent, 3564);
     }

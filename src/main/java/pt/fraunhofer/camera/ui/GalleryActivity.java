@@ -561,7 +561,7 @@ public class GalleryActivity extends FragmentActivity {
             public void run() {
                 // The running SpinnerDialogActivity picks up this broadcast and replaces its
                 // message text.
-                Intent spinnerDialogIntent = new Intent(SpinnerDialogActivity.ACTION_UPDATE_MESSAGE);
+                Intent spinnerDialogIntent = new Intent(SpinnerDialogActivity.ACTION_UPDATE_TITLE);
                 spinnerDialogIntent.putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, message);
                 GalleryActivity.this.sendBroadcast(spinnerDialogIntent);
             }
@@ -605,14 +605,14 @@ public class GalleryActivity extends FragmentActivity {
         // The dialog opens showing "(1/n)", where n is the number of selected items. deleteItems
         // updates the text by broadcast after each item.
         authIntent.putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, buildProgressText(1, selectedItems.size()));
-        authIntent.putExtra(SpinnerDialogActivity.EXTRA_TYPE_KEY, 1);
+        authIntent.putExtra(SpinnerDialogActivity.EXTRA_TYPE, 1);
         startActivityForResult(authIntent, 2);
     }
 
     private void startSavingDialog() {
         Intent authIntent = new Intent(this, SpinnerDialogActivity.class);
         authIntent.putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, getString(R.string.saving_picture_text));
-        authIntent.putExtra(SpinnerDialogActivity.EXTRA_TYPE_KEY, 3);
+        authIntent.putExtra(SpinnerDialogActivity.EXTRA_TYPE, 3);
         startActivity(authIntent);
     }
 
@@ -912,7 +912,7 @@ public class GalleryActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            LocalBroadcastManager.getInstance(GalleryActivity.this).a(new Intent(SpinnerDialogActivity.ACTION_FINISH));
+            LocalBroadcastManager.getInstance(GalleryActivity.this).a(new Intent(SpinnerDialogActivity.ACTION_DISMISS));
 
             Intent intent = new Intent();
             intent.putExtra("result_image_path", outputPath);
