@@ -126,7 +126,7 @@ public class GuideMeFacade implements AppStateListener {
                 GpsManager.createExternalDirs();
                 // GPS is initialized only while the GuideMe app is active and the manager reports
                 // it is not ready, so a ready manager is not initialized twice.
-                if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.GUIDE_ME), false).isActive()
+                if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.GUIDE_ME), false).isActive()
                         && gpsManager.isNotReady()) {
                     AppLog.logInfo(TAG, "## GPS MANAGER: INIT ##");
                     gpsListener = new PoiTextLogger();
@@ -155,12 +155,12 @@ public class GuideMeFacade implements AppStateListener {
             @Override
             public void run() {
                 if (gpsManager.getLostGpsMonitor() != null) {
-                    gpsManager.getLostGpsMonitor().stop();
+                    gpsManager.getLostGpsMonitor().unregister();
                 }
                 // Location and POI monitoring are turned off before shutdown is called.
                 gpsManager.setLocationMonitoring(false, true);
 
-                gpsManager.setPoiMonitoring(false, true, SettingsManager.getInstance().getRepository().isGeofenceEnabled());
+                gpsManager.setPoiMonitoring(false, true, SettingsManager.getInstance().getRepository().getLocationMonitoringSettings());
                 gpsManager.shutdown();
 
             }
@@ -233,7 +233,7 @@ public class GuideMeFacade implements AppStateListener {
      */
     private void initStores() {
         if (poiStore == null) {
-            poiStore = new GuideMeCouchRepository(CouchManager.getInstance().getDatabase());
+            poiStore = new GuideMeCouchRepository(CouchManager.getInstance().getConnection());
         }
 
         if (guideStore == null) {

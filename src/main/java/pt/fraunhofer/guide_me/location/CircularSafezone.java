@@ -154,8 +154,8 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
     }
 
     @Override
-    public int getStateCode(GeofenceState state) {
-        return super.getStateCode(state);
+    public int updateState(GeofenceState state) {
+        return super.updateState(state);
     }
 
     // The radius inside which the user counts as being inside the zone.
@@ -286,8 +286,8 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
      * @return the context of this geofence
      */
     @Override
-    public Context getContext2(){
-        return getContext();
+    public Context getContext(){
+        return super.getContext();
     }
 
 
@@ -313,7 +313,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
         if (model == null) {
             // Without its own model, this falls back to the store's safezone model; if that is
             // null too, nothing is deleted.
-            model = GuideMeFacade.getInstance().getPoiStore().getSafezoneModel();
+            model = GuideMeFacade.getInstance().getPoiStore().getCircularSafezone();
         }
         if (model != null)
             model.deleteAsync(); //remove the model from the database as well

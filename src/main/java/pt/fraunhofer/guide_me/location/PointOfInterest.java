@@ -238,7 +238,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 			this.address = "";
 		}
 		if(isSafezone()) {
-			Safezone safezone = locationCore.getGuideMeState().getSafezone();
+			Safezone safezone = locationCore.getGuideMeState().getSafeZone();
 			if(safezone!= null) {
 				safezone.setAddress(address);
 				safezone.saveAddress();
@@ -251,7 +251,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	public void setNotificationEnabled(boolean notificationEnabled) {
 		this.notificationEnabled = notificationEnabled;
 		if (isSafezone()) {
-			Safezone safezone = locationCore.getGuideMeState().getSafezone();
+			Safezone safezone = locationCore.getGuideMeState().getSafeZone();
 			// Nothing is pushed when the state is unchanged or the safezone has no model.
 			if (safezone.isNotificationsEnabled() == notificationEnabled || safezone.getModel() == null) {
 				return;
@@ -660,12 +660,12 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 
 	private void insertPoi(){
         AppLog.logDebugWithTag(TAG, "Inserting new POI: "+this);
-        poiModel = GuideMeFacade.getInstance().getGuideStore().createModel(this);
+        poiModel = GuideMeFacade.getInstance().getGuideStore().createPoiModel(this);
         poiModel.createAsync();
     }
 
     private void updatePoi(){
-        poiModel = GuideMeFacade.getInstance().getPoiStore().updateModel(poiModel, this);
+        poiModel = GuideMeFacade.getInstance().getPoiStore().updatePoi(poiModel, this);
     }
 
 	public void deleteModel() {
@@ -688,8 +688,8 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	private boolean canCheckIn(){
 		AlertRepository repo = AlertManager.getInstance().getRepository();
 		Calendar calendar = Calendar.getInstance();
-		IAlertModel model = repo.getLastCheckIn(calendar.getTimeInMillis());
-		IAlertModel checkOutAlert = repo.getLastCheckOut(calendar.getTimeInMillis());
+		IAlertModel model = repo.getAlertById(calendar.getTimeInMillis());
+		IAlertModel checkOutAlert = repo.getLatestAlert(calendar.getTimeInMillis());
 
 		if (model == null) {
 			AppLog.logDebugWithTag(TAG, "canCheckIn: last check in is null");
@@ -716,13 +716,13 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 		super.onCheckIn(checkInState);
 
 		if (canCheckIn()){
-			SmartCompanionApplication.caregivers.notifyCaregivers(
+			SmartCompanionApplication.caregivers.sendCheckInOut(
 					"CHECK_IN",
 					this, isNotificationEnabled());
 
 			AlertManager manager = AlertManager.getInstance();
 			manager.getModelFactory()
-					.createAlert("CHECK_IN", checkInState, this)
+					.createLocationAlert("CHECK_IN", checkInState, this)
 					.saveAsync();
 		}
 
@@ -740,13 +740,13 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	public void onCheckOut(CheckInState checkInState) {
 		super.onCheckOut(checkInState);
 
-		SmartCompanionApplication.caregivers.notifyCaregivers(
+		SmartCompanionApplication.caregivers.sendCheckInOut(
 				"CHECK_OUT",
 				this, isNotificationEnabled());
 
 		AlertManager manager = AlertManager.getInstance();
 		manager.getModelFactory()
-				.createAlert("CHECK_OUT", checkInState, this)
+				.createLocationAlert("CHECK_OUT", checkInState, this)
 				.saveAsync();
 
 		PoiTextLogger listener = locationCore.getLocationListener();

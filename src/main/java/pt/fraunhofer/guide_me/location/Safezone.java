@@ -42,7 +42,7 @@ public interface Safezone {
     String getDisplayName();
     ISafezoneModel getModel();
     void saveAddress();
-    Context getContext2();
+    Context getContext();
     void save();
     void deleteZone();
 }

@@ -29,12 +29,9 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
     private final GpsManager locationCore;
     private SafezoneStreetView polygonHelper;
 
-    /**
-     * The safezone model is not assigned here. Model-dependent calls see null until it is set
-     * elsewhere.
-     */
     public SafezoneLocation(Context context, GpsManager locationCore, ISafezoneModel model){
         super(context, model.getPolygon());
+        this.safezoneModel = model;
         this.locationCore = locationCore;
         polygonHelper = new SafezoneStreetView(context, model.getAddress(), this.locationCore, model.getLat(), model.getLon());
 		notificationState = model.getNotificationState();
@@ -199,7 +196,7 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
 		// The model is looked up from the store when unset, so deletion works even if it was never
 		// assigned.
 		if (this.safezoneModel == null) {
-			this.safezoneModel = GuideMeFacade.getInstance().getPoiStore().getSafezoneModel();
+			this.safezoneModel = GuideMeFacade.getInstance().getPoiStore().getPolygonalSafezone();
 		}
 		if (this.safezoneModel != null) {
 			safezoneModel.deleteAsync();
@@ -207,7 +204,7 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
     }
 
     @Override
-    public boolean isSameSafezone(Safezone safezone){
+    public boolean isSameZone(Safezone safezone){
         // The class is checked first, so the cast only runs on a SafezoneLocation. Coordinates
         // must match exactly.
         return this.getClass().equals(safezone.getClass())

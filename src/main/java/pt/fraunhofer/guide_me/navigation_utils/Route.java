@@ -116,7 +116,7 @@ public class Route {
      */
     private Safezone fetchCurrentLocation(){
         try {
-            return GuideMeFacade.getInstance().getGpsManager().getLocation().getSafezone();
+            return GuideMeFacade.getInstance().getGpsManager().getGuideMeState().getSafeZone();
         }catch (NullPointerException e){
             return null;
         }

@@ -12,7 +12,7 @@ import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 
 /**
  * Background task that draws a new circular safezone and stores it in the repository. addZone must
- * be called before run2 runs, because run2 uses the zone that addZone builds.
+ * be called before run runs, because run uses the zone that addZone builds.
  */
 public class AddZonePresenter extends BaseTask {
 
@@ -35,13 +35,13 @@ public class AddZonePresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         zone.drawOnMap();
-        repository.addSafezone(zone);
+        repository.saveSafezone(zone);
     }
 
     /**
-     * The listener is notified from here on the main thread, not after run2 has drawn and stored
+     * The listener is notified from here on the main thread, not after run has drawn and stored
      * the zone.
      */
     public void addZone(LatLng center, int radius, String address) {

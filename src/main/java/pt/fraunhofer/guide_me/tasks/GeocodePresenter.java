@@ -28,14 +28,14 @@ public class GeocodePresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
 
         Address found = null;
 
         // Only an IOException from the device geocoder triggers the web fallback. Any other
-        // exception leaves run2.
+        // exception leaves run.
         try {
-            LocationSystem locationSystem = LocationSystem.getInstance2();
+            LocationSystem locationSystem = LocationSystem.getInstance();
             found = Geocoder2.firstAddress(locationSystem.getGeocoder().getFromLocationName(address, 1));
         } catch (IOException e1) {
             Log.w(TAG, "Geocoder (native): " + e1.getMessage() + "; invoking web API...");

@@ -25,7 +25,7 @@ public class HomeListPresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         final List<PointOfInterest> pois = view.loadPointsOfInterest();
 
         poster.post(new Runnable() {

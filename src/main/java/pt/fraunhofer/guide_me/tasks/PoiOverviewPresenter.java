@@ -8,8 +8,8 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 
 /**
- * Shows the selected POI and, when a current location is known, the distance, duration, speed and
- * elapsed-time stats to it.
+ * Shows the selected POI and, when a current location is known, the walking and biking distance
+ * and duration to it.
  */
 public class PoiOverviewPresenter extends BaseTask {
 
@@ -24,9 +24,9 @@ public class PoiOverviewPresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         final LocationFhp currentLocation = presenter.getCurrentLocation();
-        final PointOfInterest poi = presenter.getSelectedPoi();
+        final PointOfInterest poi = presenter.getPoi2();
 
         // With no current location there are no stats to compute, so only the POI is shown.
         if (currentLocation == null) {
@@ -51,19 +51,19 @@ public class PoiOverviewPresenter extends BaseTask {
         });
 
         // Runs on the worker thread, after onLocation has been queued.
-        presenter.updatePoi(currentLocation, poi);
+        presenter.updateRoutes(currentLocation, poi);
 
-        // The stats getters are read on the main thread after updatePoi has finished, so they
+        // The stats getters are read on the main thread after updateRoutes has finished, so they
         // reflect this update.
         poster.post(new Runnable() {
             @Override
             public void run() {
                 //MAIN THREAD
                 view.onStats(
-                        presenter.getDistance(),
-                        presenter.getDuration(),
-                        presenter.getSpeed(),
-                        presenter.getElapsedTime()
+                        presenter.getWalkingDistance(),
+                        presenter.getWalkingDuration(),
+                        presenter.getBikingDistance(),
+                        presenter.getBikingDuration()
                 );
             }
         });

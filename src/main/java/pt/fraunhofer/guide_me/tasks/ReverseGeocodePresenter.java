@@ -39,7 +39,7 @@ public class ReverseGeocodePresenter extends BaseTask {
     }
 
     /**
-     * Must be called before the task runs. run2 and the result callback both read these
+     * Must be called before the task runs. run and the result callback both read these
      * coordinates.
      */
     public void setCoordinates(double latitude, double longitude) {
@@ -47,7 +47,7 @@ public class ReverseGeocodePresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // When useMockData is set, the task skips any lookup and always reports the fixed Porto
         // address.
         if (!useMockData) {

@@ -36,13 +36,13 @@ public class SafeZoneMapPresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         DistanceUnit userDistanceUnit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
         // The repository takes whole meters, so the user's distance is converted from their unit
         // and rounded.
         int distanceInMeters = Math.round(DistanceUnit.METER.convert(distance, userDistanceUnit));
 
-        presenter.loadSafezones(context, distanceInMeters);
+        presenter.saveRadius(context, distanceInMeters);
 
         poster.post(new Runnable() {
             @Override

@@ -23,7 +23,7 @@ public class SafeZonePresenter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         final Safezone zone = presenter.getSafezone();
 
         poster.post(new Runnable() {

@@ -177,7 +177,7 @@ public class GpsManager {
     private final Runnable restoreStateRunnable = new Runnable() {
         @Override
         public void run() {
-            Safezone safezone = GuideMeFacade.getInstance().getPoiStore().loadSafezone(GpsManager.this);
+            Safezone safezone = GuideMeFacade.getInstance().getPoiStore().assessLocation(GpsManager.this);
             guideMeState.setSafeZone(safezone, false);
         }
     };
@@ -194,7 +194,7 @@ public class GpsManager {
     public void setLocationMonitoring(boolean enabled, boolean persist) {
         AppLog.logDebugWithTag(TAG, "Toggling safezone monitoring to " + enabled + ". Persist? " + persist);
 
-        if (enabled && !SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isPurchased()) {
+        if (enabled && !SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isActive()) {
             AppLog.logErrorWithTag(TAG, "Location monitoring can't be enabled because this is not a COMPLETE subscription");
             return;
         }
@@ -232,7 +232,7 @@ public class GpsManager {
     public void setPoiMonitoring(boolean checked, boolean persist, ILocationMonitoringSettings settings) {
         AppLog.logDebugWithTag(TAG, "Toggling POI monitoring to " + checked + ". Persist? " + persist);
 
-        if (checked && !SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isPurchased()) {
+        if (checked && !SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isActive()) {
             AppLog.logErrorWithTag(TAG, "Location monitoring can't be enabled because this is not purchased. Disabling");
             return;
         }
@@ -253,7 +253,7 @@ public class GpsManager {
             this.guideMeState.changeStatus(GuideMeState.Status.POI_MONITORING, false);
         }
         // geofenceManager is only assigned in initialize, so enabling must follow it.
-        this.geofenceManager.startGeofencing2(this.geofenceCallback);
+        this.geofenceManager.startGeofencing(this.geofenceCallback);
     }
 
     /**

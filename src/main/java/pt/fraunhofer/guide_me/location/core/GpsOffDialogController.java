@@ -28,7 +28,7 @@ class GpsOffDialogController extends MessageDialog{
 
     @Override
     public void onButtonClick(int buttonId) {
-        // A click re-queues this same dialog on its service.
+        // A click dismisses this dialog through its service.
         rebindService();
     }
 
@@ -45,7 +45,7 @@ class GpsOffDialogController extends MessageDialog{
     }
 
     private void disableShareLocation() {
-        SettingsManager.getInstance().getRepository().getShareLocationSettings().setShareLocation(false);
+        SettingsManager.getInstance().getRepository().getPrivacySettings().setShareLocation(false);
     }
 
     private void showShareDisabledMessage() {
@@ -56,7 +56,7 @@ class GpsOffDialogController extends MessageDialog{
     }
 
     private void rebindService() {
-        getService().enqueueRequest(this);
+        getService().dispatchRequest(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ class GpsOffDialogController extends MessageDialog{
     @Override
     public boolean isSkippable() {
         // Skippable once sharing is already off, for example after tryDismiss has run.
-        return !SettingsManager.getInstance().getRepository().getShareLocationSettings().isShareLocation();
+        return !SettingsManager.getInstance().getRepository().getPrivacySettings().isShareLocation();
     }
 
     public void onAttach(GpsOffAlertDialogService s) {

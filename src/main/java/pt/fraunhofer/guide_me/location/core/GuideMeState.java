@@ -130,7 +130,7 @@ public class GuideMeState {
                     // new language. If this fails, the old geocoder stays in place.
                     Geocoder geocoder = new Geocoder(context.getApplicationContext(), Locale.getDefault());
                     setGeocoder(geocoder);
-                    LocationSystem.getInstance2().setGeocoder(geocoder);
+                    LocationSystem.getInstance().setGeocoder(geocoder);
                     AppLog.logDebugWithTag(LOG_TAG, "Language changed");
                 } catch (Exception e) {
                     AppLog.logErrorWithTag(LOG_TAG, "Could not update Geocoder!");
@@ -306,7 +306,7 @@ public class GuideMeState {
         ListeningModeFlags.reset();
     }
 
-    private String getSafeZoneLabel() {
+    public String getSafeZoneLabel() {
         Context appContext = SmartCompanionApplication.getAppContext();
         String address;
         if (safeZone != null) {
@@ -857,9 +857,9 @@ public class GuideMeState {
         // An ENTER_SAFEZONE alert and address request happen only if an exit alert was marked as
         // sent. The dismiss broadcast below is sent on every re-entry.
         if (alertSent) {
-            alert = AlertManager.getInstance().getModelFactory().createAlert(location, "ENTER_SAFEZONE");
+            alert = AlertManager.getInstance().getModelFactory().createLocatedAlert("ENTER_SAFEZONE", location);
 
-            if (SettingsManager.getInstance().getRepository().getAlarmSettings()
+            if (SettingsManager.getInstance().getRepository().getCaregiversInformationSettings()
                             .isUseCascadingAlarms()) {
                 alert.setSmsSent(CaregiversManager.CaregiverType.MAIN.name());
             }
@@ -878,7 +878,7 @@ public class GuideMeState {
         Intent stopIntent = new Intent(SafezoneDialog.ACTION_DISMISS_DIALOG);
         context.sendBroadcast(stopIntent);
 
-        if(SettingsManager.getInstance().getRepository().getAlertSettings()
+        if(SettingsManager.getInstance().getRepository().getPrivacySettings()
                         .isAlertLocation() && alertSent) {
             try {
                 requestAddressUpdate(true, false, alertId);
@@ -1216,9 +1216,9 @@ public class GuideMeState {
         // alertSent keeps one EXIT_SAFEZONE alert and one address request per excursion. It is
         // cleared again on re-entry or by resetAlertState.
         if (!isAlertSent()) {
-            alert = AlertManager.getInstance().getModelFactory().createAlert(location, "EXIT_SAFEZONE");
+            alert = AlertManager.getInstance().getModelFactory().createLocatedAlert("EXIT_SAFEZONE", location);
             if (SettingsManager.getInstance().getRepository()
-                            .getAlarmSettings()
+                            .getCaregiversInformationSettings()
                             .isUseCascadingAlarms()) {
                 alert.setSmsSent(CaregiversManager.CaregiverType.MAIN.name());
             }
@@ -1234,7 +1234,7 @@ public class GuideMeState {
             }
         }
 
-        if(SettingsManager.getInstance().getRepository().getAlertSettings().isAlertLocation()) {
+        if(SettingsManager.getInstance().getRepository().getPrivacySettings().isAlertLocation()) {
             if (!isAlertSent()) {
                 try {
                     requestAddressUpdate(true, true, alertId);

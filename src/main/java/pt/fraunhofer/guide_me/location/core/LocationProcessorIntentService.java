@@ -58,7 +58,7 @@ public class LocationProcessorIntentService extends IntentService {
                 AppLog.logErrorWithTag(TAG, "GPS Manager is null! Probably not yet initialized.");
                 Exception ex = new Exception("Manual ACRA report: LocationProcessorIntentService " +
                         "launched with GpsManager==null");
-                SmartCompanionApplication.appBootstrap.reportError(ex, TAG, ex.getMessage());
+                SmartCompanionApplication.appBootstrap.logException(ex, TAG, ex.getMessage());
                 return;
             }
             GuideMeState currentState = gpsManager.getGuideMeState();
@@ -72,7 +72,7 @@ public class LocationProcessorIntentService extends IntentService {
 
             Context context = SmartCompanionApplication.getAppContext();
 
-            if (!SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isPurchased()) {
+            if (!SmartCompanionApplication.getAppsHolder().getApp(AppIds.LOCATION).isActive()) {
                 // Without the purchased location app the location is only kept as the current one
                 currentState.setCurrentLocation(newLocation);
                 return;
@@ -90,9 +90,9 @@ public class LocationProcessorIntentService extends IntentService {
                         SystemClock.elapsedRealtime() + nextLocationTime, 0);
             }
             // The last GPS time is taken from every GPS fix, even one rejected below.
-            // GpsLostMonitor times its lost check from this value.
+            // GpsLostMonitor times its lost check from this value, on the elapsed-realtime clock.
             if (GuideMeState.areEqual(newLocation.getProvider(), "gps")) {
-                currentState.setLastGpsTime(newLocation.getTime());
+                currentState.setLastGpsTime(SystemClock.elapsedRealtime());
             }
 
             // The new fix is judged against the current one before processLocation can replace it.
@@ -100,7 +100,7 @@ public class LocationProcessorIntentService extends IntentService {
                 currentState.processLocation(newLocation, false);
 
                 boolean shareLocation = SettingsManager.getInstance().getRepository()
-                        .getShareLocationSettings().isShareLocation();
+                        .getPrivacySettings().isShareLocation();
                 AppLog.logVerbose(TAG, "ShareLocation: " + shareLocation);
                 // Persisting depends on the share setting, but the update broadcast goes out for
                 // every accepted fix.

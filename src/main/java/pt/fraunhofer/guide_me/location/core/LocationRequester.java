@@ -253,10 +253,10 @@ public class LocationRequester implements ProvidersChangedListener {
         // The location is queued to LocationProcessorIntentService rather than processed on the
         // EventBus delivery thread.
         Intent carefulButIntelligentService = new Intent(context, LocationProcessorIntentService.class);
-        carefulButIntelligentService.putExtra(LocationProcessorIntentService.EXTRA_LOCATION, location);
-        carefulButIntelligentService.putExtra(LocationProcessorIntentService.EXTRA_REQUESTER_ID, update.requesterId);
+        carefulButIntelligentService.putExtra(LocationProcessorIntentService.LOCATION_KEY, location);
+        carefulButIntelligentService.putExtra(LocationProcessorIntentService.REQUEST_ID_KEY, update.requesterId);
 
-        LocationProcessorIntentService.enqueueWork(context, carefulButIntelligentService);
+        LocationProcessorIntentService.launch(context, carefulButIntelligentService);
     }
 
     /**
@@ -377,7 +377,7 @@ public class LocationRequester implements ProvidersChangedListener {
     public void startListeningProvider(String provider) {
         AppLog.logDebugWithTag(TAG, "Listening to provider: " + provider);
 
-        if (provider == null || provider.equals("none") || provider.equals("fused") || provider.equals("gps")) {
+        if (provider == null || provider.equals("none") || provider.equals("fused")) {
             return;
         }
 
@@ -407,8 +407,8 @@ public class LocationRequester implements ProvidersChangedListener {
 
         guideMeState.applyStatusSettings(status);
 
-        // reset the lock status for the new status
-        guideMeState.setLockStatus(guideMeState.providerForStatus(status));
+        // the best provider for the new status
+        guideMeState.setBestProvider(guideMeState.providerForStatus(status));
 
         //ALWAYS listen to passive
         requestUpdates("passive", 5000, 0);
@@ -565,7 +565,7 @@ public class LocationRequester implements ProvidersChangedListener {
         else if (GuideMeState.areEqual(guideMeState.getCurrentProvider(), "gps") && !guideMeState.hasGpsFix()) {
             AppLog.logDebugWithTag(TAG, "currentProvider is GPS and not fixed");
             fallBackFromGps(status, bestProvider);
-        } else if (GuideMeState.areEqual(guideMeState.getCurrentProvider(), "network") && !StateService.isNetworkConnected()) {
+        } else if (GuideMeState.areEqual(guideMeState.getCurrentProvider(), "network") && !StateService.isDataConnected()) {
             AppLog.logDebugWithTag(TAG, "currentProvider is NETWORK but no data connection is available");
             fallBackFromNetwork(status, bestProvider);
         }

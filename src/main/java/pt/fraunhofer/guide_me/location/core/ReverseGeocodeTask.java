@@ -104,9 +104,9 @@ class ReverseGeocodeTask implements Runnable {
         // notify safe zone entry or exit
         if (notifySafeZone && !GuideMeFacade.getInstance().isInitialized()) {
             if (!exiting) {
-                SmartCompanionApplication.caregivers.sendEvent("ENTER_SAFEZONE", zoneName);
+                SmartCompanionApplication.caregivers.sendAlert("ENTER_SAFEZONE", zoneName);
             } else {
-                SmartCompanionApplication.caregivers.sendEvent("EXIT_SAFEZONE", zoneName);
+                SmartCompanionApplication.caregivers.sendAlert("EXIT_SAFEZONE", zoneName);
             }
         }
 

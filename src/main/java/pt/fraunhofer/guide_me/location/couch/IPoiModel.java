@@ -1,6 +1,6 @@
 package pt.fraunhofer.guide_me.location.couch;
 
-import com.fasterxml.jackson.annotation.j;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
 
@@ -24,13 +24,13 @@ public interface IPoiModel extends IDatabaseModel {
 
     void setAddress(String address);
 
-    @j boolean getNotificationValue();
+    @JsonIgnore boolean getNotificationValue();
 
     PoiNotificationSettings getNotificationSettings();
 
     /**
      * Toggles the notification state held in the settings from getNotificationSettings.
      */
-    @j void setNotificationSettingsState(boolean isEnabled);
+    @JsonIgnore void setNotificationSettingsState(boolean isEnabled);
 
 }

@@ -1,6 +1,6 @@
 package pt.fraunhofer.guide_me.location.couch;
 
-import com.fasterxml.jackson.annotation.j;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import pt.fraunhofer.components.locationlib.location.geofences.geometry.GeoPoint
 import pt.fraunhofer.components.locationlib.location.geofences.geometry.Region;
 import pt.fraunhofer.guide_me.location.CircularSafezone;
 import pt.fraunhofer.guide_me.location.SafezoneLocation;
-import pt.fraunhofer.homesmartcompanion.couch.guide_me.poi.NotificationSettingsModel;
+import pt.fraunhofer.homesmartcompanion.couch.guide_me.poi.PoiNotificationSettings;
 import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
 
 /**
@@ -41,7 +41,7 @@ public interface ISafezoneModel extends IDatabaseModel {
      * There is one overload per safezone kind, so a polygonal or circular update can be compared
      * before it is applied.
      */
-    @j
+    @JsonIgnore
     boolean isDifferent(SafezoneLocation safezoneLocation);
 
     boolean isDifferent(CircularSafezone circularSafezone);
@@ -56,7 +56,7 @@ public interface ISafezoneModel extends IDatabaseModel {
 
     void updateAddress(String address);
 
-    NotificationSettingsModel getNotificationSettings();
+    PoiNotificationSettings getNotificationSettings();
 
     void setNotificationValue(boolean value);
 

@@ -95,8 +95,8 @@ public class LocationUpdatesManager {
             AppLog.logInfo(LOG_TAG, "Location update received (utc=" + location.getCorrectedTime()+ "): " + location);
 
             Intent processorIntent = new Intent(appContext, LocationProcessorIntentService.class);
-            processorIntent.putExtra(LocationProcessorIntentService.EXTRA_LOCATION, location);
-            processorIntent.putExtra(LocationProcessorIntentService.EXTRA_REQUESTER_ID, locationUpdate.requesterId);
+            processorIntent.putExtra(LocationProcessorIntentService.LOCATION_KEY, location);
+            processorIntent.putExtra(LocationProcessorIntentService.REQUEST_ID_KEY, locationUpdate.requesterId);
             WakefulBroadcastReceiver.startWakefulService(appContext, processorIntent);
         }
     }

@@ -154,7 +154,7 @@ public class POIHelper implements Serializable {
      */
     public void clear() {
         PointOfInterest safeplace = getSafeplace();
-        GuideMeFacade.getInstance().getPoiStore().deleteAllPois();
+        GuideMeFacade.getInstance().getPoiStore().reset();
         mPointsOfInterest.clear();
         if(mGeofenceMgr.isActive()) {
             mGeofenceMgr.clearGeofences();
@@ -406,7 +406,7 @@ public class POIHelper implements Serializable {
      */
     private void loadPoisFromDb() {
         // Grab any POIs from storage and add
-        List<IPoiModel> storedPois = GuideMeFacade.getInstance().getPoiStore().getAllPois();
+        List<IPoiModel> storedPois = GuideMeFacade.getInstance().getPoiStore().getPois();
         if(storedPois == null) {
             return;
         }

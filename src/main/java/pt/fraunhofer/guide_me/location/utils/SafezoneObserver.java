@@ -8,8 +8,8 @@ import pt.fraunhofer.components.locationlib.location.geofences.geometry.Region;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.CircularSafezone;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
-import pt.fraunhofer.guide_me.location.PolygonSafezone;
 import pt.fraunhofer.guide_me.location.Safezone;
+import pt.fraunhofer.guide_me.location.SafezoneLocation;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.location.couch.ISafezoneModel;
@@ -34,7 +34,7 @@ public class SafezoneObserver implements DataListener<ISafezoneModel> {
      */
     private SafezoneObserver() {
         super();
-        CouchManager.getInstance().getStorage().getSafezoneStore().addListener(this);
+        CouchManager.getInstance().getStorage().getSafeZoneRegistry().addListener(this);
         this.gpsManager = GuideMeFacade.getInstance().getGpsManager();
         if (gpsManager == null) {
             throw new IllegalStateException("GPSManager can't be null!");
@@ -109,7 +109,7 @@ public class SafezoneObserver implements DataListener<ISafezoneModel> {
             safeZone = new CircularSafezone(SmartCompanionApplication.getAppContext(), GuideMeFacade.getInstance().getGpsManager(), model);
         } else if (PolygonValidator.isValid(model.getCoordinatesList()) && isCenterInside(model)) {
             AppLog.logDebugWithTag(TAG, "New safezone appears to be valid");
-            safeZone = new PolygonSafezone(SmartCompanionApplication.getAppContext(), GuideMeFacade.getInstance().getGpsManager(), model);
+            safeZone = new SafezoneLocation(SmartCompanionApplication.getAppContext(), GuideMeFacade.getInstance().getGpsManager(), model);
         } else {
             // Invalid model, fall back to the last valid safezone
             AppLog.logDebugWithTag(TAG, "New safezone does not appears to be valid");

@@ -281,7 +281,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
     private void showDirectionTo(final LatLng destination) {
         // The returned value is treated as an angle in degrees, not a length.
-        float relativeHeadingToTarget = navigationManager.distanceFromCurrentTo(destination);
+        float relativeHeadingToTarget = navigationManager.getDistanceToWaypoint(destination);
         int currentInstruction = navigationManager.getCurrentStepIndex();
         // Only the first step shows a turn arrow toward the step's end point. Later steps show the
         // icon for that step's maneuver.
@@ -402,7 +402,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         float relativeHeadingToTarget = newHeading - navigationManager.getDistanceToWaypoint();
         int tick = (int) HeadingSensorTracker.normalizeAngle(-relativeHeadingToTarget);
 
-        mHeadingArrow.getThread().setHeading(tick);
+        mHeadingArrow.getThread().setTargetAngle(tick);
     }
 
     @Override
@@ -592,8 +592,8 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
     private PointOfInterest resolveDestination(Intent intent,
                                                NavigationController controller) {
-        double destLat = intent.getDoubleExtra(NavigationExtras.EXTRA_DEST_LAT, 500.0);
-        double destLong = intent.getDoubleExtra(NavigationExtras.EXTRA_DEST_LNG, 500.0);
+        double destLat = intent.getDoubleExtra(NavigationExtras.DESTINATION_LATITUDE, 500.0);
+        double destLong = intent.getDoubleExtra(NavigationExtras.DESTINATION_LONGITUDE, 500.0);
 
         // 500 lies outside every valid latitude and longitude, so it marks a missing extra. Both
         // coordinates must be present, or no destination is resolved.
@@ -647,10 +647,10 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
     }
 
     private ModeOfTravel getModeOfTravel(Intent intent) {
-        if (intent.hasExtra(NavigationExtras.EXTRA_MODE_OF_TRAVEL)) {
+        if (intent.hasExtra(NavigationExtras.MODE_OF_TRAVEL)) {
             // Any value other than BIKING's name means WALKING. Without the extra the mode is
             // null.
-            if (intent.getStringExtra(NavigationExtras.EXTRA_MODE_OF_TRAVEL).equals(ModeOfTravel.BIKING.toString())) {
+            if (intent.getStringExtra(NavigationExtras.MODE_OF_TRAVEL).equals(ModeOfTravel.BIKING.toString())) {
                 return ModeOfTravel.BIKING;
             }
             return ModeOfTravel.WALKING;
@@ -661,9 +661,9 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
     private LocationFhp getStartLocation(Intent intent) {
         // The start point is optional and depends only on the latitude extra. A missing longitude
         // falls back to 500.
-        if (intent.hasExtra(NavigationExtras.EXTRA_START_LAT)) {
-            Double startLat = intent.getDoubleExtra(NavigationExtras.EXTRA_START_LAT, 500.0);
-            Double startLng = intent.getDoubleExtra(NavigationExtras.EXTRA_START_LNG, 500.0);
+        if (intent.hasExtra(NavigationExtras.CURRENT_LATITUDE)) {
+            Double startLat = intent.getDoubleExtra(NavigationExtras.CURRENT_LATITUDE, 500.0);
+            Double startLng = intent.getDoubleExtra(NavigationExtras.CURRENT_LONGITUDE, 500.0);
             LocationFhp loc = new LocationFhp(new Location(LocationManager.GPS_PROVIDER));
             loc.setLatitude(startLat);
             loc.setLongitude(startLng);
@@ -780,7 +780,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
     }
 }

@@ -107,7 +107,7 @@ public class NavigationController
             // setCurrentLocation.
             if (!DeviceInfo.isTestEnvironment())
             {
-                currentLocation = locationProvider.getGuideMeState().getLastLocation();
+                currentLocation = locationProvider.getGuideMeState().getCurrentLocation();
                 AppLog.logDebugWithTag(TAG+"BroadReceiver", "mCurrentLoc is: " + currentLocation);
                 // After getNextStep() sets queried, broadcasts still refresh currentLocation but
                 // no longer drive navigation.
@@ -131,7 +131,7 @@ public class NavigationController
                 if (accuracyRequirement + ACCURACY_LOOSENER_STEP <= FINAL_ACCURACY_LIMIT)
                 {
                     accuracyRequirement += ACCURACY_LOOSENER_STEP;
-                    currentLocation = locationProvider.getGuideMeState().getLastLocation();
+                    currentLocation = locationProvider.getGuideMeState().getCurrentLocation();
                     AppLog.logVerbose(TAG, "Accuracy req. was loosen to: " + accuracyRequirement + " meters");
                 }
                 // reschedule itself until the final limit is reached
@@ -155,7 +155,7 @@ public class NavigationController
         this.locale = locale;
         this.finished = false;
 
-        this.currentLocation = this.locationProvider.getGuideMeState().getLastLocation();
+        this.currentLocation = this.locationProvider.getGuideMeState().getCurrentLocation();
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
         // stop() is the only place this receiver is unregistered.
         this.broadcastManager.registerReceiver(locationReceiver,

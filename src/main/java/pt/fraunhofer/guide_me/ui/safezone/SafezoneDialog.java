@@ -7,7 +7,7 @@ import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.ui.home.mvp.GuideMeHomeView;
-import pt.fraunhofer.guide_me.util.TimeUtils;
+import pt.fraunhofer.guide_me.util.Utils2;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 import pt.fraunhofer.smartcompanion.lib.services.FixedDialogsService;
@@ -23,7 +23,7 @@ public class SafezoneDialog extends MessageDialog {
     public static final String ACTION_DISMISS_DIALOG = DIALOG_TAG + "action_dismiss_dialog";
 
     @Override
-    public boolean show(FixedDialogsService service) {
+    public boolean start(FixedDialogsService service) {
         // Assumes the host is a LocationAlertDialogService. Any other service type throws
         // ClassCastException.
         return showAlert((LocationAlertDialogService)service);
@@ -31,7 +31,7 @@ public class SafezoneDialog extends MessageDialog {
 
     public boolean showAlert(LocationAlertDialogService service) {
         // If the base dialog declines to show, no wake lock, buttons or timer are set up.
-        if (!super.show(service)) {
+        if (!super.start(service)) {
             return false;
         }
 
@@ -42,7 +42,7 @@ public class SafezoneDialog extends MessageDialog {
         addButtons();
 
         // 15 minutes is 900000 ms. This is the same request that dismiss() sends straight away.
-        service.dispatchRequestDelayed(this, TimeUtils.minutesToMillis(15.0));
+        service.dispatchRequestDelayed(this, Utils2.minutesToMillis(15.0));
 
         return true;
     }
@@ -56,15 +56,15 @@ public class SafezoneDialog extends MessageDialog {
     }
 
     @Override
-    public void onCreated(FixedDialogsService service) {
+    public void stop(FixedDialogsService service) {
         onDialogCreated((LocationAlertDialogService)service);
     }
 
     public void onDialogCreated(LocationAlertDialogService service)
     {
-        super.onCreated(service);
-        initialize();
-        // The siren stops as soon as the dialog is created. The null check leaves it running when
+        super.stop(service);
+        clearService();
+        // The siren stops as soon as the dialog is stopped. The null check leaves it running when
         // no GpsManager exists.
         notifyAlertShown();
     }

@@ -25,7 +25,7 @@ public class LocationLoader  extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // Reads the repository on the task thread; only the callback runs on the poster's thread.
         final Safezone safezone = repository.getSafezone();
         poster.post(new Runnable() {

@@ -19,7 +19,7 @@ import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.util.ToastUtils;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
-import pt.fraunhofer.guide_me.location.utils.AddressListener;
+import pt.fraunhofer.guide_me.location.utils.geocoding.AddressCallback;
 import pt.fraunhofer.guide_me.location.utils.AddressUtils;
 import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceAddOptions.mvp.GeofenceAddOptionsView;
 import pt.fraunhofer.guide_me.ui.safezone.mvp.SafezoneHomeView;
@@ -41,12 +41,12 @@ import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
 
-public class GuideMeSettingsActivity extends SubscriptionDependantActivity implements  AddressListener.AddressCallback{
+public class GuideMeSettingsActivity extends SubscriptionDependantActivity implements  AddressCallback{
 
     private static final String LOG_TAG = GuideMeSettingsActivity.class.getSimpleName();
 
     @Override
-    public AppFacade getRequiredApp() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
     }
 
@@ -96,8 +96,10 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     @Override
     protected void onStart() {
         // The address lookup is asynchronous, and its result arrives in onAddressesFound.
-        if(geofenceController.getPoiHelper().getSafeplace()!= null)
-              geofenceController.getPoiHelper().getSafeplace().loadAddressAsync(this);
+        if(geofenceController.getPoiHelper().getSafeplace()!= null) {
+              geofenceController.getPoiHelper().getSafeplace().addListener(this);
+              geofenceController.getPoiHelper().getSafeplace().requestAddressLookup();
+        }
         // This registers storageObserver on every start, and onStop removes it, so there is one
         // registration per start and stop.
         onStop2();
@@ -113,7 +115,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         // The label comes from the Guide Me state's safe zone, but only when the POI helper has a
         // safe place.
         if(geofenceController.getPoiHelper().getSafeplace() != null)
-            mSafezoneActionBtn.setSubLabel(geofenceController.getGuideMeState().getSafezone().getDisplayLabel());
+            mSafezoneActionBtn.setSubLabel(geofenceController.getGuideMeState().getSafeZoneLabel());
 
 
 
@@ -153,7 +155,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
                 // Turning off either safe zone monitoring or alerts deactivates the alert on the
                 // safe place.
                 if(!mLocationSafezoneMonitoringElement.getCheckBox().isChecked() || !mSendAlertsToggle.isChecked())
-                    geofenceController.getPoiHelper().getSafeplace().setAlertActive(false);
+                    geofenceController.getGuideMeState().setAlertState(false);
         }
         // The screen closes whether or not anything was saved.
         finish();
@@ -215,7 +217,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     }
 
     /**
-     * Stays registered across loads (isOneShot is false) until onStop removes it. Callbacks may
+     * Stays registered across loads (isLoading is false) until onStop removes it. Callbacks may
      * come off the UI thread, so the view refresh is posted with runOnUiThread.
      */
     private final DatabaseObserver storageObserver = new DatabaseObserver() {
@@ -238,7 +240,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         }
 
         @Override
-        public boolean isOneShot() {
+        public boolean isLoading() {
             return false;
         }
     };
@@ -261,7 +263,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         mLocationSafezoneMonitoringElement.getCheckBox().setChecked(locationSettings.isLocationMonitoring());
         if(geofenceController.getPoiHelper() != null && geofenceController.getPoiHelper().getSafeplace() != null) {
             mSafezoneActionBtn.expandSubLabel();
-            mSafezoneActionBtn.setSubLabel(geofenceController.getPoiHelper().getSafeplace().getLocationLabel());
+            mSafezoneActionBtn.setSubLabel(geofenceController.getPoiHelper().getSafeplace().getDisplayName());
         }
 
         if(locationSettings.isLocationMonitoring()) {
@@ -284,7 +286,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
                 // The screens for adding and editing a safe zone, and the offline notice, all
                 // return with 5943. On return the check box follows whether a safe zone now
                 // exists.
-                if(geofenceController.getGuideMeState().getSafezone()== null){
+                if(geofenceController.getGuideMeState().getSafeZone()== null){
                         mLocationSafezoneMonitoringElement.setChecked(false);
                 collapseRemovableLayout();
 
@@ -351,7 +353,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     void onSafezoneMonitoringClick(){
         // Monitoring cannot be ticked without a safe zone. The user is asked first (2623), and OK
         // leads to onSafezoneActionClick.
-        if(geofenceController.getGuideMeState().getSafezone()== null){
+        if(geofenceController.getGuideMeState().getSafeZone()== null){
             showSafezoneDialog();
         }
         else {
@@ -372,7 +374,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
 
     @OnClick(R.id.location_go_to_safezone_options)
     void onSafezoneActionClick(){
-        if(!StateService.isNetworkConnected()){
+        if(!StateService.isDataConnected()){
 
             // When offline, the notice is skipped if the starting intent carries "setSubtitle"
             // true. Either way no safe zone screen opens.
@@ -384,7 +386,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
             return;
         }
 
-        if(geofenceController.getGuideMeState().getSafezone()== null){
+        if(geofenceController.getGuideMeState().getSafeZone()== null){
             Intent intent = new Intent(this, GeofenceAddOptionsView.class);
             intent.putExtra("poi_extra_is_safezone", true);
             startActivityForResult(intent,5943);
@@ -399,7 +401,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     }
 
     private void launchGeofenceAdd(){
-        if(!StateService.isNetworkConnected()){
+        if(!StateService.isDataConnected()){
              Intent intent = new Intent(this, InformDialogActivity.class);
             intent.putExtra(InformDialogActivity.EXTRA_MESSAGE,R.string.dataConnectionRequired2);
             startActivity(intent);

@@ -24,7 +24,7 @@ public class HomeController implements HomeListPresenter.LocationsCallback, Home
 
     @Override
     public void start() {
-        locationPresenter.start();
+        locationPresenter.execute();
     }
 
     @Override

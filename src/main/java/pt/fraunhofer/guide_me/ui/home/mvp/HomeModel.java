@@ -24,7 +24,7 @@ public class HomeModel {
         // Only an unknown location sets NEED_FIX. An existing location leaves the status
         // unchanged.
         if (GuideMeFacade.getInstance().getLocation() == null) {
-            GuideMeFacade.getInstance().getGpsManager().getLocationCore().setStatus(GuideMeState.Status.NEED_FIX);
+            GuideMeFacade.getInstance().getGpsManager().getGuideMeState().changeStatus(GuideMeState.Status.NEED_FIX, false);
         }
     }
 

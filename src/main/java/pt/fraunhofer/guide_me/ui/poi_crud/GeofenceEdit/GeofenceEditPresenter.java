@@ -53,7 +53,7 @@ public class GeofenceEditPresenter extends BaseTask {
 
 
     @Override
-    public void runTask() {
+    public void run() {
         // Any mode other than 0, 1 or 2 does nothing, and no callback is posted.
         switch (mode) {
             case 0: {

@@ -99,10 +99,10 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
     @Override public int getPreconditionError() {
         // Network is checked before GPS, so when both are missing only the network message is
         // returned.
-        if (!StateService.isNetworkConnected()) {
+        if (!StateService.isDataConnected()) {
             return R.string.dataConnectionRequired2;
-        } else if (!GuideMeFacade.getInstance().getGpsManager().getLocationSettings()
-                .isProviderEnabled("gps")) {
+        } else if (!GuideMeFacade.getInstance().getGpsManager().getLocationRequester()
+                .isProviderEnabled2("gps")) {
             return R.string.gpsRequiredDialog;
         }
         return 0;
@@ -123,7 +123,7 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
         float duration = 0;
 
         try {
-            distance = (float) routeProvider.getDistance(routeProvider.fetchRoute(url));
+            distance = (float) routeProvider.parseDistance(routeProvider.requestJson(url));
             duration = estimateDuration(modeOfTravel, distance);
         } catch (JSONException e) {
             AppLog.logWarnWithTag(TAG,

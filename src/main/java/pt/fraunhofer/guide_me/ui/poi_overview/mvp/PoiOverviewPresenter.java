@@ -1,12 +1,12 @@
 package pt.fraunhofer.guide_me.ui.poi_overview.mvp;
 
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
-import pt.fraunhofer.guide_me.interactor.PoiOverviewInteractor;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
+import pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter.PoiOverviewView2;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 
@@ -14,21 +14,21 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
  * Connects the POI overview view, its data source and the interactor. It also receives the
  * interactor's results as callbacks and forwards them to the view.
  */
-public class PoiOverviewPresenter implements PoiOverviewInteractor.PoiOverviewCallback, PoiOverviewContract.PoiPresenter
+public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContract.PoiPresenter
 {
     private static final String TAG = "c";
     private PoiOverviewContract.PoiView view;
-    private PoiOverviewContract.PoiModel dataSource;
-    private PoiOverviewInteractor interactor;
+    private PoiOverviewContract.PoiModel2 dataSource;
+    private pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter interactor;
 
-    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewView view, PoiOverviewDataSource dataSource)
+    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewView view, PoiOverviewModel dataSource)
     {
 
         this.view = view;
         this.dataSource = dataSource;
         // The interactor reports back through this presenter, so onStats, onLocation and onDone
         // are only reached after start() has run it.
-        this.interactor = new PoiOverviewInteractor(submitter, poster, dataSource, this);
+        this.interactor = new pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter(submitter, poster, dataSource, this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class PoiOverviewPresenter implements PoiOverviewInteractor.PoiOverviewCa
     @Override
     public PointOfInterest getPoi()
     {
-        return dataSource.getPoi();
+        return dataSource.getPoi2();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PoiOverviewPresenter implements PoiOverviewInteractor.PoiOverviewCa
     @Override
     public boolean isSafezone()
     {
-        return dataSource.getPoi().isSafezone();
+        return dataSource.getPoi2().isSafezone();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PoiOverviewPresenter implements PoiOverviewInteractor.PoiOverviewCa
     }
 
     @Override
-    public j<Float, Long> getRouteInfo(GuideMeFacade.ModeOfTravel travelMode)
+    public Pair<Float, Long> getRouteInfo(GuideMeFacade.ModeOfTravel travelMode)
     {
         return dataSource.getRouteInfo(travelMode);
     }
@@ -102,7 +102,7 @@ public class PoiOverviewPresenter implements PoiOverviewInteractor.PoiOverviewCa
         // Route info is hidden only when both values are below 20. For example, avgSpeed 5 with
         // distance 25 still shows it.
         if (avgSpeed < 20.0F && distance < 20.0F) {
-            view.hideRouteInfo();
+            view.onStop2();
         } else {
             view.showRouteInfo(avgSpeed, avgSpeedTime, distance, distanceTime);
         }

@@ -146,8 +146,8 @@ public class PoiOverviewView extends SubscriptionDependantActivity
         mScrollView.setVisibility(View.GONE);
     }
 
-    @Override public AppFacade registerSubscriptionReceiver() {
-        return SmartCompanionApplication.getAppRegistry().getApp(AppIds.GUIDE_ME);
+    @Override public AppFacade getAppFacade() {
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
     }
 
     /**

@@ -13,6 +13,6 @@ public class SafezoneDataSource implements SafezoneContract.SafezoneContractProv
     @Override
     public Safezone getSafezone() {
         GpsManager gpsManager = GuideMeFacade.getInstance().getGpsManager();
-        return GuideMeFacade.getInstance().getPoiStore().getSafezone(gpsManager);
+        return GuideMeFacade.getInstance().getPoiStore().assessLocation(gpsManager);
     }
 }

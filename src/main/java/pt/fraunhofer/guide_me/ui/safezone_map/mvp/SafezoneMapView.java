@@ -54,7 +54,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
 
     @BindView(R.id.safezone_name)
     TextView mSubtitle;
-    @BindView(com.google.android.gms.R.id.button)
+    @BindView(R.id.button)
     FlatButton mBtn;
     private boolean overlayShown;
     private Drawable overlayIcon;
@@ -102,7 +102,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
         }
     }
 
-    @OnClick(com.google.android.gms.R.id.button)
+    @OnClick(R.id.button)
     void onSaveClick() {
         presenter.setRadius(onStop2());
     }
@@ -179,7 +179,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
     }
 

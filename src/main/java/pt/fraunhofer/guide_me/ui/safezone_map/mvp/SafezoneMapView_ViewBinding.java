@@ -33,8 +33,8 @@ public class SafezoneMapView_ViewBinding implements Unbinder {
         target.onRadiusClick();
       }
     });
-    view =  Utils.findRequiredView(source, com.google.android.gms.R.id.button, "field 'mBtn' and method 'onSaveClick'");
-    target.mBtn = Utils.castView(view, com.google.android.gms.R.id.button, "field 'mBtn'", FlatButton.class);
+    view =  Utils.findRequiredView(source, R.id.button, "field 'mBtn' and method 'onSaveClick'");
+    target.mBtn = Utils.castView(view, R.id.button, "field 'mBtn'", FlatButton.class);
     viewButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,16 +25,16 @@ public class SafezoneRepositoryImpl implements SafezoneContract.SafezoneReposito
 
     @Override
     public Safezone getSafezone() {
-        return GuideMeFacade.getInstance().getPoiStore().getSafezone(gpsManager);
+        return GuideMeFacade.getInstance().getPoiStore().assessLocation(gpsManager);
     }
 
     @Override
     public void saveRadius(Context context, int radius) {
-        ISafezoneModel model = GuideMeFacade.getInstance().getPoiStore().getSafezoneModel();
+        ISafezoneModel model = GuideMeFacade.getInstance().getPoiStore().getCircularSafezone();
         model.setRadius(radius);
 
         CircularSafezone safezone = new CircularSafezone(context, gpsManager, model);
-        gpsManager.getGuideMeState().setSafezone(safezone, false);
+        gpsManager.getGuideMeState().setSafeZone(safezone, false);
         try {
             model.saveAsync().get();
         } catch (InterruptedException e) {
@@ -46,8 +46,8 @@ public class SafezoneRepositoryImpl implements SafezoneContract.SafezoneReposito
 
     @Override
     public void saveSafezone(CircularSafezone safezone) {
-        gpsManager.getGuideMeState().setSafezone(safezone, false);
-        ISafezoneModel model = GuideMeFacade.getInstance().getGuideStore().toModel(safezone);
+        gpsManager.getGuideMeState().setSafeZone(safezone, false);
+        ISafezoneModel model = GuideMeFacade.getInstance().getGuideStore().createSafezoneModel(safezone);
 
         try {
             model.saveAsync().get();

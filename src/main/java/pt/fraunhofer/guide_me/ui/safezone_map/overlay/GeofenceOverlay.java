@@ -69,7 +69,7 @@ public class GeofenceOverlay {
         map.addPolygon(polygonOptions);
 
         final MarkerOptions markerOptions = new MarkerOptions()
-                .position(zone.getHomeLocation())
+                .position(zone.getLatLng())
                 .title("H")
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.guideme_overlay_home));

@@ -44,7 +44,7 @@ public class GeofencePoiStore implements GeofenceEditContract.GeofenceEditModel 
         newPoi.getStreetViewDrawable();
         newPoi.setNotificationEnabled(notify);
         // The notify flag is both set on the POI and passed to addPOI.
-        GuideMeFacade.getInstance().getGpsManager().getGeofenceManager().addPOI(newPoi, true, notify);
+        GuideMeFacade.getInstance().getPoiHelper().addPOI(newPoi, true, notify);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
         return appFacade;
     }
