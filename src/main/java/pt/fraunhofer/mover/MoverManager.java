@@ -75,7 +75,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
                 Mover.getInstance().getFallDetection().addListener(alertListener);
             }
             if (Mover.getInstance().getSettings().isInactivityDetectionEnabled()){
-                Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
+                Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
             }
 
             if (Mover.getInstance().getSettings().isFallRiskEnabled()){
@@ -117,7 +117,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
 
     public void registerCouchListener() throws MoverNotCreatedException {
         Mover.getInstance().getActivityMonitor().reinitialize();
-        Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
+        Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
     }
 
     public static void logTimedEvent(String message, long durationInMillis) {

@@ -93,7 +93,7 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public boolean isActivityTrackingEnabled() {
+    public boolean isActivityMonitorEnabled() {
         return true;
     }
 
@@ -103,19 +103,19 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public InactivityDetector getDayTime() {
+    public InactivityDetector getInactivityDetector() {
         final RangeChecker dayTime = repository.getActivityMonitoringSettings().getDayTime();
         return new InactivityDetector(dayTime.getMinValue(), dayTime.getMaxValue(), dayTime.getCurrent(), dayTime.getStep());
     }
 
     @Override
-    public InactivityDetector getNapTime() {
+    public InactivityDetector getSecondaryInactivityDetector() {
         final RangeChecker nightTime = repository.getActivityMonitoringSettings().getNapTime();
         return new InactivityDetector(nightTime.getMinValue(), nightTime.getMaxValue(), nightTime.getCurrent(), nightTime.getStep());
     }
 
     @Override
-    public boolean isNapEnabled() {
+    public boolean isSecondaryInactivityDetectorEnabled() {
         return repository.getActivityMonitoringSettings().isNapEnabled();
     }
 
@@ -125,7 +125,7 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public boolean isBackgroundMonitoringEnabled() {
+    public boolean isDataSaverEnabled() {
         return true;
     }
 

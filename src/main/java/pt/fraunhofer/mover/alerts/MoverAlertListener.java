@@ -57,7 +57,7 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
         int frequency;
         try {
                 frequency = Mover.getInstance().getSettings().getAlertFrequency();
-                Mover.getInstance().getActivityMonitor().getInactivityMonitor().resetTimer();
+                Mover.getInstance().getActivityMonitor().getFallDetector().resetTimer();
 
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);

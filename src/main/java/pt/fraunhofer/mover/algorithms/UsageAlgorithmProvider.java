@@ -105,7 +105,7 @@ public class UsageAlgorithmProvider implements AlgorithmProvider {
         MoverConstants.FallDetectorSensibility sensibility = Mover.getInstance().getSettings().getFallDetectorSensibility();
         fallbackDetector.setSensibility(sensibility);
 
-        LoggerFactory.getInstance().info(tag, "Providing " + fallbackDetector.getClass().getSimpleName() + " with " + sensibility + " sensibility");
+        LoggerFactory.getInstance().debug(tag, "Providing " + fallbackDetector.getClass().getSimpleName() + " with " + sensibility + " sensibility");
         return fallbackDetector;
     }
 

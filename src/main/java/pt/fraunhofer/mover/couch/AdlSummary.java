@@ -68,7 +68,7 @@ public class AdlSummary extends AdlStates {
     // Writes into the current field, so it throws NullPointerException if called between
     // clearStates and resetStates.
     @Override
-    public void updateWalking(ActivityMetrics adl) {
+    public void addWalking(ActivityMetrics adl) {
         this.walking.setFromAdl(adl);
     }
 
@@ -78,7 +78,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateRunning(ActivityMetrics adl) {
+    public void addRunning(ActivityMetrics adl) {
         this.running.setFromAdl(adl);
     }
 
@@ -88,7 +88,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateCycling(ActivityMetrics adl) {
+    public void addCycling(ActivityMetrics adl) {
         this.cycling.setFromAdl(adl);
     }
 
@@ -99,7 +99,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateSitting(ActivityMetrics adl) {
+    public void addSitting(ActivityMetrics adl) {
         this.sitting.setFromAdl(adl);
     }
 
@@ -109,7 +109,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateLaying(ActivityMetrics adl) {
+    public void addLaying(ActivityMetrics adl) {
         this.laying.setFromAdl(adl);
     }
 
@@ -119,7 +119,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateStanding(ActivityMetrics adl) {
+    public void addStanding(ActivityMetrics adl) {
         this.standing.setFromAdl(adl);
     }
 
@@ -129,7 +129,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateNotUsingPhone(ActivityMetrics adl) {
+    public void addNotUsing(ActivityMetrics adl) {
         this.notUsingPhone.setFromAdl(adl);
     }
 
@@ -139,7 +139,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateLookingAtPhone(ActivityMetrics adl) {
+    public void addLookingAtPhone(ActivityMetrics adl) {
         this.lookingAtPhone.setFromAdl(adl);
     }
 
@@ -180,7 +180,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateTilting(ActivityMetrics adl) {
+    public void addTilting(ActivityMetrics adl) {
         this.tilting.setFromAdl(adl);
     }
 

@@ -34,12 +34,12 @@ public class ActivityRecorder implements ActivityListener {
     public void start2() throws MoverNotCreatedException {
         lastSaved = Calendar.getInstance();
         // Re-register so the listener is never added twice
-        getMover().getActivityMonitor().getAdlTracker().removeListener(this);
-        getMover().getActivityMonitor().getAdlTracker().addListener(this);
+        getMover().getActivityMonitor().getAlgorithms().removeListener(this);
+        getMover().getActivityMonitor().getAlgorithms().addListener(this);
     }
 
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getActivityMonitor().getAdlTracker().removeListener(this);
+        Mover.requireInstance().getActivityMonitor().getAlgorithms().removeListener(this);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ActivityRecorder implements ActivityListener {
         int day = lastSaved.get(Calendar.DAY_OF_MONTH);
         int hour = lastSaved.get(Calendar.HOUR_OF_DAY);
         final DataStore storage = getMover().getStorage();
-        final AdlStates adls = getMover().getActivityMonitor().getAdlTracker().getCurrentStates();
+        final AdlStates adls = getMover().getActivityMonitor().getAlgorithms().getEnergyModel();
         // A separate store-created copy is saved because the tracker states are reset right after.
         final AdlStates copy = storage.createAdls();
         copy.copyFrom(adls);
@@ -66,7 +66,7 @@ public class ActivityRecorder implements ActivityListener {
         storage.saveHourly(copy, hour, day, month, year);
         // The reset must follow the save, so the next hour starts from zero and is not counted
         // twice.
-        getMover().getActivityMonitor().getAdlTracker().resetCurrentStates();
+        getMover().getActivityMonitor().getAlgorithms().loadEnergyModel();
         lastSaved = Calendar.getInstance();
     }
 

@@ -48,7 +48,7 @@ public class DailyDataProvider {
                     rec = recordStore.createEmptyDaily();
                 }
 
-                AdlStates adls = Mover.getInstance().getActivityMonitor().getAdlTracker().getCurrentStates();
+                AdlStates adls = Mover.getInstance().getActivityMonitor().getAlgorithms().getEnergyModel();
                 // Replaces the record's ADL totals with the tracker's live values on every call.
                 rec.getAdls().copyFrom(adls);
             } catch (MoverNotCreatedException e) {

@@ -118,12 +118,12 @@ public class CategoryTotals extends AdlStates {
 	}
 	
 	@Override
-	protected void setCalories(double calories) {
+	protected void setTotalRealEnergy(double calories) {
 		this.energy = calories;
 	}
 	
 	@Override
-	public void setDistance(double distance) {
+	public void addCalories(double distance) {
 		// Inactive
 	}
 	
@@ -143,7 +143,7 @@ public class CategoryTotals extends AdlStates {
 	}
 
 	@Override
-	public void addStepCount(int minuteSteps) {
+	public void addModerateActivityTime(int minuteSteps) {
 		this.activeMinutes += minuteSteps;
 	}
 	
@@ -153,7 +153,7 @@ public class CategoryTotals extends AdlStates {
 	}
 	
 	@Override
-	public void addFloorCount(int sessions) {
+	public void addVigorousActivityTime(int sessions) {
 		this.sessionCount += sessions;
 	}
 

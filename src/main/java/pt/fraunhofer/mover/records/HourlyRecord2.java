@@ -3,12 +3,11 @@ package pt.fraunhofer.mover.records;
 import android.database.Cursor;
 
 import pt.fraunhofer.mover.data.model.AdlStates;
-import pt.fraunhofer.mover.data.model.periods.HourlyRecord;
 import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class HourlyRecord2 extends Record2 implements HourlyRecord {
+public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.model.records.HourlyRecord2 {
 
 	public int hour;
 	public int day;

@@ -71,7 +71,7 @@ public abstract class Record2 implements MoverRecord {
 		this.setYear(year);
 		this.setMonth(month);
 		if (adls == null) {
-			this.setAdls(Mover.getInstance().getStorage().createAdlStates());
+			this.setAdls(Mover.getInstance().getStorage().createAdls());
 		} else {
 			this.setAdls(adls);
 		}
@@ -83,7 +83,7 @@ public abstract class Record2 implements MoverRecord {
 	 * setting keep their defaults.
 	 */
 	public Record2() throws MoverNotCreatedException {
-		this.adls = Mover.getInstance().getStorage().createAdlStates();
+		this.adls = Mover.getInstance().getStorage().createAdls();
 		this.id = null;
 	}
 	

@@ -2,12 +2,11 @@ package pt.fraunhofer.mover.records;
 
 import android.database.Cursor;
 
-import pt.fraunhofer.mover.data.model.periods.WeeklyRecord;
 import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class WeeklyRecord2 extends Record2 implements WeeklyRecord {
+public class WeeklyRecord2 extends Record2 implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
 
 	private int firstDayOfWeek;
 	

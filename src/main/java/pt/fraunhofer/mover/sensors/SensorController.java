@@ -75,7 +75,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
         // The first state is assigned directly, so its enter() is not called; setState() is the
         // path that calls enter().
-        if (Mover.getInstance().getDefaults().isEconomicMode()) {
+        if (Mover.getInstance().getDefaults().isEnergyEnabled()) {
 
             state = new EconomicState(this);
         } else {
@@ -108,7 +108,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
     public void start() throws MoverNotCreatedException {
 
         // do not start algorithm here if economic mode. Let state choice to do that based on Activity
-        if (!Mover.getInstance().getDefaults().isEconomicMode() && Mover.getInstance().getDefaults().isAlgorithmEnabled()) {
+        if (!Mover.getInstance().getDefaults().isEnergyEnabled() && Mover.getInstance().getDefaults().isAlgorithmEnabled()) {
 
             // In economic mode the power state decides when the algorithm starts.
             setupAlgorithm();
@@ -170,7 +170,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
      */
     public boolean switchSensorFactory(SensorFactory factory) throws MoverNotCreatedException {
 
-        LoggerFactory.getInstance().log(TAG, "Switching sensor factory: " + factory.getClass().getSimpleName());
+        LoggerFactory.getInstance().debug(TAG, "Switching sensor factory: " + factory.getClass().getSimpleName());
 
         this.factory = factory;
 
@@ -191,7 +191,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // They are all the same, just ignore!
         if (vectorProviderIsTheSame && stepProviderIsTheSame && orientationProviderIsTheSame) {
 
-            LoggerFactory.getInstance().log(TAG, "The providers are the same! Ignoring...");
+            LoggerFactory.getInstance().debug(TAG, "The providers are the same! Ignoring...");
 
             return true;
         }
@@ -199,7 +199,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // try to switch the vector provider
         if (vectorProviderIsTheSame) {
 
-            LoggerFactory.getInstance().log(TAG, "Already using the " + newVectorProvider.getClass() + "provider.");
+            LoggerFactory.getInstance().debug(TAG, "Already using the " + newVectorProvider.getClass() + "provider.");
 
         } else if (!switchVectorProvider(newVectorProvider)) {
 
@@ -209,7 +209,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // try to switch the step provider
         if (stepProviderIsTheSame) {
 
-            LoggerFactory.getInstance().log(TAG, "Already using the " + newStepProvider.getClass() + "provider.");
+            LoggerFactory.getInstance().debug(TAG, "Already using the " + newStepProvider.getClass() + "provider.");
 
         } else if (Mover.getInstance().getDefaults().isAlgorithmEnabled() && !switchStepProvider(newStepProvider)) {
 
@@ -219,7 +219,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // try to switch orientation provider
         if (orientationProviderIsTheSame) {
 
-            LoggerFactory.getInstance().log(TAG, "Already using the " + newOrientationProvider.getClass() + "provider.");
+            LoggerFactory.getInstance().debug(TAG, "Already using the " + newOrientationProvider.getClass() + "provider.");
 
         } else {
 
@@ -227,7 +227,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
             switchOrientationProvider(newOrientationProvider);
         }
 
-        LoggerFactory.getInstance().log(TAG, "switched sensor factory with success!");
+        LoggerFactory.getInstance().debug(TAG, "switched sensor factory with success!");
 
         return true;
     }
@@ -318,7 +318,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
      */
     public void setState(PowerState state) throws MoverNotCreatedException {
 
-        LoggerFactory.getInstance().log(TAG, "setState: ---> " + state.getClass().getSimpleName());
+        LoggerFactory.getInstance().debug(TAG, "setState: ---> " + state.getClass().getSimpleName());
 
         this.state = state;
 
@@ -345,6 +345,14 @@ public class SensorController implements ActivityListener, SampleConsumer {
         return logger.getFps();
     }
 
+    /**
+     * Samples per second measured from the stream, 0 until the first 100 samples are counted.
+     */
+    public int getSamplingRate() {
+
+        return (int) (1000f / getLogCount());
+    }
+
     public SensorFactory getSensorFactory() {
 
         return factory;
@@ -357,7 +365,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
      */
     public void restartRegistry(boolean force) throws MoverNotCreatedException {
 
-        LoggerFactory.getInstance().log(TAG, "restartRegistry: Register sensors again with wakelock @ " + force);
+        LoggerFactory.getInstance().debug(TAG, "restartRegistry: Register sensors again with wakelock @ " + force);
 
         final SensorController sensorManager = Mover.getInstance().getSensorManager();
 
@@ -366,7 +374,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
             Mover.getInstance().acquireWakeLock();
         }
 
-        Mover.getInstance().getActivityMonitor().getDetector().register(sensorManager);
+        Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(sensorManager);
 
         // Re-registers the accelerometer listener.
         sensorManager.getVectorProvider().isRunning();
@@ -399,22 +407,22 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // fall detection is on.
         if (currentSource.equals(source)) {
 
-            LoggerFactory.getInstance().log(TAG, "checkWakelock: NO! With external sensor we do not need wake lock");
+            LoggerFactory.getInstance().debug(TAG, "checkWakelock: NO! With external sensor we do not need wake lock");
 
             return false;
-        } else if (mover.getSettings().isPhoneFallDetectionEnabled()) {
+        } else if (mover.getSettings().isFallDetectionEnabled()) {
 
-            LoggerFactory.getInstance().log(TAG, "checkWakelock: YES! Fall detection in phone requires wake lock!");
+            LoggerFactory.getInstance().debug(TAG, "checkWakelock: YES! Fall detection in phone requires wake lock!");
 
             return true;
         } else if (mover.getSensorManager().isOrientationActive()) {
 
-            LoggerFactory.getInstance().log(TAG, "checkWakelock: NO! Device support significant motion sensor!");
+            LoggerFactory.getInstance().debug(TAG, "checkWakelock: NO! Device support significant motion sensor!");
 
             return false;
         }
 
-        LoggerFactory.getInstance().log(TAG, "checkWakelock: not all condition to release wakelock meet --> " + currentSource);
+        LoggerFactory.getInstance().debug(TAG, "checkWakelock: not all condition to release wakelock meet --> " + currentSource);
 
         return true;
     }

@@ -71,9 +71,9 @@ public class AndroidMover extends Mover {
     public synchronized void acquireWakeLock() {
         // Only one wake lock is held at a time, so a repeated acquire is logged and ignored.
         if (wakeLock != null && wakeLock.isHeld()) {
-            LoggerFactory.getInstance().info(TAG, "acquireWakeLock: no");
+            LoggerFactory.getInstance().debug(TAG, "acquireWakeLock: no");
         } else {
-            LoggerFactory.getInstance().info(TAG, "acquireWakeLock: yes");
+            LoggerFactory.getInstance().debug(TAG, "acquireWakeLock: yes");
             wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SensorStream wakelock");
             // There is no timeout, so the lock is held until releaseWakeLock or shutdown.
@@ -84,10 +84,10 @@ public class AndroidMover extends Mover {
     @Override
     public synchronized void releaseWakeLock() {
         if (wakeLock != null && wakeLock.isHeld()) {
-            LoggerFactory.getInstance().info(TAG, "releaseWakeLock: yes");
+            LoggerFactory.getInstance().debug(TAG, "releaseWakeLock: yes");
             wakeLock.release();
         } else {
-            LoggerFactory.getInstance().info(TAG, "releaseWakeLock: no");
+            LoggerFactory.getInstance().debug(TAG, "releaseWakeLock: no");
         }
     }
 

@@ -47,4 +47,24 @@ public class DefaultFeatures {
         return true;
     }
 
+    /** Starts the pressure sensor and its calibration with the sensors. */
+    public boolean isAlgorithmEnabled() {
+        return false;
+    }
+
+    /** Lets the falling state compare the pressure baseline. */
+    public boolean isBaselineEnabled() {
+        return false;
+    }
+
+    /** Checks the light sensor (phone in a pocket) before a fall is raised. */
+    public boolean isPocketCheckEnabled() {
+        return false;
+    }
+
+    /** Lets the long-lay detector reject poses whose magnitude is far from gravity. */
+    public boolean isGravityFiltered() {
+        return false;
+    }
+
 }

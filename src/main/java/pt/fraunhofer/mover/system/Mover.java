@@ -128,7 +128,7 @@ public abstract class Mover {
      */
     protected synchronized void startComponents() throws MoverNotCreatedException {
 
-        LoggerFactory.getInstance().info(TAG, "Starting");
+        LoggerFactory.getInstance().debug(TAG, "Starting");
 
         initSensors();
         initUsageDetector();
@@ -144,7 +144,7 @@ public abstract class Mover {
                 activityMonitor = new ADLManager();
 
                 if (sensorManager != null) {
-                    activityMonitor.getAlgorithms().register(sensorManager);
+                    activityMonitor.getAlgorithms().addListener(sensorManager);
                 }
             }
             activityMonitor.start();
@@ -161,7 +161,7 @@ public abstract class Mover {
         sensorManager.start();
         if (settings.isDataSaverEnabled()) {
             dataSaver = new ActivityRecorder();
-            dataSaver.start();
+            dataSaver.start2();
             // energyTracker exists only when the data saver is enabled.
             energyTracker = new HourlyEnergyTracker();
         }
@@ -179,7 +179,7 @@ public abstract class Mover {
 
 
     public synchronized void shutdown() {
-        LoggerFactory.getInstance().info(TAG, "Shutting down");
+        LoggerFactory.getInstance().debug(TAG, "Shutting down");
         // Set first so getInstance fails for callers while components stop. Consumers stop before
         // the sensor manager, which stops last.
         shuttingDown = true;
@@ -197,8 +197,8 @@ public abstract class Mover {
         Mover.instance = null;
         shuttingDown = false;
 
-        LoggerFactory.getInstance().info(TAG, "Shutting down successful");
-        LoggerFactory.getInstance().flush();
+        LoggerFactory.getInstance().debug(TAG, "Shutting down successful");
+        LoggerFactory.getInstance().close2();
     }
 
     /**

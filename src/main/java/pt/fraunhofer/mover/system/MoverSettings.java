@@ -17,25 +17,30 @@ public interface MoverSettings {
 
     PersonalInfoProvider getPersonalInfo();
 
-    boolean isLoggingEnabled();
-
     boolean isFallDetectionEnabled();
 
     boolean isFallRiskEnabled();
 
     boolean isActivityMonitorEnabled();
 
-    boolean isUsageDetectionEnabled();
+    boolean isInactivityDetectionEnabled();
 
+    /** The active-day window: activity outside it is not watched for inactivity. */
     InactivityDetector getInactivityDetector();
 
+    /** The nap window, watched only when {@link #isSecondaryInactivityDetectorEnabled()}. */
     InactivityDetector getSecondaryInactivityDetector();
 
-    boolean isEnergyEnabled();
+    boolean isSecondaryInactivityDetectorEnabled();
 
-    int getBatchSize();
+    /** Hours without activity before an inactivity alert. */
+    int getAlertFrequency();
 
     boolean isDataSaverEnabled();
 
-    boolean isAutoStartEnabled();
+    boolean isShareActivity();
+
+    boolean isExternalSensorConnected();
+
+    boolean isMetricUnits();
 }

@@ -97,8 +97,8 @@ public class DailyRecorder extends RecordingTask {
         if (record == null) {
             record = store.createEmptyDaily();
         }
-        AdlStates current = Mover.getInstance().getActivityMonitor().getTracker()
-                .getCurrentAdls();
+        AdlStates current = Mover.getInstance().getActivityMonitor().getAlgorithms()
+                .getEnergyModel();
         record.getAdls().copyFrom(current);
 
     }

@@ -82,8 +82,8 @@ public class HourlyRecorder extends RecordingTask {
         if (record == null) {
             record = store.createEmptyHourly();
         }
-        AdlStates current = Mover.getInstance().getActivityMonitor().getTracker()
-                .getCurrentAdls();
+        AdlStates current = Mover.getInstance().getActivityMonitor().getAlgorithms()
+                .getEnergyModel();
         record.getAdls().copyFrom(current);
 
     }

@@ -115,8 +115,8 @@ public class FallLogWriter
 		String path = Environment.getExternalStorageDirectory().getPath();
 		// Mover.getInstance() can throw MoverNotCreatedException, which propagates to the caller
 		// of writeFallLog.
-		String scenario = Mover.getInstance().getUsageDetector().getScenario().toString();
-		String placement = Mover.getInstance().getSettings().getPlacement().toString();
+		String scenario = Mover.getInstance().getUsageDetector().getPhoneUsage().toString();
+		String placement = Mover.getInstance().getSettings().getPhoneUsage().toString();
 		return path + "/RealTimeFallsLogs/" + scenario + "/" + getDeviceName().replace( " ", "_" ) + "/" + df.format( new Date() ) + "/Accelerometer_" + placement + ".txt";
 	}
 

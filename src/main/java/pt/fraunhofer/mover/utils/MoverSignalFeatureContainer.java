@@ -405,6 +405,30 @@ public class MoverSignalFeatureContainer
 		return stdDev;
 	}
 
+	public double getVariance()
+	{
+		ensureCalculated( CalculationLevel.SECOND_LOOP );
+		return stdDev * stdDev;
+	}
+
+	public double getRange()
+	{
+		ensureCalculated( CalculationLevel.FIRST_LOOP );
+		return max - min;
+	}
+
+	public double getMedian()
+	{
+		ensureCalculated( CalculationLevel.SORTED );
+		return median;
+	}
+
+	public double getSkewness()
+	{
+		ensureCalculated( CalculationLevel.SECOND_LOOP );
+		return skewness;
+	}
+
 	public double getMedianDev()
 	{
 		ensureCalculated( CalculationLevel.SORTED );

@@ -76,7 +76,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
         try {
             mPresenter = new ActivityLevelHomePresenter(BackgroundExecutor.getInstance(), MainThreadExecutor.getInstance(),
                     this, new ActivityLevelStore(this, SettingsManager.getInstance().getRepository().getActivityLevelSettings()),
-                    Mover.getInstance().getActivityMonitor().getActivityDataProvider(), getIntent().hasExtra(RESET_GOAL_EXTRA));
+                    Mover.getInstance().getActivityMonitor().getAlgorithms(), getIntent().hasExtra(RESET_GOAL_EXTRA));
         } catch (MoverNotCreatedException e) {
             Log.w(TAG, "Unable to access mover, should close");
             finish();

@@ -21,7 +21,7 @@ public class ADLManager {
      * Starts activity and fall detection processing
      */
     public void start() throws MoverNotCreatedException {
-        LoggerFactory.getInstance().info(tag, "start");
+        LoggerFactory.getInstance().debug(tag, "start");
 
         // stop() leaves the classifier null, so a restart builds a new one. Otherwise the running
         // one is stopped first.
@@ -34,8 +34,8 @@ public class ADLManager {
         // The energy model is reloaded on every start so it reflects the current storage.
         algorithms.loadEnergyModel();
         algorithms.start();
-        // Fall detection runs only when enabled in settings.
-        if (Mover.getInstance().getSettings().isFallDetectionEnabled()) {
+        // Inactivity detection runs only when enabled in settings.
+        if (Mover.getInstance().getSettings().isInactivityDetectionEnabled()) {
             startFallDetection();
         }
     }
@@ -50,7 +50,7 @@ public class ADLManager {
      * Stops activity and fall detection processing
      */
     public void stop() throws MoverNotCreatedException {
-        LoggerFactory.getInstance().info(tag, "stop");
+        LoggerFactory.getInstance().debug(tag, "stop");
         // Fall detection stops first, then the classifier. Nulling the classifier makes the next
         // start() build a fresh one.
         stopFallDetection();

@@ -72,7 +72,7 @@ public class ActivityClassifier implements BatchListener {
                         energyModel.addNotUsing(activity);
                         break;
                     case TRANSITION:
-                        energyModel.addTransition(activity);
+                        energyModel.addTilting(activity);
                         break;
                 }
                 break;
@@ -88,7 +88,7 @@ public class ActivityClassifier implements BatchListener {
             // UPSTAIRS and DOWNSTAIRS match no case. They add nothing here but still accumulate
             // energy and reach listeners.
             case TILT:
-                energyModel.addTransition(activity);
+                energyModel.addTilting(activity);
                 break;
         }
         accumulateEnergy(activity);
@@ -96,14 +96,14 @@ public class ActivityClassifier implements BatchListener {
     }
 
     private void accumulateEnergy(ActivityMetrics activity) {
-        // MET above 6 adds 5 to the duration. MET above 3 up to 6 sets it to 5. Energy is added in
-        // both cases, and MET of 3 or less changes nothing.
+        // MET above 6 adds the 5 s window to the vigorous time, MET above 3 up to 6 to the
+        // moderate time. Active energy is added in both cases, and MET of 3 or less changes nothing.
         if (activity.getMet() > 6) { // Accumulate energy
-            energyModel.addNotUsingDuration(5);
-            energyModel.addNotUsingEnergy(activity.getEnergy());
+            energyModel.addVigorousActivityTime(5);
+            energyModel.addCalories(activity.getEnergy());
         } else if (activity.getMet() > 3) {
-            energyModel.setNotUsingDuration(5);
-            energyModel.addNotUsingEnergy(activity.getEnergy());
+            energyModel.addModerateActivityTime(5);
+            energyModel.addCalories(activity.getEnergy());
         }
     }
 
@@ -111,7 +111,7 @@ public class ActivityClassifier implements BatchListener {
         if (activity.getActivity() == ADLConstants.PhysicalActivity.TILT) {
             // Integer arithmetic, multiplied before dividing by the 5 s window, e.g. averages
             // summing to 7 give 7 * 60 / 5 = 84.
-            int tilting = (featureWindow.rawX.getAverage() + featureWindow.rawY.getAverage() + featureWindow.rawZ.getAverage()) * 60 / 5;// Tilting angle change per minute
+            int tilting = (featureWindow.rawX.getMeanCrossCount() + featureWindow.rawY.getMeanCrossCount() + featureWindow.rawZ.getMeanCrossCount()) * 60 / 5;// Tilting angle change per minute
             activity.setTilt(tilting);
 
         } else if (activity.getActivity() == ADLConstants.PhysicalActivity.WALK || activity.getActivity() == ADLConstants.PhysicalActivity.RUN) {
@@ -134,11 +134,11 @@ public class ActivityClassifier implements BatchListener {
     }
 
     public void loadEnergyModel() throws MoverNotCreatedException {
-        energyModel = Mover.getInstance().getStorage().getAdlStates();
+        energyModel = Mover.getInstance().getStorage().createAdls();
     }
 
     public void start() throws MoverNotCreatedException {
-        Mover.getInstance().getSystemSensors().getBatchSource().addListener(this);
+        Mover.getInstance().getSensorManager().getFilter().addListener(this);
 
         refreshAlgorithms();
     }
@@ -147,7 +147,7 @@ public class ActivityClassifier implements BatchListener {
      * The algorithms are released here, and start() fetches them again.
      */
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getSystemSensors().getBatchSource().removeListener(this);
+        Mover.requireInstance().getSensorManager().getFilter().removeListener(this);
         stanceAlgorithm = null;
         activityDetector = null;
         stepCounter = null;
@@ -184,6 +184,12 @@ public class ActivityClassifier implements BatchListener {
 
     public FeatureExtractor getFeatureWindow() {
         return featureWindow;
+    }
+
+    /**
+     * Nothing to hold: no batches arrive while the sensor provider is reset.
+     */
+    public void suspend() {
     }
 
     public AdlStates getEnergyModel() {

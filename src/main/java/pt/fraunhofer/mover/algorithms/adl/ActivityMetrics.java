@@ -81,7 +81,7 @@ public class ActivityMetrics {
         // kcal is kilocalories, where 1 kcal heats 1 kilogram water by 1 deg C.
         // METs define multiples of the resting metabolic rate (RMR). 1 MET is defined as 3.5 ml O2/kg/min. This is roughly equal to the energy you expend when sitting quietly.
         // Metabolic Equivalent of a Task (MET), which represents the energy cost of physical activities
-       this.energy = met * 1.05D * hours * Mover.getInstance().getSettings().getUserProfile().getWeight();
+       this.energy = met * 1.05D * hours * Mover.getInstance().getSettings().getPersonalInfo().getWeight();
     }
 
     private void computeMet(){

@@ -19,7 +19,7 @@ public class HourlyEnergyTracker implements ActivityListener {
     int currentHour;
 
     public HourlyEnergyTracker() throws MoverNotCreatedException {
-        Mover.getInstance().getActivityMonitor().getAdlProcessor().addListener(this);
+        Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(this);
         loadHistory();
     }
 
@@ -38,7 +38,7 @@ public class HourlyEnergyTracker implements ActivityListener {
                         final HourlyRecorder req = new HourlyRecorder(time, true);
                         // Each iteration steps one hour further back.
                         time.add(Calendar.HOUR_OF_DAY, -1);
-                        energyHistory[i] = req.getRecord().getAdls().getEnergy();
+                        energyHistory[i] = (double) req.getRecord().getAdls().getTotalEnergy();
                     }
                 } catch (MoverNotCreatedException e) {
                     ErrorReporter.report(e);

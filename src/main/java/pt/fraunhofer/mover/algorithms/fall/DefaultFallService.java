@@ -55,7 +55,7 @@ public class DefaultFallService implements FallService {
         if (this.algorithm != null)
             this.algorithm.stop();
 
-		this.algorithm = Mover.getInstance().getSensorManager().getAlgorithmProvider().getFallAlgorithm();
+		this.algorithm = Mover.getInstance().getSensorManager().getSensorFactory().createAlgorithmInterface();
         this.running = true;
         algorithm.start();
 	}

@@ -180,19 +180,19 @@ public abstract class AbstractRiskAlgorithm {
         AdlStates adls = getDayData();
 
         // Running time counts as walking time here.
-        long walkingDuration = adls.getWalking().getDuration() + adls.getRunning().getDuration();
+        long walkingDuration = adls.getWalking().getTime() + adls.getRunning().getTime();
 
         // Scales total energy to a 24 h rate, 86,400,000 ms per day. Example: 100 units over
         // 43,200,000 ms of recording gives 200.
         float energy = adls.getTotalEnergy() * 24 * 60 * 60 * 1000 / adls.getTotalDuration();
         int nSteps = adls.getWalking().getSteps() + adls.getRunning().getSteps();
 
-        long restingDuration = adls.getSitting().getDuration() + adls.getLaying().getDuration() +
-                adls.getLookingAtPhone().getDuration() + adls.getNotUsing().getDuration();
+        long restingDuration = adls.getSitting().getTime() + adls.getLaying().getTime() +
+                adls.getLookingAtPhone().getTime() + adls.getNotUsing().getTime();
 
         // Standing counts as resting only when the phone is worn on a belt.
         if (Mover.getInstance().getSettings().getPhoneUsage() == MoverConstants.PhoneUsage.BELT) {
-            restingDuration += adls.getStanding().getDuration();
+            restingDuration += adls.getStanding().getTime();
         }
 
         long totalDuration = adls.getTotalDuration();
@@ -229,9 +229,9 @@ public abstract class AbstractRiskAlgorithm {
         // Male is encoded 0 and every other gender 1.
         personalData.setGender(personalManager.getGender() == PersonalInfo.Gender.MALE ? 0 : 1);
 
-        personalData.setNumMedicines(personalManager.getNumMedicines());
-        personalData.setHealthConditions(personalManager.getHealthConditions());
-        personalData.setRecentFalls(personalManager.getRecentFalls());
+        personalData.setNumMedicines(personalManager.getAuxiliaryF());
+        personalData.setHealthConditions(personalManager.getAuxiliaryG());
+        personalData.setRecentFalls(personalManager.getAuxiliaryE());
     }
 
 
@@ -244,7 +244,7 @@ public abstract class AbstractRiskAlgorithm {
         // Duration is turned into seconds with float division, then 3.6 turns metres per second
         // into kilometres per hour (1.5 m/s gives 5.4). A zero walking duration gives an infinite
         // or NaN speed.
-        float avgSpeedWalk = adls.getWalking().getDistance() / (adls.getWalking().getDuration() / 1000.f);
+        float avgSpeedWalk = adls.getWalking().getDistance() / (adls.getWalking().getTime() / 1000.f);
         avgSpeedWalk = avgSpeedWalk * 3.6f;
 
         float dev1 = getStrideDev();
@@ -289,7 +289,7 @@ public abstract class AbstractRiskAlgorithm {
     private void calcQuestion() throws MoverNotCreatedException {
         questionData = new QuestionnairesRiskCategory();
         // The questionnaire is optional. Without one, the category is left without an FES score.
-        Scorable scorable = Mover.getInstance().getDefaults().getQuestionnaire();
+        Scorable scorable = Mover.getInstance().getDefaults().createActivityDefaults();
 
         if (scorable != null) questionData.setFesQuestionnaireScore(scorable.getScore());
     }
@@ -382,7 +382,7 @@ public abstract class AbstractRiskAlgorithm {
         // Running counts only when the walking state is present as well.
         boolean hasRunning = report.getRunningState() != null && report.getWalkingState() != null;
         // The idle state value is read as a duration in milliseconds.
-        boolean hasLongSession = report.getIdleState() != null && isLongSession((long) report.getIdleState().getValue());
+        boolean hasLongSession = report.getIdleState() != null && isLongSession((long) report.getIdleState().getMin());
         boolean hasDistance = report.getDistanceState() != null && report.getTimeState() != null;
 
         // The result is always between 0.1 and 1.0, never 0, so a non-empty list gives a positive

@@ -57,22 +57,22 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
             // step bouts, distance and time give the two bout durations, running gives the stride
             // deviation and unknown gives the fall count. Any absent state keeps its default.
             if (motionMetrics.getEnergyState() != null) {
-                walkBouts = (int) motionMetrics.getEnergyState().getValue();
+                walkBouts = (int) motionMetrics.getEnergyState().getMin();
             }
             if (motionMetrics.getStepsState() != null) {
-                stepBouts = (int) motionMetrics.getStepsState().getValue();
+                stepBouts = (int) motionMetrics.getStepsState().getMin();
             }
             if (motionMetrics.getDistanceState() != null) {
-                speedFeature = motionMetrics.getDistanceState().getValue();
+                speedFeature = motionMetrics.getDistanceState().getMin();
             }
             if (motionMetrics.getTimeState() != null) {
-                fallRiskValue = motionMetrics.getTimeState().getValue();
+                fallRiskValue = motionMetrics.getTimeState().getMin();
             }
             if (motionMetrics.getRunningState() != null) {
-                strideDev = motionMetrics.getRunningState().getValue();
+                strideDev = motionMetrics.getRunningState().getMin();
             }
             if (motionMetrics.getUnknownState() != null) {
-                fallCount = (int) motionMetrics.getUnknownState().getValue();
+                fallCount = (int) motionMetrics.getUnknownState().getMin();
             }
         }
     }

@@ -26,7 +26,7 @@ public class StrideVariabilityTracker implements ActivityListener {
         // Each walk event appends the step detector's current timestamp list. Any other activity
         // ends the walk.
         if (stats.getActivity() == ADLConstants.PhysicalActivity.WALK) {
-            List<Long> stamps = Mover.getInstance().getActivityMonitor().getAdlDetector().getStepDetector().getStepTimestamps();
+            List<Long> stamps = Mover.getInstance().getActivityMonitor().getAlgorithms().getStepCounter().getPeakTimes();
             walkTimestamps.add(stamps);
         } else {
             flushWalk();
@@ -40,15 +40,15 @@ public class StrideVariabilityTracker implements ActivityListener {
 
     public void start() throws MoverNotCreatedException {
         // Removing before adding keeps repeated starts from registering twice.
-        Mover.getInstance().getActivityMonitor().getAdlDetector().removeListener(this);
-        Mover.getInstance().getActivityMonitor().getAdlDetector().addListener(this);
+        Mover.getInstance().getActivityMonitor().getAlgorithms().removeListener(this);
+        Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(this);
         flushWalk();
         walkTimestamps.clear();
     }
 
     public void stop() throws MoverNotCreatedException {
         flushWalk();
-        Mover.requireInstance().getActivityMonitor().getAdlDetector().removeListener(this);
+        Mover.requireInstance().getActivityMonitor().getAlgorithms().removeListener(this);
         double value = getVariability();
         if (value != -1) {
             System.out.println(LOG_TAG + "#stop, Computed variability: " + ((int) (value * 100)) + "%");

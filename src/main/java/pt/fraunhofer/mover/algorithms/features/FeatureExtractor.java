@@ -2,7 +2,7 @@ package pt.fraunhofer.mover.algorithms.features;
 
 import java.util.List;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 import pt.fraunhofer.mover.utils.MoverSignalFeatureContainer;
 import pt.fraunhofer.mover.utils.TimeUtils;
@@ -162,9 +162,8 @@ public class FeatureExtractor {
         double mag = rawValue.getLength();
         magnitude.addValue(mag);
 
-        // This step comes after magnitude.addValue and reads both containers, so moving it changes
-        // the values blended.
-        double smoothMag = LowPassFilter.blend(magnitude.pop(), smoothedMagnitude.pop());
+        // This step blends the magnitude just added with the last smoothed value.
+        double smoothMag = LowPassFilter.blend(mag, smoothedMagnitude.pop());
         smoothedMagnitude.addValue(smoothMag);
 
         //Orientation

@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.algorithms.features;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.filters.LowPassFilter;

@@ -53,4 +53,8 @@ public class FilteredSignal implements PressureListener {
         // Baseline is the last smoothed value, or NaN when no sample has arrived yet.
         baseline = filteredValue;
     }
+
+    public double getBaseline() {
+        return baseline;
+    }
 }

@@ -84,24 +84,24 @@ public class InactivityMonitor implements ActivityListener {
         this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         //Parse times
-        final TimeRange quiet = Mover.getInstance().getSettings().getQuietPeriod();
+        final InactivityDetector quiet = Mover.getInstance().getSettings().getInactivityDetector();
         this.quietStart = this.buildStartTime(quiet);
         this.quietEnd = this.buildEndTime(quiet);
 
-        this.inactivityHours = Mover.getInstance().getSettings().getInactivityHours();
+        this.inactivityHours = Mover.getInstance().getSettings().getAlertFrequency();
 
         //Second window
-        this.secondWindowEnabled = Mover.getInstance().getSettings().isSecondQuietPeriodEnabled();
+        this.secondWindowEnabled = Mover.getInstance().getSettings().isSecondaryInactivityDetectorEnabled();
 
         //Second window times
         if (this.secondWindowEnabled) {
-            final TimeRange secondQuiet = Mover.getInstance().getSettings().getSecondQuietPeriod();
+            final InactivityDetector secondQuiet = Mover.getInstance().getSettings().getSecondaryInactivityDetector();
             this.secondWindowStart = this.buildStartTime(secondQuiet);
             this.secondWindowEnd = this.buildEndTime(secondQuiet);
         }
 
         //Inactivity times
-        this.thresholdMillis = Mover.getInstance().getSettings().getInactivityHours();
+        this.thresholdMillis = Mover.getInstance().getSettings().getAlertFrequency();
 
         //Min 1 hour
         if (this.thresholdMillis < 1) {
@@ -123,7 +123,7 @@ public class InactivityMonitor implements ActivityListener {
      * Starts the inactivity monitor
      */
     public void start() throws MoverNotCreatedException {
-        Mover.getInstance().getActivityMonitor().getAdlProcessor().addListener(this);
+        Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(this);
         // The inactivity clock starts here, so the first check measures from the moment of start.
         this.lastActivity = Calendar.getInstance();
     }
@@ -132,7 +132,7 @@ public class InactivityMonitor implements ActivityListener {
      * Stops the inactivity monitor
      */
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getActivityMonitor().getAdlProcessor().removeListener(this);
+        Mover.requireInstance().getActivityMonitor().getAlgorithms().removeListener(this);
     }
 
     /**
@@ -203,7 +203,7 @@ public class InactivityMonitor implements ActivityListener {
     /**
      * Builds a timestamp from a time range
      */
-    private Calendar buildEndTime(final TimeRange range) {
+    private Calendar buildEndTime(final InactivityDetector range) {
         //Get times
         final int endHour = range.getEndHour();
         final int endMin = range.getEndMinute();
@@ -223,7 +223,7 @@ public class InactivityMonitor implements ActivityListener {
     /**
      * Builds a timestamp from a time range
      */
-    private Calendar buildStartTime(final TimeRange range) {
+    private Calendar buildStartTime(final InactivityDetector range) {
         //Get times
         final int startHour = range.getStartHour();
         final int startMin = range.getStartMinute();
@@ -364,7 +364,7 @@ public class InactivityMonitor implements ActivityListener {
         Calendar next = Calendar.getInstance();
         next.setTime(new Date(delay + currentTime));
 
-        LoggerFactory.getInstance().log(TAG, "Next alarm time @" + next.get(Calendar.HOUR_OF_DAY) + ":" + next.get(Calendar.MINUTE));
+        LoggerFactory.getInstance().debug(TAG, "Next alarm time @" + next.get(Calendar.HOUR_OF_DAY) + ":" + next.get(Calendar.MINUTE));
 
         return next;
     }

@@ -25,10 +25,10 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
     private ScreenStateListener screenListener;
 
     public PhoneUsageDetector() throws MoverNotCreatedException {
-        this.screenListener = new ScreenListenerProvider(AndroidMover.stopDataSaver());
+        this.screenListener = new ScreenListenerProvider(AndroidMover.getContext());
         // Starts from the configured default, so the first batch applies a change only if
         // detection differs.
-        this.usage = Mover.getInstance().getSettings().getDefaultPhoneUsage();
+        this.usage = Mover.getInstance().getSettings().getPhoneUsage();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
     private void updateUsage() throws MoverNotCreatedException {       
 
         // GLW mode overrides screen-based detection entirely while it is set.
-        if (Mover.getInstance().getSettings().isGlwMode()) {
+        if (Mover.getInstance().getSettings().isExternalSensorConnected()) {
             if (usage == PhoneUsage.GLW) {
                 return;
             }
@@ -54,7 +54,7 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
             // Screen on counts as the phone being in hand; otherwise usage falls back to the
             // configured default.
             final PhoneUsage detected = this.screenListener.isScreenOn() ?
-                                        PhoneUsage.HAND : Mover.getInstance().getSettings().getDefaultPhoneUsage();
+                                        PhoneUsage.HAND : Mover.getInstance().getSettings().getPhoneUsage();
 
             // An unchanged usage returns early, so the ADL processor and the algorithms are not
             // reset on every batch.
@@ -74,7 +74,7 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
      */
     private void applyUsage() throws MoverNotCreatedException {
         //Activity monitor
-        Mover.getInstance().getActivityMonitor().getAdlProcessor().reset();
+        Mover.getInstance().getActivityMonitor().getAlgorithms().refreshAlgorithms();
 
         //Fall detection
         updateFallDetection();
@@ -101,12 +101,12 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
 
         //Pause/resume fall detection
         if (usage == PhoneUsage.CALL || usage == PhoneUsage.HAND || usage == PhoneUsage.PLUGGED) {
-            Mover.getInstance().getFallDetection().pause();
+            Mover.getInstance().getFallDetection().stop();
         } else {
             // A detector that was already started is resumed; start is only called when it has not
             // started yet.
-            if (Mover.getInstance().getFallDetection().isStarted()) {
-                Mover.getInstance().getFallDetection().getDetector().resume();
+            if (Mover.getInstance().getFallDetection().isRunning()) {
+                Mover.getInstance().getFallDetection().getAlgorithm().start();
             } else {
                 Mover.getInstance().getFallDetection().start();
             }
@@ -128,9 +128,9 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
 
         //Pause/resume fall risk
         if (usage == PhoneUsage.POCKET || usage == PhoneUsage.BELT || usage == PhoneUsage.GLW) {
-            Mover.getInstance().getFallRisk().resume();
+            Mover.getInstance().getFallRisk().start();
         } else {
-            Mover.getInstance().getFallRisk().pause();
+            Mover.getInstance().getFallRisk().stop();
         }
     }
 
@@ -147,13 +147,13 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
     @Override
     public void start() throws MoverNotCreatedException {
         // Registering on the batch source is what drives updateUsage, through onBatch.
-        Mover.getInstance().getSensorManager().getBatchSource().addListener(this);
+        Mover.getInstance().getSensorManager().getFilter().addListener(this);
         this.screenListener.register();
     }
 
     @Override
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getSensorManager().getBatchSource().removeListener(this);
+        Mover.requireInstance().getSensorManager().getFilter().removeListener(this);
         this.screenListener.unregister();
     }
 }

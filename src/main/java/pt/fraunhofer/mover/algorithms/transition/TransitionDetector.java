@@ -3,7 +3,7 @@ package pt.fraunhofer.mover.algorithms.transition;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.transition.state.ToHighState;
 import pt.fraunhofer.mover.algorithms.transition.state.ToLowState;
 import pt.fraunhofer.mover.algorithms.transition.state.TransitionState;
@@ -51,17 +51,17 @@ public class TransitionDetector implements TransitionAlgorithm, SampleConsumer {
         // Resetting startTime restarts the 10000 warm-up window on the next sample.
         startTime = -1;
 
-        LoggerFactory.getInstance().log(TAG, "Transition detector start");
+        LoggerFactory.getInstance().debug(TAG, "Transition detector start");
         // Removing first keeps the detector registered only once when start is called repeatedly.
-        Mover.getInstance().getSensorManager().getMotionSensor().removeListener(this);
-        Mover.getInstance().getSensorManager().getMotionSensor().addListener(this);
+        Mover.getInstance().getSensorManager().getVectorProvider().removeConsumer(this);
+        Mover.getInstance().getSensorManager().getVectorProvider().addConsumer(this);
     }
 
     @Override
     public void stop() throws MoverNotCreatedException {
-        LoggerFactory.getInstance().log(TAG, "Transition detector stop");
+        LoggerFactory.getInstance().debug(TAG, "Transition detector stop");
 
-        Mover.requireInstance().getSensorManager().getMotionSensor().removeListener(this);
+        Mover.requireInstance().getSensorManager().getVectorProvider().removeConsumer(this);
 
         // With no state, the next filtered sample picks a fresh starting state from its angle.
         state = null;

@@ -25,12 +25,12 @@ public abstract class AdlStates {
         getLookingAtPhone().copyFrom(other.getLookingAtPhone());
         getTilting().copyFrom(other.getTilting());
 
-        setStepCount(other.getStepCount());
-        setFloorCount(other.getFloorCount());
-        setDistance(other.getDistance());
+        addModerateActivityTime(other.getStepCount());
+        addVigorousActivityTime(other.getFloorCount());
+        addCalories(other.getDistance());
     }
 
-    protected abstract void setTotalEnergy(double e);
+    protected abstract void setTotalRealEnergy(double e);
 
     /**
      * Sum over all nine activities, including not-using.
@@ -90,58 +90,58 @@ public abstract class AdlStates {
     public void addNotUsingEnergy(final long totalDuration) {
         final long notUsingDuration = totalDuration - getTotalDuration();
         final ActivityMetrics notUsingAdl = new ActivityMetrics(ADLConstants.Stance.NO_USAGE, notUsingDuration);
-        setTotalEnergy(getTotalEnergy() + notUsingAdl.getEnergy());
+        setTotalRealEnergy(getTotalEnergy() + notUsingAdl.getEnergy());
     }
 
     public abstract AdlSnapshot getWalking();
 
-    public abstract void setWalking(ActivityMetrics walking);
+    public abstract void addWalking(ActivityMetrics walking);
 
     public abstract AdlSnapshot getRunning();
 
-    public abstract void setRunning(ActivityMetrics running);
+    public abstract void addRunning(ActivityMetrics running);
 
     public abstract AdlSnapshot getCycling();
 
-    public abstract void setCycling(ActivityMetrics cycling);
+    public abstract void addCycling(ActivityMetrics cycling);
 
     public abstract AdlSnapshot getSitting();
 
-    public abstract void setSitting(ActivityMetrics sitting);
+    public abstract void addSitting(ActivityMetrics sitting);
 
     public abstract AdlSnapshot getLaying();
 
-    public abstract void setLaying(ActivityMetrics laying);
+    public abstract void addLaying(ActivityMetrics laying);
 
     public abstract AdlSnapshot getStanding();
 
-    public abstract void setStanding(ActivityMetrics standing);
+    public abstract void addStanding(ActivityMetrics standing);
 
     public abstract AdlSnapshot getNotUsing();
 
-    public abstract void setNotUsing(ActivityMetrics notUsing);
+    public abstract void addNotUsing(ActivityMetrics notUsing);
 
     public abstract AdlSnapshot getLookingAtPhone();
 
-    public abstract void setLookingAtPhone(ActivityMetrics lookingAtPhone);
+    public abstract void addLookingAtPhone(ActivityMetrics lookingAtPhone);
 
     public abstract void clearStates();
 
     public abstract int getStepCount();
 
-    public abstract void setStepCount(int stepCount);
+    public abstract void addModerateActivityTime(int seconds);
 
-    public abstract void setTilting(ActivityMetrics tilting);
+    public abstract void addTilting(ActivityMetrics tilting);
 
     public abstract void resetStates();
 
     public abstract int getFloorCount();
 
-    public abstract void setFloorCount(int floorCount);
+    public abstract void addVigorousActivityTime(int seconds);
 
     public abstract double getDistance();
 
-    public abstract void setDistance(double distance);
+    public abstract void addCalories(double calories);
 
     public abstract double getCalories();
 

@@ -5,13 +5,12 @@ import android.database.Cursor;
 import com.google.gson.GsonBuilder;
 
 import pt.fraunhofer.mover.data.model.MotionMetrics;
-import pt.fraunhofer.mover.storage.api.records.IFallRiskRecord;
 import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 
 /**
  * One day's fall-risk report, built empty from a date or read from an SQLite cursor row.
  */
-public class FallRiskRecord implements IFallRiskRecord {
+public class FallRiskRecord implements pt.fraunhofer.mover.data.model.records.FallRiskRecord {
 
     int day;
     int month;

@@ -24,12 +24,12 @@ public class BalancedState extends PowerState {
 	@Override
 	public void enter() throws MoverNotCreatedException {
 		// Capacity 3 is set on every entry, whatever capacity the previous state used.
-		LoggerFactory.getInstance().log(tag,"Balanced Mode");
+		LoggerFactory.getInstance().debug(tag,"Balanced Mode");
 		// short accumulation window
 		controller.getVectorProvider().setCapacity(3);
 
 		// The step provider is stopped only when power management is enabled.
-		if (Mover.getInstance().getDefaults().isPowerManagementEnabled())
+		if (Mover.getInstance().getDefaults().isEnergyEnabled())
 			 controller.stopStepProvider();
 	}
 
@@ -39,7 +39,7 @@ public class BalancedState extends PowerState {
         boolean movement = activity.getActivity() != ADLConstants.PhysicalActivity.INACTIVE;
         // Enhanced detection counts only if the setting is on and both the fall service and its
         // algorithm exist.
-        boolean noEnhancedSensors = !(Mover.getInstance().getSettings().isEnhancedDetectionEnabled() && Mover.getInstance().getFallDetection() != null && Mover.getInstance().getFallDetection().getAlgorithm() != null);
+        boolean noEnhancedSensors = !(Mover.getInstance().getSettings().isFallDetectionEnabled() && Mover.getInstance().getFallDetection() != null && Mover.getInstance().getFallDetection().getAlgorithm() != null);
 
         // Movement wins. A still user with enhanced detection active stays in this state.
         if (movement) {

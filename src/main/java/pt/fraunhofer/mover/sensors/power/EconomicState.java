@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.sensors.power;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 import pt.fraunhofer.mover.sensors.SensorController;
@@ -30,23 +30,23 @@ public class EconomicState extends PowerState {
 
 	@Override
 	public void enter() {
-		LoggerFactory.getInstance().log(tag,"Economic Mode");
+		LoggerFactory.getInstance().debug(tag,"Economic Mode");
 		try {
 			Mover mover = Mover.getInstance();
 			
 			// continuous sampling not needed: reset the provider and release the wake lock
-			if (!SensorController.needsContinuousSampling(mover)) {
+			if (!SensorController.shouldHoldWakelock(mover)) {
 				// Reached only when continuous sampling is not needed.
 				controller.getVectorProvider().reset();
 				controller.startOrientation();
 				mover.releaseWakeLock();
 				
-				if (mover.getSettings().isActivityMonitoringEnabled()) {
-					mover.getActivityMonitor().getTracker().suspend();
+				if (mover.getSettings().isActivityMonitorEnabled()) {
+					mover.getActivityMonitor().getAlgorithms().suspend();
 				}	
 			} else {
 				// keep sampling with a large accumulation capacity
-				LoggerFactory.getInstance().log(tag, "Enter Normal Power Saving because: HasEnhanced: " + controller.isOrientationActive() + " -> " + !mover.getSettings().isEnhancedDetectionEnabled());
+				LoggerFactory.getInstance().debug(tag, "Enter Normal Power Saving because: HasEnhanced: " + controller.isOrientationActive() + " -> " + !mover.getSettings().isFallDetectionEnabled());
 				// Very large capacity, so samples accumulate instead of being passed on in small
 				// batches.
 				controller.getVectorProvider().setCapacity(5000000);
@@ -54,7 +54,7 @@ public class EconomicState extends PowerState {
 			
 		} catch (MoverNotCreatedException e) {
 			// On failure the state stays entered without changing the provider or the wake lock.
-			LoggerFactory.getInstance().log(tag, "onSensorChanged: MoverSystem not created at release wakelock for PowerSavingState");
+			LoggerFactory.getInstance().debug(tag, "onSensorChanged: MoverSystem not created at release wakelock for PowerSavingState");
 			e.printStackTrace();
 		}	
 	}
@@ -71,7 +71,7 @@ public class EconomicState extends PowerState {
 		// method does not return after this transition, so the angle check below still runs on the
 		// same sample.
 		if (!isAtRest(sample)) {
-			LoggerFactory.getInstance().log(tag, "next state: High Performance due to movement");
+			LoggerFactory.getInstance().debug(tag, "next state: High Performance due to movement");
 			controller.setState(new HighPerformanceState(controller));
 		}		
 		// orientation change relative to the first sample in this state
@@ -83,7 +83,7 @@ public class EconomicState extends PowerState {
 		// Threshold 0.2 is in the units returned by angleTo, measured against the first sample,
 		// not the previous one.
 		if (fusion.angleTo(sample.getVector())  > 0.2) {
-			LoggerFactory.getInstance().log(tag, "next state: High Performance due to angle");
+			LoggerFactory.getInstance().debug(tag, "next state: High Performance due to angle");
 			controller.setState(new HighPerformanceState(controller));
 		}
 		

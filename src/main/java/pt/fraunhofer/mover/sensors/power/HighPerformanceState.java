@@ -42,7 +42,7 @@ public class HighPerformanceState extends PowerState {
             return;
         }
 
-        LoggerFactory.getInstance().log(tag, "High Performance Mode!");
+        LoggerFactory.getInstance().debug(tag, "High Performance Mode!");
 
         FallService fall = Mover.getInstance().getFallDetection();
 
@@ -55,10 +55,10 @@ public class HighPerformanceState extends PowerState {
             // used.
             controller.getVectorProvider().setCapacity(0);
         } else {
-            controller.getVectorProvider().setCapacity(MoverConstants.DEFAULT_CAPACITY);
+            controller.getVectorProvider().setCapacity(MoverConstants.SAMPLE_INTERVAL_US);
         }
 
-        if (Mover.getInstance().getDefaults().isPowerManagementEnabled()) {
+        if (Mover.getInstance().getDefaults().isEnergyEnabled()) {
             // Algorithm setup happens only when power management is enabled.
             controller.setupAlgorithm();
         }
@@ -81,7 +81,7 @@ public class HighPerformanceState extends PowerState {
     public void onActivity(ActivityMetrics activity) throws MoverNotCreatedException {
         Mover mover = Mover.getInstance();
 
-        if (!mover.getDefaults().isAutoBalanceEnabled()) {
+        if (!mover.getDefaults().isEnergyEnabled()) {
             // With auto balance disabled this state never leaves by itself.
             return; // automatic return to the balanced state is disabled
 

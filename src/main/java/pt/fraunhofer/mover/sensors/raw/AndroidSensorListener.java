@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.sensors.vector.consumer.ConsumerRegistry;
 import pt.fraunhofer.mover.sensors.vector.consumer.SampleConsumer;
 import pt.fraunhofer.mover.system.MoverConstants;
@@ -174,7 +174,7 @@ public class AndroidSensorListener implements SensorEventListener, ConsumerRegis
 
         handler = new Handler(sensorThread.getLooper());
 
-        return sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), MoverConstants.SENSOR_SAMPLING_PERIOD, handler);
+        return sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), MoverConstants.SAMPLE_INTERVAL_US, handler);
 
     }
 

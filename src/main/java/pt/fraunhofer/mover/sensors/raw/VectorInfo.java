@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.sensors.raw;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 
 /**
  * One sample. AndroidSensorListener sets the timestamp in milliseconds. The vector is held by

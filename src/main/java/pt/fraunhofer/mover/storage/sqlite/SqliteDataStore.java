@@ -29,11 +29,8 @@ import pt.fraunhofer.mover.records.ActivityRecord;
 import pt.fraunhofer.mover.records.CategoryTotals;
 import pt.fraunhofer.mover.records.DailyRecord2;
 import pt.fraunhofer.mover.records.MonthlyRecord2;
-import pt.fraunhofer.mover.data.storage.sqlite.records.SqliteHourlyRecord;
-import pt.fraunhofer.mover.data.storage.sqlite.records.SqliteWeeklyRecord;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskReport;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskValue;
-import pt.fraunhofer.mover.data.storage.sqlite.records.fallrisk.SqliteFallRiskRecord;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.errors.ErrorReporter;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
@@ -71,7 +68,7 @@ public class SqliteDataStore implements DataStore {
     public SqliteDataStore()
             throws MoverNotCreatedException {
         if (!Mover.isReady()) {
-            if (Mover.getInstance().getSettings().isErrorReportingEnabled())
+            if (Mover.getInstance().getDefaults().isLoggingEnabled())
                 ErrorReporter.report(new Exception("Factory should receive a context in a real application!"));
         }
     }
@@ -89,12 +86,12 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public HourlyRecord2 createEmptyHourly() throws MoverNotCreatedException {
-        return new SqliteHourlyRecord();
+        return new pt.fraunhofer.mover.records.HourlyRecord2();
     }
 
     @Override
     public HourlyRecord2 createHourlyWithId(int hour) throws MoverNotCreatedException {
-        return new SqliteHourlyRecord(hour);
+        return new pt.fraunhofer.mover.records.HourlyRecord2(hour);
     }
 
     @Override
@@ -124,7 +121,7 @@ public class SqliteDataStore implements DataStore {
         // A new record carries no id, so the unique (hour, day, month, year) key decides the
         // replacement.
         if (existing == null) {
-            existing = new SqliteHourlyRecord(adls, hour, day, month, year);
+            existing = new pt.fraunhofer.mover.records.HourlyRecord2(adls, hour, day, month, year);
         } else {
             existing.getAdls().copyFrom(adls);
         }
@@ -167,7 +164,7 @@ public class SqliteDataStore implements DataStore {
         // column.
         WeeklyRecord2 existing = findWeekly(day, month, year);
         if (existing == null)
-            existing = new SqliteWeeklyRecord(day, month, year);
+            existing = new pt.fraunhofer.mover.records.WeeklyRecord2(day, month, year);
 
         existing.getAdls().copyFrom(adls);
         // Uses the weekly scale, so the same energy can map to a different category than the daily
@@ -211,7 +208,7 @@ public class SqliteDataStore implements DataStore {
         // date.
         FallRiskRecord existing = findFallRisk(day, month, year);
         if (existing == null) {
-            existing = new SqliteFallRiskRecord(day,
+            existing = new pt.fraunhofer.mover.fallrisk.sqlite.FallRiskRecord(day,
                     month,
                     year);
         }
@@ -239,7 +236,7 @@ public class SqliteDataStore implements DataStore {
             if (cursor.getCount() <= 0) return null;
             // The record is built while the cursor is still open, and finally closes it
             // afterwards.
-            return new SqliteHourlyRecord(cursor);
+            return new pt.fraunhofer.mover.records.HourlyRecord2(cursor);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -281,7 +278,7 @@ public class SqliteDataStore implements DataStore {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) return null;
 
-            return new SqliteFallRiskRecord(cursor);
+            return new pt.fraunhofer.mover.fallrisk.sqlite.FallRiskRecord(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -296,7 +293,7 @@ public class SqliteDataStore implements DataStore {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) return null;
 
-            return new SqliteWeeklyRecord(cursor);
+            return new pt.fraunhofer.mover.records.WeeklyRecord2(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }

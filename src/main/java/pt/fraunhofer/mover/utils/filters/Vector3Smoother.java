@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.utils.filters;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 
 /**
  * Smooths a vector with one independent moving average per axis. getFiltered returns a new vector,

@@ -15,9 +15,9 @@ public class PhysicalActivityTreeClassifier implements PhysicalActivityClassifie
 	 */
 	@Override
 	public ADLConstants.PhysicalActivity classify(FeatureExtractor features) {
-	    if (features.rawZ.getInterquartileRange() <= 0.421804741024971) {
+	    if (features.rawZ.getIqr() <= 0.421804741024971) {
 	        if (features.rawX.getVariance() <= 0.05087990313768387) {
-	            if (features.rawZ.getStandardDeviation() <= 0.07990637421607971) {
+	            if (features.rawZ.getStdDev() <= 0.07990637421607971) {
 	                if (features.rawX.getMean() <= 0.8814931809902191) {
 	                    return ADLConstants.PhysicalActivity.INACTIVE;
 	                }
@@ -45,10 +45,10 @@ public class PhysicalActivityTreeClassifier implements PhysicalActivityClassifie
 	    }
 	    else {
 	    	// The inner test at 1.7139 only matters for values already at or below 7.2517.
-	    	if (features.magnitude.getStandardDeviation() <= 7.251714468002319) {
-		        if (features.magnitude.getStandardDeviation() <= 1.7139235734939575) {
+	    	if (features.magnitude.getStdDev() <= 7.251714468002319) {
+		        if (features.magnitude.getStdDev() <= 1.7139235734939575) {
 			        if (features.rawX.getMedian() <= 5.747287273406982) {
-			        	if (features.rawZ.getInterquartileRange() <= 0.6146028935909271) {
+			        	if (features.rawZ.getIqr() <= 0.6146028935909271) {
 			        		return ADLConstants.PhysicalActivity.TILT;
 			        	}
 			        	else return ADLConstants.PhysicalActivity.TILT;
@@ -63,7 +63,7 @@ public class PhysicalActivityTreeClassifier implements PhysicalActivityClassifie
 			        }
 		        }
 		        else {
-		        	if (features.rawZ.getStandardDeviation() <= 3.9218755960464478) {
+		        	if (features.rawZ.getStdDev() <= 3.9218755960464478) {
 		        		if (features.magnitude.getMin() <= 1.8207155466079712) {
 		        			return ADLConstants.PhysicalActivity.WALK;
 		        		}
@@ -75,7 +75,7 @@ public class PhysicalActivityTreeClassifier implements PhysicalActivityClassifie
 	    	else {
 	    		if (features.rawX.getMean() <= 7.958877086639404) {
 	    			if (features.rawX.getSkewness() <= 0.5800926983356476) {
-	    				if (features.magnitude.getStandardDeviation() <= 9.319997787475586)
+	    				if (features.magnitude.getStdDev() <= 9.319997787475586)
 	    					return ADLConstants.PhysicalActivity.RUN;
 	    				else return ADLConstants.PhysicalActivity.RUN;
 	    			}

@@ -20,6 +20,6 @@ public class SimplePhysicalActivityClassifier implements PhysicalActivityClassif
 	}
 
 	private boolean isStill(FeatureExtractor features) {
-		return features.magnitude.getStandardDeviation() < .325;
+		return features.magnitude.getStdDev() < .325;
 	}
 }

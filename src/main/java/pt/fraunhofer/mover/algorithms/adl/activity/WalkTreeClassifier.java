@@ -17,15 +17,15 @@ public class WalkTreeClassifier implements PhysicalActivityClassifier {
 		if (isStill(features)) {
 			return ADLConstants.PhysicalActivity.INACTIVE;
 		}
-		if (features.yaw.getRootMeanSquare() <= 45.163){
+		if (features.yaw.getRms() <= 45.163){
 			return ADLConstants.PhysicalActivity.TILT;
 		}
 		// The peak test is strict, so a peak of exactly 0.079 takes the lower branch.
-		if (features.filteredMagnitude.getPeak().getValue() > 0.079) {
+		if (features.filteredMagnitude.getFastFourierTransformAnalysis().maxPeakValue > 0.079) {
 			if (features.rawY.getMin() <= -0.733) {
 				return ADLConstants.PhysicalActivity.TILT;
 			} else {
-				if (features.deltaMagnitude.getInterquartileRange() <= 1.438) {
+				if (features.deltaMagnitude.getIqr() <= 1.438) {
 					return ADLConstants.PhysicalActivity.WALK;
 				} else {
 					return ADLConstants.PhysicalActivity.TILT;
@@ -43,7 +43,7 @@ public class WalkTreeClassifier implements PhysicalActivityClassifier {
 					if (features.rawY.getMedian() <= 8.464) {
 						return ADLConstants.PhysicalActivity.TILT;
 					} else {
-						if (features.deltaZ.getRootMeanSquare() <= 0.514) {
+						if (features.deltaZ.getRms() <= 0.514) {
 							return ADLConstants.PhysicalActivity.WALK;
 						} else {
 							return ADLConstants.PhysicalActivity.TILT;
@@ -58,6 +58,6 @@ public class WalkTreeClassifier implements PhysicalActivityClassifier {
 	 * Strict: a magnitude std of exactly 0.325 is not still.
 	 */
 	private boolean isStill(FeatureExtractor features) {
-		return features.magnitude.getStandardDeviation() < .325;
+		return features.magnitude.getStdDev() < .325;
 	}
 }

@@ -29,7 +29,7 @@ public class SitStandTreeClassifier implements StanceClassifier {
 	            }
 	        }
 	        else {
-	            if (features.rawX.getInterquartileRange() <= 0.0782947093248) {
+	            if (features.rawX.getIqr() <= 0.0782947093248) {
 	                return ADLConstants.Stance.NO_USAGE;
 	            }
 	            else {

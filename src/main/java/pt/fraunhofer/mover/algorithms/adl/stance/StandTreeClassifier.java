@@ -18,7 +18,7 @@ public class StandTreeClassifier implements StanceClassifier {
 			if (features.rawX.getMin() <= 0.20530278980731964) {
 				if (features.rawX.getMean() <= -1.7671880722045898)
 					return ADLConstants.Stance.STAND;
-				else if (features.rawX.getStandardDeviation() <= 0.02528870850801468) {
+				else if (features.rawX.getStdDev() <= 0.02528870850801468) {
 					if (features.rawY.getVariance() <= 0.009575284086167812) {
 						return ADLConstants.Stance.NO_USAGE;
 					}

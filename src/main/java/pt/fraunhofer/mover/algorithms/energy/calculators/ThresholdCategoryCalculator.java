@@ -45,7 +45,7 @@ public class ThresholdCategoryCalculator extends CategoryCalculator {
     }
 
     public float normalize(final float unit) throws MoverNotCreatedException {
-        final float userBaseline = Mover.getInstance().getSettings().getUserProfile().getEnergyBaseline();
+        final float userBaseline = Mover.getInstance().getSettings().getPersonalInfo().getWeightFactor();
         // Divides by the user's energy baseline, so a value equal to the baseline normalizes to
         // 1.0.
         return unit / userBaseline;

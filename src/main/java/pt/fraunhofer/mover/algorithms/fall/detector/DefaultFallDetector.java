@@ -36,32 +36,32 @@ public class DefaultFallDetector extends PocketAwareFallAlgorithm implements Sam
     List<VectorInfo> sampleBuffer = new ArrayList<>();
 
     public DefaultFallDetector() throws MoverNotCreatedException {
-        config = Mover.getInstance().getDataHub().getFallThresholds();
+        config = Mover.getInstance().getDataHub().getFallDetector();
         // Starts in MovingState. Unlike setStrategy, the constructor does not call update.
         strategy = new MovingState(this);
     }
 
     @Override
     public void start() throws MoverNotCreatedException {
-        LoggerFactory.getInstance().log(TAG,"Starting fall detector with " + config.getClass().getSimpleName());
+        LoggerFactory.getInstance().debug(TAG,"Starting fall detector with " + config.getClass().getSimpleName());
         // A new tracker on each start keeps orientation history from carrying over a restart.
         analysisPipeline = new OrientationTracker();
         Mover.getInstance().getSensorManager().setState(new HighPerformanceState(Mover.getInstance().getSensorManager()));
         // Removing first keeps a repeated start from registering this consumer twice.
-        Mover.getInstance().getSensorManager().getSampleDispatcher().removeConsumer(this);
-        Mover.getInstance().getSensorManager().getSampleDispatcher().addConsumer(this);
+        Mover.getInstance().getSensorManager().getVectorProvider().removeConsumer(this);
+        Mover.getInstance().getSensorManager().getVectorProvider().addConsumer(this);
 
     }
 
     @Override
     public void stop() throws MoverNotCreatedException {
         Mover.requireInstance().getSensorManager().setState(new HighPerformanceState(Mover.requireInstance().getSensorManager()));
-        Mover.requireInstance().getSensorManager().getSampleDispatcher().removeConsumer(this);
+        Mover.requireInstance().getSensorManager().getVectorProvider().removeConsumer(this);
     }
 
     @Override
     public void initialize() throws MoverNotCreatedException {
-        this.config = Mover.getInstance().getDataHub().getFallThresholds();
+        this.config = Mover.getInstance().getDataHub().getFallDetector();
     }
 
     public void setStrategy(FallState newStrategy) throws MoverNotCreatedException {
@@ -71,7 +71,7 @@ public class DefaultFallDetector extends PocketAwareFallAlgorithm implements Sam
     }
     @Override
     public void accept(final VectorInfo vector) throws MoverNotCreatedException {
-        if(Mover.getInstance().getDefaults().isSampleLoggingEnabled()) {
+        if(Mover.getInstance().getDefaults().isLoggingEnabled()) {
             bufferSample(vector);
         }
         // Set before the strategy update so that states read the current sample's time.
@@ -105,6 +105,13 @@ public class DefaultFallDetector extends PocketAwareFallAlgorithm implements Sam
         } catch (MoverNotCreatedException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Called once the long lay confirms a fall: raises it, after the pocket check when enabled.
+     */
+    public void reset() throws MoverNotCreatedException {
+        checkPocketAndStart();
     }
 
     public long getLastSampleTime() {

@@ -17,11 +17,11 @@ public abstract class FallAlgorithm {
     protected void notifyFall() throws MoverNotCreatedException {
         // Samples are sent before listeners are notified, so the log holds the buffer as it was at
         // detection.
-        if (Mover.getInstance().getDefaults().isSampleLoggingEnabled()) {
+        if (Mover.getInstance().getDefaults().isLoggingEnabled()) {
             sendSamples();
         }
         Mover.getInstance().getFallDetection().notifyListeners();
-        LoggerFactory.getInstance().log(TAG,"Notifying a fall event!");
+        LoggerFactory.getInstance().debug(TAG,"Notifying a fall event!");
     }
 
     /**

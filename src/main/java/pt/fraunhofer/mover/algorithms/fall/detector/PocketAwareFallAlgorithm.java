@@ -26,7 +26,7 @@ public abstract class PocketAwareFallAlgorithm extends FallAlgorithm {
         if (!Mover.getInstance().getDefaults().isPocketCheckEnabled()) {
             this.notifyFall();
         } else {
-            this.pocketMonitor = new LightSensorListener(AndroidMover.stopDataSaver(), this);
+            this.pocketMonitor = new LightSensorListener(AndroidMover.getContext(), this);
             this.pocketMonitor.start();
         }
     }
@@ -42,7 +42,7 @@ public abstract class PocketAwareFallAlgorithm extends FallAlgorithm {
         if (inPocket){
             this.notifyFall();
         }else{
-            LoggerFactory.getInstance().log(TAG,"It is not a fall because phone is out of pocket!");
+            LoggerFactory.getInstance().debug(TAG,"It is not a fall because phone is out of pocket!");
         }
     }
 }

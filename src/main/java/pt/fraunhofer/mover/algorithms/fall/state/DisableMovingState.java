@@ -49,7 +49,7 @@ public class DisableMovingState extends FallState {
         // sample time of 1751 or later.
         if (getTime() - lastStillTime > 750) {
 
-            LoggerFactory.getInstance().log(logTag, "\t [DisableMoving] STATE CHANGE TO [DisableStable] \t elapsed time: " + (getTime() - lastStillTime));
+            LoggerFactory.getInstance().debug(logTag, "\t [DisableMoving] STATE CHANGE TO [DisableStable] \t elapsed time: " + (getTime() - lastStillTime));
             machine.setStrategy(new DisableStableState(machine)); //set state now to stable
         }
     }

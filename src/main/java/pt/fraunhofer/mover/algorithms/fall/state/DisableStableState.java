@@ -30,7 +30,7 @@ public class DisableStableState extends FallState {
         // This uses the raw magnitude rather than the smoothed one. Anything below 7.8 or above
         // 11.8 returns to DisableMoving before the profile is asked.
         if (Math.abs(9.8 - getSample().getMagnitude()) > 2.) {
-            LoggerFactory.getInstance().log(logTag, "[DisableStable] STATE CHANGE TO [DisableMoving]");
+            LoggerFactory.getInstance().debug(logTag, "[DisableStable] STATE CHANGE TO [DisableMoving]");
             machine.setStrategy(new DisableMovingState(machine));
             return;
         }
@@ -38,7 +38,7 @@ public class DisableStableState extends FallState {
         // This is reached only with the magnitude in band. NormalThresholds always accepts, so
         // under it this state leaves after its first in-band sample.
         if (getThresholds().acceptsState(this)) {
-            LoggerFactory.getInstance().log(logTag, "[DisableStable] STATE CHANGE TO [Stable]");
+            LoggerFactory.getInstance().debug(logTag, "[DisableStable] STATE CHANGE TO [Stable]");
             machine.setStrategy(new StableState(machine));
         }
     }

@@ -2,7 +2,7 @@ package pt.fraunhofer.mover.algorithms.fall.state;
 
 import java.util.List;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.features.OrientationTracker;
 import pt.fraunhofer.mover.algorithms.fall.detector.DefaultFallDetector;
 import pt.fraunhofer.mover.algorithms.fall.state.detector.LongLayDetector;

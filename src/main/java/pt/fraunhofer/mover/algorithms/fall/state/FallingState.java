@@ -3,7 +3,7 @@ package pt.fraunhofer.mover.algorithms.fall.state;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.fall.detector.DefaultFallDetector;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.logging.LoggerFactory;
@@ -57,9 +57,9 @@ public class FallingState extends FallState {
         // Baseline stays 0 unless baselines are enabled and a calibrator exists. The calibrator is
         // reset before its baseline is read.
         if (Mover.getInstance().getDefaults().isBaselineEnabled())
-            if (Mover.getInstance().getSensorManager().calibrator != null) {
-                Mover.getInstance().getSensorManager().calibrator.reset();
-                baseline = Mover.getInstance().getSensorManager().calibrator.getBaseline();
+            if (Mover.getInstance().getSensorManager().fallDetector != null) {
+                Mover.getInstance().getSensorManager().fallDetector.startCalibration();
+                baseline = Mover.getInstance().getSensorManager().fallDetector.getBaseline();
             }
 
         // This is the reference for angleDegrees. It is passed on to ImpactState and then to the
@@ -121,14 +121,14 @@ public class FallingState extends FallState {
                 return;
             }
 
-            LoggerFactory.getInstance().log(logTag8, "\t\t[FALLING] STATE CHANGE TO IMPACT \t sumAvg: " + getSample().getSmoothedMagnitude());
+            LoggerFactory.getInstance().debug(logTag8, "\t\t[FALLING] STATE CHANGE TO IMPACT \t sumAvg: " + getSample().getSmoothedMagnitude());
             // The extremes and the same reference orientation carry over into ImpactState.
             machine.setStrategy(new ImpactState(machine, minMagnitude, maxMagnitude, baseline, orientation));
 
         } else if (elapsed > 2000) {
             // This is reached only when the profile rejects the sample and more than 2000 has
             // elapsed since entry.
-            LoggerFactory.getInstance().log(logTag8, "\t\t[FALLING] STATE CHANGE TO MOVING \t highest sumAVG: " + maxMagnitude + ", too much time without an impact.");
+            LoggerFactory.getInstance().debug(logTag8, "\t\t[FALLING] STATE CHANGE TO MOVING \t highest sumAVG: " + maxMagnitude + ", too much time without an impact.");
             machine.setStrategy(new MovingState(machine));
         }
     }

@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.algorithms.fall.state;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.fhpsensorfusion.util.statsfeatures.SignalFeatureContainer;
 import pt.fraunhofer.mover.algorithms.fall.detector.DefaultFallDetector;
 import pt.fraunhofer.mover.utils.logging.LoggerFactory;
@@ -82,9 +82,9 @@ public class ImpactState extends FallState {
             // orientation from before the fall.
             addDetector(orientation);
             // The size is read after the add, so the first detector logs as 1.
-            LoggerFactory.getInstance().log(logTag9, "\t\t\t[IMPACT] Long lay detector" + machine.getFallEvents().size() + " launched! at t: " + getTime());
+            LoggerFactory.getInstance().debug(logTag9, "\t\t\t[IMPACT] Long lay detector" + machine.getFallEvents().size() + " launched! at t: " + getTime());
         } else {
-            LoggerFactory.getInstance().log(logTag9, "\t\t\t[IMPACT] Impact not valid minMag, maxMag: " + minMagnitude + ", " + maxMagnitude);
+            LoggerFactory.getInstance().debug(logTag9, "\t\t\t[IMPACT] Impact not valid minMag, maxMag: " + minMagnitude + ", " + maxMagnitude);
         }
 
         machine.setStrategy(new MovingState(machine)); //next state

@@ -33,7 +33,7 @@ public class StableState extends FallState {
         // Both bounds are open, so exactly 8.25 or 11.75 counts as leaving the band. This matches
         // the <= and >= tests in MovingState.
         if (!(sumAvg > 8.25 && sumAvg < 11.75)) {
-            LoggerFactory.getInstance().log(logTag, "[STABLE] STATE CHANGE TO [MOVING] \t sumAvg: " + getSample().getSmoothedMagnitude());
+            LoggerFactory.getInstance().debug(logTag, "[STABLE] STATE CHANGE TO [MOVING] \t sumAvg: " + getSample().getSmoothedMagnitude());
             machine.setStrategy(new MovingState(machine));
 
         } else {
@@ -42,7 +42,7 @@ public class StableState extends FallState {
             if (getThresholds().acceptsState(this))
                 return;
 
-            LoggerFactory.getInstance().log(logTag, "[Stable] STATE CHANGE TO [DisableStable]");
+            LoggerFactory.getInstance().debug(logTag, "[Stable] STATE CHANGE TO [DisableStable]");
             machine.setStrategy(new DisableStableState(machine));
         }
     }

@@ -27,7 +27,7 @@ public class UnconsciousState extends FallState {
         // then can confirm now.
         super.update();
 
-        LoggerFactory.getInstance().log(logTag, "STATE CHANGED TO [UNCONSCIOUS]");
+        LoggerFactory.getInstance().debug(logTag, "STATE CHANGED TO [UNCONSCIOUS]");
         // This runs on the first update after the switch, so the state lasts one sample. It
         // resumes in MovingState, not StableState.
         machine.reset();

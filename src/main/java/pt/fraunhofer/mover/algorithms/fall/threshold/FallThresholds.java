@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.algorithms.fall.threshold;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.features.OrientationTracker;
 import pt.fraunhofer.mover.algorithms.fall.state.FallState;
 import pt.fraunhofer.mover.algorithms.fall.state.FallingState;

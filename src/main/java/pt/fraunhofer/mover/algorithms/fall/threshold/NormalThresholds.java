@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.algorithms.fall.threshold;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.features.OrientationTracker;
 import pt.fraunhofer.mover.algorithms.fall.state.FallState;
 import pt.fraunhofer.mover.algorithms.fall.state.FallingState;
@@ -69,7 +69,7 @@ public class NormalThresholds extends FallThresholds {
 
         // The angle is measured against the orientation at the start of the fall.
         if (state.getAngleDegrees() < pick(minImpactAngle)) {
-            LoggerFactory.getInstance().log("Fall Thresholds", "Impact angle not approved " + state.getAngleDegrees());
+            LoggerFactory.getInstance().debug("Fall Thresholds", "Impact angle not approved " + state.getAngleDegrees());
             return false;
         }
 

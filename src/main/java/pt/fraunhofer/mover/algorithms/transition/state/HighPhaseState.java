@@ -17,7 +17,7 @@ public class HighPhaseState extends TransitionState {
     public HighPhaseState(TransitionDetector detector, long time) {
         super(detector, time);
 
-        LoggerFactory.getInstance().log(TAG, "created");
+        LoggerFactory.getInstance().debug(TAG, "created");
 
         // The search runs backward from the newest entry, falling back to index 0 when no minimum
         // is found.

@@ -18,7 +18,7 @@ public class LowPhaseState extends TransitionState {
 
         super(detector, time);
 
-        LoggerFactory.getInstance().log(TAG, "created");
+        LoggerFactory.getInstance().debug(TAG, "created");
 
         // The search runs backward from the newest entry, falling back to index 0 when no maximum
         // is found.

@@ -21,7 +21,7 @@ public class ToHighState extends TransitionState {
     public ToHighState(TransitionDetector detector, long time, long fromTime) {
         super(detector, time);
 
-        LoggerFactory.getInstance().log(TAG, "created");
+        LoggerFactory.getInstance().debug(TAG, "created");
 
         // The apex is the first maximum in the history, or index 0 when none is found.
         int apexIndex = PeakDetector.findNextMaximum(detector.angleHistory, 0);

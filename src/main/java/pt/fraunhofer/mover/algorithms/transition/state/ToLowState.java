@@ -21,7 +21,7 @@ public class ToLowState extends TransitionState {
     public ToLowState(TransitionDetector detector, long time, long fromTime) {
         super(detector, time);
 
-        LoggerFactory.getInstance().log(TAG, "created");
+        LoggerFactory.getInstance().debug(TAG, "created");
 
         // The apex is the first minimum in the history, or index 0 when none is found.
         int apexIndex = PeakDetector.findNextMinimum(detector.angleHistory, 0);

@@ -64,13 +64,13 @@ public class LightSensorListener implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_LIGHT && enabled) {
             // Fetched only for the maximum range shown in the log line.
             Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            LoggerFactory.getInstance().log(tag, "light: " + event.values[0] + " -- Max: " + lightSensor.getMaximumRange());
+            LoggerFactory.getInstance().debug(tag, "light: " + event.values[0] + " -- Max: " + lightSensor.getMaximumRange());
             // low illuminance: below 15 lux
             lowLight  = event.values[0] < 15;
             // Reporting errors does not skip the stop below.
             try {
                 if (callback != null) {
-                    callback.onLowLight(lowLight);
+                    callback.onPocketResult(lowLight);
                 }
             } catch (MoverNotCreatedException e) {
                 ErrorReporter.report(e);

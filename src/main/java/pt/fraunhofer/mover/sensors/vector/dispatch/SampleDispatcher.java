@@ -144,7 +144,7 @@ public class SampleDispatcher implements  SampleConsumer, DispatcherControl {
 			 // Example: due 10000 and a sample at 22000. That gives (22000 + 5000 - 10000) / 5000
 			 // = 3.4, floored to 3, so the new due time is 25000, just after the sample.
 			 long iterations = (long) Math.floor(iterationsf);
-			 LoggerFactory.getInstance().log(tag, "deliverCondition: extended gap -> " + iterations);
+			 LoggerFactory.getInstance().debug(tag, "deliverCondition: extended gap -> " + iterations);
 			 // deliver stamp
 			 lastDelivery += iterations * BATCH_DELAY_MS;
 			 return true;
@@ -152,7 +152,7 @@ public class SampleDispatcher implements  SampleConsumer, DispatcherControl {
 			
 		} else  // absolutely normal 
 		  if (sample.getTimestamp() >= lastDelivery) {
-			LoggerFactory.getInstance().log(tag, "deliverCondition: normal gap");
+			LoggerFactory.getInstance().debug(tag, "deliverCondition: normal gap");
 			// schedule the next delivery
 			lastDelivery = lastDelivery + BATCH_DELAY_MS;
 			return true;

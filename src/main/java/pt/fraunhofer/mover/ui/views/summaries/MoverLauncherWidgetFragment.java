@@ -66,7 +66,7 @@ public class MoverLauncherWidgetFragment extends Fragment implements ActivityLis
         // exception is only printed.
         summaryPresenter.execute();
         try {
-            Mover.getInstance().getActivityMonitor().getListeners().addListener(this);
+            Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(this);
         } catch (MoverNotCreatedException exception) {
             exception.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class MoverLauncherWidgetFragment extends Fragment implements ActivityLis
         // isAdded.
         summaryPresenter.markCancelled();
         try {
-            Mover.getInstance().getActivityMonitor().getListeners().removeListener(this);
+            Mover.getInstance().getActivityMonitor().getAlgorithms().removeListener(this);
         } catch (MoverNotCreatedException exception) {
             exception.printStackTrace();
         }

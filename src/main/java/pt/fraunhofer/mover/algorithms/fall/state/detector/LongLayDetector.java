@@ -1,6 +1,6 @@
 package pt.fraunhofer.mover.algorithms.fall.state.detector;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.fall.detector.DefaultFallDetector;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;

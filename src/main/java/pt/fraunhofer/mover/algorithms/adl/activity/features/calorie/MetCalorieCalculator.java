@@ -29,12 +29,12 @@ public class MetCalorieCalculator implements CalorieCalculator {
 		}
 		// Example: height 175, male under 30, so 175 × 0.4356 / 100 = 0.7623, and 0.9071 with the
 		// RUN factor.
-		return (Mover.getInstance().getSettings().getUser().getHeight() * getAgeGenderFactor() / 100) * specialFactor;
+		return (Mover.getInstance().getSettings().getPersonalInfo().getHeight() * getAgeGenderFactor() / 100) * specialFactor;
 	}
 
 	private float getAgeGenderFactor() throws MoverNotCreatedException {
-		int age = Mover.getInstance().getSettings().getUser().getAge();
-		PersonalInfo.Gender gender = Mover.getInstance().getSettings().getUser().getGender();
+		int age = Mover.getInstance().getSettings().getPersonalInfo().getAge();
+		PersonalInfo.Gender gender = Mover.getInstance().getSettings().getPersonalInfo().getGender();
 		// Age 30 falls in the older bracket. Any gender other than MALE, including null, gets the
 		// lower factor.
 		if (age < 30) {

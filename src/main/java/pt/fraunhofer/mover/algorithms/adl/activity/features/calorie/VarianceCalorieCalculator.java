@@ -77,7 +77,7 @@ public class VarianceCalorieCalculator implements CalorieCalculator {
 		float average = 0f;
 		
 		for (VectorInfo info : window) {
-			average += info.getVector().getMagnitude();
+			average += info.getVector().getLength();
 		}
 		
 		average /= nrSamples;
@@ -85,7 +85,7 @@ public class VarianceCalorieCalculator implements CalorieCalculator {
 		
 		for (VectorInfo info : window) {
 			// Divides by the sample count, giving the population variance of the magnitudes.
-			variance += (info.getVector().getMagnitude() - average) * (info.getVector().getMagnitude() - average) / (nrSamples);
+			variance += (info.getVector().getLength() - average) * (info.getVector().getLength() - average) / (nrSamples);
 		}
 
 		// A single sample or equal timestamps give duration 0 and an infinite inverse. The result

@@ -83,13 +83,13 @@ public class StepCounter implements StepAnalyzer {
         lastSampleTime = info.getTimestamp();
 
         float walkMagnitude = (float) walkFilter.filter(info.getVector()
-                .getMagnitude());
+                .getLength());
         float runMagnitude = (float) runFilter.filter(info.getVector()
-                .getMagnitude());
+                .getLength());
 
         walkMagnitudes.add(walkMagnitude);
         runMagnitudes.add(runMagnitude);
-        sampleValues.add(info.getVector().getMagnitude());
+        sampleValues.add((double) info.getVector().getLength());
 
         // remove samples older than 1.85 s
         if (samples.get(samples.size() - 1)

@@ -1,0 +1,107 @@
+package pt.fraunhofer.mover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import pt.fraunhofer.mover.algorithms.inactivity.InactivityDetector;
+import pt.fraunhofer.mover.system.DefaultFeatures;
+import pt.fraunhofer.mover.system.Mover;
+import pt.fraunhofer.mover.system.MoverConstants;
+import pt.fraunhofer.mover.system.MoverSettings;
+import pt.fraunhofer.mover.utils.personalinfo.PersonalInfo;
+import pt.fraunhofer.mover.utils.personalinfo.PersonalInfoProvider;
+
+/** The activity-monitoring engine fed with made-up accelerometer samples through the sensor shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class MoverEngineTest {
+
+    private Context context;
+    private ShadowSensorManager sensors;
+    private Sensor accelerometer;
+    private long now = 1_000_000L; // sample clock in ms
+
+    @Before
+    public void startEngine() {
+        context = RuntimeEnvironment.getApplication();
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensors = shadowOf(manager);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        assertTrue(Mover.start(context, new Settings(), new DefaultFeatures()));
+    }
+
+    @After
+    public void stopEngine() throws Exception {
+        Mover.getInstance().shutdown();
+    }
+
+    /** Feeds samples of the given acceleration (m/s²) every 30 ms for the given time. */
+    private void feed(long millis, float x, float y, float z) {
+        for (long end = now + millis; now < end; now += 30) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, z})
+                    .setTimestamp(now * 1_000_000L).build());
+        }
+    }
+
+    private void screen(String action) throws Exception {
+        context.sendBroadcast(new Intent(action));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aFallFollowedByALongLayRaisesTheFallOnce() throws Exception {
+        AtomicInteger falls = new AtomicInteger();
+        Mover.getInstance().getFallDetection().addListener(falls::incrementAndGet);
+        feed(6000, 9.81f, 0, 0);                    // screen on: phone in hand, no fall detection
+        screen(Intent.ACTION_SCREEN_OFF);            // back on the belt: fall detection starts
+        for (int i = 0; i < 200 && !Mover.getInstance().getFallDetection().isRunning(); i++) Thread.sleep(10);
+        feed(10000, 9.81f, 0, 0);                   // standing, belt upright
+        assertEquals(0, falls.get());
+        feed(300, 0.5f, 0.5f, 0.5f);                // free fall
+        feed(60, 3f, 5f, 25f);                      // impact
+        feed(8000, 0, 0, 9.81f);                    // lying still
+        assertEquals(1, falls.get());
+    }
+
+    static class Settings implements MoverSettings {
+        boolean fallDetection = true;
+        boolean inactivity = false;
+        int hours = 1;
+
+        public MoverConstants.SensorSource getSensorSource() { return MoverConstants.SensorSource.PHONE; }
+        public MoverConstants.PhoneUsage getPhoneUsage() { return MoverConstants.PhoneUsage.BELT; }
+        public MoverConstants.FallDetectorSensibility getFallDetectorSensibility() { return MoverConstants.FallDetectorSensibility.MEDIUM; }
+        public PersonalInfoProvider getPersonalInfo() { return new PersonalInfo(70, 170, 70, PersonalInfo.Gender.MALE, 1, 2, 3); }
+        public boolean isFallDetectionEnabled() { return fallDetection; }
+        public boolean isFallRiskEnabled() { return false; }
+        public boolean isActivityMonitorEnabled() { return true; }
+        public boolean isInactivityDetectionEnabled() { return inactivity; }
+        public InactivityDetector getInactivityDetector() { return new InactivityDetector(0, 0, 23, 59); }
+        public InactivityDetector getSecondaryInactivityDetector() { return null; }
+        public boolean isSecondaryInactivityDetectorEnabled() { return false; }
+        public int getAlertFrequency() { return hours; }
+        public boolean isDataSaverEnabled() { return false; }
+        public boolean isShareActivity() { return true; }
+        public boolean isExternalSensorConnected() { return false; }
+        public boolean isMetricUnits() { return true; }
+    }
+}
