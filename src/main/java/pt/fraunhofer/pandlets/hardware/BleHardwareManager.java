@@ -148,6 +148,6 @@ public class BleHardwareManager extends PandletsBinder {
         values.add(duty);
         // Values go to the service, not through Actuator.applyValues, so the actuator's stored
         // values change only if the service updates them.
-        return service.updateActuator(actuator, values);
+        return service.triggerActuator(actuator, values);
     }
 }

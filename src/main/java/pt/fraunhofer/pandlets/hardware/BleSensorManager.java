@@ -198,7 +198,7 @@ public class BleSensorManager extends SensorListenerBase {
                 queues.put(listener, queue);
 
                 FileLogger.logDebug(TAG, "registerListenerImpl(): Registering new queue from scratch.");
-                if (!service.registerSensorQueue(queue, sensor.getSensorType()))
+                if (!service.registerQueue(queue, sensor.getSensorType()))
                     FileLogger.logWarning(TAG, "Failed to register queue.");
             } else {
                 if (!queue.addSensor2(sensor, delayUs, maxBatchReportLatencyUs, reservedFlags)) {
@@ -209,7 +209,7 @@ public class BleSensorManager extends SensorListenerBase {
                 FileLogger.logDebug(TAG, "registerListenerImpl(): Registering new queue.");
                 // Simply register the queue so that the event dispatcher
                 // starts receiving data from these sensors too.
-                if (!service.registerSensorQueue(queue, sensor.getSensorType()))
+                if (!service.registerQueue(queue, sensor.getSensorType()))
                     FileLogger.logWarning(TAG, "registerListenerImpl(): Failed to register queue.");
             }
         }
@@ -230,11 +230,11 @@ public class BleSensorManager extends SensorListenerBase {
             if (queue != null) {
 
                 if (sensor == null) {
-                    if (!service.unregisterSensorQueue(queue, -1))
+                    if (!service.unregisterQueue(queue, -1))
                         FileLogger.logWarning(TAG, "unregisterListenerImpl(): Failed to unregister queue.");
                     queue.removeAllSensors();
                 } else {
-                    if (!service.unregisterSensorQueue(queue, sensor.getSensorType()))
+                    if (!service.unregisterQueue(queue, sensor.getSensorType()))
                         FileLogger.logWarning(TAG, "unregisterListenerImpl(): Failed to unregister sensor in queue.");
                     queue.removeSensor(sensor, true);
                 }
@@ -387,7 +387,7 @@ public class BleSensorManager extends SensorListenerBase {
             if (sensor == null)
                 throw new NullPointerException();
 
-            return service.enableSensorOnDevice(sensor.getSensorType(), delayUs,
+            return service.enableSensor(sensor.getSensorType(), delayUs,
                                                 maxBatchReportLatencyUs, reservedFlags);
         }
 
@@ -395,7 +395,7 @@ public class BleSensorManager extends SensorListenerBase {
             if (sensor == null)
                 throw new NullPointerException();
 
-            return service.disableSensorOnDevice(sensor.getSensorType());
+            return service.disableSensor(sensor.getSensorType());
         }
     }
 }

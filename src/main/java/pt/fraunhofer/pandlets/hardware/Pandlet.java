@@ -214,7 +214,7 @@ public class Pandlet {
     }
 
     public void disconnect() {
-        connection.close3();
+        connection.close();
     }
 
     public GattConnection getConnection() {
@@ -493,7 +493,7 @@ public class Pandlet {
             // For types 1, 2 and 4 the driver must be a TimestampSyncSensor, or this cast throws
             // ClassCastException.
             TimestampSyncSensor timestampSyncSensor = (TimestampSyncSensor) sensor.getDriver();
-            timestampSyncSensor.getName();
+            timestampSyncSensor.resetTimestamps();
         }
         float newRate = period;
 

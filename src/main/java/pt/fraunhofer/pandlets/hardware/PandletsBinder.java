@@ -23,7 +23,7 @@ import pt.fraunhofer.pandlets.hardware.listeners.SessionListener;
 import pt.fraunhofer.pandlets.service.BleConfig;
 import pt.fraunhofer.pandlets.service.PandletsService;
 
-public abstract class PandletsBinder {
+public abstract class PandletsBinder implements DeviceListener {
     protected static final String TAG = "h";
     /**
      * Static and overwritten by every constructor, so all binders share the context passed most
@@ -83,10 +83,10 @@ public abstract class PandletsBinder {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Any other binder type is ignored, so bound stays false and service stays unset.
-            if (!(iBinder instanceof PandletsService.LocalBinder)) {
+            if (!(iBinder instanceof PandletsService.PandletsBinder)) {
                 return;
             }
-            PandletsService.LocalBinder binder = (PandletsService.LocalBinder) iBinder;
+            PandletsService.PandletsBinder binder = (PandletsService.PandletsBinder) iBinder;
             service = binder.getService();
             // The listener and address filter are set before bound turns true, so no caller sees a
             // bound binder without them.
@@ -145,7 +145,7 @@ public abstract class PandletsBinder {
         } else if (scanPeriod < 0 || pauseTime < 0) {
             FileLogger.logError(TAG, "setScanPeriod(): Time must not be negative!");
         } else {
-            service.setScanPeriod(scanPeriod, pauseTime);
+            service.setScanTiming(scanPeriod, pauseTime);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class PandletsBinder {
             FileLogger.logError(TAG, "updateMacFilterList(): Service not bound");
         } else {
             // The list is passed on as given, including null or empty.
-            service.updateMacFilterList(addressFilterList);
+            service.setAddressFilter(addressFilterList);
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class PandletsBinder {
             FileLogger.logError(TAG, "setPandletsNotification(): Service not bound.");
             return false;
         }
-        service.setNotifications(enable);
+        service.setForegroundMode(enable);
         return true;
     }
 
@@ -318,7 +318,7 @@ public abstract class PandletsBinder {
             FileLogger.logError(TAG, "boundToPandlet(): Service not bound or sensor is null.");
             return false;
         }
-        return service.bindToPandlet(pandlet, enable);
+        return service.setBound(pandlet, enable);
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class PandletsBinder {
             FileLogger.logError(TAG, "unboundFromPandlet(): Service not bound or address is null.");
             return false;
         }
-        return service.unbindPandlet(address);
+        return service.bindPandlet(address);
     }
 
 // ------------ BATTERY ----------------
@@ -365,7 +365,7 @@ public abstract class PandletsBinder {
                     "Listener is null or service not bound.");
             return false;
         }
-        return service.unregisterBatteryListener(listener);
+        return service.registerBatteryListenerOnAll(listener);
     }
 
 // ------------ FIRMWARE / DFU --------------
@@ -382,7 +382,7 @@ public abstract class PandletsBinder {
                     "Service not bound or pandlet is null.");
             return null;
         }
-        return service.getFirmwareVersion(pandlet);
+        return service.getPandletName(pandlet);
     }
 
     /**

@@ -85,7 +85,7 @@ public class CalibrationTask implements Runnable {
             } catch (BleException ex) {
                 // A link error ends calibration and drops the connection through the service.
                 reportStatus(-5);
-                service.disconnectPandlet(device);
+                service.cleanBleSensor(device);
                 return;
             }
         }
@@ -273,6 +273,6 @@ public class CalibrationTask implements Runnable {
         event.sensor = sensor;
         event.timestamp = System.currentTimeMillis();
 
-        service.notifyStatus(event);
+        service.sendCalibrationEvent(event);
     }
 }

@@ -79,37 +79,37 @@ public class PandletsGattCallback extends BluetoothGattCallback {
         try {
             Pandlet pandlet = PandletLookup.findPandletByGatt(pandlets, gatt);
 
-            if (pandlet.getConnection().isError()) {
+            if (pandlet.getConnection().isReady()) {
                 FileLogger.logInfo(TAG, "onConnectionStateChange() - " + gatt.getDevice().getAddress()
                         + ": Ignoring onConnectionStateChange because device is in error");
                 return;
             }
 
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                service.dispatchEvent(new Session(EventCode.disconnected, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.disconnected, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
 
                 // Check if the disconnect is because of a failed connection
-                if (!pandlet.getConnection().isConnecting()) {
-                    service.dispatchEvent(new Session(EventCode.connectionFailed, pandlet, pandlet.getSensorList(),
+                if (pandlet.getConnection().isConnecting()) {
+                    service.sendSystemEvent(new Session(EventCode.connectionFailed, pandlet, pandlet.getSensorList(),
                             pandlet.getActuators(), System.currentTimeMillis()));
-                    pandlet.getConnection().notifyFailure();
+                    pandlet.getConnection().markReady();
                 } else {
 
                     // We should only consider a disconnection bad in case a disconnection is not pending.
-                    if (service.bluetoothStack.getAdapter().isEnabled() && pandlet.isInUse() && !pandlet.isConnected() && !pandlet.getConnection().isDisconnecting() && !pandlet.getConnection().isReconnecting() && !pandlet.getConnection().isDiscovering() && !pandlet.getConnection().isBonding()) {
+                    if (service.bluetoothStack.getAdapter().isEnabled() && pandlet.isInUse() && !pandlet.isConnected() && !pandlet.getConnection().isDisconnecting() && !pandlet.getConnection().isNegotiating() && !pandlet.getConnection().isRefreshing() && !pandlet.getConnection().isBonding()) {
 
                         FileLogger.logWarning(TAG, "onConnectionStateChange() - " + pandlet.getAddress()
                         + ": Bad disconnection. Launching reconnection thread.");
-                        service.dispatchEvent(new Session(EventCode.linkLoss, pandlet, pandlet.getSensorList(),
+                        service.sendSystemEvent(new Session(EventCode.linkLoss, pandlet, pandlet.getSensorList(),
                                 pandlet.getActuators(), System.currentTimeMillis()));
                         startLinkLossThread(gatt);
 
-                        pandlet.getConnection().setReconnecting(true);
+                        pandlet.getConnection().setNegotiating(true);
                     }
 
                     pandlet.resetActuators();
-                    pandlet.getConnection().setConnected(false);
+                    pandlet.getConnection().setConnecting(false);
                     FileLogger.logDebug(TAG, "onConnectionStateChange() - " + pandlet.getAddress() + ": Disconnected.");
                     // After close this gatt object receives no further callbacks. A later
                     // reconnection uses a new gatt for the same device.
@@ -126,7 +126,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                         if (thread.getKey().getDevice().equals(gatt.getDevice())) {
                             thread.getValue().interrupt();
                             it.remove();
-                            pandlet.getConnection().setReconnecting(false);
+                            pandlet.getConnection().setNegotiating(false);
                             // A recovered link with no users is dropped. The connected event is
                             // not dispatched in that case.
                             if (!pandlet.isInUse()) {
@@ -138,14 +138,14 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                         }
                     }
                     FileLogger.logDebug(TAG, "onConnectionStateChange() - " + pandlet.getAddress() + ": Connected.");
-                    service.dispatchEvent(new Session(EventCode.connected, pandlet, pandlet.getSensorList(),
+                    service.sendSystemEvent(new Session(EventCode.connected, pandlet, pandlet.getSensorList(),
                             pandlet.getActuators(), System.currentTimeMillis()));
                 } else {
                     FileLogger.logError(TAG, "onConnectionStateChange() - " + gatt.getDevice().getAddress()
                             + ": Received " + status);
-                    service.dispatchEvent(new Session(EventCode.connectionFailed, pandlet, pandlet.getSensorList(),
+                    service.sendSystemEvent(new Session(EventCode.connectionFailed, pandlet, pandlet.getSensorList(),
                             pandlet.getActuators(), System.currentTimeMillis()));
-                    pandlet.getConnection().notifyFailure();
+                    pandlet.getConnection().markReady();
                 }
             }
         } catch (BleHelperException e) {
@@ -173,26 +173,26 @@ public class PandletsGattCallback extends BluetoothGattCallback {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // Sensors are registered once per connection state. Registration is skipped while
                 // DFU is active.
-                if (!pandlet.getConnection().isServicesRegistered() && !pandlet.getConnection().isDfuActive()) {
+                if (!pandlet.hasSensors() && !pandlet.getConnection().isBonding()) {
                     PandletLookup.registerSensors(pandlet);
                 }
 
                 // An unbonded link is disconnected, yet discovery is still marked done and the
                 // discovered event is still sent.
-                if (!pandlet.getConnection().isBonded() && !pandlet.getConnection().isDfuActive()) {
+                if (!pandlet.getConnection().isBonded() && !pandlet.getConnection().isBonding()) {
                     pandlet.getConnection().disconnect();
                 }
 
                 pandlet.getConnection().setDiscovered(true);
 
-                service.dispatchEvent(new Session(EventCode.discovered, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.discovered, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
             } else {
                 FileLogger.logError(TAG, "onServicesDiscovered() - " + gatt.getDevice().getAddress()
                         + ": Received " + status);
-                service.dispatchEvent(new Session(EventCode.discoveryFailed, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.discoveryFailed, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
-               pandlet.getConnection().notifyFailure();
+               pandlet.getConnection().markReady();
             }
         } catch (BleHelperException e) {
             FileLogger.logError(TAG, "onServicesDiscovered() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
@@ -218,7 +218,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
             if (UuidServiceDriver.isServiceUuid(characteristic.getUuid())) {
                 FileLogger.logInfo(TAG, "onCharacteristicChanged() - " + gatt.getDevice().getAddress()
                         + ": Received Battery Notification");
-                service.dispatchEvent(BatteryDataParser.createReading(pandlet, characteristic.getValue()));
+                service.sendBatteryEvent(BatteryDataParser.createReading(pandlet, characteristic.getValue()));
                 return;
             }
             handle = PandletLookup.getSensorHandle(pandlet, characteristic.getUuid());
@@ -236,7 +236,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                 } else if (calibHandles != null) {
                     // Only the first byte is the status, read as unsigned. For example, 0xFE gives
                     // 254 instead of -2.
-                    calibHandles.service.reportStatus(calibValue[0] & 0xFF);
+                    calibHandles.service.onResponse(calibValue[0] & 0xFF);
                 } else {
                     FileLogger.logWarning(TAG, "onCharacteristicChanged() - " + gatt.getDevice().getAddress()
                             + ": Received Calibration Notification for sensor " + sensor.getName()
@@ -272,7 +272,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                 System.arraycopy(data, 0, chunk, 0, 10);
                 ((TimestampSyncSensor) sensor.getDriver()).syncTimestamps(pandlet, chunk);
                 SampleBuffer sampleBuffer = sensor.getDriver().parseData(sensor, chunk);
-                service.dispatchSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
+                service.sendSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
 
                 if (data.length >= 20) {
                     // The same chunk array is reused, so the first sample's bytes are overwritten
@@ -280,14 +280,14 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                     System.arraycopy(data, 10, chunk, 0, 10);
                     ((TimestampSyncSensor) sensor.getDriver()).syncTimestamps(pandlet, chunk);
                     sampleBuffer = sensor.getDriver().parseData(sensor, chunk);
-                    service.dispatchSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
+                    service.sendSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
                 }
                 return;
             }
 
             // Other sensor types parse the whole notification value as a single sample.
             SampleBuffer sampleBuffer = sensor.getDriver().parseData(sensor, characteristic.getValue());
-            service.dispatchSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
+            service.sendSensorData(handle, sampleBuffer.values, sampleBuffer.timestamp, sampleBuffer.index);
         } catch (BleException | BleHelperException | SensorDriverException e) {
             FileLogger.logError(TAG, "onCharacteristicChanged() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
             gatt.disconnect();
@@ -309,13 +309,13 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                         + ": Written Characteristic UUID " + characteristic.getUuid().toString());
                 // Clears the pending write so the next queued operation can proceed. Descriptor
                 // writes share this same flag.
-                pandlet.getConnection().setWritePending(false);
+                pandlet.getConnection().setDisconnecting(false);
             } else {
                 FileLogger.logError(TAG, "onCharacteristicWrite() - " + gatt.getDevice().getAddress()
                         + ": Received " + status);
-                service.dispatchEvent(new Session(EventCode.writeFailed, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.writeFailed, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
-                pandlet.getConnection().notifyFailure();
+                pandlet.getConnection().markReady();
             }
         } catch (BleHelperException e) {
             FileLogger.logError(TAG, "onCharacteristicWrite() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
@@ -338,14 +338,14 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                         + ": Read Characteristic UUID " + characteristic.getUuid().toString());
                 // Stored for getLastReadValue. A failed read resets it to null.
                 lastReadValue = characteristic.getValue();
-                pandlet.getConnection().setReadPending(false);
+                pandlet.getConnection().setConnected(false);
             } else {
                 FileLogger.logError(TAG, "onCharacteristicRead() - " + gatt.getDevice().getAddress()
                         + ": Received " + status);
-                service.dispatchEvent(new Session(EventCode.readFailed, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.readFailed, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
                 lastReadValue = null;
-                pandlet.getConnection().notifyFailure();
+                pandlet.getConnection().markReady();
             }
         } catch (BleHelperException e) {
             FileLogger.logError(TAG, "onCharacteristicRead() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
@@ -366,13 +366,13 @@ public class PandletsGattCallback extends BluetoothGattCallback {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 FileLogger.logDebug(TAG, "onDescriptorWrite() - " + gatt.getDevice().getAddress()
                         + ": Written Descriptor UUID " + descriptor.getUuid().toString());
-                pandlet.getConnection().setWritePending(false);
+                pandlet.getConnection().setDisconnecting(false);
             } else {
                 FileLogger.logError(TAG, "onDescriptorWrite() - " + gatt.getDevice().getAddress()
                         + ": Received " + status);
-                service.dispatchEvent(new Session(EventCode.writeFailed, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.writeFailed, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
-                pandlet.getConnection().notifyFailure();
+                pandlet.getConnection().markReady();
             }
         } catch (BleHelperException e) {
             FileLogger.logError(TAG, "onDescriptorWrite() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
@@ -395,15 +395,15 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                         + rssi + " dB's");
                 remoteRssi = rssi;
                 // RSSI reads share the read-pending flag with characteristic reads.
-                pandlet.getConnection().setReadPending(false);
+                pandlet.getConnection().setConnected(false);
             } else {
                 FileLogger.logError(TAG, "onReadRemoteRssi() - " + gatt.getDevice().getAddress() + ": Received "
                         + status);
-                service.dispatchEvent(new Session(EventCode.readRssiFailed, pandlet, pandlet.getSensorList(),
+                service.sendSystemEvent(new Session(EventCode.readRssiFailed, pandlet, pandlet.getSensorList(),
                         pandlet.getActuators(), System.currentTimeMillis()));
                 // Integer.MAX_VALUE marks that no valid RSSI is available.
                 remoteRssi = Integer.MAX_VALUE;
-                pandlet.getConnection().notifyFailure();
+                pandlet.getConnection().markReady();
             }
         } catch (BleHelperException e) {
             FileLogger.logError(TAG, "onReadRemoteRssi() - " + gatt.getDevice().getAddress() + ":" + e.getMessage());
@@ -433,8 +433,8 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                 pandlet.setNotifications(true);
             }
 
-            pandlet.getConnection().setLinkLoss(false);
-            service.dispatchEvent(new Session(EventCode.linkRecovered, pandlet, pandlet.getSensorList(),
+            pandlet.getConnection().setNegotiating(false);
+            service.sendSystemEvent(new Session(EventCode.linkRecovered, pandlet, pandlet.getSensorList(),
                     pandlet.getActuators(), System.currentTimeMillis()));
             FileLogger.logInfo(TAG, "Link Loss Thread: Link Recovered");
         } catch (BleException | BleHelperException | InterruptedException | ConcurrentModificationException e) {

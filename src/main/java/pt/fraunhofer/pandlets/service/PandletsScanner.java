@@ -62,7 +62,7 @@ public class PandletsScanner implements Runnable {
                 long t = System.currentTimeMillis();
                 // Polls every 100 ms rather than sleeping the whole delay, so a MAC filter change
                 // is applied within about 100 ms and an interrupt ends the wait promptly.
-                while (System.currentTimeMillis() - t < ScannerSettings.connectTimeoutMs) {
+                while (System.currentTimeMillis() - t < BleConfig.connectTimeoutMs) {
                     if (macFilterUpdatePending) {
                         removeSensorsNotInMacFilter();
                     }
@@ -81,7 +81,7 @@ public class PandletsScanner implements Runnable {
         if (Thread.currentThread().isInterrupted())
             throw new InterruptedException();
 
-        scanner.scan2(true);
+        scanner.scan(true);
 
         // A stop request aborts the cycle right after the scan start call, before any events are
         // posted.
@@ -92,7 +92,7 @@ public class PandletsScanner implements Runnable {
         if (scanner.isScanning()) {
             scanFailCount = 0;
             //send with null address to signal scan update
-            service.postEvent(new Session(
+            service.sendSystemEvent(new Session(
                     EventCode.scanStarted, null, null, null, System.currentTimeMillis()));
             FileLogger.logDebug(TAG, "Waiting for scan...");
 
@@ -100,12 +100,12 @@ public class PandletsScanner implements Runnable {
             long t = System.currentTimeMillis();
             // The scan window is scanIntervalMs, checked in 100 ms steps. An interrupt surfaces
             // through sleep.
-            while (System.currentTimeMillis() - t < ScannerSettings.scanIntervalMs) {
+            while (System.currentTimeMillis() - t < BleConfig.scanIntervalMs) {
                 Thread.sleep(100);
             }
 
             // Stopping the scan now
-            scanner.scan2(false);
+            scanner.scan(false);
 
             // Performing cleanup on those sensors that were not found in this scan
             // and update data for those sensors that were
@@ -121,7 +121,7 @@ public class PandletsScanner implements Runnable {
                 throw new InterruptedException();
 
             // Stops the scan even after a failed start, before counting the failure.
-            scanner.scan2(false);
+            scanner.scan(false);
             scanFailCount++;
             FileLogger.logError(TAG, "PandletsScanner(): Failed to start scan. Number of scan fails - " + scanFailCount);
             if (scanFailCount > 5) {
@@ -161,7 +161,7 @@ public class PandletsScanner implements Runnable {
             throw new InterruptedException();
 
         //send with null address to signal end of scan update
-        service.postEvent(new Session(
+        service.sendSystemEvent(new Session(
                 EventCode.scanStopped, null, null, null, System.currentTimeMillis()));
         FileLogger.logDebug(TAG, "updateSensorList Done updating sensor list.");
         FileLogger.logInfo(TAG, "Number of Pandlets in cache: " + service.pandlets.size());
@@ -228,7 +228,7 @@ public class PandletsScanner implements Runnable {
             if (Thread.currentThread().isInterrupted())
                 throw new InterruptedException();
 
-            service.postEvent(new Session(
+            service.sendSystemEvent(new Session(
                     EventCode.stackCleanupStarted, null, null, null, System.currentTimeMillis()));
             service.resetBleStack2();
             if (Thread.currentThread().isInterrupted())
@@ -244,11 +244,11 @@ public class PandletsScanner implements Runnable {
             if (Thread.currentThread().isInterrupted())
                 throw new InterruptedException();
 
-            service.postEvent(new Session(
+            service.sendSystemEvent(new Session(
                     EventCode.stackCleanupDone, null, null, null, System.currentTimeMillis()));
         } catch (BleException e) {
             FileLogger.logError(TAG, e.getMessage());
-            service.postEvent(new Session(
+            service.sendSystemEvent(new Session(
                     EventCode.stackCleanupFailed, null, null, null,
                     System.currentTimeMillis()));
         }
@@ -288,7 +288,7 @@ public class PandletsScanner implements Runnable {
             Pandlet pandlet = service.pandlets.get(i);
             // A pandlet is kept if it was seen in this scan, is in use, or is still connected.
             // Only pandlets matching none of these are cleaned.
-            if (devices.contains(pandlet.getDevice()) || pandlet.isInUse() || pandlet.getConnection().isConnected()) {
+            if (devices.contains(pandlet.getDevice()) || pandlet.isInUse() || pandlet.getConnection().isBusy()) {
                 continue;
             }
             FileLogger.logDebug(TAG, "updateSensorList Removed sensor pandlet with address " + pandlet.getAddress() + " because it is not being used nor in the scan.");
@@ -348,7 +348,7 @@ public class PandletsScanner implements Runnable {
                     newPandlet.disconnect();
                 }
                 // Unlike the scan and stack events, this one carries the pandlet that failed.
-                service.postEvent(new Session(
+                service.sendSystemEvent(new Session(
                         EventCode.discoveryFailed, newPandlet, null,
                         null, System.currentTimeMillis()));
                 return false;
@@ -357,9 +357,9 @@ public class PandletsScanner implements Runnable {
             //If we are already in range with this one and for some reason we are still in link loss,
             //then let's try to reconnect..
             Pandlet pInRange = PandletLookup.findPandletByAddress(service.pandlets, device.getAddress());
-            if (pInRange != null && pInRange.getConnection().isInLinkLoss()) {
+            if (pInRange != null && pInRange.getConnection().isNegotiating()) {
                 FileLogger.logInfo(TAG, "onScanDiscoverDevice(): Trying to recover from link loss manually");
-                pInRange.getConnection().recoverLinkLoss();
+                pInRange.getConnection().reconnect();
             }
         }
         return false;

@@ -79,7 +79,7 @@ public class PandletsService extends Service {
             sensorQueues = new ConcurrentHashMap<>();
     protected final Map<Integer, ServiceHandles>
             calibrationListeners = new ConcurrentHashMap<>();
-    protected PandletGattCallbackHolder bleDataReader;
+    protected PandletsGattCallback bleDataReader;
     protected BleScanner bluetoothStack;
     private final Map<Integer, CopyOnWriteArrayList<SessionListener>>
             systemListeners = new ConcurrentHashMap<>();
@@ -164,7 +164,7 @@ public class PandletsService extends Service {
                     // on this restart path.
                     scanFuture.cancel(true);
                     for (Pandlet pandlet : pandlets) {
-                        pandlet.getConnection().release();
+                        pandlet.getConnection().markReady();
                     }
                     scanner = null;
                     scanner = new PandletsScanner(PandletsService.this, true);
@@ -184,7 +184,7 @@ public class PandletsService extends Service {
                 stopSelf();
             }
 
-            bleDataReader = new PandletGattCallbackHolder(this);
+            bleDataReader = new PandletsGattCallback(this);
             initBluetoothStack();
             scanner = new PandletsScanner(this);
             executor = Executors.newSingleThreadExecutor();
@@ -259,7 +259,7 @@ public class PandletsService extends Service {
 
     protected void initBluetoothStack() throws BleException {
         bluetoothStack = new BleScanner(this);
-        bluetoothStack.init3();
+        bluetoothStack.init();
     }
 
     protected void resetBleStack2() {
@@ -402,7 +402,7 @@ public class PandletsService extends Service {
                     "beacuse the pandlet is not valid!");
             return null;
         }
-        if (requestedPandlet.getConnection().isInLinkLoss()) {
+        if (requestedPandlet.getConnection().isNegotiating()) {
             FileLogger.logError(LOG_TAG, "getPandletInfo() Failed to get sensor pandlet info" +
                     "because device is in Link Loss mode");
             return null;
@@ -412,7 +412,7 @@ public class PandletsService extends Service {
             FileLogger.logDebug(LOG_TAG, "getPandletInfo(): Reading system info for Pandlet " +
                     requestedPandlet.getName() + " @ " + requestedPandlet.getAddress());
             if (!requestedPandlet.getConnection().isConnected()) {
-                BleConnectionHelper.connect(requestedPandlet);
+                BleConnectionHelper.connect(requestedPandlet, false);
             }
             // These MAX_VALUE and null values mark a field that could not be read. Each of the
             // three reads is attempted on its own, and a missing characteristic only logs and
@@ -505,7 +505,7 @@ public class PandletsService extends Service {
                     "battery listener because the pandlet is not valid!");
             return false;
         }
-        if (requestedPandlet.getConnection().isInLinkLoss()) {
+        if (requestedPandlet.getConnection().isNegotiating()) {
             FileLogger.logError(LOG_TAG, "registerBatteryListener() Failed to register battery " +
                     "listener" + "because device is in Link Loss mode");
             return false;
@@ -529,7 +529,7 @@ public class PandletsService extends Service {
                 // Only the first listener for an address connects, enables notifications and reads
                 // status once. That read is posted as an initial battery event.
                 if (!requestedPandlet.getConnection().isConnected()) {
-                    BleConnectionHelper.connect(requestedPandlet);
+                    BleConnectionHelper.connect(requestedPandlet, false);
                 }
                 requestedPandlet.setSelected(true);
                 requestedPandlet.setNotifications(true);
@@ -588,7 +588,7 @@ public class PandletsService extends Service {
             try {
                 requestedPandlet.setSelected(false);
                 if (!requestedPandlet.isInUse() && requestedPandlet.getConnection()
-                        .isConnected()) {
+                        .isBusy()) {
                     FileLogger.logDebug(LOG_TAG, "unregisterBatteryListener(): Disconnecting from" +
                             " Pandlet " + requestedPandlet.getName() + " @ " +
                             requestedPandlet.getAddress() + " because it is not being used!");
@@ -645,7 +645,7 @@ public class PandletsService extends Service {
                     "pandlet is not valid!");
             return  Integer.MAX_VALUE;
         }
-        if (requestedPandlet.getConnection().isInLinkLoss()) {
+        if (requestedPandlet.getConnection().isNegotiating()) {
             FileLogger.logError(LOG_TAG, "getRSSI() Failed to get sensor pandlet RSSI" +
                     "because device is in Link Loss mode");
             return Integer.MAX_VALUE;
@@ -656,7 +656,7 @@ public class PandletsService extends Service {
 
             requestedPandlet.setInUse(true);
             if (!requestedPandlet.getConnection().isConnected()) {
-                BleConnectionHelper.connect(requestedPandlet);
+                BleConnectionHelper.connect(requestedPandlet, false);
             }
 
             requestedPandlet.closeGatt();
@@ -734,7 +734,7 @@ public class PandletsService extends Service {
                     " but started the update service anyway!");
             return true;
         }
-        if (pandlet.getConnection().isInLinkLoss()) {
+        if (pandlet.getConnection().isNegotiating()) {
             FileLogger.logError(LOG_TAG, "startDFU() Failed to start OTA update" +
                     "because device is in Link Loss mode");
             return false;
@@ -904,7 +904,7 @@ public class PandletsService extends Service {
                     sensor.getName() + " @ " + sensor.getAddress());
             // Without a connection, only the local state changes: the sensor is marked disabled
             // and reset to max rate, and nothing is written to the device.
-            if (!pandlet.getConnection().isConnected()) {
+            if (!pandlet.getConnection().isBusy()) {
                 pandlet.setSensorEnabled(sensorHandle, false);
                 pandlet.setSensorMaxRate(sensorHandle);
             } else {
@@ -953,11 +953,11 @@ public class PandletsService extends Service {
     public boolean triggerActuator(Actuator actuator, List<Integer> commands) {
         Pandlet pandlet = null;
         try {
-            pandlet = PandletLookup.findActuator(pandlets, actuator.getAddress());
-            if(!pandlet.updateActuator2(actuator.getAddress(), commands)) {
+            pandlet = PandletLookup.findActuator(pandlets, actuator.getIndex());
+            if(!pandlet.updateActuator2(actuator.getIndex(), commands)) {
                 return false;
             }
-            if (!pandlet.triggerActuatorByHandle(actuator.getAddress())) {
+            if (!pandlet.triggerActuatorByHandle(actuator.getIndex())) {
                 return false;
             }
         } catch (BleException | BleHelperException e) {
@@ -1142,8 +1142,8 @@ public class PandletsService extends Service {
         // The pandlet is removed from the list before its connection is released, so other lookups
         // stop finding it first.
         pandlets.remove(matchingPandlet);
-        matchingPandlet.getConnection().release();
-        if (matchingPandlet.getConnection().isConnected()) {
+        matchingPandlet.getConnection().markReady();
+        if (matchingPandlet.getConnection().isBusy()) {
             FileLogger.logDebug(LOG_TAG, "cleanBLESensor(): " + matchingPandlet.getAddress() +
                     " - Disconnecting from device.");
             matchingPandlet.getConnection().disconnect();

@@ -1,0 +1,177 @@
+package pt.fraunhofer.pandlets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the GoLiveWear wearable (a "pandlet"), which is not rebuilt: it answers the app
+ * through Robolectric's Bluetooth shadows. It advertises under a "GLW" name, accepts connection
+ * and pairing, offers the wearable's GATT table (accelerometer, wake on motion, fall detector,
+ * pressure, button, two LEDs, battery and system characteristics) with the battery, firmware and
+ * signal values the test gives, drops the link when it is unpaired or told to enter DFU, and sends
+ * the notifications the test asks for.
+ */
+public class GlwStandIn {
+    private static final int PROPS_NOTIFY = BluetoothGattCharacteristic.PROPERTY_READ
+            | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    private static final int PROPS_WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    private static final int PROPS_READ = BluetoothGattCharacteristic.PROPERTY_READ;
+
+    public final BluetoothDevice device;
+    private final List<BluetoothGattService> services = new ArrayList<>();
+    private final Map<Integer, BluetoothGattCharacteristic> characteristics = new HashMap<>();
+    private volatile BluetoothGatt gatt;
+    private volatile boolean running = true;
+
+    /**
+     * @param battery  the battery characteristic: level, fraction/255, charging (1)
+     * @param firmware the system word: project*1000 + minor*100 + subminor*10 + board
+     * @param rssi     the signal strength in dBm
+     */
+    public GlwStandIn(String address, byte[] battery, int firmware, int rssi) {
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName("GLW " + address.substring(12));
+        shadowOf(device).setCreatedBond(true);
+        service(0x1020, 0x1021, PROPS_NOTIFY, 0x1022, PROPS_WRITE, 0x1027, PROPS_NOTIFY, 0x1028, PROPS_WRITE,
+                0x1029, PROPS_NOTIFY, 0x1030, PROPS_WRITE);
+        service(0x1120, 0x1135, PROPS_NOTIFY, 0x1136, PROPS_WRITE);
+        service(0x1220, 0x1221, PROPS_NOTIFY, 0x1222, PROPS_WRITE, 0x1223, PROPS_WRITE, 0x1224, PROPS_WRITE);
+        service(0x0920, 0x0921, PROPS_NOTIFY, 0x0922, PROPS_WRITE, 0x0923, PROPS_READ, 0x0926, PROPS_READ,
+                0x0930, PROPS_WRITE);
+        characteristics.get(0x0921).setValue(battery);
+        characteristics.get(0x0923).setValue(new byte[]{(byte) firmware, (byte) (firmware >> 8)});
+        characteristics.get(0x0926).setValue(new byte[]{(byte) rssi, -1, -1, -1});
+        shadowOf(device).setGattConnectionInterceptor(newGatt -> {
+            gatt = newGatt;
+            for (BluetoothGattService s : services) {
+                shadowOf(newGatt).addDiscoverableService(s);
+            }
+            for (BluetoothGattCharacteristic c : characteristics.values()) {
+                shadowOf(newGatt).allowCharacteristicNotification(c);
+            }
+            shadowOf(newGatt).setRssi(rssi);
+            later(() -> shadowOf(newGatt).notifyConnection(address));
+        });
+        later(this::watch);
+    }
+
+    private void service(int uuid, int... characteristicsAndProperties) {
+        BluetoothGattService service = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 0; i < characteristicsAndProperties.length; i += 2) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(characteristicsAndProperties[i]),
+                    characteristicsAndProperties[i + 1], BluetoothGattCharacteristic.PERMISSION_READ
+                    | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            if ((characteristicsAndProperties[i + 1] & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                c.addDescriptor(new BluetoothGattDescriptor(uuid(0x2902), BluetoothGattDescriptor.PERMISSION_WRITE));
+            }
+            service.addCharacteristic(c);
+            characteristics.put(characteristicsAndProperties[i], c);
+        }
+        services.add(service);
+    }
+
+    private static UUID uuid(int shortUuid) {
+        return new UUID(((long) shortUuid << 32) | 0x1000L, 0x800000805F9B34FBL);
+    }
+
+    /**
+     * The device's own loop: advertises while the phone scans, keeps the phone's list of paired
+     * devices, and drops the link once it is unpaired or told to start a firmware update.
+     */
+    private void watch() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bonded = false;
+        while (running) {
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                callback.onLeScan(device, -60, new byte[0]);
+            }
+            boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
+            if (nowBonded != bonded) {
+                bonded = nowBonded;
+                shadowOf(adapter).setBondedDevices(bonded ? Collections.singleton(device) : new HashSet<>());
+                if (!bonded) {
+                    dropLink();
+                }
+            }
+            byte[] dfu = characteristics.get(0x0922).getValue();
+            if (dfu != null && dfu.length == 1 && dfu[0] == 1) {
+                characteristics.get(0x0922).setValue(new byte[0]);
+                dropLink();
+            }
+            pause(10);
+        }
+    }
+
+    /** The wearable goes out of range or off. */
+    public void dropLink() {
+        BluetoothGatt current = gatt;
+        if (current != null) {
+            shadowOf(current).notifyDisconnection(device.getAddress());
+        }
+    }
+
+    /** The wearable sends a notification on the characteristic with this short UUID. */
+    public void notify(int characteristic, byte... value) {
+        BluetoothGattCharacteristic c = characteristics.get(characteristic);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+
+    /** The last value the phone wrote to the characteristic with this short UUID. */
+    public byte[] written(int characteristic) {
+        return characteristics.get(characteristic).getValue();
+    }
+
+    public BluetoothGatt gatt() {
+        return gatt;
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    private static void later(Runnable action) {
+        Thread thread = new Thread(() -> {
+            pause(30);
+            action.run();
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            pause(10);
+        }
+    }
+}
