@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,5 +92,32 @@ public class DialogsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(dismissed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dismissed).getResultCode());
+    }
+
+    @Test
+    public void spinnerIsRetitledAndClosedByBroadcastsPassingTheResultOn() {
+        SpinnerDialogActivity spinner = open(SpinnerDialogActivity.class, new Intent()
+                .putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, "Sending").putExtra(SpinnerDialogActivity.EXTRA_TYPE, 3));
+        assertEquals(0, buttons(spinner).getChildCount());
+
+        spinner.sendBroadcast(new Intent(SpinnerDialogActivity.ACTION_UPDATE_TITLE)
+                .putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, "Sending (2/3)"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sending (2/3)", ((TextView) spinner.findViewById(R.id.dialogMessage)).getText().toString());
+
+        LocalBroadcastManager.getInstance(spinner).sendBroadcast(new Intent(SpinnerDialogActivity.ACTION_DISMISS)
+                .putExtra(SpinnerDialogActivity.EXTRA_RESULT, "ERROR_TYPE_1"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(spinner.isFinishing());
+        assertEquals(54564, shadowOf(spinner).getResultCode());
+        assertEquals("ERROR_TYPE_1", shadowOf(spinner).getResultIntent().getStringExtra(SpinnerDialogActivity.EXTRA_RESULT));
+
+        SpinnerDialogActivity timed = open(SpinnerDialogActivity.class, new Intent().putExtra("EXTRA_TIMEOUT_SECONDS", 2L));
+        buttons(timed).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(timed).getResultCode());
+        SpinnerDialogActivity expired = open(SpinnerDialogActivity.class, new Intent().putExtra("EXTRA_TIMEOUT_SECONDS", 2L));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(expired.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(expired).getResultCode());
     }
 }
