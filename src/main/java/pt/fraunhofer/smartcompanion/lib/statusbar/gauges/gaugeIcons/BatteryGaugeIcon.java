@@ -152,7 +152,7 @@ public class BatteryGaugeIcon {
 
         // Example: level 45 of scale 100 gives 0.45, which falls in (0.4, 0.5] and shows LEVEL_50,
         // index 5. Upper bounds are inclusive, so exactly 0.1 shows LEVEL_10.
-        double batteryRatio = (float) level / scale;
+        double batteryRatio = (double) level / scale;
 
         // A negative ratio matches no branch and leaves the previous icon in place.
         if (batteryRatio >= 0.0 && batteryRatio <= 0.05) {
