@@ -90,7 +90,7 @@ public class CaregiversManager {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isLoading() {
             return false;
         }
     };
@@ -102,7 +102,7 @@ public class CaregiversManager {
     public CaregiversManager() {
         // listen for couch alert response
         CouchAlertResponseListener couchAlertResponseListener = new CouchAlertResponseListener();
-        CouchManager.getInstance().getStorage().getAlertResponseRepository().registerListener(couchAlertResponseListener);
+        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().addListener(couchAlertResponseListener);
 
         mainHandler = new Handler();
 
@@ -213,14 +213,20 @@ public class CaregiversManager {
 
         // With an observer, each stored reference must equal the uri being observed. Without one,
         // every stored reference must be empty.
-        boolean uriMatch = (contactObserver != null && TextUtils.equals(caregiverSettings.getContactRefMain(), contactObserver.mainContactUri.toString()) ||
+        boolean uriMatch = (contactObserver != null && sameReference(caregiverSettings.getContactRefMain(), contactObserver.mainContactUri) ||
                 contactObserver == null && TextUtils.isEmpty(caregiverSettings.getContactRefMain())) &&
-                (contactObserver != null && TextUtils.equals(caregiverSettings.getContactRefOptional1(), contactObserver.firstContactUri.toString()) ||
+                (contactObserver != null && sameReference(caregiverSettings.getContactRefOptional1(), contactObserver.firstContactUri) ||
                         contactObserver == null && TextUtils.isEmpty(caregiverSettings.getContactRefOptional1())) &&
-                (contactObserver != null && TextUtils.equals(caregiverSettings.getContactRefOptional2(), contactObserver.secondContactUri.toString()) ||
+                (contactObserver != null && sameReference(caregiverSettings.getContactRefOptional2(), contactObserver.secondContactUri) ||
                         contactObserver == null && TextUtils.isEmpty(caregiverSettings.getContactRefOptional2()));
 
         return uriMatch;
+    }
+
+    /** A caregiver without a contact has no observed uri and no stored reference. */
+    private static boolean sameReference(String storedReference, Uri observedUri) {
+        return observedUri == null ? TextUtils.isEmpty(storedReference)
+                : TextUtils.equals(storedReference, observedUri.toString());
     }
 
     private void storeContactReference(CaregiverType caregiverType, Uri contactUri) {
@@ -493,7 +499,7 @@ public class CaregiversManager {
                 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         new AlarmScheduler(context).schedule(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + CascadingAlarmsService.CASCADE_INTERVAL, alarmIntent);
+                SystemClock.elapsedRealtime() + CascadingAlarmsService.CASCADE_TIMEOUT_MS, alarmIntent);
 
     }
 
@@ -535,15 +541,15 @@ public class CaregiversManager {
 
         Intent intent = buildCascadeIntent(alarmId);
 
-        // This uses request code 1 and a repeating alarm, unlike scheduleCascadingAlarm. It fires
-        // every CASCADE_INTERVAL until cancelled.
+        // A repeating alarm, unlike scheduleCascadingAlarm. It fires every CASCADE_TIMEOUT_MS until
+        // cancelled, with the request code that cancelCascadingAlarm looks up.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
-                1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + CascadingAlarmsService.CASCADE_INTERVAL,
-                CascadingAlarmsService.CASCADE_INTERVAL, alarmIntent);
+                SystemClock.elapsedRealtime() + CascadingAlarmsService.CASCADE_TIMEOUT_MS,
+                CascadingAlarmsService.CASCADE_TIMEOUT_MS, alarmIntent);
     }
 
     /**
@@ -636,7 +642,7 @@ public class CaregiversManager {
         for (String alarmId : alarmStates.keySet()) {
             CaregiverAlertState ralarmstate = getAlarmState(alarmId);
 
-            if (!ralarmstate.alertId.equals(alertId)) {
+            if (!TextUtils.equals(ralarmstate.alertId, alertId)) {
                 continue;
             }
 
@@ -770,7 +776,7 @@ public class CaregiversManager {
         this.sendAlertToCaregiver(alertType, caregiverType, listener);
 
         if (!TextUtils.isEmpty(alertGuid)) {
-            final IAlertModel alertModel = AlertManager.getInstance().getRepository().findAlert(
+            final IAlertModel alertModel = AlertManager.getInstance().getRepository().findAlertByIds(
                     alertType, alertGuid);
             if (alertModel != null) {
                 alertModel.setSmsSent(caregiverType.name());
@@ -781,7 +787,7 @@ public class CaregiversManager {
 
     public void markCallcenterContact(String alertType, String alertGuid) {
         if (!TextUtils.isEmpty(alertGuid)) {
-            final IAlertModel alertModel = AlertManager.getInstance().getRepository().findAlert(
+            final IAlertModel alertModel = AlertManager.getInstance().getRepository().findAlertByIds(
                     alertType, alertGuid);
             if (alertModel != null) {
                 alertModel.setIsCallcenterContact(true);
@@ -904,9 +910,9 @@ public class CaregiversManager {
             return true;
         }
 
-        String phoneNumbers = ContactsProviderUtils.getPhoneNumbers(resolver,
+        String phoneNumbers = ContactsProviderUtils.getPhoneNumber(resolver,
                 contactUri, true);
-        String emails = ContactsProviderUtils.getEmails(resolver, contactUri);
+        String emails = ContactsProviderUtils.getEmailAddress(resolver, contactUri);
 
         ContactInfo info = getContactInfo(type);
 
@@ -1192,7 +1198,7 @@ public class CaregiversManager {
             return null;
 
         return new Pair<>(caregiversSettings.getNameMain(),
-                ContactsProviderUtils.getPhoneData(contentResolver, uri));
+                ContactsProviderUtils.getPhoneData(contentResolver, uri).second);
     }
 
     /**
@@ -1252,7 +1258,7 @@ public class CaregiversManager {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isLoading() {
             return false;
         }
 

@@ -21,9 +21,10 @@ import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import korex.activation.j;
-import korex.mail.SendFailedException;
-import korex.mail.internet.AddressException;
+import javax.activation.CommandMap;
+import javax.activation.MailcapCommandMap;
+import javax.mail.SendFailedException;
+import javax.mail.internet.AddressException;
 
 import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
 import pt.fraunhofer.homesmartcompanion.util.Email;
@@ -103,7 +104,7 @@ public class EmailManager implements EmailSender.SendCallback {
 	};
 
 	/**
-	 * Blocks on `take` and sends one email at a time. Results come back through onSendResult. The
+	 * Blocks on `take` and sends one email at a time. Results come back through onResult. The
 	 * loop ends only when interrupted.
 	 */
 	private class SenderThread extends Thread {
@@ -139,15 +140,15 @@ public class EmailManager implements EmailSender.SendCallback {
 		senderThread.start();
 
 		// Activation framework DataHandlers setup for javamail
-		j mc = (j) korex.activation.a.a();
+		MailcapCommandMap mc = (MailcapCommandMap) CommandMap.getDefaultCommandMap();
 		// Mailcap-style entries: each maps a MIME type to a content-handler class.
-		mc.b("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-		mc.b("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-		mc.b("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-		mc.b("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		mc.b("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+		mc.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+		mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
 
-		korex.activation.a.a(mc);
+		CommandMap.setDefaultCommandMap(mc);
 
 		initialized = true;
 	}
@@ -201,7 +202,7 @@ public class EmailManager implements EmailSender.SendCallback {
 	}
 
 	@Override
-	public void onSendResult(Email email, Exception exception) {
+	public void onResult(Email email, Exception exception) {
 		// Success removes the email. SendFailedException or AddressException drops it. Any other
 		// error schedules a retry after 10 s while retry() allows it.
 		if (email == null) {

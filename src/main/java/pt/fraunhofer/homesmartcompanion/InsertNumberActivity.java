@@ -34,7 +34,7 @@ public class InsertNumberActivity extends ScInsertNumberActivity {
         }
 
         numberView.setText(previousNumber);
-        numberBuffer.appendDigit(previousNumber.replace(" ", ""));
+        numberBuffer.appendDigits(previousNumber.replace(" ", ""));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import pt.fraunhofer.homesmartcompanion.util.LicenseBlockerConfig;
 
@@ -31,11 +31,11 @@ public class NotificationHelper {
 
             // Channel id must match the one created in createNotificationChannel2. On Android O
             // and later the channel has to exist before posting.
-            cachedNotification = new y.c(context, "golivephone_channel_id")
-                    .a(R.drawable.ic_launcher)
-                    .a(true)
-                    .a(pendingIntent)
-                    .a();
+            cachedNotification = new NotificationCompat.Builder(context, "golivephone_channel_id")
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setOngoing(true)
+                    .setContentIntent(pendingIntent)
+                    .build();
         }
 
         return cachedNotification;

@@ -147,7 +147,7 @@ public class NotificationsService extends NotificationListenerService {
         }
 
         // The exempt app's button keeps its current state across the reset.
-        AppFacade facade = SmartCompanionApplication.getAppsManager().getAppById(AppIds.EXEMPT_FROM_RESET);
+        AppFacade facade = SmartCompanionApplication.getAppsHolder().findApp(AppIds.EXEMPT_FROM_RESET, false);
 
         for (AppFacade follower : appsByPackage.values()) {
             if (follower.getAppId().equals(facade.getAppId())) {

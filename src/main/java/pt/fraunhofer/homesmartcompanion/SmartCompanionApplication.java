@@ -96,7 +96,7 @@ import pt.fraunhofer.store.BillingStore;
 /**
  * Crash reports are sent as JSON with HTTP PUT.
  */
-@ReportsCrashes(httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON, l = "reporter", m = "reporter")
+@ReportsCrashes(httpMethod = HttpSender.Method.PUT, reportType = HttpSender.Type.JSON, formUriBasicAuthLogin = "reporter", formUriBasicAuthPassword = "reporter")
 public class SmartCompanionApplication extends MultiDexApplication {
     private static final String TAG = SmartCompanionApplication.class.getSimpleName();
 
@@ -394,10 +394,10 @@ public class SmartCompanionApplication extends MultiDexApplication {
         if (imageLoaderConfig == null) {
             AppLog.logInfo(TAG, "AVAILABLE MEMORY: " + Runtime.getRuntime().maxMemory());
 
-            imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).a(4).b(10)
-                    .a().tasksProcessingOrder(QueueProcessingType.FIFO)
-                    .a(new CouchImageDownloader(context))
-                    .a(new ImageCache(false))
+            imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).threadPriority(10)
+                    .denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.FIFO)
+                    .imageDownloader(new CouchImageDownloader(context))
+                    .memoryCache(new ImageCache(false))
                     .build();
         }
 

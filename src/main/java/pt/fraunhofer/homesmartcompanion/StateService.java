@@ -186,10 +186,10 @@ public class StateService extends Service {
             // and unknown states are ignored as well.
             switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 9)) {
                 case WifiManager.WIFI_STATE_DISABLED:
-                    SettingsManager.getInstance().getRepository().getConnectivitySettings().updateWiFiSettings(false);
+                    SettingsManager.getInstance().getRepository().getNetworkSettings().updateWiFiSettings(false);
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
-                    SettingsManager.getInstance().getRepository().getConnectivitySettings().updateWiFiSettings(true);
+                    SettingsManager.getInstance().getRepository().getNetworkSettings().updateWiFiSettings(true);
                     break;
             }
         }
@@ -338,8 +338,8 @@ public class StateService extends Service {
                 AppLog.logWarnWithTag(TAG, "NetworkInfo shouldn't be null!");
                 return;
             }
-            SmartCompanionApplication.connectivityListener.onConnectivityChanged();
-            SettingsManager.getInstance().getRepository().getConnectivitySettings().updateMobileDataSettings(NetworkUtils.isMobileDataEnabled());
+            SmartCompanionApplication.deviceRegistry.onConnectivityChanged();
+            SettingsManager.getInstance().getRepository().getNetworkSettings().updateMobileDataSettings(NetworkUtils.isMobileDataEnabled());
 
             // Read before the caches are updated, so this holds whether data was connected before
             // this broadcast.
@@ -375,7 +375,7 @@ public class StateService extends Service {
                     // so the user might be leaving home
 
                     GpsManager gpsManager = GuideMeFacade.getInstance().getGpsManager();
-                    if (SettingsManager.getInstance().getRepository().getLocationSettings().isLocationMonitoring() && gpsManager != null) {
+                    if (SettingsManager.getInstance().getRepository().getLocationMonitoringSettings().isLocationMonitoring() && gpsManager != null) {
                         try {
                             GuideMeState guideMeState = gpsManager.getGuideMeState();
                             GuideMeState.Status status = guideMeState.getStatus();
@@ -390,7 +390,7 @@ public class StateService extends Service {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AlertManager.getInstance().getModelFactory().createExceptionAlert(e, null).saveAsync();
+                            AlertManager.getInstance().getModelFactory().createFromError(e, null).saveAsync();
                         }
                     }
                 }
@@ -568,7 +568,7 @@ public class StateService extends Service {
 
         @Override
         public void run() {
-            AlertManager.getInstance().getModelFactory().createConnectivityRegainedAlert(lostAtSeconds, regainedAtSeconds).saveAsync();
+            AlertManager.getInstance().getModelFactory().createForInterval(lostAtSeconds, regainedAtSeconds).saveAsync();
             AppLog.logVerbose(TAG, "Sending connectivity regained alert (lost, regained): " + lostAtSeconds + ", " + regainedAtSeconds);
         }
     }
@@ -577,7 +577,7 @@ public class StateService extends Service {
         // Removing first collapses regains that arrive within 15 s into a single run, scheduled
         // from the last one.
         handler.removeCallbacks(periodicUpdateRunnable);
-        if (SmartCompanionApplication.getAppManager().getApp(Integer.valueOf(AppIds.GUIDE_ME)).isEnabled()) {
+        if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.GUIDE_ME), false).isActive()) {
             handler.postDelayed(periodicUpdateRunnable, TimeUnit.SECONDS.toMillis(15));
         }
     }
@@ -623,7 +623,7 @@ public class StateService extends Service {
             if (currentState != GuideMeFacade.defaultMode) {
                 AppLog.logDebugWithTag(TAG, "New phone service state: " + currentState);
                 GuideMeFacade.defaultMode = currentState;
-                SmartCompanionApplication.phoneServiceStateListener.onPhoneServiceStateChanged(currentState);
+                SmartCompanionApplication.smsInitializer.onNetworkAvailable(currentState);
             }
             super.onServiceStateChanged(serviceState);
         }

@@ -37,7 +37,7 @@ public abstract class CheckInOutAlert extends Alert {
             throw new IllegalArgumentException("POI can't be null. Please provide one.");
         }
 
-        if(poi.getCheckInOutInfo().getLocation() == null) {
+        if(poi.getGeofence().getLocation() == null) {
             throw new IllegalArgumentException("CheckIn/Out location can't be null.");
         }
 
@@ -51,12 +51,12 @@ public abstract class CheckInOutAlert extends Alert {
         AppLog.logVerbose(TAG, "Sending " + (alertType.equals("CHECKIN") ? "check-in" : "check-out") + " sms to phone: " + phoneNumber);
 
         // get user name
-        String userName = SettingsManager.getInstance().getRepository().getUser().getName();
-        LocationFhp loc = poi.getCheckInOutInfo().getLocation();
+        String userName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
+        LocationFhp loc = poi.getGeofence().getLocation();
         // String arguments: user name, POI name, map URL, accuracy.
         int stringToParse = alertType.equals("CHECKIN") ? R.string.sms_poi_notification_check_in : R.string.sms_poi_notification_check_out;
         String accuracy = LocationFormatter.formatDistance(context, loc.getAccuracy());
-        String smsMessage = context.getString(stringToParse, userName, poi.getName(), LocationFormatter.buildMapsUrl(loc), accuracy);
+        String smsMessage = context.getString(stringToParse, userName, poi.getDisplayName(), LocationFormatter.buildMapsUrl(loc), accuracy);
 
         if (isUsingCascadingAlarms()) {
             smsMessage += "\n" + context.getString(R.string.alert_text_cascading_alarm,
@@ -72,7 +72,7 @@ public abstract class CheckInOutAlert extends Alert {
             throw new IllegalArgumentException("POI can't be null. Please provide one.");
         }
 
-        if(poi.getCheckInOutInfo().getLocation() == null) {
+        if(poi.getGeofence().getLocation() == null) {
             throw new IllegalArgumentException("CheckIn/Out location can't be null.");
         }
 
@@ -84,15 +84,15 @@ public abstract class CheckInOutAlert extends Alert {
         AppLog.logVerbose(TAG, "Sending " + (alertType.equals("CHECKIN") ? "check-in" : "check-out") + " email to: " + phoneNumber);
 
         // get user name
-        String userName = SettingsManager.getInstance().getRepository().getUser().getName();
-        LocationFhp loc = poi.getCheckInOutInfo().getLocation();
+        String userName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
+        LocationFhp loc = poi.getGeofence().getLocation();
         int subjectLoader = alertType.equals("CHECKIN") ? R.string.email_poi_notification_check_in_subject : R.string.email_poi_notification_check_out_subject;
         int bodyLoader = alertType.equals("CHECKIN") ? R.string.email_poi_notification_check_in_body : R.string.email_poi_notification_check_out_body;
-        String subject = context.getString(subjectLoader, userName, poi.getName());
+        String subject = context.getString(subjectLoader, userName, poi.getDisplayName());
         String accuracy = LocationFormatter.formatDistance(context, loc.getAccuracy());
         // Arguments differ from the SMS order: user, POI, distance from POI to the reported
         // location, accuracy, map URL.
-        String emailMessage = context.getString(bodyLoader, userName, poi.getName(),
+        String emailMessage = context.getString(bodyLoader, userName, poi.getDisplayName(),
                 DistanceFormatter.format(GeoUtils.haversineDistance(poi.getLatitude(), poi.getLongitude(), loc.getLatitude(), loc.getLongitude())),
                 accuracy, LocationFormatter.buildMapsUrl(loc));
 

@@ -48,7 +48,7 @@ public class EnterSafezoneAlert extends Alert {
 
         final GuideMeState state = gpsManager.getGuideMeState();
         final LocationFhp location = state.getCurrentLocation();
-        String patientName = SettingsManager.getInstance().getRepository().getUser().getName();
+        String patientName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         // Without a current location there is nothing to point the caregiver to, so no SMS is
         // queued at all.
@@ -68,7 +68,7 @@ public class EnterSafezoneAlert extends Alert {
                     patientName, fullTextLoc, LocationFormatter.formatDistance(context, location.getAccuracy()));
             // With cascading alarms, a second line is appended that holds the alerts page built
             // from ALERTS_URL_TEMPLATE and the account id.
-            enqueueSMS(phone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+            sendMessage(phone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
         } catch (Exception e) {
             Log.e(TAG, "sending message: " + e.getMessage());
         }
@@ -93,7 +93,7 @@ public class EnterSafezoneAlert extends Alert {
 
         final GuideMeState state = gpsManager.getGuideMeState();
         final LocationFhp location = state.getCurrentLocation();
-        final String patientName = SettingsManager.getInstance().getRepository().getUser().getName();
+        final String patientName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         try {
             final String subject = context.getString(R.string.inLimitsAlertEmailSubject, patientName);

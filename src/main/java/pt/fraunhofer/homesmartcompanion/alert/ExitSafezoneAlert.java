@@ -48,7 +48,7 @@ public class ExitSafezoneAlert extends Alert {
 
         final GuideMeState state = gpsManager.getGuideMeState();
         final LocationFhp location = state.getCurrentLocation();
-        String patientName = SettingsManager.getInstance().getRepository().getUser().getName();
+        String patientName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         // The location check sits inside the try block, so formatting errors after it are caught
         // and logged rather than thrown.
@@ -67,7 +67,7 @@ public class ExitSafezoneAlert extends Alert {
             String text = context.getString(R.string.offLimitsSMS,
                     patientName, fullTextLoc, LocationFormatter.formatDistance(context, location.getAccuracy()));
             // With cascading alarms, the alerts page line is appended after a newline.
-            enqueueSMS(phone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+            sendMessage(phone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
         } catch (Exception e) {
             Log.e(TAG, "sending message: " + e.getMessage());
         }
@@ -89,7 +89,7 @@ public class ExitSafezoneAlert extends Alert {
 
         final GuideMeState state = gpsManager.getGuideMeState();
         final LocationFhp location = state.getCurrentLocation();
-        final String patientName = SettingsManager.getInstance().getRepository().getUser().getName();
+        final String patientName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         try {
             final String subject = context.getString(R.string.offLimitsAlertEmailSubject, patientName);

@@ -51,7 +51,7 @@ public class FallDetectedAlert extends Alert {
     protected void sendSms(final Context context, final String caregiverPhoneNumber) {
         // Proceeds when a record must be stored or a phone exists. With neither, nothing happens.
         if (storeToDb || !TextUtils.isEmpty(caregiverPhoneNumber)) {
-            final String name = SettingsManager.getInstance().getRepository().getUser().getName();
+            final String name = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
             sendFallAlert(context, name, caregiverPhoneNumber, GuideMeFacade.getInstance().getLocation(), storeToDb);
         }
     }
@@ -69,7 +69,7 @@ public class FallDetectedAlert extends Alert {
 
         AppLog.logDebugWithTag(TAG, "Sending fall detected to mail: " + email);
         final String title = context.getString(R.string.mail_alert_title);
-        final String name = SettingsManager.getInstance().getRepository().getUser().getName();
+        final String name = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
         final LocationFhp location = GuideMeFacade.getInstance().getLocation();
 
         // Geocoding is asynchronous, so the email is queued only when the callback fires, after
@@ -104,7 +104,7 @@ public class FallDetectedAlert extends Alert {
             AppLog.logDebugWithTag(TAG, "There's no phone number to send location request to..just saving to DB");
             if (storeToDbValue) {
                 if (fallLocation == null) {
-                    final IAlertModel model = AlertManager.getInstance().getModelFactory().createFallDetectedModel(false, null);
+                    final IAlertModel model = AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(false, null);
                     saveModel(model);
                 } else {
                     fallLocation.requestAddress(new GeocodeCallback() {
@@ -113,7 +113,7 @@ public class FallDetectedAlert extends Alert {
                             // The address is written into the location before the model is built,
                             // so the stored record carries it.
                             fallLocation.setAddress(address);
-                            final IAlertModel model = AlertManager.getInstance().getModelFactory().createFallDetectedModel(false, fallLocation);
+                            final IAlertModel model = AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(false, fallLocation);
                             saveModel(model);
                         }
                     });
@@ -127,9 +127,9 @@ public class FallDetectedAlert extends Alert {
             String header = String.format(context.getString(R.string.sms_alert_text_start) + "\n", caregivername);
             final String noLocation = context.getString(R.string.sms_alert_no_location);
             final String text = header + noLocation;
-            enqueueSMS(caregiverphone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+            sendMessage(caregiverphone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
             if (storeToDbValue) {
-                final IAlertModel model = AlertManager.getInstance().getModelFactory().createFallDetectedModel(false, null);
+                final IAlertModel model = AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(false, null);
                 saveModel(model);
             }
         } else {
@@ -146,12 +146,12 @@ public class FallDetectedAlert extends Alert {
                             address + " (" + LocationFormatter.buildMapsUrl(fallLocation) + ")",
                             addressText);
                     AppLog.logDebugWithTag(TAG, "sending fall detected sms to caregiver (" + caregiverphone + ")");
-                    enqueueSMS(caregiverphone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+                    sendMessage(caregiverphone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
                     // Storing happens after the SMS is queued inside the callback, so if the
                     // callback never fires, neither happens.
                     if (storeToDbValue) {
                         fallLocation.setAddress(address);
-                        final IAlertModel model = AlertManager.getInstance().getModelFactory().createFallDetectedModel(false, fallLocation);
+                        final IAlertModel model = AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(false, fallLocation);
                         saveModel(model);
                     }
                 }

@@ -69,7 +69,7 @@ public class HelpRequestAlert extends Alert {
     protected void sendSms(final Context context, final String caregiverPhone) {
         // With no phone and no storing requested, there is nothing to do.
         if (getAlertMethod() || !TextUtils.isEmpty(caregiverPhone)) {
-            final String name = SettingsManager.getInstance().getRepository().getUser().getName();
+            final String name = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
             final LocationFhp location = GuideMeFacade.getInstance().getLocation();
 
             // This filter uses the same arguments as the one in the listener, so the immediate
@@ -106,7 +106,7 @@ public class HelpRequestAlert extends Alert {
                             // LocationProcessorIntentService, even after done, under a wakeful
                             // start.
                             final Intent intent = new Intent(context, LocationProcessorIntentService.class);
-                            intent.putExtra(LocationProcessorIntentService.EXTRA_LOCATION, newLocation);
+                            intent.putExtra(LocationProcessorIntentService.LOCATION_KEY, newLocation);
                             WakefulBroadcastReceiver.startWakefulService(context, intent);
                         }
                         if (done) {
@@ -187,11 +187,11 @@ public class HelpRequestAlert extends Alert {
             AppLog.logDebugWithTag(TAG, "There's no phone number to send location request to (storeToDb=" + storeToDb);
             if (storeToDb) {
                 if (getLocation == null) {
-                    final IAlertModel model = AlertManager.getInstance().getModelFactory().createHelpRequestModel(null);
+                    final IAlertModel model = AlertManager.getInstance().getModelFactory().createFromLocation(null);
                     saveModel(model);
                     if (NetworkUtils.isNetworkConnected(context)) {
                         // When offline, the record is saved but no broadcast is sent.
-                        LocalBroadcastManager.getInstance(context).a(new Intent(HelpAlarmController.COUCH_OK_ACTION));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HelpAlarmController.COUCH_OK_ACTION));
                     }
                 } else {
                     final LocationFhp target = getLocation;
@@ -199,10 +199,10 @@ public class HelpRequestAlert extends Alert {
                         @Override
                         public void onResult(final String address) {
                             target.setAddress(address);
-                            final IAlertModel model = AlertManager.getInstance().getModelFactory().createHelpRequestModel(target);
+                            final IAlertModel model = AlertManager.getInstance().getModelFactory().createFromLocation(target);
                             saveModel(model);
                             if (NetworkUtils.isNetworkConnected(context)) {
-                                LocalBroadcastManager.getInstance(context).a(new Intent(HelpAlarmController.COUCH_OK_ACTION));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HelpAlarmController.COUCH_OK_ACTION));
                             }
                         }
                     });
@@ -215,12 +215,12 @@ public class HelpRequestAlert extends Alert {
         if (getLocation == null) {
             AppLog.logDebugWithTag(TAG, "no locations at all available..just send the message (storeToDb=" + storeToDb + ")");
             String text = context.getString(R.string.sms_help_app_message_no_location, name);
-            enqueueSMS(caregiverPhone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+            sendMessage(caregiverPhone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
             if (storeToDb) {
-                final IAlertModel model = AlertManager.getInstance().getModelFactory().createHelpRequestModel(null);
+                final IAlertModel model = AlertManager.getInstance().getModelFactory().createFromLocation(null);
                 saveModel(model);
                 if (NetworkUtils.isNetworkConnected(context)) {
-                    LocalBroadcastManager.getInstance(context).a(new Intent(HelpAlarmController.COUCH_OK_ACTION));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HelpAlarmController.COUCH_OK_ACTION));
                 }
             }
         } else {
@@ -237,15 +237,15 @@ public class HelpRequestAlert extends Alert {
                             address + " (" + LocationFormatter.buildMapsUrl(capturedLocation) + ")",
                             addressText);
                     AppLog.logDebugWithTag(TAG, "sending help request sms to caregiver (" + caregiverPhone + "), storeToDb=" + storeToDb);
-                    enqueueSMS(caregiverPhone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
+                    sendMessage(caregiverPhone, isUsingCascadingAlarms() ? text + '\n' + context.getString(R.string.alert_text_cascading_alarm, MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))) : text);
                     // The record is stored only after the SMS is queued, inside the geocode
                     // callback.
                     if (storeToDb) {
                         capturedLocation.setAddress(address);
-                        final IAlertModel model = AlertManager.getInstance().getModelFactory().createHelpRequestModel(capturedLocation);
+                        final IAlertModel model = AlertManager.getInstance().getModelFactory().createFromLocation(capturedLocation);
                         saveModel(model);
                         if (NetworkUtils.isNetworkConnected(context)) {
-                            LocalBroadcastManager.getInstance(context).a(new Intent(HelpAlarmController.COUCH_OK_ACTION));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(HelpAlarmController.COUCH_OK_ACTION));
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class HelpRequestAlert extends Alert {
         }
 
         AppLog.logVerbose(TAG, "Sending help request email to: " + caregiverEmail);
-        final String name = SettingsManager.getInstance().getRepository().getUser().getName();
+        final String name = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
         final LocationFhp location = GuideMeFacade.getInstance().getLocation();
         final String title = context.getString(R.string.email_help_app_subject, name);
         if (location == null) {

@@ -72,19 +72,19 @@ public class InactivityAlert extends Alert {
      */
     private String buildAlertText(Context context ) throws MoverNotCreatedException
     {
-        String seniorName=SettingsManager.getInstance().getRepository().getUserProfile().getName();
+        String seniorName=SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
         Calendar start ;
         Calendar end;
         // Cascading alarms report the cascade window. Otherwise the window runs from the start of
         // inactivity up to now.
         if  ( isUsingCascadingAlarms() )
         {
-            start = Mover.getInstance().getActivityMonitor().getInactivityState().getCascadeStartTime();
-            end = Mover.getInstance().getActivityMonitor().getInactivityState().getCascadeEndTime();
+            start = Mover.getInstance().getActivityMonitor().getFallDetector().getSnapshotLastActivity();
+            end = Mover.getInstance().getActivityMonitor().getFallDetector().getSnapshotTime();
         }
         else
         {
-            start = Mover.getInstance().getActivityMonitor().getInactivityState().getInactivityStartTime();
+            start = Mover.getInstance().getActivityMonitor().getFallDetector().getLastActivity();
             end = Calendar.getInstance();
         }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.text.MessageFormat;
 
-import pt.fraunhofer.components.locationlib.location.geocoding.Callbacks.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.location.events.LocationUpdate;
 import pt.fraunhofer.guide_me.GuideMeFacade;
@@ -60,7 +60,7 @@ public class LocationRequestAlert extends Alert {
         }
 
         final boolean shareLocation = SettingsManager.getInstance().getRepository().getPrivacySettings().isShareLocation();
-        final String seniorName = SettingsManager.getInstance().getRepository().getUserProfile().getName();
+        final String seniorName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
         AppLog.logDebugWithTag(TAG,"sendCurrentLocationToCaregiver: Responding to caregiver..");
 
         try
@@ -117,7 +117,7 @@ public class LocationRequestAlert extends Alert {
 
                             // forward location update to background service
                             Intent serviceIntent = new Intent(context, LocationProcessorIntentService.class);
-                            serviceIntent.putExtra(LocationProcessorIntentService.EXTRA_LOCATION, location);
+                            serviceIntent.putExtra(LocationProcessorIntentService.LOCATION_KEY, location);
                             WakefulBroadcastReceiver.startWakefulService(context, serviceIntent);
 
                             if (done)
@@ -165,7 +165,7 @@ public class LocationRequestAlert extends Alert {
             AppLog.logDebugWithTag(TAG,"There's no phone number to send location request to..just saving to DB");
             if(location == null){
                 // With no phone and no location, the record is saved with a null location.
-                AlertManager.getInstance().getModelFactory().createLocationRequestModel(phone, null).saveAsync();
+                AlertManager.getInstance().getModelFactory().createLocatedAlert(phone, null).saveAsync();
             }
             else
             {
@@ -174,7 +174,7 @@ public class LocationRequestAlert extends Alert {
                     public void onResult(String address) {
                         // The record is saved only once the address lookup calls back.
                         location.setAddress(address);
-                        AlertManager.getInstance().getModelFactory().createLocationRequestModel(phone, location).saveAsync();
+                        AlertManager.getInstance().getModelFactory().createLocatedAlert(phone, location).saveAsync();
                     }
                 });
             }
@@ -187,7 +187,7 @@ public class LocationRequestAlert extends Alert {
             String message = context.getString(R.string.locationUnknown, seniorName);
             sendMessage(phone, isUsingCascadingAlarms()?message + '\n' +  context.getString(R.string.alert_text_cascading_alarm,MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))):message);
 
-            AlertManager.getInstance().getModelFactory().createLocationRequestModel(phone, null).saveAsync();
+            AlertManager.getInstance().getModelFactory().createLocatedAlert(phone, null).saveAsync();
         }
         else
         {
@@ -205,7 +205,7 @@ public class LocationRequestAlert extends Alert {
 
                     // The address is set after sending, so the saved record carries it.
                     location.setAddress(address);
-                    AlertManager.getInstance().getModelFactory().createLocationRequestModel(phone, location).saveAsync();
+                    AlertManager.getInstance().getModelFactory().createLocatedAlert(phone, location).saveAsync();
                 }
             });
         }

@@ -50,7 +50,7 @@ public class MyStatusAlert extends Alert {
 
         AppLog.logVerbose(TAG, "Sending my status sms to phone: " + phone);
 
-        String seniorName = SettingsManager.getInstance().getRepository().getUserProfile().getName();
+        String seniorName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         String statusString;
 
@@ -75,7 +75,7 @@ public class MyStatusAlert extends Alert {
         String gender;
 
         // Any gender that is not male gets the "she" pronoun.
-        if (SettingsManager.getInstance().getRepository().getUserProfile().getGender().isMale()) {
+        if (SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getGender().isOn()) {
             gender = context.getString(R.string.he_lowercase);
         } else {
             gender = context.getString(R.string.she_lowercase);

@@ -67,7 +67,7 @@ public class NoUserResponseAlert extends Alert {
         final GuideMeState guideMeState = gpsManager.getGuideMeState();
         LocationFhp location = guideMeState.getCurrentLocation();
 
-        String seniorName = SettingsManager.getInstance().getRepository().getUserProfile().getName();
+        String seniorName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
 
         String alertSms;
 
@@ -96,7 +96,7 @@ public class NoUserResponseAlert extends Alert {
 
         if(storeToDb){
             // Saved after sending. The location may be null.
-            saveModel(AlertManager.getInstance().getModelFactory().createNoUserResponseModel(location));
+            saveModel(AlertManager.getInstance().getModelFactory().createAtLocation(location));
         }
     }
 

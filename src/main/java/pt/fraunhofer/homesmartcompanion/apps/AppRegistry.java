@@ -213,9 +213,10 @@ public class AppRegistry
 
         for( int appId : appIds )
         {
-            // Every default id must be visible, otherwise IllegalArgumentException ends the whole
-            // call.
-            appFacadeList.add( getApp( appId ) );
+            // A default app that this device does not display is left out.
+            AppFacade app = visibleApps.get( appId );
+            if( app != null )
+                appFacadeList.add( app );
         }
 
         return appFacadeList;

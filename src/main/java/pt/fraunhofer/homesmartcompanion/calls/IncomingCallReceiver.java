@@ -40,17 +40,17 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // Ringing sends RINGING_ACTION. Idle and off-hook both send IDLE_ACTION. Any other state
         // sends nothing.
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            LocalBroadcastManager.getInstance(context).a(new Intent(RINGING_ACTION));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(RINGING_ACTION));
 
         }
 
         else if (TelephonyManager.EXTRA_STATE_IDLE.compareTo(state) == 0) {
-            LocalBroadcastManager.getInstance(context).a(new Intent(IDLE_ACTION));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
 
         }
 
         else if (TelephonyManager.EXTRA_STATE_OFFHOOK.contentEquals(state)) {
-            LocalBroadcastManager.getInstance(context).a(new Intent(IDLE_ACTION));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
 
         }
     }

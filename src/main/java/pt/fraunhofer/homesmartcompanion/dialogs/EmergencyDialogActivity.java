@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IEmergencySettings;
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ToggleControl;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.ToggleControl;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.smartcompanion.lib.activities.DialogActivity;

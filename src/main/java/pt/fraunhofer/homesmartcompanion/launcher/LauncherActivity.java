@@ -122,7 +122,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         // dialog is started per calendar type returned.
         if (preferences.getBoolean("PREF_FLAG_FIRST_LAUNCH", false)) {
             // Show Calendar Settings Dialog
-            for (DisableSPlannerDialog.CalendarType calendarType : DisableSPlannerDialog.getCalendarTypes(getApplicationContext())) {
+            for (DisableSPlannerDialog.CalendarType calendarType : DisableSPlannerDialog.listAvailableCalendars(getApplicationContext())) {
                 Intent intent = new Intent(LauncherActivity.this, DisableSPlannerDialog.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(DisableSPlannerDialog.EXTRA_CALENDAR_TYPE, calendarType);
@@ -275,12 +275,14 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         boolean moverEnabled = SettingsManager.getInstance().getRepository()
                 .getActivityMonitoringSettings().isActivityMonitoringEnable();
 
+        // The mover app is looked up among all apps: without an accelerometer it is not
+        // displayed, and then it is neither active nor on the launcher.
         boolean enabledInSMC = SmartCompanionApplication.getAppsHolder()
-                .getApp(AppIds.MOVER).isEnabled();
+                .findApp(AppIds.MOVER, false).isActive();
 
         boolean onLauncher =  LauncherManager2.getInstance().getButtons().
                 contains(SmartCompanionApplication.getAppsHolder()
-                        .getApp(AppIds.MOVER));
+                        .findApp(AppIds.MOVER, false));
 
         // The widget shows only when the mover app is enabled, activity monitoring is on and the
         // mover button is on the launcher.
@@ -294,9 +296,9 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
 
                 moverWidgetFragment = new MoverLauncherWidgetFragment();
 
-                transaction.a(R.id.fragment_mover_widget,moverWidgetFragment, "WIDGET_FRAGMENT_TAG");
+                transaction.add(R.id.fragment_mover_widget,moverWidgetFragment, "WIDGET_FRAGMENT_TAG");
 
-                transaction.d();
+                transaction.commitAllowingStateLoss();
 
             }
 
@@ -310,7 +312,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
             // moverWidgetFragment is unset. The tag must match the one used when showing it.
             if(moverFragment != null){
 
-                getSupportFragmentManager().beginTransaction().a(moverFragment).d();
+                getSupportFragmentManager().beginTransaction().remove(moverFragment).commitAllowingStateLoss();
 
                 moverWidgetFragment = null;
                 moverWidgetContainer.removeAllViews();
@@ -328,7 +330,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
     private boolean updateLauncherFragment() {
         // Small icons give 3 columns, otherwise 2.
         final int columnCount = SettingsManager.getInstance().getRepository()
-                .getDisplaySettings().isUseSmallIcons() ? 3 : 2;
+                .getLauncherAppearanceSettings().isUseSmallIcons() ? 3 : 2;
 
         // Always BASIC, so create builds a GridLauncherFragment.
         final LauncherFragment.LauncherType mode = LauncherFragment.LauncherType.BASIC;
@@ -340,14 +342,14 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         if (fragment == null || fragment.getColumnCount() != columnCount || fragment.getLauncherType() != mode) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
 
                 this.launcherFragment = null;
                 launcherFrameLayout.removeAllViews();
             }
             fragment = LauncherFragment.create(columnCount, mode);
-            transaction.b(R.id.launcher_frame_layout, fragment, "LAUNCHER_FRAGMENT_TAG");
-            transaction.d();
+            transaction.replace(R.id.launcher_frame_layout, fragment, "LAUNCHER_FRAGMENT_TAG");
+            transaction.commitAllowingStateLoss();
 
             this.launcherFragment = fragment;
             return true;

@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import pt.fraunhofer.golivewear.GoLiveWearSupport;
-import pt.fraunhofer.homesmartcompanion.NotificationAccessManager;
+import pt.fraunhofer.golivewear.LiveWearManager;
+import pt.fraunhofer.homesmartcompanion.NotificationAccessHelper;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -422,9 +422,9 @@ public class LauncherManager {
 
         // The notification access check is armed only when an external app was added and access is
         // not yet granted.
-        if (externalAppAdded && !NotificationAccessManager.hasNotificationAccess(context)) {
+        if (externalAppAdded && !NotificationAccessHelper.hasNotificationAccess(context)) {
             AppLog.logDebugWithTag(LOG_TAG, "Sending auth request to launcher...");
-            NotificationAccessManager.getInstance().armAccessCheck();
+            NotificationAccessHelper.getInstance().armAccessCheck();
         }
 
         // 3. Add default apps that aren't on the launcher apps
@@ -481,7 +481,7 @@ public class LauncherManager {
     private void removeUnsupportedApps(final List<AppEntry> appEntries) {
         // Each flag is true when the matching feature is not available on this device.
         final boolean cfRemoved = !SubscriptionDefaults.isFallRiskSupported();
-        final boolean glwRemoved = !GoLiveWearSupport.isSupported(context);
+        final boolean glwRemoved = !LiveWearManager.isSupported(context);
         final boolean btleRemoved = !OmronRegistry.hasBluetoothLe(context);
         if (cfRemoved || glwRemoved || btleRemoved) {
             final FallRiskAppFacade fallRiskApp = new FallRiskAppFacade();

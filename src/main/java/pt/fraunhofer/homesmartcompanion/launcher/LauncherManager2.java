@@ -89,8 +89,7 @@ public final class LauncherManager2
     public void refresh()
     {
         dirty = false;
-        LocalBroadcastManager.getInstance(SmartCompanionApplication.getAppContext())
-                             .a(new Intent(LAUNCHER_CHANGES_ACTION));
+        LocalBroadcastManager.getInstance(SmartCompanionApplication.getAppContext()).sendBroadcast(new Intent(LAUNCHER_CHANGES_ACTION));
     }
 
     /** Marks the apps order as changed */
@@ -143,7 +142,13 @@ public final class LauncherManager2
         // Here we add the default app facades that are missing from the buttons
         for (int appId : SubscriptionAppIds.getDefaultAppIds())
         {
-            AppFacade defaultFacade = SmartCompanionApplication.getAppsHolder().getAppFacade(appId);
+            AppFacade defaultFacade = SmartCompanionApplication.getAppsHolder().findApp(appId, false);
+            // A default app that this device does not display (e.g. GoLive Wear without
+            // Bluetooth LE) gets no button.
+            if (!defaultFacade.isDisplayed())
+            {
+                continue;
+            }
             // The lock is taken once per default app id, so other threads can change the list
             // between ids.
             synchronized (lock)
@@ -388,7 +393,7 @@ public final class LauncherManager2
     {
         Context context = SmartCompanionApplication.getAppContext();
         final Intent updateIntent = new Intent(AppUpdateActions.ACTION_UPDATE_APPS);
-        LocalBroadcastManager.getInstance(context).a(updateIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
     }
 
     /**
@@ -459,8 +464,8 @@ public final class LauncherManager2
 
     private void registerObservers()
     {
-        SettingsManager.getInstance().getSettings().getLauncherOrder().registerObserver(launcherListener);
-        SettingsManager.getInstance().getSettings().getSubscriptionApps().registerObserver(appsListener);
+        SettingsManager.getInstance().getRepository().getLauncherSettings().registerObserver(launcherListener);
+        SettingsManager.getInstance().getRepository().getLauncherSettings().registerObserver(appsListener);
         // Contacts are only observed here before API level 23
         if (Build.VERSION.SDK_INT < 23)
         {
@@ -487,7 +492,7 @@ public final class LauncherManager2
         }
 
         @Override
-        public boolean isPersistent()
+        public boolean isLoading()
         {
             return false;
         }
@@ -507,7 +512,7 @@ public final class LauncherManager2
         }
 
         @Override
-        public boolean isPersistent()
+        public boolean isLoading()
         {
             return true;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
@@ -40,7 +40,7 @@ public class AgreementsDialogActivity extends FragmentActivity implements ViewPa
    * Six pages in fixed order: data clause, EULA, clause 1, privacy policy, clause 2, marketing
    * clause. The page indices in the button handlers and onPageSelected depend on this order.
    */
-  private class ClausePagerAdapter extends o {
+  private class ClausePagerAdapter extends FragmentStatePagerAdapter {
 
     public ClausePagerAdapter(FragmentManager fm) {
       super(fm);
@@ -259,7 +259,7 @@ public class AgreementsDialogActivity extends FragmentActivity implements ViewPa
     mViewPager.setEnableSwipe(false);
     mViewPager.setCurrentItem(0);
 
-    mViewPager.a(this);
+    mViewPager.addOnPageChangeListener(this);
 
     // The first page starts with only accept/decline. The previous/next button appears once
     // another page is selected.

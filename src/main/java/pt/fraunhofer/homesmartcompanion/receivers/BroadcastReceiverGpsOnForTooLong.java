@@ -46,7 +46,7 @@ public class BroadcastReceiverGpsOnForTooLong extends BroadcastReceiver {
       // untouched by both branches.
       if (status == Status.NOT_LISTENING) {
 
-        gpsManager.getLocationRequester().stopLocationUpdates();
+        gpsManager.getLocationRequester().cancelAllUpdates();
 
       } else if (status != Status.NAVIGATION) {
 

@@ -44,6 +44,6 @@ public class BroadcastReceiverShutdown extends BroadcastReceiver {
     }
 
     // Signals whoever listens to this flag that a shutdown is in progress.
-    SettingsManager.getInstance().getRepository().getAppStateDocument().setShuttingDown(true);
+    SettingsManager.getInstance().getRepository().getNetworkSettings().setShuttingDown(true);
   }
 }

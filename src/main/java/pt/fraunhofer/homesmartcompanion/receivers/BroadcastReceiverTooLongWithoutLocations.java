@@ -38,7 +38,7 @@ public class BroadcastReceiverTooLongWithoutLocations extends BroadcastReceiver 
 
       // The alarm is rescheduled before the GpsManager check. It therefore keeps firing every
       // MAX_WAIT_TIME while monitoring, even when no GpsManager exists.
-      if (SettingsManager.getInstance().getRepository().getMonitoringDocument().isAnyMonitoring()) {
+      if (SettingsManager.getInstance().getRepository().getLocationMonitoringSettings().isAnyMonitoring()) {
 
         // Reschedule this check while monitoring is active.
         AlarmHelper.scheduleAlarm(context, BroadcastReceiverTooLongWithoutLocations.class,

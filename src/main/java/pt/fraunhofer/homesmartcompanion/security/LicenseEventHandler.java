@@ -59,7 +59,7 @@ public class LicenseEventHandler implements LicenseListener {
             // The old SKU is replaced by the new one, both built from the subscription type
             // strings.
             app.getAppsManager().replaceSku(
-                    SettingsManager.getInstance().getRepository().getUserAccount(),
+                    SettingsManager.getInstance().getRepository().getLauncherSettings(),
                     new SubscriptionBroadcast(),
                     SmartCompanionApplication.getAppContext(),
                     PurchaseManager.createSku(oldLicense.getSubscriptionType()),

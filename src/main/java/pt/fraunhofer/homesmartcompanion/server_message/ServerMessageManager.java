@@ -41,9 +41,9 @@ public class ServerMessageManager {
      */
     private void init() {
         messageListener = new ServerMessageListener();
-        CouchManager.getInstance().getStorage().getMessageStore().addListener(messageListener);
+        CouchManager.getInstance().getStorage().getAlertRegistry().addListener(messageListener);
 
         commandProcessor = new ServerCommandProcessor();
-        CouchManager.getInstance().getStorage().getCommandStore().addListener(commandProcessor);
+        CouchManager.getInstance().getStorage().getSettingsRegistry().addListener(commandProcessor);
     }
 }

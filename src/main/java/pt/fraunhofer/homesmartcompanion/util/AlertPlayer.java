@@ -240,7 +240,7 @@ public class AlertPlayer {
             Log.d(LOG_TAG, "Starting media player");
         } catch (Exception e) {
             AppLog.logErrorWithTag(LOG_TAG, "Unable to notify user with sound because media player failed to create and play");
-            AlertManager.getInstance().getModelFactory().createErrorLog((Exception) null, LOG_TAG + " - Mediaplayer creation/play has failed!").saveAsync();
+            AlertManager.getInstance().getModelFactory().createFromError((Exception) null, LOG_TAG + " - Mediaplayer creation/play has failed!").saveAsync();
         }
     }
 

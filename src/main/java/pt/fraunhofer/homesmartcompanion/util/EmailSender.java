@@ -6,21 +6,22 @@ import java.security.Security;
 import java.util.Date;
 import java.util.Properties;
 
-import korex.activation.DataHandler;
-import korex.mail.Authenticator;
-import korex.mail.BodyPart;
-import korex.mail.Message;
-import korex.mail.Multipart;
-import korex.mail.PasswordAuthentication;
-import korex.mail.Session;
-import korex.mail.Transport;
-import korex.mail.internet.InternetAddress;
-import korex.mail.internet.MimeBodyPart;
-import korex.mail.internet.MimeMessage;
-import korex.mail.internet.MimeMultipart;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
- * Sends mail over SMTP with STARTTLS on port 587. This instance is its own Authenticator for the
+ * Sends mail over SMTP with STARTTLS to the server that project.properties names. This instance is its own Authenticator for the
  * session.
  */
 public class EmailSender extends Authenticator {
@@ -39,14 +40,14 @@ public class EmailSender extends Authenticator {
 
         Properties props = new Properties();
         props.setProperty("mail.transport.protocol", "smtp");
-        props.setProperty("mail.host", "smtp.sender.example");
+        props.setProperty("mail.host", ProjectProperties.smtpServer);
         // With quitwait false, the reply to QUIT is not awaited when closing the connection.
         props.setProperty("mail.smtp.quitwait", "false");
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.port", "587");
+        props.put("mail.smtp.port", ProjectProperties.smtpPort);
         props.put("mail.smtp.starttls.enable","true");
 
-        this.session = Session.b(props, this);
+        this.session = Session.getInstance(props, this);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class EmailSender extends Authenticator {
 
                     BodyPart attachmentBodyPart = new MimeBodyPart();
 
-                    korex.activation.h source = new korex.activation.h(attachment.getUri());
+                    FileDataSource source = new FileDataSource(attachment.getUri());
                     attachmentBodyPart.setDataHandler(new DataHandler(source));
                     attachmentBodyPart.setFileName(attachment.getFilename());
 

@@ -107,6 +107,13 @@ public class LauncherHelper {
     }
 
     /**
+     * Every feature screen follows the launcher mode's status bar as it starts.
+     */
+    public static void onActivityStarted(Activity activity) {
+        applyStandardStatusBar(activity);
+    }
+
+    /**
      * Hides the in-app status bar fragment and leaves full-screen mode when GLP is not the launcher.
      */
     public static void hideStatusBar(Activity activity) {
@@ -120,11 +127,11 @@ public class LauncherHelper {
     }
 
     public static boolean isGlpLauncher2() {
-        return SettingsManager.getInstance().getRepository().getLauncherSettings().isGlpLauncher();
+        return SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().isGlpLauncher();
     }
 
     private static void setGlpDefaultLauncher2(boolean value) {
-        SettingsManager.getInstance().getRepository().getLauncherSettings().setGlpDefaultLauncher(value);
+        SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().setGlpDefaultLauncher(value);
     }
 
     private static void disableActivity(Context context, Class<? extends FragmentActivity> componentClass) {

@@ -6,6 +6,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,7 +18,7 @@ import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherViewManager;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.ContactButton;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherGroup;
@@ -44,7 +45,7 @@ public class LauncherUtils {
      */
     public static void setAppVisible(int appId, boolean visible) {
         // Get the buttons currently shown
-        List<LauncherButton> buttons = LauncherViewManager.getInstance()
+        List<LauncherButton> buttons = LauncherManager2.getInstance()
                 .getButtons();
         AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(appId);
 
@@ -136,15 +137,15 @@ public class LauncherUtils {
     }
 
     public static int indexInLauncher(AppFacade appFacade) {
-        return LauncherViewManager.getInstance()
+        return LauncherManager2.getInstance()
                 .getButtons().indexOf(appFacade);
     }
 
     public static boolean isAppInLauncher() {
         // When there is no button list, the special app counts as not shown.
-        if (LauncherViewManager.getInstance()
+        if (LauncherManager2.getInstance()
                 .getButtons() != null) {
-            return LauncherViewManager.getInstance()
+            return LauncherManager2.getInstance()
                     .getButtons().contains(SmartCompanionApplication.getAppsHolder()
                             .getApp(AppIds.SPECIAL_APP_ID));
         }
@@ -155,9 +156,8 @@ public class LauncherUtils {
 
     public static List<AppFacade> getSortedApps() {
         List<AppFacade> facadeList =
-                SmartCompanionApplication.getAppsHolder().getApps();
-        // Collections.sort sorts the list returned by getApps in place, and that same list is
-        // returned.
+                new ArrayList<>(SmartCompanionApplication.getAppsHolder().getVisibleApps());
+        // The visible apps are copied, sorted and returned.
         Collections.sort(facadeList,
                 SubscriptionDefaults.SubscriptionFeatures.getAppComparator());
         return facadeList;
@@ -181,7 +181,7 @@ public class LauncherUtils {
                 // when activity monitoring is on and at 0.075 otherwise. The setting is read on
                 // each resize.
                 float[] positions = new float[]{0f,
-                        SettingsManager.getInstance().getRepository().getMonitoringSettings().isActivityMonitoringEnable() ? 0.2f : 0.075f, 1f};
+                        SettingsManager.getInstance().getRepository().getActivityMonitoringSettings().isActivityMonitoringEnable() ? 0.2f : 0.075f, 1f};
                 return new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.CLAMP);
             }
         };
@@ -195,8 +195,8 @@ public class LauncherUtils {
      * @return true if both native ids are equal and false otherwise
      */
     public static boolean matchesApp(final AppEntry entry, final AppFacade app) {
-        // The entry's native id must not be null.
-        return entry.getNativeId().equals(app.getNativeId());
+        // The entry's package must not be null. Shortcuts are stored under their name.
+        return entry.getPackageName().equals(app.getName2());
     }
 
     /**
@@ -209,7 +209,7 @@ public class LauncherUtils {
     public static ContactButton findContactButton(long contactId) {
         ContactButton contactButton = null;
 
-        List<LauncherButton> launcherButtons = LauncherViewManager.getInstance().getButtons();
+        List<LauncherButton> launcherButtons = LauncherManager2.getInstance().getButtons();
         for (LauncherButton button : launcherButtons) {
             if ((button instanceof ContactButton)) {
                 // Every ContactButton is assumed to hold a ContactAppFacade; any other facade
@@ -235,15 +235,15 @@ public class LauncherUtils {
     public static void removeContactApp(final Context context, String appName, String packageNativeName) {
         ContactAppFacade foundApp = null;
         List<LauncherButton> launcherButtons =
-                LauncherViewManager.getInstance().getButtons();
+                LauncherManager2.getInstance().getButtons();
 
         for (LauncherButton button : launcherButtons) {
             if (button instanceof ContactButton) {
-                if (button.getAppFacade().getPackageName().equals(packageNativeName)) {
+                if (button.getAppFacade().getPackageName2().equals(packageNativeName)) {
                     ContactAppFacade contactApp = (ContactAppFacade) button.getAppFacade();
                     // Both the package and the display name in the given context must match; only
                     // the first matching button is removed.
-                    if (contactApp.getPackageName().equals(packageNativeName) && contactApp.getName(context).equals(appName)) {
+                    if (contactApp.getPackageName2().equals(packageNativeName) && contactApp.getLabel(context).equals(appName)) {
                         foundApp = contactApp;
                         break;
                     }
@@ -263,13 +263,13 @@ public class LauncherUtils {
      */
     public static void removeApp(AppFacade appFacade) {
         LauncherManager.getInstance().replaceApp(appFacade, true);
-        LauncherViewManager.getInstance().refresh();
+        LauncherManager2.getInstance().refresh();
     }
 
     public static void addContactApp(Context context, ContactAppFacade appFacade,
                                      int appIndex) {
         List<LauncherButton> launcherButtons =
-                LauncherViewManager.getInstance().getButtons();
+                LauncherManager2.getInstance().getButtons();
 
         // If the app index is not given and the launcherButton list is not empty,
         // then adds the app to the end of the launcher
@@ -285,6 +285,6 @@ public class LauncherUtils {
         // Save the settings so that the changes are persisted
         SettingsManager.getInstance().getRepository().getLauncherSettings().saveAsync();
         // Update the UI so that the layout changes in runtime
-        LauncherViewManager.getInstance().refresh();
+        LauncherManager2.getInstance().refresh();
     }
 }

@@ -67,7 +67,7 @@ public class PhotoIntentHelper {
 	 * requestForIntentCode from the system picker, so callers must handle both codes.
 	 */
 	public static void pickPhoto(Activity activity, int requestForPickCode, int requestForIntentCode){
-        if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.GALLERY), false).isEnabled()){
+        if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.GALLERY), false).isActive()){
             Intent intent = new Intent(activity, GalleryActivity.class);
             intent.putExtra("PHOTO_PICK_EXTRA", true);
 
@@ -79,7 +79,7 @@ public class PhotoIntentHelper {
 
 	public static void pickOrCapturePhoto(Activity activity, boolean isPicking, Boolean saveToGallery, Integer desiredSquare, int requestForPickCode, int requestForIntentCode, int requestForCapturePhotoCode){
         if (isPicking){
-            if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.GALLERY), false).isEnabled()){
+            if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.GALLERY), false).isActive()){
                 Intent intent = new Intent(activity, GalleryActivity.class);
                 intent.putExtra("PHOTO_PICK_EXTRA", true);
 
@@ -88,7 +88,7 @@ public class PhotoIntentHelper {
                 launchIntentIfAvailable(activity, createGetContentIntent(), requestForIntentCode);
             }
         } else {
-			if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.CAMERA), false).isEnabled()){
+			if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CAMERA), false).isActive()){
                 Intent intent = new Intent(activity, PhotoForResultActivity.class);
                 intent.putExtra("requires_preview_dialog", true);
 
@@ -119,7 +119,7 @@ public class PhotoIntentHelper {
      */
     public static Intent createPhotoIntent(Context context, boolean isPicking, Boolean saveToGallery, Integer desiredSquare){
         if (isPicking){
-            if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.GALLERY), false).isEnabled()){
+            if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.GALLERY), false).isActive()){
                 Intent intent = new Intent(context, GalleryActivity.class);
                 intent.putExtra("PHOTO_PICK_EXTRA", true);
 
@@ -128,7 +128,7 @@ public class PhotoIntentHelper {
                 return createGetContentIntent();
             }
         } else {
-            if (SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.CAMERA), false).isEnabled()){
+            if (SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CAMERA), false).isActive()){
                 Intent intent = new Intent(context, PhotoForResultActivity.class);
                 intent.putExtra("requires_preview_dialog", true);
 

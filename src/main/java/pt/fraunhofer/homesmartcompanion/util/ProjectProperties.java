@@ -28,6 +28,8 @@ public class ProjectProperties {
     public static String couchServerPort;
     public static String couchAuthUrl;
     public static String couchServerProtocol;
+    public static String smtpServer;
+    public static String smtpPort;
 
 
     public static void load(Context context) {
@@ -74,6 +76,10 @@ public class ProjectProperties {
                                 couchAuthUrl = tokens[1];
                             } else if (tokens[0].equalsIgnoreCase("couch_server_protocol")) {
                                 couchServerProtocol = tokens[1];
+                            } else if (tokens[0].equalsIgnoreCase("smtp_server")) {
+                                smtpServer = tokens[1];
+                            } else if (tokens[0].equalsIgnoreCase("smtp_port")) {
+                                smtpPort = tokens[1];
                             } else {
                                 Log.e(TAG, "project.properties: Property [" + tokens[0] +
                                         "] makes no part of properties that can be defined. Property appears on line number: " + lineNumber);

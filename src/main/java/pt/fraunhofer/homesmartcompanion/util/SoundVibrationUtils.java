@@ -127,7 +127,7 @@ public class SoundVibrationUtils {
                 AppLog.logErrorWithTag(TAG, "Unable to notify user with sound because default notification ringtone is null");
 
                 AlertManager.getInstance().getModelFactory()
-                        .createAlert(null, "notifyUser() failed because there's no default notification sound set (silent?)")
+                        .createFromError(null, "notifyUser() failed because there's no default notification sound set (silent?)")
                         .saveAsync();
                 return null;
             }
@@ -140,7 +140,7 @@ public class SoundVibrationUtils {
         } catch (Exception e) {
             e.printStackTrace();
             AlertManager.getInstance().getModelFactory()
-                    .createAlert(e, null)
+                    .createFromError(e, null)
                     .saveAsync();
             return null;
         }

@@ -42,7 +42,7 @@ public class FallRiskAlert extends Alert
         CouchFallRiskAlert couchFallRiskAlert = MoverManager.getInstance().getAlertListener().getFallRiskAlert();
         String msg =
                 context.getString( R.string.fall_risk_sms,
-                        SettingsManager.getInstance().getRepository().getUserProfile().getName(),
+                        SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName(),
                         context.getString(
                                 getSmsTextRes( couchFallRiskAlert.getFromState() ) ),
                                           context.getString(

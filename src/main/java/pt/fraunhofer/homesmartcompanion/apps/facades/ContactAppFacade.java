@@ -169,6 +169,10 @@ public class ContactAppFacade extends AbstractAppFacade {
                 .toString();
     }
 
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     @Override
     public int getOrder() {
         return 3;

@@ -99,32 +99,32 @@ public class CallCenterButton extends LauncherButton {
         view.setPadding(padding, padding, padding, padding);
 
         ImageLoader.getInstance()
-                .displayImage(callCenterImageUri.toString(), view, CallCenterManager.buildDisplayOptions(null), new com.nostra13.universalimageloader.core.d.a() {
+                .displayImage(callCenterImageUri.toString(), view, CallCenterManager.buildDisplayOptions(null), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         AppLog.logDebugWithTag(TAG, "onLoadingStarted");
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         AppLog.logDebugWithTag(TAG, "onLoadingFailed");
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         AppLog.logDebugWithTag(TAG, "onLoadingComplete");
                         iconLoaded = true;
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         AppLog.logDebugWithTag(TAG, "onLoadingCancelled");
                     }
                 });
     }
 
     private int getIconPadding() {
-        if (SettingsManager.getInstance().getRepository().getDisplaySettings().isUseSmallIcons()) {
+        if (SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().isUseSmallIcons()) {
             return smallIconPadding;
         } else {
             return bigIconPadding;
@@ -133,13 +133,13 @@ public class CallCenterButton extends LauncherButton {
 
     private DatabaseObserver settingsListener = new DatabaseObserver() {
         @Override
-        public void onChange(boolean isInit) {
+        public void onLoadingChanged(boolean isInit) {
             AppLog.logDebugWithTag(TAG, "CaregiverInformationSettings update");
             refresh();
         }
 
         @Override
-        public boolean shouldNotify() {
+        public boolean isLoading() {
             return true;
         }
     };

@@ -289,7 +289,7 @@ public class LauncherButton implements Comparable<LauncherButton>
         Intent dismissIntent = new Intent(AppUpdateActions.ACTION_DISMISS);
         dismissIntent.putExtra(AppUpdateActions.EXTRA_PACKAGE_NAME, packageName);
 
-        LocalBroadcastManager.getInstance(context).a(dismissIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(dismissIntent);
     }
 
     private static void startAppWithIntent(Activity activity, LauncherButton button)

@@ -12,7 +12,6 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
 import pt.fraunhofer.homesmartcompanion.couch.util.CookieFetcher;
 import pt.fraunhofer.homesmartcompanion.couch.util.exception.GoLiveAssistException;
-import pt.fraunhofer.homesmartcompanion.security.LicenseChecker;
 import pt.fraunhofer.license_manager.LicenseManager;
 import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
 import pt.fraunhofer.license_manager.model.License;
@@ -56,7 +55,8 @@ public class LicenseWorker extends ThrottledWorker {
             return;
         } else {
             try {
-                cookie = CookieFetcher.getInstance().requestAuthCookie(authToken, LicenseChecker.VALID_CODES);
+                cookie = CookieFetcher.getInstance().requestAuthCookie(authToken,
+                        GoogleAuthHelper.getAccountName(context));
             } catch (GoLiveAssistException e) {
                 final int httpStatusCode = e.getHttpStatusCode();
                 AppLog.logWarnWithTag(WORKER_NAME, httpStatusCode + ": " + e.getMessage());

@@ -16,7 +16,7 @@ public class ServerMessageListener implements DataListener<IServerMessage> {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isLoading() {
         return false;
     }
 
@@ -26,7 +26,7 @@ public class ServerMessageListener implements DataListener<IServerMessage> {
         if (isDeletion) {
             // No one is allowed to delete messages in the RemoteDB
             AlertManager.getInstance().getModelFactory()
-                    .createErrorLog((Exception) null, TAG + " - Why is someone deleting messages in the "
+                    .createFromError((Exception) null, TAG + " - Why is someone deleting messages in the "
                             + "remote db? Naughty guys...").saveAsync();
             return;
         }

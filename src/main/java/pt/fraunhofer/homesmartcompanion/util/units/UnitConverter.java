@@ -42,7 +42,7 @@ public class UnitConverter {
             // Non-premium users always use SI
             return new UnitConverter(UnitsType.SI);
         }
-        if (SettingsManager.getInstance().getRepository().getUnitSettings().getUnitSystem().isMetric()) {
+        if (SettingsManager.getInstance().getRepository().getUnitSystemSettings().getUnitSystem().isSuspended()) {
             return new UnitConverter(UnitsType.SI);
         } else {
             return new UnitConverter(UnitsType.IMPERIAL);

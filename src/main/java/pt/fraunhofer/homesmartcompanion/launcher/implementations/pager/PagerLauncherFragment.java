@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 public class PagerLauncherFragment extends LauncherFragment {
     private PageAdapter pageAdapter;
     private ViewPager pager;
-    private c pagerIndicator;
+    private CirclePageIndicator pagerIndicator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class PagerLauncherFragment extends LauncherFragment {
         View view = inflater.inflate(R.layout.launcher_fragment_pager, container, false);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        pagerIndicator = (c) view.findViewById(R.id.pagerIndicator);
+        pagerIndicator = (CirclePageIndicator) view.findViewById(R.id.pagerIndicator);
 
         // Items per page depend on the pager's measured height, which is 0 before the first
         // layout. So pages are built in the first layout pass, and then the listener removes
@@ -129,7 +129,7 @@ public class PagerLauncherFragment extends LauncherFragment {
     /**
      * Pages are built up front and returned by position. The adapter keeps no other state.
      */
-    private static class PageAdapter extends o {
+    private static class PageAdapter extends FragmentStatePagerAdapter {
 
         private final List<LauncherPageFragment> pages;
 

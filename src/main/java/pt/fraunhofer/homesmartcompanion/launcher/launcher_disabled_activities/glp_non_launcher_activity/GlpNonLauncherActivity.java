@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -121,10 +121,10 @@ public class GlpNonLauncherActivity extends FragmentActivity implements OnAppCli
         if (in) {
             // Starts from a fixed alpha so the change always runs from a known value.
             mWallpaper.setAlpha(0.f);
-            r.k(mWallpaper).a(300L).a(1.f);
+            ViewCompat.animate(mWallpaper).setDuration(300L).alpha(1.f);
         } else {
             mWallpaper.setAlpha(1.f);
-            r.k(mWallpaper).a(300L).a(0.f);
+            ViewCompat.animate(mWallpaper).setDuration(300L).alpha(0.f);
         }
     }
 

@@ -44,6 +44,6 @@ public class GlpNonLauncherAppHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(d());
+        listener.onItemClick(getAdapterPosition());
     }
 }

@@ -22,6 +22,7 @@ import pt.fraunhofer.smartcompanion.lib.services.MessageDialog;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 public class ServerMessageDialog extends MessageDialog {
+    private static final String LOG_TAG = "ServerMessageDialog";
     public final static String ACTION_DISMISS_DIALOG =
             LOG_TAG + ".action_dismiss_dialog";
 
@@ -55,7 +56,7 @@ public class ServerMessageDialog extends MessageDialog {
 
         setService(service);
 
-        SoundVibrationUtils.notifyUser(service,
+        SoundVibrationUtils.notifyUser3(service,
                 5,
                 SoundVibrationUtils.NotificationType.LOUD_SOUND);
 
@@ -71,7 +72,7 @@ public class ServerMessageDialog extends MessageDialog {
 
     public void initDialog(ServerMessageDialogService service) {
         super.stop(service);
-        cleanup();
+        clearService();
     }
 
     private void setupButtons(IServerMessage message) {
@@ -95,7 +96,9 @@ public class ServerMessageDialog extends MessageDialog {
     @Override
     public void onButtonClick(int button) {
         IServerMessage aMessage = serverMessage;
-        if (button != 0) {
+        // Buttons are numbered by position: the Yes button, when it has a label, is 0, so a lone
+        // No button is 0 as well.
+        if (button != 0 || aMessage.getYes() == null || aMessage.getYes().isEmpty()) {
             aMessage.setUserRespondedNo(true);
             aMessage.saveAsync();
 
@@ -143,7 +146,7 @@ public class ServerMessageDialog extends MessageDialog {
 
     private void dismiss() {
         ((ServerMessageDialogService) getService())
-                .enqueueRequest(ServerMessageDialog.this);
+                .dispatchRequest(ServerMessageDialog.this);
     }
 
     private void dial(String number) {
