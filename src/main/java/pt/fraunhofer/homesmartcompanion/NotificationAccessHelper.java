@@ -301,7 +301,7 @@ public class NotificationAccessHelper {
         public void onChange(boolean selfChange, Uri uri) {
             // Once access has been granted, stop observing and continue to the requested screen.
             if (hasNotificationAccess(context)) {
-                Intent service = new Intent(context, NotificationAccessHelper.class);
+                Intent service = new Intent(context, NotificationsService.class);
                 context.startService(service);
                 // Clears the timeout and observer before navigating, so the no-access dialog
                 // cannot appear after a grant.

@@ -126,6 +126,8 @@ public class StateService extends Service {
 
         // register for media mount events
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
         // Media intents carry a file: data URI, and a filter without a data scheme does not match
         // intents that have data.
         filter.addDataScheme("file");

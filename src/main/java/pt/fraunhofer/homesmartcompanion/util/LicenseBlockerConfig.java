@@ -49,9 +49,8 @@ public class LicenseBlockerConfig implements BlockerConfig {
         // entry.
         Class[] launcherClasses = getLauncherActivityClasses();
 
-        // Returns LauncherActivity while GlpNonLauncherActivity is enabled, otherwise
-        // GlpNonLauncherActivity.
-        return PackageBlocker.isComponentEnabled(context, launcherClasses[1]) ?
+        // Returns LauncherActivity while it is enabled, otherwise GlpNonLauncherActivity.
+        return PackageBlocker.isComponentEnabled(context, launcherClasses[0]) ?
                 launcherClasses[0] : launcherClasses[1];
     }
 
