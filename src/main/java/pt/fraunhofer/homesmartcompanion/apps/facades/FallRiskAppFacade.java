@@ -16,7 +16,7 @@ import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.apps.facades.prerequisites.EmptyGoogleAccountPrerequisite;
 import pt.fraunhofer.homesmartcompanion.apps.facades.prerequisites.Prerequisite;
 import pt.fraunhofer.homesmartcompanion.listeners.AppStateListener;
-import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionFeatures;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherGroup;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 
@@ -59,7 +59,7 @@ public class FallRiskAppFacade extends AbstractAppFacade {
     }
 
     public boolean isAvailable() {
-        return SubscriptionDefaults.INSTANCE.isFallRiskAvailable();
+        return SubscriptionFeatures.INSTANCE.isFallRiskEnabled();
     }
 
     protected ArrayList<Prerequisite> createSections() {
