@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -16,13 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import pt.fraunhofer.mover.algorithms.adl.ADLConstants;
+import pt.fraunhofer.mover.algorithms.adl.ActivityClassifier;
+import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
 import pt.fraunhofer.mover.algorithms.inactivity.InactivityDetector;
+import pt.fraunhofer.mover.data.model.AdlStates;
 import pt.fraunhofer.mover.system.DefaultFeatures;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.system.MoverConstants;
@@ -80,6 +88,67 @@ public class MoverEngineTest {
         feed(60, 3f, 5f, 25f);                      // impact
         feed(8000, 0, 0, 9.81f);                    // lying still
         assertEquals(1, falls.get());
+    }
+
+    /** Walking: a 2.2 Hz bounce of ±2 m/s² on the vertical axis of an upright phone. */
+    private void walk(long millis) {
+        for (long end = now + millis; now < end; ) {
+            double t = now / 1000.0;
+            float bounce = (float) (2 * Math.sin(2 * Math.PI * 2.2 * t));
+            feed(30, 9.81f + bounce, (float) (1.5 * Math.cos(2 * Math.PI * 1.1 * t)), 0.5f);
+        }
+    }
+
+    @Test
+    public void walkingGivesStepsDistanceAndModerateEnergyAndLyingStillIsInactive() throws Exception {
+        List<ActivityMetrics> windows = new ArrayList<>();
+        ActivityClassifier classifier = Mover.getInstance().getActivityMonitor().getAlgorithms();
+        classifier.addListener(windows::add);
+        screen(Intent.ACTION_SCREEN_OFF);
+        feed(11000, 9.81f, 0, 0);
+        walk(30000);
+        feed(11000, 0, 0, 9.81f);
+
+        List<ActivityMetrics> walks = new ArrayList<>();
+        for (ActivityMetrics window : windows) if (window.getActivity() == ADLConstants.PhysicalActivity.WALK) walks.add(window);
+        assertEquals(6, walks.size());                                // six 5-s windows of walking
+        ActivityMetrics last = walks.get(5);
+        assertEquals(11, last.getSteps());                            // 2.2 steps/s for 5 s
+        assertEquals(0.62, last.getDistance() / last.getSteps(), 0.05); // stride in metres
+        assertTrue(last.getMet() > 3 && last.getMet() < 6);           // moderate
+        assertEquals(last.getMet() * 1.05 * 5 / 3600 * 70, last.getEnergy(), 1e-4); // kcal for 70 kg
+        AdlStates day = classifier.getEnergyModel();
+        assertEquals(66, day.getWalking().getSteps());
+        assertEquals(30, day.getStepCount());                         // moderate seconds
+        ActivityMetrics lying = windows.get(windows.size() - 1);
+        assertEquals(ADLConstants.PhysicalActivity.INACTIVE, lying.getActivity());
+        assertEquals(ADLConstants.Stance.LAY, lying.getStance());
+    }
+
+    @Test
+    public void stillnessArmsTheInactivityAlarmThatAlertsAndWalkingPutsItOff() throws Exception {
+        Mover.getInstance().shutdown();
+        Settings settings = new Settings();
+        settings.fallDetection = false;
+        settings.inactivity = true;
+        assertTrue(Mover.start(context, settings, new DefaultFeatures()));
+        List<Long> alerts = new ArrayList<>();
+        Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alerts::add);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        screen(Intent.ACTION_SCREEN_OFF);
+
+        feed(11000, 0, 0, 9.81f);
+        long hour = 3600_000L;
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + hour, alarm.getTriggerAtMs(), 60_000);
+        walk(11000);
+        assertEquals(System.currentTimeMillis() + hour, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 60_000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(alerts.isEmpty());
+
+        alarms.peekNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, alerts.size());
     }
 
     static class Settings implements MoverSettings {

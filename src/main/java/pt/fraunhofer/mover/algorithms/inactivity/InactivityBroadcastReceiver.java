@@ -22,6 +22,8 @@ public class InactivityBroadcastReceiver extends BroadcastReceiver {
 
             //Reset last activity
             monitor.resetLastActivity();
+            // The alarm has fired: clearing its flag lets the next activity arm it again.
+            monitor.cancelAlarm();
 
         } catch (MoverNotCreatedException e) {
             e.printStackTrace();

@@ -150,6 +150,8 @@ public class InactivityMonitor implements ActivityListener {
                 // sensors.
                 this.cancelAlarm();
             }
+            // Arms the alarm inactivityHours after the last walk or run; an armed alarm is kept.
+            this.scheduleAlarm();
         } else {
             //Remember current activity
             this.currentActivity = adls;
@@ -313,7 +315,7 @@ public class InactivityMonitor implements ActivityListener {
         Intent intent = new Intent(this.context, InactivityBroadcastReceiver.class);
         // cancelAlarm uses the same request code and intent target, so its PendingIntent matches
         // and the cancel removes this alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(this.context, 193, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this.context, 193, intent, PendingIntent.FLAG_IMMUTABLE);
 
         //Compute next alarm
         Calendar next = computeNextAlarm();
@@ -336,7 +338,7 @@ public class InactivityMonitor implements ActivityListener {
 
         //Intent receiver
         Intent intent = new Intent(this.context, InactivityBroadcastReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(this.context, 193, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this.context, 193, intent, PendingIntent.FLAG_IMMUTABLE);
 
         //Cancel it
         this.alarmManager.cancel(pi);

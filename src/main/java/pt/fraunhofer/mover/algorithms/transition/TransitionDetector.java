@@ -198,9 +198,10 @@ public class TransitionDetector implements TransitionAlgorithm, SampleConsumer {
             return;
         }
 
-        while (timestamps.get(0) - timestamps.get(timestamps.size() - 1) > 5000) {
+        while (timestamps.get(timestamps.size() - 1) - timestamps.get(0) > 5000) {
             timestamps.remove(0);
             angleHistory.remove(0);
+            clearedCount++;
         }
     }
 

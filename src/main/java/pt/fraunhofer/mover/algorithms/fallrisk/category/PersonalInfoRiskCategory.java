@@ -58,13 +58,13 @@ public class PersonalInfoRiskCategory implements RiskCategory {
     public void setHealthConditions(float healthConditions) {
         if (Float.isNaN(healthConditions))
             return;
-        this.numMedicines = new FallRiskParameter(1, 5, healthConditions);
+        this.healthConditions = new FallRiskParameter(1, 5, healthConditions);
     }
 
     public void setNumMedicines(float numMedicines) {
         if (Float.isNaN(numMedicines))
             return;
-        this.healthConditions = new FallRiskParameter(1, 5, numMedicines);
+        this.numMedicines = new FallRiskParameter(1, 5, numMedicines);
     }
 
     public void setRecentFalls(float recentFalls) {
