@@ -241,7 +241,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         // Subscription handling is tied to the Activity Monitoring app, not to Fall Detection.
         return SmartCompanionApplication.getAppsHolder().getAppFacade(AppIds.ACTIVITY_MONITORING);
     }

@@ -27,6 +27,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
     public static synchronized MoverManager getInstance() {
         if (instance == null) {
             instance = new MoverManager();
+            ErrorReporter.addListener(instance);
         }
         return instance;
     }
@@ -116,7 +117,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
     }
 
     public void registerCouchListener() throws MoverNotCreatedException {
-        Mover.getInstance().getActivityMonitor().reinitialize();
+        Mover.getInstance().getActivityMonitor().startFallDetection();
         Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
     }
 

@@ -153,8 +153,8 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
             DailyGoal dailyGoal = dataProvider.getOrCreateDay(calendar);
             // The sum of that day's vigorous and moderate minutes. It is 0 when there is no record
             // or the provider throws.
-            result = dailyGoal != null ? dailyGoal.getAdls().getVigorousActivity().getMinutes() +
-                    dailyGoal.getAdls().getModerateActivity().getMinutes() : 0;
+            result = dailyGoal != null ? dailyGoal.getAdls().getRunning().getSteps() +
+                    dailyGoal.getAdls().getWalking().getSteps() : 0;
         }
         catch (MoverNotCreatedException ignored)
         {
@@ -174,7 +174,7 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
             DailyGoal dailyGoal = dataProvider.getOrCreateDay(calendar);
-            result = dailyGoal != null ? dailyGoal.getAdls().getSteps() : 0;
+            result = dailyGoal != null ? dailyGoal.getAdls().getStepCount() : 0;
         }
         catch (MoverNotCreatedException ignored)
         {
@@ -193,7 +193,7 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
             DailyGoal dailyGoal = dataProvider.getOrCreateDay(calendar);
-            result = dailyGoal != null ? dailyGoal.getAdls().getCalories() : 0;
+            result = dailyGoal != null ? dailyGoal.getAdls().getFloorCount() : 0;
         }
         catch (MoverNotCreatedException ignored)
         {
@@ -213,7 +213,7 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timestamp);
             DailyGoal dailyGoal = dataProvider.getOrCreateDay(calendar);
-            result = dailyGoal != null ? (int) dailyGoal.getAdls().getActiveMinutes() : 0;
+            result = dailyGoal != null ? (int) dailyGoal.getAdls().getDistance() : 0;
         }
         catch (MoverNotCreatedException ignored)
         {
@@ -253,8 +253,8 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
             // Moderate and vigorous progress are added together, so the result can exceed either
             // one alone.
             result = dailyGoal != null
-                    ? dailyGoal.getAdls().getModerateActivity().getProgress()
-                            + dailyGoal.getAdls().getVigorousActivity().getProgress()
+                    ? dailyGoal.getAdls().getWalking().getDistance()
+                            + dailyGoal.getAdls().getRunning().getDistance()
                     : 0;
         }
         catch (MoverNotCreatedException ignored)

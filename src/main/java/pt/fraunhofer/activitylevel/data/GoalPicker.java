@@ -107,7 +107,7 @@ public class GoalPicker implements OnBoardingContract.GoalSettings
     }
 
     @Override
-    public float getWeight2()
+    public float getWeight()
     {
         WeightUnit unit = UnitConverter.forUserSettings().getWeightUnit();
         return unit.convert(SettingsManager.getInstance().getRepository()
@@ -115,7 +115,7 @@ public class GoalPicker implements OnBoardingContract.GoalSettings
     }
 
     @Override
-    public void setWeight2(float value)
+    public void setWeight(float value)
     {
         WeightUnit unit = UnitConverter.forUserSettings().getWeightUnit();
         SettingsManager.getInstance().getRepository()

@@ -22,7 +22,7 @@ public class ActivityLevelReporter extends BaseTask {
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // This value picks which set of getters is read. It is also passed on unchanged as the
         // goal type.
         int moderateMinutes = dataSource.getModerateMinutes(timestamp);
@@ -70,7 +70,7 @@ public class ActivityLevelReporter extends BaseTask {
                                 final float averageSteps,
                                 final int goal_value,
                                 final int goalType) {
-        // The callback is invoked later through the poster, never directly from run2.
+        // The callback is invoked later through the poster, never directly from run.
         poster.post(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class ActivityLevelReporter extends BaseTask {
     }
 
     /**
-     * Receivers must read the arguments together with goalType, because both branches of run2 fill
+     * Receivers must read the arguments together with goalType, because both branches of run fill
      * the same slots.
      */
     public interface ActivityLevelCallback {

@@ -166,7 +166,7 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
         }
 
         @Override
-        public boolean shouldReportLoading() {
+        public boolean isLoading() {
             return false;
         }
     };
@@ -182,7 +182,7 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_LEVEL);
     }
 

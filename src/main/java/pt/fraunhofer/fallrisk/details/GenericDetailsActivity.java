@@ -125,7 +125,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
         if (asymValue == -1)
             onDetailsClicked();
         else
-            mImage.setColorFilter(ContextCompat.getColor(this, DisplayUtils.colorForRiskLevel(asymPercent)));
+            mImage.setColorFilter(ContextCompat.getColor(this, DisplayUtils.colorForValue(asymPercent)));
     }
 
     private void showSpeed(int percent, float avgSpeed, float avgSpeedTarget, int speedPercent) {
@@ -170,7 +170,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
 
             mFlatMeter.animateProgress(percent * 20, percent);
 
-            mFlatMeter.setTintedDrawable(speedDrawable, DisplayUtils.colorForRiskLevel(speedPercent),
+            mFlatMeter.setTintedDrawable(speedDrawable, DisplayUtils.colorForValue(speedPercent),
                     GenericDetailsActivity.this);
         }
 
@@ -369,7 +369,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
     }
 
     @Override
-    public boolean onStop2() {
+    public boolean requiresFallRisk() {
         return true;
     }
 }

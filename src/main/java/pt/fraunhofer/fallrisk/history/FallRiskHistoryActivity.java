@@ -46,7 +46,7 @@ public class FallRiskHistoryActivity extends MoverDependentActivity implements D
     }
 
     @Override
-    public boolean onStop2() {
+    public boolean requiresFallRisk() {
         return true;
     }
 }

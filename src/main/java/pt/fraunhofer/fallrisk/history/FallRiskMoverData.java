@@ -36,7 +36,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 	 */
 	@Override
     public float getAsymmetryPercent() {
-		GaitCategory b = (GaitCategory) moverResult.getStateB();
+		GaitCategory b = (GaitCategory) moverResult.getGait();
         if (b == null || b.getStepTimeVariability() == null || Float.isNaN(b.getStepTimeVariability().getValue())) {
             return -1;
         } else
@@ -46,7 +46,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public float getSpeed() {
-		GaitCategory b = (GaitCategory) moverResult.getStateB();
+		GaitCategory b = (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
@@ -55,11 +55,11 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getActivityScore() {
-		PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getStateA();
+		PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
         if (a == null || !a.isComplete()) {
             return -1;
         } else
-            return Math.round(a.getWalkingTime().getRisk());
+            return Math.round(a.getWalkingTime().getScore());
     }
 
 	@Override
@@ -89,7 +89,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getActivityPercent() {
-        PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getStateA();
+        PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
         if (a == null || !a.isComplete()) {
             return -1;
         } else
@@ -98,7 +98,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getSpeedPercent() {
-		GaitCategory b = (GaitCategory) moverResult.getStateB();
+		GaitCategory b = (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
@@ -107,21 +107,21 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getAsymmetryScore() {
-		GaitCategory b = (GaitCategory) moverResult.getStateB();
+		GaitCategory b = (GaitCategory) moverResult.getGait();
         // Only completeness is checked here, unlike the speed score, which checks for a missing or
         // NaN value.
         if (b == null || !b.isComplete()) {
             return -1;
         } else
-            return Math.round(b.getStepTimeVariability().getRisk());
+            return Math.round(b.getStepTimeVariability().getScore());
     }
 
 	@Override
     public int getSpeedScore() {
-		GaitCategory b = (GaitCategory) moverResult.getStateB();
+		GaitCategory b = (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
-            return Math.round(b.getMeanSpeed().getRisk());
+            return Math.round(b.getMeanSpeed().getScore());
     }
 }

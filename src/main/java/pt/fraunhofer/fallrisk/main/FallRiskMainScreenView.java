@@ -148,7 +148,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
     }
 
     @Override
-    public boolean isMoverRequired() {
+    public boolean requiresFallRisk() {
         return true;
     }
 }

@@ -14,7 +14,7 @@ public class FallRiskScoreProvider implements FallRiskMainContract.ScoreSource {
     @Override
     public float getScore() {
         try {
-            return ((DailyRiskAlgorithm)Mover.getInstance().getFallRisk()).getDailyRisk(Calendar.getInstance());
+            return ((DailyRiskAlgorithm)Mover.getInstance().getFallRisk()).getRiskForDate(Calendar.getInstance());
         } catch (MoverNotCreatedException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 
 /**
- * Task that reads the score in doWork and hands it to the listener through the poster.
+ * Task that reads the score in run and hands it to the listener through the poster.
  */
 public class FallRiskScoreRefresher extends BaseTask{
 
@@ -23,7 +23,7 @@ public class FallRiskScoreRefresher extends BaseTask{
     }
 
     @Override
-    public void doWork() {
+    public void run() {
 
         // This runs wherever the TaskSubmitter runs the task. The result is final so the Runnable
         // can capture it.

@@ -51,7 +51,7 @@ public class FallRiskOnBoardingActivity extends MoverDependentActivity
         ButterKnife.bind(this);
 
         mViewPager.setAdapter(new FallRiskOnBoardingAdapter(getSupportFragmentManager()));
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class FallRiskOnBoardingActivity extends MoverDependentActivity
     }
 
     @Override
-    public boolean isMoverRequired() {
+    public boolean requiresFallRisk() {
         return true;
     }
 }

@@ -2,12 +2,12 @@ package pt.fraunhofer.fallrisk.onboarding;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Supplies the four onboarding pages in order: entry, low, medium and high risk.
  */
-public class FallRiskOnBoardingAdapter extends n {
+public class FallRiskOnBoardingAdapter extends FragmentPagerAdapter {
 
     FallRiskOnBoardingAdapter(FragmentManager fm) {
         super(fm);

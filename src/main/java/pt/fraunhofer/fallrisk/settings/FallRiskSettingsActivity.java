@@ -37,7 +37,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
      */
     private DatabaseObserver storageListener = new DatabaseObserver() {
         @Override
-        public void onChange(boolean settings) {
+        public void onLoadingChanged(boolean settings) {
             // The change is posted to the UI thread because it touches a view.
             runOnUiThread(new Runnable() {
                 @Override
@@ -48,7 +48,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
         }
 
         @Override
-        public boolean deliverSelfNotifications() {
+        public boolean isLoading() {
             return false;
 
         }
@@ -68,7 +68,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getInstance().getApp(AppIds.FALL_RISK);
     }
 

@@ -41,9 +41,9 @@ public class SettingsAdapter implements MoverSettings {
 
     @Override
     public MoverConstants.FallDetectorSensibility getFallDetectorSensibility() {
-        if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isHigh())
+        if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isActive())
             return MoverConstants.FallDetectorSensibility.HIGH;
-        else if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isMedium())
+        else if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isReady())
             return MoverConstants.FallDetectorSensibility.MEDIUM;
         return MoverConstants.FallDetectorSensibility.LOW;
     }
@@ -53,7 +53,7 @@ public class SettingsAdapter implements MoverSettings {
 
         IPersonalInformationSettings settings = repository.getPersonalInformationSettings();
         int age = settings.getAge();
-        PersonalInfo.Gender gender = settings.getGender().isMale() ? PersonalInfo.Gender.MALE : PersonalInfo.Gender.FEMALE;
+        PersonalInfo.Gender gender = settings.getGender().isOn() ? PersonalInfo.Gender.MALE : PersonalInfo.Gender.FEMALE;
         int height = (int) settings.getHeight();
         int weight = (int) settings.getWeight();
         int fallsCount = settings.getRecentFalls();
@@ -127,6 +127,11 @@ public class SettingsAdapter implements MoverSettings {
     @Override
     public boolean isDataSaverEnabled() {
         return true;
+    }
+
+    @Override
+    public boolean isMetricUnits() {
+        return repository.getUnitSystemSettings().getUnitSystem().isSuspended();
     }
 
     @Override

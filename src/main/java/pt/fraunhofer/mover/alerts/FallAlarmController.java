@@ -75,7 +75,7 @@ public class FallAlarmController {
         // start timeout timer deadline
         handler.postDelayed(timeoutRunnable, ALARM_TIMEOUT_MILLIS);
 
-        LocalBroadcastManager.getInstance(context).a(new Intent("ALARM_ACTION_STARTED"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ALARM_ACTION_STARTED"));
     }
 
     private void startAlertService() {
@@ -112,6 +112,6 @@ public class FallAlarmController {
     }
 
     private void sendAlarmFinishedBroadcast() {
-        LocalBroadcastManager.getInstance(context).a(new Intent("ALARM_ACTION_FINISHED"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ALARM_ACTION_FINISHED"));
     }
 }

@@ -57,7 +57,7 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
         int frequency;
         try {
                 frequency = Mover.getInstance().getSettings().getAlertFrequency();
-                Mover.getInstance().getActivityMonitor().getFallDetector().resetTimer();
+                Mover.getInstance().getActivityMonitor().getFallDetector().resetLastActivity();
 
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);

@@ -95,7 +95,7 @@ public class MoverRecordCouchStore implements DataStore {
 
         d.addAdls(adls);
         // The category is taken from the accumulated total, so it must follow addAdls.
-        d.setCategory(Mover.getInstance().getEnergyCalculator().getDailyCategory(d.getAdls().getTotalEnergy()));
+        d.setCategory(Mover.getInstance().getEnergyCalculator().categorizeDaily(d.getAdls().getTotalEnergy()));
 
         if (createNewRecord) {
             d.createAsync();
@@ -129,7 +129,7 @@ public class MoverRecordCouchStore implements DataStore {
         }
 
         w.addAdls(adls);
-        w.setCategory(Mover.getInstance().getEnergyCalculator().getWeeklyCategory(w.getAdls().getTotalEnergy()));
+        w.setCategory(Mover.getInstance().getEnergyCalculator().categorizeWeekly(w.getAdls().getTotalEnergy()));
 
         if (newRecord) {
             w.createAsync();
@@ -153,7 +153,7 @@ public class MoverRecordCouchStore implements DataStore {
         }
 
         d.addAdls(adls);
-        d.setCategory(Mover.getInstance().getEnergyCalculator().getMonthlyCategory(d.getAdls().getTotalEnergy(), month, year));
+        d.setCategory(Mover.getInstance().getEnergyCalculator().categorizeForPeriod(d.getAdls().getTotalEnergy(), month, year));
 
         if (createNewRecord) {
             d.createAsync();
@@ -170,7 +170,7 @@ public class MoverRecordCouchStore implements DataStore {
     }
 
     @Override
-    public pt.fraunhofer.mover.data.model.records.DailyRecord findDaily(int day, int month, int year) {
+    public pt.fraunhofer.mover.data.model.records.DailyGoal findDaily(int day, int month, int year) {
         String id = DailyRecord.createId(day, month, year);
         DailyRecord d = this.database.getDocumentReader().getDocument(id, DailyRecord.class);
         return d;
@@ -181,7 +181,7 @@ public class MoverRecordCouchStore implements DataStore {
      * when the range is empty.
      */
     @Override
-    public pt.fraunhofer.mover.data.model.records.DailyRecord lookupDailyStub(int day, int month, int year) {
+    public pt.fraunhofer.mover.data.model.records.DailyGoal lookupDailyStub(int day, int month, int year) {
         String head =
                 DatabaseModelType.DAILY_MOVER_RECORD.getSubtype().replace(" ", "_") + "_" + DeviceInfo
                         .getAndroidId() + "_";
@@ -254,12 +254,12 @@ public class MoverRecordCouchStore implements DataStore {
     }
 
     @Override
-    public pt.fraunhofer.mover.data.model.records.DailyRecord createEmptyDaily() {
+    public pt.fraunhofer.mover.data.model.records.DailyGoal createEmptyDaily() {
         return new DailyRecord();
     }
 
     @Override
-    public pt.fraunhofer.mover.data.model.records.DailyRecord createDaily(int day, int month, int year)
+    public pt.fraunhofer.mover.data.model.records.DailyGoal createDaily(int day, int month, int year)
             throws MoverNotCreatedException {
         return new DailyRecord(day, month, year);
     }

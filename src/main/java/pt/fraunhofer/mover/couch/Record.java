@@ -142,15 +142,15 @@ public abstract class Record extends ScCouchDocument implements MoverRecord {
     @JsonIgnore(true)
     public void setAdls(AdlStates adls) {
         this.adls = (AdlSummary) adls;
-        this.adls.setDuration(getTime());
+        this.adls.addNotUsingEnergy(getTime());
     }
 
     /**
      * After merging, the duration is set to this record's span again.
      */
     public void addAdls(AdlStates adls) {
-        this.adls.merge(adls);
-        this.adls.setDuration(getTime());
+        this.adls.copyFrom(adls);
+        this.adls.addNotUsingEnergy(getTime());
     }
 
     @JsonIgnore(true)

@@ -8,7 +8,6 @@ import java.util.Calendar;
 
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
-import pt.fraunhofer.mover.storage.api.records.IWeeklyRecord;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
@@ -16,7 +15,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
  * Seven-day mover record whose day is the first day of the week.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class WeeklyRecord extends Record implements IWeeklyRecord {
+public class WeeklyRecord extends Record implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
 
     @JsonProperty("Day")
     public int day;

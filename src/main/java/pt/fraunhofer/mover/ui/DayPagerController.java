@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -70,7 +70,7 @@ public class DayPagerController {
     }
 
     public void showNextDay() {
-        pager.scrollToPage(pager.getCurrentItem() + 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         // The calendar moves by the same one day as the pager, so the label names the page being
         // shown.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -78,7 +78,7 @@ public class DayPagerController {
     }
 
     public void showPreviousDay() {
-        pager.scrollToPage(pager.getCurrentItem() - 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         updateDisplay(true);
     }
@@ -123,7 +123,7 @@ public class DayPagerController {
         Fragment createFragment(Calendar day);
     }
 
-    private static class DayPagerAdapter extends o {
+    private static class DayPagerAdapter extends FragmentStatePagerAdapter {
         private final DayFragmentProvider fragmentProvider;
 
         public DayPagerAdapter(FragmentManager fragmentManager, DayFragmentProvider fragmentProvider) {
@@ -132,7 +132,7 @@ public class DayPagerController {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Calendar calendar = Calendar.getInstance();
             // Position 365 gives offset 0, which is today; position 360 gives five days back.
             calendar.add(Calendar.DAY_OF_YEAR, position - (366 - 1));
@@ -140,7 +140,7 @@ public class DayPagerController {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // 366 pages, so positions run from 0 to 365.
             return 366;
         }

@@ -35,14 +35,14 @@ public abstract class MoverDependentActivity extends SubscriptionDependantActivi
         }
 
         @Override
-        public boolean shouldObserve() {
+        public boolean isLoading() {
             // Always observes; registration is limited by onStart and onStop instead.
             return true;
         }
     };
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.MOVER_APP_ID);
     }
 

@@ -238,25 +238,25 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
      */
     private void replaceCard(Fragment fragment, boolean animate) {
         boolean flipCards = hideLoadingView();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animate && !flipCards) {
             transaction.setCustomAnimations(R.anim.card_flip_left_in, R.anim.card_flip_left_out);
         }
 
         if (flipCards) {
-            transaction.a(R.id.card_container, fragment);
+            transaction.add(R.id.card_container, fragment);
         } else {
-            transaction.b(R.id.card_container, fragment);
+            transaction.replace(R.id.card_container, fragment);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     private void flipCard(Fragment fragment, boolean animate) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animate) {
             transaction.setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out);
         }
-        transaction.b(R.id.card_container, fragment).d();
+        transaction.replace(R.id.card_container, fragment).commitAllowingStateLoss();
     }
 
     public void updateWeekdaySelector(Calendar date) {
@@ -325,7 +325,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     }
 
     @Override
-    public boolean onStop2() {
+    public boolean requiresFallRisk() {
         return false;
     }
 

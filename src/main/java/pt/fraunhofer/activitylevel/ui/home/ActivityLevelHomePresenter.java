@@ -68,13 +68,13 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
 
 
         if (tempCalculator != null && tempCalculator.isRunning()) {
-            tempCalculator.cancel();
+            tempCalculator.markCancelled();
             this.activityCalculator = null;
         }
 
 
         this.activityCalculator = new ActivityLevelReporter(settings, preferences, goalStore, date.getTimeInMillis(), this);
-        activityCalculator.start();
+        activityCalculator.execute();
 
         Calendar today = Calendar.getInstance();
 
@@ -96,13 +96,13 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
 
 
         if (tempCalculator != null && tempCalculator.isRunning()) {
-            tempCalculator.cancel();
+            tempCalculator.markCancelled();
             this.activityCalculator = null;
         }
 
 
         this.activityCalculator = new ActivityLevelReporter(settings, preferences, goalStore, date.getTimeInMillis(), this);
-        activityCalculator.start();
+        activityCalculator.execute();
     }
 
     @Override
@@ -127,25 +127,25 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
                 if (showAlternate)
                     view.showActivityBackCard(date, steps, calories, stepLengthFactor, calorieFactor, false, animate);
                 else
-                    view.showDailyActivityFrontCard(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
+                    view.showDailyActivityFrontCard2(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
                 break;
             case 1:
                 if (showAlternate)
                     view.showActivityBackCard(date, steps, calories, stepLengthFactor, calorieFactor, true, animate);
                 else
-                    view.showWeeklyFrontCard(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
+                    view.showWeeklyFrontCard2(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
                 break;
             case 2:
                 if (showAlternate)
                     view.showStepsBackCard(date, lightMinutes, moderateMinutes, calories, stepLengthFactor, calorieFactor, animate);
                 else
-                    view.showStepsFrontCard(date, steps, goal, getGoalLevel(steps, goal), animate);
+                    view.showStepsFrontCard2(date, steps, goal, getGoalLevel(steps, goal), animate);
                 break;
             case 3:
                 if (showAlternate)
                     view.showCaloriesBackCard(date, lightMinutes, moderateMinutes, steps, stepLengthFactor, calorieFactor, animate);
                 else
-                    view.showCaloriesFrontCard(date, calories, goal, getGoalLevel(calories, goal), animate);
+                    view.showCaloriesFrontCard2(date, calories, goal, getGoalLevel(calories, goal), animate);
                 break;
 
         }
@@ -155,7 +155,7 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
     public void pause() {
         // Assumes refresh has already created activityCalculator.
         if (activityCalculator.isRunning()) {
-            activityCalculator.cancel();
+            activityCalculator.markCancelled();
         }
         Calendar today = Calendar.getInstance();
 

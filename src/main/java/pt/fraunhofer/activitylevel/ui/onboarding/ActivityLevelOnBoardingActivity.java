@@ -149,7 +149,7 @@ public class ActivityLevelOnBoardingActivity extends MoverDependentActivity impl
 
 
     @Override
-    public boolean isMoverRequired() {
+    public boolean requiresFallRisk() {
         return false;
     }
 

@@ -51,7 +51,7 @@ public class ActivityLevelOnBoardingStepsActivity extends MoverDependentActivity
         ButterKnife.bind(this);
 
         mViewPager.setAdapter(new OnBoardingPagerAdapter(getSupportFragmentManager()));
-        mViewPager.a(this);
+        mViewPager.addOnPageChangeListener(this);
     }
 
 
@@ -114,7 +114,7 @@ public class ActivityLevelOnBoardingStepsActivity extends MoverDependentActivity
     }
 
     @Override
-    public boolean isMoverRequired() {
+    public boolean requiresFallRisk() {
         return false;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -12,8 +13,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.yanzhenjie.wheel.OnWheelChangedListener;
+import com.yanzhenjie.wheel.OnWheelClickedListener;
 import com.yanzhenjie.wheel.WheelView;
-import com.yanzhenjie.wheel.c;
 
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
@@ -50,7 +52,7 @@ public class WheelPickerActivity extends AppCompatActivity {
 		// Configure the status bar when the SDK allows styling of the system UI.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			Window window = getWindow();
-			window.setStatusBarColor( android.support.v4.content.b.c( this, R.color.light_activity_color ) );
+			window.setStatusBarColor( ContextCompat.getColor( this, R.color.light_activity_color ) );
 			window.getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR );
 		}
 
@@ -60,8 +62,8 @@ public class WheelPickerActivity extends AppCompatActivity {
 
 		// Configure the toolbar and its title.
 		toolbar.setTitle( getIntent().getIntExtra( EXTRA_TITLE, R.string.invalid_input_value ) );
-		a( toolbar );
-		b().a( true );
+		setSupportActionBar( toolbar );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 		// If the unit to be used is a string, these intent variable assignment will be invoked.
 		if( getIntent().hasExtra( INTENT_KEY_UNIT_STRING )) {
@@ -80,28 +82,28 @@ public class WheelPickerActivity extends AppCompatActivity {
 		// Uses the same extra as the adapter's initial highlight, so the wheel position and the
 		// highlighted row start out equal.
 		wheelView.setCurrentItem( getIntent().getIntExtra( EXTRA_SELECTED, 0 ) );
-		wheelView.setCenterFilter( android.support.v4.content.b.a( this, R.drawable.wheel_picker_center) );
+		wheelView.setCenterFilter( ContextCompat.getDrawable( this, R.drawable.wheel_picker_center) );
 		wheelView.setCyclic( false );
-		wheelView.a( new c() {
+		wheelView.addClickingListener( new OnWheelClickedListener() {
 			@Override
-			public void a( WheelView wheelView, int i ) {
-				wheelView.a( i, true );
+			public void onItemClicked( WheelView wheelView, int i ) {
+				wheelView.setCurrentItem( i, true );
 			}
 		});
 
 		// Keep the highlighted item of the adapter in sync with the wheel selection.
-		// When the first or the last item is selected, d() is invoked on the wheel.
-		wheelView.a( new com.yanzhenjie.wheel.b() {
+		// When the first or the last item is selected, the wheel stops scrolling.
+		wheelView.addChangingListener( new OnWheelChangedListener() {
 			@Override
-			public void a( WheelView wheelView, int i, int i1 ) {
+			public void onChanged( WheelView wheelView, int i, int i1 ) {
 				Log.d( CLASS_NAME, "onChanged() called with: wheelView = [" + wheelView + "], i = [" + i + "], i1 = [" + i1 + "]" );
 				// i1 is the new index. The adapter's selected index decides which row shows the
 				// unit and the brighter colors.
 				adapter.setSelectedIndex( i1 );
-				if( i1 == 0 || i1 == adapter.b() - 1 ) {
+				if( i1 == 0 || i1 == adapter.getItemsCount() - 1 ) {
 					// The parameter named wheelView shadows the field, so the activity's field is
 					// reached explicitly.
-					WheelPickerActivity.this.wheelView.d();
+					WheelPickerActivity.this.wheelView.stopScrolling();
 				}
 			}
 		} );

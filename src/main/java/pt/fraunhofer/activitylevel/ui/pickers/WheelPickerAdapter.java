@@ -1,7 +1,7 @@
 package pt.fraunhofer.activitylevel.ui.pickers;
 
 import android.content.Context;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import pt.fraunhofer.homesmartcompanion.R;
  * selectedIndex decides which row shows the unit and how each value is colored. It must be updated
  * on every wheel change.
  */
-public class WheelPickerAdapter extends com.yanzhenjie.wheel.a.a {
+public class WheelPickerAdapter extends com.yanzhenjie.wheel.adapters.AbstractWheelAdapter {
 
 	private Context context;
 	private boolean useQuantity;
@@ -43,20 +43,20 @@ public class WheelPickerAdapter extends com.yanzhenjie.wheel.a.a {
 
 	void setSelectedIndex( int selectedIndex ) {
 		this.selectedIndex = selectedIndex;
-		a();
+		notifyDataChangedEvent();
 	}
 
 	// Number of values shown in the wheel.
 	@Override
-	public int b() {
+	public int getItemsCount() {
 		return values.length;
 	}
 
 	// Builds the row for the value at the given index.
 	@Override
-	public View a( int index, View view, ViewGroup parent ) {
+	public View getItem( int index, View view, ViewGroup parent ) {
 		// Indexes outside values produce no row.
-		if( index >= 0 && index < b() ) {
+		if( index >= 0 && index < getItemsCount() ) {
 			if( view == null ) {
 				view = ( (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.wheel_picker_row, parent, false );
 			}
@@ -86,12 +86,12 @@ public class WheelPickerAdapter extends com.yanzhenjie.wheel.a.a {
 
 			// Values next to the selected one are white20, the other non-selected values are white50.
 			if( selectedIndex - 1 == index || selectedIndex + 1 == index ) {
-				valueView.setTextColor( b.c( context, R.color.white20 ) );
+				valueView.setTextColor( ContextCompat.getColor( context, R.color.white20 ) );
 			} else if( selectedIndex != index ) {
-				valueView.setTextColor( b.c( context, R.color.white50 ) );
+				valueView.setTextColor( ContextCompat.getColor( context, R.color.white50 ) );
 			} else {
 				// The selected value is fully white.
-				valueView.setTextColor( b.c( context, R.color.white ) );
+				valueView.setTextColor( ContextCompat.getColor( context, R.color.white ) );
 			}
 			return view;
 		} else {
@@ -101,7 +101,7 @@ public class WheelPickerAdapter extends com.yanzhenjie.wheel.a.a {
 
 	// Builds an empty row.
 	@Override
-	public View a( View view, ViewGroup parent ) {
+	public View getEmptyItem( View view, ViewGroup parent ) {
 		if( view == null ) {
 			return ( (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE ) ).inflate( R.layout.wheel_picker_row, parent, false );
 		}

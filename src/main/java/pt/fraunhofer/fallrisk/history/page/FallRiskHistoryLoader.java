@@ -30,7 +30,7 @@ public  class FallRiskHistoryLoader extends BaseTask {
 
 
 	@Override
-    public void run2() {
+    public void run() {
 
 			// setDate does the actual load. Cancellation is checked only afterwards, so a
 			// cancelled task still completes the load but never delivers the result.

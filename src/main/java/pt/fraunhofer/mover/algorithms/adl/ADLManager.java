@@ -41,6 +41,8 @@ public class ADLManager {
     }
 
     public void startFallDetection() throws MoverNotCreatedException {
+        // A monitor already running is replaced, so only one listens to the classifier.
+        stopFallDetection();
         fallDetector = new InactivityMonitor(AndroidMover.getContext());
         fallDetector.start();
     }

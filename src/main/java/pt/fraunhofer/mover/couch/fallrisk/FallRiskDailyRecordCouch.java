@@ -100,7 +100,7 @@ public class FallRiskDailyRecordCouch extends ScCouchDocument implements FallRis
     public MotionMetrics getFallRiskReport() {
         if (this.fallRiskReport == null) {
             try {
-                this.fallRiskReport = (FallRiskReportCouch) Mover.getInstance().getFallRisk().getReport();
+                this.fallRiskReport = (FallRiskReportCouch) Mover.getInstance().getFallRisk().buildFallRiskReport();
             } catch (MoverNotCreatedException MoverNotCreatedException) {
                 MoverNotCreatedException.printStackTrace();
             }

@@ -18,6 +18,10 @@ public class ErrorReporter {
 	 */
 	static List<ErrorListener> listeners = new ArrayList<>();
 
+	public static void addListener(ErrorListener listener) {
+		listeners.add(listener);
+	}
+
 	public static void report(Exception genericException) {
 
 		// write out the stack trace

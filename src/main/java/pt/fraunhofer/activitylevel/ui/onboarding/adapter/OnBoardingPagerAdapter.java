@@ -1,19 +1,19 @@
 package pt.fraunhofer.activitylevel.ui.onboarding.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import pt.fraunhofer.activitylevel.ui.onboarding.fragment.FragmentOnBoarding;
 
-public class OnBoardingPagerAdapter extends n {
+public class OnBoardingPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Constructor of the class.
 	 *
-	 * @param fm Instance of the {@link k}.
+	 * @param fm Instance of the {@link FragmentManager}.
 	 */
-	public OnBoardingPagerAdapter( k fm ) {
+	public OnBoardingPagerAdapter( FragmentManager fm ) {
 		super( fm );
 	}
 
@@ -25,9 +25,9 @@ public class OnBoardingPagerAdapter extends n {
 	 * @return Instance of the {@link Fragment}.
 	 */
 	@Override
-	public Fragment a( int i ) {
+	public Fragment getItem( int i ) {
 		// Positions 0 to 4 set the page order. Adding a page needs a new case here and a matching
-		// count in b().
+		// count in getCount().
 		switch( i ) {
 			case 0:
 				return FragmentOnBoarding.createHealthyLifestyle();
@@ -51,8 +51,8 @@ public class OnBoardingPagerAdapter extends n {
 	 * @return Number of the pages.
 	 */
 	@Override
-	public int b() {
-		// Must equal the number of cases in a(int). Any extra position would show the first page
+	public int getCount() {
+		// Must equal the number of cases in getItem(int). Any extra position would show the first page
 		// again.
 		return 5;
 	}

@@ -50,7 +50,8 @@ public class DailyStatistics {
 
         // Today's report comes from the live algorithm, older days from storage
         if ((when.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) && (when.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))) {
-            risk = Mover.getInstance().getFallRisk().getTodayRecord();
+            // Without fall risk (off or not subscribed) there is no live algorithm and no record.
+            risk = Mover.getInstance().getFallRisk() == null ? null : Mover.getInstance().getFallRisk().getTodayRecord();
         } else {
             risk = Mover.getInstance().getStorage().findFallRisk(when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.MONTH), when.get(Calendar.YEAR));
         }

@@ -24,7 +24,7 @@ public class SummaryPresenter extends BaseTask {
     }
 
     @Override
-    public void doWork() {
+    public void run() {
         // Checked here and again before each post, so a markCancelled during the reads posts
         // nothing.
         if (cancelled)
