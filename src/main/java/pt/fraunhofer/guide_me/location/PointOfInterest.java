@@ -36,6 +36,7 @@ import pt.fraunhofer.guide_me.location.utils.streetview.BitmapCallback;
 import pt.fraunhofer.guide_me.location.utils.streetview.StreetViewDownloader;
 import pt.fraunhofer.guide_me.util.BackgroundExecutor;
 import pt.fraunhofer.guide_me.util.BitmapCache;
+import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
 import pt.fraunhofer.homesmartcompanion.alert.interfaces.AlertRepository;
@@ -76,7 +77,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	static {
 		// The size is max tile size by tile size. %1$s and %2$s take latitude and longitude,
 		// formatted by Double.toString.
-		streetViewUrlFormat = "http://maps.googleapis.com/maps/api/streetview"+
+		streetViewUrlFormat = SmartCompanionApplication.getAppContext().getString(R.string.maps_server) + "/maps/api/streetview"+
 				"?fov=90"+
 				"&size=" + GuideMeFacade.getMaxTileSize() + "x" + GuideMeFacade.getTileSize() +
 				"&location=%1$s,%2$s"+

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.navigation_utils.instructions.steps.RouteStep;
 import pt.fraunhofer.guide_me.navigation_utils.instructions.steps.StepSegment;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 public class MapQuestRouteProvider extends RouteProvider {
@@ -28,7 +30,7 @@ public class MapQuestRouteProvider extends RouteProvider {
     // kept in sorted order for the binary search in fetchJson
     private static final String[] SUPPORTED_LOCALES = {
             "da_DK", "de_DE", "el_GR", "en_CA", "en_GB", "en_US", "es_ES", "es_XL",
-            "fi_FI", "ga_IE", "fr_CA", "fr_FR", "he_IL", "hi_IN", "hu_HU", "id_ID",
+            "fi_FI", "fr_CA", "fr_FR", "ga_IE", "he_IL", "hi_IN", "hu_HU", "id_ID",
             "it_IT", "ja_JP", "nb_NO", "nl_BE", "nl_NL", "pt_PT", "ru_RU", "sv_SE",
             "uk_UA", "vi_VN", "zh_CN", "zh_HK", "zh_TW",
     };
@@ -75,7 +77,7 @@ public class MapQuestRouteProvider extends RouteProvider {
     }
 
     private StringBuilder buildBaseUrl() {
-        return new StringBuilder("http://open.mapquestapi.com/directions/v1/route?key=" + this.apiKey + "&outFormat=json");
+        return new StringBuilder(SmartCompanionApplication.getAppContext().getString(R.string.maps_server) + "/directions/v1/route?key=" + this.apiKey + "&outFormat=json");
     }
 
     private void appendDestination(StringBuilder builder) {

@@ -26,6 +26,7 @@ import pt.fraunhofer.guide_me.location.utils.streetview.BitmapCallback;
 import pt.fraunhofer.guide_me.location.utils.streetview.StreetViewDownloader;
 import pt.fraunhofer.guide_me.util.BackgroundExecutor;
 import pt.fraunhofer.guide_me.util.BitmapCache;
+import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.smartcompanion.lib.util.BitmapUtils;
@@ -43,7 +44,7 @@ public class SafezoneStreetView implements AddressCallback, BitmapCallback {
      * The first size value is the width and the second the height. Latitude fills %1$s and
      * longitude %2$s through String.format, so 41.15 and -8.61 give "location=41.15,-8.61".
      */
-    public static final String STREET_VIEW_URL = "http://maps.googleapis.com/maps/api/streetview?fov=90&size="
+    public static final String STREET_VIEW_URL = SmartCompanionApplication.getAppContext().getString(R.string.maps_server) + "/maps/api/streetview?fov=90&size="
             + GuideMeFacade.getMaxTileSize() + "x" + GuideMeFacade.getTileSize() + "&location=%1$s,%2$s&sensor=false";
     private final Context context;
     private final GpsManager gpsManager;

@@ -671,10 +671,9 @@ public class NavigationController
                 referenceDistance = computeDistanceToWaypoint();
                 // Resets the shared requirement for the next initial fix.
                 accuracyRequirement = ACCURACY_LIMIT;   // 10 meters
-                // The argument is scaled down: 1250 m becomes 12.5, which is under 150, so the
-                // list starts empty. It also ensures milestones is non-null before checkMilestones
-                // runs.
-                buildMilestones(referenceDistance / 100);
+                // As for every later step. It also ensures milestones is non-null before
+                // checkMilestones runs.
+                buildMilestones(referenceDistance);
 
                 if (!notifiedStart)
                 {

@@ -26,6 +26,7 @@ import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.c.b.ReverseGeocodeTask;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.util.ScLog;
+import pt.fraunhofer.homesmartcompanion.R;
 
 /**
  * Geocoding through the Google Maps web API; ReverseGeocodeTask uses it when the native Geocoder
@@ -202,12 +203,12 @@ public class Geocoder2 {
 
             // Example: locale pt_PT gives language=pt&region=PT; the address is URI-encoded so
             // spaces and commas survive the query string.
-            return String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%1$s&ka&sensor=true" +
+            return String.format(mapsServer() + "/maps/api/geocode/json?address=%1$s&ka&sensor=true" +
                     "&language=%2$s&region=%3$s", Uri.encode(address), language, region);
         }
 
         // Without a locale both parameters are sent empty.
-        return String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%1$s&ka&sensor=true" +
+        return String.format(mapsServer() + "/maps/api/geocode/json?address=%1$s&ka&sensor=true" +
                 "&language=%2$s&region=%3$s", Uri.encode(address), "", "");
     }
 
@@ -220,12 +221,19 @@ public class Geocoder2 {
 
             // %s uses Double.toString, so the separator is always a dot whatever the locale: 38.7
             // and -9.14 give latlng=38.7,-9.14.
-            return String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true" +
+            return String.format(mapsServer() + "/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true" +
                     "&language=%3$s&region=%4$s", latitude, longitude, language, region);
         }
 
-        return String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true" +
+        return String.format(mapsServer() + "/maps/api/geocode/json?latlng=%1$s,%2$s&sensor=true" +
                 "&language=%3$s&region=%4$s", latitude, longitude, "", "");
+    }
+
+    /**
+     * The maps server is a setting of the app (R.string.maps_server).
+     */
+    private static String mapsServer() {
+        return LocationSystem.getInstance().getContext().getString(R.string.maps_server);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -409,13 +410,18 @@ public abstract class LocationRequester {
         Intent intent = new Intent(context, receiverClass);
         intent.setAction("pt.fraunhofer.intent.action.location_fhp_changed");
         // Because the uuid is in the data, requesters sharing request code 111 or 112 still get
-        // distinct PendingIntents. The query flags travel to the receiver without extras.
+        // distinct PendingIntents.
         intent.setData(Uri.parse(String.valueOf(uuid)).buildUpon()
                         .appendQueryParameter(RequesterConstants.KEY_IS_SINGLE_REQUEST, Boolean.valueOf(!single).toString())
                         .appendQueryParameter(RequesterConstants.KEY_IS_BACKGROUND_REQUEST, Boolean.valueOf(backgroundMode).toString())
                         .appendQueryParameter(RequesterConstants.KEY_USING_PASSIVE_PROVIDER_ONLY, Boolean.valueOf(isPassiveOnly()).toString())
                         .build()
         );
+        // The filter and the judge travel as parcelables, read back by the receiver.
+        Bundle parcelables = new Bundle();
+        parcelables.putParcelable(RequesterConstants.KEY_LOCATION_FILTER, filter);
+        parcelables.putParcelable(RequesterConstants.KEY_PARCELABLES_BUNDLE_LOCATION_JUDGE, judge);
+        intent.putExtra(RequesterConstants.KEY_PARCELABLES_BUNDLE, parcelables);
 
         // The code is 111 when single is true and 112 otherwise; getRegisteredPendingIntent uses
         // the same split. FLAG_UPDATE_CURRENT reuses a matching intent instead of creating a new

@@ -80,7 +80,9 @@ public class SafezoneMapPresenter implements
             safeZoneMapPresenter.setDistance(radius);
             safeZoneMapPresenter.execute();
         } else if (mode == 2) {
-            addZonePresenter.addZone(location, radius, address);
+            // The zone takes metres; the radius comes in the user's unit, as in mode 1.
+            DistanceUnit distUnit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
+            addZonePresenter.addZone(location, Math.round(DistanceUnit.METER.convert(radius, distUnit)), address);
             addZonePresenter.execute();
         }
     }
