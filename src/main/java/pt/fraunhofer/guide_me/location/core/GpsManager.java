@@ -92,7 +92,12 @@ public class GpsManager {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        locationManager.addGpsStatusListener(this.gpsStatusListener);
+        try {
+            locationManager.addGpsStatusListener(this.gpsStatusListener);
+        } catch (UnsupportedOperationException ex) {
+            // Platforms from Android 12 on dropped the GpsStatus listener.
+            AppLog.logWarnWithTag(TAG, "GPS status listener not available: " + ex.getMessage());
+        }
         // setup listener to disconnects and fixes
         lostGpsMonitor = new GpsLostMonitor(this, locationSource.getEventBus());
         lostGpsMonitor.register();

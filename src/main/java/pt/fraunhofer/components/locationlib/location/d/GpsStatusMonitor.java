@@ -40,7 +40,12 @@ public class GpsStatusMonitor implements GpsStatus.Listener {
 
         // gpsStatus is still null here, so LocationManager creates a new GpsStatus; later calls
         // pass it back to be refilled.
-        this.gpsStatus = this.locationManager.getGpsStatus(gpsStatus);
+        try {
+            this.gpsStatus = this.locationManager.getGpsStatus(gpsStatus);
+        } catch (UnsupportedOperationException ex) {
+            // Platforms from Android 12 on dropped the GpsStatus APIs; no GPS status is read then.
+            ScLog.logWarn(logTag, "GpsStatus not available: " + ex.getMessage());
+        }
     }
 
     @Override

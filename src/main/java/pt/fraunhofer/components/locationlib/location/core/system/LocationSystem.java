@@ -220,11 +220,16 @@ public class LocationSystem {
 
         // listeners are only registered when the permission is granted
         if (hasPermission == 0) {
-            // register for NMEA updates
-            locationManager.addNmeaListener(nmeaSubscriber);
+            try {
+                // register for NMEA updates
+                locationManager.addNmeaListener(nmeaSubscriber);
 
-            // register for gps status updates
-            locationManager.addGpsStatusListener(gpsStatusSubscriber);
+                // register for gps status updates
+                locationManager.addGpsStatusListener(gpsStatusSubscriber);
+            } catch (UnsupportedOperationException ex) {
+                // Platforms from Android 12 on dropped these GpsStatus listeners.
+                Log.w(LOG_TAG, "NMEA and GPS status listeners not available: " + ex.getMessage());
+            }
         }
     }
 
