@@ -3,7 +3,7 @@
 # Debian's aapt: R for the app package and the same R for every other package whose R the code or an AAR reads.
 set -euo pipefail
 target=$1; framework=$2
-app_packages=pt.fraunhofer.agenda:pt.fraunhofer.keyboard:pt.fraunhofer.medication:pt.fraunhofer.omron:pt.fraunhofer.smartcompanion.lib
+app_packages=pt.fraunhofer.agenda:pt.fraunhofer.keyboard:pt.fraunhofer.medication:pt.fraunhofer.omron:pt.fraunhofer.questionnaires:pt.fraunhofer.smartcompanion.lib
 unpack() { # $1 folder of AARs, $2 class folder; prints "-S res" pairs and collects packages
   find "$1" -name '*.aar' 2>/dev/null | sort | while read -r aar; do
     dir=$target/aar-x/$(basename "$aar" .aar)

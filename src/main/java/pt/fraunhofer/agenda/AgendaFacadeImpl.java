@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import pt.fraunhofer.agenda.domain.AgendaFacade;
+import pt.fraunhofer.agenda.domain.CalendarSettings2;
 import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -83,5 +84,25 @@ public class AgendaFacadeImpl implements AgendaFacade {
     public boolean isSyncDisabled() {
         // Sync is never reported as disabled by this implementation.
         return false;
+    }
+
+    /** This host keeps its own fields in the description, under the app's titles. */
+    @Override
+    public boolean usesStandardFields() {
+        return false;
+    }
+
+    @Override
+    public boolean isShowingAllEvents() {
+        return false;
+    }
+
+    /** Both lists must hold ids; otherwise the account's default calendar serves both. */
+    @Override
+    public boolean hasSelectedCalendars() {
+        CalendarSettings2 settings = AgendaDependencies.getInstance().getCalendarSettings();
+        long[] agendaIds = settings.getAppointmentCalendarIds2();
+        long[] medicationIds = settings.getMedicationCalendarIds2();
+        return agendaIds != null && agendaIds.length > 0 && medicationIds != null && medicationIds.length > 0;
     }
 }

@@ -11,28 +11,28 @@ public class CalendarSettingsStore implements CalendarSettings2 {
 
     @Override
     public long[] getAppointmentCalendarIds2() {
-        return SettingsManager.getInstance().getRepository().getAgendaSettings().getAppointmentCalendarIds();
+        return SettingsManager.getInstance().getRepository().getCalendarSettings().getAppointmentCalendarIds();
     }
 
     @Override
     public long[] getMedicationCalendarIds2() {
-        return SettingsManager.getInstance().getRepository().getAgendaSettings().getMedicationCalendarIds();
+        return SettingsManager.getInstance().getRepository().getCalendarSettings().getMedicationCalendarIds();
     }
 
     @Override
     public void setAppointmentCalendarIds2(long[] ids) {
-        SettingsManager.getInstance().getRepository().getAgendaSettings().setAppointmentCalendarIds(ids);
+        SettingsManager.getInstance().getRepository().getCalendarSettings().setAppointmentCalendarIds(ids);
     }
 
     @Override
     public void setMedicationCalendarIds2(long[] ids) {
-        SettingsManager.getInstance().getRepository().getAgendaSettings().setMedicationCalendarIds(ids);
+        SettingsManager.getInstance().getRepository().getCalendarSettings().setMedicationCalendarIds(ids);
     }
 
     @Override
     public void save() {
         // Hands off to saveAsync, so callers should not expect the write to have finished when
         // this returns.
-        SettingsManager.getInstance().getRepository().getAgendaSettings().saveAsync();
+        SettingsManager.getInstance().getRepository().getCalendarSettings().saveAsync();
     }
 }

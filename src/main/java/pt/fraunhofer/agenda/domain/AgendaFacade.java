@@ -34,4 +34,13 @@ public interface AgendaFacade {
     boolean canRunIn(Activity activity);
 
     boolean isSyncDisabled();
+
+    /** Whether names and reminders go in the event's own fields rather than the description. */
+    boolean usesStandardFields();
+
+    /** Whether the queries take every event of the calendars, not only the app's titles. */
+    boolean isShowingAllEvents();
+
+    /** Whether the settings name the agenda and medication calendars. */
+    boolean hasSelectedCalendars();
 }

@@ -164,7 +164,7 @@ public class CursorAppointmentStore implements AppointmentStore {
 
     @Override
     public void deleteAllInstances(EventModelAppointment eventModel) {
-        AppLog.debug(LOG_TAG, "deleteAllInstances: " + eventModel.mId);
+        AppLog.logDebugWithTag(LOG_TAG, "deleteAllInstances: " + eventModel.mId);
         RecurrenceUpdater recurrenceUpdater = new RecurrenceUpdater(context);
 
         EventModel em = new EventModel();
@@ -222,7 +222,7 @@ public class CursorAppointmentStore implements AppointmentStore {
         eventNew.mOriginalEnd = appointment.mOriginalEnd;
 
         // mAttendeesList must not be null, since its size is read here.
-        AppLog.debug(LOG_TAG, "doInBackground: Attendees size: " + appointment.mAttendeesList.size());
+        AppLog.logDebugWithTag(LOG_TAG, "doInBackground: Attendees size: " + appointment.mAttendeesList.size());
         eventNew.mAttendeesList = appointment.mAttendeesList;
 
         // Marks the first event in the series when the edited original start equals the stored

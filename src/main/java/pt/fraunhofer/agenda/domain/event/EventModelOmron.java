@@ -89,7 +89,7 @@ public class EventModelOmron extends EventModel implements Comparable {
         // treated as recurring.
         if (recurrenceModel != EventProjections.NO_RECURRENCE) {
             EventRecurrence recurrence = new EventRecurrence();
-            RecurrenceModel.applyToRecurrence(recurrenceModel, recurrence);
+            RecurrenceModel.toEventRecurrence(recurrenceModel, recurrence);
             omron.setRecurrence(recurrence.toString());
         } else {
             omron.setRecurrence("");

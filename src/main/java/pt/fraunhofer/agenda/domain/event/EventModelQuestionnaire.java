@@ -95,7 +95,7 @@ public class EventModelQuestionnaire extends EventModel implements Comparable{
         // A non-repeating event is stored with an empty rule string.
         if (recurrenceModel != EventProjections.NO_RECURRENCE) {
             EventRecurrence rec = new EventRecurrence();
-            RecurrenceModel.applyTo(recurrenceModel, rec);
+            RecurrenceModel.toEventRecurrence(recurrenceModel, rec);
             // The rule is set before setStart, so the hasRepetition() check in setStart runs after
             // the rule is in place.
             em.setRrule(rec.toString());

@@ -38,7 +38,7 @@ public class CalendarEventDataSource implements EventDataSource {
             try {
                 while (cursor.moveToNext()) {
                     EventModelQuestionnaire eventModel = new EventModelQuestionnaire();
-                    CalendarEventWriter.populateFromCursor(eventModel, cursor);
+                    CalendarEventWriter.populateFromCursor(eventModel, cursor, context);
 
                     events.add(eventModel);
                 }
@@ -60,7 +60,7 @@ public class CalendarEventDataSource implements EventDataSource {
             try {
                 while (cursor.moveToNext()) {
                     EventModelOmron eventModel = new EventModelOmron();
-                    CalendarEventWriter.populateFromCursor(eventModel, cursor);
+                    CalendarEventWriter.populateFromCursor(eventModel, cursor, context);
                     events.add(eventModel);
                 }
             } finally {
@@ -78,7 +78,7 @@ public class CalendarEventDataSource implements EventDataSource {
         model.mCalendarId = CalendarUtils.getMedicationCalendarId(context);
 
         new RecurrenceUpdater(context.getApplicationContext())
-                .updateRecurrence(model.mStart, model.mEnd, model, 2);
+                .deleteEvent(model.mStart, model.mEnd, model, 2);
     }
 
     @Override

@@ -127,6 +127,9 @@ public class RecurrencePresenter {
             // The selection is found by text match, so formatEvent must produce a string exactly
             // equal to one of the options.
             selectedOption = view.formatEvent(events.get(0));
+            // The options must name the loaded series' day for its text to be found among them
+            calendar.setTimeInMillis(events.get(0).getEventTime());
+            options = view.buildRepetitionOptions(calendar.get(Calendar.DAY_OF_MONTH));
             selectedIndex = options.indexOf(selectedOption);
             schedules = new ArrayList<>();
             for (EventModel event : events) {

@@ -15,6 +15,7 @@ import android.text.format.DateUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -89,26 +90,31 @@ public class CalendarEventObserver extends ContentObserver {
 
             if (null == calendarIds || calendarIds.isEmpty()) return;
 
-            final String selection = CalendarContract.Events.CALENDAR_ID + " = ? AND "
+            // One placeholder per calendar: the agenda and the medication calendars are watched
+            final StringBuilder calendars = new StringBuilder("(");
+            final List<String> selectionArgs = new ArrayList<>();
+            for (Long calendarId : calendarIds) {
+                calendars.append(selectionArgs.isEmpty() ? "" : " OR ").append(CalendarContract.Events.CALENDAR_ID).append(" = ?");
+                selectionArgs.add(calendarId.toString());
+            }
+            final String selection = calendars + ") AND "
                     + CalendarContract.Events.HAS_ALARM + " = ? AND ("
                     + CalendarContract.Events.TITLE + " = ? OR "
                     + CalendarContract.Events.TITLE + " = ? OR "
                     + CalendarContract.Events.TITLE + " = ? OR "
                     + CalendarContract.Events.TITLE + " = ?)";
-
-            final String[] selectionArgs = new String[]{
-                    calendarIds.get(0).toString(), "1",
+            selectionArgs.addAll(Arrays.asList("1",
                     "Agenda",
                     "Medication Reminder",
                     "Omron Reminder",
                     "Questionnaire Reminder"
-            };
+            ));
             AppLog.logDebugWithTag(TAG, "findInstancesChanges: selection: " + selection);
 
             final Cursor cursor = contentResolver.query(builder.build(),
                     EVENT_PROJECTION,
                     selection,
-                    selectionArgs,
+                    selectionArgs.toArray(new String[0]),
                     CalendarContract.Instances.DTSTART + " ASC");
             if (null != cursor) {
 

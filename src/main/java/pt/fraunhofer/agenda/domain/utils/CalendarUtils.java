@@ -56,7 +56,7 @@ public class CalendarUtils {
         // array holds the default calendar id, which is -1 when there is no account or no
         // calendar.
         if (AgendaDependencies.getInstance().getAgendaFacade().hasSelectedCalendars()) {
-            return AgendaDependencies.getInstance().getCalendarSettings().getMedicationCalendarIds();
+            return AgendaDependencies.getInstance().getCalendarSettings().getMedicationCalendarIds2();
         } else {
             long[] calendarId = new long[1];
             calendarId[0] = findDefaultCalendarId(context);
@@ -87,7 +87,7 @@ public class CalendarUtils {
      */
     public static long[] getAgendaCalendarIds(Context context) {
         if (AgendaDependencies.getInstance().getAgendaFacade().hasSelectedCalendars()) {
-            return AgendaDependencies.getInstance().getCalendarSettings().getAgendaCalendarIds();
+            return AgendaDependencies.getInstance().getCalendarSettings().getAppointmentCalendarIds2();
         } else {
             long[] calendarId = new long[1];
             calendarId[0] = findDefaultCalendarId(context);
@@ -159,7 +159,7 @@ public class CalendarUtils {
      * @return Name string of the calendar.
      */
     public static String getAccountName(Context context) {
-        Account account = AgendaDependencies.getInstance().getAgendaFacade().getSelectedAccount(context);
+        Account account = AgendaDependencies.getInstance().getAgendaFacade().getCalendarAccount(context);
         return account == null ? null : account.name;
     }
 
@@ -224,7 +224,7 @@ public class CalendarUtils {
     }
 
     public static void enableCalendarSync(Context context) {
-        Account account = AgendaDependencies.getInstance().getAgendaFacade().getSelectedAccount(context);
+        Account account = AgendaDependencies.getInstance().getAgendaFacade().getCalendarAccount(context);
         // Marks the selected account syncable for the calendar authority and turns on automatic
         // sync.
         ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
@@ -291,7 +291,7 @@ public class CalendarUtils {
         GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
         String[] scopes = {CalendarScopes.CALENDAR};
         final CreateCalendarTask task;
-        final Account account = AgendaDependencies.getInstance().getAgendaFacade().getSelectedAccount(context);
+        final Account account = AgendaDependencies.getInstance().getAgendaFacade().getCalendarAccount(context);
 
         // Checks run in this order and stop at the first failure, reporting 2 (no network), 1 (no
         // account) and 0 (no Play Services). With a null callback the method returns without

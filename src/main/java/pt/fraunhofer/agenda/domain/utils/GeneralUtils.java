@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.util.Calendar;
 
-import pt.fraunhofer.agenda.AgendaR;
+import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 public class GeneralUtils {
@@ -74,10 +74,10 @@ public class GeneralUtils {
 
             if (timeMillisBetween >= 3600000) {
                 int hours = (int) (timeMillisBetween / 3600000);
-                stringToReturn = hours + " " + res.getQuantityString(AgendaR.PluralIds.time_hours, hours) + " " +
-                        res.getQuantityString(AgendaR.PluralIds.minutes_later, timeMinInt, timeMinInt);
+                stringToReturn = hours + " " + res.getQuantityString(R.plurals.time_hours, hours) + " " +
+                        res.getQuantityString(R.plurals.minutes_later, timeMinInt, timeMinInt);
             } else {
-                stringToReturn = res.getQuantityString(AgendaR.PluralIds.minutes_later, timeMinInt, timeMinInt);
+                stringToReturn = res.getQuantityString(R.plurals.minutes_later, timeMinInt, timeMinInt);
             }
             return stringToReturn;
         }
@@ -100,7 +100,7 @@ public class GeneralUtils {
             // Truncates, so 119,999 ms counts as 1 minute.
             int timeMinInt = (int) (timeMillisBetween / 60000);
 
-            return res.getQuantityString(AgendaR.PluralIds.minutes_missing, timeMinInt, timeMinInt);
+            return res.getQuantityString(R.plurals.minutes_missing, timeMinInt, timeMinInt);
         }
     }
 
@@ -170,13 +170,13 @@ public class GeneralUtils {
         // negative remainder and fall to finalizer_common.
         int num = number % 10;
         if (num == 1) {
-            st = context.getString(AgendaR.StringIds.finalizer_first);
+            st = context.getString(R.string.finalizer_first);
         } else if (num == 2) {
-            st = context.getString(AgendaR.StringIds.finalizer_second);
+            st = context.getString(R.string.finalizer_second);
         } else if (num == 3) {
-            st = context.getString(AgendaR.StringIds.finalizer_third);
+            st = context.getString(R.string.finalizer_third);
         } else {
-            st = context.getString(AgendaR.StringIds.finalizer_common);
+            st = context.getString(R.string.finalizer_common);
         }
         return st;
     }

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pt.fraunhofer.agenda.AgendaDependencies;
-import pt.fraunhofer.agenda.AgendaR;
+import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.agenda.domain.event.EventModel;
 import pt.fraunhofer.agenda.domain.event.EventModelAppointment;
 import pt.fraunhofer.agenda.domain.event.EventRepetitionFormatter;
@@ -75,7 +75,7 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AgendaR.Layout.agenda_fragment_appointment);
+		setContentView(R.layout.agenda_fragment_appointment);
 
 		dateFormat = (SimpleDateFormat) android.text.format.DateFormat.getDateFormat(this);
 		timeFormat = (SimpleDateFormat) android.text.format.DateFormat.getTimeFormat(this);
@@ -119,15 +119,15 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 
 	private void bindViews()
 	{
-		nameText = (TextView) findViewById(AgendaR.Id.appointment_name_text);
-		locationLayout = findViewById(AgendaR.Id.location_layout);
-		locationText = (TextView) findViewById(AgendaR.Id.location_text);
-		attendeesLayout = findViewById(AgendaR.Id.attendees_layout);
-		attendeesText = (TextView) findViewById(AgendaR.Id.attendees_text);
-		repetitionText = (TextView) findViewById(AgendaR.Id.appointment_repetition_text);
-		remindText = (TextView) findViewById(AgendaR.Id.appointment_remind_text);
-		startText = (TextView) findViewById(AgendaR.Id.appointment_start);
-		endText = (TextView) findViewById(AgendaR.Id.appointment_end);
+		nameText = (TextView) findViewById(R.id.appointment_name_text);
+		locationLayout = findViewById(R.id.location_layout);
+		locationText = (TextView) findViewById(R.id.location_text);
+		attendeesLayout = findViewById(R.id.attendees_layout);
+		attendeesText = (TextView) findViewById(R.id.attendees_text);
+		repetitionText = (TextView) findViewById(R.id.appointment_repetition_text);
+		remindText = (TextView) findViewById(R.id.appointment_remind_text);
+		startText = (TextView) findViewById(R.id.appointment_start);
+		endText = (TextView) findViewById(R.id.appointment_end);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 	@Override
 	public void showNoName()
 	{
-		nameText.setText(getString(AgendaR.StringIds.appointment_no_name));
+		nameText.setText(getString(R.string.appointment_no_name));
 	}
 
 	@Override
@@ -164,9 +164,9 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 
 		// The result is the date, then the localized "at" label in bold, then the time. It is
 		// parsed as HTML, so the label text goes into the markup unescaped.
-		String startString = dateFormat.format(start) + "<b> " + getResources().getText(AgendaR.StringIds.appointment_at_time) + "</b> " +
+		String startString = dateFormat.format(start) + "<b> " + getResources().getText(R.string.appointment_at_time) + "</b> " +
 		                     timeFormat.format(startDate);
-		String endString = dateFormat.format(end) + "<b> " + getResources().getText(AgendaR.StringIds.appointment_at_time) + "</b> " +
+		String endString = dateFormat.format(end) + "<b> " + getResources().getText(R.string.appointment_at_time) + "</b> " +
 		                   timeFormat.format(endDate);
 
 		startText.setText(Html.fromHtml(startString));
@@ -196,13 +196,13 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 	@Override
 	public void showRemindNever()
 	{
-		remindText.setText(getString(AgendaR.StringIds.remind_before_never));
+		remindText.setText(getString(R.string.remind_before_never));
 	}
 
 	@Override
 	public void showRemindOnTime()
 	{
-		remindText.setText(getString(AgendaR.StringIds.remind_before_on_time));
+		remindText.setText(getString(R.string.remind_before_on_time));
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 		} else {
 			intent.putExtra(DialogDeleteAppointment.EXTRA_REPEAT_TYPE, 0);
 		}
-		intent.putExtra(DialogDeleteAppointment.EXTRA_ICON, AgendaR.DrawableIds.ic_delete_large);
+		intent.putExtra(DialogDeleteAppointment.EXTRA_ICON, R.drawable.ic_delete_large);
 		// Request code 0 is matched in onActivityResult. RESULT_OK there means the primary choice,
 		// and result 1 means the secondary one.
 		startActivityForResult(intent, 0);
@@ -250,9 +250,9 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 	{
 		Intent i = new Intent(this, InformDialogActivity.class);
 		if (edit) {
-			i.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AgendaR.StringIds.modify_instances_no_sync));
+			i.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.modify_instances_no_sync));
 		} else {
-			i.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AgendaR.StringIds.delete_instances_no_sync));
+			i.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.delete_instances_no_sync));
 		}
 		i.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
 		startActivity(i);
@@ -262,9 +262,9 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 	public void onActionButtonClick(final View view)
 	{
 		int id = view.getId();
-		if (id == AgendaR.Id.appointment_edit) {
+		if (id == R.id.appointment_edit) {
 			presenter.onEditClicked();
-		} else if (id == AgendaR.Id.appointment_delete) {
+		} else if (id == R.id.appointment_delete) {
 			presenter.requestDelete();
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.text.DateFormat;
 
-import pt.fraunhofer.agenda.AgendaR;
+import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.smartcompanion.lib.activities.DialogActivity;
 
 /**
@@ -54,13 +54,13 @@ public class DialogDeleteAppointment extends DialogActivity
 	 */
 	private void loadIconExtra()
 	{
-		setMessage(getString(AgendaR.StringIds.text_delete_appointment_dialog));
+		setMessage(getString(R.string.text_delete_appointment_dialog));
 
 		// YES - Delete
-		addButtonRes(0, AgendaR.StringIds.yes, AgendaR.DrawableIds.ic_check);
+		addButtonRes(0, R.string.yes, R.drawable.ic_check);
 
 		// NO - Cancel
-		addButtonRes(1, AgendaR.StringIds.no, AgendaR.DrawableIds.ic_cross);
+		addButtonRes(1, R.string.no, R.drawable.ic_cross);
 	}
 
 	/**
@@ -70,16 +70,16 @@ public class DialogDeleteAppointment extends DialogActivity
 	{
 		// The event day is formatted in the default locale's short date style and substituted into
 		// the message.
-		setMessage(String.format(getString(AgendaR.StringIds.text_delete_appointment_dialog_rec), dateFormat.format(eventDay)));
+		setMessage(String.format(getString(R.string.text_delete_appointment_dialog_rec), dateFormat.format(eventDay)));
 
 		// YES - Delete this instance
-		addButtonRes(0, AgendaR.StringIds.delete_instances_dialog_one, AgendaR.DrawableIds.ic_daily);
+		addButtonRes(0, R.string.delete_instances_dialog_one, R.drawable.ic_daily);
 
 		// NEUTRAL - Delete all instances
-		addButtonRes(0, AgendaR.StringIds.delete_instances_dialog_all, AgendaR.DrawableIds.ic_weekly);
+		addButtonRes(0, R.string.delete_instances_dialog_all, R.drawable.ic_weekly);
 
 		// Cancel
-		addButtonRes(0, android.R.string.cancel, AgendaR.DrawableIds.ic_cross);
+		addButtonRes(0, android.R.string.cancel, R.drawable.ic_cross);
 
 	}
 

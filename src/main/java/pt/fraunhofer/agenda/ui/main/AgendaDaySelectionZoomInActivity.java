@@ -80,7 +80,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
             final int action = motion.getAction();
             final Day currentDay = (Day) view.getTag();
 
-            currentDay.setPressed(true);
+            currentDay.setTouched(true);
 
             // Returning true on ACTION_DOWN is what makes Android deliver the later UP or CANCEL
             // events of the same gesture to this view.
@@ -90,7 +90,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
             } else if (action == MotionEvent.ACTION_UP) {
 
                 DayViewStyler.applyDayState(view, currentDay, false);
-                currentDay.setPressed(false);
+                currentDay.setTouched(false);
                 // The touch position is not checked on release, so lifting anywhere after a press
                 // opens the day.
                 openDayAppointments(view);
@@ -153,7 +153,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
 
             case 6:
 
-                if (selectedDay.isFirstDayOfWeek() || selectedDay.isLastDayOfWeek()) {
+                if (selectedDay.isFirstOfWeek() || selectedDay.isLastOfWeek()) {
                     View sixDayVerticalLayout = getLayoutInflater().inflate(R.layout.agenda_dayselectionzoomsixdaysvertical, viewFlipper);
                     viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(sixDayVerticalLayout));
                     layoutType = DAY_SIX_DAYS_VERTICAL_LAYOUT;
@@ -185,7 +185,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
             final LinearLayout dayContainer = (LinearLayout) viewFlipper.findViewById(dayContainerIds[i]);
             final TextView dayView = (TextView) viewFlipper.findViewById(dayIds[i]);
 
-            dayView.setText(String.valueOf(day.getDayOfMonth()));             // Set day number on day container.
+            dayView.setText(String.valueOf(day.getDay()));             // Set day number on day container.
             // The tag carries the Day so the touch listener and the styler can get it back from
             // the container.
             dayContainer.setTag(day);
@@ -232,7 +232,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
         Calendar dateCalendar = Calendar.getInstance();
         dateCalendar.set(Calendar.YEAR, targetDay.getYear());
         dateCalendar.set(Calendar.MONTH, targetDay.getMonth());
-        dateCalendar.set(Calendar.DAY_OF_MONTH, targetDay.getDayOfMonth());
+        dateCalendar.set(Calendar.DAY_OF_MONTH, targetDay.getDay());
 
         startActivity(ListAppointmentsActivity.createDayIntent(this, dateCalendar));
 

@@ -128,7 +128,7 @@ public class CalendarWeekAdapter extends BaseAdapter {
             container = view.findViewById(dayContainerIds[index]);
             dayText = view.findViewById(dayTextIds[index]);
             dayText.setText(String.valueOf(day.getDay()));
-            day.setTextView(dayText);
+            day.setDayView(dayText);
             container.setTag(day);
             container.setOnTouchListener(dayTouchListener);
             DayViewStyler.applyDayState(container, day, false);

@@ -63,7 +63,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
         if (cursor1 != null) {
             while (cursor1.moveToNext()) {
                 EventModelMedication ev = new EventModelMedication();
-                CalendarEventWriter.fillFromInstance(ev, cursor1, this.context);
+                CalendarEventWriter.setModelFromCursor(ev, cursor1, this.context);
                 events.add(ev);
             }
 
@@ -96,7 +96,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
         if (cursor1 != null) {
             while (cursor1.moveToNext()) {
                 EventModelMedicationHistory ev = new EventModelMedicationHistory();
-                CalendarEventWriter.fillFromInstance(ev, cursor1, this.context);
+                CalendarEventWriter.setModelFromCursor(ev, cursor1, this.context);
                 events.add(ev);
             }
 
@@ -119,7 +119,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
             try {
                 if (cursor.moveToFirst()) {
                     EventModelMedication event = new EventModelMedication();
-                    CalendarEventWriter.fillFromEvent(event, cursor);
+                    CalendarEventWriter.populateFromCursor(event, cursor, this.context);
                     return event;
                 }
             } finally {
@@ -159,7 +159,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
         // sanitized the same way as names given to saveImage.
         String filename = ImageCodec.getCachePath(oldPhotoPath);
         String mimeType = ImageCodec.getMimeType(filename);
-        MedicationRegistry.getInstance().getRepository().renameImage(filename, mimeType, ImageCodec.sanitizeFileName(newPhotoPath));
+        MedicationRegistry.getInstance().getHost().uploadToDrive(filename, mimeType, ImageCodec.sanitizeFileName(newPhotoPath));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
             ImageCodec.deleteFile(path);
         }
 
-        MedicationRegistry.getInstance().getRepository().saveImage(this.context.getContentResolver(), ImageCodec.sanitizeFileName(name), System.currentTimeMillis(), imageData);
+        MedicationRegistry.getInstance().getHost().uploadPhoto(this.context.getContentResolver(), ImageCodec.sanitizeFileName(name), System.currentTimeMillis(), imageData);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
     public ImageHolder getPictureFromImageLoader(String uri) {
         // RGB_565 takes 2 bytes per pixel instead of 4, and IN_SAMPLE_INT downsamples by
         // whole-number factors. loadImageSync blocks until the bitmap is ready.
-        DisplayImageOptions options = (new DisplayImageOptions.Builder()).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions options = (new DisplayImageOptions.Builder()).cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         Bitmap image = ImageLoader.getInstance().loadImageSync(uri, options);
         return new ImageHolder(image);
     }
@@ -332,7 +332,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
             try {
                 while (cursor.moveToNext()) {
                     EventModelMedication event = new EventModelMedication();
-                    CalendarEventWriter.fillFromEvent(event, cursor);
+                    CalendarEventWriter.populateFromCursor(event, cursor, this.context);
                     events.add(event);
                 }
             } finally {

@@ -110,7 +110,7 @@ public class ImageCodec {
         if (TextUtils.isEmpty(medicationName)) {
             return "";
         }
-        return MedicationRegistry.getInstance().getHost().getImageDirectory() + "/" + sanitizeFileName(medicationName) + ".jpg";
+        return MedicationRegistry.getInstance().getHost().getCameraFolder() + "/" + sanitizeFileName(medicationName) + ".jpg";
     }
 
     /**

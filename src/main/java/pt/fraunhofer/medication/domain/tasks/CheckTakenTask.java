@@ -23,7 +23,7 @@ public class CheckTakenTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // A true result from hasNoMedication is reported as taken. Exactly one callback fires
         // unless the task was cancelled.
         final boolean taken = repository.hasNoMedication(eventId);

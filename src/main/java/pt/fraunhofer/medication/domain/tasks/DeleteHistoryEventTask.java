@@ -24,7 +24,7 @@ public class DeleteHistoryEventTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // There is no cancellation check, so the callback always fires once the delete returns.
         repository.deleteMedication(historyEvent.getEventEditId());
 

@@ -30,7 +30,7 @@ public class DeleteMedicationsTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         for (EventModelMedication medication : medications) {
             repository.deleteMedication(medication.getEventEditId());
         }

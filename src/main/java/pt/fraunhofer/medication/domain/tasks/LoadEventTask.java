@@ -25,7 +25,7 @@ public class LoadEventTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // The id is passed to the name lookup. get(0) runs inside the posted runnable, so an empty
         // result fails there rather than in this task.
         final List<EventModelMedication> medications = repository.getMedicationsByName(eventEditId);

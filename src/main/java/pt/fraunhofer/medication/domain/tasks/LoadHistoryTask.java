@@ -33,7 +33,7 @@ public class LoadHistoryTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         final List<EventModelMedicationHistory> events = repository.getHistoryBetween(startTime, endTime);
         // A cancelled task posts nothing, so neither callback fires. Cancellation is checked only
         // before images load.

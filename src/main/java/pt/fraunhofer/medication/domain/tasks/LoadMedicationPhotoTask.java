@@ -27,7 +27,7 @@ public class LoadMedicationPhotoTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         final ImageHolder holder;
         // With useName, the picture is looked up by medication name even when the event has photo
         // data. Otherwise only embedded data is used.

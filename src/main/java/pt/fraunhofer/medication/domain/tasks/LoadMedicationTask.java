@@ -30,7 +30,7 @@ public class LoadMedicationTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // medicationId is used as a name for the lookup. The result must be non-empty, because the
         // code below reads its first element.
         final List<EventModelMedication> medications = repository.getMedicationsByName(medicationId);

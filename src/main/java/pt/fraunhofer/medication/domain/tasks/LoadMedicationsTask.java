@@ -34,7 +34,7 @@ public class LoadMedicationsTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         final List<EventModelMedication> medications = repository.getMedicationsBetween(startTime, endTime);
         // A cancel seen here suppresses both callbacks. A cancel during image loading below still
         // posts a result.

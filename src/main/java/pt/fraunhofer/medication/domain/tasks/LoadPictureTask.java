@@ -29,7 +29,7 @@ public class LoadPictureTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         final ImageHolder image;
         // With preferLocal, photoPath is read as a URI. Otherwise the image loader resolves it.
         if (preferLocal) {

@@ -61,7 +61,7 @@ public class SaveMedicationTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         // Editing replaces rather than updates, so old and new events never exist side by side. A
         // null list means a new medication.
         if (medications != null) {

@@ -366,7 +366,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
     @Override
     public List<String> getScheduleTexts(long startTime,RecurrenceModel[] events) {
-        return EventRepetitionFormatter.format(this, startTime, events);
+        return EventRepetitionFormatter.getRecurrenceLabels(this, startTime, events);
     }
 
     @Override

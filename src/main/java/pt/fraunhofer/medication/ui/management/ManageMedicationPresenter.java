@@ -136,7 +136,7 @@ public class ManageMedicationPresenter implements
     if (event.hasRepetition()) {
       EventRecurrence eventRecurrence = new EventRecurrence();
       eventRecurrence.parse(event.mRrule);
-      RecurrenceModel.readEventRecurrence(eventRecurrence, recurrence);
+      RecurrenceModel.fromEventRecurrence(eventRecurrence, recurrence);
     }
 
     // If the stored rule matches none of the presets, this falls back to 0, the no-repeat entry.
@@ -199,7 +199,7 @@ public class ManageMedicationPresenter implements
 
 
   private void applyDayOfMonth() {
-    recurrenceModels[recurrenceModels.length - 1].monthDay = calendar.get(Calendar.DAY_OF_MONTH);
+    recurrenceModels[recurrenceModels.length - 1].dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
   }
 
 
@@ -288,7 +288,7 @@ public class ManageMedicationPresenter implements
       if (medication.hasRepetition()) {
         EventRecurrence eventRecurrence = new EventRecurrence();
         eventRecurrence.parse(medication.mRrule);
-        RecurrenceModel.readEventRecurrence(eventRecurrence, recurrence);
+        RecurrenceModel.fromEventRecurrence(eventRecurrence, recurrence);
       }
       recurrenceIndex = findRecurrenceIndex();
       fetchTask = new LoadMedicationTask(context, environment, this, listener,
@@ -404,7 +404,7 @@ public class ManageMedicationPresenter implements
       // For no repetition the rule stays empty.
       if (recurrenceIndex > 0) {
         EventRecurrence eventRecurrence = new EventRecurrence();
-        RecurrenceModel.writeEventRecurrence(recurrence, eventRecurrence);
+        RecurrenceModel.toEventRecurrence(recurrence, eventRecurrence);
         rrule = eventRecurrence.toString();
       }
 

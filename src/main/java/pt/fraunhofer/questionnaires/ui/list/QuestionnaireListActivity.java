@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import pt.fraunhofer.questionnaires.AppResources;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.QuestionnaireController;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaireResult;
@@ -36,13 +36,13 @@ public class QuestionnaireListActivity extends FragmentActivity implements Quest
     }
 
     private void initLayout() {
-        setContentView(AppResources.QuestionnaireLayouts.questionnaire_list_activity);
+        setContentView(R.layout.questionnaire_list_activity);
         // Requires QuestionnaireController to be initialized first, since getFacade returns null
         // before that.
         QuestionnaireController.getInstance().getFacade().startMonitoring(this);
 
-        listView = (ListView) findViewById(AppResources.QuestionnaireIds.questionnaire_list);
-        loadingSpinner = findViewById(AppResources.QuestionnaireIds.loading_spinner);
+        listView = (ListView) findViewById(R.id.questionnaire_list);
+        loadingSpinner = findViewById(R.id.loading_spinner);
 
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import pt.fraunhofer.questionnaires.AppResources;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaireResult;
 
@@ -60,7 +60,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
         // Only new views are inflated and given a ViewHolder. Recycled views keep the holder they
         // already have.
         if (view == null) {
-            view = inflater.inflate(AppResources.QuestionnaireLayouts.list_item_card, parent,
+            view = inflater.inflate(R.layout.list_item_card, parent,
                     false);
             view.setTag(new ViewHolder(view));
         }
@@ -97,13 +97,13 @@ public class QuestionnaireListAdapter extends BaseAdapter {
         // colours 1,4,3,2,1,4,2,4,1,2,3,4,1. For example, 12 takes colour 1 before the modulo-3
         // check is reached.
         if (position % 4 == 0) {
-            color = AppResources.QuestionnaireColors.list_item_card_1;
+            color = R.color.list_item_card_1;
         } else if (position % 3 == 0) {
-            color = AppResources.QuestionnaireColors.list_item_card_2;
+            color = R.color.list_item_card_2;
         } else if (position % 2 == 0) {
-            color = AppResources.QuestionnaireColors.list_item_card_3;
+            color = R.color.list_item_card_3;
         } else {
-            color = AppResources.QuestionnaireColors.list_item_card_4;
+            color = R.color.list_item_card_4;
         }
         holder.backgroundView.setBackgroundColor(ContextCompat.getColor(context, color));
         // Set text color
@@ -113,7 +113,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
                 res.getDisplayMetrics());
         // Set the status background drawable
         holder.statusView.setBackground(ContextCompat.getDrawable(context,
-                AppResources.QuestionnaireDrawables.notification_shape_white));
+                R.drawable.notification_shape_white));
         // 24dp is converted to pixels for the current density, for example 48 px at density 2.0.
         holder.statusView.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
                 res.getDisplayMetrics()));
@@ -132,12 +132,12 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 
         public ViewHolder(View parent) {
             titleView = (TextView) parent.findViewById(
-                    AppResources.QuestionnaireIds.main_text);
+                    R.id.main_text);
             iconView = (ImageView) parent.findViewById(
-                    AppResources.QuestionnaireIds.image);
+                    R.id.image);
             statusView = (TextView) parent
-                    .findViewById(AppResources.QuestionnaireIds.secondary_text);
-            backgroundView = parent.findViewById(AppResources.QuestionnaireIds.background);
+                    .findViewById(R.id.secondary_text);
+            backgroundView = parent.findViewById(R.id.background);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import pt.fraunhofer.questionnaires.AppResources;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.QuestionnaireController;
 import pt.fraunhofer.questionnaires.domain.IQuestion;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
@@ -57,10 +57,10 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.QuestionnaireLayouts.questionnaire_activity);
+        setContentView(R.layout.questionnaire_activity);
 
-        indicatorContainer = (FrameLayout) findViewById(AppResources.QuestionnaireIds.indicator);
-        header = (ActivityHeader) findViewById(AppResources.QuestionnaireIds.activity_header);
+        indicatorContainer = (FrameLayout) findViewById(R.id.indicator);
+        header = (ActivityHeader) findViewById(R.id.activity_header);
 
         // Open the questionnaire
         header.showActionButton(
@@ -75,7 +75,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
                 });
 
         // Slides 1..N, pages, questions (see below)
-        viewPager = (NonSwipeableViewPager) findViewById(AppResources.QuestionnaireIds.view_pager);
+        viewPager = (NonSwipeableViewPager) findViewById(R.id.view_pager);
 
         QuestionnaireController.getInstance().getFacade().startMonitoring(this);
 
@@ -139,7 +139,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
 
     @Override
     public void setTitle2(String title) {
-        ActivityHeader header = (ActivityHeader) findViewById(AppResources.QuestionnaireIds.activity_header);
+        ActivityHeader header = (ActivityHeader) findViewById(R.id.activity_header);
         header.setTitle(title);
     }
 
@@ -194,7 +194,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
     @Override
     public void showExitDialog() {
         Intent question = new Intent(this, QuestionDialogActivity.class);
-        question.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, AppResources.QuestionnaireStrings.exit_questionnaire);
+        question.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, R.string.exit_questionnaire);
         question.putExtra(QuestionDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivityForResult(question, 0);
     }
@@ -228,7 +228,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
 
         for ( int i = 0; i < numQuestions; i++ ) {
             indicator = new ImageView(getApplicationContext());
-            indicator.setImageDrawable(ContextCompat.getDrawable(this, AppResources.QuestionnaireDrawables.indicator));
+            indicator.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.indicator));
             indicator.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(scale, indicatorWidth), DisplayUtils.dpToPx(scale, 10f), Gravity.CENTER_VERTICAL));
             // Indicators are placed by absolute x inside the FrameLayout, so currentX builds up in
             // converted pixels.
@@ -284,19 +284,19 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
         if (answer == -1)
             clearIndicatorColor(index);
         else
-            setIndicatorColor(index, ContextCompat.getColor(this, AppResources.QuestionnaireColors.primary_color));
+            setIndicatorColor(index, ContextCompat.getColor(this, R.color.primary_color));
     }
 
     @Override
     public void resetIndicator(int index) {
         // Used for the question the pager moves to, going forwards or backwards.
-        setIndicatorColor(index, ContextCompat.getColor(this, AppResources.QuestionnaireColors.list_header_item_color));
+        setIndicatorColor(index, ContextCompat.getColor(this, R.color.list_header_item_color));
     }
 
     private void setIndicatorColor(int index, int color) {
         // A new drawable is fetched on each call and tinted with SRC_ATOP, which keeps the
         // drawable's shape and replaces its color.
-        Drawable drawable = ContextCompat.getDrawable(this, AppResources.QuestionnaireDrawables.indicator);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.indicator);
         if (drawable != null)
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.questionnaires.AppResources;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaireResult;
 import pt.fraunhofer.questionnaires.domain.QuestionnaireDataSource;
@@ -530,13 +530,13 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
             // Four icons, one per possible answer. Only the first differs between RRD and other
             // subtypes.
             int[] icons = new int[4];
-            icons[1] = AppResources.QuestionnaireDrawables.answer_not_well_selector;
-            icons[2] = AppResources.QuestionnaireDrawables.answer_neutral_selector;
-            icons[3] = AppResources.QuestionnaireDrawables.answer_very_good_selector;
+            icons[1] = R.drawable.answer_not_well_selector;
+            icons[2] = R.drawable.answer_neutral_selector;
+            icons[3] = R.drawable.answer_very_good_selector;
             if ( questionnaire.getSubtype().equals("RRD") )
-                icons[0] = AppResources.QuestionnaireDrawables.answer_unknown_selector;
+                icons[0] = R.drawable.answer_unknown_selector;
             else
-                icons[0] = AppResources.QuestionnaireDrawables.answer_very_bad_selector;
+                icons[0] = R.drawable.answer_very_bad_selector;
 
             return QolAnswersIntroFragment.newInstance(questionnaire.getPossibleAnswers(), icons);
         }
@@ -579,13 +579,13 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
             // Same bands as showLocalScore and getScoreText, applied to the stored score. Keep all
             // three in step.
             if (score < 0.75f) {
-                res = AppResources.QuestionnaireDrawables.answer_very_bad;
+                res = R.drawable.answer_very_bad;
             } else if (score < 1.5f) {
-                res = AppResources.QuestionnaireDrawables.answer_not_well;
+                res = R.drawable.answer_not_well;
             } else if (score < 2.25f) {
-                res = AppResources.QuestionnaireDrawables.answer_neutral;
+                res = R.drawable.answer_neutral;
             } else {
-                res = AppResources.QuestionnaireDrawables.answer_very_good;
+                res = R.drawable.answer_very_good;
             }
 
             return res;

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.agenda.AgendaDependencies;
 import pt.fraunhofer.agenda.domain.utils.GeneralUtils;
-import pt.fraunhofer.questionnaires.AppResources;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
 import pt.fraunhofer.questionnaires.domain.QuestionnaireService;
 import pt.fraunhofer.questionnaires.QuestionnaireController;
@@ -137,8 +137,8 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 
 	public void showReminderHeader()
 	{
-		setTitleText(getString(AppResources.QuestionnaireStrings.questionnaire_reminder));
-		setIconResource(AppResources.QuestionnaireDrawables.ic_questionmark);
+		setTitleText(getString(R.string.questionnaire_reminder));
+		setIconResource(R.drawable.ic_questionmark);
 		setTime(notificationTime);
 	}
 
@@ -191,19 +191,19 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 	@Override
 	public void showConfirmButton()
 	{
-		setConfirmButton(getString(AppResources.QuestionnaireStrings.answer_questionnaire), ContextCompat.getDrawable(this, AppResources.QuestionnaireDrawables.ic_check));
+		setConfirmButton(getString(R.string.answer_questionnaire), ContextCompat.getDrawable(this, R.drawable.ic_check));
 	}
 
 	@Override
 	public void showPostponeButton()
 	{
-		setNeutralButton(getString(AppResources.QuestionnaireStrings.option_postpone), ContextCompat.getDrawable(this, AppResources.QuestionnaireDrawables.ic_history));
+		setNeutralButton(getString(R.string.option_postpone), ContextCompat.getDrawable(this, R.drawable.ic_history));
 	}
 
 	@Override
 	public void showDismissButton()
 	{
-		setCancelButton(getString(AppResources.QuestionnaireStrings.option_dismiss), ContextCompat.getDrawable(this, AppResources.QuestionnaireDrawables.ic_cross));
+		setCancelButton(getString(R.string.option_dismiss), ContextCompat.getDrawable(this, R.drawable.ic_cross));
 	}
 
 	@Override
@@ -214,15 +214,15 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 
 		int viewId = v.getId();
 
-		if(viewId == AppResources.QuestionnaireIds.confirmation_button)
+		if(viewId == R.id.confirmation_button)
 		{
 			presenter.onConfirm();
 		}
-		else if(viewId == AppResources.QuestionnaireIds.neutral_button)
+		else if(viewId == R.id.neutral_button)
 		{
 			presenter.postpone();
 		}
-		else if(viewId == AppResources.QuestionnaireIds.cancel_button)
+		else if(viewId == R.id.cancel_button)
 		{
 			presenter.dismiss();
 		}

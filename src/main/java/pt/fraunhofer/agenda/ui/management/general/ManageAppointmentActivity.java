@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pt.fraunhofer.agenda.AgendaDependencies;
-import pt.fraunhofer.agenda.AgendaR;
+import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.agenda.domain.event.EventModelAppointment;
 import pt.fraunhofer.agenda.ui.management.recurrence.ManageRecurrenceActivity;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
@@ -59,7 +59,7 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AgendaR.layout.agenda_manage_appointment);
+        setContentView(R.layout.agenda_manage_appointment);
         // Views must be found before setListeners attaches to them. The listeners reach the
         // presenter only when clicked, after onCreate has set it.
         findViews();
@@ -86,13 +86,13 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
     }
 
     private void findViews() {
-        header = (ActivityHeader) findViewById(AgendaR.id.activity_header);
-        descriptionView = (TextView) findViewById(AgendaR.id.description);
-        locationElement = (FlatOptionListElement) findViewById(AgendaR.id.location);
-        startDateElement = (FlatOptionListElement) findViewById(AgendaR.id.start_date);
-        endDateElement = (FlatOptionListElement) findViewById(AgendaR.id.end_date);
-        nextButton = findViewById(AgendaR.id.next);
-        cancelButton = findViewById(AgendaR.id.cancel);
+        header = (ActivityHeader) findViewById(R.id.activity_header);
+        descriptionView = (TextView) findViewById(R.id.description);
+        locationElement = (FlatOptionListElement) findViewById(R.id.location);
+        startDateElement = (FlatOptionListElement) findViewById(R.id.start_date);
+        endDateElement = (FlatOptionListElement) findViewById(R.id.end_date);
+        nextButton = findViewById(R.id.next);
+        cancelButton = findViewById(R.id.cancel);
     }
 
     private void setListeners() {
@@ -203,7 +203,7 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
      */
     @Override
     public void showTitle() {
-        header.setTitle(getString(AgendaR.string.edit_appointment));
+        header.setTitle(getString(R.string.edit_appointment));
     }
 
     @Override
@@ -231,13 +231,13 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
 
     @Override
     public void editDescription(String currentDescription) {
-        startWriteText(currentDescription, getString(AgendaR.string.enter_description_title),
+        startWriteText(currentDescription, getString(R.string.enter_description_title),
                 5, REQUEST_DESCRIPTION);
     }
 
     @Override
     public void editLocation(String currentLocation) {
-        startWriteText(currentLocation, getString(AgendaR.string.enter_location_title),
+        startWriteText(currentLocation, getString(R.string.enter_location_title),
                 1, REQUEST_LOCATION);
     }
 
@@ -265,7 +265,7 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
     public void showStartEndDateError() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_DIALOG_TYPE, 1);
-        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(AgendaR.string.start_end_date_appointment_dialog_text));
+        intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.start_end_date_appointment_dialog_text));
         startActivity(intent);
     }
 
@@ -282,14 +282,14 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
     @Override
     public void confirmDiscard() {
         Intent intent = new Intent(this, QuestionDialogActivity.class);
-        intent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, getString(AgendaR.string.discard_appointment_dialog));
+        intent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, getString(R.string.discard_appointment_dialog));
         startActivityForResult(intent, REQUEST_EXIT_DIALOG);
     }
 
     @Override
     public void confirmSave() {
         Intent intent = new Intent(this, QuestionDialogActivity.class);
-        intent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, getString(AgendaR.string.dialog_save_changes));
+        intent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, getString(R.string.dialog_save_changes));
         startActivityForResult(intent, REQUEST_SAVE_DIALOG);
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireIds;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireLayouts;
+import pt.fraunhofer.questionnaires.R;
+
 
 /**
  * Intro page that pairs four answer labels with four icons, in the fixed order bad, not well,
@@ -33,7 +33,7 @@ public class QolAnswersIntroFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(QuestionnaireLayouts.questionnaire_answers_intro, container, false);
+        View root = inflater.inflate(R.layout.questionnaire_answers_intro, container, false);
         // Without arguments the layout keeps its own default texts and images.
         if (getArguments() == null) {
             return root;
@@ -45,30 +45,30 @@ public class QolAnswersIntroFragment extends Fragment {
         // The length check only skips an empty array. Indexes 1 to 3 are read without a check, so
         // four entries are required.
         if (answers != null && answers.length > 0) {
-            TextView badTextView = root.findViewById(QuestionnaireIds.bad_text);
+            TextView badTextView = root.findViewById(R.id.bad_text);
             badTextView.setText(answers[0]);
 
-            TextView notWellTextView = root.findViewById(QuestionnaireIds.not_well_text);
+            TextView notWellTextView = root.findViewById(R.id.not_well_text);
             notWellTextView.setText(answers[1]);
 
-            TextView somewhatTextView = root.findViewById(QuestionnaireIds.somewhat_text);
+            TextView somewhatTextView = root.findViewById(R.id.somewhat_text);
             somewhatTextView.setText(answers[2]);
 
-            TextView goodTextView = root.findViewById(QuestionnaireIds.good_text);
+            TextView goodTextView = root.findViewById(R.id.good_text);
             goodTextView.setText(answers[3]);
         }
 
         if (icons != null && icons.length > 0) {
-            ImageView badImageView = root.findViewById(QuestionnaireIds.bad_image);
+            ImageView badImageView = root.findViewById(R.id.bad_image);
             badImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), icons[0]));
 
-            ImageView notWellImageView = root.findViewById(QuestionnaireIds.not_well_image);
+            ImageView notWellImageView = root.findViewById(R.id.not_well_image);
             notWellImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), icons[1]));
 
-            ImageView somewhatImageView = root.findViewById(QuestionnaireIds.somewhat_image);
+            ImageView somewhatImageView = root.findViewById(R.id.somewhat_image);
             somewhatImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), icons[2]));
 
-            ImageView goodImageView = root.findViewById(QuestionnaireIds.good_image);
+            ImageView goodImageView = root.findViewById(R.id.good_image);
             goodImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), icons[3]));
         }
 

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireIds;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireLayouts;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -66,7 +65,7 @@ public class QolIntroFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(QuestionnaireLayouts.questionnaire_intro, container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.questionnaire_intro, container, false);
 
         // These defaults apply only when there are no arguments. With arguments, absent keys give
         // null strings, icon 0 and score 0f.
@@ -84,16 +83,16 @@ public class QolIntroFragment extends Fragment {
             hasNextOption = getArguments().getBoolean("HAS_NEXT");
         }
 
-        TextView intro = root.findViewById(QuestionnaireIds.intro);
+        TextView intro = root.findViewById(R.id.intro);
         intro.setText(text);
 
         // isEmpty also covers null, so the answer row shows only when a non-empty previous answer
         // was passed.
         if (!TextUtils.isEmpty(lastScore)) {
 
-            lastScoreText = root.findViewById(QuestionnaireIds.last_score);
-            scoreIcon = (ImageView) root.findViewById(QuestionnaireIds.scoreIcon);
-            lastScoreLayout = root.findViewById(QuestionnaireIds.last_score_layout);
+            lastScoreText = root.findViewById(R.id.last_score);
+            scoreIcon = (ImageView) root.findViewById(R.id.scoreIcon);
+            lastScoreLayout = root.findViewById(R.id.last_score_layout);
             showLastScore(lastScore, icon);
         }
 
@@ -102,14 +101,14 @@ public class QolIntroFragment extends Fragment {
         // A missing SCORE reads as 0f and is skipped here. When both ANSWER and SCORE are set,
         // this runs last, so it overwrites the text and hides the icon.
         if (score > 0) {
-            lastScoreText = root.findViewById(QuestionnaireIds.last_score);
-            root.findViewById(QuestionnaireIds.last_score_layout).setVisibility(View.VISIBLE);
-            root.findViewById(QuestionnaireIds.scoreIcon).setVisibility(View.GONE);
+            lastScoreText = root.findViewById(R.id.last_score);
+            root.findViewById(R.id.last_score_layout).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.scoreIcon).setVisibility(View.GONE);
             lastScoreText.setText(String.valueOf(score));
         }
 
         if (!hasNextOption) {
-            root.findViewById(QuestionnaireIds.next_step_option).setVisibility(View.GONE);
+            root.findViewById(R.id.next_step_option).setVisibility(View.GONE);
         }
 
         return root;

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireDrawables;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireIds;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireLayouts;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.questionnaires.domain.IQuestion;
 import pt.fraunhofer.questionnaires.ui.questionnaire.QuestionnaireActivity;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -67,29 +65,29 @@ public class QuestionPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(QuestionnaireLayouts.questionnaire_page, container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.questionnaire_page, container, false);
         readArguments(root);
 
-        TextView textView = root.findViewById(QuestionnaireIds.text_display);
+        TextView textView = root.findViewById(R.id.text_display);
         textView.setText(questionText);
 
         // Zero, which is also the value when the key is absent, means no image.
         if (drawableId > 0) {
-            ImageView imageView = root.findViewById(QuestionnaireIds.question_image);
+            ImageView imageView = root.findViewById(R.id.question_image);
             imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), drawableId));
         }
 
-        selectedText = root.findViewById(QuestionnaireIds.selected_text);
-        View smile4 = root.findViewById(QuestionnaireIds.answer4);
+        selectedText = root.findViewById(R.id.selected_text);
+        View smile4 = root.findViewById(R.id.answer4);
         smile4.setOnClickListener(answerClickListener);
-        View smile3 = root.findViewById(QuestionnaireIds.answer3);
+        View smile3 = root.findViewById(R.id.answer3);
         smile3.setOnClickListener(answerClickListener);
-        View smile2 = root.findViewById(QuestionnaireIds.answer2);
+        View smile2 = root.findViewById(R.id.answer2);
         smile2.setOnClickListener(answerClickListener);
-        View smile1 = root.findViewById(QuestionnaireIds.answer1);
+        View smile1 = root.findViewById(R.id.answer1);
         smile1.setOnClickListener(answerClickListener);
-        View leftArrow = root.findViewById(QuestionnaireIds.btn_previous_arrow);
-        View rightArrow = root.findViewById(QuestionnaireIds.btn_next_arrow);
+        View leftArrow = root.findViewById(R.id.btn_previous_arrow);
+        View rightArrow = root.findViewById(R.id.btn_next_arrow);
 
         if (index == 0) {
             leftArrow.setVisibility(View.INVISIBLE);
@@ -119,13 +117,13 @@ public class QuestionPageFragment extends Fragment {
     private static int smileToViewId(int answer) {
         switch (answer) {
             case 0:
-                return QuestionnaireIds.answer1;
+                return R.id.answer1;
             case 1:
-                return QuestionnaireIds.answer2;
+                return R.id.answer2;
             case 2:
-                return QuestionnaireIds.answer3;
+                return R.id.answer3;
             case 3:
-                return QuestionnaireIds.answer4;
+                return R.id.answer4;
         }
         return -1;
     }
@@ -177,8 +175,8 @@ public class QuestionPageFragment extends Fragment {
             // QUESTIONNAIRE_TYPE must be present, because a null type throws here. "RRD" pages
             // show the unknown-answer image on the first smile.
             if (questionnaireType.equals("RRD")) {
-                ImageView blackFaceImage = root.findViewById(QuestionnaireIds.answer1);
-                blackFaceImage.setImageDrawable(ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_unknown_selector));
+                ImageView blackFaceImage = root.findViewById(R.id.answer1);
+                blackFaceImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.answer_unknown_selector));
             }
         }
     }
@@ -187,11 +185,11 @@ public class QuestionPageFragment extends Fragment {
      * Inverse of smileToViewId. Any id other than answer2 to answer4 maps to 0.
      */
     private static int viewIdToSmile(int id) {
-        if (id == QuestionnaireIds.answer4) {
+        if (id == R.id.answer4) {
             return 3;
-        } else if (id == QuestionnaireIds.answer3) {
+        } else if (id == R.id.answer3) {
             return 2;
-        } else if (id == QuestionnaireIds.answer2) {
+        } else if (id == R.id.answer2) {
             return 1;
         } else {
             return 0;
@@ -213,11 +211,11 @@ public class QuestionPageFragment extends Fragment {
             // Same mapping as viewIdToSmile: answer1, or any other view, gives 0.
             int selectedAnswer = 0;
             int id = v.getId();
-            if (id == QuestionnaireIds.answer4) {
+            if (id == R.id.answer4) {
                 selectedAnswer = 3;
-            } else if (id == QuestionnaireIds.answer3) {
+            } else if (id == R.id.answer3) {
                 selectedAnswer = 2;
-            } else if (id == QuestionnaireIds.answer2) {
+            } else if (id == R.id.answer2) {
                 selectedAnswer = 1;
             }
 

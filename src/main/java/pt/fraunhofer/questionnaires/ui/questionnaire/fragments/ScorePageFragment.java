@@ -10,10 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireDrawables;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireIds;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireLayouts;
-import pt.fraunhofer.questionnaires.AppResources.QuestionnaireStrings;
+import pt.fraunhofer.questionnaires.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
 
@@ -41,11 +38,11 @@ public class ScorePageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(QuestionnaireLayouts.questionnaire_score, container, false);
-        scoreImage = root.findViewById(QuestionnaireIds.score_image);
-        feedbackText = root.findViewById(QuestionnaireIds.feedback);
-        loadingSpinner = root.findViewById(QuestionnaireIds.loading_spinner);
-        exitButton = root.findViewById(QuestionnaireIds.exit);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.questionnaire_score, container, false);
+        scoreImage = root.findViewById(R.id.score_image);
+        feedbackText = root.findViewById(R.id.feedback);
+        loadingSpinner = root.findViewById(R.id.loading_spinner);
+        exitButton = root.findViewById(R.id.exit);
 
         // Must run after the view lookups above, since the RRD case changes exitButton.
         applySubtype(getArguments());
@@ -63,22 +60,22 @@ public class ScorePageFragment extends Fragment {
             // throws NullPointerException. Unknown subtypes get the default image.
             switch (subtype) {
                 case "ACTIVITY":
-                    drawable = QuestionnaireDrawables.ic_questionnaire_end_activity;
+                    drawable = R.drawable.ic_questionnaire_end_activity;
                     break;
                 case "EATING":
-                    drawable = QuestionnaireDrawables.ic_questionnaire_end_eating;
+                    drawable = R.drawable.ic_questionnaire_end_eating;
 
                     break;
                 case "SLEEPING":
-                    drawable = QuestionnaireDrawables.ic_questionnaire_end_sleeping;
+                    drawable = R.drawable.ic_questionnaire_end_sleeping;
                     break;
                 case "RRD": // falls through to the default image
                     // RRD keeps the default image but relabels the exit button and gives it an
                     // arrow.
-                    exitButton.setText(QuestionnaireStrings.get_result);
-                    exitButton.setDrawable(ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.ic_arrow_right));
+                    exitButton.setText(R.string.get_result);
+                    exitButton.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_arrow_right));
                 default:
-                    drawable = QuestionnaireDrawables.ic_questionnaire_end_default;
+                    drawable = R.drawable.ic_questionnaire_end_default;
             }
 
             scoreImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), drawable));
@@ -106,25 +103,25 @@ public class ScorePageFragment extends Fragment {
         }
 
         // Set screen score text
-        feedbackText.setText(getString(QuestionnaireStrings.result_end_line, score));
+        feedbackText.setText(getString(R.string.result_end_line, score));
 
 
         switch (answer) {
             case 0:
-                drawable = ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_very_bad);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.answer_very_bad);
                 break;
             case 1:
-                drawable = ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_not_well);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.answer_not_well);
                 break;
             case 2:
-                drawable = ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_neutral);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.answer_neutral);
                 break;
             case 3:
-                drawable = ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_very_good);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.answer_very_good);
                 break;
             default:
                 AppLog.logWarnWithTag(TAG, "updateLayout: Unexpected answer: " + answer);
-                drawable = ContextCompat.getDrawable(getContext(), QuestionnaireDrawables.answer_very_good);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.answer_very_good);
         }
 
         scoreImage.setImageDrawable(drawable);
@@ -136,7 +133,7 @@ public class ScorePageFragment extends Fragment {
     public void showLoading() {
         loadingSpinner.setVisibility(View.VISIBLE);
         scoreImage.setVisibility(View.GONE);
-        feedbackText.setText(QuestionnaireStrings.loading);
+        feedbackText.setText(R.string.loading);
         exitButton.setVisibility(View.GONE);
     }
 
@@ -152,8 +149,8 @@ public class ScorePageFragment extends Fragment {
                 loadingSpinner.setVisibility(View.GONE);
                 scoreImage.setVisibility(View.VISIBLE);
                 exitButton.setVisibility(View.VISIBLE);
-                exitButton.setText(QuestionnaireStrings.option_done);
-                feedbackText.setText(getString(QuestionnaireStrings.result_end_line, score));
+                exitButton.setText(R.string.option_done);
+                feedbackText.setText(getString(R.string.result_end_line, score));
             }
         });
     }
@@ -166,8 +163,8 @@ public class ScorePageFragment extends Fragment {
         loadingSpinner.setVisibility(View.GONE);
         scoreImage.setVisibility(View.VISIBLE);
         exitButton.setVisibility(View.VISIBLE);
-        exitButton.setText(QuestionnaireStrings.dialog_retry);
-        feedbackText.setText(getString(QuestionnaireStrings.timeout_message));
+        exitButton.setText(R.string.dialog_retry);
+        feedbackText.setText(getString(R.string.timeout_message));
     }
 
     /**
@@ -180,8 +177,8 @@ public class ScorePageFragment extends Fragment {
                 loadingSpinner.setVisibility(View.GONE);
                 scoreImage.setVisibility(View.VISIBLE);
                 exitButton.setVisibility(View.VISIBLE);
-                exitButton.setText(QuestionnaireStrings.option_done);
-                feedbackText.setText(QuestionnaireStrings.score_not_possible);
+                exitButton.setText(R.string.option_done);
+                feedbackText.setText(R.string.score_not_possible);
             }
         });
     }
