@@ -27,6 +27,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
     public static synchronized MoverManager getInstance() {
         if (instance == null) {
             instance = new MoverManager();
+            ErrorReporter.addListener(instance);
         }
         return instance;
     }
@@ -75,7 +76,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
                 Mover.getInstance().getFallDetection().addListener(alertListener);
             }
             if (Mover.getInstance().getSettings().isInactivityDetectionEnabled()){
-                Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
+                Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
             }
 
             if (Mover.getInstance().getSettings().isFallRiskEnabled()){
@@ -116,8 +117,8 @@ public class MoverManager implements AppStateListener, ErrorListener {
     }
 
     public void registerCouchListener() throws MoverNotCreatedException {
-        Mover.getInstance().getActivityMonitor().reinitialize();
-        Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
+        Mover.getInstance().getActivityMonitor().startFallDetection();
+        Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
     }
 
     public static void logTimedEvent(String message, long durationInMillis) {

@@ -41,9 +41,9 @@ public class SettingsAdapter implements MoverSettings {
 
     @Override
     public MoverConstants.FallDetectorSensibility getFallDetectorSensibility() {
-        if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isHigh())
+        if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isActive())
             return MoverConstants.FallDetectorSensibility.HIGH;
-        else if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isMedium())
+        else if(repository.getActivityMonitoringSettings().getFallDetectionSensitivity().isReady())
             return MoverConstants.FallDetectorSensibility.MEDIUM;
         return MoverConstants.FallDetectorSensibility.LOW;
     }
@@ -53,7 +53,7 @@ public class SettingsAdapter implements MoverSettings {
 
         IPersonalInformationSettings settings = repository.getPersonalInformationSettings();
         int age = settings.getAge();
-        PersonalInfo.Gender gender = settings.getGender().isMale() ? PersonalInfo.Gender.MALE : PersonalInfo.Gender.FEMALE;
+        PersonalInfo.Gender gender = settings.getGender().isOn() ? PersonalInfo.Gender.MALE : PersonalInfo.Gender.FEMALE;
         int height = (int) settings.getHeight();
         int weight = (int) settings.getWeight();
         int fallsCount = settings.getRecentFalls();
@@ -93,7 +93,7 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public boolean isActivityTrackingEnabled() {
+    public boolean isActivityMonitorEnabled() {
         return true;
     }
 
@@ -103,19 +103,19 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public InactivityDetector getDayTime() {
+    public InactivityDetector getInactivityDetector() {
         final RangeChecker dayTime = repository.getActivityMonitoringSettings().getDayTime();
         return new InactivityDetector(dayTime.getMinValue(), dayTime.getMaxValue(), dayTime.getCurrent(), dayTime.getStep());
     }
 
     @Override
-    public InactivityDetector getNapTime() {
+    public InactivityDetector getSecondaryInactivityDetector() {
         final RangeChecker nightTime = repository.getActivityMonitoringSettings().getNapTime();
         return new InactivityDetector(nightTime.getMinValue(), nightTime.getMaxValue(), nightTime.getCurrent(), nightTime.getStep());
     }
 
     @Override
-    public boolean isNapEnabled() {
+    public boolean isSecondaryInactivityDetectorEnabled() {
         return repository.getActivityMonitoringSettings().isNapEnabled();
     }
 
@@ -125,8 +125,13 @@ public class SettingsAdapter implements MoverSettings {
     }
 
     @Override
-    public boolean isBackgroundMonitoringEnabled() {
+    public boolean isDataSaverEnabled() {
         return true;
+    }
+
+    @Override
+    public boolean isMetricUnits() {
+        return repository.getUnitSystemSettings().getUnitSystem().isSuspended();
     }
 
     @Override
