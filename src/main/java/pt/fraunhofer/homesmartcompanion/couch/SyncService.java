@@ -31,12 +31,12 @@ import org.apache.http.client.HttpResponseException;
 
 import pt.fraunhofer.homesmartcompanion.NotificationHelper;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.configs.SyncConstants;
 import pt.fraunhofer.homesmartcompanion.couch.network.ServerStatusListener;
 import pt.fraunhofer.homesmartcompanion.couch.network.ServerStatusMonitor;
 import pt.fraunhofer.homesmartcompanion.couch.network.SyncTimeTracker;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ping.PingObject;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
 import pt.fraunhofer.homesmartcompanion.couch.util.AuthCookieProvider;
 import pt.fraunhofer.homesmartcompanion.couch.util.CookieFetcher;
@@ -482,7 +482,7 @@ public class SyncService extends Service {
 
     private void startSync() {
         AppLog.logDebugWithTag(TAG, "Starting with sync.");
-        if (SmartCompanionApplication.getAppsHolder().getApp(AppIds.SYNC).isAvailable()) {
+        if (FlavorSettings.CONFIGS.isSyncEnabled()) {
             startContinuousReplication();
             syncStarted = true;
         } else {

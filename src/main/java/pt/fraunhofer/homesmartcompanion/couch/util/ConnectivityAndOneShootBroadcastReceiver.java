@@ -4,15 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.device.OneShotSyncTracker;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 
 /**
  * Any received broadcast may start a sync; the intent action is not checked. Nothing runs without
- * a SyncService instance and an enabled SYNC app.
+ * a SyncService instance and sync enabled in the flavour settings.
  */
 public class ConnectivityAndOneShootBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,7 +21,7 @@ public class ConnectivityAndOneShootBroadcastReceiver extends BroadcastReceiver 
     public void onReceive(final Context context, Intent intent) {
         final SyncService service = SyncService.getInstance();
 
-        if (service != null && SmartCompanionApplication.getAppsHolder().getApp(AppIds.SYNC).isActive()) {
+        if (service != null && FlavorSettings.CONFIGS.isSyncEnabled()) {
 
             // Sync immediately if syncWhenPossible flag is true, the time since last successful sync is above
             // RESYNC_TIME, or always in a test environment

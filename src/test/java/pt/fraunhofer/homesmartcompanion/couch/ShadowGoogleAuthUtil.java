@@ -1,0 +1,27 @@
+package pt.fraunhofer.homesmartcompanion.couch;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for Google Play services' token service, which Robolectric lacks: every account on the
+ * device gets an ID token that names it.
+ */
+@Implements(GoogleAuthUtil.class)
+public class ShadowGoogleAuthUtil {
+
+    @Implementation
+    protected static String getToken(Context context, Account account, String scope, Bundle extras) {
+        return "id-token." + account.name;
+    }
+
+    @Implementation
+    protected static void invalidateToken(Context context, String token) {
+    }
+}
