@@ -35,6 +35,7 @@ import pt.fraunhofer.homesmartcompanion.couch.configs.SyncConstants;
 import pt.fraunhofer.homesmartcompanion.couch.network.ServerStatusListener;
 import pt.fraunhofer.homesmartcompanion.couch.network.ServerStatusMonitor;
 import pt.fraunhofer.homesmartcompanion.couch.network.SyncTimeTracker;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.device.OneShotSyncTracker;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ping.PingObject;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
@@ -500,6 +501,7 @@ public class SyncService extends Service {
 
     private void startWithoutSync() {
         AppLog.logDebugWithTag(TAG, "Starting without sync..");
+        OneShotSyncTracker.scheduleToSyncWhenPossible();
         scheduleBackoff();
         startingSync = false;
     }
@@ -575,6 +577,7 @@ public class SyncService extends Service {
         startingSync = false;
 
         AlarmScheduler.scheduleContinuousCheck();
+        OneShotSyncTracker.scheduleNextOneShotSync();
         PingObject.updatePingObject(SyncConstants.DEFAULT_PUSH_INTERVAL);
     }
 
@@ -715,14 +718,16 @@ public class SyncService extends Service {
     }
 
     /**
-     * Synchronized so concurrent checks do not both reset the cookie. A healthy state only
-     * refreshes the ping. An unhealthy one records the current time as last sync when not
-     * replicating, then forces a new cookie and a full restart. It returns false in that case.
+     * Synchronized so concurrent checks do not both reset the cookie. A healthy state refreshes
+     * the ping and the last successful sync time. An unhealthy one records the current time as
+     * last sync when not replicating, then forces a new cookie and a full restart. It returns
+     * false in that case.
      */
     public synchronized boolean checkReplications() {
         if (isReplicationRunning()) {
             AppLog.logDebugWithTag(TAG, "Continuous replications are running..updating ping");
             PingObject.updatePingObject();
+            OneShotSyncTracker.updateLastSyncTimestamp();
             return true;
         }
 

@@ -31,7 +31,7 @@ public class ConnectivityAndOneShootBroadcastReceiver extends BroadcastReceiver 
             // the current epoch time, so the RESYNC_TIME test passes.
             long timeSinceSuccessfulSync = System.currentTimeMillis() - state.getLastSuccessfulSync();
             if (state.isSyncWhenPossible() || timeSinceSuccessfulSync > SyncService.RESYNC_TIME || DeviceInfo.isTestEnvironment()) {
-                service.restart();
+                service.initReplications();
             }
         }
     }

@@ -214,8 +214,8 @@ public class CouchAlertRepository implements AlertRepository {
                 return CouchLocationRequestAlert.class;
             case "NO_USER_RESPONSE":
                 return CouchNoUserResponseAlert.class;
-            case "CHECKIN":
-            case "CHECKOUT":
+            case "CHECK_IN":
+            case "CHECK_OUT":
                 return CouchCheckInOutAlert.class;
             case "GOLIVEWEAR_LINK_LOSS":
                 return CouchGoLiveWearLinkLossAlert.class;

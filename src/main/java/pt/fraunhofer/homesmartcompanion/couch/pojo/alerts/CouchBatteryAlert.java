@@ -24,6 +24,9 @@ public class CouchBatteryAlert extends ScCouchAlertDocument {
     @JsonProperty("Charging")
     private boolean isCharging;
 
+    // For Jackson
+    private CouchBatteryAlert() {}
+
     /**
      * batteryStatus must not be null. Its enum constant name is what gets stored, so renaming a
      * constant changes the stored text.

@@ -17,6 +17,9 @@ public class CouchConnectivityAlert extends ScCouchAlertDocument {
     @JsonProperty("Regained Connectivity")
     private long regainedConnectivity;
 
+    // For Jackson
+    private CouchConnectivityAlert() {}
+
     /**
      * Subtype is fixed to CONNECTIVITY and location comes from the current device location. Both
      * times are stored as given; nothing checks that regain follows loss.

@@ -21,11 +21,7 @@ public class CouchFallRiskAlert extends ScCouchAlertDocument {
     private int mToState;
 
     // For Jackson
-    private CouchFallRiskAlert() {
-        // Unlike the other no-argument constructors here, this runs the full base setup: it reads
-        // the current location and alarm settings and generates a new id.
-        super("FALL_RISK");
-    }
+    private CouchFallRiskAlert() {}
 
     /**
      * Risk level change alert

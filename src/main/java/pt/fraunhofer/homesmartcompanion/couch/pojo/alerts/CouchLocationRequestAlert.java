@@ -14,6 +14,9 @@ public class CouchLocationRequestAlert extends ScCouchAlertDocument {
     @JsonProperty("Requester")
     private String requestingPhoneNumber;
 
+    // For Jackson
+    private CouchLocationRequestAlert() {}
+
     /**
      * Records the given location, not the current one. The requester number is stored as given,
      * null included.

@@ -126,7 +126,6 @@ public class SettingsFactory {
 
 		if(settings == null) {
 			settings = new SoundSettings();
-			settings.createAsync();
 
 			// The same system default notification tone is used for all four tones. If none is
 			// configured (null), the tone fields keep their class defaults.
@@ -138,7 +137,8 @@ public class SettingsFactory {
 				settings.setNotificationToneUri(uri.toString());
 				settings.setReminderToneUri(uri.toString());
 			}
-
+			// Created after the tones are set, so that the first persisted copy holds them.
+			settings.createAsync();
 		}
 
 		return settings;
