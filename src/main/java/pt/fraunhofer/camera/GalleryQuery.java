@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
-import pt.fraunhofer.smartcompanion.lib.util.ArrayUtils;
+import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils.ArrayUtils;
 
 /**
  * Reads MediaStore images and videos into GalleryItem arrays or folder-keyed maps. Also holds the
@@ -95,7 +95,7 @@ public class GalleryQuery {
 
 		final GalleryItem[] imageItems = readItems(imageCur, false);
 		final GalleryItem[] videoItems = readItems(videoCur, true);
-		return ArrayUtils.INSTANCE.concatObjects(imageItems, videoItems);
+		return ArrayUtils.concatObjects(imageItems, videoItems);
 	}
 
 	public static GalleryItem[] getImageItems(ContentResolver cr) {
