@@ -303,7 +303,7 @@ public class HelpAlarmController {
     }
 
     protected void reportHelpRequest() {
-        SmartCompanionApplication.caregivers.sendAlert("HELP_REQUEST");
+        SmartCompanionApplication.caregivers.sendAlertWithoutDetails("HELP_REQUEST");
     }
 
     /**

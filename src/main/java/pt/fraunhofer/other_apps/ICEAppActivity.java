@@ -115,7 +115,7 @@ public class ICEAppActivity extends FragmentActivity {
         // container is hidden and the no-caregiver text is shown.
         final String caregiverPhoneNumber = SettingsManager.getInstance().
                                                            getRepository().
-                                                           getCaregiversSettings().
+                                                           getCaregiversInformationSettings().
                                                            getPhonesMain();
 
         if(TextUtils.isEmpty(caregiverPhoneNumber)) {
@@ -129,7 +129,7 @@ public class ICEAppActivity extends FragmentActivity {
 
             String caregiverName = SettingsManager.getInstance().
                     getRepository().
-                    getCaregiversSettings().
+                    getCaregiversInformationSettings().
                     getName(CaregiversManager.CaregiverType.MAIN);
 
             // Display name if available
@@ -138,7 +138,7 @@ public class ICEAppActivity extends FragmentActivity {
             } else { // Display phone if no name available
                 String caregiverPhone = SettingsManager.getInstance().
                         getRepository().
-                        getCaregiversSettings().
+                        getCaregiversInformationSettings().
                         getPhoneNumbers(CaregiversManager.CaregiverType.MAIN);
 
                 mTextViewCaregiverName.setText(caregiverPhone);
@@ -152,7 +152,7 @@ public class ICEAppActivity extends FragmentActivity {
         // call. An empty number does nothing.
         final String caregiverPhoneNumber = SettingsManager.getInstance().
                                                            getRepository().
-                                                           getCaregiversSettings().
+                                                           getCaregiversInformationSettings().
                                                            getPhonesMain();
 
         if(TextUtils.isEmpty(caregiverPhoneNumber)) {

@@ -501,7 +501,7 @@ public class MyStatusAppActivity extends FragmentActivity {
             @Override
             public void run() {
                 if (timeoutTimer != null) {
-                    SmartCompanionApplication.caregivers.sendAlert("NO_USER_RESPONSE");
+                    SmartCompanionApplication.caregivers.sendAlertWithoutDetails("NO_USER_RESPONSE");
                     finish();
                 }
             }
