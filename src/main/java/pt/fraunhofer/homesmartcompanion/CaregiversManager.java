@@ -1430,6 +1430,7 @@ public class CaregiversManager {
     public enum CaregiverType {
         MAIN,
         FIRST_OPTIONAL,
-        SECOND_OPTIONAL
+        SECOND_OPTIONAL,
+        NOT_SPECIFIED
     }
 }
