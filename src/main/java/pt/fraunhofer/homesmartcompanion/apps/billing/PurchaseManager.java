@@ -196,7 +196,7 @@ public class PurchaseManager {
         List<Integer> appIds = sku.getAppIds();
         if (!appIds.isEmpty()) {
             for (Integer id : appIds) {
-                AppFacade appFacade = appRegistry.getApp(id);
+                AppFacade appFacade = appRegistry.findApp(id, false);
                 AppLog.logDebugWithTag(TAG, "Set " + appFacade.getLabel(context) + (purchased ? " purchased" : " not purchased"));
                 if (purchased) {
                     appFacade.setActive(true, true);
@@ -247,11 +247,11 @@ public class PurchaseManager {
     private void applyAppChanges(Set<Integer> incomingApps, Set<Integer> outgoingApps, ILauncherSettings settings) {
         AppFacade appFacade;
         for (Integer appId : incomingApps) {
-            appFacade = appRegistry.getApp(appId);
+            appFacade = appRegistry.findApp(appId, false);
             appFacade.setActive(true, true);
         }
         for (Integer appId : outgoingApps) {
-            appFacade = appRegistry.getApp(appId);
+            appFacade = appRegistry.findApp(appId, false);
             appFacade.setActive(false, true);
             launcher.replaceApp(appFacade, false);
         }
