@@ -3,14 +3,13 @@ package pt.fraunhofer.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,15 +27,19 @@ public class FileLoggerTest {
 
     @Test
     public void linesAreWrittenInBatchesToTheCsvFileOnlyWithFileLoggingOn() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Pandlets");
+        Field folder = FileLogger.class.getDeclaredField("logDir");   // fixed when the class loads
+        folder.setAccessible(true);
+        File dir = new File((String) folder.get(null));
+        assertTrue(dir.getPath().endsWith("/Pandlets"));
+        int before = dir.exists() ? dir.list().length : 0;
         FileLogger.logDebug("scan", "not kept");
-        assertTrue(!dir.exists());
+        assertEquals(before, dir.exists() ? dir.list().length : 0);
 
         BleConfig.stackCleanupEnabled = true;
         for (int i = 0; i < 30; i++) FileLogger.logError("gatt", "line " + i + " of the connection log");
-        File[] files = dir.listFiles();
-        assertEquals(1, files.length);
-        String csv = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertEquals(before + 1, dir.list().length);
+        String csv = "";
+        for (File file : dir.listFiles()) csv += new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(csv.contains(";gatt;line 0 of the connection log\n"));
         assertTrue(!csv.contains("not kept"));
         assertTrue(!csv.contains("line 29"));   // still buffered: under 1024 characters since the last write
