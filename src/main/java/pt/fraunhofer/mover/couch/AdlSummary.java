@@ -1,6 +1,7 @@
 package pt.fraunhofer.mover.couch;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -189,7 +190,8 @@ public class AdlSummary extends AdlStates {
         return this.tilting;
     }
 
-    // Returns totalRealEnergy, not the calories field.
+    // Returns totalRealEnergy, not the calories field, so it is kept out of the "calories" key.
+    @JsonIgnore
     @Override
     public double getCalories() {
         return totalRealEnergy;
