@@ -27,11 +27,16 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     private static final Pattern DURATION = Pattern.compile("P(?:(\\d+)W)?(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
 
+    private static CalendarProviderStandIn current;
     private SQLiteDatabase db;
 
-    /** Registers a fresh provider for the calendar authority. */
+    /** Registers a fresh provider for the calendar authority (closing the previous test's). */
     public static CalendarProviderStandIn install() {
-        return Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        if (current != null) {
+            current.db.close();
+        }
+        current = Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        return current;
     }
 
     /** Adds a calendar of the given Google account; returns its id. */
@@ -100,7 +105,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     /** Fills the Instances table with the instances overlapping [begin, end]. */
     private void expandInstances(long begin, long end) {
         db.execSQL("DROP TABLE IF EXISTS Instances");
-        db.execSQL("CREATE TEMP TABLE Instances AS SELECT 0 AS event_id, 0 AS \"begin\", 0 AS \"end\", * FROM view_events WHERE 0");
+        db.execSQL("CREATE TEMP TABLE Instances AS SELECT CAST(0 AS INTEGER) AS event_id, CAST(0 AS INTEGER) AS \"begin\", CAST(0 AS INTEGER) AS \"end\", * FROM view_events WHERE 0");
         Cursor events = db.rawQuery("SELECT _id, dtstart, dtend, duration, rrule FROM Events"
                 + " WHERE deleted = 0 AND (eventStatus IS NULL OR eventStatus != 2)", null);
         while (events.moveToNext()) {

@@ -83,7 +83,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     @Override
     protected void onStart() {
         super.onStart();
-        AgendaDependencies.getInstance().getAgendaFacade().onActivityStarted(this);
+        AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     private void fadeReminder(boolean animate) {
         if (animate) {
             // Collapses over 300 ms.
-            Animation fade = AgendaDependencies.getInstance().getAgendaFacade().createCollapseAnimation(reminderContainer, 300, 1);
+            Animation fade = AgendaDependencies.getInstance().getAgendaFacade().createAnimation(reminderContainer, 300, 1);
             reminderContainer.startAnimation(fade);
         } else {
             reminderContainer.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
             // Expands over 300 ms to 3.5 toggle rows, e.g. a 40 px toggle gives 140 px. The toggle
             // must already be laid out, because getHeight() is 0 before layout; the first,
             // unanimated call skips this branch.
-            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createExpandAnimation(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
+            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createAnimationWithDuration(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
             reminderContainer.startAnimation(slide);
         } else {
             reminderContainer.setVisibility(View.VISIBLE);

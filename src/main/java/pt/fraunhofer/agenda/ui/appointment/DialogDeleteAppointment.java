@@ -85,7 +85,7 @@ public class DialogDeleteAppointment extends DialogActivity
 
 
 	@Override
-	protected void onButtonClick(final int buttonResult)
+	protected void onButtonClicked(final int buttonResult)
 	{
 		// Button 0 maps to RESULT_OK (primary), button 1 to result 1 (secondary), and anything
 		// else to RESULT_CANCELED. The dialog always closes after a click.

@@ -177,23 +177,9 @@ public class AppointmentsPresenter {
             startFrom.set(Calendar.DAY_OF_MONTH, currentDate.get(Calendar.DAY_OF_MONTH));
             startFrom.set(Calendar.MONTH, currentDate.get(Calendar.MONTH));
             startFrom.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
-        } else if (viewType == 707) {
-            if (startFrom.get(Calendar.WEEK_OF_YEAR) != currentDate.get(Calendar.WEEK_OF_YEAR) - 1) {
-                startFrom.set(Calendar.DAY_OF_MONTH, currentDate.get(Calendar.DAY_OF_MONTH));
-                startFrom.set(Calendar.MONTH, currentDate.get(Calendar.MONTH));
-                startFrom.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
-                startFrom.add(Calendar.WEEK_OF_YEAR, -1);
-            }
-        } else if (viewType == 657) {
-            int currentMonth = startFrom.get(Calendar.MONTH);
-            int previousMonth = currentDate.get(Calendar.MONTH) - 1;
-            // January (0) wraps to December (11).
-            previousMonth = previousMonth >= 0 ? previousMonth : 11;
-            if (currentMonth != previousMonth) {
-                startFrom.set(Calendar.DAY_OF_MONTH, 1);
-                startFrom.set(Calendar.MONTH, previousMonth);
-                startFrom.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
-            }
+        } else if (startFrom.getTimeInMillis() < rangeStart || startFrom.getTimeInMillis() >= rangeEnd) {
+            // Today is outside the shown week or month, so that period's first day is proposed
+            startFrom.setTimeInMillis(rangeStart);
         }
         return startFrom.getTimeInMillis();
     }

@@ -84,19 +84,19 @@ public class ListAppointmentsActivity extends FragmentActivity implements Appoin
     @Override
     public void setDayDate(int year, int month, int day) {
         dateNavigator.setDataType(2);
-        dateNavigator.setDate(year, month, day);
+        dateNavigator.setSelectedDate(year, month, day);
     }
 
     @Override
     public void setWeekDate(int year, int month, int day) {
         dateNavigator.setDataType(1);
-        dateNavigator.setDate(year, month, day);
+        dateNavigator.setSelectedDate(year, month, day);
     }
 
     @Override
     public void setMonthDate(int year, int month, int day) {
         dateNavigator.setDataType(0);
-        dateNavigator.setDate(year, month, day);
+        dateNavigator.setSelectedDate(year, month, day);
     }
 
     @Override

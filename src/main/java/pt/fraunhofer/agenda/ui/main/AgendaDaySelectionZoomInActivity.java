@@ -172,6 +172,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
 
             default:
                 finish();
+                return;
         }
 
         populateDayViews();

@@ -30,7 +30,7 @@ public class AgendaMainActivity extends FragmentActivity implements CalendarView
 
         setContentView(R.layout.agenda_fragment_agendamain);
 
-        AgendaDependencies.getInstance().getAgendaFacade().register(this);
+        AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this);
 
         CalendarUtils.enableCalendarSync(getApplicationContext());
 

@@ -47,7 +47,7 @@ public class ScMedicationReminder extends ScReminder {
     @Override
     public void startNotification(Context context) {
         // While the host has notifications disabled, the reminder does nothing.
-        if (MedicationRegistry.getInstance().getHost().areNotificationsEnabled()) {
+        if (MedicationRegistry.getInstance().getHost().isEnabled()) {
             context.startActivity(NotificationMedicationActivity.createIntent(context, getId(), getStartTime(), mMedicationName, mDosage));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -78,13 +78,13 @@ public class DayNavigator {
     private void showNextDay() {
         // The pager and currentDate both move by exactly one day, so the header keeps matching the
         // visible page.
-        pager.a(pager.getCurrentItem() + 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         currentDate.add(Calendar.DAY_OF_YEAR, 1);
         updateView(true);
     }
 
     private void showPreviousDay() {
-        pager.a(pager.getCurrentItem() - 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         currentDate.add(Calendar.DAY_OF_YEAR, -1);
         updateView(true);
     }
@@ -133,7 +133,7 @@ public class DayNavigator {
         Fragment createPage(Calendar calendar);
     }
 
-    private static class DayPagerAdapter extends o {
+    private static class DayPagerAdapter extends FragmentStatePagerAdapter {
         private final DayPageFactory pageFactory;
 
         public DayPagerAdapter(FragmentManager fm, DayPageFactory pageFactory) {
@@ -146,7 +146,7 @@ public class DayNavigator {
          * current time.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, position);
 
@@ -157,7 +157,7 @@ public class DayNavigator {
          * 365 pages give offsets 0 to 364, covering today through 364 days ahead.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 365;
         }
     }

@@ -33,7 +33,7 @@ public class MedicationListActivity extends FragmentActivity
 
         // The host is initialized before DayNavigator is built, because the navigator's
         // constructor already formats the header date through it.
-        MedicationRegistry.getInstance().getHost().initialize(this);
+        MedicationRegistry.getInstance().getHost().checkPermission(this);
 
         dayNavigator = new DayNavigator(this, MedicationRegistry.getInstance().getHost(), this,
                 getIntent().getIntExtra(EXTRA_INDEX, 0));
@@ -59,7 +59,7 @@ public class MedicationListActivity extends FragmentActivity
     }
 
     private void openManageMedication(long dateMillis) {
-        startActivity(ManageMedicationActivity.createAddIntent(this, dateMillis));
+        startActivity(ManageMedicationActivity.createIntentForDate(this, dateMillis));
     }
 
     private void openMedicationHistory() {

@@ -85,7 +85,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         setContentView(R.layout.medication_manage_general);
 
         // The boolean this returns is ignored here; showNameInput uses it to choose full screen.
-        MedicationRegistry.getInstance().getHost().initialize(this);
+        MedicationRegistry.getInstance().getHost().checkPermission(this);
         initViews();
         initListeners();
 
@@ -278,7 +278,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
             i.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 5);
             i.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, keyboardText);
             // Full screen is the opposite of what the host's initialize returns.
-            i.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !MedicationRegistry.getInstance().getHost().initialize(this));
+            i.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !MedicationRegistry.getInstance().getHost().checkPermission(this));
             dialogOpen = true;
 
             startActivityForResult(i, 661);
@@ -339,7 +339,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         dosageInput.putExtra(ScWriteTextActivity.TITLE_KEY, getString(R.string.enter_dosage_hint));
         dosageInput.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, getString(R.string.enter_dosage_hint));
         // Full screen on anything the agenda facade does not report as a tablet.
-        dosageInput.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !AgendaDependencies.getInstance().getAgendaFacade().isTablet(this));
+        dosageInput.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this));
         dosageInput.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
         dosageInput.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 9);
 
@@ -527,12 +527,12 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onScheduleEdit(Pair<Schedule, String> repetition) {
+    public void onAction1(Pair<Schedule, String> repetition) {
         presenter.editSchedule(repetition);
     }
 
     @Override
-    public void onNoSchedulesClick() {
+    public void onStartDayClick() {
         presenter.onNoSchedules();
     }
 

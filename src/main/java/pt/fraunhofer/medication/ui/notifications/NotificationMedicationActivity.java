@@ -84,7 +84,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
         medicationName = extras.getString(EXTRA_NAME_KEY);
         dosage = extras.getString(EXTRA_DOSAGE_KEY);
 
-        medicationEvent = MedicationRegistry.getInstance().getRepository().getEvent(eventId);
+        medicationEvent = MedicationRegistry.getInstance().getRepository().getMedication(eventId);
         // If the event cannot be loaded, no title, icon, message or buttons are set, and the
         // buttons later record nothing before finishing.
         if (medicationEvent == null) {
@@ -194,7 +194,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
     }
 
     private void logIntake(EventModelMedication eventModelMedication, long notificationTime, boolean b) {
-        MedicationRegistry.getInstance().getRepository().logIntake(eventModelMedication, notificationTime, b);
+        MedicationRegistry.getInstance().getRepository().recordHistory(eventModelMedication, notificationTime, b);
     }
 
     /**

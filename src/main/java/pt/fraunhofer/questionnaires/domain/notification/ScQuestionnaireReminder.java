@@ -35,7 +35,7 @@ public class ScQuestionnaireReminder extends ScReminder {
                 QuestionnaireController.getInstance().getFacade().isQuestionnaireEnabled() &&
                 !mQuestionnaire.contains("ALIVE")
             ) {
-            Intent intent = NotificationQuestionnaireActivity.intentFor(c, getId(), getStartTime(),
+            Intent intent = NotificationQuestionnaireActivity.createIntent(c, getId(), getStartTime(),
                     mQuestionnaire);
             c.startActivity(intent);
         }

@@ -21,7 +21,7 @@ import pt.fraunhofer.questionnaires.domain.IQuestion;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
 import pt.fraunhofer.questionnaires.domain.IQuestionnaireResult;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
-import pt.fraunhofer.smartcompanion.lib.utils.DisplayUtils;
+import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 import pt.fraunhofer.smartcompanion.lib.views.ActivityHeader;
 import pt.fraunhofer.smartcompanion.lib.views.NonSwipeableViewPager;
 
@@ -77,7 +77,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
         // Slides 1..N, pages, questions (see below)
         viewPager = (NonSwipeableViewPager) findViewById(R.id.view_pager);
 
-        QuestionnaireController.getInstance().getFacade().startMonitoring(this);
+        QuestionnaireController.getInstance().getFacade().showHelp(this);
 
         presenter = createPresenter();
     }
@@ -171,7 +171,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
     @Override
     public void showPage(int index) {
         // index is a pager position, not a question index. Questions start at position 2.
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
     }
 
     public void onBackButtonClick(View view ) {
@@ -229,11 +229,11 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
         for ( int i = 0; i < numQuestions; i++ ) {
             indicator = new ImageView(getApplicationContext());
             indicator.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.indicator));
-            indicator.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(scale, indicatorWidth), DisplayUtils.dpToPx(scale, 10f), Gravity.CENTER_VERTICAL));
+            indicator.setLayoutParams(new FrameLayout.LayoutParams(AndroidUtils.dpToPx(scale, indicatorWidth), AndroidUtils.dpToPx(scale, 10f), Gravity.CENTER_VERTICAL));
             // Indicators are placed by absolute x inside the FrameLayout, so currentX builds up in
             // converted pixels.
             indicator.setX(currentX);
-            currentX += DisplayUtils.dpToPx(scale, indicatorWidth + space);
+            currentX += AndroidUtils.dpToPx(scale, indicatorWidth + space);
             indicatorContainer.addView(indicator);
         }
     }
@@ -274,7 +274,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
 
     @Override
     public void notifyFinished() {
-        QuestionnaireController.getInstance().getView().notifyFinished();
+        QuestionnaireController.getInstance().getView().launchApp();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import java.util.Timer;
@@ -22,7 +22,7 @@ import pt.fraunhofer.questionnaires.ui.questionnaire.fragments.QolAnswersIntroFr
 import pt.fraunhofer.questionnaires.ui.questionnaire.fragments.QolIntroFragment;
 import pt.fraunhofer.questionnaires.ui.questionnaire.fragments.QuestionPageFragment;
 import pt.fraunhofer.questionnaires.ui.questionnaire.fragments.ScorePageFragment;
-import pt.fraunhofer.smartcompanion.lib.utils.Logger;
+import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
  * The func of this class is to do the navigation logic of the questionnaire and
@@ -166,7 +166,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
 
     private void loadData() {
         if (loadTask == null) {
-            Logger.error(TAG, "loadData: task is null!");
+            AppLog.logErrorWithTag(TAG, "loadData: task is null!");
             return;
         }
 
@@ -211,7 +211,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
             view.loadQuestionnaire(questionnaire);
 
             result = repository.getResult(questionnaire);
-            Logger.info(TAG, "doInBackground: showScore? " + questionnaire.showScore());
+            AppLog.logInfo(TAG, "doInBackground: showScore? " + questionnaire.showScore());
             IQuestionnaireResult subtypeResult = repository.getResultBySubtype(questionnaire.getSubtype());
 
             // A result with status 1 for this subtype marks the questionnaire as already answered
@@ -237,7 +237,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                 // With an ID, a missing questionnaire is caught here. The short-circuit on
                 // questionnaireId above keeps showScore from being called on null.
                 if (!result) {
-                    Logger.error(TAG, "Did not find the questionnaire requested: " + questionnaireId);
+                    AppLog.logErrorWithTag(TAG, "Did not find the questionnaire requested: " + questionnaireId);
                     view.showQuestionnaireNotFound();
                 } else {
                     setupView();
@@ -271,7 +271,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
 
     private void cancelTimeout() {
         if (timeoutTimer != null) {
-            Logger.debug(TAG, "Canceled timeout");
+            AppLog.logDebugWithTag(TAG, "Canceled timeout");
             timeoutTimer.cancel();
             timeoutTimer.purge();
             // With the field null, a timer task that fires skips posting retry.
@@ -395,7 +395,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
             // result.finish runs on every press until a score has been received. After that, a
             // press only closes.
             result.finish();
-            Logger.info(TAG, "onSave: " + result.getQuestionnaireId());
+            AppLog.logInfo(TAG, "onSave: " + result.getQuestionnaireId());
             // Only RRD results without a score yet wait for the service. Registration uses the
             // result ID with this presenter as the callback.
             if (questionnaire.getSubtype().equals("RRD") &&
@@ -406,7 +406,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                 // Time job
                 startTimeout();
             } else {
-                Logger.info(TAG, "onSave: closing activity");
+                AppLog.logInfo(TAG, "onSave: closing activity");
                 resultStore.unregisterResultListener();
                 view.finish();
             }
@@ -439,7 +439,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
     }
 
     private void startTimeout() {
-        Logger.debug(TAG, "Started timeout timer");
+        AppLog.logDebugWithTag(TAG, "Started timeout timer");
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -451,7 +451,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.debug(TAG, "Timeout triggered");
+                            AppLog.logDebugWithTag(TAG, "Timeout triggered");
                             pagerAdapter.scorePage.showRetry();
                         }
                     });
@@ -462,7 +462,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
 
     // --------------------------------- Adapter items for the pager --------------------------
 
-    private class QuestionPagerAdapter extends o {
+    private class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
         // States variables
         ScorePageFragment scorePage;
@@ -472,7 +472,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Pages are 0 intro, 1 answers intro, 2 to N+1 questions, then the score page. With 5
             // questions, position 4 is question 2 and position 7 is the score.
             if (position == 0) {
@@ -499,19 +499,19 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
          * @return : the intro fragment.
          */
         private Fragment createIntroFragment() {
-            Logger.info(TAG, "Pager#getItem: IntroFragment Score: " + score);
-            Logger.info(TAG, "Pager#getItem: Questionnaire: " + questionnaire.getSubtype());
-            Logger.info(TAG, "getItem: showScore: " + questionnaire.showScore());
+            AppLog.logInfo(TAG, "Pager#getItem: IntroFragment Score: " + score);
+            AppLog.logInfo(TAG, "Pager#getItem: Questionnaire: " + questionnaire.getSubtype());
+            AppLog.logInfo(TAG, "getItem: showScore: " + questionnaire.showScore());
             // Set the QoL intro fragment if the questionnaire shows the score and has been taken before
             if ( questionnaire.showScore() && score != -1 ) {
                 // score != -1 above means a stored score was loaded. RRD shows the number; other
                 // subtypes show an answer label and icon from the same bands as showLocalScore.
                 if ( questionnaire.getSubtype().equals("RRD") ) {
-                    Logger.info(TAG, "getItem: second");
+                    AppLog.logInfo(TAG, "getItem: second");
                     String description = questionnaire.getDescription();
                     return QolIntroFragment.newInstance(description, score, questionnaire.getQuestions().size() > 0);
                 } else {
-                    Logger.info(TAG, "getItem: third");
+                    AppLog.logInfo(TAG, "getItem: third");
                     String description = questionnaire.getDescription();
                     return QolIntroFragment.newInstance(description,
                             getScoreText(),
@@ -520,7 +520,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                 }
             } else {
                 // Intro fragment for standard questionnaires
-                Logger.info(TAG, "getItem: first");
+                AppLog.logInfo(TAG, "getItem: first");
                 String description = questionnaire.getDescription();
                 return QolIntroFragment.newInstance(description, questionnaire.getQuestions().size() > 0);
             }
@@ -542,7 +542,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the layout in a: N questions plus intro, answers intro and score page.
             // For example, 5 questions give 8 pages.
             return questionnaire.getNumQuestions() + 3; // Intro + Score page +  Answers fragment

@@ -20,7 +20,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+    public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -39,14 +39,14 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean shouldDrawDivider(final int i, final View child, final RecyclerView parent) {
-        final RecyclerView.ViewHolder childViewHolder = parent.b(child);
+        final RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(child);
         if(childViewHolder instanceof ScheduleListAdapter.HeaderHolder || childViewHolder instanceof ScheduleListAdapter.AddFieldHolder){
             return false;
         }
         if(i > 0){
             final View innerChild = parent.getChildAt(i);
             if(innerChild != null) {
-                final RecyclerView.ViewHolder innerChildViewHolder = parent.b(innerChild);
+                final RecyclerView.ViewHolder innerChildViewHolder = parent.getChildViewHolder(innerChild);
                 if (innerChildViewHolder instanceof ScheduleListAdapter.AddFieldHolder) {
                     return false;
                 }

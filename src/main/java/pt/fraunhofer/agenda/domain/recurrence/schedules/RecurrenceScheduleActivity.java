@@ -32,7 +32,7 @@ public class RecurrenceScheduleActivity extends FragmentActivity {
         scheduleAdapter = new ScheduleListAdapter(emptySchedules, this);
 
         final RecyclerView.ItemDecoration listDividerDecoration = new ListDividerDecoration(RecurrenceScheduleActivity.this, R.drawable.list_divider);
-        recyclerView.a(listDividerDecoration);
+        recyclerView.addItemDecoration(listDividerDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(RecurrenceScheduleActivity.this));
         recyclerView.setAdapter(scheduleAdapter);
 
@@ -50,7 +50,7 @@ public class RecurrenceScheduleActivity extends FragmentActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        AgendaDependencies.getInstance().getAgendaFacade().attachActivity(this);
+        AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             action2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final int adapterPosition = f();
+                    final int adapterPosition = getAdapterPosition();
                     if(adapterPosition != -1) {
                         adapter.removeSchedule(adapterPosition);
                     }
@@ -137,8 +137,8 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void bind(final RecurrenceScheduleActivity activity) {
 
-            final Drawable mutated = DrawableCompat.g(ContextCompat.getDrawable(activity, R.drawable.ic_add_schedule_large));
-            DrawableCompat.a(mutated, ContextCompat.b(activity, R.color.details_add_image_text_selector));
+            final Drawable mutated = DrawableCompat.wrap(ContextCompat.getDrawable(activity, R.drawable.ic_add_schedule_large));
+            DrawableCompat.setTintList(mutated, ContextCompat.getColorStateList(activity, R.color.details_add_image_text_selector));
             DrawableCompat.setTintMode(mutated, PorterDuff.Mode.SRC_IN);
             icon.setImageDrawable(mutated);
             text.setText(R.string.add_schedules);
@@ -154,7 +154,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void removeSchedule(final int adapterPosition) {
         schedules.remove(adapterPosition - 1);
-        e(adapterPosition);
+        notifyItemRemoved(adapterPosition);
     }
 
     public void addSchedule2(Schedule schedule) {
@@ -167,7 +167,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         if(index != -1) {
             schedules.add(index, schedule);
-            d(index + 1);
+            notifyItemInserted(index + 1);
         } else {
             activity.showRepeatedScheduleInfo();
         }

@@ -147,10 +147,10 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
         // Only a RESULT_OK reply is applied. Each extra is checked first because getIntExtra would
         // silently turn a missing value into 0.
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_DESCRIPTION && data.hasExtra(ScWriteTextActivity.EXTRA_RESULT_TEXT)) {
-                presenter.setDescription(data.getStringExtra(ScWriteTextActivity.EXTRA_RESULT_TEXT));
-            } else if (requestCode == REQUEST_LOCATION && data.hasExtra(ScWriteTextActivity.EXTRA_RESULT_TEXT)) {
-                presenter.setLocation(data.getStringExtra(ScWriteTextActivity.EXTRA_RESULT_TEXT));
+            if (requestCode == REQUEST_DESCRIPTION && data.hasExtra(ScWriteTextActivity.USER_INPUT_KEY)) {
+                presenter.setDescription(data.getStringExtra(ScWriteTextActivity.USER_INPUT_KEY));
+            } else if (requestCode == REQUEST_LOCATION && data.hasExtra(ScWriteTextActivity.USER_INPUT_KEY)) {
+                presenter.setLocation(data.getStringExtra(ScWriteTextActivity.USER_INPUT_KEY));
             } else if (requestCode == REQUEST_CALENDAR_START &&
                     data.hasExtra("CALENDAR_TIME_YEAR") &&
                     data.hasExtra("CALENDAR_TIME_MONTH") &&
@@ -299,14 +299,14 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
      */
     private void startWriteText(String initialValue, String title, int validationRef, int requestCode) {
         Intent intent = new Intent(this, ScWriteTextActivity.class);
-        intent.putExtra(ScWriteTextActivity.EXTRA_TITLE, title);
-        intent.putExtra(ScWriteTextActivity.EXTRA_HINT, title);
-        intent.putExtra(ScWriteTextActivity.EXTRA_INPUT_MODE, 1);
+        intent.putExtra(ScWriteTextActivity.TITLE_KEY, title);
+        intent.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, title);
+        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, 1);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", validationRef);
 
-        intent.putExtra(ScWriteTextActivity.EXTRA_OPTION_DISABLED,
-                !AgendaDependencies.getInstance().getAgendaFacade().isOptionEnabled(this));
-        intent.putExtra(ScWriteTextActivity.EXTRA_INITIAL_TEXT, initialValue);
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY,
+                !AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this));
+        intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, initialValue);
 
         startActivityForResult(intent, requestCode);
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class MedicationHistoryActivity extends FragmentActivity implements Histo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.medication_history_activity);
 
-        MedicationRegistry.getInstance().getHost().setupActivity(this);
+        MedicationRegistry.getInstance().getHost().checkPermission(this);
 
         final View avatarLayout = findViewById(R.id.avatar_layout);
         avatarImage = (ImageView) avatarLayout.findViewById(R.id.image);
@@ -78,7 +79,7 @@ public class MedicationHistoryActivity extends FragmentActivity implements Histo
                     MainThreadExecutor.getInstance(),
                     this,
                     MedicationRegistry.getInstance().getRepository(),
-                    MedicationRegistry.getInstance().getHost().shouldUseNetwork(),
+                    MedicationRegistry.getInstance().getHost().isPhotoSupported(),
                     (EventModelMedicationHistory) getIntent().getSerializableExtra(HISTORY_EXTRA));
         } else {
             finish();
@@ -118,7 +119,7 @@ public class MedicationHistoryActivity extends FragmentActivity implements Histo
         if (image != null && image.getBitmap() != null) {
             avatarImage.setImageBitmap(image.getBitmap());
         } else {
-            Drawable drawable = android.support.v4.a.a.a.g(ContextCompat.getDrawable(this, R.drawable.ic_medication_large));
+            Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.ic_medication_large));
             avatarImage.setImageDrawable(drawable);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -178,7 +178,7 @@ public class DateNavigator {
     /**
      * Gets the pages of the pager for each day.
      */
-    private static class DayPagerAdapter extends o {
+    private static class DayPagerAdapter extends FragmentStatePagerAdapter {
         private final PageFactory pageFactory;
 
 

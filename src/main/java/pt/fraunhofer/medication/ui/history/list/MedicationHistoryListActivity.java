@@ -29,7 +29,7 @@ public class MedicationHistoryListActivity extends FragmentActivity implements D
 
         // The host is initialized before DateNavigator is built, because the navigator formats its
         // date label through the same host.
-        MedicationRegistry.getInstance().getHost().initialize(this);
+        MedicationRegistry.getInstance().getHost().checkPermission(this);
 
         // EXTRA_INDEX counts days before today; a missing extra gives 0, which opens today's page.
         new DateNavigator(this, MedicationRegistry.getInstance().getHost(), this,

@@ -110,7 +110,7 @@ public class MedicationListPageFragment
         MedicationListAdapter ma = new MedicationListAdapter(this);
         recyclerView.setAdapter(ma);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerDecoration(R.drawable.list_divider));
+        recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
         recyclerView.setHasFixedSize(true);
 
         ma.setData(data, intakes);
@@ -137,7 +137,7 @@ public class MedicationListPageFragment
     @Override
     public void onItemClick(EventModelMedication medication) {
         // Opens the tapped medication for editing.
-        Intent intent = ManageMedicationActivity.createEditIntent(getActivity(), medication);
+        Intent intent = ManageMedicationActivity.createIntentForMedication(getActivity(), medication);
         getActivity().startActivity(intent);
     }
 }

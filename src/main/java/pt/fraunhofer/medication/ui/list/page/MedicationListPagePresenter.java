@@ -70,7 +70,7 @@ public class MedicationListPagePresenter
         // runs at a time.
         if (loader != null) {
             if (loader.isRunning()) {
-                loader.cancel();
+                loader.markCancelled();
             }
             loader.execute();
         }
@@ -79,7 +79,7 @@ public class MedicationListPagePresenter
     @Override
     public void stop() {
         if (loader != null && loader.isRunning()) {
-            loader.cancel();
+            loader.markCancelled();
         }
     }
 

@@ -23,8 +23,8 @@ public class AddScheduleHolder extends AddFieldHolder {
     public void reset() {
         final Context context = itemView.getContext();
 
-        Drawable add = DrawableCompat.g(ContextCompat.a(context, R.drawable.ic_add_schedule_large));
-        DrawableCompat.setTintList(add, ContextCompat.b(context, R.color.details_add_image_text_selector));
+        Drawable add = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_add_schedule_large));
+        DrawableCompat.setTintList(add, ContextCompat.getColorStateList(context, R.color.details_add_image_text_selector));
         // SRC_IN keeps only the icon's shape and fills it with the tint list, so the icon follows
         // the selector's states.
         DrawableCompat.setTintMode(add, PorterDuff.Mode.SRC_IN);

@@ -19,7 +19,7 @@ public class DividerFilter extends DividerDecoration {
      */
     @Override
     protected boolean shouldDrawDivider(final int position, final View view, final RecyclerView parent) {
-        RecyclerView.ViewHolder viewHolder = parent.b(view);
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
         if (viewHolder instanceof AvatarHolder || viewHolder instanceof AddFieldHolder || viewHolder instanceof PlainTextHolder || viewHolder instanceof ScheduleSummaryHolder) {
             return false;
         }
@@ -29,7 +29,7 @@ public class DividerFilter extends DividerDecoration {
             // of range gives null, and then the divider is drawn.
             View previousView = parent.getChildAt(position);
             if (previousView != null) {
-                viewHolder = parent.b(previousView);
+                viewHolder = parent.getChildViewHolder(previousView);
                 return !(viewHolder instanceof AddFieldHolder);
             }
         }

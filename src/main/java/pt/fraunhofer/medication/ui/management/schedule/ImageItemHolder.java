@@ -27,7 +27,7 @@ public class ImageItemHolder extends AvatarHolder {
         super(itemView);
 
         // One placeholder per holder, also handed to the loader options.
-        this.placeholderDrawable = DrawableCompat.g(ContextCompat.a(itemView.getContext(), R.drawable.ic_medication_large));
+        this.placeholderDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_medication_large));
 
         // Must run after placeholderDrawable is set, because the options capture it.
         imageOptions = buildImageOptions();
@@ -36,9 +36,9 @@ public class ImageItemHolder extends AvatarHolder {
     @Override
     public void bindBase(final Drawable image2, final String imageUrl, final String title) {
         final Context context = itemView.getContext();
-        itemView.setBackgroundColor(ContextCompat.c(context, R.color.primary_color));
+        itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.primary_color));
 
-        this.name.setTextColor(ContextCompat.b(context, R.color.button_flat_pressed_text_color));
+        this.name.setTextColor(ContextCompat.getColorStateList(context, R.color.button_flat_pressed_text_color));
         this.name.setText(title);
 
         // Precedence: no URL and no drawable gives the placeholder. A non-empty URL wins over a
@@ -62,8 +62,8 @@ public class ImageItemHolder extends AvatarHolder {
      * downsamples by an integer factor.
      */
     private DisplayImageOptions buildImageOptions() {
-        return new DisplayImageOptions.Builder().d(true)
-                .b(this.placeholderDrawable).c(this.placeholderDrawable)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).c(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+        return new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(this.placeholderDrawable).showImageOnFail(this.placeholderDrawable)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 }

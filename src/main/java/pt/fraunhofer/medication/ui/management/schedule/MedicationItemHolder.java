@@ -21,7 +21,7 @@ public class MedicationItemHolder extends AvatarHolder {
 
     public MedicationItemHolder(View itemView) {
         super(itemView);
-        this.placeholderDrawable = DrawableCompat.g(ContextCompat.a(itemView.getContext(), R.drawable.ic_medication_large));
+        this.placeholderDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_medication_large));
     }
 
     /**

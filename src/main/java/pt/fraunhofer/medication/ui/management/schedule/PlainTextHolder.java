@@ -26,7 +26,7 @@ public class PlainTextHolder extends ListItemHolder<String> {
     @Override
     public void bindItem(String text) {
         final Context context = itemView.getContext();
-        itemView.setBackgroundColor(ContextCompat.c(context, R.color.background_color));
+        itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.background_color));
         mainText.setText(text);
     }
 }

@@ -90,10 +90,20 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.i()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 final ImageItemHolder imageHolder = (ImageItemHolder) holder;
-                imageHolder.bind(image2, imageUrl, title, listener, listener);
+                imageHolder.bind(image2, imageUrl, title, new AvatarHolder.ImageClickListener() {
+                    @Override
+                    public void onClick() {
+                        listener.onDiscardClick();
+                    }
+                }, new AvatarHolder.NameClickListener() {
+                    @Override
+                    public void onClick() {
+                        listener.onDosageClick();
+                    }
+                });
                 break;
             case 1:
                 final StartDayHolder startDayHolder = (StartDayHolder) holder;
@@ -111,7 +121,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 4:
                 final AddScheduleHolder addHolder = (AddScheduleHolder) holder;
-                addHolder.bind(listener);
+                addHolder.bind(new AddFieldHolder.Callback() {
+                    @Override
+                    public void onClick() {
+                        listener.onNameClick();
+                    }
+                });
                 break;
             case 5:
                 final MedicationItemHolder medicationHolder = (MedicationItemHolder) holder;
@@ -220,10 +235,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             schedules = new ArrayList<Pair<Schedule, String>>();
         }
         if (schedules.size() == 0) {
-            e(2);
-            c(1);
+            notifyItemRemoved(2);
+            notifyItemChanged(1);
         } else {
-            a(1, schedules.size() + 1);
+            notifyItemRangeChanged(1, schedules.size() + 1);
         }
     }
 
@@ -234,10 +249,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void showScheduleList() {
         if (mode == MODE_SAVED) {
             mode = MODE_SHOW_ALL_SCHEDULE;
-            a(0, schedules.size() + 2);
+            notifyItemRangeChanged(0, schedules.size() + 2);
         } else {
             mode = MODE_SHOW_ALL_SCHEDULE;
-            a(0, scheduleCount + 2);
+            notifyItemRangeChanged(0, scheduleCount + 2);
         }
     }
 
@@ -253,19 +268,19 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         mode = MODE_SAVED;
         if (schedules == null) {
-            e();
+            notifyDataSetChanged();
         } else if (doFetch) {
-            a(1, 2);
+            notifyItemRangeChanged(1, 2);
             // The previous mode had size + 2 rows and MODE_SAVED has 3, so size - 1 rows from
             // position 3 on are dropped. Example: 4 schedules give 6 rows before, and 3 rows go.
             if (schedules.size() > 1) {
-                c(3, schedules.size() - 1);
+                notifyItemRangeRemoved(3, schedules.size() - 1);
             }
         } else {
             AppLog.logDebugWithTag(TAG, "setDetailMode: mSchedules size: " + schedules.size());
-            a(0, 3);
+            notifyItemRangeChanged(0, 3);
             if (schedules.size() > 1) {
-                c(3, schedules.size() - 1);
+                notifyItemRangeRemoved(3, schedules.size() - 1);
             }
         }
 
@@ -276,7 +291,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void showRepetition() {
         mode = MODE_EDIT_REPETITION;
-        c(1, 2);
+        notifyItemRangeRemoved(1, 2);
     }
 
     /**
@@ -286,12 +301,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setImage(final Drawable image) {
         imageUrl = null;
         this.image2 = image;
-        c(0);
+        notifyItemChanged(0);
     }
 
     public void setTitle(final String title) {
         this.title = title;
-        c(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -300,7 +315,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setStartDayText(final String startDayText) {
         this.startDayText = startDayText;
         if (mode == MODE_SAVED) {
-            c(1);
+            notifyItemChanged(1);
         }
     }
 
@@ -310,7 +325,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setRepetitionText(final String repetitionText) {
         this.repetitionText = repetitionText;
         if (mode == MODE_SAVED) {
-            c(2);
+            notifyItemChanged(2);
         }
     }
 
@@ -320,7 +335,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addSchedule(final Schedule schedule, final String day, final int position) {
         schedules.add(position, new Pair<>(schedule, day));
-        d(position + 1);
+        notifyItemInserted(position + 1);
     }
 
     /**
@@ -329,12 +344,21 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void removeSchedule(final int position) {
         schedules.remove(position);
-        e(position + 1);
+        notifyItemRemoved(position + 1);
     }
 
     /**
-     * One listener object serves every row type and is handed to each holder on bind.
+     * One listener object serves every row type and is handed to each holder on bind. The add row,
+     * the name and the photo share the holders' onClick(), so each gets a method of its own here.
      */
-    public interface ScheduleAdapterListener extends StartDayHolder.StartDayListener, RepetitionHolder.RepetitionListener, AddFieldHolder.Callback, AvatarHolder.NameClickListener, AvatarHolder.ImageClickListener, ListItemHolder.Action1Listener<Pair<Schedule, String>> {
+    public interface ScheduleAdapterListener extends StartDayHolder.StartDayListener, RepetitionHolder.RepetitionListener, ListItemHolder.Action1Listener<Pair<Schedule, String>> {
+        /** The "add schedule" row. */
+        void onNameClick();
+
+        /** The medication name. */
+        void onDosageClick();
+
+        /** The medication photo. */
+        void onDiscardClick();
     }
 }

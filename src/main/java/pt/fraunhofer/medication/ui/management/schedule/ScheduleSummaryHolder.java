@@ -27,18 +27,18 @@ public class ScheduleSummaryHolder extends ListItemHolder<Pair<Schedule, String>
     @Override
     public void bindItem(Pair<Schedule, String> schedule) {
         final Context context = itemView.getContext();
-        itemView.setBackgroundColor(ContextCompat.c(context, R.color.medium_background_color));
+        itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.medium_background_color));
 
         mainText.setText(schedule.first.formatTime(itemView.getContext()));
 
-        mainText.setTextColor(ContextCompat.c(context, R.color.primary_color));
+        mainText.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
 
         // Only null hides the day. An empty string still shows an empty right text.
         if (schedule.second != null) {
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(schedule.second);
 
-            rightText.setTextColor(ContextCompat.c(context, R.color.text_color));
+            rightText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
             rightText.setTypeface(null, Typeface.BOLD);
         } else {
             rightText.setVisibility(View.GONE);

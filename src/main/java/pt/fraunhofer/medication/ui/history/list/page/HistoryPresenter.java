@@ -76,7 +76,7 @@ public class HistoryPresenter implements LoadHistoryTask.HistoryCallback, PageCo
             // A running load is cancelled before executing again, so only one load delivers
             // results.
             if (loader.isRunning()) {
-                loader.cancel();
+                loader.markCancelled();
             }
 
             loader.execute();
@@ -87,7 +87,7 @@ public class HistoryPresenter implements LoadHistoryTask.HistoryCallback, PageCo
     public void stop() {
         if (loader != null) {
             if (loader.isRunning()) {
-                loader.cancel();
+                loader.markCancelled();
             }
         }
     }
