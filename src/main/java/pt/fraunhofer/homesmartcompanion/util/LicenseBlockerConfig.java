@@ -11,7 +11,6 @@ import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.guide_me.ui.safezone.LocationAlertDialogService;
 import pt.fraunhofer.homesmartcompanion.StateService;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
-import pt.fraunhofer.homesmartcompanion.couch.SyncServiceRefactored;
 import pt.fraunhofer.homesmartcompanion.couch.util.AlarmReceiver;
 import pt.fraunhofer.homesmartcompanion.couch.util.ConnectivityAndOneShootBroadcastReceiver;
 import pt.fraunhofer.homesmartcompanion.couch.util.ContinuousCheckerBroadcastReceiver;
@@ -106,7 +105,6 @@ public class LicenseBlockerConfig implements BlockerConfig {
                 BroadcastReceiverShutdown.class,
                 /* Sync */
                 SyncService.class,
-                SyncServiceRefactored.class,
                 ConnectivityAndOneShootBroadcastReceiver.class,
                 AlarmReceiver.class,
                 ContinuousCheckerBroadcastReceiver.class,

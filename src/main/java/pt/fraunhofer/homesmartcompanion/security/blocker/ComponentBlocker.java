@@ -10,6 +10,7 @@ import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ILocationMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.license_manager.blocker.BlockerCallback;
+import pt.fraunhofer.license_manager.model.ActiveLicense;
 import pt.fraunhofer.mover.MoverManager;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
@@ -26,13 +27,13 @@ public class ComponentBlocker implements BlockerCallback {
         final GpsManager mGpsManager = GuideMeFacade.getInstance().getGpsManager();
 
         // Sync is stopped first, whether or not a license was ever obtained.
-        if (SyncService.getRunningInstance() != null) {
-            SyncService.getRunningInstance().stopSync();
+        if (SyncService.getInstance() != null) {
+            SyncService.getInstance().stopContinuousReplications();
         }
 
         // The feature shutdown below runs only if a license was obtained. Otherwise only sync and
         // the services are stopped.
-        final boolean obtainedLicense = SyncService.getLicense() != null;
+        final boolean obtainedLicense = ActiveLicense.getInstance() != null;
         final Context context = SmartCompanionApplication.getAppContext();
 
         // Any failure in the feature shutdown is swallowed, so stopServices at the end always
