@@ -30,7 +30,13 @@ import pt.fraunhofer.mover.algorithms.adl.ADLConstants;
 import pt.fraunhofer.mover.algorithms.adl.ActivityClassifier;
 import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
 import pt.fraunhofer.mover.algorithms.inactivity.InactivityDetector;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.data.model.AdlStates;
+import pt.fraunhofer.mover.sensors.DefaultSensorFactory;
+import pt.fraunhofer.mover.sensors.SensorController;
+import pt.fraunhofer.mover.sensors.raw.VectorInfo;
+import pt.fraunhofer.mover.sensors.vector.consumer.ConsumerRegistry;
+import pt.fraunhofer.mover.sensors.vector.consumer.SampleConsumer;
 import pt.fraunhofer.mover.system.DefaultFeatures;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.system.MoverConstants;
@@ -149,6 +155,40 @@ public class MoverEngineTest {
         alarms.peekNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
         assertEquals(1, alerts.size());
+    }
+
+    @Test
+    public void anExternalSensorTakesOverTheSampleConsumers() throws Exception {
+        List<ActivityMetrics> windows = new ArrayList<>();
+        Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(windows::add);
+        screen(Intent.ACTION_SCREEN_OFF);
+        Wearable wearable = new Wearable();
+        SensorController controller = Mover.getInstance().getSensorManager();
+        assertTrue(controller.switchSensorFactory(new DefaultSensorFactory(context) {
+            @Override
+            public ConsumerRegistry createVectorProvider() {
+                return wearable;
+            }
+        }));
+        assertTrue(sensors.getListeners().isEmpty());          // the phone's accelerometer is let go
+        for (long t = now; t < now + 11_000; t += 30) {
+            for (SampleConsumer consumer : new ArrayList<>(wearable.consumers)) {
+                consumer.accept(new VectorInfo(t, new CachedVector3(0, 0, 9.81f)));
+            }
+        }
+        assertEquals(2, windows.size());                        // batches now come from the wearable
+        assertEquals(ADLConstants.Stance.LAY, windows.get(1).getStance());
+    }
+
+    /** A wearable's sample feed, as an external sensor factory hands it in. */
+    static class Wearable implements ConsumerRegistry {
+        final List<SampleConsumer> consumers = new ArrayList<>();
+        public List<SampleConsumer> getConsumers() { return consumers; }
+        public void setCapacity(int capacity) { }
+        public void addConsumer(SampleConsumer consumer) { if (!consumers.contains(consumer)) consumers.add(consumer); }
+        public void removeConsumer(SampleConsumer consumer) { consumers.remove(consumer); }
+        public boolean isRunning() { return true; }
+        public void reset() { consumers.clear(); }
     }
 
     static class Settings implements MoverSettings {
