@@ -243,7 +243,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
     @Override
     public AppFacade getAppFacade() {
         // Subscription handling is tied to the Activity Monitoring app, not to Fall Detection.
-        return SmartCompanionApplication.getAppsHolder().getAppFacade(AppIds.ACTIVITY_MONITORING);
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_MONITORING);
     }
 
     private void expandRemovableLayout() {

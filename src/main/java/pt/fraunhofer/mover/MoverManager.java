@@ -103,7 +103,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
     @Override
     public void onError(Exception e) {
         // store the Mover error as an alert
-        AlertManager.getInstance().getModelFactory().createErrorAlert(e, null).saveAsync();
+        AlertManager.getInstance().getModelFactory().createFromError(e, null).saveAsync();
     }
 
     public boolean isMoverRunning(){

@@ -68,7 +68,7 @@ public class GoalPicker implements OnBoardingContract.GoalSettings
     {
         // Float arithmetic. The cast truncates, so 218.75 becomes 218.
         return (int) (1.05f * calories / 7 / 24 * SettingsManager.getInstance().getRepository()
-                .getUserProfile().getWeight());
+                .getPersonalInformationSettings().getWeight());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GoalPicker implements OnBoardingContract.GoalSettings
     {
         WeightUnit unit = UnitConverter.forUserSettings().getWeightUnit();
         return unit.convert(SettingsManager.getInstance().getRepository()
-                .getUserProfile().getWeight(), WeightUnit.KILOGRAM);
+                .getPersonalInformationSettings().getWeight(), WeightUnit.KILOGRAM);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GoalPicker implements OnBoardingContract.GoalSettings
     {
         WeightUnit unit = UnitConverter.forUserSettings().getWeightUnit();
         SettingsManager.getInstance().getRepository()
-                .getUserProfile().setWeight(unit.toKilograms(value));
+                .getPersonalInformationSettings().setWeight(unit.toKilograms(value));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
 
     @Override
     public AppFacade getAppFacade() {
-        return SmartCompanionApplication.getInstance().getApp(AppIds.FALL_RISK);
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.FALL_RISK);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
 
     private void onDetailsClicked() {
 
-        privacySettings = SettingsManager.getInstance().getSeniorSettings().getPrivacySettings();
+        privacySettings = SettingsManager.getInstance().getRepository().getPrivacySettings();
     }
 
     private void onStop2() {

@@ -35,7 +35,7 @@ public class FallAlarmController {
             sendAlarmFinishedBroadcast();
             sendDialogDismissBroadcast();
             alarmTracker.stopListening();
-            SmartCompanionApplication.caregivers.dispatchAlert("FALL_DETECTED");
+            SmartCompanionApplication.caregivers.sendAlertWithoutDetails("FALL_DETECTED");
             stopSound();
             // call the selected call center unless cascading alarms are used
             CallCenterManager callCenterManager = CallCenterManager.getInstance();
@@ -96,7 +96,7 @@ public class FallAlarmController {
 
         stopSound();
 
-        AlertManager.getInstance().getModelFactory().createFallAlert(true, null).saveAsync();
+        AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(true, null).saveAsync();
     }
 
     private void stopSound() {

@@ -67,14 +67,14 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
         if (settings.getPrivacySettings().isAlertInactivity()) {
             long startTime = TimeUnit.MILLISECONDS.toSeconds(timetstamp- frequency);
             long endTime = TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().getTimeInMillis());
-            IAlertModel model = AlertManager.getInstance().getModelFactory().createInactivityAlert(startTime, endTime);
+            IAlertModel model = AlertManager.getInstance().getModelFactory().createForTimeRange(startTime, endTime);
 
             if(settings.getCaregiversInformationSettings().isUseCascadingAlarms()){
                 model.setSmsSent(CaregiversManager.CaregiverType.MAIN.name());
             }
 
             model.saveAsync();
-            SmartCompanionApplication.caregivers.dispatchStoredAlert("INACTIVITY", model.getId());
+            SmartCompanionApplication.caregivers.sendAlert("INACTIVITY", model.getId());
 
         }
 
@@ -121,14 +121,14 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
 
                 alert.saveAsync();
                 this.fallRiskAlert = alert;
-                SmartCompanionApplication.caregivers.dispatchStoredAlert("FALL_RISK", alert.getId());
+                SmartCompanionApplication.caregivers.sendAlert("FALL_RISK", alert.getId());
             }
     }
 
     private boolean shouldRecordFallRisk(int from, int to){
         Calendar now = Calendar.getInstance();
         if(fallRiskAlert == null)
-            fallRiskAlert = (CouchFallRiskAlert) AlertManager.getInstance().getRepository().getLastFallRiskAlert(now.getTimeInMillis());
+            fallRiskAlert = (CouchFallRiskAlert) AlertManager.getInstance().getRepository().getPendingAlert(now.getTimeInMillis());
 
         return (fallRiskAlert == null) ||
                 // last fall risk record is older than one day

@@ -165,14 +165,14 @@ public class MoverRecordCouchStore implements DataStore {
     @Override
     public HourlyRecord2 findHourly(int hour, int day, int month, int year) {
         String id = HourlyRecord.createID(hour, day, month, year);
-        HourlyRecord h = this.database.getDocumentReader().getDocument(id, HourlyRecord.class);
+        HourlyRecord h = this.database.getDocumentReader().retrieveSync(id, HourlyRecord.class);
         return h;
     }
 
     @Override
     public pt.fraunhofer.mover.data.model.records.DailyGoal findDaily(int day, int month, int year) {
         String id = DailyRecord.createId(day, month, year);
-        DailyRecord d = this.database.getDocumentReader().getDocument(id, DailyRecord.class);
+        DailyRecord d = this.database.getDocumentReader().retrieveSync(id, DailyRecord.class);
         return d;
     }
 
@@ -203,7 +203,7 @@ public class MoverRecordCouchStore implements DataStore {
                 .endKey(endKey)
                 .build();
 
-        List<DailyRecord> ds = database.getViewRunner().runQuery(range, DailyRecord.class);
+        List<DailyRecord> ds = database.getViewRunner().queryDocuments(range, DailyRecord.class);
 
         if (ds == null || ds.size() == 0) {
             return null;
@@ -223,13 +223,13 @@ public class MoverRecordCouchStore implements DataStore {
         Calendar weekStart = TimeUtils.startOfWeek(calendar);
 
         String id = WeeklyRecord.createId(weekStart.get(Calendar.DAY_OF_MONTH), month, year);
-        WeeklyRecord w = this.database.getDocumentReader().getDocument(id, WeeklyRecord.class);
+        WeeklyRecord w = this.database.getDocumentReader().retrieveSync(id, WeeklyRecord.class);
         return w;
     }
 
     public PeriodRecord findMonthlyRecord(int month, int year) {
         String monthId = MonthlyRecord.createId(month, year);
-        MonthlyRecord d = this.database.getDocumentReader().getDocument(monthId, MonthlyRecord.class);
+        MonthlyRecord d = this.database.getDocumentReader().retrieveSync(monthId, MonthlyRecord.class);
         return d;
     }
 
@@ -326,7 +326,7 @@ public class MoverRecordCouchStore implements DataStore {
     public FallRiskRecord findFallRisk(int day, int month, int year) {
         String id = FallRiskDailyRecordCouch.createId(day, month, year);
         FallRiskDailyRecordCouch fr =
-                this.database.getDocumentReader().getDocument(id, FallRiskDailyRecordCouch.class);
+                this.database.getDocumentReader().retrieveSync(id, FallRiskDailyRecordCouch.class);
         return fr;
     }
 
@@ -376,7 +376,7 @@ public class MoverRecordCouchStore implements DataStore {
                 .build();
         // The raw List lets the FallRiskDailyRecordCouch rows be returned as List<FallRiskRecord>
         // without copying.
-        List all = database.getViewRunner().runQuery(range, FallRiskDailyRecordCouch.class);
+        List all = database.getViewRunner().queryDocuments(range, FallRiskDailyRecordCouch.class);
         if (all == null) {
             res = Collections.emptyList();
         } else {

@@ -32,7 +32,7 @@ public abstract class Record extends ScCouchDocument implements MoverRecord {
      * A stored "Share Activity" value then overwrites it.
      */
     @JsonProperty("Share Activity")
-    protected boolean shareActivity = SettingsManager.getInstance().getRepository().getSharingSettings().isShareActivity();
+    protected boolean shareActivity = SettingsManager.getInstance().getRepository().getPrivacySettings().isShareActivity();
 
     @JsonProperty("MoverADLStats")
     protected AdlSummary adls;

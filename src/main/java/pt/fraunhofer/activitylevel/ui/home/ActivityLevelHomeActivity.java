@@ -75,7 +75,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
         // wiring the selector.
         try {
             mPresenter = new ActivityLevelHomePresenter(BackgroundExecutor.getInstance(), MainThreadExecutor.getInstance(),
-                    this, new ActivityLevelStore(this, SettingsManager.getInstance().getRepository().getActivityLevelSettings()),
+                    this, new ActivityLevelStore(this, SettingsManager.getInstance().getRepository().getActivityMonitoringSettings()),
                     Mover.getInstance().getActivityMonitor().getAlgorithms(), getIntent().hasExtra(RESET_GOAL_EXTRA));
         } catch (MoverNotCreatedException e) {
             Log.w(TAG, "Unable to access mover, should close");

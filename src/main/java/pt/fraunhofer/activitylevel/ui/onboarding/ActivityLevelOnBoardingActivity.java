@@ -56,7 +56,7 @@ public class ActivityLevelOnBoardingActivity extends MoverDependentActivity impl
 
         // Created after binding because the presenter constructor may call showGoalChooser at
         // once, and that uses the bound views.
-        this.presenter = new ActivityLevelOnBoardingPresenter(this, new GoalPicker(SettingsManager.getInstance().getRepository().getActivityLevelPreferences()), getIntent().hasExtra(EXTRA_EDIT_MODE));
+        this.presenter = new ActivityLevelOnBoardingPresenter(this, new GoalPicker(SettingsManager.getInstance().getRepository().getActivityMonitoringSettings()), getIntent().hasExtra(EXTRA_EDIT_MODE));
     }
 
     @Override
