@@ -47,7 +47,7 @@ public final class AgendaTestHost implements AgendaFacade, CalendarSettings2 {
     @Override public void resetWithContext(Context context) { soundStarts++; }
     @Override public void reset() { soundStarts--; }
     @Override public Intent createActivityIntent(Context context, Class<?> clazz, int... flags) {
-        Intent intent = new Intent(context, clazz);
+        Intent intent = new Intent(context, clazz).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         for (int flag : flags) {
             intent.addFlags(flag);
         }

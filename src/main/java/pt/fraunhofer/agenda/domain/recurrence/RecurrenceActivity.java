@@ -289,7 +289,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showPastScheduleWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.no_reminder_schedule_in_past));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 
@@ -297,7 +297,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showNoSchedulesWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.reminder_no_schedules));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 
@@ -305,7 +305,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showPastDateWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.no_reminder_date_in_past));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 

@@ -169,8 +169,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         dialogOpen = false;
 
         // Results are routed by request code. A branch that needs extras falls through to later
-        // branches when they are missing. For example, a code 26 result with no data URI reaches
-        // the later 26 branch and calls onPastReminderDate.
+        // branches when they are missing.
         if(resultCode == RESULT_OK) {
 
             if(requestCode == 661 &&
@@ -204,7 +203,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
                 presenter.onNameExists();
             } else if (requestCode == 647) {
                 presenter.onSaveChangesAnswer(true);
-            } else if (requestCode == 26) {
+            } else if (requestCode == 27) {
                 presenter.onPastReminderDate();
             } else if (requestCode == 94) {
                 presenter.onDeleteConfirmed();
@@ -460,9 +459,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
             discardIntent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE,
                     getString(R.string.discard_medication_dialog));
             dialogOpen = true;
-            // Shares code 26 with the reminder picker. A positive answer carries no data URI, so
-            // it reaches the onPastReminderDate branch.
-            startActivityForResult(discardIntent, 26);
+            startActivityForResult(discardIntent, 27);
         }
     }
 

@@ -73,7 +73,7 @@ public class RecurrenceScheduleActivity extends FragmentActivity {
     public void showRepeatedScheduleInfo() {
         final Intent informDialogIntent = new Intent(this, InformDialogActivity.class);
         informDialogIntent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.reminder_repeated_schedule));
-        informDialogIntent.putExtra(InformDialogActivity.EXTRA_ICON, 0);
+        informDialogIntent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 0);
         startActivity(informDialogIntent);
     }
 
