@@ -373,7 +373,8 @@ public class ManageMedicationActivity extends FragmentActivity implements
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
-        adapter.setDetailMode();
+        // The saved medication shows as a summary; creating edits name, start day and repetition
+        adapter.showScheduleList();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_edit));
         nextButton.setText(R.string.edit_medication_title);
         cancelButton.setVisibility(View.GONE);
@@ -386,7 +387,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
-        adapter.showScheduleList();
+        adapter.setDetailMode();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_next));
         nextButton.setText(R.string.next);
         cancelButton.setVisibility(View.VISIBLE);

@@ -1,0 +1,122 @@
+package pt.fraunhofer.medication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+
+import pt.fraunhofer.agenda.domain.event.EventModelMedication;
+import pt.fraunhofer.agenda.domain.event.EventModelMedicationHistory;
+import pt.fraunhofer.medication.domain.calendar.MedicationRepository;
+import pt.fraunhofer.medication.ui.history.item.MedicationHistoryActivity;
+import pt.fraunhofer.medication.ui.history.list.MedicationHistoryListActivity;
+import pt.fraunhofer.medication.ui.list.MedicationListActivity;
+import pt.fraunhofer.medication.ui.notifications.NotificationMedicationActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicationJobsTest {
+
+    private MedicationTestHost host;
+    private MedicationRepository repository;
+    private Calendar evening;
+
+    @Before
+    public void setUp() {
+        host = MedicationTestHost.start();
+        repository = MedicationRegistry.getInstance().getRepository();
+        evening = Calendar.getInstance();
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 0);
+        evening.set(Calendar.SECOND, 0);
+        evening.set(Calendar.MILLISECOND, 0);
+        assertTrue(repository.createMedication("Aspirin", "", "FREQ=DAILY", evening.getTimeInMillis(), "1 pill"));
+    }
+
+    /** The texts of the rows on the shown page of a day pager screen. */
+    private static String rowsOf(FragmentActivity screen) throws Exception {
+        final StringBuilder texts = new StringBuilder();
+        MedicationTestHost.waitFor(() -> {
+            texts.setLength(0);
+            for (android.support.v4.app.Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (page.getView() == null || !page.getUserVisibleHint()) {
+                    continue;
+                }
+                RecyclerView rows = page.getView().findViewById(R.id.medications_recycler_view);
+                rows.measure(0, 0);
+                rows.layout(0, 0, 480, 800);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    texts.append(((TextView) rows.getChildAt(i).findViewById(R.id.main_text)).getText()).append(';');
+                }
+            }
+            return texts.length() > 0;
+        });
+        return texts.toString();
+    }
+
+    @Test
+    public void theDayListShowsTheIntakesOfTheDayWithoutAnAlarmSound() throws Exception {
+        MedicationListActivity list = Robolectric.buildActivity(MedicationListActivity.class).setup().get();
+        assertEquals("Aspirin;", rowsOf(list));
+        list.findViewById(R.id.btn_next_arrow).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Aspirin;", rowsOf(list));
+        assertEquals(0, host.soundStarts);
+    }
+
+    @Test
+    public void takenMovesTheSeriesToItsNextIntakeAndRecordsIt() {
+        EventModelMedication aspirin = repository.getMedicationsBetween(evening.getTimeInMillis() - 1000,
+                evening.getTimeInMillis() + 1000).get(0);
+        NotificationMedicationActivity reminder = Robolectric.buildActivity(NotificationMedicationActivity.class,
+                NotificationMedicationActivity.createIntent(RuntimeEnvironment.getApplication(), aspirin.getEventEditId(),
+                        evening.getTimeInMillis(), "Aspirin", "1 pill")).setup().get();
+        assertEquals("Aspirin", ((TextView) reminder.findViewById(R.id.dialogMessage)).getText().toString());
+        assertEquals(1, host.soundStarts);
+        reminder.onActionButtonClick(reminder.findViewById(R.id.confirmation_button));
+        assertTrue(reminder.isFinishing());
+        assertEquals(0, host.soundStarts);
+        assertEquals(1, host.takenResults);
+
+        assertEquals(evening.getTimeInMillis() + 86400000, repository.getMedication(aspirin.getEventEditId()).mStart);
+        List<EventModelMedicationHistory> records = repository.getHistoryBetween(evening.getTimeInMillis() - 1000,
+                evening.getTimeInMillis() + 1000);
+        assertEquals(1, records.size());
+        assertEquals("Medication Record: Taken", records.get(0).mTitle);
+    }
+
+    @Test
+    public void aRecordOfTheHistoryIsShownAndDeleted() throws Exception {
+        EventModelMedication aspirin = repository.getMedicationsBetween(evening.getTimeInMillis() - 1000,
+                evening.getTimeInMillis() + 1000).get(0);
+        long anHourAgo = System.currentTimeMillis() - 3600000;
+        repository.recordHistory(aspirin, anHourAgo, false);
+        MedicationHistoryListActivity history = Robolectric.buildActivity(MedicationHistoryListActivity.class).setup().get();
+        assertEquals("Aspirin;", rowsOf(history));
+
+        EventModelMedicationHistory record = repository.getHistoryBetween(anHourAgo - 1000, anHourAgo + 1000).get(0);
+        Activity detail = Robolectric.buildActivity(MedicationHistoryActivity.class,
+                MedicationHistoryActivity.createIntent(RuntimeEnvironment.getApplication(), record)).setup().get();
+        assertEquals("Aspirin", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        detail.findViewById(R.id.delete).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        MedicationTestHost.waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        assertEquals(0, repository.getHistoryBetween(anHourAgo - 1000, anHourAgo + 1000).size());
+    }
+}
