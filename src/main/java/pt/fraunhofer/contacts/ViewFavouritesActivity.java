@@ -39,10 +39,10 @@ public class ViewFavouritesActivity extends AbstractContactListActivity {
     }
 
     /**
-     * Always reports position 0 to the base list.
+     * One row per contact.
      */
     @Override
-    protected int saveScrollPosition() {
+    protected int getContactsType() {
 
         return 0;
     }

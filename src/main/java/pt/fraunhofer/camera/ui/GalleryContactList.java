@@ -48,7 +48,7 @@ public class GalleryContactList extends ContactsSelectableList {
     }
 
     private void showList() {
-        Contact[] contacts = createSearchWatcher();
+        Contact[] contacts = getSelectedContacts();
 
         // If selected contacts is empty then display the proper message
         if (contacts.length == 0) {

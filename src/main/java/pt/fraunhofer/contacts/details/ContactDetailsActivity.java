@@ -128,7 +128,7 @@ public class ContactDetailsActivity extends FragmentActivity {
         // -1 stands for no existing contact; every later branch tests contactId against 0 or -1.
         contactId = intent.getLongExtra("pt.fraunhofer.contacts.CONTACT_ID", -1);
 
-        mRecyclerView.a(new DividerItemDecoration(this, R.drawable.list_divider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.list_divider));
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -243,7 +243,7 @@ public class ContactDetailsActivity extends FragmentActivity {
                         if (intent.hasExtra(ChooseCategoryActivity.EXTRA_SELECTED_CATEGORY)) {
                             adapter.setPendingLabel(intent.getIntExtra(ChooseCategoryActivity.EXTRA_SELECTED_CATEGORY, 0));
                             adapter.commitPendingDetail();
-                            mRecyclerView.a(adapter.lastPhoneIndex());
+                            mRecyclerView.scrollToPosition(adapter.lastPhoneIndex());
                         }
                         break;
                     }
@@ -281,7 +281,7 @@ public class ContactDetailsActivity extends FragmentActivity {
                     } else if (intent.hasExtra(ChooseCategoryActivity.EXTRA_SELECTED_CATEGORY)) {
                         adapter.setPendingLabel(intent.getIntExtra(ChooseCategoryActivity.EXTRA_SELECTED_CATEGORY, 0));
                         adapter.commitPendingDetail();
-                        mRecyclerView.a(adapter.getItemCount() - 1);
+                        mRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                     break;
                 case 1:
@@ -348,7 +348,7 @@ public class ContactDetailsActivity extends FragmentActivity {
         ContactsProviderUtils.setSuperPrimary(this, contactId, phoneList.get(selected).getNumber());
         ContactsProviderUtils.setStarred(getApplicationContext(), contactId);
         LauncherUtils.addContactApp(this, new ContactAppFacade(contactId, phoneList.get(selected).getNumber(), adapter.getContactName()), -1);
-        mRecyclerView.getAdapter().c(0);
+        mRecyclerView.getAdapter().notifyItemChanged(0);
     }
 
     /**
@@ -600,7 +600,7 @@ public class ContactDetailsActivity extends FragmentActivity {
             LauncherUtils.addContactApp(this, new ContactAppFacade(contactId, adapter.getPrimaryName(), adapter.getContactName()),
                     -1);
         }
-        mRecyclerView.getAdapter().c(0);
+        mRecyclerView.getAdapter().notifyItemChanged(0);
     }
 
     private void dialNumber(String phoneNumber) {

@@ -305,29 +305,29 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The tag holds the last uri requested for this view. The image is reloaded when
         // imageReady is set or the uri has changed.
         if (imageReady.get() || holder.avatarImage.getTag() == null || !holder.avatarImage.getTag().equals(uri)) {
-            imageLoader.displayImage(uri, holder.avatarImage, displayOptions, new com.nostra13.universalimageloader.core.d.a()
+            imageLoader.displayImage(uri, holder.avatarImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener()
             {
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap)
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
                 {
                     // Kept for savePhoto, which stores this bitmap rather than reloading photoUri.
                     photoBitmap = bitmap;
                 }
 
                 @Override
-                public void b(String imageUri, View view)
+                public void onLoadingCancelled(String imageUri, View view)
                 {
                     imageReady.set(true);
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     imageReady.set(true);
                 }
 
                 @Override
-                public void a(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
                 }
             });
@@ -588,21 +588,21 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // RotateLandscapeProcessor. RGB_565 uses 2 bytes per pixel and has no alpha.
         if (rotateLandscape) {
             displayOptions = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .b(placeholder)
-                    .c(placeholder)
+                    .considerExifParams(true)
+                    .showImageForEmptyUri(placeholder)
+                    .showImageOnFail(placeholder)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .c(true).bitmapConfig(Bitmap.Config.RGB_565)
-                    .a(new GalleryItemActivity.RotateLandscapeProcessor())
+                    .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .preProcessor(new GalleryItemActivity.RotateLandscapeProcessor())
                     .build();
         }
         else {
             displayOptions = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .b(placeholder)
-                    .c(placeholder)
+                    .considerExifParams(true)
+                    .showImageForEmptyUri(placeholder)
+                    .showImageOnFail(placeholder)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                    .c(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
         }
     }

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
-import pt.fraunhofer.smartcompanion.lib.util.ArrayUtils;
+import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 import pt.fraunhofer.smartcompanion.lib.util.FavouritesStore;
 
 public class ContactsProviderUtils {
@@ -586,7 +586,7 @@ public class ContactsProviderUtils {
 
 		for (ScContactAvatar avatar : avatars) {
 			Long personId = avatar.getContactId();
-			String phoneNumber = avatar.getPhoneNumber();
+			String phoneNumber = avatar.getNumber();
 
 			// The first avatar of each contact is always kept.
 			if (map.indexOfKey(personId) < 0) {
@@ -992,7 +992,7 @@ public class ContactsProviderUtils {
 		filterWhere += buildDataMatchClause(info) + ")";
 
 		//Now look up all the contacts
-		Cursor c = resolver.query(ContactsContract.RawContactsEntity.CONTENT_URI, RAW_ENTITY_PROJECTION, filterWhere, ArrayUtils.Companion.concat(new String[]{String.valueOf(contactId)}, info), null);
+		Cursor c = resolver.query(ContactsContract.RawContactsEntity.CONTENT_URI, RAW_ENTITY_PROJECTION, filterWhere, AndroidUtils.ArrayUtils.concatObjects(new String[]{String.valueOf(contactId)}, info), null);
 
 
 		// Arguments are bound in placeholder order: contactId for "!=?" first, then each info

@@ -232,6 +232,14 @@ public class ScContactAvatar implements Parcelable {
         return this.number;
     }
 
+    public boolean isStarred() {
+        return this.favorite;
+    }
+
+    public void setStarred(final boolean starred) {
+        this.favorite = starred;
+    }
+
     @Override
     public boolean equals(final Object o) {
         if (this == o) {

@@ -29,7 +29,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+    public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -56,7 +56,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean shouldDrawDivider(final int position, final View view, final RecyclerView parent) {
 
         // don't draw divider for these
-        final RecyclerView.ViewHolder holder = parent.b(view);
+        final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         // Rows with these holders never get a divider below them.
         if (holder instanceof ContactDetailsAdapter.AvatarViewHolder ||
                 holder instanceof ContactDetailsAdapter.AddFieldViewHolder) {
@@ -68,7 +68,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View nextView = parent.getChildAt(position);
             // The next view can be null when the index is past the attached children.
             if (nextView != null) {
-                if (parent.b(nextView) instanceof ContactDetailsAdapter.AddFieldViewHolder) {
+                if (parent.getChildViewHolder(nextView) instanceof ContactDetailsAdapter.AddFieldViewHolder) {
                     return false;
                 }
             }

@@ -196,7 +196,7 @@ public abstract class Alert {
         }
             // Failures are printed, not thrown, so sendToAll continues with the next caregiver.
             try {
-                SmartCompanionApplication.smsInitializer.send(alertId, new TextMessage(phoneNumber, message));
+                SmartCompanionApplication.smsInitializer.send(new TextMessage(phoneNumber, message));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -81,7 +81,7 @@ public class ConversationListAdapter extends CursorAdapter implements
     public void onMovedToScrapHeap(final View view) {
         // This cast is unchecked: scrapping a view of any other type throws ClassCastException.
         ConversationListItem headerView = (ConversationListItem) view;
-        headerView.stopListening();
+        headerView.unbind();
     }
 
 
@@ -106,7 +106,7 @@ public class ConversationListAdapter extends CursorAdapter implements
             // last row. With no rows the loop does nothing.
             Cursor cursor = (Cursor) this.getItem(i);
             Conversation conv = Conversation.getConversation(mContext, cursor);
-            conv.setShowDetails(false);
+            conv.setChecked(false);
         }
     }
 }

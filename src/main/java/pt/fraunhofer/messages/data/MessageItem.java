@@ -68,7 +68,7 @@ public class MessageItem {
 		if (isMms())
 			this.uri = ContentUris.withAppendedId(DraftStore.MmsUris.uri, this.id);
 		else
-			this.uri = ContentUris.withAppendedId(DraftStore.MessageFolder.uri, this.id);
+			this.uri = ContentUris.withAppendedId(DraftStore.MessageFolder.CONTENT_URI, this.id);
 
 		
 		/*
@@ -112,7 +112,7 @@ public class MessageItem {
 			}
 			
 			
-			this.uri = ContentUris.withAppendedId(DraftStore.MessageFolder.uri, this.id);
+			this.uri = ContentUris.withAppendedId(DraftStore.MessageFolder.CONTENT_URI, this.id);
 			this.box = cursor.getInt(columnIndices.typeIndex);
 			this.address = cursor.getString(columnIndices.addressIndex);
 			
@@ -120,7 +120,7 @@ public class MessageItem {
 			if (DraftStore.MessageFolder.isOutgoing(this.box)) {// check if it is outgoing
 				this.contact = this.address = context.getString(R.string.messagelist_sender_self);
 			} else {
-				Contact c = Contact.parseAddresses(address,false);
+				ContactEntry c = ContactEntry.lookup(address, false);
 				this.contact = AddressUtils.getDisplayAddress(context, c);
 			}
 			this.body = cursor.getString(columnIndices.bodyIndex);
@@ -145,7 +145,7 @@ public class MessageItem {
 			} else {
 				// This can be null when no address row is found or the context is null.
 				this.address = queryAddress(context, this.id);
-				Contact c = Contact.parseAddresses(address,false);
+				ContactEntry c = ContactEntry.lookup(address, false);
 				this.contact = AddressUtils.getDisplayAddress(context, c);
 			}
 

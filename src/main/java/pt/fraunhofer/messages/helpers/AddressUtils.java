@@ -2,6 +2,8 @@ package pt.fraunhofer.messages.helpers;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
 
 import java.util.ArrayList;
 
@@ -25,10 +27,10 @@ public class AddressUtils {
         // an empty list.
         ArrayList<ContactEntry> addresses = new ArrayList<ContactEntry>(  2 );
 
-        for (AddressTokenizer.Token token : AddressTokenizer.tokenize( addressList)) {
-            if (token != null && !TextUtils.isEmpty(token.address)) {
-                ContactEntry contact = ContactEntry.create(token.address, lowerCase);
-                contact.setName(token.name);
+        for (Rfc822Token token : Rfc822Tokenizer.tokenize( addressList)) {
+            if (token != null && !TextUtils.isEmpty(token.getAddress())) {
+                ContactEntry contact = ContactEntry.create(token.getAddress(), lowerCase);
+                contact.setName(token.getName());
                 addresses.add(contact);
             }
         }

@@ -76,17 +76,18 @@ public class SmsSender {
                     if (!TextUtils.isEmpty(callerAction)) {
                         i = new Intent(callerAction);
                         i.putExtra(SpinnerDialogActivity.EXTRA_RESULT, "ERROR_TYPE_1");
-                        LocalBroadcastManager.getInstance(paramContext).a(i);
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
 
                     } else {
                         i = new Intent(HelpAlarmController.SMS_NO_SERVICE_ACTION);
-                        LocalBroadcastManager.getInstance(paramContext).a(i);
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
 
                     }
 
                     if (!queue.contains(message)) {
                         AppLog.logDebugWithTag(TAG, "SMSManager: sms #" + message.getTextMessageId() + " send failed -> putting back on queue");
                         queue.add(message);
+                        saveQueue();
                     }
 
                 } else {
@@ -94,11 +95,11 @@ public class SmsSender {
                     if (!TextUtils.isEmpty(callerAction)) {
                         i = new Intent(callerAction);
                         i.putExtra(SpinnerDialogActivity.EXTRA_RESULT, "ERROR_TYPE_2");
-                        LocalBroadcastManager.getInstance(paramContext).a(i);
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
 
                     } else {
                         i = new Intent(HelpAlarmController.SMS_OTHER_ACTION);
-                        LocalBroadcastManager.getInstance(paramContext).a(i);
+                        LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
 
                     }
 
@@ -122,10 +123,10 @@ public class SmsSender {
 
             if (!TextUtils.isEmpty(callerAction)) {
                 Intent i = new Intent(callerAction);
-                LocalBroadcastManager.getInstance(paramContext).a(i);
+                LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
             } else {
                 Intent i = new Intent(HelpAlarmController.SMS_OK_ACTION);
-                LocalBroadcastManager.getInstance(paramContext).a(i);
+                LocalBroadcastManager.getInstance(paramContext).sendBroadcast(i);
             }
 
 
@@ -275,8 +276,8 @@ public class SmsSender {
                     str += intent + "\n";
                 }
 
-                ACRA.getErrorReporter().a("bug GLP-926", str);
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().putCustomData("bug GLP-926", str);
+                ACRA.getErrorReporter().handleSilentException(e);
             }
         });
     }

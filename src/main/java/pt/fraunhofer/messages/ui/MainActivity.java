@@ -77,8 +77,8 @@ public class MainActivity extends FragmentActivity {
   private final ConversationListAdapter.DataChangedListener contentChangeListener =
     new ConversationListAdapter.DataChangedListener() {
       @Override
-      public void onContentChanged() {
-        AppLog.logDebugWithTag(TAG, "#onContentChanged");
+      public void onDataSetChanged() {
+        AppLog.logDebugWithTag(TAG, "#onDataSetChanged");
         startAsyncQuery();
       }
     };
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       if (view instanceof ConversationListItem) {
         Cursor cursor = (Cursor) mListView.getItemAtPosition(position);
-        Conversation conv = Conversation.from(MainActivity.this, cursor);
+        Conversation conv = Conversation.getConversation(MainActivity.this, cursor);
         long conversationId = conv.getThreadId();
 
         List<ContactEntry> contacts = conv.getRecipients();
@@ -231,11 +231,11 @@ public class MainActivity extends FragmentActivity {
     clearSelectedItems(null);
 
     // The cursor is closed here and reopened by the query in onStart.
-    Cursor cursor = adapter.getDataCursor();
+    Cursor cursor = adapter.getCursor();
     if (cursor != null && !cursor.isClosed()) {
       cursor.close();
     }
-    adapter.setDataCursor(null);
+    adapter.changeCursor(null);
   }
 
   private void startAsyncQuery() {
@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity {
       switch (token) {
         case CONVERS_LIST_TOKEN:
           Log.d(TAG, "onQueryComplete");
-          activity.adapter.setDataCursor(cursor);
+          activity.adapter.changeCursor(cursor);
           if (activity.startupPending) {
             activity.startupPending = false;
             Conversation.startQueryStats(activity.queryHandler, FOLDER_STATS_TOKEN);

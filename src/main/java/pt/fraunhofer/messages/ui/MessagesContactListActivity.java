@@ -61,7 +61,7 @@ public class MessagesContactListActivity extends AbstractContactListActivity {
     }
 
     @Override
-    protected int saveScrollPosition() {
+    protected int getContactsType() {
         return 3;
     }
 }

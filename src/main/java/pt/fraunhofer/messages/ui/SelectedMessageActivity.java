@@ -73,7 +73,7 @@ public class SelectedMessageActivity extends FragmentActivity {
         }
 
         TextView body = (TextView) findViewById(R.id.message_body);
-        body.setLinkTextColor(ContextCompat.c(this, R.color.linkify_color));
+        body.setLinkTextColor(ContextCompat.getColor(this, R.color.linkify_color));
         Linkify.addLinks(body, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
     }
 

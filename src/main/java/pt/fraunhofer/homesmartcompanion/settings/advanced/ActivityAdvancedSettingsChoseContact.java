@@ -82,7 +82,7 @@ public class ActivityAdvancedSettingsChoseContact extends AbstractContactListAct
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getContactsType() {
     return 0;
   }
 }
