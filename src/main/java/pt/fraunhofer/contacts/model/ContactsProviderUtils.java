@@ -586,7 +586,7 @@ public class ContactsProviderUtils {
 
 		for (ScContactAvatar avatar : avatars) {
 			Long personId = avatar.getContactId();
-			String phoneNumber = avatar.getPhoneNumber();
+			String phoneNumber = avatar.getNumber();
 
 			// The first avatar of each contact is always kept.
 			if (map.indexOfKey(personId) < 0) {
