@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.couchbase.lite.Database;
 
@@ -29,9 +24,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
+
+import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.DB;
+import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.put;
+import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.waitFor;
 
 import caregiversserver.CaregiversServer;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -48,7 +44,6 @@ import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
         instrumentedPackages = "com.google.android.gms.auth")
 public class SyncServiceTest {
 
-    private static final String DB = "user_seniortest";
     private static final String TRACKER = "OneShotSyncTracker_device-1";
     private File folder;
     private CaregiversServer server;
@@ -56,9 +51,7 @@ public class SyncServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("senior.test@gmail.com", "com.google"));
+        CouchTestHost.prepareDevice();
         folder = Files.createTempDirectory("caregivers").toFile();
         CouchManager.getInstance().start();
         // The device's one-shot tracker document, as a previous start of the app left it.
@@ -81,8 +74,8 @@ public class SyncServiceTest {
     public void documentsTravelBothWays() throws Exception {
         startServer();
         Database remote = server.getDatabase(DB);
-        message(remote, "Message_device-1_1", "device-1");
-        message(remote, "Message_device-2_1", "device-2");
+        put(remote, "Message_device-1_1", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
+        put(remote, "Message_device-2_1", "type", "Message", "AndroidId", "device-2", "Text", "Hello");
 
         service = Robolectric.buildService(SyncService.class).create();
 
@@ -95,11 +88,11 @@ public class SyncServiceTest {
     @Test
     public void backoffRetryStartsTheSyncOnceTheServerAnswers() throws Exception {
         service = Robolectric.buildService(SyncService.class).create();
-        idle();
+        CouchTestHost.idle();
         waitFor(() -> nextAlarm() != null && OneShotSyncTracker.getInstance().isSyncWhenPossible());
 
         startServer();
-        message(server.getDatabase(DB), "Message_device-1_1", "device-1");
+        put(server.getDatabase(DB), "Message_device-1_1", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
         nextAlarm().operation.send();
         waitFor(() -> local("Message_device-1_1") != null);
     }
@@ -110,7 +103,7 @@ public class SyncServiceTest {
         waitFor(() -> OneShotSyncTracker.getInstance().isSyncWhenPossible());
 
         startServer();
-        message(server.getDatabase(DB), "Message_device-1_1", "device-1");
+        put(server.getDatabase(DB), "Message_device-1_1", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> local("Message_device-1_1") != null);
     }
@@ -135,7 +128,7 @@ public class SyncServiceTest {
         // A restarted server knows no session: the next push gets 401 and sync fetches a new cookie.
         server.stop();
         startServer();
-        message(server.getDatabase(DB), "Message_device-1_2", "device-1");
+        put(server.getDatabase(DB), "Message_device-1_2", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
         OneShotSyncTracker.updateLastSyncTimestamp();
         waitFor(() -> local("Message_device-1_2") != null);
     }
@@ -153,14 +146,6 @@ public class SyncServiceTest {
         server = CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort), folder);
     }
 
-    private static void message(Database db, String id, String androidId) throws Exception {
-        Map<String, Object> message = new HashMap<>();
-        message.put("type", "Message");
-        message.put("AndroidId", androidId);
-        message.put("Text", "Hello");
-        db.getDocument(id).putProperties(message);
-    }
-
     private static com.couchbase.lite.Document local(String id) {
         return SyncService.getDatabase().getExistingDocument(id);
     }
@@ -168,18 +153,5 @@ public class SyncServiceTest {
     private static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         return Shadows.shadowOf(alarms).peekNextScheduledAlarm();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(100);
-        }
     }
 }

@@ -131,8 +131,9 @@ public class ActivityMonitoringSettings extends ScCouchSettingDocument {
         super(DatabaseModelType.ACTIVITY_MONITORING_SETTINGS);
         // Jackson also calls this no-argument constructor when reading a document. Building an
         // instance therefore always reads the app's current enabled state, and the apps holder
-        // must already be available.
-        activityMonitoringEnable = SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_MONITORING).isActive();
+        // must already be available. The app is looked up among all apps, also where it is hidden
+        // (a device without an accelerometer).
+        activityMonitoringEnable = SmartCompanionApplication.getAppsHolder().findApp(AppIds.ACTIVITY_MONITORING, false).isActive();
         fallDetectionEnable = false;
         fallDetectionSensibility = new FallSensitivitySettings();
         usageSpot = new UsageSpotSettings();
