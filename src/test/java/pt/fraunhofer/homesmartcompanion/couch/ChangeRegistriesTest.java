@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import caregiversserver.CaregiversServer;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.manager.sync.commands.ServerCommand;
 import pt.fraunhofer.homesmartcompanion.couch.manager.sync.messages.ServerMessage;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertResponse;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionChangeRepository;
@@ -31,7 +32,8 @@ import pt.fraunhofer.homesmartcompanion.storage.DatabaseObserver;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 
 /**
- * Documents the caregivers make on the server reach the listeners that the app's modules register.
+ * Documents the caregivers make on the server reach the listeners that the app's modules register
+ * (server messages and commands, alert responses, the subscription change).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SmartCompanionApplication.class, shadows = ShadowGoogleAuthUtil.class,
@@ -71,25 +73,29 @@ public class ChangeRegistriesTest {
     public void tearDown() {
         CouchManager.getInstance().getStorage().getAlertRegistry().removeListener(listener);
         CouchManager.getInstance().getStorage().getQuestionnaireRegistry().removeListener(listener);
+        CouchManager.getInstance().getStorage().getSettingsRegistry().removeListener(listener);
         service.destroy();
         CouchManager.getInstance().stop();
         server.stop();
     }
 
     @Test
-    public void serverMessagesAndAlertResponsesReachTheirRegistries() throws Exception {
+    public void serverMessagesCommandsAndAlertResponsesReachTheirRegistries() throws Exception {
         CouchManager.getInstance().getStorage().getAlertRegistry().addListener(listener);
         CouchManager.getInstance().getStorage().getQuestionnaireRegistry().addListener(listener);
+        CouchManager.getInstance().getStorage().getSettingsRegistry().addListener(listener);
         Database remote = server.getDatabase(DB);
         put(remote, "Message_device-1_5", "type", "Message", "AndroidId", "device-1", "name", "Visit", "content", "Coming at 5");
         put(remote, "AlertResponse_1", "type", "AlertResponse", "alarmId", "Alert_HELP_REQUEST_device-1_1",
                 "caregiver_action_taken", "true");
+        put(remote, "Command_device-1_7", "type", "Command", "AndroidId", "device-1", "CommandType", "UPLOAD_LOCATIONS");
 
         service = Robolectric.buildService(SyncService.class).create();
 
-        waitFor(() -> received.size() == 2);
+        waitFor(() -> received.size() == 3);
         assertEquals("Coming at 5", ((ServerMessage) received.get("Message_device-1_5")).getContent());
         assertEquals("Alert_HELP_REQUEST_device-1_1", ((CouchAlertResponse) received.get("AlertResponse_1")).getAlertId());
+        assertEquals("UPLOAD_LOCATIONS", ((ServerCommand) received.get("Command_device-1_7")).getCommandType());
     }
 
     @Test

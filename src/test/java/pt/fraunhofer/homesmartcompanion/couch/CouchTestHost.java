@@ -9,10 +9,15 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.couchbase.lite.Database;
+import com.couchbase.lite.storage.SQLiteNativeLibrary;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,9 +33,39 @@ final class CouchTestHost {
     }
 
     static void prepareDevice() {
+        loadNativesInThisSandbox();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("senior.test@gmail.com", "com.google"));
+    }
+
+    /**
+     * Couchbase Lite extracts its JNI libraries to one path, which the JVM lets one class loader
+     * load; each Robolectric sandbox gets its own copy of them here.
+     */
+    private static void loadNativesInThisSandbox() {
+        String loaded = "couch.natives." + System.identityHashCode(CouchTestHost.class.getClassLoader());
+        if (System.getProperty(loaded) != null) {
+            return;
+        }
+        try {
+            for (String library : new String[]{"sqlite3", "cbljavasqlitecustom"}) {
+                String resource = "/native/linux/" + System.getProperty("os.arch") + "/" + System.mapLibraryName(library);
+                Path copy = Files.createTempFile(library, ".so");
+                try (InputStream in = CouchTestHost.class.getResourceAsStream(resource)) {
+                    Files.copy(in, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+                copy.toFile().deleteOnExit();
+                System.setProperty("com.couchbase.lite.lib." + library + ".path", copy.toString());
+            }
+            SQLiteNativeLibrary.load();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.clearProperty("com.couchbase.lite.lib.sqlite3.path");
+            System.clearProperty("com.couchbase.lite.lib.cbljavasqlitecustom.path");
+        }
+        System.setProperty(loaded, "yes");
     }
 
     /** A document as the caregivers' portal writes it on the server. */
