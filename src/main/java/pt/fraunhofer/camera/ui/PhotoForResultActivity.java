@@ -323,7 +323,7 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
         // With a ratio of 16/9 and a screen width of 1080, the minimum width is 1920.
         previewFrame.setMinimumWidth((int) (Math.round(screenSize.x * aspectRatio)));
         previewFrame.requestLayout();
-        header.init(this, R.color.background_color_transparent);
+        header.setHeaderBackgroundColor(this, R.color.background_color_transparent);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class ActivityAdvancedSettingsCaregivers extends SettingsWrapper {
 	{
 		// The switch is toggled before saving because saveCallCenterState reads its checked state.
 		// The refresh afterwards re-syncs it from the stored setting.
-		mCallCenterState.toggle();
+		mCallCenterState.toggleCheck();
 		saveCallCenterState();
 		refreshCallCenterViews();
 	}

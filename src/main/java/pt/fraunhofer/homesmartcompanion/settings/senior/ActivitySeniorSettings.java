@@ -50,7 +50,7 @@ public class ActivitySeniorSettings extends SettingsWrapper {
         setContentView(R.layout.seniorsettings_fragment_seniorsettings);
         ButterKnife.bind(this);
 
-        ((ActivityHeader) findViewById(R.id.activity_header)).setup(this, R.color.medium_background_color);
+        ((ActivityHeader) findViewById(R.id.activity_header)).setHeaderBackgroundColor(this, R.color.medium_background_color);
 
         // The two views are mutually exclusive. With the config enabled, the advanced options
         // button shows and the Android environment container is hidden. With it disabled, the

@@ -80,12 +80,12 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        AppLog.debug(tag, "update(): checking for document changes");
+        AppLog.logDebugWithTag(tag, "update(): checking for document changes");
         // applyChanges must run before loadSettings. Refreshing the snapshot first would make
         // every comparison equal, so no change would be applied.
         applyChanges(isLoading);
         loadSettings();
-        AppLog.debug(tag, "update(): finished");
+        AppLog.logDebugWithTag(tag, "update(): finished");
     }
 
     /**
@@ -108,7 +108,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
         // on each. Letter case differences are not treated as a change.
         if (!settings.getFallDetectionSensitivity().toString().equalsIgnoreCase(fallDetectionSensitivity.toString())) {
             // Nothing to do atm..
-            AppLog.debug(tag, "fall sensibility changed, but I don't need to do nothing ;)");
+            AppLog.logDebugWithTag(tag, "fall sensibility changed, but I don't need to do nothing ;)");
         }
         // Same rule as the sensitivity check: both usage spots must be non-null, and case is
         // ignored.
@@ -139,7 +139,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
      * @param activityMonitoringEnabled the server-side value of "activityMonitoringEnabled"
      */
     private void onMonitoringSettingChange(boolean activityMonitoringEnabled, boolean canFallRisk) {
-        AppLog.debug(tag, "onMonitoringSettingChange: " + activityMonitoringEnabled);
+        AppLog.logDebugWithTag(tag, "onMonitoringSettingChange: " + activityMonitoringEnabled);
 
         // Mover is started or stopped before the launcher entries are changed.
         if (activityMonitoringEnabled) {
@@ -187,7 +187,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
      * @param appFacadeId int ID of the App to add/remove
      */
     private void updateLauncherSettings(boolean enable, int appFacadeId) {
-        AppLog.debug(tag, "updateLauncherSettings " + enable + "appFacadeID = " + appFacadeId);
+        AppLog.logDebugWithTag(tag, "updateLauncherSettings " + enable + "appFacadeID = " + appFacadeId);
         final List<LauncherButton> buttons = LauncherButtonProvider.getInstance().getButtons();
         final AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getAppFacade(appFacadeId);
         // Enabling inserts the app at a position computed from the current buttons. Disabling goes
@@ -202,7 +202,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
 
 
     private void onFallDetectionSettingChange(boolean fallDetectionEnabled) {
-        AppLog.debug(tag, "onFallDetectionSettingChange: " + fallDetectionEnabled);
+        AppLog.logDebugWithTag(tag, "onFallDetectionSettingChange: " + fallDetectionEnabled);
         // Enabling registers listeners through MoverManager, while disabling stops fall detection
         // on Mover. If either call throws, the fall sensor is not re-registered.
         try {
@@ -222,7 +222,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
     private void applyUsageChanges() {
         try {
             final Mover mover = Mover.getInstance();
-            AppLog.debug(tag + " Mover Usage", "Applying phone usage changes.");
+            AppLog.logDebugWithTag(tag + " Mover Usage", "Applying phone usage changes.");
             // Fall detection and its phone usage handler are skipped when null. The activity
             // monitor chain below is called without a null check.
             if (mover.getFallDetection() != null && mover.getFallDetection().getPhoneUsageHandler() != null) {
@@ -235,7 +235,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
     }
 
     private void onInactivityDetailsSettingChange() {
-        AppLog.debug(tag, "onInactivityDetailsSettingChange");
+        AppLog.logDebugWithTag(tag, "onInactivityDetailsSettingChange");
         try {
             final Mover mover = Mover.getInstance();
             // With no inactivity detector, nothing is reloaded. The new values are still taken
@@ -249,7 +249,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
     }
 
     private void onInactivitySettingChange(boolean inactivityDetectionEnabled) {
-        AppLog.debug(tag, "onInactivitySettingChange: " + inactivityDetectionEnabled);
+        AppLog.logDebugWithTag(tag, "onInactivitySettingChange: " + inactivityDetectionEnabled);
         try {
             // Enabling goes through MoverManager. Disabling needs a created Mover; without one,
             // the exception is only reported.

@@ -36,13 +36,13 @@ public class EmergencyNumberUpdater implements DatabaseObserver {
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        AppLog.debug(tag, "update(): checking for document changes");
+        AppLog.logDebugWithTag(tag, "update(): checking for document changes");
         // Must run before loadEmergencyNumber, while emergencyNumber still holds the previous
         // value. Loading first would write the rejected number back.
         restoreEmergencyNumber();
         loadEmergencyNumber();
         applyContactsSync();
-        AppLog.debug(tag, "update(): finished");
+        AppLog.logDebugWithTag(tag, "update(): finished");
     }
 
     /**

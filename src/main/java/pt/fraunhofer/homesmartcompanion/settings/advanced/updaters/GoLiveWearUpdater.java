@@ -43,17 +43,17 @@ public class GoLiveWearUpdater implements DatabaseObserver {
      */
     @Override
     public void onLoadingChanged(boolean isInitialLoad) {
-        AppLog.debug(tag, "update(): checking for document changes");
+        AppLog.logDebugWithTag(tag, "update(): checking for document changes");
         applyChanges();
         loadSettings();
-        AppLog.debug(tag, "update(): finished");
+        AppLog.logDebugWithTag(tag, "update(): finished");
     }
 
     private void applyChanges() {
         // The snapshot is still reloaded after this return. Values discarded here are therefore
         // not applied later if the feature becomes included.
         if (!SubscriptionFeatures.includesGoLiveWear()) {
-            AppLog.verbose(tag, "Release does not include GLW, all updates in this document should be discarded");
+            AppLog.logVerbose(tag, "Release does not include GLW, all updates in this document should be discarded");
             settings.forgetDevice();
             return;
         }
@@ -80,7 +80,7 @@ public class GoLiveWearUpdater implements DatabaseObserver {
             if (manager.isActive()) {
                 final GlwManager glw = manager.getManager();
                 if (glw.isConnected()) {
-                    AppLog.debug(tag, "handleDocumentChange(): new device paired and connected. Doing nothing.");
+                    AppLog.logDebugWithTag(tag, "handleDocumentChange(): new device paired and connected. Doing nothing.");
                 } else if (glw.isDisconnected()) {
                     glw.reset();
                 }
@@ -91,7 +91,7 @@ public class GoLiveWearUpdater implements DatabaseObserver {
     private void applyUsageChanges() {
         try {
             final Mover mover = Mover.getInstance();
-            AppLog.debug(tag + " Mover Usage", "Applying phone usage changes.");
+            AppLog.logDebugWithTag(tag + " Mover Usage", "Applying phone usage changes.");
             if (mover.getFallDetection() != null && mover.getFallDetection().getPhoneUsageHandler() != null) {
                 mover.getFallDetection().getPhoneUsageHandler().applyUsageSpot();
             }

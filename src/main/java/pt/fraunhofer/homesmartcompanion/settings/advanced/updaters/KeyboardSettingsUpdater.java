@@ -122,11 +122,11 @@ public class KeyboardSettingsUpdater implements SharedPreferences.OnSharedPrefer
             // The index is clamped to [0, length - 1]. With 4 languages, -2 becomes 0 and 7
             // becomes 3. Only the negative case is saved back to the settings.
             if (settings.getSuggestionsLanguageIndex() < 0) {
-                AppLog.warn(tag, "The language index cannot be less than zero");
+                AppLog.logWarnWithTag(tag, "The language index cannot be less than zero");
                 settings.setSuggestionsLanguageIndex(0);
                 settings.saveAsync();
             } else if (settings.getSuggestionsLanguageIndex() >= languageList.length) {
-                AppLog.warn(tag, "The language index cannot be greater than the size of the list");
+                AppLog.logWarnWithTag(tag, "The language index cannot be greater than the size of the list");
                 settings.setSuggestionsLanguageIndex(languageList.length - 1);
             }
             preferences.edit().putInt(resources.getString(

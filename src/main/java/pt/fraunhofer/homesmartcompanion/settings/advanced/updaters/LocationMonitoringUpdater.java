@@ -32,10 +32,10 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        AppLog.debug(tag, "update(): checking for document changes");
+        AppLog.logDebugWithTag(tag, "update(): checking for document changes");
         applyChanges();
         loadSettings();
-        AppLog.debug(tag, "update(): finished");
+        AppLog.logDebugWithTag(tag, "update(): finished");
     }
 
     private void applyChanges() {
@@ -43,7 +43,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
         // The snapshot is still reloaded after this return. Changes in this document are not
         // retried on the next update.
         if (appGpsManager == null) {
-            AppLog.error(tag, "GpsManager can't be null!");
+            AppLog.logErrorWithTag(tag, "GpsManager can't be null!");
             final Exception e = new Exception("MANUAL ACRA report: GpsManager can't be null!");
             SmartCompanionApplication.appBootstrap.reportError(e, tag, e.getMessage());
             // Stop here, the code below needs the GpsManager
@@ -54,13 +54,13 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
         // the settings. The check below then sees that change. Example: POI and location both on,
         // then POI switched off: location is set false here and stopped below.
         if (settings.isPoiMonitoring() != poiMonitoring) {
-            AppLog.debug(tag, "Toggling POI monitoring from the server side, new value: " + settings.isPoiMonitoring());
+            AppLog.logDebugWithTag(tag, "Toggling POI monitoring from the server side, new value: " + settings.isPoiMonitoring());
             if (settings.isPoiMonitoring()) {
                 // POI monitoring can only start when there is at least one POI
                 if (appGpsManager.getPoiHelper().getSize() > 0) {
                     appGpsManager.setPoiMonitoring(true, false, settings);
                 } else {
-                    AppLog.warn(tag, "POI monitoring can't be enabled with no POIs... Disabling it on both sides.");
+                    AppLog.logWarnWithTag(tag, "POI monitoring can't be enabled with no POIs... Disabling it on both sides.");
                     // Reverting in the settings means the snapshot loads false afterwards, so the
                     // rejected value is not re-applied on the next update.
                     settings.setPoiMonitoring(false);
@@ -76,7 +76,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
             }
         }
         if (settings.isLocationMonitoring() != monitoringLocation) {
-            AppLog.debug(tag, "Toggling safezone monitoring from the server side, new value: " + settings.isLocationMonitoring());
+            AppLog.logDebugWithTag(tag, "Toggling safezone monitoring from the server side, new value: " + settings.isLocationMonitoring());
             // Prevents safezone monitoring from starting when no safezone is set
             if (settings.isLocationMonitoring()) {
                 // Without a safezone the request is reverted in the settings and saved, the same
@@ -84,7 +84,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
                 if (appGpsManager.getGuideMeState().getSafezone() != null) {
                     appGpsManager.setLocationMonitoring(true, false);
                 } else {
-                    AppLog.warn(tag, "Location monitoring can't be enabled right now..disabling it on both sides.");
+                    AppLog.logWarnWithTag(tag, "Location monitoring can't be enabled right now..disabling it on both sides.");
                     settings.setLocationMonitoring(false);
                     settings.saveAsync();
                 }
@@ -92,7 +92,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
                 appGpsManager.setLocationMonitoring(false, false);
             }
         }
-        AppLog.debug(tag, "update(): Finished the document update");
+        AppLog.logDebugWithTag(tag, "update(): Finished the document update");
     }
 
     private void loadSettings() {

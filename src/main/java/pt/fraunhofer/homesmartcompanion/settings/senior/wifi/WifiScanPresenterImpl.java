@@ -9,7 +9,7 @@ import java.util.List;
 import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.model.WifiConnectionHelper;
 import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.model.WifiConnectionReceiver;
 import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.model.WifiNetwork;
-import pt.fraunhofer.smartcompanion.lib.util.LogHelper;
+import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
  * selectedNetwork is the network opened in the details screen. connect, disconnect and the
@@ -78,7 +78,7 @@ public class WifiScanPresenterImpl implements WifiScanContract.WifiScanPresenter
     public void connect() {
         view.clearSelection();
 
-        LogHelper.logInfo(TAG, "Attempting connection to: "
+        AppLog.logInfo(TAG, "Attempting connection to: "
                 + selectedNetwork.getSsid());
 
         final int networkId = model.addNetwork(selectedNetwork);
@@ -144,7 +144,7 @@ public class WifiScanPresenterImpl implements WifiScanContract.WifiScanPresenter
                 }
                 break;
             default:
-                LogHelper.logErrorWithTag(TAG, "connectWithInput: unexpected"
+                AppLog.logErrorWithTag(TAG, "connectWithInput: unexpected"
                         + " prompt type: " + networkId);
                 throw new IllegalArgumentException("connectWithInput: unexpected"
                         + " prompt type: " + networkId);
@@ -162,9 +162,9 @@ public class WifiScanPresenterImpl implements WifiScanContract.WifiScanPresenter
 
         view.clearSelection();
 
-        LogHelper.logInfo(TAG, "Attempting disconnecting from " + "selected network...");
+        AppLog.logInfo(TAG, "Attempting disconnecting from " + "selected network...");
         final int result = model.forgetNetwork(selectedNetwork.getSsid());
-        LogHelper.logInfo(TAG, "Disconnect/forget result was: " + result);
+        AppLog.logInfo(TAG, "Disconnect/forget result was: " + result);
 
         model.connectOpen(selectedNetwork.getCapabilities());
     }
