@@ -397,7 +397,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
             imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).threadPriority(10)
                     .denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.FIFO)
                     .imageDownloader(new CouchImageDownloader(context))
-                    .memoryCache(new ImageCache(false))
+                    .imageDecoder(new ImageCache(false))
                     .build();
         }
 

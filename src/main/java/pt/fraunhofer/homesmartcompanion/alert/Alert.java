@@ -28,11 +28,11 @@ public abstract class Alert {
     private final boolean useCascadingAlarms;
 
     protected static final String MESSAGES_URL_TEMPLATE =
-            ProjectProperties.GLA_SERVER_URL +
+            ProjectProperties.glaServerUrl +
                     "/users/{0}/messages";
 
     protected static final String ALERTS_URL_TEMPLATE =
-            ProjectProperties.GLA_SERVER_URL +
+            ProjectProperties.glaServerUrl +
                     "/users/{0}/alerts";
 
     private AlertListener listener = null;
@@ -42,7 +42,7 @@ public abstract class Alert {
         this.alertMethod = alertMethod;
 
         // Read once at construction, so later setting changes do not affect existing instances.
-        useCascadingAlarms = SettingsManager.getInstance().getRepository().getAlertSettings().isUseCascadingAlarms();
+        useCascadingAlarms = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().isUseCascadingAlarms();
     }
 
     private int getAlertMethod() {
@@ -189,14 +189,14 @@ public abstract class Alert {
      */
     protected void sendMessage(String phoneNumber, String message, String alertId) {
         // Caregiver messages are suppressed only when the call center is on and cascading is off.
-        if (SettingsManager.getInstance().getRepository().getAlertSettings().isUseCallCenter()
-                && !SettingsManager.getInstance().getRepository().getAlertSettings().isUseCascadingAlarms()) {
+        if (SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().isUseCallCenter()
+                && !SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().isUseCascadingAlarms()) {
             AppLog.logDebugWithTag(TAG, "Call Center enabled. Not sending message to caregiver.");
             return;
         }
             // Failures are printed, not thrown, so sendToAll continues with the next caregiver.
             try {
-                SmartCompanionApplication.smsInitializer.send(new TextMessage(phoneNumber, message));
+                SmartCompanionApplication.smsInitializer.sendMessage(alertId, new TextMessage(phoneNumber, message));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
