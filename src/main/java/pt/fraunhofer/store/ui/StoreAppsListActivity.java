@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pt.fraunhofer.homesmartcompanion.R;
@@ -35,6 +36,7 @@ public class StoreAppsListActivity extends FragmentActivity implements StoreApps
     @BindView(R.id.loading_spinner) LoadingSpinner mLoadingSpinner;
 
     private AppListAdapter appsAdapter;
+    private final List<Integer> sectionGroups = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,11 +69,12 @@ public class StoreAppsListActivity extends FragmentActivity implements StoreApps
         // The adapter is rebuilt from scratch on every query result.
         mAvailableAppsList.setVisibility(View.VISIBLE);
         appsAdapter.clear();
+        sectionGroups.clear();
 
-        // An empty group adds no section row. The sections present therefore depend on which
-        // groups have items, while onAppClick always maps 1, 2 and 3 to available, purchased and
-        // unavailable.
+        // An empty group adds no section row, so sectionGroups records which group (1 available,
+        // 2 purchased, 3 unavailable) each section shows.
         if (!availableApps.isEmpty()) {
+            sectionGroups.add(1);
             appsAdapter.addSection(getString(R.string.available_apps));
             for (SkuItem app : availableApps) {
                 appsAdapter.addSkuItem(app);
@@ -79,6 +82,7 @@ public class StoreAppsListActivity extends FragmentActivity implements StoreApps
         }
 
         if (!purchasedApps.isEmpty()) {
+            sectionGroups.add(2);
             appsAdapter.addSection(getString(R.string.purchased_apps));
             for (SkuItem app : purchasedApps) {
                 appsAdapter.addSkuItem(app);
@@ -86,6 +90,7 @@ public class StoreAppsListActivity extends FragmentActivity implements StoreApps
         }
 
         if (!unavailableApps.isEmpty()) {
+            sectionGroups.add(3);
             appsAdapter.addSection(getString(R.string.unavailable_apps));
             for (SkuItem app : unavailableApps) {
                 appsAdapter.addSkuItem(app);
@@ -102,9 +107,7 @@ public class StoreAppsListActivity extends FragmentActivity implements StoreApps
         int section = appsAdapter.getSectionIndex(position);
         int order = position - appsAdapter.getSectionStart(section - 1) - 1;
 
-        // These case numbers assume all three sections are present, in the order showApps adds
-        // them.
-        switch (section) {
+        switch (sectionGroups.get(section - 1)) {
             case 1:
                 presenter.openAvailableApp(order);
                 break;
