@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import pt.fraunhofer.agenda.AgendaDependencies;
+import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -328,6 +329,7 @@ public class CalendarUtils {
                 .setSelectedAccountName(account.name);
 
         Calendar service = new Calendar.Builder(transport, jsonFactory, credential)
+                .setRootUrl(context.getString(R.string.calendar_api_server))
                 .setApplicationName(appName).build();
         task = new CreateCalendarTask(context, service, callback, account, appName);
         // The wait runs on a new thread, so this method returns at once. The 60-second get()
