@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -92,22 +93,31 @@ public class GlwStandIn {
 
     /**
      * The device's own loop: advertises while the phone scans, keeps the phone's list of paired
-     * devices, and drops the link once it is unpaired or told to start a firmware update.
+     * devices, and drops the link once it is told to unpair and its bond is gone, or told to start
+     * a firmware update.
      */
     private void watch() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         boolean bonded = false;
         while (running) {
-            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            List<BluetoothAdapter.LeScanCallback> scanning;
+            try {
+                scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+            } catch (ConcurrentModificationException e) {
+                scanning = Collections.emptyList();
+            }
+            for (BluetoothAdapter.LeScanCallback callback : scanning) {
                 callback.onLeScan(device, -60, new byte[0]);
             }
             boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
             if (nowBonded != bonded) {
                 bonded = nowBonded;
                 shadowOf(adapter).setBondedDevices(bonded ? Collections.singleton(device) : new HashSet<>());
-                if (!bonded) {
-                    dropLink();
-                }
+            }
+            byte[] unpair = characteristics.get(0x0930).getValue();
+            if (!nowBonded && unpair != null && unpair.length == 1 && unpair[0] == 'M') {
+                characteristics.get(0x0930).setValue(new byte[0]);
+                dropLink();
             }
             byte[] dfu = characteristics.get(0x0922).getValue();
             if (dfu != null && dfu.length == 1 && dfu[0] == 1) {
@@ -127,15 +137,24 @@ public class GlwStandIn {
     }
 
     /** The wearable sends a notification on the characteristic with this short UUID. */
-    public void notify(int characteristic, byte... value) {
+    public void notify(int characteristic, int... value) {
         BluetoothGattCharacteristic c = characteristics.get(characteristic);
-        c.setValue(value);
+        byte[] bytes = new byte[value.length];
+        for (int i = 0; i < value.length; i++) {
+            bytes[i] = (byte) value[i];
+        }
+        c.setValue(bytes);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 
     /** The last value the phone wrote to the characteristic with this short UUID. */
     public byte[] written(int characteristic) {
         return characteristics.get(characteristic).getValue();
+    }
+
+    /** The notification switch (0x2902) of the characteristic with this short UUID. */
+    public byte[] notificationSwitch(int characteristic) {
+        return characteristics.get(characteristic).getDescriptors().get(0).getValue();
     }
 
     public BluetoothGatt gatt() {

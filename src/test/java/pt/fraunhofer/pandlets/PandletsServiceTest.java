@@ -1,11 +1,15 @@
 package pt.fraunhofer.pandlets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.fraunhofer.pandlets.GlwStandIn.await;
 
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,12 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import no.nordicsemi.android.dfu.PandletsDfuService;
+import pt.fraunhofer.pandlets.hardware.Actuator;
+import pt.fraunhofer.pandlets.hardware.BleHardwareManager;
 import pt.fraunhofer.pandlets.hardware.BleSensorManager;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
+import pt.fraunhofer.pandlets.hardware.Sensor2;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
+import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
+import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
+import pt.fraunhofer.pandlets.hardware.listeners.event.SensorReading;
+import pt.fraunhofer.pandlets.hardware.listeners.event.result.CodedResult;
+import pt.fraunhofer.pandlets.hardware.listeners.event.result.ThresholdResult;
 import pt.fraunhofer.pandlets.hardware.listeners.event.EventCode;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Session;
 import pt.fraunhofer.pandlets.service.BleConfig;
@@ -67,6 +84,12 @@ public class PandletsServiceTest {
         return sensors.getPandlet(ADDRESS);
     }
 
+    private Pandlet paired() {
+        Pandlet pandlet = discovered();
+        assertTrue(sensors.bindToPandlet(pandlet, true));
+        return pandlet;
+    }
+
     @Test
     public void scanFindsWearableAndListsItsSensors() {
         Pandlet pandlet = discovered();
@@ -76,5 +99,109 @@ public class PandletsServiceTest {
         assertTrue(events.stream().noneMatch(e -> e.status == EventCode.discoveryFailed));
         assertEquals("GLW Service", shadowOf(controller.get()).getLastForegroundNotification()
                 .extras.getString("android.title"));
+    }
+
+    @Test
+    public void pairingBondsTheWearableAndForgettingUnbondsIt() {
+        Pandlet pandlet = paired();
+        assertEquals(BluetoothDevice.BOND_BONDED, wearable.device.getBondState());
+
+        assertTrue(sensors.unbindFromPandlet(ADDRESS));
+
+        assertEquals(BluetoothDevice.BOND_NONE, wearable.device.getBondState());
+        await(() -> events.stream().anyMatch(e -> e.status == EventCode.linkRemoved));
+        assertFalse(pandlet.getConnection().isBonded());
+    }
+
+    @Test
+    public void sensorSamplesReachTheListenerUntilItUnregisters() throws Exception {
+        Pandlet pandlet = paired();
+        Sensor2 accelerometer = pandlet.getSensorByType(1);
+        List<float[]> samples = new CopyOnWriteArrayList<>();
+        MeasurementListener listener = new MeasurementListener() {
+            @Override public void onMeasurement(Measurement event) { samples.add(event.values.clone()); }
+            @Override public void onSensorState(Sensor2 sensor, int state) { }
+        };
+        assertTrue(((BleSensorManager) sensors).registerListener3(listener, accelerometer, 1));
+
+        wearable.notify(0x1021, 0, 0, 0, 0, 0x20, 0, 0, 0, 0xE0, 0);
+        await(() -> !samples.isEmpty());
+        assertEquals(9.80665f, samples.get(0)[0], 0.001f);
+        assertEquals(-9.80665f, samples.get(0)[2], 0.001f);
+
+        sensors.registerListener5(listener);
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, wearable.notificationSwitch(0x1021));
+    }
+
+    @Test
+    public void ledCommandIsWrittenToThePairedWearable() {
+        paired();
+        BleHardwareManager leds = BleHardwareManager.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> leds.getFirstActuatorByType(1) != null);
+        Actuator led = leds.getFirstActuatorByType(1);
+
+        assertTrue(leds.triggerLed2(led, 2, 50));
+
+        assertArrayEquals(new byte[]{2, 50}, wearable.written(0x1223));
+        leds.release();
+    }
+
+    @Test
+    public void batteryIsReadOnceThenFollowedByNotifications() {
+        Pandlet pandlet = paired();
+        List<SensorReading> readings = new CopyOnWriteArrayList<>();
+
+        assertTrue(sensors.registerBatteryListener2(readings::add, pandlet));
+        await(() -> readings.size() == 1);
+        wearable.notify(0x0921, 50, 0, 1);
+        await(() -> readings.size() == 2);
+
+        assertEquals(55f, readings.get(0).value, 0f);
+        assertEquals(50f, readings.get(1).value, 0f);
+        assertTrue(readings.get(1).valid);
+    }
+
+    @Test
+    public void firmwareVersionAndSignalAreReadFromTheWearable() {
+        Pandlet pandlet = paired();
+
+        assertEquals("Acme_GLW_v_2.1.2.THORIUM", sensors.getFirmwareVersion2(pandlet));
+        assertEquals(-70, sensors.getRssi(pandlet));
+        assertEquals(Integer.MIN_VALUE, sensors.getRssi(null));
+    }
+
+    @Test
+    public void firmwareUpdateRunsThroughTheDfuServiceAndReportsCompletion() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File firmware = new File(app.getCacheDir(), "glw.bin");
+        try (FileOutputStream out = new FileOutputStream(firmware)) {
+            out.write(new byte[10000]);
+        }
+        paired();
+        BleConfig.retryDelayMs = 10;
+        List<CodedResult> results = new CopyOnWriteArrayList<>();
+
+        assertTrue(sensors.startDfu(ADDRESS, firmware.getPath(), 4, results::add));
+        Intent[] update = new Intent[1];
+        await(() -> (update[0] = shadowOf(app).getNextStartedService()) != null
+                && update[0].getComponent().getClassName().equals(PandletsDfuService.class.getName()));
+        Robolectric.buildIntentService(PandletsDfuService.class, update[0]).create().handleIntent();
+        await(() -> !results.isEmpty() && ((ThresholdResult) results.get(results.size() - 1)).id == -6);
+
+        assertEquals(BluetoothDevice.BOND_NONE, wearable.device.getBondState());
+        assertTrue(sensors.startDfu(ADDRESS, "/missing.bin", 4, results::add));
+    }
+
+    @Test
+    public void tuningChangesScanTimingAndPrunesWearablesOutsideTheFilter() {
+        discovered();
+
+        sensors.setScanPeriod2(150, 150);
+        assertFalse(sensors.setTimeouts2(999, 1000, 1000, 1000, 1000));
+        sensors.updateMacFilterList2(Collections.singletonList("C0:FF:EE:00:00:99"));
+
+        assertEquals(150, BleConfig.scanIntervalMs);
+        await(() -> events.stream().anyMatch(e -> e.status == EventCode.scanTimeChanged));
+        await(() -> sensors.getPandlet(ADDRESS) == null);
     }
 }
