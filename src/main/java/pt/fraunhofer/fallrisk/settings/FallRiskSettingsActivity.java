@@ -37,7 +37,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
      */
     private DatabaseObserver storageListener = new DatabaseObserver() {
         @Override
-        public void onChange(boolean settings) {
+        public void onLoadingChanged(boolean settings) {
             // The change is posted to the UI thread because it touches a view.
             runOnUiThread(new Runnable() {
                 @Override
@@ -48,7 +48,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
         }
 
         @Override
-        public boolean deliverSelfNotifications() {
+        public boolean isLoading() {
             return false;
 
         }
@@ -68,8 +68,8 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
-        return SmartCompanionApplication.getInstance().getApp(AppIds.FALL_RISK);
+    public AppFacade getAppFacade() {
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.FALL_RISK);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
 
     private void onDetailsClicked() {
 
-        privacySettings = SettingsManager.getInstance().getSeniorSettings().getPrivacySettings();
+        privacySettings = SettingsManager.getInstance().getRepository().getPrivacySettings();
     }
 
     private void onStop2() {

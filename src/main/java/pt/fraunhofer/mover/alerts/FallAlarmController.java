@@ -35,7 +35,7 @@ public class FallAlarmController {
             sendAlarmFinishedBroadcast();
             sendDialogDismissBroadcast();
             alarmTracker.stopListening();
-            SmartCompanionApplication.caregivers.dispatchAlert("FALL_DETECTED");
+            SmartCompanionApplication.caregivers.sendAlertWithoutDetails("FALL_DETECTED");
             stopSound();
             // call the selected call center unless cascading alarms are used
             CallCenterManager callCenterManager = CallCenterManager.getInstance();
@@ -75,7 +75,7 @@ public class FallAlarmController {
         // start timeout timer deadline
         handler.postDelayed(timeoutRunnable, ALARM_TIMEOUT_MILLIS);
 
-        LocalBroadcastManager.getInstance(context).a(new Intent("ALARM_ACTION_STARTED"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ALARM_ACTION_STARTED"));
     }
 
     private void startAlertService() {
@@ -96,7 +96,7 @@ public class FallAlarmController {
 
         stopSound();
 
-        AlertManager.getInstance().getModelFactory().createFallAlert(true, null).saveAsync();
+        AlertManager.getInstance().getModelFactory().createLocationAlertWithFlag(true, null).saveAsync();
     }
 
     private void stopSound() {
@@ -112,6 +112,6 @@ public class FallAlarmController {
     }
 
     private void sendAlarmFinishedBroadcast() {
-        LocalBroadcastManager.getInstance(context).a(new Intent("ALARM_ACTION_FINISHED"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ALARM_ACTION_FINISHED"));
     }
 }

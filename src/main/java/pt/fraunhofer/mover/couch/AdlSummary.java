@@ -1,6 +1,7 @@
 package pt.fraunhofer.mover.couch;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -68,7 +69,7 @@ public class AdlSummary extends AdlStates {
     // Writes into the current field, so it throws NullPointerException if called between
     // clearStates and resetStates.
     @Override
-    public void updateWalking(ActivityMetrics adl) {
+    public void addWalking(ActivityMetrics adl) {
         this.walking.setFromAdl(adl);
     }
 
@@ -78,7 +79,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateRunning(ActivityMetrics adl) {
+    public void addRunning(ActivityMetrics adl) {
         this.running.setFromAdl(adl);
     }
 
@@ -88,7 +89,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateCycling(ActivityMetrics adl) {
+    public void addCycling(ActivityMetrics adl) {
         this.cycling.setFromAdl(adl);
     }
 
@@ -99,7 +100,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateSitting(ActivityMetrics adl) {
+    public void addSitting(ActivityMetrics adl) {
         this.sitting.setFromAdl(adl);
     }
 
@@ -109,7 +110,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateLaying(ActivityMetrics adl) {
+    public void addLaying(ActivityMetrics adl) {
         this.laying.setFromAdl(adl);
     }
 
@@ -119,7 +120,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateStanding(ActivityMetrics adl) {
+    public void addStanding(ActivityMetrics adl) {
         this.standing.setFromAdl(adl);
     }
 
@@ -129,7 +130,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateNotUsingPhone(ActivityMetrics adl) {
+    public void addNotUsing(ActivityMetrics adl) {
         this.notUsingPhone.setFromAdl(adl);
     }
 
@@ -139,7 +140,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateLookingAtPhone(ActivityMetrics adl) {
+    public void addLookingAtPhone(ActivityMetrics adl) {
         this.lookingAtPhone.setFromAdl(adl);
     }
 
@@ -180,7 +181,7 @@ public class AdlSummary extends AdlStates {
     }
 
     @Override
-    public void updateTilting(ActivityMetrics adl) {
+    public void addTilting(ActivityMetrics adl) {
         this.tilting.setFromAdl(adl);
     }
 
@@ -189,7 +190,8 @@ public class AdlSummary extends AdlStates {
         return this.tilting;
     }
 
-    // Returns totalRealEnergy, not the calories field.
+    // Returns totalRealEnergy, not the calories field, so it is kept out of the "calories" key.
+    @JsonIgnore
     @Override
     public double getCalories() {
         return totalRealEnergy;

@@ -32,7 +32,7 @@ public abstract class Record extends ScCouchDocument implements MoverRecord {
      * A stored "Share Activity" value then overwrites it.
      */
     @JsonProperty("Share Activity")
-    protected boolean shareActivity = SettingsManager.getInstance().getRepository().getSharingSettings().isShareActivity();
+    protected boolean shareActivity = SettingsManager.getInstance().getRepository().getPrivacySettings().isShareActivity();
 
     @JsonProperty("MoverADLStats")
     protected AdlSummary adls;
@@ -142,15 +142,15 @@ public abstract class Record extends ScCouchDocument implements MoverRecord {
     @JsonIgnore(true)
     public void setAdls(AdlStates adls) {
         this.adls = (AdlSummary) adls;
-        this.adls.setDuration(getTime());
+        this.adls.addNotUsingEnergy(getTime());
     }
 
     /**
      * After merging, the duration is set to this record's span again.
      */
     public void addAdls(AdlStates adls) {
-        this.adls.merge(adls);
-        this.adls.setDuration(getTime());
+        this.adls.copyFrom(adls);
+        this.adls.addNotUsingEnergy(getTime());
     }
 
     @JsonIgnore(true)

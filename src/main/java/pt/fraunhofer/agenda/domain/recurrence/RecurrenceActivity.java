@@ -83,7 +83,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     @Override
     protected void onStart() {
         super.onStart();
-        AgendaDependencies.getInstance().getAgendaFacade().onActivityStarted(this);
+        AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     private void fadeReminder(boolean animate) {
         if (animate) {
             // Collapses over 300 ms.
-            Animation fade = AgendaDependencies.getInstance().getAgendaFacade().createCollapseAnimation(reminderContainer, 300, 1);
+            Animation fade = AgendaDependencies.getInstance().getAgendaFacade().createAnimation(reminderContainer, 300, 1);
             reminderContainer.startAnimation(fade);
         } else {
             reminderContainer.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
             // Expands over 300 ms to 3.5 toggle rows, e.g. a 40 px toggle gives 140 px. The toggle
             // must already be laid out, because getHeight() is 0 before layout; the first,
             // unanimated call skips this branch.
-            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createExpandAnimation(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
+            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createAnimationWithDuration(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
             reminderContainer.startAnimation(slide);
         } else {
             reminderContainer.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showPastScheduleWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.no_reminder_schedule_in_past));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 
@@ -297,7 +297,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showNoSchedulesWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.reminder_no_schedules));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 
@@ -305,7 +305,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     public void showPastDateWarning() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.no_reminder_date_in_past));
-        intent.putExtra(InformDialogActivity.EXTRA_ICON, 1);
+        intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(intent);
     }
 

@@ -169,6 +169,10 @@ public class ContactAppFacade extends AbstractAppFacade {
                 .toString();
     }
 
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     @Override
     public int getOrder() {
         return 3;
@@ -179,7 +183,7 @@ public class ContactAppFacade extends AbstractAppFacade {
      * therefore share a key, even with different names.
      */
     @Override
-    public String getUniqueKey() {
+    public String getName2() {
         return super.getClassName() + "_" + phoneNumber;
     }
 

@@ -85,7 +85,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         setContentView(R.layout.medication_manage_general);
 
         // The boolean this returns is ignored here; showNameInput uses it to choose full screen.
-        MedicationRegistry.getInstance().getHost().initialize(this);
+        MedicationRegistry.getInstance().getHost().checkPermission(this);
         initViews();
         initListeners();
 
@@ -169,8 +169,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         dialogOpen = false;
 
         // Results are routed by request code. A branch that needs extras falls through to later
-        // branches when they are missing. For example, a code 26 result with no data URI reaches
-        // the later 26 branch and calls onPastReminderDate.
+        // branches when they are missing.
         if(resultCode == RESULT_OK) {
 
             if(requestCode == 661 &&
@@ -204,7 +203,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
                 presenter.onNameExists();
             } else if (requestCode == 647) {
                 presenter.onSaveChangesAnswer(true);
-            } else if (requestCode == 26) {
+            } else if (requestCode == 27) {
                 presenter.onPastReminderDate();
             } else if (requestCode == 94) {
                 presenter.onDeleteConfirmed();
@@ -278,7 +277,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
             i.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 5);
             i.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, keyboardText);
             // Full screen is the opposite of what the host's initialize returns.
-            i.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !MedicationRegistry.getInstance().getHost().initialize(this));
+            i.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !MedicationRegistry.getInstance().getHost().checkPermission(this));
             dialogOpen = true;
 
             startActivityForResult(i, 661);
@@ -339,7 +338,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         dosageInput.putExtra(ScWriteTextActivity.TITLE_KEY, getString(R.string.enter_dosage_hint));
         dosageInput.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, getString(R.string.enter_dosage_hint));
         // Full screen on anything the agenda facade does not report as a tablet.
-        dosageInput.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !AgendaDependencies.getInstance().getAgendaFacade().isTablet(this));
+        dosageInput.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !AgendaDependencies.getInstance().getAgendaFacade().canRunIn(this));
         dosageInput.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
         dosageInput.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 9);
 
@@ -366,7 +365,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
     @Override
     public List<String> getScheduleTexts(long startTime,RecurrenceModel[] events) {
-        return EventRepetitionFormatter.format(this, startTime, events);
+        return EventRepetitionFormatter.getRecurrenceLabels(this, startTime, events);
     }
 
     @Override
@@ -374,7 +373,8 @@ public class ManageMedicationActivity extends FragmentActivity implements
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
-        adapter.setDetailMode();
+        // The saved medication shows as a summary; creating edits name, start day and repetition
+        adapter.showScheduleList();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_edit));
         nextButton.setText(R.string.edit_medication_title);
         cancelButton.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
-        adapter.showScheduleList();
+        adapter.setDetailMode();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_next));
         nextButton.setText(R.string.next);
         cancelButton.setVisibility(View.VISIBLE);
@@ -460,9 +460,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
             discardIntent.putExtra(QuestionDialogActivity.EXTRA_MESSAGE,
                     getString(R.string.discard_medication_dialog));
             dialogOpen = true;
-            // Shares code 26 with the reminder picker. A positive answer carries no data URI, so
-            // it reaches the onPastReminderDate branch.
-            startActivityForResult(discardIntent, 26);
+            startActivityForResult(discardIntent, 27);
         }
     }
 
@@ -527,12 +525,12 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onScheduleEdit(Pair<Schedule, String> repetition) {
+    public void onAction1(Pair<Schedule, String> repetition) {
         presenter.editSchedule(repetition);
     }
 
     @Override
-    public void onNoSchedulesClick() {
+    public void onStartDayClick() {
         presenter.onNoSchedules();
     }
 

@@ -17,11 +17,13 @@ public class InactivityBroadcastReceiver extends BroadcastReceiver {
         try {
             // Triggered by the alarm set in InactivityMonitor.scheduleAlarm. Listeners are
             // notified before the reset, so they receive the previous last-activity time.
-            InactivityMonitor monitor = Mover.getInstance().getActivityMonitor().getInactivityMonitor();
+            InactivityMonitor monitor = Mover.getInstance().getActivityMonitor().getFallDetector();
             monitor.notifyListeners();
 
             //Reset last activity
             monitor.resetLastActivity();
+            // The alarm has fired: clearing its flag lets the next activity arm it again.
+            monitor.cancelAlarm();
 
         } catch (MoverNotCreatedException e) {
             e.printStackTrace();
