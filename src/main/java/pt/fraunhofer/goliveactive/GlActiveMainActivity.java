@@ -32,29 +32,29 @@ public class GlActiveMainActivity extends SubscriptionDependantActivity {
 
         GlActivePagerAdapter adapter = new GlActivePagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.a(new TabLayout.b() {
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position is used directly as the page index, so tab order must match the
                 // pager: 0 is fitness, 1 is vital.
                 mViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public AppFacade registerSubscriptionReceiver() {
+    public AppFacade getAppFacade() {
         // Identifies this screen's app by AppIds.GOLIVE_ACTIVE.
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GOLIVE_ACTIVE);
     }

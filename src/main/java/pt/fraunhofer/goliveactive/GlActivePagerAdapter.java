@@ -2,19 +2,19 @@ package pt.fraunhofer.goliveactive;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Fixed two-page adapter: page 0 is fitness and page 1 is vital videos.
  */
-public class GlActivePagerAdapter extends o {
+public class GlActivePagerAdapter extends FragmentStatePagerAdapter {
 
     public GlActivePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
 
             case 0:
@@ -32,8 +32,8 @@ public class GlActivePagerAdapter extends o {
     }
 
     @Override
-    public int b() {
-        // Must equal the number of cases handled in a.
+    public int getCount() {
+        // Must equal the number of cases handled in getItem.
         return 2;
     }
 

@@ -61,7 +61,7 @@ public class BatteryAlertHandler implements ReadingListener {
      * @return {@code true} when attached, {@code false otherwise}
      */
     public boolean attachTo(SensorListenerBase sensorListener, Pandlet pandlet){
-        return sensorListener.onRegister(this, pandlet);
+        return sensorListener.registerBatteryListener2(this, pandlet);
     }
 
     /**
@@ -69,7 +69,7 @@ public class BatteryAlertHandler implements ReadingListener {
      * @param sensorListener
      */
     public void detachFrom(SensorListenerBase sensorListener) {
-        sensorListener.unregisterListener(this);
+        sensorListener.unregisterBatteryListener2(this);
     }
 
     /**
@@ -124,7 +124,7 @@ public class BatteryAlertHandler implements ReadingListener {
         this.charging = reading.valid;
         this.level = (int) reading.value;
         if (reading.device != null) {
-            AppLog.logDebugWithTag(TAG, reading.device.getDriver() + ": "+ this.level + " before was " + levelBefore +
+            AppLog.logDebugWithTag(TAG, reading.device.getAddress() + ": "+ this.level + " before was " + levelBefore +
                     ", charging: "+ charging + " before " + chargingBefore);
         }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor;
+import pt.fraunhofer.pandlets.hardware.Sensor2;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -101,7 +101,7 @@ public class ButtonHandler implements MeasurementListener {
      */
     public boolean register(SensorListenerBase sensorListener, Pandlet pandlet) {
         try {
-            boolean success = sensorListener.registerListener(this,
+            boolean success = sensorListener.registerListener3(this,
                     pandlet.getSensorByType(200), 4);
             AppLog.logDebugWithTag(TAG, "Register to button: " + success);
             return success;
@@ -114,7 +114,7 @@ public class ButtonHandler implements MeasurementListener {
 
     /** Frees up resources, no more events are notified */
     public void unregister(SensorListenerBase sensorListener) {
-        sensorListener.unregisterListener(this);
+        sensorListener.registerListener5(this);
     }
 
     /** Click detection, a value of 0 while pressed ends the click */
@@ -202,7 +202,7 @@ public class ButtonHandler implements MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor sensor, int state) {
+    public void onSensorState(Sensor2 sensor, int state) {
     }
 
     /**

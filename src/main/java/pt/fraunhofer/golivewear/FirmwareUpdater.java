@@ -81,7 +81,7 @@ public class FirmwareUpdater implements ResultListener {
         // one-hour window.
         lastUpdateTime = now;
         lastVersionRequested = currentVersion;
-        boolean update = isVersionNewer(deviceAddress, FIRMWARE_VERSIONS);
+        boolean update = isVersionNewer(currentVersion, FIRMWARE_VERSIONS);
         AppLog.logDebugWithTag(TAG, "shouldUpdateDevice version increasing: " + update);
         return update;
     }
@@ -130,7 +130,7 @@ public class FirmwareUpdater implements ResultListener {
      */
     private String findFirmwareVersion(SensorListenerBase hardwareManager, String deviceAddress) {
         Pandlet pandlet = hardwareManager.getPandlet(deviceAddress);
-        String firmwareVersion = hardwareManager.getFirmwareVersion(pandlet);
+        String firmwareVersion = hardwareManager.getFirmwareVersion2(pandlet);
         String[] splitVersion = firmwareVersion.split("\\.");
         String action = splitVersion[splitVersion.length - 1];
         if (FIRMWARE_VERSIONS[0].contains(action)) {
@@ -162,7 +162,7 @@ public class FirmwareUpdater implements ResultListener {
             case -1:
                 PairResult dfuEvent = (PairResult) result;
                 AppLog.logErrorWithTag(TAG, "DFU error event: " + dfuEvent.firstValue + " " + dfuEvent.secondValue);
-                AppLog.logErrorWithTag(TAG, "onPandletDfuEvent: " + no.nordicsemi.android.a.a.b(dfuEvent.firstValue));
+                AppLog.logErrorWithTag(TAG, "onPandletDfuEvent: " + no.nordicsemi.android.error.GattError.parse(dfuEvent.firstValue));
                 showFailedDialog(context);
                 // Clearing the flag lets a later update request go ahead.
                 updating = false;
@@ -193,7 +193,7 @@ public class FirmwareUpdater implements ResultListener {
                 break;
             case -6:
                 AppLog.logInfo(TAG, "Completed! 100%");
-                SettingsManager.getInstance().getRepository().getLiveWearSettings().saveDeviceVersion(firmwareVersion);
+                SettingsManager.getInstance().getRepository().getGoLiveWearSettings().saveDeviceVersion(firmwareVersion);
                 showUpdatedDialog(context);
                 updating = false;
                 break;

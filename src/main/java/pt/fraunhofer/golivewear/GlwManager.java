@@ -484,7 +484,7 @@ public class GlwManager {
 
                 // force skips the version check. Either way the device is disconnected before the
                 // update starts.
-                if(force || updateChecker.shouldUpdateDevice(version, pandlet.getAddress())) {
+                if(force || updateChecker.shouldUpdateDevice(pandlet.getAddress(), version)) {
                     // Disconnect the device
                     disconnectDevice2();
 
@@ -648,7 +648,7 @@ public class GlwManager {
         }
         try {
             Mover mover = Mover.getInstance();
-            if (mover.getSensorManager().setSensorFactory(new SensorFactory(executor, hardwareManager, device))) {
+            if (mover.getSensorManager().switchSensorFactory(new SensorFactory(executor, hardwareManager, device))) {
                 // Trigger the services
                 if (mover.getFallDetection() != null)
                     mover.getFallDetection().start();
@@ -674,7 +674,7 @@ public class GlwManager {
         }
         try {
             Mover mover = Mover.getInstance();
-            mover.getSensorManager().setSensorFactory(new DefaultSensorFactory(context));
+            mover.getSensorManager().switchSensorFactory(new DefaultSensorFactory(context));
             AppLog.logDebugWithTag(logTag, "["+Thread.currentThread().getName()+"] Using smartphone sensor now!");
             FallService fallService = mover.getFallDetection();
             if(fallService != null && fallService.isRunning()) {
@@ -1048,7 +1048,7 @@ public class GlwManager {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isLoading() {
             return true;
         }
     };

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.golivewear.alerts.GoLiveWearAlertManager;
@@ -86,7 +86,7 @@ public class LedNotifier {
                 blinkAlarm();
             } else if(action.equals(GoLiveWearAlertManager.PATH_LOSS_EVENT)) {
                 blinkConnection();
-            } else if (SettingsManager.getInstance().getRepository().getLiveWearSettings().isLedNotification()) {
+            } else if (SettingsManager.getInstance().getRepository().getGoLiveWearSettings().isLedNotification()) {
                 // all below is only active when ledNotification is enabled
                 if (action.equals(DeviceInfo.importantNotificationAction)) {
                     pulseNotification();
@@ -101,12 +101,12 @@ public class LedNotifier {
     };
 
     private void startAlarm() {
-        boolean success = ledController.triggerLed(getLed(1), 3, 30);
+        boolean success = ledController.triggerLed2(getLed(1), 3, 30);
         AppLog.logDebugWithTag(TAG, "startAlarm: " + success);
     }
 
     private void blinkAlarm() {
-        boolean success = ledController.triggerLed(getLed(1), 2, 20);
+        boolean success = ledController.triggerLed2(getLed(1), 2, 20);
         AppLog.logDebugWithTag(TAG, "blinkAlarm: " + success);
 
         // The failed-alarm blink turns the alarm LED off after 5 s.
@@ -119,7 +119,7 @@ public class LedNotifier {
     }
 
     private void blinkConnection() {
-        boolean success = ledController.triggerLed(getLed(0), 2, 5);
+        boolean success = ledController.triggerLed2(getLed(0), 2, 5);
         AppLog.logDebugWithTag(TAG, "blinkConnection: " + success);
 
         // The connection blink turns the notification LED off after 10 s.
@@ -146,7 +146,7 @@ public class LedNotifier {
     }
 
     private void startNotification() {
-        boolean success = ledController.triggerLed(getLed(0), 3, 30);
+        boolean success = ledController.triggerLed2(getLed(0), 3, 30);
         AppLog.logDebugWithTag(TAG, "startNotification: " + success);
     }
 
@@ -154,15 +154,15 @@ public class LedNotifier {
         Actuator led = getLed(ledId);
         // A missing LED makes this a no-op.
         if (led == null) return;
-        boolean success = ledController.triggerLed(led, 0, 0);
+        boolean success = ledController.triggerLed2(led, 0, 0);
         AppLog.logDebugWithTag(TAG, "turnOff success: " + success);
     }
 
     private void turnOffAll() {
         // Every actuator returned for type -1 is switched off, not only the two LEDs used here.
-        Set<Actuator> leds = ledController.getActuatorsByType(-1);
+        List<Actuator> leds = ledController.getActuatorsByType(-1);
         for (Actuator led : leds) {
-            boolean success = ledController.triggerLed(led, 0, 0);
+            boolean success = ledController.triggerLed2(led, 0, 0);
             AppLog.logDebugWithTag(TAG, "turnOff " + led.getName() + "success: " + success);
         }
     }

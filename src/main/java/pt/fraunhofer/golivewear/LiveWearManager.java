@@ -55,7 +55,7 @@ public final class LiveWearManager implements AppStateListener {
             return;
         }
         // check if Live Wear is selected at the settings options
-        if (!SettingsManager.getInstance().getRepository().getLiveWearSettings().isEnabled()) {
+        if (!SettingsManager.getInstance().getRepository().getGoLiveWearSettings().isEnabled()) {
             AppLog.logInfo(TAG, "Live Wear not initiated because its disabled in settings");
             return;
         }
@@ -66,7 +66,7 @@ public final class LiveWearManager implements AppStateListener {
      * Stop the GoLiveWear manager
      */
     public void stop() {
-        manager.stop();
+        manager.stop2();
     }
 
     /**

@@ -64,7 +64,7 @@ public class RssiMonitor {
                 AppLog.logDebugWithTag(logTag, "RSSI: " + rssi);
 
                 // Notify all listeners only if reading is valid
-                if (rssi != Integer.MIN_VALUE) {
+                if (rssi != Integer.MIN_VALUE && rssi != Integer.MAX_VALUE) {
                     averager.add(rssi);
                     // The cast truncates toward zero, so an average of -61.8 is reported as -61.
                     rssi = (int) averager.getAverage();

@@ -46,7 +46,7 @@ public class BloodPressureRepository implements MeasureRepository<IBloodPressure
 
         // Raw list: the results are BloodPressureMeasure objects, which implement
         // IBloodPressureMeasure, hence the unchecked return.
-        List bloodPressureMeasures = database.getViewRunner().query(range, BloodPressureMeasure.class);
+        List bloodPressureMeasures = database.getViewRunner().queryDocuments(range, BloodPressureMeasure.class);
         // Callers never get null; an absent result becomes an immutable empty list.
         return bloodPressureMeasures != null ? bloodPressureMeasures : Collections.emptyList();
     }

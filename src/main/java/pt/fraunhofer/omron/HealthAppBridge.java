@@ -76,8 +76,8 @@ public class HealthAppBridge implements NavigationHelper {
     @Override
     public boolean isRunning() {
         // True if either the blood pressure app or the weight app is active.
-        return  SmartCompanionApplication.getAppsHolder().getApp(AppIds.BLOOD_PRESSURE_APP, false).isActive() ||
-                SmartCompanionApplication.getAppsHolder().getApp(AppIds.WEIGHT_APP, false).isActive();
+        return  SmartCompanionApplication.getAppsHolder().findApp(AppIds.BLOOD_PRESSURE_APP, false).isActive() ||
+                SmartCompanionApplication.getAppsHolder().findApp(AppIds.WEIGHT_APP, false).isActive();
     }
 
     @Override

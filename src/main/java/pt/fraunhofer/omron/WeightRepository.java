@@ -45,7 +45,7 @@ public class WeightRepository implements MeasureRepository<IWeightMeasure> {
                 .build();
 
         // Unchecked cast: WeightMeasure implements IWeightMeasure, as createMeasure shows.
-        List weightMeasures = database.getViewRunner().query(range, WeightMeasure.class);
+        List weightMeasures = database.getViewRunner().queryDocuments(range, WeightMeasure.class);
         return weightMeasures != null ? weightMeasures : Collections.emptyList();
     }
 

@@ -107,7 +107,7 @@ public class GoLiveWearAlertManager implements BatteryAlertHandler.BatteryStateL
         DeviceInfo.acquireWakeLock(TAG, TimeUnit.SECONDS.toMillis(10));
         // Uses the HELP app's launch intent. When it gives none, falls back to the built-in
         // EmergencyHelpAppActivity with GoLiveWear extras.
-        Intent intent = SmartCompanionApplication.getAppsHolder().getApp(AppIds.HELP, false).getLaunchIntent(context);
+        Intent intent = SmartCompanionApplication.getAppsHolder().findApp(AppIds.HELP, false).getLaunchIntent(context);
         if (intent != null) {
             // NEW_TASK is required because context need not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,7 +130,7 @@ public class GoLiveWearAlertManager implements BatteryAlertHandler.BatteryStateL
     public boolean onLongPressed() {
         // Cancel help request
         Intent intent = new Intent(EmergencyHelpAppActivity.CANCEL_ACTION);
-        LocalBroadcastManager.getInstance(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 
         // Fully cancel any fall alert
         Intent explosion = new Intent(FallAlertHandler.ACTION_FULL_CANCEL_ALERT);
@@ -165,7 +165,7 @@ public class GoLiveWearAlertManager implements BatteryAlertHandler.BatteryStateL
         if(batteryLevel == 5 || batteryLevel == 15 || batteryLevel % 10 == 0) {
             // Saved even while charging, since the charging check comes after. A level of 0 also
             // counts as a multiple of 10.
-            AlertManager.getInstance().getModelFactory().createDocument("GOLIVEWEAR_BATTERY", batteryLevel, batteryStatus, isCharging).saveAsync();
+            AlertManager.getInstance().getModelFactory().createBatteryAlert("GOLIVEWEAR_BATTERY", batteryLevel, batteryStatus, isCharging).saveAsync();
         }
 
         if (isCharging) {

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.fhpsensorfusion.math.CachedVector3;
+import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 import pt.fraunhofer.mover.sensors.vector.consumer.ConsumerRegistry;
 import pt.fraunhofer.mover.sensors.vector.consumer.SampleConsumer;
@@ -97,7 +97,7 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     private boolean registerSensor() {
         boolean registered;
         try {
-            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(1), MoverConstants.DEFAULT_SAMPLING_RATE);
+            registered = sensorHub.registerListener3(this, sensorSource.getSensorByType(1), MoverConstants.SAMPLE_INTERVAL_US);
             AppLog.logDebugWithTag(TAG, "register success: " + registered);
             return registered;
         } catch (BleException e) {
@@ -110,12 +110,12 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     public void reset() {
         AppLog.logDebugWithTag(TAG, "stop");
         if (isOffMainThread()) {
-            sensorHub.unregisterListener(this);
+            sensorHub.registerListener5(this);
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    sensorHub.unregisterListener(FusionSensor.this);
+                    sensorHub.registerListener5(FusionSensor.this);
                 }
             });
         }
@@ -142,9 +142,9 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     private void applyRate(int rate) {
         boolean registered;
         AppLog.logDebugWithTag(TAG, "Applying new rate: " + rate);
-        sensorHub.unregisterListener(this);
+        sensorHub.registerListener5(this);
         try {
-            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(1), rate);
+            registered = sensorHub.registerListener3(this, sensorSource.getSensorByType(1), rate);
             AppLog.logDebugWithTag(TAG, "new rate register success: " + registered);
         } catch (BleException e) {
             e.printStackTrace();

@@ -77,12 +77,12 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
     public void stopListening() {
         AppLog.logDebugWithTag(TAG, "stop");
         if (isOffMainThread()) {
-            sensorHub.unregisterListener(this);
+            sensorHub.registerListener5(this);
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    sensorHub.unregisterListener(SignificantMotionSensor.this);
+                    sensorHub.registerListener5(SignificantMotionSensor.this);
                 }
             });
         }
@@ -100,11 +100,11 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
 
         // Stop listening once motion has been detected
         try {
-            // If Mover is not created, the detected flag is skipped but listeners are still
+            // If Mover is not created, the sensor restart is skipped but listeners are still
             // notified below.
             stopListening();
 
-            Mover.getInstance().getSensorManager().setMotionDetected(true);
+            Mover.getInstance().getSensorManager().restartRegistry(true);
         } catch (MoverNotCreatedException e) {
             e.printStackTrace();
         }

@@ -115,8 +115,8 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public AppFacade getApp() {
-        return SmartCompanionApplication.getInstance().getApp(AppIds.GO_LIVE_WEAR);
+    public AppFacade getAppFacade() {
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GO_LIVE_WEAR);
     }
 
 

@@ -117,8 +117,8 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
     }
 
     @Override
-    public AppFacade getApp() {
-        return SmartCompanionApplication.getInstance().getApp(AppIds.GO_LIVE_WEAR);
+    public AppFacade getAppFacade() {
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GO_LIVE_WEAR);
     }
 
 

@@ -116,7 +116,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
 
   @OnClick(R.id.update_firmware)
   void onFirmwareUpdate() {
-    LiveWearManager.getInstance().getManager().updateFirmware(true);
+    LiveWearManager.getInstance().getManager().refreshDevice(true);
   }
 
   /**
@@ -141,7 +141,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public AppFacade registerSubscriptionReceiver() {
+  public AppFacade getAppFacade() {
     return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GO_LIVE_WEAR);
   }
 

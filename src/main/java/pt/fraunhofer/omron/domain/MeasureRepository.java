@@ -3,7 +3,7 @@ package pt.fraunhofer.omron.domain;
 import java.util.List;
 
 public interface MeasureRepository<T> {
-    void add(T measure);
+    void save(T measure);
 
     int size();
 
@@ -13,5 +13,5 @@ public interface MeasureRepository<T> {
      * The data handler writes each new reading into the object returned here and then reports that
      * same object.
      */
-    T getLatest();
+    T createMeasure();
 }

@@ -70,7 +70,7 @@ public class OmronBleDataHandler implements BleEventListener {
         }
 
         // The latest stored measure is modified in place instead of a new one being created.
-        IWeightMeasure wmData = scaleRepository.getLatest();
+        IWeightMeasure wmData = scaleRepository.createMeasure();
 
         boolean isKgUnit;
         boolean isExistTimestamp;
@@ -219,7 +219,7 @@ public class OmronBleDataHandler implements BleEventListener {
             return;
         }
 
-        IBloodPressureMeasure currentMeasure = bpmRepository.getLatest();
+        IBloodPressureMeasure currentMeasure = bpmRepository.createMeasure();
 
         int index = 0;
         boolean hasTimestamp, pulseRate, userID, status;

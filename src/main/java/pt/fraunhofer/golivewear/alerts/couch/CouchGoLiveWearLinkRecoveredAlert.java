@@ -1,10 +1,10 @@
 package pt.fraunhofer.golivewear.alerts.couch;
 
-import com.fasterxml.jackson.annotation.k;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.ScCouchAlertDocument;
 
-@k(b = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CouchGoLiveWearLinkRecoveredAlert extends ScCouchAlertDocument {
     /**
      * Passes its fixed alert type to the base alert document.

@@ -19,9 +19,9 @@ public interface PhoneUsageView {
 
     void setSelected(boolean active);
 
-    void setVisible(boolean visible);
+    void setLedEnabled(boolean visible);
 
-    void onPause();
+    void showExitDialog();
 
     void setEnabled(boolean enabled);
 

@@ -58,7 +58,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         @Override
         public void run() {
             AppLog.logDebugWithTag(tag, "Loading runnable run");
-            view.showLoading();
+            view.showSearching();
             handler.postDelayed(instructionsRunnable, refreshIntervalMs);
         }
     };
@@ -72,7 +72,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         @Override
         public void run() {
             AppLog.logDebugWithTag(tag, "Instructions runnable run");
-            view.showInstructions();
+            view.showUnavailable();
             handler.postDelayed(loadingRunnable, refreshIntervalMs);
         }
     };
@@ -100,7 +100,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         // Returns false when the paired device is shown instead; true means the caller goes on
         // with the device list.
         if (isGlwReady()) {
-            view.showPairedDevice(glwManager.getPairedDeviceAddress());
+            view.openDevice(glwManager.getPairedDeviceAddress());
             return false;
         }
         //continue execution
@@ -115,7 +115,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     private boolean isGlwReady() {
         //show the glw paired in case it is not disconnected and did not change a device
         return glwManager.isStarted() && !glwManager.isDisconnected()
-                && !view.wasDeviceChanged() && !TextUtils.isEmpty(glwManager.getPairedDeviceAddress());
+                && !view.onDetailsClicked() && !TextUtils.isEmpty(glwManager.getPairedDeviceAddress());
     }
 
     /**
@@ -127,14 +127,14 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         //if Glw is disable, show settings
         if (!glwManager.isStarted()) {
             AppLog.logDebugWithTag(tag, "resume: Glw is disable..., go to settings!");
-            view.openSettings();
+            view.openWeeklyOnboarding();
             view.finish();
             return;
         }
 
         // In the ready case there is no loading cycle and no UI listener is registered.
         if (isGlwReady()) {
-            view.showPairedDevice(glwManager.getPairedDeviceAddress());
+            view.openDevice(glwManager.getPairedDeviceAddress());
         } else {
             // Loading starts before the list check, so if devices are already connected
             // showDevices cancels it right away.
@@ -142,12 +142,12 @@ public class DeviceListPresenter implements GlwManager.UiListener {
 
             // After a device change the first manual refresh is skipped; the listener registered
             // below still refreshes the list on each onScanStopped.
-            if (!view.wasDeviceChanged()) {
+            if (!view.onDetailsClicked()) {
                 //manual update of the devices list
                 updateDevicesList();
             } else {
                 AppLog.logDebugWithTag(tag, "We came from a device change, skipping the first #updateDevicesList");
-                view.onDeviceChanged();
+                view.onStop2();
             }
 
             //replace previous listener if there is one
@@ -211,7 +211,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     @Override
     public void onScanStopped() {
         // Every finished scan hides the indicator and queries the connected devices again.
-        view.hideScanning();
+        view.showSmallSearchIcon();
         updateDevicesList();
     }
 
@@ -219,7 +219,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     public void onScanStarted() {
         // The scanning indicator appears only over a visible list.
         if (listShown) {
-            view.showScanning();
+            view.showSmallSpinner();
         }
     }
 
@@ -234,8 +234,8 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         // Both are removed first; otherwise a pending runnable would show loading or instructions
         // again over the list.
         handler.removeCallbacks(instructionsRunnable);
-        view.hideLoading();
-        view.hideInstructions();
+        view.stopSearching();
+        view.showSmallSearching();
         //update list
         view.showDevices(devices);
         listShown = true;
@@ -249,9 +249,9 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         handler.removeCallbacks(loadingRunnable);
         handler.removeCallbacks(instructionsRunnable);
         handler.post(loadingRunnable);
-        // The post runs later on the main looper, so on the UI thread prepareLoading comes before
-        // the first showLoading.
-        view.prepareLoading();
+        // The post runs later on the main looper, so on the UI thread hideSmallSearching comes before
+        // the first showSearching.
+        view.hideSmallSearching();
     }
 
 }

@@ -165,7 +165,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
         // Order of checks: no device object closes the screen unless paired; a device with Glw
         // disconnected starts pairing; paired but not connected shows the alternating states;
         // otherwise the connected state is shown.
-        final Pandlet device = glwManager.getDevice(address);
+        final Pandlet device = glwManager.getPandlet(address);
         if (device == null) {
             if (!glwManager.isPairedWith(address)) {
                 AppLog.logErrorWithTag(tag, "Trying to open a disconnected device with which we are not paired!");
@@ -421,7 +421,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     private void updateConnectionState() {
         BatteryAlertHandler batteryManager = glwManager.getBatteryManager();
         // Without battery info the view gets onStop2 instead of a level and charging flag.
-        if (batteryManager.hasBatteryInfo()) {
+        if (batteryManager.hasLevel()) {
             view.setStatus(batteryManager.getLevel(), batteryManager.isCharging());
         } else {
             view.onStop2();

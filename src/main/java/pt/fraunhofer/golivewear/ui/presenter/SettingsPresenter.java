@@ -65,7 +65,7 @@ public class SettingsPresenter {
         }
         //view
         view.setActive(glwManager.isStarted());
-        view.setVisible(settings.isLedNotification());
+        view.setLedEnabled(settings.isLedNotification());
         view.setPhoneUsage(glwManager.getPhoneUsage2());
         //show alerts
         view.setEnabled(settings.showGlwAlerts());
@@ -166,7 +166,7 @@ public class SettingsPresenter {
 
         if (glwChanged || usageChanged) {
             //alert user that changes have not been saved
-            view.onPause();
+            view.showExitDialog();
         } else {
             //just close
             view.finish();

@@ -54,7 +54,7 @@ public class ScBpOmronReminder extends ScReminder {
      */
     @Override
     public void startNotification(Context context) {
-        if (OmronRegistry.getInstance().getBridge().isEnabled()){
+        if (OmronRegistry.getInstance().getBridge().isRunning()){
             Intent startIntent =
                     NotificationOmronActivity.createIntent(context, getId(),
                             getStartTime(), 0);

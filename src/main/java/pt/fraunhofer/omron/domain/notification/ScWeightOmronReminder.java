@@ -57,8 +57,8 @@ public class ScWeightOmronReminder extends ScReminder
      */
     @Override
     public void startNotification(Context context) {
-        if (OmronRegistry.getInstance().getBridge().isEnabled()) {
-            Intent startIntent = NotificationOmronActivity.createIntent(context, getId(), getStartTime(), 0);
+        if (OmronRegistry.getInstance().getBridge().isRunning()) {
+            Intent startIntent = NotificationOmronActivity.createIntent(context, getId(), getStartTime(), 1);
             context.startActivity(startIntent);
         }
     }

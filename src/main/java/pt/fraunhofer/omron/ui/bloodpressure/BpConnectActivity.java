@@ -18,7 +18,7 @@ public class BpConnectActivity extends ConnectActivity<IBloodPressureMeasure> {
     protected DeviceSearchBase<IBloodPressureMeasure> createPresenter() {
         // Uses the device repository, since this screen pairs devices rather than listing
         // readings.
-        return new BloodPressurePresenter(this, OmronRegistry.getInstance().getBluetoothManager(), OmronRegistry.getInstance().getDeviceRepository());
+        return new BloodPressurePresenter(this, OmronRegistry.getInstance().getBluetoothManager(), OmronRegistry.getInstance().getDataStore());
 
     }
 
@@ -50,7 +50,7 @@ public class BpConnectActivity extends ConnectActivity<IBloodPressureMeasure> {
      * key, so both must change together.
      */
     @Override
-    public void onMeasureSelected(IBloodPressureMeasure measure) {
+    public void showResult(IBloodPressureMeasure measure) {
         Intent intent = new Intent(this,BpMeasureActivity.class);
         intent.putExtra("bpm",measure);
         startActivity(intent);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import pt.fraunhofer.omron.AppResources;
+import pt.fraunhofer.omron.R;
 import pt.fraunhofer.omron.OmronRegistry;
 import pt.fraunhofer.omron.domain.pojo.IBloodPressureMeasure;
 import pt.fraunhofer.omron.ui.bloodpressure.presenter.BpMeasureSaver;
@@ -30,7 +31,7 @@ public class BpMeasureActivity extends FragmentActivity implements ResultCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.omron_bpm_measure);
-        overridePendingTransition(AppResources.AnimRes.slide_in_left, AppResources.AnimRes.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
         systolicView = (TextView) this.findViewById(AppResources.IdRes.tvSystolic);
         diastolicView = (TextView) this.findViewById(AppResources.IdRes.tvDiastolic);
@@ -60,7 +61,7 @@ public class BpMeasureActivity extends FragmentActivity implements ResultCallbac
         // The presenter is assigned before onCreate returns, so the click listeners set above
         // never see it as null.
         presenter = new BpMeasureSaver(this, OmronRegistry.getInstance().getBloodPressureRepository());
-        presenter.loadMeasure(measure);
+        presenter.initialize(measure);
 
     }
 

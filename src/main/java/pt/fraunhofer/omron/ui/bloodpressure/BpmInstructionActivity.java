@@ -31,7 +31,7 @@ public class BpmInstructionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.omron_bpm_instruction);
 
-        OmronRegistry.getInstance().getBridge().setupActivity(this);
+        OmronRegistry.getInstance().getBridge().navigateBack(this);
 
         instructionImage1 = (ImageView) this.findViewById(AppResources.IdRes.instructionIv);
         instructionImage2 = (ImageView) this.findViewById(AppResources.IdRes.instructionIv2);

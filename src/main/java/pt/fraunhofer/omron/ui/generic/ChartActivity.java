@@ -17,6 +17,7 @@ import java.util.List;
 
 import pt.fraunhofer.omron.OmronRegistry;
 import pt.fraunhofer.omron.AppResources;
+import pt.fraunhofer.omron.R;
 import pt.fraunhofer.omron.ui.generic.presenter.PagedListPresenter;
 import pt.fraunhofer.omron.ui.generic.contract.PagedView;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -51,7 +52,7 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
         setContentView(getLayoutId());
         // Injection runs before createPresenter, so fields injected into the subclass are set when
         // the presenter is built.
-        OmronRegistry.getInstance().getBridge().inject(this);
+        OmronRegistry.getInstance().getBridge().navigateBack(this);
         chartView = (ChartCustomView<T>) findViewById(AppResources.IdRes.chart);
         popupLayout = (RelativeLayout) findViewById(AppResources.IdRes.popup_layout);
         emptyStateLayout = (RelativeLayout) findViewById(AppResources.IdRes.rlEmptyState);
@@ -187,7 +188,7 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
     public void showEmpty() {
         contentContainer.setVisibility(View.GONE);
         emptyStateLayout.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(this, AppResources.AnimRes.slide_down_from_out_screen);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_down_from_out_screen);
         emptyStateLayout.startAnimation(animation);
     }
 

@@ -44,7 +44,7 @@ public class ScaleConnectActivity extends ConnectActivity<IWeightMeasure> {
      * getSerializableExtra. Both keys must match.
      */
     @Override
-    public void onMeasureResult(IWeightMeasure weightMeasure) {
+    public void showResult(IWeightMeasure weightMeasure) {
         Intent intent = new Intent(this, WeightMeasureActivity.class);
 
         intent.putExtra("weight", weightMeasure);

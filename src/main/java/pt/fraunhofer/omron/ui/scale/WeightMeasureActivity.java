@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import pt.fraunhofer.omron.AppResources;
+import pt.fraunhofer.omron.R;
 import pt.fraunhofer.omron.OmronRegistry;
 import pt.fraunhofer.omron.domain.NavigationHelper;
 import pt.fraunhofer.omron.domain.pojo.IWeightMeasure;
@@ -29,7 +30,7 @@ public class WeightMeasureActivity extends FragmentActivity implements ResultCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.omron_scale_measure);
-        overridePendingTransition(AppResources.AnimRes.slide_in_left, AppResources.AnimRes.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
         weightView = (TextView) findViewById(AppResources.IdRes.tvWeight);
         unitView = (TextView) findViewById(AppResources.IdRes.tvWeightUnit);
@@ -59,7 +60,7 @@ public class WeightMeasureActivity extends FragmentActivity implements ResultCal
                 OmronRegistry.getInstance().getWeightRepository(),
                 OmronRegistry.getInstance().getBridge()
         );
-        // setMeasure calls showMeasure at once, so the text views must be assigned before this
+        // setMeasure calls onResult at once, so the text views must be assigned before this
         // line.
         presenter.setMeasure(weight);
 
@@ -70,7 +71,7 @@ public class WeightMeasureActivity extends FragmentActivity implements ResultCal
      * result follows the number after a space.
      */
     @Override
-    public void showMeasure(IWeightMeasure measure) {
+    public void onResult(IWeightMeasure measure) {
         NavigationHelper unitConverter = OmronRegistry.getInstance().getBridge();
         double value = unitConverter.convertWeight(measure.getWeight());
         String unit = " " + unitConverter.getVersionName().toLowerCase();

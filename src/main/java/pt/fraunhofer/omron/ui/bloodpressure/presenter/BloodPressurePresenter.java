@@ -19,15 +19,14 @@ public class BloodPressurePresenter extends DeviceSearchBase<IBloodPressureMeasu
     @Override
     protected void startScan() {
 
-        manager.startScan();
+        manager.scanBpm();
     }
 
     @Override
-    protected void onDeviceFound(BluetoothDeviceInfo device) {
+    protected void onConnected(BluetoothDeviceInfo device) {
 
-        // Each device the scan reports is passed straight to selectByAddress by its address; no
-        // list is shown for the user to pick from.
-        provider.selectByAddress(device.getAddress());
+        // The connected monitor's address is kept, so getSavedAddress finds it on later searches.
+        provider.setBpmAddress(device.getAddress());
     }
 
     @Override

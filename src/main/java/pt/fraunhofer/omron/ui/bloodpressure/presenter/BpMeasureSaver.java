@@ -32,7 +32,7 @@ public class BpMeasureSaver {
     }
 
     public void save() {
-        // Every call starts a new task, so two calls add the measure twice. repository.add runs on
+        // Every call starts a new task, so two calls add the measure twice. repository.save runs on
         // a background thread, and onCompleted runs on the UI thread once the add has finished.
         new SaveTask().execute(this.measure);
     }
@@ -42,7 +42,7 @@ public class BpMeasureSaver {
         @Override
         protected Void doInBackground(IBloodPressureMeasure... measures) {
 
-            repository.add(measures[0]);
+            repository.save(measures[0]);
             return null;
         }
 

@@ -57,7 +57,7 @@ public abstract class DeviceSearchBase<T> implements OmronEventListener<T> {
     public void start() {
         AppLog.logVerbose(TAG, "#initialize()");
 
-        manager.startService(this);
+        manager.start(this);
 
         // startTimeout uses this value for the timer delay.
         timeoutSeconds = 60;

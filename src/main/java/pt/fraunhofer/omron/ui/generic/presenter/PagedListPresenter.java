@@ -65,7 +65,7 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
     }
 
     @Override
-    public void onPaused() {
+    public void onPaused2() {
         AppLog.logVerbose(LOG_TAG, "#onPaused()");
 
         view.showPage(pages, false, hasMore(), isOffset());
@@ -84,7 +84,7 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
     }
 
     public void refresh() {
-        if (connection.isBluetoothEnabled()) {
+        if (!connection.isBluetoothEnabled()) {
             view.resetScroll();
         } else {
             view.showConnectionError();

@@ -27,7 +27,7 @@ public class ScaleConnectPresenter extends DeviceSearchBase<IWeightMeasure> {
      * Remembering the address lets getSavedAddress return it on later searches.
      */
     @Override
-    protected void onDeviceFound2(BluetoothDeviceInfo deviceInfo) {
+    protected void onConnected(BluetoothDeviceInfo deviceInfo) {
         provider.setScaleAddress(deviceInfo.getAddress());
     }
 

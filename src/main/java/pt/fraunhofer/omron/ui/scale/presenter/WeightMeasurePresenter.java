@@ -31,7 +31,7 @@ public class WeightMeasurePresenter {
     public void setMeasure(IWeightMeasure measure) {
         AppLog.logVerbose(TAG, "#initialize()");
         this.measure = measure;
-        view.showMeasure(measure);
+        view.onResult(measure);
     }
 
     /**
@@ -45,7 +45,7 @@ public class WeightMeasurePresenter {
         @Override
         protected Void doInBackground(IWeightMeasure... params) {
             // Runs on a background thread, keeping the repository write off the main thread.
-            saver.add(params[0]);
+            saver.save(params[0]);
             return null;
         }
 
