@@ -58,7 +58,7 @@ public class BpChartActivity extends ChartActivity<IBloodPressureMeasure> {
     }
 
     @Override
-    protected void showMeasurePopup(int clickX, int clickY, IBloodPressureMeasure measure) {
+    protected void showPopup(int clickX, int clickY, IBloodPressureMeasure measure) {
 
         // A long passed to SimpleDateFormat.format is read as epoch milliseconds. Both formats use
         // the default locale and time zone.
@@ -85,7 +85,7 @@ public class BpChartActivity extends ChartActivity<IBloodPressureMeasure> {
     protected void onHeaderAction() {
         // The header leaves the module through the bridge's home intent rather than going back in
         // the stack.
-        Intent intent = OmronRegistry.getInstance().getBridge().createHomeIntent((Context) this);
+        Intent intent = OmronRegistry.getInstance().getBridge().createMainIntent((Context) this);
         startActivity(intent);
     }
 }
