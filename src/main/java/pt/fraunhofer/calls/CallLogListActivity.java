@@ -24,23 +24,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.telecom.TelecomManager;
+
 import o.CallLogMenuActivity;
 import o.CallLogAdapter;
 import o.CallLogEntry;
-import o.LauncherGridTypes;
-import o.LauncherGrid;
-import o.LauncherGridRegistry;
-import o.LauncherGridNotifier;
 import o.CallLogCleaner;
-import o.ConfirmDialogActivity;
-import o.DialogActivity;
-import o.DataLoader;
-import o.LoaderController;
-import o.BaseActivity;
-import o.CursorDataLoader;
-
-import pt.fraunhofer.calls.dialer.domain.CallService;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
 /**
  * Shows a list of historic calls.
@@ -52,8 +52,8 @@ import pt.fraunhofer.contacts.model.ContactsProviderUtils;
  * </ul>
  */
 public class CallLogListActivity
-	extends BaseActivity
-	implements LoaderController.Callbacks<Cursor>
+	extends FragmentActivity
+	implements LoaderManager.LoaderCallbacks<Cursor>
 {
 	private static final String PROJECTION[] = {CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.NEW, CallLog.Calls.DATE};
 	private static final String TAG = CallLogListActivity.class.getSimpleName();
@@ -64,7 +64,7 @@ public class CallLogListActivity
 	private boolean mFingerUp = true;
 	private boolean mIsFinishing;
 	private ListView mListView;
-	private LoaderController.Callbacks<Cursor> mLoaderCallbacks;
+	private LoaderManager.LoaderCallbacks<Cursor> mLoaderCallbacks;
 	private LoaderReloadObserver mCallLogContentObserver;
 	private LoaderReloadObserver mContactsContentObserver;
 	private boolean mPendingAvatarsUpdate;
@@ -120,7 +120,7 @@ public class CallLogListActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(2132672558);
-		CallService.showInCallScreen(this);
+		((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
 		
 		// Without the activity-type extra the list is never built and the activity finishes; -1 is
 		// used if the extra is present but not an int.
@@ -160,7 +160,7 @@ public class CallLogListActivity
 		super.onStart();
 		// Restarting rather than reusing the loader queries again on every start, so calls logged
 		// while stopped appear.
-		getSupportLoaderManager().restartLoader(1, this);
+		getSupportLoaderManager().restartLoader(1, null, this);
 		registerContentObservers();
 	}
 
@@ -201,10 +201,10 @@ public class CallLogListActivity
 		if(this.mActivityType != 3)
 			return;
 
-		// ok get the already existing grid ...
-		LauncherGrid launcherGrid = LauncherGridRegistry.getInstance().getGrid(Integer.valueOf(LauncherGridTypes.MISSED_CALLS), true);
-		// Then notify ....
-		LauncherGridNotifier.getInstance().notifyChanged(launcherGrid);
+		// ok get the calls app of the launcher ...
+		AppFacade launcherGrid = SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CALLS), true);
+		// Then clear its missed-call mark ....
+		LauncherManager2.getInstance().resetNotifications(launcherGrid);
 
 		Cursor c = null;
 		// The data
@@ -326,14 +326,14 @@ public class CallLogListActivity
 	}
 
 	@Override
-	public DataLoader<Cursor> onCreateLoader(int id, Bundle arg1)
+	public Loader<Cursor> onCreateLoader(int id, Bundle arg1)
 	{
-		return new CursorDataLoader(this.getApplicationContext(), Calls.CONTENT_URI, PROJECTION,
+		return new CursorLoader(this.getApplicationContext(), Calls.CONTENT_URI, PROJECTION,
 				getSelectionString(), getSelectionArgs(), Calls.DEFAULT_SORT_ORDER);
 	}
 
 	@Override
-	public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
 		mCallLogAdapter.setCursor(cursor);
 		// An empty result hides the list and action button and shows the empty view instead.
@@ -342,7 +342,7 @@ public class CallLogListActivity
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader<Cursor> loader)
+	public void onLoaderReset(Loader<Cursor> loader)
 	{ mCallLogAdapter.setCursor(null); }
 
 	public int getScrollState()
@@ -503,7 +503,7 @@ public class CallLogListActivity
 		{
 			super.onChange(flag);
 			if (!activity.mIsFinishing)
-				activity.getSupportLoaderManager().restartLoader(1, activity.mLoaderCallbacks);
+				activity.getSupportLoaderManager().restartLoader(1, null, activity.mLoaderCallbacks);
 		}
 
 	}
@@ -512,23 +512,23 @@ public class CallLogListActivity
 	{
 		if(view.getId() == 2131296462)
 		{
-			Intent confirmWarning = new Intent(this, ConfirmDialogActivity.class);
+			Intent confirmWarning = new Intent(this, QuestionDialogActivity.class);
 			switch(mActivityType)
 			{
 				case 3:
-					confirmWarning.putExtra(ConfirmDialogActivity.MESSAGE_KEY, 2132738165);
+					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738165);
 				break;
 				case 2:
-					confirmWarning.putExtra(ConfirmDialogActivity.MESSAGE_KEY, 2132738164);
+					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738164);
 				break;
 				case 1:
-					confirmWarning.putExtra(ConfirmDialogActivity.MESSAGE_KEY, 2132738166);
+					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738166);
 				break;
 			}
 			// The result returns to onActivityResult as request code 2, which clears this type's
 			// logs on RESULT_OK.
-			confirmWarning.putExtra(ConfirmDialogActivity.INTENTION_KEY, 1);
-			confirmWarning.putExtra(DialogActivity.ICON_KEY, 2132344847);
+			confirmWarning.putExtra(QuestionDialogActivity.EXTRA_TYPE_KEY, 1);
+			confirmWarning.putExtra(QuestionDialogActivity.EXTRA_ICON, 2132344847);
 			startActivityForResult(confirmWarning, 2);
 		}
 	}

@@ -1,26 +1,26 @@
 package pt.fraunhofer.calls;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.telecom.TelecomManager;
 import android.view.View;
 
 import o.CallLogMenuActivity;
-import o.CallContactsActivity;
-import o.StartupTask;
-import o.ActivityDecorator;
-import o.BaseActivity;
-
-import pt.fraunhofer.calls.dialer.domain.CallService;
+import pt.fraunhofer.contacts.ViewFavouritesActivity;
+import pt.fraunhofer.homesmartcompanion.PermissionsActivity;
+import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 
 /**
  * Main activity of the calls feature.
  * <ul>
  * <li>Starts the {@link CallLogMenuActivity} activity from its call log button</li>
- * <li>Starts the {@link CallContactsActivity} activity from its contacts button</li>
+ * <li>Starts the {@link ViewFavouritesActivity} activity from its contacts button</li>
  * <li>Starts the {@link InsertNumberActivity} activity from its number button</li>
  * </ul>
  */
-public class CallsMainActivity extends BaseActivity {
+public class CallsMainActivity extends FragmentActivity {
 
 	public static final String 					TAG =
 			CallsMainActivity.class.getSimpleName();
@@ -29,14 +29,14 @@ public class CallsMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		CallService.showInCallScreen(this);
-        // Pending startup work runs before the layout is set, and only while StartupTask reports
-        // it pending.
-        if(StartupTask.isPending(this))
-            StartupTask.execute(this);
+		((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
+        // The first-start setup (permissions, agreements) opens before the layout is set, and
+        // only while it is still needed.
+        if(PermissionsActivity.needsSetup(this))
+            startActivity(new Intent(this, PermissionsActivity.class));
 
         setContentView(2132672559);
-        ActivityDecorator.decorate(this);
+        LauncherHelper.applyStandardStatusBar(this);
     }
 
 	public void onActionButtonClick(View view)
@@ -47,7 +47,7 @@ public class CallsMainActivity extends BaseActivity {
 				startActivity(new Intent(this, CallLogMenuActivity.class));
 			break;
 			case 2131296578:
-				startActivity(new Intent(this, CallContactsActivity.class));
+				startActivity(new Intent(this, ViewFavouritesActivity.class));
 			break;
 			case 2131296923:
 				Intent insert = new Intent(this, InsertNumberActivity.class);

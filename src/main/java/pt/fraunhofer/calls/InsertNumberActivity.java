@@ -3,11 +3,10 @@ package pt.fraunhofer.calls;
 import android.app.Activity;
 import android.widget.Button;
 
-import o.SettingsEvents;
-import o.DialpadBaseActivity;
-import o.NumberSettings;
+import pt.fraunhofer.smartcompanion.lib.activities.ScInsertNumberActivity;
+import pt.fraunhofer.smartcompanion.lib.util.Phone;
 
-public class InsertNumberActivity extends DialpadBaseActivity {
+public class InsertNumberActivity extends ScInsertNumberActivity {
 
     @Override
     public void onResume() {
@@ -18,8 +17,8 @@ public class InsertNumberActivity extends DialpadBaseActivity {
             // Only the first "tel:" is removed, e.g. "tel:123" becomes "123"; data without it is
             // used as given.
             number = number.replaceFirst("tel:", "");
-            dialpadModel.number = number;
-            numberText.setText(dialpadModel.number);
+            numberBuffer.setNumber(number);
+            numberView.setText(numberBuffer.getNumber());
         }
         
 
@@ -28,29 +27,28 @@ public class InsertNumberActivity extends DialpadBaseActivity {
     }
 
     @Override
-    public final void onConfirm() {
-        String number = dialpadModel.number;
+    protected final void confirm() {
+        String number = numberBuffer.getNumber();
         
         if (number.isEmpty()) {
-            showEmptyNumberWarning();
+            showNoNumberDialog();
             return;
         }
 
         // Validation is skipped when there is no validator; the empty check above still applies.
-        if (validator != null && numberText.getText() != null) {
-            boolean isNumberValid = validator.validate(numberText.getText().toString());
+        if (validator != null && numberView.getText() != null) {
+            boolean isNumberValid = validator.validate(numberView.getText().toString());
             if (!isNumberValid) {
                 String message = validator.getErrorMessage(InsertNumberActivity.this);
-                showErrorMessage(message);
+                showInformDialog(message);
                 return;
             }
         }
         
-        // The result is set and the screen closes only if saving succeeds; otherwise it stays
-        // open.
-        if(NumberSettings.Store.save(this, dialpadModel.number))
+        // The result is set and the screen closes only if the call is placed; otherwise it stays
+        // open behind the dialog that tells why.
+        if(Phone.PhoneCall.callOrInform(this, numberBuffer.getNumber()))
         {
-            SettingsEvents.notifyChanged();
             setResult(Activity.RESULT_OK);
             finish();
         }

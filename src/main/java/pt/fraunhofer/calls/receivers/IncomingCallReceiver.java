@@ -9,15 +9,14 @@ import android.text.TextUtils;
 
 import android.support.v4.content.LocalBroadcastManager;
 
-import common.AppManager;
-import common.FlavorConfig;
-import common.Logger;
-import common.NotificationController;
-import common.NotificationIds;
-import common.NotificationItem;
-
-import pt.fraunhofer.homesmartcompanion.apps.facades.CallsAppFacade;
+import pt.fraunhofer.calls.CallLogListActivity;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.config.AppConfig;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
  * Turns phone-state broadcasts into the shared CallInfo and local RINGING, IDLE and MISSED_CALL
@@ -33,27 +32,31 @@ public class IncomingCallReceiver extends BroadcastReceiver {
      */
     private static int ringing = 0;
 
+    /**
+     * The call the last broadcasts told of, kept between broadcasts like ringing.
+     */
+    private static CallInfo currentCall;
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
         if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
-            Logger.w(TAG, "onReceive unexpected action: " + intent.getAction());
+            AppLog.logWarnWithTag(TAG, "onReceive unexpected action: " + intent.getAction());
             return;
         }
         final Bundle localBundle = intent.getExtras();
         if (localBundle == null) {
-            Logger.d(TAG, "Null bundle extra");
+            AppLog.logDebugWithTag(TAG, "Null bundle extra");
             return;
         }
         final String string = localBundle.getString("state");
-        Logger.d(TAG, "onReceive + " + string);
+        AppLog.logDebugWithTag(TAG, "onReceive + " + string);
         final String string2 = localBundle.getString("incoming_number");
-        Logger.d(TAG, "phoneNumber INCOMING: " + string2);
-        Logger.d(TAG, "phoneNumber EXTRA: " + localBundle.getString("android.intent.extra.PHONE_NUMBER"));
-        AppManager callsRequest = AppManager.getInstance();
-        if (callsRequest.callInfo == null) {
-            callsRequest.callInfo = new CallInfo();
+        AppLog.logDebugWithTag(TAG, "phoneNumber INCOMING: " + string2);
+        AppLog.logDebugWithTag(TAG, "phoneNumber EXTRA: " + localBundle.getString("android.intent.extra.PHONE_NUMBER"));
+        if (currentCall == null) {
+            currentCall = new CallInfo();
         }
-        CallInfo callInfo = callsRequest.callInfo;
+        CallInfo callInfo = currentCall;
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(string)) {
             ringing = 1;
             // With no incoming number, a string resource takes its place.
@@ -65,22 +68,22 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (TelephonyManager.EXTRA_STATE_IDLE.compareTo(string) == 0) {
             // Only logged; the missed-call decision below relies on ringing.
             final boolean b = !TextUtils.isEmpty(callInfo.state) && callInfo.state.equals(TelephonyManager.EXTRA_STATE_RINGING);
-            Logger.d(TAG, "wasRinging? " + b);
+            AppLog.logDebugWithTag(TAG, "wasRinging? " + b);
             // A missed call is RINGING followed by IDLE with no OFFHOOK between, because OFFHOOK
             // resets ringing. When missedCallHandled is set, no notification is shown.
             if (ringing == 1 && !callInfo.missedCallHandled) {
-                Logger.d(TAG, "Missed call from: " + string2);
-                final NotificationItem missedCallItem = AppManager.getNotificationFactory().createNotification(NotificationIds.MISSED_CALL, true);
+                AppLog.logDebugWithTag(TAG, "Missed call from: " + string2);
+                final AppFacade missedCallItem = SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CALLS), true);
                 final Intent notificationIntent = new Intent();
-                notificationIntent.setClassName(context, CallsAppFacade.CLASS_NAME);
+                notificationIntent.setClassName(context, CallLogListActivity.class.getName());
                 notificationIntent.putExtra("pt.fraunhofer.homesmartcompanion.activityExtra", 3);
-                NotificationController.getInstance().show(missedCallItem, true, notificationIntent);
+                LauncherManager2.getInstance().updateButton(missedCallItem, true, notificationIntent);
                 final Intent localIntent = new Intent("MISSED_CALL_ACTION");
                 // The notification's target intent is also sent with the local broadcast, so
                 // listeners can open the same screen.
                 localIntent.putExtra("BUTTON_INTENT_EXTRA", notificationIntent);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
-                final FlavorConfig lib_SETTINGS = FlavorSettings.CONFIGS;
+                final AppConfig lib_SETTINGS = FlavorSettings.CONFIGS;
             }
             // Cleared on every IDLE, so the next call starts with no number or state and
             // missedCallHandled false.
@@ -96,7 +99,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (TelephonyManager.EXTRA_STATE_OFFHOOK.contentEquals(string)) {
             callInfo.state = string;
             callInfo.number = string2;
-            final FlavorConfig lib_SETTINGS2 = FlavorSettings.CONFIGS;
+            final AppConfig lib_SETTINGS2 = FlavorSettings.CONFIGS;
             ringing = 0;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
         }

@@ -922,13 +922,13 @@ public class ContactDetailsActivity extends FragmentActivity {
 
     private void updateEmergencyContact() {
         final IEmergencySettings emergency = SettingsManager.getInstance().getRepository().getEmergencySettings();
-        if (emergency.getEmergencyContact().isValid()) {
-            final ICaregiversInformationSettings caregivers = SettingsManager.getInstance().getRepository().getCaregiversSettings();
+        if (emergency.getEmergencyContact().isSecondary()) {
+            final ICaregiversInformationSettings caregivers = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings();
             final String contactRef = caregivers.getContactRefMain();
             // -999 keeps an empty reference from matching a contact id or the -1 "no contact"
             // value.
             final long caregiversId = !TextUtils.isEmpty(contactRef) ? ContentUris.parseId(Uri.parse(contactRef)) : -999;
-            final String emailRef = SettingsManager.getInstance().getRepository().getCaregiversSettings().getPhonesMain();
+            final String emailRef = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().getPhonesMain();
             // When the deleted contact was the main caregiver and the launcher has the app, the
             // special app is made visible and the emergency settings are saved.
             if (contactId == caregiversId || adapter.hasEmail(emailRef)) {
@@ -941,7 +941,7 @@ public class ContactDetailsActivity extends FragmentActivity {
    }
 
     private void updateCaregiverPhone(List<ContactsProviderUtils.PhoneData> phones) {
-        final ICaregiversInformationSettings caregiversSettings = SettingsManager.getInstance().getRepository().getCaregiversSettings();
+        final ICaregiversInformationSettings caregiversSettings = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings();
         // A changed name or no stored number among the phones counts as an important change. Only
         // then is the emergency phone reassigned.
         final boolean nameHasChanged = !caregiversSettings.getName(caregiverType).equals(adapter.getContactName());

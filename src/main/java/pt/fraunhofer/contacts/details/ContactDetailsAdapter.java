@@ -32,7 +32,7 @@ import pt.fraunhofer.camera.ui.GalleryItemActivity;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils.ContactDataRow;
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 import pt.fraunhofer.medication.domain.image.ImageCodec;
 import pt.fraunhofer.smartcompanion.lib.util.BitmapUtils;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
@@ -762,7 +762,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     drawable = new BitmapDrawable(activity.getResources(), BitmapUtils.roundCorners(photoBitmap, ContextCompat.getColor(activity, R.color.background_color)));
                     ContactsProviderUtils.cachePhotoDrawable(activity.getContactId(), drawable);
                 } catch (Exception e) {
-                    SmartCompanionApplication.logger.logError(e, LOG_TAG, e.getMessage());
+                    AppLog.logErrorWithTag(LOG_TAG, e.getMessage());
                 }
             }
             ContactsProviderUtils.clearImageCache(activity.getContactId());

@@ -1447,6 +1447,19 @@ public class ContactsProviderUtils {
         }
     }
 
+	/**
+	 * The contact's photo (the placeholder when it has none), kept in the cache once loaded.
+	 */
+	public static Drawable getContactPhoto(Context context, long contactId) {
+		SoftReference<Drawable> cached = photoCache.get(contactId);
+		Drawable photo = cached != null ? cached.get() : null;
+		if (photo == null) {
+			photo = ScContactAvatar.fromContactId(context, contactId, true).getDrawable();
+			photoCache.put(contactId, new SoftReference<>(photo));
+		}
+		return photo;
+	}
+
 
 	/**
 	 * Falls back to 96 before Ice Cream Sandwich or when the query returns no cursor.

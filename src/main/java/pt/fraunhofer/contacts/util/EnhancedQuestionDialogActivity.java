@@ -30,7 +30,7 @@ public class EnhancedQuestionDialogActivity extends QuestionDialogActivity {
                 .notifyChanged();
 
         // warn that the contact being deleted is a caregiver
-        if (SmartCompanionApplication.caregivers.findCaregiver(contact_id) != null) {
+        if (SmartCompanionApplication.caregivers.findCaregiverTypeByContact(contact_id) != null) {
             // The caregiver warning is placed before the original message, on its own line.
             setMessage((CharSequence) (getString(R.string.delete_caregiver_warning) + "\n" + getIntent().getStringExtra(EXTRA_MESSAGE)));
         }

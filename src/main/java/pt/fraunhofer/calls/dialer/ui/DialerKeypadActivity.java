@@ -1,22 +1,23 @@
 package pt.fraunhofer.calls.dialer.ui;
 
-import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
+import android.telecom.TelecomManager;
 import android.widget.Button;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import common.BaseDialerActivity;
 import common.TonePlayer;
+import pt.fraunhofer.smartcompanion.lib.activities.ScInsertNumberActivity;
 
 /**
  * Keypad shown during a call. Each key appends its character to the dialed string and plays the
  * matching tone.
  */
-public class DialerKeypadActivity extends BaseDialerActivity {
-    @BindView Button mCloseButton;
+public class DialerKeypadActivity extends ScInsertNumberActivity {
+    @BindView(2131296401) Button mCloseButton;
 
     @Override
     public void onCreate(final Bundle paramBundle) {
@@ -32,10 +33,7 @@ public class DialerKeypadActivity extends BaseDialerActivity {
      * to.
      */
     @OnClick public void onClickClose() {
-        Intent localIntent = new Intent(this, CallActivity.class);
-        localIntent.addFlags(67108864);
-        localIntent.addFlags(268435456);
-        startActivity(localIntent);
+        ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
         finish();
     }
 
@@ -107,6 +105,6 @@ public class DialerKeypadActivity extends BaseDialerActivity {
      * Backspace removes a character and plays no tone.
      */
     @OnClick public void onClickBackspace() {
-        deleteDigit();
+        deleteLastDigit();
     }
 }
