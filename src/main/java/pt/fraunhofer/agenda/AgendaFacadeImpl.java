@@ -67,7 +67,7 @@ public class AgendaFacadeImpl implements AgendaFacade {
 
     @Override
     public boolean isAgendaEnabled() {
-        return SmartCompanionApplication.getAppsHolder().getApp(Integer.valueOf(AppIds.AGENDA), false).isEnabled();
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.AGENDA).isActive();
     }
 
     /**

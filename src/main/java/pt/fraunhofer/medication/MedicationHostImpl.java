@@ -11,8 +11,7 @@ import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.drive.DriveFileManager;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.couch.questionnaires.QuestionnaireRepository;
+import pt.fraunhofer.homesmartcompanion.couch.questionnaires.CouchQuestionnaireResult;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 import pt.fraunhofer.homesmartcompanion.util.PhotoIntentHelper;
@@ -30,7 +29,7 @@ public class MedicationHostImpl implements MedicationHost {
 
     @Override
     public boolean isEnabled() {
-        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.MEDICATION, false).isEnabled();
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.MEDICATION).isActive();
     }
 
     @Override
@@ -76,11 +75,9 @@ public class MedicationHostImpl implements MedicationHost {
 
     @Override
     public void recordHistoryResult(boolean isDone) {
-        QuestionnaireRepository repository =
-                new QuestionnaireRepository(CouchManager.getInstance().getConnection());
         // Each call creates and finishes a new result. Question 0 is answered 3 when done and 0
         // when not.
-        IQuestionnaireResult result = repository.createResult("MEDICATION_HISTORY");
+        IQuestionnaireResult result = new CouchQuestionnaireResult("MEDICATION_HISTORY");
 
         result.answerQuestion(0, isDone ? 3 : 0);
         result.finish();
@@ -97,7 +94,7 @@ public class MedicationHostImpl implements MedicationHost {
         // is the default launcher.
         LauncherHelper.applyStandardStatusBar(activity);
 
-        return LauncherHelper.isDefaultLauncher();
+        return LauncherHelper.isGlpLauncher2();
     }
 
     @Override

@@ -50,23 +50,20 @@ public class QuestionnaireFacade implements QuestionnaireService {
         }
 
         resultListener = new QuestionnaireResultListener(questionnaireId, callback);
-        CouchManager.getInstance().getStorage().getObservable().registerListener(resultListener);
+        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().addListener(resultListener);
     }
 
     @Override
     public void unregisterResultListener() {
         // The field is cleared after unregistering, so the next register call skips the unregister
         // step.
-        CouchManager.getInstance().getStorage().getObservable().unregisterListener(resultListener);
+        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().removeListener(resultListener);
         resultListener = null;
     }
 
     @Override
     public boolean isQuestionnaireEnabled() {
-        SmartCompanionApplication scApp = SmartCompanionApplication.getInstance();
-        // Passes false as the second argument, unlike the one-argument getApp call in
-        // QuestionnaireNotifier.
-        AppFacade questionnaireApp = scApp.getApp(AppIds.QUESTIONNAIRE, false);
+        AppFacade questionnaireApp = SmartCompanionApplication.getAppsHolder().getApp(AppIds.QUESTIONNAIRE);
         return questionnaireApp.isActive();
     }
 

@@ -13,8 +13,7 @@ public class QuestionnaireNotifier implements QuestionnaireLauncherCallback {
 
     @Override
     public void updateBadge(int completed) {
-        SmartCompanionApplication scApp = SmartCompanionApplication.getInstance();
-        AppFacade app = scApp.getApp(AppIds.QUESTIONNAIRE);
+        AppFacade app = SmartCompanionApplication.getAppsHolder().getApp(AppIds.QUESTIONNAIRE);
         // Zero clears the launcher notifications. Any other count highlights the button, but a
         // negative count passes false.
         if (completed == 0) {
@@ -26,8 +25,7 @@ public class QuestionnaireNotifier implements QuestionnaireLauncherCallback {
 
     @Override
     public void launchApp() {
-        SmartCompanionApplication scApp = SmartCompanionApplication.getInstance();
-        AppFacade app = scApp.getApp(AppIds.QUESTIONNAIRE);
+        AppFacade app = SmartCompanionApplication.getAppsHolder().getApp(AppIds.QUESTIONNAIRE);
         // Always highlights the button, whatever the count.
         LauncherManager2.getInstance().updateButton(app, true, null);
     }
