@@ -31,6 +31,7 @@ import pt.fraunhofer.agenda.AgendaTestHost;
 import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.agenda.domain.AppointmentStore;
 import pt.fraunhofer.agenda.domain.event.EventModelAppointment;
+import pt.fraunhofer.agenda.domain.pojo.Contact;
 import pt.fraunhofer.agenda.ui.appointment.AppointmentActivity;
 import pt.fraunhofer.agenda.ui.list.ListAppointmentsActivity;
 import pt.fraunhofer.agenda.ui.main.AgendaMainActivity;
@@ -134,6 +135,9 @@ public class AppointmentJobsTest {
         answer(shadowOf(repetition), new Intent().putExtra("optionChecked", 2));
         repetition.findViewById(R.id.remind_before).performClick();
         answer(shadowOf(repetition), new Intent().putExtra("optionChecked", 2));
+        repetition.findViewById(R.id.attendees).performClick();
+        answer(shadowOf(repetition), new Intent().putExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsListName(),
+                new Contact[]{new Contact("Ana", "ana@example.com")}));
         repetition.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -142,6 +146,7 @@ public class AppointmentJobsTest {
         AppointmentActivity view = open(AppointmentActivity.class, shown);
         assertEquals("Dentist", text(view, R.id.appointment_name_text));
         assertEquals(view.getString(R.string.repeat_weekly), text(view, R.id.appointment_repetition_text));
+        assertEquals("Ana", text(view, R.id.attendees_text).trim());
         try (Cursor event = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
                 new String[]{Events.TITLE, Events.DESCRIPTION, Events.RRULE, Events.HAS_ALARM}, null, null, null)) {
             assertTrue(event.moveToFirst());
