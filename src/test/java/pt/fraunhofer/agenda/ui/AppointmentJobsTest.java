@@ -189,4 +189,25 @@ public class AppointmentJobsTest {
             assertEquals(0, events.getCount());
         }
     }
+
+    @Test
+    public void aNewAppointmentFromAnotherWeekOrMonthStartsOnItsFirstDay() {
+        Calendar nextMonth = (Calendar) noon.clone();
+        nextMonth.add(Calendar.MONTH, 1);
+        Calendar inTwoWeeks = (Calendar) noon.clone();
+        inTwoWeeks.add(Calendar.DAY_OF_MONTH, 14);
+        Intent[] views = {ListAppointmentsActivity.createMonthIntent(RuntimeEnvironment.getApplication(), nextMonth),
+                ListAppointmentsActivity.createWeekIntent(RuntimeEnvironment.getApplication(), inTwoWeeks)};
+        int[] firstDays = {Calendar.getInstance().getActualMinimum(Calendar.DAY_OF_MONTH), Calendar.MONDAY};
+        int[] fields = {Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
+        for (int i = 0; i < views.length; i++) {
+            ListAppointmentsActivity list = open(ListAppointmentsActivity.class, views[i]);
+            list.onActionButtonClick(list.findViewById(R.id.first_option));
+            answer(shadowOf(list), new Intent().putExtra("pt.fraunhofer.smartcompanion.lib.OPTION_RESULT_KEY", 0));
+            Calendar proposed = Calendar.getInstance();
+            proposed.setTimeInMillis(shadowOf(list).getNextStartedActivity().getLongExtra("extraNewAppointmentDate", 0));
+            assertEquals(firstDays[i], proposed.get(fields[i]));
+            assertTrue(proposed.getTimeInMillis() > noon.getTimeInMillis());
+        }
+    }
 }
