@@ -31,6 +31,7 @@ import pt.fraunhofer.agenda.AgendaTestHost;
 import pt.fraunhofer.agenda.R;
 import pt.fraunhofer.agenda.domain.AppointmentStore;
 import pt.fraunhofer.agenda.domain.event.EventModelAppointment;
+import pt.fraunhofer.agenda.domain.pojo.Contact;
 import pt.fraunhofer.agenda.ui.appointment.AppointmentActivity;
 import pt.fraunhofer.agenda.ui.list.ListAppointmentsActivity;
 import pt.fraunhofer.agenda.ui.main.AgendaMainActivity;
@@ -134,6 +135,9 @@ public class AppointmentJobsTest {
         answer(shadowOf(repetition), new Intent().putExtra("optionChecked", 2));
         repetition.findViewById(R.id.remind_before).performClick();
         answer(shadowOf(repetition), new Intent().putExtra("optionChecked", 2));
+        repetition.findViewById(R.id.attendees).performClick();
+        answer(shadowOf(repetition), new Intent().putExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsListName(),
+                new Contact[]{new Contact("Ana", "ana@example.com")}));
         repetition.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -142,6 +146,7 @@ public class AppointmentJobsTest {
         AppointmentActivity view = open(AppointmentActivity.class, shown);
         assertEquals("Dentist", text(view, R.id.appointment_name_text));
         assertEquals(view.getString(R.string.repeat_weekly), text(view, R.id.appointment_repetition_text));
+        assertEquals("Ana", text(view, R.id.attendees_text).trim());
         try (Cursor event = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
                 new String[]{Events.TITLE, Events.DESCRIPTION, Events.RRULE, Events.HAS_ALARM}, null, null, null)) {
             assertTrue(event.moveToFirst());
@@ -182,6 +187,27 @@ public class AppointmentJobsTest {
         assertEquals(0, appointmentsOn(tomorrow).size());
         try (Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, events.getCount());
+        }
+    }
+
+    @Test
+    public void aNewAppointmentFromAnotherWeekOrMonthStartsOnItsFirstDay() {
+        Calendar nextMonth = (Calendar) noon.clone();
+        nextMonth.add(Calendar.MONTH, 1);
+        Calendar inTwoWeeks = (Calendar) noon.clone();
+        inTwoWeeks.add(Calendar.DAY_OF_MONTH, 14);
+        Intent[] views = {ListAppointmentsActivity.createMonthIntent(RuntimeEnvironment.getApplication(), nextMonth),
+                ListAppointmentsActivity.createWeekIntent(RuntimeEnvironment.getApplication(), inTwoWeeks)};
+        int[] firstDays = {Calendar.getInstance().getActualMinimum(Calendar.DAY_OF_MONTH), Calendar.MONDAY};
+        int[] fields = {Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
+        for (int i = 0; i < views.length; i++) {
+            ListAppointmentsActivity list = open(ListAppointmentsActivity.class, views[i]);
+            list.onActionButtonClick(list.findViewById(R.id.first_option));
+            answer(shadowOf(list), new Intent().putExtra("pt.fraunhofer.smartcompanion.lib.OPTION_RESULT_KEY", 0));
+            Calendar proposed = Calendar.getInstance();
+            proposed.setTimeInMillis(shadowOf(list).getNextStartedActivity().getLongExtra("extraNewAppointmentDate", 0));
+            assertEquals(firstDays[i], proposed.get(fields[i]));
+            assertTrue(proposed.getTimeInMillis() > noon.getTimeInMillis());
         }
     }
 }
