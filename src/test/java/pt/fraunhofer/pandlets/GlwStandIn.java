@@ -165,7 +165,8 @@ public class GlwStandIn {
         running = false;
     }
 
-    private static void later(Runnable action) {
+    /** Runs the action on its own thread after 30 ms, as a device answers. */
+    public static void later(Runnable action) {
         Thread thread = new Thread(() -> {
             pause(30);
             action.run();
@@ -174,7 +175,7 @@ public class GlwStandIn {
         thread.start();
     }
 
-    private static void pause(long millis) {
+    public static void pause(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

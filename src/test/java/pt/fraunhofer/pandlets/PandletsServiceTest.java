@@ -10,9 +10,7 @@ import static pt.fraunhofer.pandlets.GlwStandIn.await;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,36 +42,28 @@ import pt.fraunhofer.pandlets.hardware.listeners.event.result.ThresholdResult;
 import pt.fraunhofer.pandlets.hardware.listeners.event.EventCode;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Session;
 import pt.fraunhofer.pandlets.service.BleConfig;
-import pt.fraunhofer.pandlets.service.PandletsService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PandletsServiceTest {
-    static final String ADDRESS = "C0:FF:EE:00:00:01";
+    static final String ADDRESS = PandletsHost.ADDRESS;
 
     private final List<Session> events = new CopyOnWriteArrayList<>();
-    private ServiceController<PandletsService> controller;
+    private PandletsHost host;
     private GlwStandIn wearable;
     private SensorListenerBase sensors;
 
     @Before
     public void bindService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleConfig.scanIntervalMs = 100;
-        BleConfig.connectTimeoutMs = 100;
-        wearable = new GlwStandIn(ADDRESS, new byte[]{55, 0, 0}, 2122, -70);
-        controller = Robolectric.buildService(PandletsService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PandletsService.class),
-                new ComponentName(app, PandletsService.class), controller.get().onBind(null));
-        sensors = BleSensorManager.getInstance(app);
+        host = PandletsHost.start();
+        wearable = host.wearable;
+        sensors = BleSensorManager.getInstance(RuntimeEnvironment.getApplication());
         await(() -> sensors.registerSystemListener2(events::add, 1));
     }
 
     @After
     public void unbindService() {
-        wearable.stop();
         sensors.release();
-        controller.get().onUnbind(null);
+        host.stop();
     }
 
     /** The wearable, once a scan cycle that discovered it has ended. */
@@ -97,7 +86,7 @@ public class PandletsServiceTest {
         assertEquals(5, pandlet.getSensorList().size());
         assertEquals(2, pandlet.getActuators().size());
         assertTrue(events.stream().noneMatch(e -> e.status == EventCode.discoveryFailed));
-        assertEquals("GLW Service", shadowOf(controller.get()).getLastForegroundNotification()
+        assertEquals("GLW Service", shadowOf(host.controller.get()).getLastForegroundNotification()
                 .extras.getString("android.title"));
     }
 
