@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pt.fraunhofer.golivewear.GlwManager;
+import pt.fraunhofer.pandlets.hardware.Pandlet;
 import pt.fraunhofer.golivewear.LiveWearManager;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -174,8 +175,8 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
 
         // The version is read only while connected. Otherwise the row is hidden.
         if(manager.isConnected()) {
-            final String address = manager.getPairedDevice2();
-            final String version = manager.getHardwareManager().getVersion(address);
+            final Pandlet device = manager.getPairedDevice2();
+            final String version = manager.getHardwareManager().getFirmwareVersion2(device);
             mGlwVersionListElement.setSubLabel(version);
         } else {
             mGlwVersionListElement.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
         // When features are overridden, the label lists the app manager's entries joined by ", "
         // instead of license data.
         if(SubscriptionDefaults.SubscriptionFeatures.getOverride() != null)
-           return SmartCompanionApplication.getInstance().getAppsManager().join(", ");
+           return SmartCompanionApplication.getInstance().getAppsManager().joinSkuNames(", ");
 
         ActiveLicense activeLicense = ActiveLicense.getInstance();
         if (activeLicense != null) {

@@ -65,7 +65,7 @@ public class ActivityAdvancedSettingsAddList extends AppCompatActivity implement
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         Intent intent = new Intent(this, ScWriteTextActivity.class);
         intent.putExtra(ScWriteTextActivity.TITLE_KEY, getIntent().getStringExtra(EXTRA_ADD_ITEM_TITLE));
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
@@ -76,7 +76,7 @@ public class ActivityAdvancedSettingsAddList extends AppCompatActivity implement
     }
 
     @Override
-    public void addItem(String itemText) {
+    public void onAction1(String itemText) {
         adapter.removeItem(itemText);
     }
 

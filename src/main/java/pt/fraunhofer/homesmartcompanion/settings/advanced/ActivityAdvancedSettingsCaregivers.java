@@ -134,13 +134,13 @@ public class ActivityAdvancedSettingsCaregivers extends SettingsWrapper {
 
 		// These options are built before refreshAll below, which passes them to every avatar load.
 		imageOptions = new DisplayImageOptions.Builder()
-			.d(true)
-			.b(R.drawable.ic_placeholder_list)
-			.c(R.drawable.ic_placeholder_list)
+			.considerExifParams(true)
+			.showImageForEmptyUri(R.drawable.ic_placeholder_list)
+			.showImageOnFail(R.drawable.ic_placeholder_list)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-			.c(true)
+			.cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.a();
+			.build();
 
 		refreshAll();
 	}
@@ -505,15 +505,15 @@ public class ActivityAdvancedSettingsCaregivers extends SettingsWrapper {
 			String defaultImageUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getContactId()).toString();
 			ImageLoader.getInstance().displayImage(defaultImageUri, avatar, imageOptions);
 
-			name.setTextColor(ContextCompat.c(this, R.color.text_color));
+			name.setTextColor(ContextCompat.getColor(this, R.color.text_color));
 			name.setText(contact.getDisplayName());
 			name.setVisibility(View.VISIBLE);
-			root.setBackground(ContextCompat.a(this, R.drawable.flat_btn_error_selector));
+			root.setBackground(ContextCompat.getDrawable(this, R.drawable.flat_btn_error_selector));
 		}
 		else
 		{
 			bindCaregiverLabel(root, caregiver);
-			root.setBackground(ContextCompat.a(this, R.drawable.caregiver_dashed_selector));
+			root.setBackground(ContextCompat.getDrawable(this, R.drawable.caregiver_dashed_selector));
 		}
 	}
 
@@ -532,7 +532,7 @@ public class ActivityAdvancedSettingsCaregivers extends SettingsWrapper {
 		{
 			name.setText(R.string.preference_caregiver_2nd);
 		}
-		name.setTextColor(ContextCompat.c(this, R.color.text_color));
+		name.setTextColor(ContextCompat.getColor(this, R.color.text_color));
 		final ImageView avatar = (ImageView) root.findViewById(R.id.avatar);
 		// The null URI keeps the avatar of a previous contact from staying on an emptied slot. The
 		// loader shows what imageOptions sets for an empty URI.

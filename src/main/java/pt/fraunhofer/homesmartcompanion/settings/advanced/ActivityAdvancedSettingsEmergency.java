@@ -146,7 +146,7 @@ public class ActivityAdvancedSettingsEmergency extends SettingsWrapper {
    */
   private void loadSettings() {
     this.emergencySettings = SettingsManager.getInstance().getRepository().getEmergencySettings();
-    this.caregiversSettings = SettingsManager.getInstance().getRepository().getCaregiversSettings();
+    this.caregiversSettings = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings();
     if (this.emergencySettings == null) {
       AppLog.logErrorWithTag(TAG, getClass().getSimpleName() + " not initialized");
     }

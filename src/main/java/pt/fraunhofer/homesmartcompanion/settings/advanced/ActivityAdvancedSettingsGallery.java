@@ -136,7 +136,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 	@OnClick(R.id.gallery_setup_google_drive)
 	void setupGoogleDriveClick() {
 		// Without a connection only a message is shown and nothing is queued.
-		if (StateService.isNetworkConnected()) {
+		if (StateService.isDataConnected()) {
 			AppLog.logDebugWithTag(logTag, "Data connection available");
 
 			// Either the stored flag or the live helper state counts as setup done.

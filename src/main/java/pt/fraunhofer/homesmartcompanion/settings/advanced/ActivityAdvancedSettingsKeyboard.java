@@ -107,7 +107,7 @@ public class ActivityAdvancedSettingsKeyboard extends SettingsWrapper {
     }
 
     private void loadSettings() {
-        settings = SettingsManager.getInstance().repository().getKeyboardSettings();
+        settings = SettingsManager.getInstance().getRepository().getKeyboardSettings();
         if (settings == null)
             Log.e(LOG_TAG, this.getClass().getSimpleName() + " not initialized");
     }

@@ -98,14 +98,10 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
     private void onDetailsClicked() {
 
         AppRegistry appReg = SmartCompanionApplication.getAppsHolder();
-        // These lookups are made for their side effects only; the results are not used here
-        appReg.getApp(AppIds.AGENDA).isEnabled();
-        appReg.getApp(AppIds.KEYBOARD).isEnabled();
-        appReg.findApp(AppIds.LAUNCHER, false).isEnabled();
-        boolean isPersonalSettings = appReg.getFeature(AppIds.PERSONAL_INFORMATION).isAvailable();
-        boolean isCarers = appReg.getFeature(AppIds.CAREGIVERS).isAvailable();
-        boolean isEmergency = appReg.getApp(AppIds.EMERGENCY).isEnabled();
-        boolean isGallery = appReg.getApp(AppIds.GALLERY).isEnabled();
+        boolean isPersonalSettings = appReg.getFeature(AppIds.PERSONAL_INFORMATION).isEnabled();
+        boolean isCarers = appReg.getFeature(AppIds.CAREGIVERS).isEnabled();
+        boolean isEmergency = appReg.getApp(AppIds.EMERGENCY).isActive();
+        boolean isGallery = appReg.getApp(AppIds.GALLERY).isActive();
         boolean isMetric = SubscriptionHelper.isUnitSettingsAvailable();
 
         mAgendaElement.setVisibility(View.GONE);

@@ -253,8 +253,8 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 2);
-        // Full screen unless LauncherHelper.isLauncher2() holds.
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isLauncher2());
+        // Full screen unless LauncherHelper.isGlpLauncher2() holds.
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
         startActivityForResult(intent, 4824);
     }
 
@@ -292,7 +292,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 3);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
         startActivityForResult(intent, 4346);
     }
 
@@ -400,7 +400,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
             intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mAllergiesElement.getSubLabel().getText());
         }
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 1);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
         startActivityForResult(intent, 654);
     }
 
@@ -422,7 +422,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
 
         // A fresh accessor copies the stored birthdate, so the picker edits this copy and the
         // stored value is untouched until saveChanges.
-        birthDate = SettingsManager.getInstance().getRepository().getValueFactory().createIntAccessor();
+        birthDate = SettingsManager.getInstance().getRepository().getAdvancedSettings().getStateControl();
         birthDate.setFirstValue(personalInfo.getBirthdate().getFirstValue());
         birthDate.setThirdValue(personalInfo.getBirthdate().getThirdValue());
         birthDate.setSecondValue(personalInfo.getBirthdate().getSecondValue());
@@ -781,7 +781,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
                         String gender = genderOptions.get(checked);
                         mGenderElement.setSubLabel(gender);
                         if (this.gender == null) {
-                            this.gender = SettingsManager.getInstance().getRepository().getValueFactory().createSwitchable();
+                            this.gender = SettingsManager.getInstance().getRepository().getAdvancedSettings().getSwitchable();
                         }
                         if (checked == 0) {
                             this.gender.turnOn();
@@ -914,17 +914,17 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
     }
 
     private DisplayImageOptions createAvatarOptions() {
-        return new DisplayImageOptions.Builder().d(true).b(R.drawable.ic_placeholder_large_circle)
-                .c(R.drawable.ic_placeholder_large_circle).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        return new DisplayImageOptions.Builder().considerExifParams(true).showImageForEmptyUri(R.drawable.ic_placeholder_large_circle)
+                .showImageOnFail(R.drawable.ic_placeholder_large_circle).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
      * Builds the same options as createAvatarOptions; used for results under 18975.
      */
     private DisplayImageOptions createPhotoOptions() {
-        return new DisplayImageOptions.Builder().d(true).b(R.drawable.ic_placeholder_large_circle)
-                .c(R.drawable.ic_placeholder_large_circle).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        return new DisplayImageOptions.Builder().considerExifParams(true).showImageForEmptyUri(R.drawable.ic_placeholder_large_circle)
+                .showImageOnFail(R.drawable.ic_placeholder_large_circle).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 }

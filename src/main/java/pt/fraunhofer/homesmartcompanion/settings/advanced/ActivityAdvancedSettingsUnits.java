@@ -101,15 +101,15 @@ public class ActivityAdvancedSettingsUnits extends SettingsWrapper {
     @OnClick(R.id.save_btn)
     void saveChanges() {
         boolean metric = mMetricRadioBtn.isChecked();
-        boolean savedMetric = unitSystemSettings.getUnitSystem().isMetric();
+        boolean savedMetric = unitSystemSettings.getUnitSystem().isSuspended();
 
         // Saves only when the selection differs from the stored value. With no change the screen
         // just closes.
         if (metric && !savedMetric){
-            unitSystemSettings.getUnitSystem().setMetric();
+            unitSystemSettings.getUnitSystem().suspend();
             unitSystemSettings.saveAsync();
         } else if (!metric && savedMetric) {
-            unitSystemSettings.getUnitSystem().setImperial();
+            unitSystemSettings.getUnitSystem().activate();
             unitSystemSettings.saveAsync();
         }
 
@@ -151,7 +151,7 @@ public class ActivityAdvancedSettingsUnits extends SettingsWrapper {
     }
 
     private void updateRadioButtons(){
-        boolean isImperial = unitSystemSettings.getUnitSystem().isImperial();
+        boolean isImperial = unitSystemSettings.getUnitSystem().isActive();
         mMetricRadioBtn.setChecked(!isImperial);
         mImperialRadioBtn.setChecked(isImperial);
     }
@@ -159,7 +159,7 @@ public class ActivityAdvancedSettingsUnits extends SettingsWrapper {
     private boolean isUnitChanged() {
         // Because the buttons are exclusive, the imperial state alone tells whether anything
         // changed.
-        return unitSystemSettings.getUnitSystem().isImperial() != mImperialRadioBtn.isChecked();
+        return unitSystemSettings.getUnitSystem().isActive() != mImperialRadioBtn.isChecked();
     }
 
     private void registerSettingsObserver(){

@@ -153,7 +153,7 @@ public class DebugBillerFragment extends DialogFragment {
         for (SkuItem sku : refundList) {
             billingManager.refund(
                     sku,
-                    SettingsManager.getInstance().getRepository().getPurchaseSettings(),
+                    SettingsManager.getInstance().getRepository().getLauncherSettings(),
                     new SubscriptionBroadcast(),
                     SmartCompanionApplication.getAppContext());
         }
@@ -161,7 +161,7 @@ public class DebugBillerFragment extends DialogFragment {
         for (SkuItem sku : purchaseList) {
             billingManager.purchase(
                     sku,
-                    SettingsManager.getInstance().getRepository().getPurchaseSettings(),
+                    SettingsManager.getInstance().getRepository().getLauncherSettings(),
                     new SubscriptionBroadcast(),
                     SmartCompanionApplication.getAppContext());
         }

@@ -77,7 +77,7 @@ public class EditableStringListAdapter extends RecyclerView.Adapter<RecyclerView
                 ((ItemViewHolder)holder).bindItem(items.get(position), listener);
                 return;
             case 1: // "add item" field
-                ((AddViewHolder)holder).bindItem(listener);
+                ((AddViewHolder)holder).bind(listener);
                 return;
         }
     }
@@ -146,7 +146,7 @@ public class EditableStringListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override
-        public void showLabel(String item) {
+        public void bindItem(String item) {
             actionButton1.setVisibility(View.VISIBLE);
             actionButton1.setImageResource(R.drawable.ic_delete);
 

@@ -130,7 +130,7 @@ public class ActivitySeniorNetworkSettings extends SettingsWrapper {
      */
     private final DatabaseObserver settingsObserver = new DatabaseObserver() {
         @Override
-        public boolean isEnabled() {
+        public boolean isLoading() {
             return false;
         }
 

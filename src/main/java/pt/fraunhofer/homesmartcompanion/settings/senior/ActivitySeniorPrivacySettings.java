@@ -75,7 +75,7 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
         updateHideableQuestionsVisibility();
 
         //-- hide the phone problem alert question when the call center is used
-        boolean useCallCenter = SettingsManager.getInstance().getRepository().getCallCenterSettings().isUseCallCenter();
+        boolean useCallCenter = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().isUseCallCenter();
         // Checked on every start.
         applyCallCenterVisibility(useCallCenter);
     }
@@ -124,7 +124,7 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
     }
 
     private void updateHideableQuestionsVisibility() {
-        if (SmartCompanionApplication.getAppsManager().getAppSetting(AppIds.PRIVACY_QUESTIONS_APP).isEnabled())
+        if (SmartCompanionApplication.getAppsHolder().getFeature(AppIds.PRIVACY_QUESTIONS_APP).isEnabled())
             mHideableQuestionsContainer.setVisibility(View.VISIBLE);
         else
             mHideableQuestionsContainer.setVisibility(View.GONE);
@@ -135,9 +135,8 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
     }
 
     private boolean isShareLocationLocked() {
-        // True when the GPS monitor reports not locked. In that case a "yes" for location sharing
-        // is refused.
-        return !GuideMeFacade.getInstance().getLocationManager().getGpsMonitor().isLocked();
+        // True when the GPS is off. In that case a "yes" for location sharing is refused.
+        return !GuideMeFacade.getInstance().getGpsManager().getLocationRequester().isGpsEnabled();
     }
 
     private boolean hasPrivacyChanged() {
@@ -239,7 +238,7 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
 
     private DatabaseObserver settingsObserver = new DatabaseObserver() {
         @Override
-        public boolean isEnabled() {
+        public boolean isLoading() {
             return false;
         }
 

@@ -114,7 +114,7 @@ public class ActivitySeniorSoundSettings extends SettingsWrapper {
     private void updateOptionVisibility() {
         // Fall alert, guide me and live wear rows are hidden without the watch app. Live wear also
         // needs LiveWearManager support.
-        if (!SmartCompanionApplication.getAppManager().getApp(AppIds.WATCH).isAvailable()) {
+        if (!SmartCompanionApplication.getAppsHolder().findApp(AppIds.GLW, false).isAvailable()) {
             mSettingFallAlert.setVisibility(View.GONE);
             mSettingGuideMe.setVisibility(View.GONE);
             mSettingGlw.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package pt.fraunhofer.homesmartcompanion.settings.senior;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -110,7 +111,7 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
     }
 
     private void setupConfirmButton(BaseButton view) {
-        view.setDrawable(android.support.v4.content.b.a(this, R.drawable.ic_check));
+        view.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check));
         view.setText(R.string.confirm);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {

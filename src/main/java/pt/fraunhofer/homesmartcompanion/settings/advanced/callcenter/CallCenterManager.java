@@ -4,10 +4,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.fasterxml.jackson.annotation.j;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class CallCenterManager extends Observable {
         this.repository = repository;
         initialize();
 
-        CouchManager.getInstance().getStorage().getCallCentersStorage().addListener(listener);
+        CouchManager.getInstance().getStorage().getLocationRegistry().addListener(listener);
     }
 
     /**
@@ -134,8 +135,8 @@ public class CallCenterManager extends Observable {
      * Clears what the loader holds for this URI and deletes the cached file if one exists.
      */
     private void removeCachedImage(ImageLoader imageLoader, String uri) {
-        com.nostra13.universalimageloader.b.e.a(uri, imageLoader.c());
-        File file = imageLoader.e().a(uri);
+        MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
+        File file = imageLoader.getDiskCache().get(uri);
         if (file != null && file.exists()) {
             file.delete();
         }
@@ -164,12 +165,12 @@ public class CallCenterManager extends Observable {
      */
     public static DisplayImageOptions buildDisplayOptions(Object entry) {
         return new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(getPlaceholderResId())
-                .c(getPlaceholderResId())
+                .showImageOnLoading(getPlaceholderResId())
+                .showImageOnFail(getPlaceholderResId())
                 .extraForDownloader(entry)
                 .build();
     }
@@ -182,7 +183,7 @@ public class CallCenterManager extends Observable {
         return currentId;
     }
 
-    @j
+    @JsonIgnore
     public boolean hasCallCenters() {
         synchronized (lock) {
             return !callCenters.isEmpty();

@@ -1,6 +1,6 @@
 package pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces;
 
-import com.fasterxml.jackson.annotation.j;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
 
@@ -9,7 +9,7 @@ import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
  * only a getter.
  */
 public interface ILocationMonitoringSettings extends IDatabaseModel {
-    @j
+    @JsonIgnore
     public boolean isAnyMonitoring();
 
     public boolean isPoiMonitoring();

@@ -6,13 +6,13 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionFeatures;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonProvider;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IActivityMonitoringSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.RangeChecker;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.SettingsMarker;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.StateQuery;
-import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.types.UsageSpot;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseObserver;
 import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
 import pt.fraunhofer.mover.MoverManager;
@@ -40,7 +40,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
 
     private boolean fallDetectionEnabled;
     private StateQuery fallDetectionSensitivity;
-    private UsageSpot usageSpot;
+    private SettingsMarker usageSpot;
     private boolean inactivityDetectionEnabled;
     private boolean napEnabled;
     private RangeChecker napTime;
@@ -188,8 +188,8 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
      */
     private void updateLauncherSettings(boolean enable, int appFacadeId) {
         AppLog.logDebugWithTag(tag, "updateLauncherSettings " + enable + "appFacadeID = " + appFacadeId);
-        final List<LauncherButton> buttons = LauncherButtonProvider.getInstance().getButtons();
-        final AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getAppFacade(appFacadeId);
+        final List<LauncherButton> buttons = LauncherManager2.getInstance().getButtons();
+        final AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(appFacadeId);
         // Enabling inserts the app at a position computed from the current buttons. Disabling goes
         // through replaceApp.
         if (enable) {
@@ -213,7 +213,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
             }
 
             // Runs for both values of the setting
-            Mover.getInstance().getSensorManager().getFallSensor().reRegister();
+            Mover.getInstance().getSensorManager().restartRegistry(false);
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
         }
@@ -223,12 +223,10 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
         try {
             final Mover mover = Mover.getInstance();
             AppLog.logDebugWithTag(tag + " Mover Usage", "Applying phone usage changes.");
-            // Fall detection and its phone usage handler are skipped when null. The activity
-            // monitor chain below is called without a null check.
-            if (mover.getFallDetection() != null && mover.getFallDetection().getPhoneUsageHandler() != null) {
-                mover.getFallDetection().getPhoneUsageHandler().applyUsageSpot();
+            // The usage detector is skipped when null.
+            if (mover.getUsageDetector() != null) {
+                mover.getUsageDetector().refresh();
             }
-            mover.getActivityMonitor().getPhoneUsageMonitor().refreshUsage();
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
         }
@@ -240,8 +238,8 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
             final Mover mover = Mover.getInstance();
             // With no inactivity detector, nothing is reloaded. The new values are still taken
             // into the snapshot afterwards.
-            if (mover.getActivityMonitor().getInactivityDetector() != null) {
-                mover.getActivityMonitor().getInactivityDetector().reloadSettings();
+            if (mover.getActivityMonitor().getFallDetector() != null) {
+                mover.getActivityMonitor().getFallDetector().loadSettings();
             }
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
@@ -256,7 +254,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
             if (inactivityDetectionEnabled) {
                 MoverManager.getInstance().registerCouchListener();
             } else {
-                Mover.getInstance().getActivityMonitor().stopInactivityDetection();
+                Mover.getInstance().getActivityMonitor().stopFallDetection();
             }
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);

@@ -2,7 +2,7 @@ package pt.fraunhofer.homesmartcompanion.settings.advanced.updaters;
 
 import android.text.TextUtils;
 
-import java.util.List;
+import java.util.Set;
 
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionFeatures;
@@ -79,7 +79,7 @@ public class EmergencyNumberUpdater implements DatabaseObserver {
     }
 
     private boolean isEmergencyContact(String input) {
-        final List<String> emergencyNumbers = EmergencyNumbers.getEmergencyNumbers();
+        final Set<String> emergencyNumbers = EmergencyNumbers.getEmergencyNumbers();
         // This is an exact string match against the list. A number written with a different format
         // does not count as an emergency contact.
         return emergencyNumbers.contains(input);

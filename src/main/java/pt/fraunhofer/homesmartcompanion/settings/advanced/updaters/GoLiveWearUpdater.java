@@ -82,7 +82,9 @@ public class GoLiveWearUpdater implements DatabaseObserver {
                 if (glw.isConnected()) {
                     AppLog.logDebugWithTag(tag, "handleDocumentChange(): new device paired and connected. Doing nothing.");
                 } else if (glw.isDisconnected()) {
-                    glw.reset();
+                    // Restarts the manager, which picks up the newly paired device.
+                    glw.stop2();
+                    glw.start();
                 }
             }
         }
@@ -92,10 +94,9 @@ public class GoLiveWearUpdater implements DatabaseObserver {
         try {
             final Mover mover = Mover.getInstance();
             AppLog.logDebugWithTag(tag + " Mover Usage", "Applying phone usage changes.");
-            if (mover.getFallDetection() != null && mover.getFallDetection().getPhoneUsageHandler() != null) {
-                mover.getFallDetection().getPhoneUsageHandler().applyUsageSpot();
+            if (mover.getUsageDetector() != null) {
+                mover.getUsageDetector().refresh();
             }
-            mover.getActivityMonitor().getPhoneUsageMonitor().refreshUsage();
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
         }

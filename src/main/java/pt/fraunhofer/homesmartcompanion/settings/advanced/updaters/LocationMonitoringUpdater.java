@@ -45,7 +45,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
         if (appGpsManager == null) {
             AppLog.logErrorWithTag(tag, "GpsManager can't be null!");
             final Exception e = new Exception("MANUAL ACRA report: GpsManager can't be null!");
-            SmartCompanionApplication.appBootstrap.reportError(e, tag, e.getMessage());
+            SmartCompanionApplication.appBootstrap.logException(e, tag, e.getMessage());
             // Stop here, the code below needs the GpsManager
             return;
         }
@@ -81,7 +81,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
             if (settings.isLocationMonitoring()) {
                 // Without a safezone the request is reverted in the settings and saved, the same
                 // way as the POI case.
-                if (appGpsManager.getGuideMeState().getSafezone() != null) {
+                if (appGpsManager.getGuideMeState().getSafeZone() != null) {
                     appGpsManager.setLocationMonitoring(true, false);
                 } else {
                     AppLog.logWarnWithTag(tag, "Location monitoring can't be enabled right now..disabling it on both sides.");

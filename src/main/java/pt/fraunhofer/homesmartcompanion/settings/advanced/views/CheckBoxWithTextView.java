@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.StyleResources;
 
 /**
  * Checkbox row with a title and an optional summary; there is no Context-only constructor.
@@ -44,7 +43,7 @@ public class CheckBoxWithTextView extends LinearLayout{
         if (attrs != null) {
             // Indices 3 (title) and 2 (summary) must match the order of the
             // AdvancedSettingsOptions styleable array.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Styleable.AdvancedSettingsOptions, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingsOptions, 0, 0);
             // title attribute
             titleText = a.getString(3);
             titleTextView.setText(titleText);

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.StyleResources;
 
 /**
  * Divider row showing one title label read from attribute index 3.
@@ -42,7 +41,7 @@ public class SectionDividerView extends RelativeLayout {
             dividerTextView = (TextView)v.findViewById(R.id.as_divider_text);
 
             // Index 3 is the same title slot the other settings views read.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Styleable.AdvancedSettingsOptions, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingsOptions, 0, 0);
             // title attribute
             dividerText = a.getString(3);
             dividerTextView.setText(dividerText);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.StyleResources;
 
 /**
  * Title-and-summary row; the summary is hidden when absent and shown again once text is set.
@@ -46,7 +45,7 @@ public class TextWithSummaryView extends LinearLayout{
 
             separatorView = v.findViewById(R.id.as_texts_separator);
 
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleResources.Styleable.AdvancedSettingsOptions, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdvancedSettingsOptions, 0, 0);
             // title attribute
             titleText = a.getString(3);
             titleTextView.setText(titleText);

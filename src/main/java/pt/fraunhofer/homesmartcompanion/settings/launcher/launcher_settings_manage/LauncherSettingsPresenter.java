@@ -28,7 +28,7 @@ public class LauncherSettingsPresenter extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
 
         // The load runs before the cancel check, so a cancelled task still calls getItems but
         // skips delivery.

@@ -35,7 +35,7 @@ public class LauncherSortPresenter extends BaseTask
 
     /**
      * Stays 0 until setData sets 1 or setFacades sets 2; the last setter called before running
-     * decides what run2 does.
+     * decides what run does.
      */
     private int state = 0;
 
@@ -62,7 +62,7 @@ public class LauncherSortPresenter extends BaseTask
 
 
     @Override
-    public void run2() {
+    public void run() {
         switch (state) {
             case 0: loadButtons();
                 break;
@@ -90,7 +90,7 @@ public class LauncherSortPresenter extends BaseTask
     private void sendUpdateBroadcast() {
         Context context = SmartCompanionApplication.getAppContext();
         Intent intent = new Intent(AppUpdateActions.FORCE_UPDATE_APPS);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -141,11 +141,11 @@ public class LauncherSortPresenter extends BaseTask
 
                     // notify when the fall alert app is removed while fall detection is enabled
                     if (f.getAppId() == AppIds.FALL_ALERT && (SettingsManager.getInstance()
-                            .getSettings()
-                            .getFallDetectionSettings().isFallRiskEnable() ||
+                            .getRepository()
+                            .getActivityMonitoringSettings().isFallRiskEnable() ||
                             SettingsManager.getInstance()
-                                    .getSettings()
-                                    .getFallDetectionSettings()
+                                    .getRepository()
+                                    .getActivityMonitoringSettings()
                                     .isFallDetectionEnable())) {
 
                         poster.post(new Runnable() {

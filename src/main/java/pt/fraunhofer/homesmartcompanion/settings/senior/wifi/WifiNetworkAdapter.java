@@ -25,7 +25,7 @@ import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.ui.WifiIconResolver
  * An Adapter managing a collection of Wifi networks detected in the local area, and allowing
  * a single network to be selected which can be passed to an external action.
  */
-public class WifiNetworkAdapter extends RecyclerView.a {
+public class WifiNetworkAdapter extends RecyclerView.Adapter {
     private static final String TAG = "a";
 
     private final LinkedList<WifiNetwork> networks;
@@ -48,28 +48,28 @@ public class WifiNetworkAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(final RecyclerView.u holder, final int position) {
-        bindViewHolder((WifiNetworkAdapter.NetworkViewHolder) holder, position);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        bindNetworkHolder((WifiNetworkAdapter.NetworkViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.u b(final ViewGroup parent, final int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        return createNetworkHolder(parent, viewType);
     }
 
-    public NetworkViewHolder createViewHolder(
+    public NetworkViewHolder createNetworkHolder(
             final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_network, parent, false);
         return new NetworkViewHolder(view);
     }
 
-    public void bindViewHolder(final NetworkViewHolder holder, final int position) {
+    public void bindNetworkHolder(final NetworkViewHolder holder, final int position) {
         holder.bind(networks.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return networks.size();
     }
 
@@ -90,7 +90,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
                     .getSavedConfig(context, result.SSID);
             final WifiNetwork network = new WifiNetwork(result.SSID, result, config);
             networks.add(network);
-            d(networks.size());
+            notifyItemInserted(networks.size());
         }
     }
 
@@ -133,7 +133,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
                 WifiNetwork newNetwork = new WifiNetwork(result.SSID, result, config);
                 networks.add(newNetwork);
                 newNetwork.setPriority(1);
-                d(networks.size() - 1);
+                notifyItemInserted(networks.size() - 1);
             }
         }
         // removing networks that were not found in this scan
@@ -143,7 +143,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
             WifiNetwork network = iterator.next();
             if (network.getPriority() == 0) {
                 iterator.remove();
-                e(index);
+                notifyItemRemoved(index);
             } else {
                 index++;
             }
@@ -197,7 +197,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
         }
         // Nothing is notified when the SSID is not in the list.
         if (position > -1) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -219,7 +219,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
         // place at the front.
         if (selectedSsid != null) {
             selectedSsid = null;
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -232,7 +232,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
     public void selectNetwork(final String ssid) {
         // The old selection is always cleared first. An SSID that is not in the list leaves
         // nothing selected.
-        if (a() < 1) {
+        if (getItemCount() < 1) {
             return;
         }
 
@@ -251,14 +251,14 @@ public class WifiNetworkAdapter extends RecyclerView.a {
         // old position and put at the front.
         if (position > -1 && networks.offerFirst(networks.remove(position))) {
             selectedSsid = ssid;
-            b(position, 0);
+            notifyItemMoved(position, 0);
         }
     }
 
     /**
      * Stores and facilitates display of a {@link WifiNetwork}.
      */
-    public class NetworkViewHolder extends RecyclerView.u
+    public class NetworkViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         private final TextView ssidView;
@@ -300,7 +300,7 @@ public class WifiNetworkAdapter extends RecyclerView.a {
             signalView.setImageResource(WifiIconResolver.getScanIcon(isSelected,
                     network.getSecurity(), network.getSignalLevel()));
 
-            a_4.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -74,10 +74,10 @@ public class WifiScanSettingsActivity extends FragmentActivity implements
     }
 
     private void setupRecyclerView() {
-        mRecyclerView.a(new ListDividerDecoration(this));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(this));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        ((android.support.v7.widget.aq) mRecyclerView
-                .getItemAnimator()).a(false);
+        ((android.support.v7.widget.SimpleItemAnimator) mRecyclerView
+                .getItemAnimator()).setSupportsChangeAnimations(false);
         // The placeholder stays visible until showScanResults receives a non-empty list.
         showPlaceholder();
     }
@@ -200,7 +200,7 @@ public class WifiScanSettingsActivity extends FragmentActivity implements
         adapter.selectNetwork(id.replace("\"", ""));
 
         if (moveToFront) {
-            mRecyclerView.a(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 

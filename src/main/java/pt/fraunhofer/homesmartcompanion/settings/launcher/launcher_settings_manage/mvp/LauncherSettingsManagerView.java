@@ -89,8 +89,7 @@ implements LauncherSettingsContract.LauncherSettingsView {
      */
     @OnClick(R.id.container_first_option)
     void confirm() {
-        // The presenter always builds ArrayList instances, so these casts succeed, and putExtra
-        // takes them as Serializable.
+        // The presenter always builds ArrayList instances, so these casts succeed.
         ArrayList<AbstractAppFacade> selectedApps = (ArrayList<AbstractAppFacade>) presenter.getSelectedApps(true);
         ArrayList<AbstractAppFacade> unselectedApps = (ArrayList<AbstractAppFacade>) presenter.getSelectedApps(false);
 
@@ -98,8 +97,8 @@ implements LauncherSettingsContract.LauncherSettingsView {
         // "selected_apps" holds the checked apps, with toggled ones moved to the end.
         // "unselected_apps" holds the unchecked ones plus selected external apps that have no row
         // here.
-        intent.putExtra("selected_apps", selectedApps);
-        intent.putExtra("unselected_apps", unselectedApps);
+        intent.putParcelableArrayListExtra("selected_apps", selectedApps);
+        intent.putParcelableArrayListExtra("unselected_apps", unselectedApps);
         setResult(Activity.RESULT_OK, intent);
 
         presenter.stop();

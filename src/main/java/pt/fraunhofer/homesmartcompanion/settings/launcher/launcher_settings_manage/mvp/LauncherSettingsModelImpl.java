@@ -58,7 +58,7 @@ public class LauncherSettingsModelImpl implements LauncherSettingsContract.Launc
          */
         addHeader(items, context.getString(R.string.subscription_type_basic));
         // Passing true checks these rows whatever selectedApps holds.
-        for(AppFacade appFacade : SmartCompanionApplication.getAppsHolder().getAppFacades()) {
+        for(AppFacade appFacade : SmartCompanionApplication.getAppsHolder().getDefaultApps()) {
             addAppItem(items, appFacade, true);
         }
 
@@ -146,7 +146,7 @@ public class LauncherSettingsModelImpl implements LauncherSettingsContract.Launc
         if(headerText == null) {
             header = true;
         }
-        List<AppFacade> commonApps = SmartCompanionApplication.getAppsHolder().getAppsByType(subscriptionType);
+        List<AppFacade> commonApps = SmartCompanionApplication.getAppsHolder().getAppsForSubscription(subscriptionType);
 
         for(AppFacade appFacade : commonApps) {
             if (appFacade.isActive() && appFacade.isRemovable()) {

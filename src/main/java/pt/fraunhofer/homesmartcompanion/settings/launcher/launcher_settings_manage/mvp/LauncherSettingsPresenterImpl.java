@@ -6,8 +6,8 @@ import java.util.List;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AbstractAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.LauncherSettingsInteractor;
-import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.LauncherSettingsInteractor.ItemsCallback;
+import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.LauncherSettingsPresenter;
+import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.LauncherSettingsPresenter.ItemsCallback;
 import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.mvp.view_elements.ILauncherSettingsItem;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
@@ -26,7 +26,7 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
 
     private LauncherSettingsContract.LauncherSettingsView view;
     private LauncherSettingsContract.LauncherSettingsModel model;
-    private LauncherSettingsInteractor interactor;
+    private LauncherSettingsPresenter interactor;
     private List<ILauncherSettingsItem> items;
     private List<ILauncherSettingsItem> toggledItems;
 
@@ -47,7 +47,7 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
         this.view = view;
         this.model = model;
 
-        this.interactor = new LauncherSettingsInteractor(
+        this.interactor = new LauncherSettingsPresenter(
                 backgroundTaskSubmitter,
                 mainThreadTaskSubmitter,
                 model,
@@ -56,12 +56,12 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
 
     @Override
     public void start() {
-        interactor.loadItems();
+        interactor.execute();
     }
 
     @Override
     public void stop() {
-        interactor.release();
+        interactor.markCancelled();
     }
 
     /**
@@ -78,7 +78,7 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
             if(item.getViewType() == ILauncherSettingsItem.RowType.NORMAL_ITEM.ordinal()) {
                 // true collects checked rows, false collects unchecked ones.
                 if(item.isChecked() == removable) {
-                    selectedApps.add((AbstractAppFacade) item.getButton().getFacade());
+                    selectedApps.add((AbstractAppFacade) item.getButton().getAppFacade());
                 }
             }
         }
@@ -90,7 +90,7 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
             // Example: checked rows A, B, C with toggledItems [B, A] give [C, B, A]. A toggled row
             // that ended unchecked has index -1 and is skipped.
             for (ILauncherSettingsItem item : toggledItems) {
-                int index = selectedApps.indexOf(item.getButton().getFacade());
+                int index = selectedApps.indexOf(item.getButton().getAppFacade());
                 if (index != -1) {
                     AbstractAppFacade facade = selectedApps.get(index);
                     selectedApps.remove(index);
@@ -109,18 +109,18 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
             /*
              * Add extra contacts
              */
-            if (selectedApps.contains(SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACTS))) {
-                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACT_EXTRA_1));
-                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACT_EXTRA_2));
+            if (selectedApps.contains(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACTS))) {
+                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_1));
+                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_2));
             }
 
         }
         else {
             // Without CONTACTS among the checked apps, both extra contact apps are dropped. remove
             // does nothing if they are absent.
-            if (!selectedApps.contains(SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACTS))) {
-                selectedApps.remove(SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACT_EXTRA_1));
-                selectedApps.remove(SmartCompanionApplication.getAppsHolder().getAppById(AppIds.CONTACT_EXTRA_2));
+            if (!selectedApps.contains(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACTS))) {
+                selectedApps.remove(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_1));
+                selectedApps.remove(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_2));
             }
         }
 

@@ -30,17 +30,17 @@ public class LauncherSettingsSortPresenter implements LauncherSortPresenter.Call
 
     @Override
     public void loadApps() {
-        interactor.reloadButtons();
+        interactor.execute();
     }
 
     @Override
     public void saveChanges() {
-        interactor.prepareSave();
-        // prepareSave always runs, but data is written only when the order or contents differ from
+        interactor.markCancelled();
+        // The pending load is always cancelled, but data is written only when the order or contents differ from
         // the baseline.
         if (!buttons.equals(originalButtons)) {
             interactor.setData(buttons, apps);
-            interactor.reloadButtons();
+            interactor.execute();
         }
     }
 
@@ -62,7 +62,7 @@ public class LauncherSettingsSortPresenter implements LauncherSortPresenter.Call
         this.apps = unselectedApps;
         interactor.setFacades(selectedApps, unselectedApps);
 
-        interactor.reloadButtons();
+        interactor.execute();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LauncherSettingsSortView extends FragmentActivity {
         mDragSortListView.setDropListener(dropListener);
         mDragSortListView.setDragScrollProfile(dragScrollProfile);
         final DragSortController controller = new DragSortController(mDragSortListView);
-        controller.c(R.id.right_image);
+        controller.setDragHandleId(R.id.right_image);
         mDragSortListView.setOnTouchListener(controller);
     }
 
@@ -105,7 +105,7 @@ public class LauncherSettingsSortView extends FragmentActivity {
     void manageAppsClick() {
         Intent manageAppsIntent = new Intent(this, LauncherSettingsManagerView.class);
         // The cast holds because the presenter's getApps always builds a new ArrayList.
-        manageAppsIntent.putExtra("current_apps", (ArrayList<AbstractAppFacade>) presenter.getApps());
+        manageAppsIntent.putParcelableArrayListExtra("current_apps", (ArrayList<AbstractAppFacade>) presenter.getApps());
         // This request code must match the check in onActivityResult.
         startActivityForResult(manageAppsIntent, 506);
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[] { android.R.attr.listDivider };
     private final Drawable divider;
@@ -25,7 +25,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the parent's width minus its left and right padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -34,7 +34,7 @@ public class ItemViewHolder extends ListItemHolder<ILauncherSettingsItem> implem
     }
 
     @Override
-    public void bind(ILauncherSettingsItem item) {
+    public void bindItem(ILauncherSettingsItem item) {
         // Locked rows hide the checkbox, because isChecked reports them as checked regardless.
         if (!item.isLocked()) {
             checkbox.setVisibility(View.VISIBLE);
