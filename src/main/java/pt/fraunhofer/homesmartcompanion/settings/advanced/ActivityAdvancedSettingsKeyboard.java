@@ -89,7 +89,7 @@ public class ActivityAdvancedSettingsKeyboard extends SettingsWrapper {
 
         // The removable section is shown only while this app's keyboard is the current default
         // input method.
-        if (value.equals(inputMethodServiceId)) {
+        if (inputMethodServiceId.equals(value)) {
             mRemovableLayout.setVisibility(View.VISIBLE);
         } else {
             mRemovableLayout.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class ActivityAdvancedSettingsKeyboard extends SettingsWrapper {
             if (action.equals(Intent.ACTION_INPUT_METHOD_CHANGED)) {
                 String value = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.DEFAULT_INPUT_METHOD);
-                if (value.equals(inputMethodServiceId)) {
+                if (inputMethodServiceId.equals(value)) {
                     showRemovableLayout();
                 } else {
                     // Collapses only when the layout has height, so an already hidden section is

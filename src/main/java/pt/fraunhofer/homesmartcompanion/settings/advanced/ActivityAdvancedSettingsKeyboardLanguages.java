@@ -198,7 +198,6 @@ public class ActivityAdvancedSettingsKeyboardLanguages extends ScEnhancedListAct
                 selectedView = rowView;
             } else {
                 rowView.setActivated(false);
-                notifyDataSetChanged();
             }
 
             final TextView label = (TextView) rowView.findViewById(R.id.label);

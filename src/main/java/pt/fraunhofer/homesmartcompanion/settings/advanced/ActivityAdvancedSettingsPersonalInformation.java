@@ -436,16 +436,16 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         mEmailElement.expandSubLabel();
         mBirthdateElement.setSubLabel(formatBirthdateWithAge());
         weightValue = weightUnit.convert(personalInfo.getWeight(), WeightUnit.KILOGRAM);
-        maxWeight = (int) weightUnit.convert(maxWeight, WeightUnit.KILOGRAM);
-        minWeight = (int) weightUnit.convert(minWeight, WeightUnit.KILOGRAM);
+        maxWeight = (int) weightUnit.convert(500, WeightUnit.KILOGRAM);
+        minWeight = (int) weightUnit.convert(20, WeightUnit.KILOGRAM);
 
         mWeightElement.setSubLabel((int) weightValue + " " + weightUnit.getAbbrev());
         // Entry 0 is shown when gender is on, entry 1 otherwise.
         mGenderElement.setSubLabel(personalInfo.getGender().isOn() ? genderEntries[0] : genderEntries[1]);
 
         heightValue = heightUnit.convert(personalInfo.getHeight(), DistanceUnit.CENTIMETER);
-        maxHeight = (int) heightUnit.convert(maxHeight, DistanceUnit.CENTIMETER);
-        minHeight = (int) heightUnit.convert(minHeight, DistanceUnit.CENTIMETER);
+        maxHeight = (int) heightUnit.convert(235, DistanceUnit.CENTIMETER);
+        minHeight = (int) heightUnit.convert(60, DistanceUnit.CENTIMETER);
 
         mHeightElement.setSubLabel((int) heightValue + " " + heightUnit.getAbbrev());
         loadAddressFields();

@@ -372,11 +372,9 @@ public class ActivitySeniorSoundSettings extends SettingsWrapper {
                     remindersUri = ActivitySoundSettingsList.initViews(data);
                     break;
 
-                // Live wear sound chosen with request code 1 is saved at once and the screen closes
+                // "Yes" in the save-changes dialog (request code 1) saves and closes the screen
                 case 1:
-                    glwUri = ActivitySoundSettingsList.initViews(data);
                     saveChanges();
-                    finish();
                     break;
 
                 default:

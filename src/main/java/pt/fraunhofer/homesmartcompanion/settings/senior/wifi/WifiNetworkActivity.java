@@ -123,10 +123,6 @@ public class WifiNetworkActivity extends FragmentActivity implements WifiConnect
         mTextViewSsid.setText(network.getSsid());
         mTextViewSsid.setTextColor(ContextCompat.getColor(WifiNetworkActivity.this, R.color.text_color));
 
-        if (network.getSecurity() < 0) {
-            //Block security type
-            mDisconnectBtn.setVisibility(View.INVISIBLE);
-        }
         if (connected) {
             mLayoutStatus.setBackgroundColor(ContextCompat.getColor(WifiNetworkActivity.this, R.color.background_color));
             mTextViewConnection.setText(R.string.connected);
@@ -148,6 +144,10 @@ public class WifiNetworkActivity extends FragmentActivity implements WifiConnect
 
             mConnectBtn.setVisibility(View.VISIBLE);
             mDisconnectBtn.setVisibility(View.GONE);
+        }
+        if (network.getSecurity() < 0) {
+            //Block security type
+            mConnectBtn.setVisibility(View.INVISIBLE);
         }
     }
 

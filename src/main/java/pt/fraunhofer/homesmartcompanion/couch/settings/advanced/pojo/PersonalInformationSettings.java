@@ -33,15 +33,15 @@ public class PersonalInformationSettings extends ScCouchSettingDocument {
     @JsonProperty("Birthdate")
     private DateSettings birthdate = new DateSettings();
     @JsonProperty("Country")
-    private String country;
+    private String country = "";
     @JsonProperty("City")
-    private String city;
+    private String city = "";
     @JsonProperty("Address")
-    private String address;
+    private String address = "";
     @JsonProperty("House Number")
-    private String houseNumber;
+    private String houseNumber = "";
     @JsonProperty("Zip Code")
-    private String zipCode;
+    private String zipCode = "";
     @JsonProperty("Blood Type")
     private String bloodType;
     @JsonProperty("Medical Conditions")
@@ -210,9 +210,9 @@ public class PersonalInformationSettings extends ScCouchSettingDocument {
     public int getAge() {
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - birthdate.getFirstValue();
-        int month = today.get(Calendar.MONTH) + 1;
-        if (month < birthdate.getSecondValue()
-                || (month == birthdate.getSecondValue() && today.get(Calendar.DAY_OF_MONTH) < birthdate.getThirdValue())) {
+        int month = today.get(Calendar.MONTH);
+        if (month < birthdate.getThirdValue()
+                || (month == birthdate.getThirdValue() && today.get(Calendar.DAY_OF_MONTH) < birthdate.getSecondValue())) {
             age--;
         }
         return age;

@@ -2,6 +2,8 @@ package pt.fraunhofer.homesmartcompanion.settings.senior.wifi.model;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
@@ -293,16 +295,22 @@ public class WifiConnectionReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
-            // If the context has been collected, the dialog is skipped, but the failure is still
-            // reported and the state reset.
-            if (contextRef != null) {
-                final Context context = contextRef.get();
-                if (context != null) {
-                    showFailedDialog(context);
-                }
-            }
+            // The timer thread hands the failure to the main thread, where the listeners touch views.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // If the context has been collected, the dialog is skipped, but the failure is
+                    // still reported and the state reset.
+                    if (contextRef != null) {
+                        final Context context = contextRef.get();
+                        if (context != null) {
+                            showFailedDialog(context);
+                        }
+                    }
 
-            notifyFailed();
+                    notifyFailed();
+                }
+            });
         }
     }
 }

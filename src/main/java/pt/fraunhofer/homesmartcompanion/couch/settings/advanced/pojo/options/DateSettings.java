@@ -41,22 +41,22 @@ public class DateSettings implements IntAccessor {
 
 	@Override
 	public int getThirdValue() {
-		return day;
-	}
-
-	@Override
-	public void setThirdValue(int day) {
-		this.day = day;
-	}
-
-	@Override
-	public int getSecondValue() {
 		return month;
 	}
 
 	@Override
-	public void setSecondValue(int month) {
+	public void setThirdValue(int month) {
 		this.month = month;
+	}
+
+	@Override
+	public int getSecondValue() {
+		return day;
+	}
+
+	@Override
+	public void setSecondValue(int day) {
+		this.day = day;
 	}
 
 	@Override
@@ -69,8 +69,9 @@ public class DateSettings implements IntAccessor {
 
 		DateSettings o1 = (DateSettings) o;
 
-		// Compares through the accessors. First is year, second is month, third is day.
-		return (year == o1.getFirstValue() && day == o1.getThirdValue() && month == o1.getSecondValue());
+		// Compares through the accessors. First is year, second is day, third is month, as the
+		// personal information and ICE screens read them.
+		return (year == o1.getFirstValue() && day == o1.getSecondValue() && month == o1.getThirdValue());
 	}
 
 	@Override
