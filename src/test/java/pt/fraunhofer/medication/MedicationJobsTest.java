@@ -41,8 +41,9 @@ public class MedicationJobsTest {
         host = MedicationTestHost.start();
         repository = MedicationRegistry.getInstance().getRepository();
         evening = Calendar.getInstance();
-        evening.set(Calendar.HOUR_OF_DAY, 20);
-        evening.set(Calendar.MINUTE, 0);
+        // Late, because today's page lists only the intakes still to come
+        evening.set(Calendar.HOUR_OF_DAY, 23);
+        evening.set(Calendar.MINUTE, 50);
         evening.set(Calendar.SECOND, 0);
         evening.set(Calendar.MILLISECOND, 0);
         assertTrue(repository.createMedication("Aspirin", "", "FREQ=DAILY", evening.getTimeInMillis(), "1 pill"));

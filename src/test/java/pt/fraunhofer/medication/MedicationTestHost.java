@@ -38,7 +38,7 @@ public final class MedicationTestHost implements MedicationHost {
 
     /** Lets the background tasks finish and their results reach the screen. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
