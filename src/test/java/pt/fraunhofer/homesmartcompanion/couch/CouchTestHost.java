@@ -26,13 +26,13 @@ import java.util.concurrent.Callable;
  * The device the couch tests run on: Android id "device-1" and the Google account of the senior,
  * whose database is user_seniortest.
  */
-final class CouchTestHost {
+public final class CouchTestHost {
     static final String DB = "user_seniortest";
 
     private CouchTestHost() {
     }
 
-    static void prepareDevice() {
+    public static void prepareDevice() {
         loadNativesInThisSandbox();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -69,7 +69,7 @@ final class CouchTestHost {
     }
 
     /** A document as the caregivers' portal writes it on the server. */
-    static void put(Database db, String id, Object... keysAndValues) throws Exception {
+    public static void put(Database db, String id, Object... keysAndValues) throws Exception {
         Map<String, Object> properties = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -77,11 +77,11 @@ final class CouchTestHost {
         db.getDocument(id).putProperties(properties);
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,0 +1,155 @@
+package pt.fraunhofer.homesmartcompanion.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import pt.fraunhofer.guide_me.GuideMeFacade;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorLauncherAppearanceSettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorPrivacySettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSoundSettings;
+import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
+import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
+
+/** The senior settings hub, as the launcher's Settings button opens it, and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SmartCompanionApplication.class)
+public class SeniorSettingsTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SettingsTestHost.start();
+        // As the start does before GuideMe: alerts, then the location module.
+        AlertManager.getInstance().init(new CouchAlertRepository(CouchManager.getInstance().getConnection()), new CouchAlertFactory());
+        GuideMeFacade.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestHost.stop();
+    }
+
+    private ActivitySeniorSettings openFromLauncher() {
+        Intent open = SmartCompanionApplication.getAppsHolder().findApp(AppIds.LAUNCHER_SETTINGS, false)
+                .createButton(app).createIntent(app);
+        assertEquals(ActivitySeniorSettings.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivitySeniorSettings.class, open).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void theHubOpensItsScreensAndShowsAdvancedOptionsOnlyWithTheFeature() {
+        ActivitySeniorSettings hub = openFromLauncher();
+        assertEquals(View.GONE, hub.findViewById(R.id.adv_options_settings).getVisibility());
+        SettingsTestHost.tap(hub, R.id.privacy_settings);
+        follow(hub, ActivitySeniorPrivacySettings.class);
+
+        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
+        assertEquals(View.VISIBLE, openFromLauncher().findViewById(R.id.adv_options_settings).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppTakesThreeConfirmationsOnSwappingButtons() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.home", "com.android.home.Home"));
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.home", "com.android.home.Home"), home);
+        ActivitySeniorSettings hub = openFromLauncher();
+        SettingsTestHost.tap(hub, R.id.goto_android_environment);
+        Intent ask = shadowOf(hub).getNextStartedActivityForResult().intent;
+        ActivityDialogLeaveApp dialog = Robolectric.buildActivity(ActivityDialogLeaveApp.class, ask).setup().get();
+
+        // The OK button is first, then second, then first again.
+        int[] okPositions = {0, 1, 0};
+        for (int position : okPositions) {
+            assertFalse(dialog.isFinishing());
+            ViewGroup buttons = dialog.findViewById(R.id.buttonsLayout);
+            dialog.onActionButtonClick(buttons.getChildAt(position));
+        }
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+
+        shadowOf(hub).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals("com.android.home.Home", shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningWifiOffIsStoredAndAppliedToTheDevice() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ActivitySeniorSettings hub = openFromLauncher();
+        SettingsTestHost.tap(hub, R.id.network_settings);
+        ActivitySeniorNetworkSettings network = follow(hub, ActivitySeniorNetworkSettings.class);
+        assertTrue(((FlatOptionListElement) network.findViewById(R.id.wifi_settings)).getCheckBox().isChecked());
+
+        SettingsTestHost.tap(network, R.id.wifi_settings);
+        SettingsTestHost.tap(network, R.id.save_btn);
+
+        assertEquals(false, SettingsTestHost.stored("SeniorSetting_Network", "Wi-fi Enabled", false));
+        CouchTestHost.waitFor(() -> !wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void privacyLauncherAndSoundChoicesAreStored() throws Exception {
+        ActivitySeniorPrivacySettings privacy = Robolectric.buildActivity(ActivitySeniorPrivacySettings.class).setup().get();
+        boolean allowed = SettingsManager.getInstance().getRepository().getPrivacySettings().isAllowRemoteMenuConfiguration();
+        SettingsTestHost.tap(privacy, allowed ? R.id.allow_configuration_no : R.id.allow_configuration_yes);
+        SettingsTestHost.tap(privacy, R.id.save_btn);
+        assertEquals(!allowed, SettingsTestHost.stored("SeniorSetting_Privacy", "Main Menu Configuration", !allowed));
+
+        ActivitySeniorLauncherAppearanceSettings launcher = Robolectric.buildActivity(ActivitySeniorLauncherAppearanceSettings.class).setup().get();
+        boolean small = SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().isUseSmallIcons();
+        SettingsTestHost.tap(launcher, R.id.launcher_settings);
+        SettingsTestHost.tap(launcher, R.id.save_btn);
+        assertEquals(!small, SettingsTestHost.stored("SeniorSetting_Launcher", "Use Small Icons", !small));
+
+        // Leaving with a change asks first; "yes" saves it.
+        ActivitySeniorSoundSettings sound = Robolectric.buildActivity(ActivitySeniorSoundSettings.class).setup().get();
+        boolean vibration = SettingsManager.getInstance().getRepository().getSoundSettings().isVibrationEnabled();
+        SettingsTestHost.tap(sound, R.id.toggle_vibration);
+        sound.onBackPressed();
+        Intent ask = shadowOf(sound).getNextStartedActivityForResult().intent;
+        assertEquals(QuestionDialogActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(sound).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(sound.isFinishing());
+        assertEquals(!vibration, SettingsTestHost.stored("SeniorSetting_Sound", "Vibration enabled", !vibration));
+    }
+}
