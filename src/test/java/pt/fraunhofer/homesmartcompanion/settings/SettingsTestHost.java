@@ -7,9 +7,15 @@ import com.couchbase.lite.QueryRow;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.security.LicenseChecker;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
@@ -39,6 +45,20 @@ public final class SettingsTestHost {
         CouchTestHost.idle();
     }
 
+    /** The start's licence check, then its purchase step (initAppsManager), which the unit conversions read. */
+    public static void startPurchases() throws Exception {
+        LicenseChecker.getInstance().validate();
+        Method step = SmartCompanionApplication.class.getDeclaredMethod("initAppsManager");
+        step.setAccessible(true);
+        step.invoke(RuntimeEnvironment.getApplication());
+    }
+
+    /** The buttons the launcher shows once it has loaded. */
+    public static void loadLauncher() {
+        LauncherManager2.getInstance().setButtons(new ArrayList<>(SmartCompanionApplication.getAppsHolder().getDefaultApps()));
+        CouchTestHost.idle();
+    }
+
     /** A tap; ButterKnife takes the next one only after the main looper has run. */
     public static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
@@ -63,12 +83,15 @@ public final class SettingsTestHost {
         return value[0];
     }
 
+    /** A key "A/B" reads B inside the map stored under A. */
     private static Object read(String idPrefix, String key) throws Exception {
         Database db = SyncService.getDatabase();
         for (Iterator<QueryRow> rows = db.createAllDocumentsQuery().run(); rows.hasNext(); ) {
             QueryRow row = rows.next();
             if (row.getDocumentId().startsWith(idPrefix)) {
-                return row.getDocument().getProperty(key);
+                String[] path = key.split("/");
+                Object value = row.getDocument().getProperty(path[0]);
+                return path.length > 1 && value != null ? ((Map<?, ?>) value).get(path[1]) : value;
             }
         }
         return null;

@@ -1,0 +1,131 @@
+package pt.fraunhofer.homesmartcompanion.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import pt.fraunhofer.contacts.details.InsertNumberActivity;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsEmergency;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsKeyboard;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsMenu;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsPersonalInformation;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsUnits;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSettings;
+
+/** The advanced settings menu, opened from the senior hub, and the screens its rows open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SmartCompanionApplication.class)
+public class AdvancedSettingsTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SettingsTestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestHost.stop();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private ActivityAdvancedSettingsMenu openMenu() {
+        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
+        ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
+        SettingsTestHost.tap(hub, R.id.adv_options_settings);
+        return follow(hub, ActivityAdvancedSettingsMenu.class);
+    }
+
+    @Test
+    public void menuRowsFollowTheFeaturesAndTheUnitsChoiceIsStored() throws Exception {
+        ActivityAdvancedSettingsMenu menu = openMenu();
+        assertEquals(View.GONE, menu.findViewById(R.id.personal_information_settings).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.agenda_settings).getVisibility());
+        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.PERSONAL_INFORMATION).setEnabled(true);
+        menu = openMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.personal_information_settings).getVisibility());
+
+        SettingsTestHost.tap(menu, R.id.unit_settings);
+        ActivityAdvancedSettingsUnits units = follow(menu, ActivityAdvancedSettingsUnits.class);
+        boolean imperial = SettingsManager.getInstance().getRepository().getUnitSystemSettings().getUnitSystem().isActive();
+        SettingsTestHost.tap(units, imperial ? R.id.metric_system_radio_button : R.id.imperial_system_radio_button);
+        SettingsTestHost.tap(units, R.id.save_btn);
+        assertEquals(!imperial, SettingsTestHost.stored("SeniorSetting_Unit", "Unit System/Imperial Unit System", !imperial));
+    }
+
+    @Test
+    public void theEmergencyNumberMustBeAnEmergencyNumberBeforeItIsStored() throws Exception {
+        SettingsTestHost.loadLauncher();
+        ActivityAdvancedSettingsEmergency emergency = Robolectric.buildActivity(ActivityAdvancedSettingsEmergency.class).setup().get();
+        SettingsTestHost.tap(emergency, R.id.emergency_number_element);
+        Intent ask = shadowOf(emergency).getNextStartedActivityForResult().intent;
+        InsertNumberActivity pad = Robolectric.buildActivity(InsertNumberActivity.class, ask).setup().get();
+
+        ((TextView) pad.findViewById(R.id.number)).setText("912345678");
+        pad.onActionButtonClick(null);
+        assertFalse(pad.isFinishing());
+
+        ((TextView) pad.findViewById(R.id.number)).setText("911");
+        pad.onActionButtonClick(null);
+        assertTrue(pad.isFinishing());
+        shadowOf(emergency).receiveResult(ask, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        SettingsTestHost.tap(emergency, R.id.save_btn);
+        assertEquals("911", SettingsTestHost.stored("SeniorSetting_Emergency", "Emergency Number", "911"));
+    }
+
+    @Test
+    public void keyboardChoicesGoToTheDocumentAndToTheKeyboardsPreferences() throws Exception {
+        ActivityAdvancedSettingsKeyboard keyboard = Robolectric.buildActivity(ActivityAdvancedSettingsKeyboard.class).setup().get();
+        boolean sound = SettingsManager.getInstance().getRepository().getKeyboardSettings().isSound();
+        SettingsTestHost.tap(keyboard, R.id.sound_settings);
+        SettingsTestHost.tap(keyboard, R.id.save_btn);
+
+        assertEquals(!sound, SettingsTestHost.stored("SeniorSetting_Keyboard", "Sound", !sound));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(!sound, preferences.getBoolean(app.getString(R.string.key_sound), sound));
+        assertEquals(0, preferences.getInt(app.getString(R.string.key_input_language), -1));
+    }
+
+    @Test
+    public void aBirthDateIsStoredWithItsDayAndMonthInPlace() throws Exception {
+        SettingsTestHost.startPurchases();
+        ActivityAdvancedSettingsPersonalInformation info = Robolectric.buildActivity(ActivityAdvancedSettingsPersonalInformation.class).setup().get();
+        SettingsTestHost.tap(info, R.id.bith_date);
+        Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("CALENDAR_TIME_YEAR", 1950).putExtra("CALENDAR_TIME_MONTH", 4)
+                .putExtra("CALENDAR_TIME_DAY", 23);
+        shadowOf(info).receiveResult(ask, Activity.RESULT_OK, picked);
+        SettingsTestHost.tap(info, R.id.save_btn);
+
+        assertEquals(23, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Day", 23));
+        assertEquals(4, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Month", 4));
+    }
+}
