@@ -51,17 +51,11 @@ public class AdvancedSettingsTest {
         SettingsTestHost.stop();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private ActivityAdvancedSettingsMenu openMenu() {
         SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
         SettingsTestHost.tap(hub, R.id.adv_options_settings);
-        return follow(hub, ActivityAdvancedSettingsMenu.class);
+        return SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
     }
 
     @Test
@@ -74,7 +68,7 @@ public class AdvancedSettingsTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.personal_information_settings).getVisibility());
 
         SettingsTestHost.tap(menu, R.id.unit_settings);
-        ActivityAdvancedSettingsUnits units = follow(menu, ActivityAdvancedSettingsUnits.class);
+        ActivityAdvancedSettingsUnits units = SettingsTestHost.follow(menu, ActivityAdvancedSettingsUnits.class);
         boolean imperial = SettingsManager.getInstance().getRepository().getUnitSystemSettings().getUnitSystem().isActive();
         SettingsTestHost.tap(units, imperial ? R.id.metric_system_radio_button : R.id.imperial_system_radio_button);
         SettingsTestHost.tap(units, R.id.save_btn);

@@ -68,18 +68,12 @@ public class SeniorSettingsTest {
         return Robolectric.buildActivity(ActivitySeniorSettings.class, open).setup().get();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     @Test
     public void theHubOpensItsScreensAndShowsAdvancedOptionsOnlyWithTheFeature() {
         ActivitySeniorSettings hub = openFromLauncher();
         assertEquals(View.GONE, hub.findViewById(R.id.adv_options_settings).getVisibility());
         SettingsTestHost.tap(hub, R.id.privacy_settings);
-        follow(hub, ActivitySeniorPrivacySettings.class);
+        SettingsTestHost.follow(hub, ActivitySeniorPrivacySettings.class);
 
         SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
         assertEquals(View.VISIBLE, openFromLauncher().findViewById(R.id.adv_options_settings).getVisibility());
@@ -117,7 +111,7 @@ public class SeniorSettingsTest {
         wifi.setWifiEnabled(true);
         ActivitySeniorSettings hub = openFromLauncher();
         SettingsTestHost.tap(hub, R.id.network_settings);
-        ActivitySeniorNetworkSettings network = follow(hub, ActivitySeniorNetworkSettings.class);
+        ActivitySeniorNetworkSettings network = SettingsTestHost.follow(hub, ActivitySeniorNetworkSettings.class);
         assertTrue(((FlatOptionListElement) network.findViewById(R.id.wifi_settings)).getCheckBox().isChecked());
 
         SettingsTestHost.tap(network, R.id.wifi_settings);

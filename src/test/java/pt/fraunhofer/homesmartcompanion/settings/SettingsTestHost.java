@@ -1,11 +1,16 @@
 package pt.fraunhofer.homesmartcompanion.settings;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.QueryRow;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -59,6 +64,13 @@ public final class SettingsTestHost {
         CouchTestHost.idle();
     }
 
+    /** The screen that the given one has just started, opened with its intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     /** A tap; ButterKnife takes the next one only after the main looper has run. */
     public static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
@@ -83,7 +95,7 @@ public final class SettingsTestHost {
         return value[0];
     }
 
-    /** A key "A/B" reads B inside the map stored under A. */
+    /** A key "A/B" reads B inside the map stored under A, and so on. */
     private static Object read(String idPrefix, String key) throws Exception {
         Database db = SyncService.getDatabase();
         for (Iterator<QueryRow> rows = db.createAllDocumentsQuery().run(); rows.hasNext(); ) {
@@ -91,7 +103,10 @@ public final class SettingsTestHost {
             if (row.getDocumentId().startsWith(idPrefix)) {
                 String[] path = key.split("/");
                 Object value = row.getDocument().getProperty(path[0]);
-                return path.length > 1 && value != null ? ((Map<?, ?>) value).get(path[1]) : value;
+                for (int i = 1; i < path.length && value != null; i++) {
+                    value = ((Map<?, ?>) value).get(path[i]);
+                }
+                return value;
             }
         }
         return null;
