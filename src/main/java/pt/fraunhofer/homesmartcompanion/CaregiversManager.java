@@ -861,6 +861,13 @@ public class CaregiversManager {
     }
 
     /**
+     * The senior shares the location with the caregivers (privacy settings).
+     */
+    public boolean isLocationTrackingEnabled() {
+        return SettingsManager.getInstance().getRepository().getPrivacySettings().isShareLocation();
+    }
+
+    /**
      * This is true if at least one caregiver has a fully valid phone list or email list. Names
      * alone do not count.
      */
