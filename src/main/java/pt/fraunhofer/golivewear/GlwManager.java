@@ -530,6 +530,10 @@ public class GlwManager {
             return false;
 
         } else {
+            // Bond first: an unbonded wearable drops the link after each discovery, and the
+            // button and battery registrations below need the link and its services.
+            hardwareManager.bindToPandlet(device, true);
+
             // Register device alerts
             alertsManager.register(this);
 
@@ -555,10 +559,7 @@ public class GlwManager {
             // Update scan scheduler
             scanScheduler.onDeviceConnected(hardwareManager);
             
-             // Bind to notifications
-            hardwareManager.bindToPandlet(device, true);
-            // The LED notifier is told about the connection only after the notifications are
-            // bound.
+            // The LED notifier is told about the connection only once the wearable is bonded.
             linkMonitor.onDeviceConnected(context);
             
             // Update the interface.
