@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
@@ -27,7 +28,7 @@ public class CouchImageDownloader extends BaseImageDownloader {
 	 * go to the default downloader.
 	 */
 	@Override
-	protected InputStream h(String imageUri, Object extra) {
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 
 		if (imageUri == null) {
 			return null;
@@ -38,7 +39,7 @@ public class CouchImageDownloader extends BaseImageDownloader {
 			return openFromAuthority(uri, extra);
 		}
 
-		return super.h(imageUri, extra);
+		return super.getStreamFromOtherSource(imageUri, extra);
 	}
 
 	private InputStream openFromAuthority(Uri uri, Object extra) {

@@ -53,7 +53,7 @@ public class GalleryQuery {
 	 * The order must match the selection "MIME in (?, ?, ?) AND bucket = ?". The fourth element
 	 * fills the bucket placeholder.
 	 */
-	private static final String[] MIME_TYPES_ALL = { "image/jpeg", "image/png", "image/gif", MediaStoreHelper.getBucketName() };
+	private static final String[] MIME_TYPES_ALL = { "image/jpeg", "image/png", "image/gif", MediaStoreHelper.getAppFolderName() };
 
 	/**
 	 * The literal "Meds" binds as the bucket name in getImageMap.
@@ -75,7 +75,7 @@ public class GalleryQuery {
 			MediaStore.Images.Media.MINI_THUMB_MAGIC
 	};
 
-	private static final String[] BUCKET_ARGS = { MediaStoreHelper.getBucketName() };
+	private static final String[] BUCKET_ARGS = { MediaStoreHelper.getAppFolderName() };
 
 	/**
 	 * Returns all images and videos without filtering by bucket_display_name
@@ -349,7 +349,7 @@ public class GalleryQuery {
 	 */
 	public static void deleteStoredFile(Context context, String path) {
 
-		String fileToDelete = MediaStoreHelper.getStoredFilePath(path);
+		String fileToDelete = MediaStoreHelper.getMediaPath(path);
 		boolean result = new java.io.File(fileToDelete).delete();
 		AppLog.logDebugWithTag(TAG, "Delete file: " + (result ? "success" : "failure") + " - " + fileToDelete);
 		MediaScannerConnection.scanFile(context,

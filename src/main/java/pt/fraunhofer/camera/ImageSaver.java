@@ -107,7 +107,7 @@ public class ImageSaver extends ImageSaveQueue
 
     private void writeToGallery(String title, byte[] data, Location loc, int width, int height, int orientation, long dateTaken, int jpegQuality)
     {
-		MediaStoreHelper.addImage(context.getContentResolver(), title, dateTaken, loc, orientation, data, width, height);
+		MediaStoreHelper.saveImage(context.getContentResolver(), title, dateTaken, loc, orientation, data, width, height);
     }
 
     private void copyTempToGallery(String path, Location loc, int width, int height, int orientation, long dateTaken, int jpegQuality) {
@@ -118,9 +118,9 @@ public class ImageSaver extends ImageSaveQueue
 			data = new byte[(int) randomAccess.length()];
 			randomAccess.read(data);
 			randomAccess.close();
-			String title = Util.createTitle(dateTaken);
+			String title = Util.formatImageName(dateTaken);
 			// The temp file is deleted only when reading and adding did not throw IOException.
-			MediaStoreHelper.addImage(context.getContentResolver(), title, dateTaken, loc, orientation, data, width, height);
+			MediaStoreHelper.saveImage(context.getContentResolver(), title, dateTaken, loc, orientation, data, width, height);
 			(new File(path)).delete(); //delete the temporary file, not required anymore
 		} catch (IOException e) {
 			AppLog.logDebugWithTag(TAG, "IOException copying temp to gallery dest" + e.getMessage());

@@ -49,7 +49,7 @@ public class ShareItemsIntentService extends IntentService {
      * @param  selectedGalleryItems list of selected gallery item
      */
     private void sendEmails(List<String> selectedContacts, List<GalleryItem> selectedGalleryItems) {
-        final String familyMemberName = SettingsManager.getInstance().getRepository().getUser().getName();
+        final String familyMemberName = SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getName();
         // Let's make sure subject and text are formed.
         String subject = getString(R.string.shared_items_email_subject, familyMemberName);
         String text = getString(R.string.shared_items_email_body, familyMemberName);
@@ -77,7 +77,7 @@ public class ShareItemsIntentService extends IntentService {
             }
 
             Email email = new Email(subject, text, selectedContacts.get(i), attachments);
-            SmartCompanionApplication.deviceRegistry.sendEmail(email);
+            SmartCompanionApplication.deviceRegistry.enqueue(email);
         }
     }
 

@@ -83,7 +83,7 @@ public class DriveHelper {
             // Set only on success. A failed request leaves both cached values unchanged, so the
             // quota keeps reporting stale.
             lastQuotaCheck = Calendar.getInstance().getTimeInMillis();
-            TrafficStatsHelper.trackTraffic(TAG + "_drive_storage_available_" + bytesAvailable);
+            TrafficStatsHelper.track(TAG + "_drive_storage_available_" + bytesAvailable);
         } catch (IOException e) {}
     }
 
@@ -307,7 +307,7 @@ public class DriveHelper {
             uploader.setProgressListener(new UploadProgressListener());
         }
 
-        TrafficStatsHelper.trackTraffic(TAG + "_upload_" + ioFile.length());
+        TrafficStatsHelper.track(TAG + "_upload_" + ioFile.length());
         File returnedFile = request.execute();
 
         // Quota is lowered only after execute returns; a thrown IOException leaves it unchanged.
@@ -328,7 +328,7 @@ public class DriveHelper {
                 HttpResponse resp = driveService.getRequestFactory()
                         .buildGetRequest(new GenericUrl(driveFile.getDownloadUrl()))
                         .execute();
-                TrafficStatsHelper.trackTraffic(TAG + "_download_" + driveFile.getOriginalFilename());
+                TrafficStatsHelper.track(TAG + "_download_" + driveFile.getOriginalFilename());
                 // The caller owns the returned stream and must close it to release the connection.
                 return resp.getContent();
             } catch (IOException e) {

@@ -630,6 +630,6 @@ public class DriveHelper2 {
 
         ControlPanel mediaSync = SettingsManager.getInstance().getRepository().getGallerySettings().getMediaSync();
 
-        return mediaSync.isLocked() || (mediaSync.isClosed() && NetworkUtils.isWifiEnabled2());
+        return mediaSync.isLocked() || (mediaSync.isClosed() && NetworkUtils.isWifiEnabled());
     }
 }

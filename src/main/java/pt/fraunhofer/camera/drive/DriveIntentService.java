@@ -167,7 +167,7 @@ public class DriveIntentService extends IntentService {
   }
 
   private boolean canSync(final String action, final Bundle extras) {
-    if (!DriveHelper.getInstance().isInitialized()) {
+    if (!DriveHelper2.getInstance().isInitialized()) {
       AppLog.logDebugWithTag(TAG, "DriveHelper wasn't initialized yet. Returning until next sync request.");
       // Alarms are stopped so that nothing retries until a new sync request arrives.
       cancelSyncAlarms(getApplicationContext());
@@ -175,7 +175,7 @@ public class DriveIntentService extends IntentService {
       return false;
     }
 
-    if (!DriveHelper.meetsSyncRequirements()) {
+    if (!DriveHelper2.meetsSyncRequirements()) {
       AppLog.logDebugWithTag(TAG, "Sync requirements not met... stopping sync for now");
       cancelSyncAlarms(getApplicationContext());
       DriveSyncObserver.notifySyncFailed(null);
@@ -185,13 +185,13 @@ public class DriveIntentService extends IntentService {
     // These IDs and the service are cached on the instance and reused by later intents while it
     // stays alive.
     if (drive == null) {
-      drive = DriveHelper.getInstance().getDriveService();
+      drive = DriveHelper2.getInstance().getDriveService();
     }
     if (folderId == null) {
-      folderId = DriveHelper.getInstance().getDriveFolderId();
+      folderId = DriveHelper2.getInstance().getDriveFolderId();
     }
     if (medsFolderId == null) {
-      medsFolderId = DriveHelper.getInstance().getMediaFolderId();
+      medsFolderId = DriveHelper2.getInstance().getMediaFolderId();
     }
     if (TextUtils.isEmpty(folderId)) {
       AppLog.logWarnWithTag(TAG, "Could not save to Drive: empty folder id");
@@ -200,12 +200,12 @@ public class DriveIntentService extends IntentService {
 
     DriveSyncObserver.notifySyncStarted();
 
-    final boolean hasQueuedItems = DriveHelper.getInstance()
+    final boolean hasQueuedItems = DriveHelper2.getInstance()
         .sendQueuedMessages();
 
     // The sync is postponed and the same action is enqueued again with a fresh timestamp, so it
     // runs after the queued sends. That enqueue takes its own wake lock.
-    if (hasQueuedItems && DriveOperations.isQuotaStale()) {
+    if (hasQueuedItems && DriveHelper.isQuotaStale()) {
       AppLog.logWarnWithTag(TAG,
           "DriveHelper has queued items. Postponing this sync operation for now.");
 
@@ -275,7 +275,7 @@ public class DriveIntentService extends IntentService {
    */
   private void downloadFile(final com.google.api.services.drive.model.File file, String folderPath) {
     // Downloads are refused when less than 50,000,000 bytes (about 50 MB) are free.
-    if (MediaStoreHelper.getAvailableStorageBytes() < 50000000) {
+    if (MediaStoreHelper.getAvailableStorage() < 50000000) {
       AppLog.logWarnWithTag(TAG, "Warning: Phone storage is too low, not downloading this file!");
       return;
     }
@@ -299,7 +299,7 @@ public class DriveIntentService extends IntentService {
 
     if (isImage || isVideo) {
       boolean isOk = true;
-      InputStream in = DriveOperations.downloadFile(drive, file);
+      InputStream in = DriveHelper.downloadFile(drive, file);
 
       if (in == null) {
         AppLog.logWarnWithTag(TAG, "Warning: File " + localTitle + " could not downloaded from Google Drive!");
@@ -332,7 +332,7 @@ public class DriveIntentService extends IntentService {
         // The Drive copy is renamed to the local name it was stored under, so later title-based
         // matching pairs them.
         if (localDuplicate) {
-          DriveOperations.renameFile(drive, file.getId(), localTitle);
+          DriveHelper.renameFile(drive, file.getId(), localTitle);
         }
       }
     } else {
@@ -461,7 +461,7 @@ public class DriveIntentService extends IntentService {
     }
     currentFile = (DriveMediaFile) extra;
 
-    if (!DriveHelper.meetsSyncRequirements()) {
+    if (!DriveHelper2.meetsSyncRequirements()) {
       AppLog.logVerbose(TAG, "Sync requirements not met..stopping upload for now");
       queueFile(currentFile);
       return false;
@@ -496,18 +496,18 @@ public class DriveIntentService extends IntentService {
   }
 
   private boolean checkDriveReady() {
-    if (!DriveHelper.getInstance().isInitialized()) {
+    if (!DriveHelper2.getInstance().isInitialized()) {
       AppLog.logErrorWithTag(TAG, "Could not save file to Drive: initGoogleDrive(Context) first!");
       return false;
     } else {
       if (drive == null) {
-        drive = DriveHelper.getInstance().getDriveService();
+        drive = DriveHelper2.getInstance().getDriveService();
       }
       if (folderId == null) {
-        folderId = DriveHelper.getInstance().getDriveFolderId();
+        folderId = DriveHelper2.getInstance().getDriveFolderId();
       }
       if (medsFolderId == null) {
-        medsFolderId = DriveHelper.getInstance().getMediaFolderId();
+        medsFolderId = DriveHelper2.getInstance().getMediaFolderId();
       }
       if (TextUtils.isEmpty(folderId)) {
         AppLog.logWarnWithTag(TAG, "Could not save to Drive: empty folder id");
@@ -523,7 +523,7 @@ public class DriveIntentService extends IntentService {
     int operationType = currentFile.getOperationType();
 
     // Quota is refreshed before every single operation.
-    DriveOperations.refreshQuota(drive);
+    DriveHelper.refreshQuota(drive);
 
     if (operationType == DriveMediaFile.OPERATION_SAVE_FILE) {
       success = saveFile(currentFile);
@@ -546,7 +546,7 @@ public class DriveIntentService extends IntentService {
   private boolean saveFile(final DriveMediaFile mediaFileObject) {
     boolean success = false;
     try {
-      success = DriveOperations.uploadFile(drive,
+      success = DriveHelper.uploadFile(drive,
           folderIdForPath(mediaFileObject.getFilePath()),
           mediaFileObject);
     } catch (IOException e) {
@@ -600,7 +600,7 @@ public class DriveIntentService extends IntentService {
     boolean success = false;
     String fileId = null;
     try {
-      com.google.api.services.drive.model.File file = DriveOperations.findFile(drive,
+      com.google.api.services.drive.model.File file = DriveHelper.findFile(drive,
           folderIdForPath(mediaFileObject.getFilePath()),
           mediaFileObject.getFileName(),
           mediaFileObject.getMimeType());
@@ -619,7 +619,7 @@ public class DriveIntentService extends IntentService {
 
     // If Drive has no matching file, false is returned and the entry stays queued.
     if (fileId != null) {
-      success = DriveOperations.trashFile(drive, fileId) != null;
+      success = DriveHelper.trashFile(drive, fileId) != null;
     }
 
     return success;
@@ -629,7 +629,7 @@ public class DriveIntentService extends IntentService {
     boolean success = false;
     String fileId = null;
     try {
-      com.google.api.services.drive.model.File file = DriveOperations.findFile(drive,
+      com.google.api.services.drive.model.File file = DriveHelper.findFile(drive,
           folderIdForPath(mediaFileObject.getFilePath()),
           mediaFileObject.getFileName(),
           mediaFileObject.getMimeType());
@@ -646,7 +646,7 @@ public class DriveIntentService extends IntentService {
     }
 
     if (fileId != null) {
-      success = DriveOperations.renameFile(drive, fileId, mediaFileObject.getNewName()) != null;
+      success = DriveHelper.renameFile(drive, fileId, mediaFileObject.getNewName()) != null;
     }
 
     return success;
@@ -661,12 +661,12 @@ public class DriveIntentService extends IntentService {
   }
 
   private void queueFile(final DriveMediaFile file) {
-    final DriveHelper driveHelper = DriveHelper.getInstance();
+    final DriveHelper2 driveHelper = DriveHelper2.getInstance();
     driveHelper.enqueue(file);
   }
 
   private void dequeueFile(final DriveMediaFile file) {
-    final DriveHelper driveHelper = DriveHelper.getInstance();
+    final DriveHelper2 driveHelper = DriveHelper2.getInstance();
     driveHelper.dequeue(file);
   }
 
@@ -706,14 +706,14 @@ public class DriveIntentService extends IntentService {
 
     // Reached only when both syncs finished without an IOException, so a failed run leaves full
     // sync enabled.
-    DriveHelper.disableFullSync();
+    DriveHelper2.disableFullSync();
     DriveSyncObserver.notifySyncSuccessful();
     AppLog.logDebugWithTag(TAG, "Full sync ended.");
   }
 
   private boolean syncBothFolders() throws IOException {
     Log.d(TAG, "syncBothFolders:");
-    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveHelper.dedupeByTitle(DriveOperations.listFilesInFirstFolder(drive));
+    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveHelper2.dedupeByTitle(DriveHelper.listFilesInFirstFolder(drive));
     final List<com.google.api.services.drive.model.File> originalList = dedupedPair.second;
     final List<com.google.api.services.drive.model.File> duplicatedList = dedupedPair.first;
     Log.d(TAG, "syncBothFolders: duplicated -> " + duplicatedList.size());
@@ -721,7 +721,7 @@ public class DriveIntentService extends IntentService {
 
     // Title duplicates are trashed on Drive before the diff, so only the deduped originals are
     // compared with local media.
-    DriveOperations.deleteFiles(drive, duplicatedList);
+    DriveHelper.deleteFiles(drive, duplicatedList);
 
     final ContentResolver contentResolver = getContentResolver();
     final Map<String, GalleryItem> localMediaMap = GalleryQuery.getImageAndVideoMap(contentResolver);
@@ -736,7 +736,7 @@ public class DriveIntentService extends IntentService {
     final long syncDisabledTimestamp = getSyncDisabledTimestamp();
 
     AppLog.logDebugWithTag(TAG, "syncDisabledTimestamp: " + syncDisabledTimestamp);
-    final List<com.google.api.services.drive.model.File> files = DriveOperations.listFilesInSecondFolder(drive);
+    final List<com.google.api.services.drive.model.File> files = DriveHelper.listFilesInSecondFolder(drive);
 
     final ContentResolver resolver = getContentResolver();
 
@@ -745,11 +745,11 @@ public class DriveIntentService extends IntentService {
 
     uploadLocalItemsAfter(files, localAlbumList, syncDisabledTimestamp);
 
-    return downloadItemsAfter(files, localAlbumMap, syncDisabledTimestamp, MediaStoreHelper.getAlbumFolderPath());
+    return downloadItemsAfter(files, localAlbumMap, syncDisabledTimestamp, MediaStoreHelper.getCameraFolder());
   }
 
   private void uploadDiffItems(Collection<com.google.api.services.drive.model.File> files, Collection<GalleryItem> list) {
-    DriveOperations.refreshQuota(drive);
+    DriveHelper.refreshQuota(drive);
 
     List<DriveMediaFile> filesToUpload = getUploadDiff(files, list);
     Log.d(TAG, "uploadDiffItems: ---> files to upload size: " + filesToUpload);
@@ -803,7 +803,7 @@ public class DriveIntentService extends IntentService {
 
   private void uploadLocalItemsAfter(Collection<com.google.api.services.drive.model.File> files, Collection<GalleryItem> list, long timestamp) {
     AppLog.logDebugWithTag(TAG, "uploadLocalItemsAfter: " + timestamp);
-    DriveOperations.refreshQuota(drive);
+    DriveHelper.refreshQuota(drive);
 
     for (GalleryItem image : list) {
       // Only items newer than the moment sync was disabled are considered. A stored value of 0

@@ -25,7 +25,7 @@ public class GallerySettingsObserver implements DatabaseObserver {
      */
     private GallerySettingsObserver(IGallerySettings settings) {
         SettingsManager.getInstance().getRepository().getGallerySettings().registerObserver(this);
-        mediaSync = SettingsManager.getInstance().getRepository().getCloner().copy(settings.getMediaSync());
+        mediaSync = SettingsManager.getInstance().getRepository().getAdvancedSettings().resolvePanel(settings.getMediaSync());
         isSetup = settings.getIsSetup();
         lastSync = settings.getLastSync();
     }

@@ -46,7 +46,7 @@ import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.Util;
 import pt.fraunhofer.camera.drive.DriveHelper2;
 import pt.fraunhofer.camera.drive.DriveIntentService;
-import pt.fraunhofer.contacts.model.ContactStats;
+import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -143,17 +143,17 @@ public class GalleryActivity extends FragmentActivity {
 
         // Setup Image loader
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.d(true)
-                .a(R.drawable.gallery_stub_image)
-                .b(R.drawable.gallery_stub_image)
-                .c(R.drawable.gallery_stub_image)
+        builder.considerExifParams(true)
+                .showImageOnLoading(R.drawable.gallery_stub_image)
+                .showImageForEmptyUri(R.drawable.gallery_stub_image)
+                .showImageOnFail(R.drawable.gallery_stub_image)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .c(true)
-                .a(new com.nostra13.universalimageloader.core.b.b(300))
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .bitmapConfig(Bitmap.Config.RGB_565);
 
-        displayOptions = builder.a();
-        imageLoader = ImageLoader.a();
+        displayOptions = builder.build();
+        imageLoader = ImageLoader.getInstance();
         // init resources
         actionButtonLayout = (ActionButtonLinearLayout) findViewById(R.id.action_button_linear_layout);
         loadingBar = (ProgressBar) findViewById(R.id.loading);
@@ -212,7 +212,7 @@ public class GalleryActivity extends FragmentActivity {
     }
 
     private void setupPickMode() {
-        if (SmartCompanionApplication.getAppsManager().getApp(AppIds.CAMERA, false).isEnabled()) {
+        if (SmartCompanionApplication.getAppsHolder().findApp(AppIds.CAMERA, false).isActive()) {
             takePhotoButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -240,9 +240,9 @@ public class GalleryActivity extends FragmentActivity {
         adapter = null;
         gridView = null;
         // The image loader's memory cache is cleared as the activity is destroyed.
-        if (imageLoader.b()) {
+        if (imageLoader.isInited()) {
             AppLog.logDebugWithTag(LOG_TAG, "ImageLoader: clearing up memory cache");
-            imageLoader.d();
+            imageLoader.clearMemoryCache();
         }
         // Dropping every ImageView drawable in the view tree releases the bitmaps it still
         // references after the activity is destroyed.
@@ -540,9 +540,9 @@ public class GalleryActivity extends FragmentActivity {
         for (GalleryItem item : selectedItems) {
             Uri uri = Uri.parse(item.getTitle());
 
-            // Files are removed through DriveHelper2 only for MediaStore URIs. Every selected item
-            // is dropped from the adapter either way.
-            if (MediaStoreHelper.isMediaStoreUri(getContentResolver(), uri)) {
+            // The Drive copy is removed only when the media store delete succeeds. Every selected
+            // item is dropped from the adapter either way.
+            if (MediaStoreHelper.deleteMediaItem(getContentResolver(), uri)) {
                 DriveHelper2 drive = DriveHelper2.getInstance();
                 drive.removeFile(item.getPath(), item.getName());
             }
@@ -739,7 +739,7 @@ public class GalleryActivity extends FragmentActivity {
                 // shows the same title is not reloaded, so it does not flicker back to the stub
                 // image.
                 if (view.getTag() == null || !view.getTag().equals(item.getTitle())) {
-                    ImageLoader.a().displayImage(item.getTitle(), imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage(item.getTitle(), imageView, displayOptions);
                     view.setTag(item.getTitle());
                 }
             }
@@ -868,7 +868,7 @@ public class GalleryActivity extends FragmentActivity {
             // The orientation is kept as targetSize and passed to cropSquare, not used as a pixel
             // size.
             targetSize = orientation;
-            String fileName = Util.formatTimestamp(System.currentTimeMillis()) + ".jpg";
+            String fileName = Util.formatImageName(System.currentTimeMillis()) + ".jpg";
             // The file name is built from the current time with a .jpg suffix and placed in the
             // app cache directory.
             outputPath = getCacheDir().getAbsolutePath() + "/" + fileName;
@@ -881,7 +881,7 @@ public class GalleryActivity extends FragmentActivity {
                 AppLog.logDebugWithTag(LOG_TAG, "error getting galleryitem byte array");
                 e.printStackTrace();
             }
-            cropSize = ContactStats.getPictureSize(GalleryActivity.this);
+            cropSize = ContactsProviderUtils.getMaxPhotoDimension(getContentResolver());
         }
 
         @Override
@@ -912,7 +912,7 @@ public class GalleryActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            LocalBroadcastManager.getInstance(GalleryActivity.this).a(new Intent(SpinnerDialogActivity.ACTION_DISMISS));
+            LocalBroadcastManager.getInstance(GalleryActivity.this).sendBroadcast(new Intent(SpinnerDialogActivity.ACTION_DISMISS));
 
             Intent intent = new Intent();
             intent.putExtra("result_image_path", outputPath);

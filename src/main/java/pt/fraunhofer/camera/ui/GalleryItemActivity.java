@@ -23,7 +23,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -66,7 +66,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 		MyMediaController.BackKeyListener {
 	private static final String logTag = GalleryItemActivity.class
 			.getSimpleName();
-	private static final ImageLoader imageLoader = ImageLoader.a();
+	private static final ImageLoader imageLoader = ImageLoader.getInstance();
 	private static DisplayImageOptions displayOptions;
 
 	private GestureDetector gestureDetector;
@@ -129,14 +129,14 @@ public class GalleryItemActivity extends FragmentActivity implements
 		}
 	};
 
-	private final ViewPager.e pageChangeListener = new ViewPager.e() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
 		@SuppressLint("NewApi")
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// While no zoom-in is running, any scroll cancels the current animator, for example a
 			// zoom-out in progress. showZoomedItem clears animationIdle so that scrolling cannot
@@ -149,7 +149,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			String msg = "Page selected!";
 			AppLog.logDebugWithTag(logTag, msg);
 			@SuppressWarnings("unchecked")
@@ -174,11 +174,11 @@ public class GalleryItemActivity extends FragmentActivity implements
 		// bytes per pixel instead of 4, so a 1920x1080 image takes about 4.1 MB rather than 8.3
 		// MB. NONE_SAFE scales down only when the image exceeds the maximum texture size.
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.gallery_stub_image)
-				.c(R.drawable.gallery_stub_image).a(true).b(true)
-				.c(true).imageScaleType(ImageScaleType.NONE_SAFE)
-				.bitmapConfig(Bitmap.Config.RGB_565).d(true)
-				.b(new RotateLandscapeProcessor()).a();
+				.showImageForEmptyUri(R.drawable.gallery_stub_image)
+				.showImageOnFail(R.drawable.gallery_stub_image).resetViewBeforeLoading(true).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.NONE_SAFE)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.postProcessor(new RotateLandscapeProcessor()).build();
 
 		setContentView(R.layout.gallery_fragment_galleryitemactivity);
 
@@ -205,11 +205,11 @@ public class GalleryItemActivity extends FragmentActivity implements
 			gestureDetector = new GestureDetector(getApplicationContext(),
 					new GalleryGestureListener());
 			viewPager.setOnTouchListener(touchListener);
-			viewPager.a(pageChangeListener);
+			viewPager.addOnPageChangeListener(pageChangeListener);
 
 			// Runs the selection handler once by hand for the starting position. At this point the
 			// adapter still holds the empty list, so the range check turns the call into a no-op.
-			pageChangeListener.b(currentPosition);
+			pageChangeListener.onPageSelected(currentPosition);
 		}
 
 		animationIdle = true;
@@ -252,10 +252,10 @@ public class GalleryItemActivity extends FragmentActivity implements
 		if (loadTask != null && loadTask.isCancelled() == false) {
 			loadTask.cancel(true);
 		}
-		if (imageLoader.b()) {
+		if (imageLoader.isInited()) {
 			AppLog.logDebugWithTag(logTag,
 					"ImageLoader: clearing up memory cache");
-			imageLoader.d();
+			imageLoader.clearMemoryCache();
 		}
 		// Clears drawables in the whole content tree so their bitmaps can be collected after the
 		// activity is destroyed.
@@ -269,7 +269,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 	private void registerReceivers() {
 		registerMediaStateReceiver();
 		registerReceiver(driveSyncReceiver, new IntentFilter(
-				DriveIntentService.BROADCAST_ACTION));
+				DriveIntentService.ACTION_LOCAL_FOLDER_CHANGED));
 	}
 
 	private void unregisterReceivers() {
@@ -426,7 +426,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 		GalleryPagerAdapter adapter = (GalleryPagerAdapter) viewPager
 				.getAdapter();
 		adapter.setItems(items);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		updateDeleteButton(adapter.getCurrentItem());
 		// The requested start position is applied only once, on the first load with more items
 		// than the position.
@@ -514,7 +514,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 		zoomedInParent.setPivotY(0f);
 
 		// Reset pan and scale on view
-		fullscreenView.c();
+		fullscreenView.resetZoom();
 
 		// Construct and run the parallel animation of the four translation and
 		// scale properties (X, Y, SCALE_X, and SCALE_Y).
@@ -718,7 +718,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 					adapter.deleteCurrentItem();
 					// Once the last item is gone, handleBack runs and finishes the activity when
 					// not in zoom or video mode.
-					if (adapter.b()==0) {
+					if (adapter.getCount()==0) {
 						handleBack();
 					}
 				}
@@ -769,7 +769,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 		}
 	}
 
-	private final class GalleryPagerAdapter extends o {
+	private final class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<GalleryItem> items;
 
 		/**
@@ -815,15 +815,15 @@ public class GalleryItemActivity extends FragmentActivity implements
 			int position = currentIndex;
 			// only move the view pager back a page when more than one item
 			// is left
-			AppLog.logDebugWithTag(logTag, "Count: " + b());
+			AppLog.logDebugWithTag(logTag, "Count: " + getCount());
 			// The pager is moved back a page before the item is removed, and only when more than
 			// one item remains.
-			if (b() > 1) {
+			if (getCount() > 1) {
 				viewPager.setCurrentItem(position - 1);
 			}
 
 			items.remove(position);
-			c();
+			notifyDataSetChanged();
 			// Removing index 0 moves the next item into the same index without a page change. The
 			// fullscreen image and delete button are therefore refreshed by hand.
 			if (position == 0) {
@@ -840,8 +840,8 @@ public class GalleryItemActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			try {
 				// The index is assigned before the view lookup. If the lookup throws, currentIndex
 				// is updated but currentView keeps the previous page's view.
@@ -854,18 +854,18 @@ public class GalleryItemActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Creates a new fragment for every call. There is no caching here.
 			return ImageItemFragment.newInstance(items.get(position));
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return items.size();
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			/*
 			 * Always returns POSITION_NONE so that the pages are recreated
 			 * and show the correct contents after the data set changes,

@@ -94,14 +94,14 @@ public class ImageItemFragment extends Fragment {
 
         if (displayOptions == null) {
             displayOptions = new DisplayImageOptions.Builder()
-                    .b(R.drawable.gallery_stub_image)
-                    .c(R.drawable.gallery_stub_image)
-                    .a(R.drawable.gallery_stub_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
+                    .showImageForEmptyUri(R.drawable.gallery_stub_image)
+                    .showImageOnFail(R.drawable.gallery_stub_image)
+                    .showImageOnLoading(R.drawable.gallery_stub_image)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .d(true)
+                    .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
         }
@@ -128,7 +128,7 @@ public class ImageItemFragment extends Fragment {
          * Shows the progress bar. onLoadingFailed and onLoadingComplete hide it again.
          */
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(View.VISIBLE);
         }
 

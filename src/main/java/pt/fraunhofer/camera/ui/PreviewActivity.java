@@ -105,14 +105,14 @@ public class PreviewActivity extends FragmentActivity implements MyMediaControll
         // still shown here until playback starts.
         ImageLoader.getInstance().displayImage("file://" + previewPath, mImageViewPreview,
                 new DisplayImageOptions.Builder()
-                        .b(R.drawable.gallery_stub_image)
-                        .c(R.drawable.gallery_stub_image)
-                        .a(true)
-                        .b(true)
-                        .c(true)
+                        .showImageForEmptyUri(R.drawable.gallery_stub_image)
+                        .showImageOnFail(R.drawable.gallery_stub_image)
+                        .resetViewBeforeLoading(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .d(true)
+                        .considerExifParams(true)
                         .build(),
                 new PreviewImageListener());
 

@@ -300,7 +300,7 @@ public class RecordVideoActivity extends FragmentActivity
      * reports low storage and exits.
      */
     private void updateStorageSpace() {
-        availableSpace = MediaStoreHelper.getAvailableStorageSpace();
+        availableSpace = MediaStoreHelper.getAvailableStorage();
 
         AppLog.logDebugWithTag(TAG, "AVAILABLE SPACE: " + availableSpace);
         //Less than 50000000 bytes is treated as low storage
@@ -693,7 +693,7 @@ public class RecordVideoActivity extends FragmentActivity
 
         mimeType = mimeTypeFor(outputFileFormat);
 
-        outputFilePath = MediaStoreHelper.getStorageDirectory() + "/" + displayName;
+        outputFilePath = MediaStoreHelper.getMediaPath(displayName);
 
         currentVideoValues = new ContentValues(7);
         currentVideoValues.put(MediaStore.MediaColumns.TITLE, title);
@@ -970,13 +970,13 @@ public class RecordVideoActivity extends FragmentActivity
      */
     private void updateRecordingUi(boolean recording) {
         if (recording) {
-            shutterButton.setIcon(this, R.drawable.ic_stop);
+            shutterButton.setIconResource(this, R.drawable.ic_stop);
             elapsedTimeView.setVisibility(View.VISIBLE);
             updateElapsedTime();
             recordingIcon.setVisibility(View.VISIBLE);
             updateRecordingIcon();
         } else {
-            shutterButton.setIcon(this, R.drawable.ic_play);
+            shutterButton.setIconResource(this, R.drawable.ic_play);
         }
     }
 
