@@ -138,7 +138,7 @@ public class MyStatusAppActivity extends FragmentActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Leaving without sending counts as declining the pending MY_STATUS questionnaire.
             if (!statusSent) {
-                QuestionnaireController.getInstance().getDataSource().getPendingResult("MY_STATUS").reject();
+                QuestionnaireController.getInstance().getDataSource().getResultBySubtype("MY_STATUS").reject();
             }
         }
         // Closes the spinner dialog if it is still open. It was started with request code 3564.
@@ -318,7 +318,7 @@ public class MyStatusAppActivity extends FragmentActivity {
                 responseCountdown.start();
 
                 // try to send the status
-                SmartCompanionApplication.caregivers.sendStatus(status, SpinnerDialogActivity.ACTION_DISMISS);
+                SmartCompanionApplication.caregivers.sendStatusAlert(status, SpinnerDialogActivity.ACTION_DISMISS);
                 // Marks the mixed offline path for onFinish and for result code 54564.
                 spinnerShown = true;
             } else {
@@ -332,7 +332,7 @@ public class MyStatusAppActivity extends FragmentActivity {
     }
 
     private void sendAndFinish(IMyStatusAlert.Status status) {
-        SmartCompanionApplication.caregivers.sendStatus(status, null);
+        SmartCompanionApplication.caregivers.sendStatusAlert(status, null);
         showResultDialog(Result.MSG_SENT);
     }
 
@@ -340,7 +340,7 @@ public class MyStatusAppActivity extends FragmentActivity {
      * Same send as sendAndFinish, but reported as queued because no network was found.
      */
     private void queueStatus(IMyStatusAlert.Status status) {
-        SmartCompanionApplication.caregivers.sendStatus(status, null);
+        SmartCompanionApplication.caregivers.sendStatusAlert(status, null);
         showResultDialog(Result.QUEUED);
     }
 
@@ -354,7 +354,7 @@ public class MyStatusAppActivity extends FragmentActivity {
         // start timeout for status sending
         responseCountdown.start();
 
-        SmartCompanionApplication.caregivers.sendStatus(status, SpinnerDialogActivity.ACTION_DISMISS);
+        SmartCompanionApplication.caregivers.sendStatusAlert(status, SpinnerDialogActivity.ACTION_DISMISS);
     }
 
     /**
@@ -401,7 +401,7 @@ public class MyStatusAppActivity extends FragmentActivity {
         }
 
         // save this alert in history
-        AlertManager.getInstance().getModelFactory().createMyStatusAlert(status).saveAsync();
+        AlertManager.getInstance().getModelFactory().createStatusAlert(status).saveAsync();
     }
 
     private void saveQuestionnaire() {
