@@ -164,7 +164,8 @@ public class MediaStoreHelper {
      * when above 0, is the side the square is scaled down to.
      */
     public static void saveCroppedImage(String path, byte[] data, int orientation, int cropSize) {
-        Bitmap bitmap = cropSize > 0 ? BitmapUtils.decodeSampled(data, cropSize, cropSize * cropSize)
+        // Sampled down only as far as the shorter side stays at least cropSize.
+        Bitmap bitmap = cropSize > 0 ? BitmapUtils.decodeSampled(data, cropSize, -1)
                 : BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
             AppLog.logErrorWithTag(TAG, "Could not decode the picture for " + path);
