@@ -114,7 +114,7 @@ public class ActivitySeniorSoundSettings extends SettingsWrapper {
     private void updateOptionVisibility() {
         // Fall alert, guide me and live wear rows are hidden without the watch app. Live wear also
         // needs LiveWearManager support.
-        if (!SmartCompanionApplication.getAppManager().getApp(AppIds.WATCH).isAvailable()) {
+        if (!SmartCompanionApplication.getAppsHolder().findApp(AppIds.GLW, false).isAvailable()) {
             mSettingFallAlert.setVisibility(View.GONE);
             mSettingGuideMe.setVisibility(View.GONE);
             mSettingGlw.setVisibility(View.GONE);
@@ -372,11 +372,9 @@ public class ActivitySeniorSoundSettings extends SettingsWrapper {
                     remindersUri = ActivitySoundSettingsList.initViews(data);
                     break;
 
-                // Live wear sound chosen with request code 1 is saved at once and the screen closes
+                // "Yes" in the save-changes dialog (request code 1) saves and closes the screen
                 case 1:
-                    glwUri = ActivitySoundSettingsList.initViews(data);
                     saveChanges();
-                    finish();
                     break;
 
                 default:
