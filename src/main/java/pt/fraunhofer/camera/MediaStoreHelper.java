@@ -50,9 +50,11 @@ public class MediaStoreHelper {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + appFolderName;
     }
 
-    /** The "Meds" album, where medication photos are kept. */
+    /** The "Meds" album, where medication photos are kept; made when missing. */
     public static String getCameraFolder() {
-        return getMediaPath("Meds");
+        String album = getMediaPath("Meds");
+        new File(album).mkdirs();
+        return album;
     }
 
     public static String getMediaPath(String fileName) {

@@ -24,8 +24,8 @@ public final class CameraTestHost {
     public static MediaProviderStandIn start() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         MediaStoreHelper.init(context.getString(R.string.gallery_folder_name));
+        ShadowStatFs.registerStats(MediaStoreHelper.getMediaFolderPath(), 100000, 50000, 50000);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
                     .imageDecoder(new ImageCache(false)).build());

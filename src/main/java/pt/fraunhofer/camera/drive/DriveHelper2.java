@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pt.fraunhofer.camera.MediaStoreHelper;
+import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.ControlPanel;
@@ -239,6 +240,7 @@ public class DriveHelper2 {
 
     private Drive buildDriveService(GoogleAccountCredential credential) {
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(credential.getContext().getString(R.string.drive_api_server))
                 .setApplicationName(SmartCompanionApplication.class.getPackage().getName())
                 .build();
     }

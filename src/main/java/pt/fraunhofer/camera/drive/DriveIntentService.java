@@ -251,7 +251,7 @@ public class DriveIntentService extends IntentService {
   public static void scheduleSyncAlarms(Context context) {
     AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     Intent intent = new Intent(context, DriveSyncBroadcastReceiver.class);
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     // Inexact and RTC means the first run is about 30 minutes from now and repeats roughly every
     // 30 minutes. It does not wake the device. The same request code and intent let
     // cancelSyncAlarms match this PendingIntent.
@@ -265,7 +265,7 @@ public class DriveIntentService extends IntentService {
   public static void cancelSyncAlarms(Context context) {
     AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
     Intent intent = new Intent(context, DriveSyncBroadcastReceiver.class);
-    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     am.cancel(alarmIntent);
     AppLog.logDebugWithTag(TAG, "DriveSync alarms canceled");
   }

@@ -21,6 +21,12 @@ public class ShadowGoogleAuthUtil {
         return "id-token." + account.name;
     }
 
+    /** The form that Google's account credential (Drive, Calendar) asks with. */
+    @Implementation
+    protected static String getToken(Context context, String accountName, String scope) {
+        return "id-token." + accountName;
+    }
+
     @Implementation
     protected static void invalidateToken(Context context, String token) {
     }
