@@ -27,7 +27,7 @@ public class EnhancedQuestionDialogActivity extends QuestionDialogActivity {
     private void scheduleTimeout(final long contact_id) {
         SettingsManager.getInstance()
                 .getRepository()
-                .notifyChanged();
+                .getCaregiversInformationSettings();
 
         // warn that the contact being deleted is a caregiver
         if (SmartCompanionApplication.caregivers.findCaregiverTypeByContact(contact_id) != null) {
