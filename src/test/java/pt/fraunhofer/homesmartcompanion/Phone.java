@@ -1,0 +1,91 @@
+package pt.fraunhofer.homesmartcompanion;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.couch.IAgreementsDocument;
+import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherActivity;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app on a phone after its first-run setup: the phone's sensors, the permissions granted and
+ * the agreements accepted, each step followed by the restart that the app itself asks for.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    public static SmartCompanionApplication setUp() {
+        SmartCompanionApplication app = (SmartCompanionApplication) RuntimeEnvironment.getApplication();
+        CouchTestHost.prepareDevice();
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        for (String feature : new String[]{PackageManager.FEATURE_SENSOR_ACCELEROMETER,
+                PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_BLUETOOTH_LE}) {
+            packageManager.setSystemFeature(feature, true);
+        }
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        restart(app);
+        IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
+        // The settings documents are created in the background on the first start.
+        for (int wait = 0; agreements.getRevisionNumber() == 0 && wait < 100; wait++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        agreements.setEulaAccepted(true);
+        agreements.setPolicyAccepted(true);
+        agreements.saveSync();
+        restart(app);
+        return app;
+    }
+
+    /** A new start of the app's process: the database of the last one is closed first. */
+    private static void restart(SmartCompanionApplication app) {
+        if (SyncService.getDatabase() != null) {
+            CouchManager.getInstance().stop();
+        }
+        app.onCreate();
+    }
+
+    /** The next activity the app started of the given class (earlier ones of other classes are skipped). */
+    public static Intent nextStarted(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the home screen as the system does for the HOME intent. */
+    public static ActivityController<LauncherActivity> home() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        return Robolectric.buildActivity(LauncherActivity.class, home).setup();
+    }
+}
