@@ -83,6 +83,20 @@ public final class Phone {
         return null;
     }
 
+    /** Taps the launcher button with the given label, as the senior does. */
+    public static void tap(android.app.Activity launcher, String label) {
+        android.widget.AdapterView<?> grid = launcher.findViewById(pt.fraunhofer.homesmartcompanion.R.id.launcherGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton) grid.getAdapter().getItem(i)).getLabel())) {
+                // A moment passes before the tap: the launcher ignores taps that come too fast.
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+                grid.getAdapter().getView(i, null, (android.view.ViewGroup) grid).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No button " + label);
+    }
+
     /** Opens the home screen as the system does for the HOME intent. */
     public static ActivityController<LauncherActivity> home() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

@@ -1,0 +1,105 @@
+package pt.fraunhofer.homesmartcompanion.launcher;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
+
+import pt.fraunhofer.homesmartcompanion.Phone;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.calls.CallsActivity;
+import pt.fraunhofer.homesmartcompanion.dialogs.EmptyGoogleAccountDialog;
+import pt.fraunhofer.homesmartcompanion.launcher.launcher_disabled_activities.glp_non_launcher_activity.GlpNonLauncherActivity;
+import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
+import pt.fraunhofer.license_manager.blocker.PackageBlocker;
+import pt.fraunhofer.other_apps.ICEAppActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(FreshProcessRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void theCallsButtonOpensTheDialer() {
+        SmartCompanionApplication app = Phone.setUp();
+        LauncherActivity home = Phone.home().get();
+        Phone.tap(home, app.getString(R.string.calls_app_label));
+
+        Intent calls = Phone.nextStarted(CallsActivity.class);
+        assertNotNull(calls);
+        CallsActivity screen = Robolectric.buildActivity(CallsActivity.class, calls).create().get();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withoutAGoogleAccountHelpAsksForOne() {
+        SmartCompanionApplication app = Phone.setUp();
+        AccountManager accounts = AccountManager.get(app);
+        for (Account account : accounts.getAccounts()) {
+            accounts.removeAccountExplicitly(account);
+        }
+
+        Phone.tap(Phone.home().get(), app.getString(R.string.help_app_label));
+
+        assertNotNull(Phone.nextStarted(EmptyGoogleAccountDialog.class));
+    }
+
+    @Test
+    @Config(shadows = WallpaperStandIn.class)
+    public void whenGlpIsNotTheHomeTheAppGridOpensTheApps() {
+        SmartCompanionApplication app = Phone.setUp();
+        LauncherHelper.restoreDefaultLauncher(app);
+        assertFalse(PackageBlocker.isComponentEnabled(app, LauncherActivity.class));
+        assertTrue(PackageBlocker.isComponentEnabled(app, GlpNonLauncherActivity.class));
+
+        GlpNonLauncherActivity grid = Robolectric.buildActivity(GlpNonLauncherActivity.class).setup().get();
+        RecyclerView apps = grid.findViewById(R.id.recyclerView);
+        assertTrue(apps.getAdapter().getItemCount() > 0);
+        grid.onItemClick(indexOf(grid, ICEAppActivity.class));
+
+        assertNotNull(Phone.nextStarted(ICEAppActivity.class));
+    }
+
+    @Test
+    public void anInstalledAppIsStoredForTheLauncher() {
+        SmartCompanionApplication app = Phone.setUp();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "org.example.game";
+        game.applicationInfo = new android.content.pm.ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(game);
+
+        new BroadcastReceiverAppChanges().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game")));
+
+        assertTrue(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
+                .containsKey("org.example.game"));
+    }
+
+    private static int indexOf(GlpNonLauncherActivity grid, Class<?> screen) {
+        java.util.List<pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton> buttons =
+                LauncherManager2.getInstance().getButtons();
+        for (int i = 0; i < buttons.size(); i++) {
+            if (screen.getName().equals(buttons.get(i).getAppFacade().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("No button for " + screen);
+    }
+}
