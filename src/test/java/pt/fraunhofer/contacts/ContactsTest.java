@@ -43,7 +43,7 @@ public class ContactsTest {
     }
 
     /** Stores a contact the way the details screen does: its name, then its numbers and e-mails. */
-    static long addContact(String name, String... numbersThenEmail) {
+    public static long addContact(String name, String... numbersThenEmail) {
         Application app = RuntimeEnvironment.getApplication();
         long id = ContactsProviderUtils.createContact(app, name);
         List<ContactDataRow> rows = new ArrayList<>();
@@ -56,7 +56,7 @@ public class ContactsTest {
     }
 
     /** Bound buttons take one tap per frame: the frame runs after each tap. */
-    static void tap(Activity activity, int button) {
+    public static void tap(Activity activity, int button) {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
 public class EnhancedQuestionDialogActivity extends QuestionDialogActivity {
@@ -25,10 +24,6 @@ public class EnhancedQuestionDialogActivity extends QuestionDialogActivity {
     }
 
     private void scheduleTimeout(final long contact_id) {
-        SettingsManager.getInstance()
-                .getRepository()
-                .notifyChanged();
-
         // warn that the contact being deleted is a caregiver
         if (SmartCompanionApplication.caregivers.findCaregiverTypeByContact(contact_id) != null) {
             // The caregiver warning is placed before the original message, on its own line.

@@ -22,7 +22,7 @@ import pt.fraunhofer.smartcompanion.lib.views.ActivityHeader;
  * The messages of one conversation, oldest first. A tap on a message opens it; the action button
  * writes a new message to the same person; back returns to the conversation list.
  */
-public class MessageList extends FragmentActivity implements MessageListAdapter.MessageListener {
+public class MessageList extends FragmentActivity {
 
     private static final String EXTRA_THREAD_ID = "pt.fraunhofer.homesmartcompanion.THREAD_ID";
     private static final String EXTRA_CONTACT_NUMBER = "pt.fraunhofer.homesmartcompanion.CONTACT_NUMBER";
@@ -68,7 +68,16 @@ public class MessageList extends FragmentActivity implements MessageListAdapter.
 
         listView = (ListView) findViewById(R.id.scrolling_list);
         adapter = new MessageListAdapter(this, null, listView);
-        adapter.setListener(this);
+        adapter.setListener(new MessageListAdapter.MessageListener() {
+            @Override
+            public void onContentChanged() {
+                startQuery();
+            }
+
+            @Override
+            public void onDataSetChanged() {
+            }
+        });
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -110,15 +119,6 @@ public class MessageList extends FragmentActivity implements MessageListAdapter.
         queryHandler.startQuery(MESSAGES_TOKEN, null,
                                 ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId),
                                 MessageListAdapter.PROJECTION, null, null, null);
-    }
-
-    @Override
-    public void onContentChanged() {
-        startQuery();
-    }
-
-    @Override
-    public void onDataSetChanged() {
     }
 
     private void openMessage(Cursor cursor) {

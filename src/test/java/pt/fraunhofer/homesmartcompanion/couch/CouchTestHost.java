@@ -26,13 +26,13 @@ import java.util.concurrent.Callable;
  * The device the couch tests run on: Android id "device-1" and the Google account of the senior,
  * whose database is user_seniortest.
  */
-final class CouchTestHost {
+public final class CouchTestHost {
     static final String DB = "user_seniortest";
 
     private CouchTestHost() {
     }
 
-    static void prepareDevice() {
+    public static void prepareDevice() {
         loadNativesInThisSandbox();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
