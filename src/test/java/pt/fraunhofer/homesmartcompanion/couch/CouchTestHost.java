@@ -69,7 +69,7 @@ public final class CouchTestHost {
     }
 
     /** A document as the caregivers' portal writes it on the server. */
-    static void put(Database db, String id, Object... keysAndValues) throws Exception {
+    public static void put(Database db, String id, Object... keysAndValues) throws Exception {
         Map<String, Object> properties = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -77,11 +77,11 @@ public final class CouchTestHost {
         db.getDocument(id).putProperties(properties);
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
