@@ -22,6 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
+import pt.fraunhofer.contacts.model.ContactsProviderUtils;
+import pt.fraunhofer.contacts.model.ScContactAvatar;
+import pt.fraunhofer.contacts.util.EnhancedQuestionDialogActivity;
+import pt.fraunhofer.homesmartcompanion.CaregiversManager;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
 import pt.fraunhofer.contacts.details.ContactDetailsActivity;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
@@ -97,5 +117,71 @@ public class ContactsScreensTest {
         assertEquals("911", EmergencyNumbers.getEmergencyNumber(app));
         shadowOf(telephony).setSimCountryIso("pt");
         assertEquals("112", EmergencyNumbers.getEmergencyNumber(app));
+    }
+
+    /**
+     * The app's start as far as the contact details need it: settings, caregivers, the image
+     * loader and the launcher's buttons.
+     */
+    private void startApp() {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        CouchTestHost.prepareDevice();
+        CouchManager.getInstance().start();
+        SettingsManager.getInstance().setRepository(new CouchSettingsRepository(app, CouchManager.getInstance().getConnection()));
+        SmartCompanionApplication.caregivers = new CaregiversManager();
+        LauncherManager2.getInstance().setButtons(new ArrayList<AppFacade>());
+    }
+
+    @After
+    public void stopCouch() {
+        if (SyncService.getDatabase() != null) {
+            CouchManager.getInstance().stop();
+        }
+    }
+
+    private static Intent option(int index) {
+        return new Intent().putExtra("pt.fraunhofer.smartcompanion.lib.OPTION_RESULT_KEY", index);
+    }
+
+    @Test
+    public void aContactIsShownMadeAFavouriteShortcutAndDeleted() {
+        startApp();
+        long ana = ContactsTest.addContact("Ana", "912345678");
+        ActivityController<ContactDetailsActivity> screen = Robolectric.buildActivity(ContactDetailsActivity.class,
+                new Intent().putExtra("pt.fraunhofer.contacts.CONTACT_ID", ana)).setup();
+        ContactDetailsActivity details = screen.get();
+        ContactsTestHost.settle();
+        assertEquals("Ana", ((TextView) details.findViewById(R.id.name)).getText().toString());
+        assertEquals("912345678", ((TextView) details.findViewById(R.id.field_value)).getText().toString());
+
+        ContactsTest.tap(details, R.id.first_option);
+        Intent options = shadowOf(details).getNextStartedActivity();
+        shadowOf(details).receiveResult(options, Activity.RESULT_OK, option(2));
+        assertTrue(ContactsProviderUtils.isStarred(app, ana));
+        ContactAppFacade shortcut = (ContactAppFacade) LauncherUtils.findContactButton(ana).getAppFacade();
+        assertEquals("912345678", shortcut.getPhoneNumber());
+
+        ContactsTest.tap(details, R.id.first_option);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, option(1));
+        Intent confirm = shadowOf(details).getNextStartedActivity();
+        assertEquals(EnhancedQuestionDialogActivity.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(details).receiveResult(confirm, Activity.RESULT_OK, null);
+        assertEquals(0, ContactsProviderUtils.queryAvatars(app, ContactsProviderUtils.ContactsFilter.ALL_CONTACTS, 0).size());
+        assertEquals(null, LauncherUtils.findContactButton(ana));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aNewContactIsSavedWithItsNameAndNumber() {
+        startApp();
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class,
+                ContactDetailsActivity.createInsertIntent(Robolectric.buildActivity(Activity.class).get(), "Carla", "913333333"))
+                .setup().get();
+        ContactsTestHost.settle();
+        ContactsTest.tap(details, R.id.first_option);
+        List<ScContactAvatar> saved = ContactsProviderUtils.queryAvatars(app, ContactsProviderUtils.ContactsFilter.ALL_CONTACTS, 3);
+        assertEquals(1, saved.size());
+        assertEquals("Carla", saved.get(0).getDisplayName());
+        assertEquals("913333333", saved.get(0).getNumber());
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +231,7 @@ public class LauncherUtils {
      * Removes the contact button from the launcher if exists.
      *
      * @param appName           the name of the application to which the button that we want to remove belongs to
-     * @param packageNativeName the native name of the application package (e.g.: com.whatsapp)
+     * @param packageNativeName the phone number the contact's button calls
      */
     public static void removeContactApp(final Context context, String appName, String packageNativeName) {
         ContactAppFacade foundApp = null;
@@ -239,11 +240,11 @@ public class LauncherUtils {
 
         for (LauncherButton button : launcherButtons) {
             if (button instanceof ContactButton) {
-                if (button.getAppFacade().getPackageName2().equals(packageNativeName)) {
-                    ContactAppFacade contactApp = (ContactAppFacade) button.getAppFacade();
-                    // Both the package and the display name in the given context must match; only
+                ContactAppFacade contactApp = (ContactAppFacade) button.getAppFacade();
+                if (TextUtils.equals(contactApp.getPhoneNumber(), packageNativeName)) {
+                    // Both the number and the display name in the given context must match; only
                     // the first matching button is removed.
-                    if (contactApp.getPackageName2().equals(packageNativeName) && contactApp.getLabel(context).equals(appName)) {
+                    if (contactApp.getLabel(context).equals(appName)) {
                         foundApp = contactApp;
                         break;
                     }
