@@ -1,5 +1,7 @@
 package pt.fraunhofer.camera;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,6 +13,8 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 /**
@@ -68,7 +72,16 @@ public class MediaProviderStandIn extends ContentProvider {
         File file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
         row.put("bucket_display_name", file.getParentFile().getName());
         row.put("date_modified", file.lastModified() / 1000);
-        return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        Uri item = ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        // The item's content is its file; Robolectric's resolver opens it through this
+        shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return item;
     }
 
     @Override

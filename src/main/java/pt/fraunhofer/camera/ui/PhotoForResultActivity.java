@@ -877,6 +877,9 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
                         GalleryQuery.deleteStoredFile(PhotoForResultActivity.this, capturedFileName);
                     }
                 }.start();
+            } else {
+                // A kept photo is reported saved, with the way to the gallery or back to the camera.
+                startActivityForResult(new Intent(this, GalleryItemDialogActivity.class), GALLERY_ACTIVITY_CODE);
             }
         } else if (requestCode == CROP_ACTIVITY_REQUEST_CODE) {
             pictureSaver = new ImageSaver(getApplicationContext(), activityHandler);

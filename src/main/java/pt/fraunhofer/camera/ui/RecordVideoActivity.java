@@ -866,6 +866,9 @@ public class RecordVideoActivity extends FragmentActivity
                     GalleryQuery.deleteFile(RecordVideoActivity.this, currentVideoFilename);
                 }
             }.start();
+        } else if (requestCode == 11) {
+            // A kept clip is reported saved, with the way to the gallery or back to the camera.
+            startActivityForResult(new Intent(this, GalleryItemDialogActivity.class), 10);
         }
     }
 
