@@ -19,13 +19,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,19 +37,22 @@ import pt.fraunhofer.contacts.ContactsTest;
 import pt.fraunhofer.contacts.ContactsTestHost;
 import pt.fraunhofer.contacts.ViewFavouritesActivity;
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmartCompanionApplication.class)
 public class CallsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void phoneWithACallLog() {
-        ContactsTestHost.prepare();
         CallLogProviderStandIn.install();
+        ContactsTestHost.prepare();
+    }
+
+    @After
+    public void stopApp() {
+        ContactsTestHost.stop();
     }
 
     private void call(String number, int type, long date) {

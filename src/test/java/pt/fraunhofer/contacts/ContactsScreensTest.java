@@ -20,38 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
-import java.util.ArrayList;
 import java.util.List;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.contacts.model.ScContactAvatar;
 import pt.fraunhofer.contacts.util.EnhancedQuestionDialogActivity;
-import pt.fraunhofer.homesmartcompanion.CaregiversManager;
-import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
-import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.couch.SyncService;
-import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
-import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
 import pt.fraunhofer.contacts.details.ContactDetailsActivity;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmartCompanionApplication.class)
 public class ContactsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -119,24 +104,9 @@ public class ContactsScreensTest {
         assertEquals("112", EmergencyNumbers.getEmergencyNumber(app));
     }
 
-    /**
-     * The app's start as far as the contact details need it: settings, caregivers, the image
-     * loader and the launcher's buttons.
-     */
-    private void startApp() {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        CouchTestHost.prepareDevice();
-        CouchManager.getInstance().start();
-        SettingsManager.getInstance().setRepository(new CouchSettingsRepository(app, CouchManager.getInstance().getConnection()));
-        SmartCompanionApplication.caregivers = new CaregiversManager();
-        LauncherManager2.getInstance().setButtons(new ArrayList<AppFacade>());
-    }
-
     @After
-    public void stopCouch() {
-        if (SyncService.getDatabase() != null) {
-            CouchManager.getInstance().stop();
-        }
+    public void stopApp() {
+        ContactsTestHost.stop();
     }
 
     private static Intent option(int index) {
@@ -145,7 +115,6 @@ public class ContactsScreensTest {
 
     @Test
     public void aContactIsShownMadeAFavouriteShortcutAndDeleted() {
-        startApp();
         long ana = ContactsTest.addContact("Ana", "912345678");
         ActivityController<ContactDetailsActivity> screen = Robolectric.buildActivity(ContactDetailsActivity.class,
                 new Intent().putExtra("pt.fraunhofer.contacts.CONTACT_ID", ana)).setup();
@@ -173,7 +142,6 @@ public class ContactsScreensTest {
 
     @Test
     public void aNewContactIsSavedWithItsNameAndNumber() {
-        startApp();
         ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class,
                 ContactDetailsActivity.createInsertIntent(Robolectric.buildActivity(Activity.class).get(), "Carla", "913333333"))
                 .setup().get();

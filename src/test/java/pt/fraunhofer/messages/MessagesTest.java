@@ -45,9 +45,6 @@ import pt.fraunhofer.contacts.ContactsTest;
 import pt.fraunhofer.contacts.ContactsTestHost;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.messages.data.ContactEntry;
 import pt.fraunhofer.messages.sms.SmsSender;
 import pt.fraunhofer.messages.sms.TextMessage;
@@ -67,7 +64,7 @@ import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.SpinnerDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmartCompanionApplication.class, shadows = SmsRadioStandIn.class)
+@Config(shadows = SmsRadioStandIn.class)
 public class MessagesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,22 +75,13 @@ public class MessagesTest {
     public void phoneWithMessagesAndContacts() {
         sms = SmsProviderStandIn.install();
         ContactsTestHost.prepare();
-        ContactEntry.initialize(app);
         ContactEntry.clearAll(app);
         radio().clearLastSentMultipartTextMessageParams();
     }
 
-    /** The phone statistics of the sent and received messages are kept in the couch database. */
-    private static void startCouch() {
-        CouchTestHost.prepareDevice();
-        CouchManager.getInstance().start();
-    }
-
     @After
-    public void stopCouch() {
-        if (SyncService.getDatabase() != null) {
-            CouchManager.getInstance().stop();
-        }
+    public void stopApp() {
+        ContactsTestHost.stop();
     }
 
     private void inbox(String address, String body, long date) {
@@ -205,7 +193,6 @@ public class MessagesTest {
 
     @Test
     public void aWrittenMessageIsQueuedSentAndReported() throws Exception {
-        startCouch();
         ContactsTest.addContact("Ana", "912345678");
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:912345678"));
         assertEquals(WriteMessageActivity.class.getName(),
@@ -291,7 +278,6 @@ public class MessagesTest {
 
     @Test
     public void aReceivedMessageIsStoredAndAnnouncedEvenFromAnUnknownSender() {
-        startCouch();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
                                   .putExtra("pdus", new Object[]{pdu("961111111", "Hello there")}).putExtra("format", "3gpp"));
@@ -358,7 +344,6 @@ public class MessagesTest {
             }
         }, new IntentFilter("MY_STATUS"));
         SmsSender sender = SmartCompanionApplication.smsInitializer;
-        sender.init();
         sender.sendMessage("MY_STATUS", new TextMessage("912 345 678", "I am fine"));
         for (int i = 0; i < 50 && radio().getLastSentMultipartTextMessageParams() == null; i++) {
             Thread.sleep(100);
