@@ -50,7 +50,8 @@ public class ContactsScreensTest {
     public void theContactListShowsTheContactsAndAddsOne() {
         long ana = ContactsTest.addContact("Ana", "912345678");
         ContactsTest.addContact("Bruno", "961111111");
-        ViewFavouritesActivity list = Robolectric.buildActivity(ViewFavouritesActivity.class).setup().get();
+        ViewFavouritesActivity list = Robolectric.buildActivity(ViewFavouritesActivity.class,
+                ContactsTestHost.tapOnHomeScreen(R.string.contacts_app_label, ViewFavouritesActivity.class)).setup().get();
         ContactsTestHost.settle();
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertEquals(2, rows.getAdapter().getCount());

@@ -3,16 +3,20 @@ package pt.fraunhofer.contacts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import pt.fraunhofer.homesmartcompanion.Phone;
+import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 
 /**
  * The phone the contacts, calls and messages screens run on: a SIM with network, the contacts
@@ -32,6 +36,18 @@ public final class ContactsTestHost {
         SmartCompanionApplication app = Phone.setUp();
         settle();
         return app;
+    }
+
+    /** Taps the home screen's button of the app with that label; returns the screen it opened. */
+    public static Intent tapOnHomeScreen(int label, Class<?> screen) {
+        GridView grid = Phone.home().get().findViewById(R.id.launcherGridView);
+        String name = RuntimeEnvironment.getApplication().getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((LauncherButton) grid.getAdapter().getItem(i)).getLabel())) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        return Phone.nextStarted(screen);
     }
 
     /** The app's process ends: its database is closed. */

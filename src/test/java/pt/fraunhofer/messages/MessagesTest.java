@@ -137,7 +137,8 @@ public class MessagesTest {
         ContactsTest.addContact("Ana", "912345678");
         inbox("912345678", "Hello", 1000);
         inbox("961111111", "Hi", 2000);
-        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class,
+                ContactsTestHost.tapOnHomeScreen(R.string.messages_app_label, MainActivity.class)).setup().get();
         ContactsTestHost.settle();
         ListView rows = (ListView) list.findViewById(R.id.scrolling_list);
         assertEquals(2, rows.getAdapter().getCount());
