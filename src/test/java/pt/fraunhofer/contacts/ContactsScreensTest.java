@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +31,9 @@ import pt.fraunhofer.contacts.model.ScContactAvatar;
 import pt.fraunhofer.contacts.util.EnhancedQuestionDialogActivity;
 import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
 import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
+import pt.fraunhofer.agenda.domain.pojo.Contact;
 import pt.fraunhofer.contacts.details.ContactDetailsActivity;
+import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -152,5 +156,25 @@ public class ContactsScreensTest {
         assertEquals(1, saved.size());
         assertEquals("Carla", saved.get(0).getDisplayName());
         assertEquals("913333333", saved.get(0).getNumber());
+    }
+
+    @Test
+    public void theAttendeesListReturnsTheCheckedContactsWithTheirEmail() {
+        ContactsTest.addContact("Ana", "ana@example.org");
+        ContactsTest.addContact("Bruno", "bruno@example.org");
+        ContactsSelectableList list = Robolectric.buildActivity(ContactsSelectableList.class,
+                ContactsSelectableList.createIntent(app, new String[]{"ana@example.org"}, new String[0])).setup().get();
+        ContactsTestHost.settle();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        assertTrue(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkbox)).isChecked());
+        View bruno = rows.getAdapter().getView(1, null, rows);
+        assertEquals("bruno@example.org", ((TextView) bruno.findViewById(R.id.sub_text)).getText().toString());
+        bruno.performClick();
+
+        list.findViewById(R.id.action_button_1).performClick();
+        Parcelable[] chosen = shadowOf(list).getResultIntent().getParcelableArrayExtra(ContactsSelectableList.SELECTED_EMAILS_RESULT_KEY);
+        assertEquals(2, chosen.length);
+        assertEquals("Bruno", ((Contact) chosen[1]).getName());
+        assertEquals("bruno@example.org", ((Contact) chosen[1]).getEmail());
     }
 }
