@@ -22,6 +22,8 @@ import pt.fraunhofer.agenda.domain.event.EventRecurrence;
  * lacks: Calendars, Events, Reminders, Attendees and the Instances of a time range, in an in-memory
  * SQLite database. Instances expands each event's RRULE (through the app's EventRecurrence), drops
  * the instances that an exception replaces or cancels, and answers any projection and selection.
+ * Calls are serialised, as the page loaders query from several threads at once: each Instances
+ * query refills one table, and its rows are read before the next call may refill it.
  */
 public class CalendarProviderStandIn extends ContentProvider {
 
@@ -85,7 +87,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String table = table(uri);
         if (table.equals("Instances")) {
             List<String> segments = uri.getPathSegments();
@@ -97,9 +99,11 @@ public class CalendarProviderStandIn extends ContentProvider {
             selection = select(uri, selection);
         }
         String columns = projection == null ? "*" : TextUtils.join(", ", projection);
-        return db.rawQuery("SELECT " + columns + " FROM " + table
+        Cursor rows = db.rawQuery("SELECT " + columns + " FROM " + table
                 + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection)
                 + (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder), args);
+        rows.getCount();
+        return rows;
     }
 
     /** Fills the Instances table with the instances overlapping [begin, end]. */
@@ -154,21 +158,21 @@ public class CalendarProviderStandIn extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         long id = db.insertOrThrow(table(uri), null, values);
         notifyChange(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
         int count = db.update(table(uri), values, select(uri, selection), args);
         notifyChange(uri);
         return count;
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
+    public synchronized int delete(Uri uri, String selection, String[] args) {
         String table = table(uri);
         if (table.equals("Events")) {
             // An event goes with its reminders, attendees and exceptions

@@ -34,19 +34,29 @@ public class MedicationJobsTest {
 
     private MedicationTestHost host;
     private MedicationRepository repository;
-    private Calendar evening;
+    private Calendar intake;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = MedicationTestHost.start();
         repository = MedicationRegistry.getInstance().getRepository();
-        evening = Calendar.getInstance();
-        // Late, because today's page lists only the intakes still to come
-        evening.set(Calendar.HOUR_OF_DAY, 23);
-        evening.set(Calendar.MINUTE, 50);
-        evening.set(Calendar.SECOND, 0);
-        evening.set(Calendar.MILLISECOND, 0);
-        assertTrue(repository.createMedication("Aspirin", "", "FREQ=DAILY", evening.getTimeInMillis(), "1 pill"));
+        // Today's page lists the intakes still to come, another day's those up to 23:59: an intake
+        // two minutes ahead, by 23:59 (in the day's last two minutes, it waits for the next day)
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long left = midnight.getTimeInMillis() - System.currentTimeMillis();
+        if (left < 120000) {
+            Thread.sleep(left + 1000);
+        }
+        intake = Calendar.getInstance();
+        intake.add(Calendar.MINUTE, 2);
+        intake.set(Calendar.SECOND, 0);
+        intake.set(Calendar.MILLISECOND, 0);
+        assertTrue(repository.createMedication("Aspirin", "", "FREQ=DAILY", intake.getTimeInMillis(), "1 pill"));
     }
 
     /** The texts of the rows on the shown page of a day pager screen. */
@@ -82,11 +92,11 @@ public class MedicationJobsTest {
 
     @Test
     public void takenMovesTheSeriesToItsNextIntakeAndRecordsIt() {
-        EventModelMedication aspirin = repository.getMedicationsBetween(evening.getTimeInMillis() - 1000,
-                evening.getTimeInMillis() + 1000).get(0);
+        EventModelMedication aspirin = repository.getMedicationsBetween(intake.getTimeInMillis() - 1000,
+                intake.getTimeInMillis() + 1000).get(0);
         NotificationMedicationActivity reminder = Robolectric.buildActivity(NotificationMedicationActivity.class,
                 NotificationMedicationActivity.createIntent(RuntimeEnvironment.getApplication(), aspirin.getEventEditId(),
-                        evening.getTimeInMillis(), "Aspirin", "1 pill")).setup().get();
+                        intake.getTimeInMillis(), "Aspirin", "1 pill")).setup().get();
         assertEquals("Aspirin", ((TextView) reminder.findViewById(R.id.dialogMessage)).getText().toString());
         assertEquals(1, host.soundStarts);
         reminder.onActionButtonClick(reminder.findViewById(R.id.confirmation_button));
@@ -94,18 +104,24 @@ public class MedicationJobsTest {
         assertEquals(0, host.soundStarts);
         assertEquals(1, host.takenResults);
 
-        assertEquals(evening.getTimeInMillis() + 86400000, repository.getMedication(aspirin.getEventEditId()).mStart);
-        List<EventModelMedicationHistory> records = repository.getHistoryBetween(evening.getTimeInMillis() - 1000,
-                evening.getTimeInMillis() + 1000);
+        assertEquals(intake.getTimeInMillis() + 86400000, repository.getMedication(aspirin.getEventEditId()).mStart);
+        List<EventModelMedicationHistory> records = repository.getHistoryBetween(intake.getTimeInMillis() - 1000,
+                intake.getTimeInMillis() + 1000);
         assertEquals(1, records.size());
         assertEquals("Medication Record: Taken", records.get(0).mTitle);
     }
 
     @Test
     public void aRecordOfTheHistoryIsShownAndDeleted() throws Exception {
-        EventModelMedication aspirin = repository.getMedicationsBetween(evening.getTimeInMillis() - 1000,
-                evening.getTimeInMillis() + 1000).get(0);
-        long anHourAgo = System.currentTimeMillis() - 3600000;
+        EventModelMedication aspirin = repository.getMedicationsBetween(intake.getTimeInMillis() - 1000,
+                intake.getTimeInMillis() + 1000).get(0);
+        // Today's history page runs from midnight to now
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long anHourAgo = Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 3600000);
         repository.recordHistory(aspirin, anHourAgo, false);
         MedicationHistoryListActivity history = Robolectric.buildActivity(MedicationHistoryListActivity.class).setup().get();
         assertEquals("Aspirin;", rowsOf(history));
