@@ -70,13 +70,14 @@ public class DriveSyncTest {
         MediaStoreHelper.saveImage(app.getContentResolver(), "20240102_030405", 1704164645000L, null, 0,
                 CameraTestHost.jpeg(40, 30), 40, 30);
         GallerySyncManager.getInstance().initGallery();
-        await(() -> DriveHelper2.getInstance().isInitialized());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // Once Drive answers, the backup's alarm is set
+        await(() -> !alarms.getScheduledAlarms().isEmpty());
         // A photo that another device of the senior backed up
         drive.add(app.getString(pt.fraunhofer.homesmartcompanion.R.string.gallery_folder_name),
                 "20230101_120000.jpg", "image/jpeg", CameraTestHost.jpeg(30, 40));
         drive.add("Meds", "Aspirin.jpg", "image/jpeg", CameraTestHost.jpeg(72, 72));
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent sync = shadowOf(app).getNextStartedService();

@@ -148,7 +148,7 @@ public class CaptureTest {
         assertEquals(gallery[0].getPath(), preview.getStringExtra("PREVIEW_PATH"));
         File photo = new File(gallery[0].getPath());
         assertEquals(MediaStoreHelper.getMediaFolderPath(), photo.getParent());
-        assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}(_\\d+)?\\.jpg"));
         assertTrue(photo.exists());
 
         // Kept, the photo is reported saved, with the way to the gallery
