@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -19,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.camera.CameraTestApplication;
 import pt.fraunhofer.camera.CameraTestHost;
@@ -33,7 +39,7 @@ import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
-/** The gallery grid (HC5): browse, select, delete, share, and pick a photo for a contact. */
+/** The gallery grid (HC5): browse, select, delete, share, pick a photo; one item full screen (HC6). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraTestApplication.class)
 public class GalleryTest {
@@ -122,5 +128,53 @@ public class GalleryTest {
         await(gallery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertTrue(new File(shadowOf(gallery).getResultIntent().getStringExtra("result_image_path")).exists());
+    }
+
+    private static MotionEvent twoFingers() {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = 300 + 200 * i;
+            places[i].y = 600;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void anOpenedItemIsSwipedZoomedAndDeleted() throws Exception {
+        GalleryActivity gallery = open(new Intent());
+        tap(gallery, 1);
+        Intent openItem = shadowOf(gallery).getNextStartedActivity();
+        GalleryItemActivity item = Robolectric.buildActivity(GalleryItemActivity.class, openItem).setup().get();
+        ViewPager pager = item.findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1);
+
+        // Swiping to the first item; a tap zooms it, back leaves the zoom
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View zoomed = (View) item.findViewById(R.id.image_fullscreen).getParent();
+        pager.dispatchTouchEvent(twoFingers());
+        assertEquals(View.VISIBLE, zoomed.getVisibility());
+        item.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, zoomed.getVisibility());
+
+        item.onActionButtonClick(item.findViewById(R.id.delete_photo_button));
+        Intent question = shadowOf(item).getNextStartedActivity();
+        assertEquals(QuestionDialogActivity.class.getName(), question.getComponent().getClassName());
+        shadowOf(item).receiveResult(question, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, GalleryQuery.getAllItems(app.getContentResolver()).length);
+        assertFalse(new File(MediaStoreHelper.getMediaPath("20240103_100000.jpg")).exists());
+        Intent deleted = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("ON_ITEM_DELETED_ACTION", deleted.getAction());
+        assertEquals(0, deleted.getIntExtra("ITEM_DELETED_INDEX", -1));
     }
 }
