@@ -101,7 +101,7 @@ public class ContactsScreensTest {
     }
 
     @Test
-    public void theEmergencyNumberIsTheOneOfTheSimCountryElseOfTheLanguage() {
+    public void theEmergencyNumberIsTheOneOfTheSimCountry() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("us");
         assertEquals("911", EmergencyNumbers.getEmergencyNumber(app));
