@@ -17,6 +17,7 @@ import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.calls.CallsActivity;
+import pt.fraunhofer.homesmartcompanion.dialogs.EmergencyDialogActivity;
 import pt.fraunhofer.homesmartcompanion.dialogs.EmptyGoogleAccountDialog;
 import pt.fraunhofer.homesmartcompanion.launcher.launcher_disabled_activities.glp_non_launcher_activity.GlpNonLauncherActivity;
 import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
@@ -44,6 +45,22 @@ public class LauncherTest {
         assertNotNull(calls);
         CallsActivity screen = Robolectric.buildActivity(CallsActivity.class, calls).create().get();
         assertEquals(Intent.ACTION_DIAL, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theEmergencyButtonCallsTheEmergencyNumberOnceConfirmed() {
+        SmartCompanionApplication app = Phone.setUp();
+        Phone.tap(Phone.home().get(), app.getString(R.string.emergency_app_label));
+
+        Intent confirm = Phone.nextStarted(EmergencyDialogActivity.class);
+        EmergencyDialogActivity dialog = Robolectric.buildActivity(EmergencyDialogActivity.class, confirm).setup().get();
+        ((android.view.ViewGroup) dialog.findViewById(R.id.buttonsLayout)).getChildAt(0).performClick();
+
+        Intent call = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + SettingsManager.getInstance().getRepository().getEmergencySettings().getEmergencyNumber(),
+                call.getDataString());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
