@@ -2,8 +2,11 @@ package pt.fraunhofer.homesmartcompanion.launcher;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
@@ -18,9 +21,11 @@ import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.calls.CallsActivity;
 import pt.fraunhofer.homesmartcompanion.dialogs.EmergencyDialogActivity;
+import pt.fraunhofer.homesmartcompanion.dialogs.EmptyCaregiversDialog;
 import pt.fraunhofer.homesmartcompanion.dialogs.EmptyGoogleAccountDialog;
 import pt.fraunhofer.homesmartcompanion.launcher.launcher_disabled_activities.glp_non_launcher_activity.GlpNonLauncherActivity;
 import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
+import pt.fraunhofer.homesmartcompanion.recovery.FakeHomeActivity;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 import pt.fraunhofer.license_manager.blocker.PackageBlocker;
@@ -74,6 +79,37 @@ public class LauncherTest {
         Phone.tap(Phone.home().get(), app.getString(R.string.help_app_label));
 
         assertNotNull(Phone.nextStarted(EmptyGoogleAccountDialog.class));
+    }
+
+    @Test
+    public void withoutCaregiversMyStatusAsksForThem() {
+        SmartCompanionApplication app = Phone.setUp();
+
+        Phone.tap(Phone.home().get(), app.getString(R.string.mystatus_app_label));
+
+        assertNotNull(Phone.nextStarted(EmptyCaregiversDialog.class));
+    }
+
+    @Test
+    public void whenAnotherAppIsTheHomeTheLauncherOffersTheChoice() {
+        SmartCompanionApplication app = Phone.setUp();
+        ComponentName otherHome = new ComponentName("org.example.home", "org.example.home.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(otherHome);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(otherHome, home);
+
+        Phone.home();
+
+        Intent sent;
+        do {
+            sent = shadowOf(app).getNextStartedActivity();
+        } while (sent != null && !(sent.hasCategory(Intent.CATEGORY_HOME) && sent.getComponent() == null));
+        assertNotNull(sent);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, FakeHomeActivity.class)));
     }
 
     @Test
