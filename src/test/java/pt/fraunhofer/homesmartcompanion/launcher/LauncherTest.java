@@ -30,15 +30,28 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 import pt.fraunhofer.license_manager.blocker.PackageBlocker;
 import pt.fraunhofer.other_apps.ICEAppActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(FreshProcessRunner.class)
 public class LauncherTest {
+
+    @Test
+    public void theFirstStartOfANewVersionIsAnnouncedOnce() {
+        SmartCompanionApplication app = Phone.setUp();
+        String announcement = app.getString(R.string.update_successful_dialog_message, app.getString(R.string.app_name_spaced));
+
+        Phone.home();
+        assertEquals(announcement, Phone.nextStarted(InformDialogActivity.class).getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
+        Phone.home();
+        assertNull(Phone.nextStarted(InformDialogActivity.class));
+    }
 
     @Test
     public void theCallsButtonOpensTheDialer() {
