@@ -44,10 +44,12 @@ public final class CameraTestHost {
                 + "/" + R.raw.hojus), new ShadowMediaPlayer.MediaInfo(300, 0));
         MediaStoreHelper.init(context.getString(R.string.gallery_folder_name));
         ShadowStatFs.registerStats(MediaStoreHelper.getMediaFolderPath(), 100000, 50000, 50000);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
-                    .imageDecoder(new ImageCache(false)).build());
+        // The image loader as SmartCompanionApplication.initImageLoader sets it up, not an earlier test's
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                .imageDownloader(new CouchImageDownloader(context)).imageDecoder(new ImageCache(false)).build());
         return MediaProviderStandIn.install();
     }
 
