@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,38 +22,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
-import java.util.ArrayList;
 import java.util.List;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.contacts.model.ScContactAvatar;
 import pt.fraunhofer.contacts.util.EnhancedQuestionDialogActivity;
-import pt.fraunhofer.homesmartcompanion.CaregiversManager;
-import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
-import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.couch.SyncService;
-import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
-import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
+import pt.fraunhofer.agenda.domain.pojo.Contact;
 import pt.fraunhofer.contacts.details.ContactDetailsActivity;
+import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.R;
-import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmartCompanionApplication.class)
 public class ContactsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +54,8 @@ public class ContactsScreensTest {
     public void theContactListShowsTheContactsAndAddsOne() {
         long ana = ContactsTest.addContact("Ana", "912345678");
         ContactsTest.addContact("Bruno", "961111111");
-        ViewFavouritesActivity list = Robolectric.buildActivity(ViewFavouritesActivity.class).setup().get();
+        ViewFavouritesActivity list = Robolectric.buildActivity(ViewFavouritesActivity.class,
+                ContactsTestHost.tapOnHomeScreen(R.string.contacts_app_label, ViewFavouritesActivity.class)).setup().get();
         ContactsTestHost.settle();
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertEquals(2, rows.getAdapter().getCount());
@@ -111,7 +101,7 @@ public class ContactsScreensTest {
     }
 
     @Test
-    public void theEmergencyNumberIsTheOneOfTheSimCountryElseOfTheLanguage() {
+    public void theEmergencyNumberIsTheOneOfTheSimCountry() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("us");
         assertEquals("911", EmergencyNumbers.getEmergencyNumber(app));
@@ -119,24 +109,9 @@ public class ContactsScreensTest {
         assertEquals("112", EmergencyNumbers.getEmergencyNumber(app));
     }
 
-    /**
-     * The app's start as far as the contact details need it: settings, caregivers, the image
-     * loader and the launcher's buttons.
-     */
-    private void startApp() {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        CouchTestHost.prepareDevice();
-        CouchManager.getInstance().start();
-        SettingsManager.getInstance().setRepository(new CouchSettingsRepository(app, CouchManager.getInstance().getConnection()));
-        SmartCompanionApplication.caregivers = new CaregiversManager();
-        LauncherManager2.getInstance().setButtons(new ArrayList<AppFacade>());
-    }
-
     @After
-    public void stopCouch() {
-        if (SyncService.getDatabase() != null) {
-            CouchManager.getInstance().stop();
-        }
+    public void stopApp() {
+        ContactsTestHost.stop();
     }
 
     private static Intent option(int index) {
@@ -145,7 +120,6 @@ public class ContactsScreensTest {
 
     @Test
     public void aContactIsShownMadeAFavouriteShortcutAndDeleted() {
-        startApp();
         long ana = ContactsTest.addContact("Ana", "912345678");
         ActivityController<ContactDetailsActivity> screen = Robolectric.buildActivity(ContactDetailsActivity.class,
                 new Intent().putExtra("pt.fraunhofer.contacts.CONTACT_ID", ana)).setup();
@@ -173,7 +147,6 @@ public class ContactsScreensTest {
 
     @Test
     public void aNewContactIsSavedWithItsNameAndNumber() {
-        startApp();
         ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class,
                 ContactDetailsActivity.createInsertIntent(Robolectric.buildActivity(Activity.class).get(), "Carla", "913333333"))
                 .setup().get();
@@ -183,5 +156,25 @@ public class ContactsScreensTest {
         assertEquals(1, saved.size());
         assertEquals("Carla", saved.get(0).getDisplayName());
         assertEquals("913333333", saved.get(0).getNumber());
+    }
+
+    @Test
+    public void theAttendeesListReturnsTheCheckedContactsWithTheirEmail() {
+        ContactsTest.addContact("Ana", "ana@example.org");
+        ContactsTest.addContact("Bruno", "bruno@example.org");
+        ContactsSelectableList list = Robolectric.buildActivity(ContactsSelectableList.class,
+                ContactsSelectableList.createIntent(app, new String[]{"ana@example.org"}, new String[0])).setup().get();
+        ContactsTestHost.settle();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        assertTrue(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkbox)).isChecked());
+        View bruno = rows.getAdapter().getView(1, null, rows);
+        assertEquals("bruno@example.org", ((TextView) bruno.findViewById(R.id.sub_text)).getText().toString());
+        bruno.performClick();
+
+        list.findViewById(R.id.action_button_1).performClick();
+        Parcelable[] chosen = shadowOf(list).getResultIntent().getParcelableArrayExtra(ContactsSelectableList.SELECTED_EMAILS_RESULT_KEY);
+        assertEquals(2, chosen.length);
+        assertEquals("Bruno", ((Contact) chosen[1]).getName());
+        assertEquals("bruno@example.org", ((Contact) chosen[1]).getEmail());
     }
 }
