@@ -6,11 +6,13 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,8 +21,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
 
 import pt.fraunhofer.homesmartcompanion.R;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sets the camera's host up as the app's start does (gallery folder, image loader) on a device with
@@ -42,6 +48,10 @@ public final class CameraTestHost {
         // The shutter sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName()
                 + "/" + R.raw.hojus), new ShadowMediaPlayer.MediaInfo(300, 0));
+        // A new process: the photo names' same-second counter starts again, whatever an earlier test named
+        Object photoNames = ReflectionHelpers.getStaticField(Util.class, "FORMATTER");
+        ReflectionHelpers.setField(photoNames, "lastTimeMillis", 0L);
+        ReflectionHelpers.setField(photoNames, "sequence", 0);
         MediaStoreHelper.init(context.getString(R.string.gallery_folder_name));
         ShadowStatFs.registerStats(MediaStoreHelper.getMediaFolderPath(), 100000, 50000, 50000);
         // The image loader as SmartCompanionApplication.initImageLoader sets it up, not an earlier test's
@@ -51,6 +61,15 @@ public final class CameraTestHost {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
                 .imageDownloader(new CouchImageDownloader(context)).imageDecoder(new ImageCache(false)).build());
         return MediaProviderStandIn.install();
+    }
+
+    /** Waits for the work of the app's own threads (saver, loaders, services), running what they post to the main thread. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
     }
 
     /** A JPEG picture of the given size. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -46,11 +45,8 @@ public class ImageSaverTest {
         saver.start();
     }
 
-    private void awaitReplies(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && replies.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitReplies(int count) throws Exception {
+        CameraTestHost.await(() -> replies.size() >= count);
         assertEquals(count, replies.size());
     }
 

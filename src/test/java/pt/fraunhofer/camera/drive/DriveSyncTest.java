@@ -57,14 +57,6 @@ public class DriveSyncTest {
         SettingsTestHost.stop();
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void theAlarmBacksNewItemsUpAndBringsInTheOnesOnDrive() throws Exception {
         MediaStoreHelper.saveImage(app.getContentResolver(), "20240102_030405", 1704164645000L, null, 0,
@@ -72,7 +64,7 @@ public class DriveSyncTest {
         GallerySyncManager.getInstance().initGallery();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // Once Drive answers, the backup's alarm is set
-        await(() -> !alarms.getScheduledAlarms().isEmpty());
+        CameraTestHost.await(() -> !alarms.getScheduledAlarms().isEmpty());
         // A photo that another device of the senior backed up
         drive.add(app.getString(pt.fraunhofer.homesmartcompanion.R.string.gallery_folder_name),
                 "20230101_120000.jpg", "image/jpeg", CameraTestHost.jpeg(30, 40));

@@ -81,17 +81,16 @@ public class CaptureTest {
         }
     }
 
-    private static void awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The picture is saved on the saver's thread, which then has the next screen started. */
+    private static void awaitStarted(Activity from, Class<?> screen) throws Exception {
+        CameraTestHost.await(() -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return;
+                return true;
             }
             shadowOf(from).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
+            return false;
+        });
     }
 
     /** Opens the camera held upright and presses the shutter; the camera focuses, then takes the picture. */
@@ -148,7 +147,7 @@ public class CaptureTest {
         assertEquals(gallery[0].getPath(), preview.getStringExtra("PREVIEW_PATH"));
         File photo = new File(gallery[0].getPath());
         assertEquals(MediaStoreHelper.getMediaFolderPath(), photo.getParent());
-        assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}(_\\d+)?\\.jpg"));
+        assertTrue(photo.getName(), photo.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(photo.exists());
 
         // Kept, the photo is reported saved, with the way to the gallery

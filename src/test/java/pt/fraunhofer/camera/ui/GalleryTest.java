@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.subethamail.smtp.server.SMTPServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.camera.CameraTestApplication;
@@ -35,11 +39,16 @@ import pt.fraunhofer.camera.CameraTestHost;
 import pt.fraunhofer.camera.GalleryItem;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.MediaStoreHelper;
+import pt.fraunhofer.camera.ShareItemsIntentService;
+import pt.fraunhofer.contacts.ContactsProviderStandIn;
+import pt.fraunhofer.contacts.ContactsTest;
+import pt.fraunhofer.contacts.ContactsTestHost;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
-/** The gallery grid (HC5): browse, select, delete, share, pick a photo; one item full screen (HC6). */
+/** The gallery grid (HC5): browse, select, delete, share by e-mail (HC7), pick a photo; one item full screen (HC6). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraTestApplication.class)
 public class GalleryTest {
@@ -61,18 +70,10 @@ public class GalleryTest {
         SettingsTestHost.stop();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     private GalleryActivity open(Intent intent) throws Exception {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
-        await(() -> grid.getAdapter().getCount() > 0);
+        CameraTestHost.await(() -> grid.getAdapter().getCount() > 0);
         return gallery;
     }
 
@@ -96,11 +97,11 @@ public class GalleryTest {
         assertEquals(QuestionDialogActivity.class.getName(), question.getComponent().getClassName());
         shadowOf(gallery).receiveResult(question, Activity.RESULT_OK, null);
 
-        await(() -> GalleryQuery.getAllItems(app.getContentResolver()).length == 1);
+        CameraTestHost.await(() -> GalleryQuery.getAllItems(app.getContentResolver()).length == 1);
         GalleryItem left = GalleryQuery.getAllItems(app.getContentResolver())[0];
         assertEquals("20240102_100000", left.getFolder());
         assertFalse(new File(MediaStoreHelper.getMediaPath("20240103_100000.jpg")).exists());
-        await(() -> ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount() == 1);
+        CameraTestHost.await(() -> ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount() == 1);
     }
 
     @Test
@@ -119,13 +120,39 @@ public class GalleryTest {
         ArrayList<GalleryItem> items = share.getParcelableArrayListExtra(GalleryContactList.ITEMS_URI_EXTRA);
         assertEquals(1, items.size());
         assertEquals("20240102_100000", items.get(0).getFolder());
+
+        // Ana is chosen among the contacts with an e-mail; the photo goes to her through the mail server
+        ContactsProviderStandIn.install();
+        ContactsTest.addContact("Ana", "ana@example.org");
+        ContactsTest.addContact("Bruno", "bruno@example.org");
+        GalleryContactList contacts = Robolectric.buildActivity(GalleryContactList.class, share).setup().get();
+        ContactsTestHost.settle();
+        ListView rows = contacts.findViewById(R.id.list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        contacts.findViewById(R.id.action_button_1).performClick();
+        assertTrue(contacts.isFinishing());
+        List<String> received = new CopyOnWriteArrayList<>();
+        SMTPServer mailServer = SMTPServer.port(Integer.parseInt(ProjectProperties.smtpPort))
+                .messageHandler((context, from, to, data) -> received.add(to + "\n" + new String(data, StandardCharsets.UTF_8)))
+                .build();
+        mailServer.start();
+        try {
+            Robolectric.buildIntentService(ShareItemsIntentService.class, shadowOf(app).getNextStartedService())
+                    .create().handleIntent();
+            CameraTestHost.await(() -> !received.isEmpty());
+        } finally {
+            mailServer.stop();
+        }
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).startsWith("ana@example.org\n"));
+        assertTrue(received.get(0).contains("filename=20240102_100000.jpg"));
     }
 
     @Test
     public void aPickedPhotoComesBackAsASquareFile() throws Exception {
         GalleryActivity gallery = open(new Intent().putExtra("PHOTO_PICK_EXTRA", true));
         tap(gallery, 0);
-        await(gallery::isFinishing);
+        CameraTestHost.await(gallery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertTrue(new File(shadowOf(gallery).getResultIntent().getStringExtra("result_image_path")).exists());
     }
@@ -152,7 +179,7 @@ public class GalleryTest {
         Intent openItem = shadowOf(gallery).getNextStartedActivity();
         GalleryItemActivity item = Robolectric.buildActivity(GalleryItemActivity.class, openItem).setup().get();
         ViewPager pager = item.findViewById(R.id.view_pager);
-        await(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1);
+        CameraTestHost.await(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1);
 
         // Swiping to the first item; a tap zooms it, back leaves the zoom
         pager.setCurrentItem(0);
