@@ -857,7 +857,7 @@ public class GuideMeState {
         // An ENTER_SAFEZONE alert and address request happen only if an exit alert was marked as
         // sent. The dismiss broadcast below is sent on every re-entry.
         if (alertSent) {
-            alert = AlertManager.getInstance().getModelFactory().createLocatedAlert("ENTER_SAFEZONE", location);
+            alert = AlertManager.getInstance().getModelFactory().createAtLocationWithText(location, "ENTER_SAFEZONE");
 
             if (SettingsManager.getInstance().getRepository().getCaregiversInformationSettings()
                             .isUseCascadingAlarms()) {
@@ -1216,7 +1216,7 @@ public class GuideMeState {
         // alertSent keeps one EXIT_SAFEZONE alert and one address request per excursion. It is
         // cleared again on re-entry or by resetAlertState.
         if (!isAlertSent()) {
-            alert = AlertManager.getInstance().getModelFactory().createLocatedAlert("EXIT_SAFEZONE", location);
+            alert = AlertManager.getInstance().getModelFactory().createAtLocationWithText(location, "EXIT_SAFEZONE");
             if (SettingsManager.getInstance().getRepository()
                             .getCaregiversInformationSettings()
                             .isUseCascadingAlarms()) {

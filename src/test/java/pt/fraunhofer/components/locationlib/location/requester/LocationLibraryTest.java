@@ -36,7 +36,7 @@ public class LocationLibraryTest {
         updates.add(update);
     }
 
-    static Location fix(String provider, double lat, double lon, float accuracy) {
+    public static Location fix(String provider, double lat, double lon, float accuracy) {
         Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lon);

@@ -1,0 +1,129 @@
+package pt.fraunhofer.guide_me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import mapsserver.MapsServer;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+
+/**
+ * GuideMe as the app's start brings it up; run with FreshProcessRunner, each test in a process of
+ * its own.
+ */
+public final class GuideMeTestHost {
+
+    private GuideMeTestHost() {
+    }
+
+    /**
+     * The start's steps that GuideMe rests on: the database and settings, the licence check and the
+     * purchases, the alerts, caregivers and messages; then GuideMe bought (set here, among the tests
+     * alone), whose listener starts the location engine.
+     */
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS);
+        // A phone with GPS, motion sensors and SMS: the registry built at the start then shows GuideMe.
+        for (String feature : new String[]{PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_ACCELEROMETER,
+                PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_COMPASS,
+                PackageManager.FEATURE_TELEPHONY, PackageManager.FEATURE_TELEPHONY_MESSAGING}) {
+            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startMapsServer();
+        startStep("initAppsHolder");
+        SettingsTestHost.start();
+        SettingsTestHost.startPurchases();
+        startStep("initAlerts", CouchManager.getInstance().getConnection());
+        startStep("initCaregivers");
+        startStep("initImageLoader");
+        startStep("initMessages");
+        SmartCompanionApplication.getAppsHolder().findApp(AppIds.GUIDE_ME, false).setActive(true, true);
+        CouchTestHost.idle();
+        return app;
+    }
+
+    private static void startStep(String name, Object... args) throws Exception {
+        for (Method step : SmartCompanionApplication.class.getDeclaredMethods()) {
+            if (step.getName().equals(name)) {
+                step.setAccessible(true);
+                step.invoke(RuntimeEnvironment.getApplication(), args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The map web services' stand-in at the app's maps_server setting, once for the whole run. */
+    private static void startMapsServer() throws Exception {
+        if (System.getProperty("guideme.maps.server") == null) {
+            MapsServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort());
+            System.setProperty("guideme.maps.server", "started");
+        }
+    }
+
+    /** The services the app has started since the last call, each run as Android runs it. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CouchTestHost.idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(started.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<IntentService>) type, started).create().handleIntent();
+            } else {
+                Robolectric.buildService((Class<Service>) type, started).create().startCommand(0, 1);
+            }
+            CouchTestHost.idle();
+        }
+    }
+
+    /** The texts that the overlay dialogs (alerts drawn over other apps) show. */
+    public static List<String> overlayTexts() {
+        List<String> texts = new ArrayList<>();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            collectTexts(window, texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
