@@ -26,7 +26,7 @@ public class CalendarSettingsWrapper extends DocumentInstanceWrapper<CalendarSet
 
     @Override
     public long[] getMedicationCalendarIds(){
-        return mCurrentDocument.getAppointmentCalendarIds();
+        return mCurrentDocument.getMedicationCalendarIds();
     }
 
     @Override

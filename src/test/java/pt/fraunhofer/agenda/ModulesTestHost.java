@@ -1,0 +1,54 @@
+package pt.fraunhofer.agenda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.database.DatabaseOperations;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+
+/**
+ * The app's start up to its modules, in SmartCompanionApplication.initServices' order: database and
+ * settings, licence check and purchases, alerts, call centres, messages, then initModules, which
+ * wires the caregivers and the agenda, medication and questionnaire modules to the app. The device has an accelerometer (the start reads the activity
+ * monitoring app, which only such a device shows) and the senior's Google account, whose calendar is
+ * in the calendar provider stand-in.
+ */
+public final class ModulesTestHost {
+
+    private ModulesTestHost() {
+    }
+
+    /** Starts the app with the given settings stored beforehand, as by an earlier session. */
+    public static CalendarProviderStandIn start(Runnable... storedSettings) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        step("initAppsHolder");
+        CalendarProviderStandIn provider = CalendarProviderStandIn.install();
+        SettingsTestHost.start();
+        for (Runnable stored : storedSettings) {
+            stored.run();
+        }
+        provider.addCalendar("senior.test@gmail.com", "senior.test@gmail.com");
+        SettingsTestHost.startPurchases();
+        step("initAlerts", CouchManager.getInstance().getConnection());
+        step("initCallCenter", CouchManager.getInstance().getConnection());
+        step("initMessages");
+        step("initModules");
+        return provider;
+    }
+
+    private static void step(String name, DatabaseOperations... database) throws Exception {
+        Method step = database.length == 0 ? SmartCompanionApplication.class.getDeclaredMethod(name)
+                : SmartCompanionApplication.class.getDeclaredMethod(name, DatabaseOperations.class);
+        step.setAccessible(true);
+        step.invoke(RuntimeEnvironment.getApplication(), (Object[]) database);
+    }
+}
