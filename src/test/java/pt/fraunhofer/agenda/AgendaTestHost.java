@@ -21,7 +21,7 @@ import pt.fraunhofer.homesmartcompanion.util.Animations;
 /**
  * The agenda module wired as SmartCompanionApplication.initModules wires it, with a Google account,
  * its calendar in the calendar provider stand-in and AsyncTasks run at once. The host facade keeps
- * AgendaFacadeImpl's answers; AgendaFacadeImpl itself is not in the build yet (see README).
+ * AgendaFacadeImpl's answers without the app's start (ModulesTestHost runs the start itself).
  */
 public final class AgendaTestHost implements AgendaFacade, CalendarSettings2 {
 

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -29,6 +32,11 @@ public final class ModulesTestHost {
     /** Starts the app with the given settings stored beforehand, as by an earlier session. */
     public static CalendarProviderStandIn start(Runnable... storedSettings) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // As in a fresh process: ButterKnife's click debouncer is a static that a posted runnable turns
+        // back on, so a test that ended right after a click leaves it off for the next tests.
+        Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncer.setAccessible(true);
+        debouncer.setBoolean(null, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         step("initAppsHolder");
         CalendarProviderStandIn provider = CalendarProviderStandIn.install();

@@ -18,8 +18,8 @@ import pt.fraunhofer.medication.domain.calendar.CalendarMedicationRepository;
 
 /**
  * The medication module wired as SmartCompanionApplication.initModules wires it, over the agenda
- * test host's calendar. The host keeps MedicationHostImpl's answers; MedicationHostImpl itself is
- * not in the build yet (see README). It counts sounds and the intake results it is given.
+ * test host's calendar. The host keeps MedicationHostImpl's answers without the app's start
+ * (ModulesTestHost runs the start itself). It counts sounds and the intake results it is given.
  */
 public final class MedicationTestHost implements MedicationHost {
 

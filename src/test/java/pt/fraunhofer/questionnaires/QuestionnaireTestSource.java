@@ -23,7 +23,7 @@ import pt.fraunhofer.questionnaires.ui.QuestionnaireLauncherCallback;
 /**
  * The questionnaire module wired as SmartCompanionApplication.initModules wires it, over an
  * in-memory store in place of the couch QuestionnaireRepository and with QuestionnaireFacade's and
- * QuestionnaireNotifier's answers; those classes are not in the build yet (see README). Results keep
+ * QuestionnaireNotifier's answers, without the app's start (ModulesTestHost runs it). Results keep
  * the couch documents' status codes: 1 in progress, 2 postponed, 3 finished.
  */
 public final class QuestionnaireTestSource implements QuestionnaireDataSource, QuestionnaireService,
