@@ -32,6 +32,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsMenu;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorLauncherAppearanceSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorPrivacySettings;
@@ -61,15 +62,23 @@ public class SeniorSettingsTest {
         SettingsTestHost.stop();
     }
 
-    private ActivitySeniorSettings openFromLauncher() {
-        Intent open = SmartCompanionApplication.getAppsHolder().findApp(AppIds.LAUNCHER_SETTINGS, false)
+    private Intent settingsButton() {
+        return SmartCompanionApplication.getAppsHolder().findApp(AppIds.LAUNCHER_SETTINGS, false)
                 .createButton(app).createIntent(app);
+    }
+
+    /** The launcher's Settings button in senior mode. */
+    private ActivitySeniorSettings openFromLauncher() {
+        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).setEnabled(true);
+        Intent open = settingsButton();
         assertEquals(ActivitySeniorSettings.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ActivitySeniorSettings.class, open).setup().get();
     }
 
     @Test
     public void theHubOpensItsScreensAndShowsAdvancedOptionsOnlyWithTheFeature() {
+        // Out of senior mode the button opens the advanced menu.
+        assertEquals(ActivityAdvancedSettingsMenu.class.getName(), settingsButton().getComponent().getClassName());
         ActivitySeniorSettings hub = openFromLauncher();
         assertEquals(View.GONE, hub.findViewById(R.id.adv_options_settings).getVisibility());
         SettingsTestHost.tap(hub, R.id.privacy_settings);

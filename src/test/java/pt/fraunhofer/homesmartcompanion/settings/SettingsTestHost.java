@@ -53,9 +53,16 @@ public final class SettingsTestHost {
     /** The start's licence check, then its purchase step (initAppsManager), which the unit conversions read. */
     public static void startPurchases() throws Exception {
         LicenseChecker.getInstance().validate();
-        Method step = SmartCompanionApplication.class.getDeclaredMethod("initAppsManager");
-        step.setAccessible(true);
-        step.invoke(RuntimeEnvironment.getApplication());
+        startSteps("initAppsManager");
+    }
+
+    /** The named steps of the app's start (SmartCompanionApplication.initServices), in order. */
+    public static void startSteps(String... steps) throws Exception {
+        for (String name : steps) {
+            Method step = SmartCompanionApplication.class.getDeclaredMethod(name);
+            step.setAccessible(true);
+            step.invoke(RuntimeEnvironment.getApplication());
+        }
     }
 
     /** The buttons the launcher shows once it has loaded. */

@@ -46,8 +46,8 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
 
 
     public LauncherSettingsAppFacade() {
-        // The superclass receives the senior settings activity. The launch name getters below
-        // still choose between the two components.
+        // The superclass receives the senior settings activity. The class and package name
+        // getters below still choose between the two components.
         super(AppIds.LAUNCHER_SETTINGS, ActivitySeniorSettings.class);
     }
 
@@ -62,13 +62,15 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
 
     /**
      * The senior-mode entry is read on every call, so the target follows the current state rather
-     * than the state at construction. getLaunchPackageName makes the same choice.
+     * than the state at construction. getPackageName2 makes the same choice.
      */
-    public String getLaunchClassName() {
+    @Override
+    public String getClassName() {
         return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getClassName() : advancedSettingsComponent.getClassName();
     }
 
-    public String getLaunchPackageName() {
+    @Override
+    public String getPackageName2() {
         return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
     }
 

@@ -276,10 +276,6 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 	}
 
 	private void restoreFrequencySelection() {
-		// The saved selection is applied only while Drive setup is not done; otherwise the buttons
-		// keep their current state.
-		if (driveSetupDone) return;
-
 		if (gallerySettings.getMediaSync().isOpen()) {
 			mFrequencyNeverRadioBtn.setChecked(true);
 		} else if (gallerySettings.getMediaSync().isClosed()) {

@@ -1,0 +1,123 @@
+package pt.fraunhofer.homesmartcompanion.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.couchbase.lite.Database;
+import com.couchbase.lite.Document;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import caregiversserver.CaregiversServer;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
+import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.CallCenterProvider;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsCaregivers;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.callcenter.CallCenterManager;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.views.TextWithSummaryView;
+import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
+
+/**
+ * Settings that the caregivers change on their server, brought to the phone by the sync with the
+ * server stand-in. (A document edited in the phone's own database counts as the phone's own save:
+ * its wrapper keeps the copy it holds and only the observers of local saves hear of it.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SmartCompanionApplication.class, shadows = ShadowGoogleAuthUtil.class,
+        instrumentedPackages = "com.google.android.gms.auth")
+public class RemoteSettingsTest {
+
+    private Context app;
+    private CaregiversServer server;
+    private Database remote;
+    private ServiceController<SyncService> sync;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SettingsTestHost.start();
+        server = CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort), Files.createTempDirectory("caregivers").toFile());
+        remote = server.getDatabase("user_seniortest");
+        sync = Robolectric.buildService(SyncService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        sync.destroy();
+        SettingsTestHost.stop();
+        server.stop();
+    }
+
+    /** The caregivers' portal changes a document that the phone has sent to the server; returns its new revision. */
+    private String edit(String id, String key, Object value) throws Exception {
+        CouchTestHost.waitFor(() -> remote.getExistingDocument(id) != null);
+        Document document = remote.getDocument(id);
+        Map<String, Object> properties = new HashMap<>(document.getProperties());
+        properties.put(key, value);
+        return document.putProperties(properties).getId();
+    }
+
+    @Test
+    public void settingsChangedOnTheServerReachTheUpdaters() throws Exception {
+        edit("SeniorSetting_Keyboard_device-1", "Sound", true);
+        String caregiversNumber = edit("SeniorSetting_Emergency_Settings_device-1", "Emergency Number", "912345678");
+
+        // The keyboard updater copies the new value into the keyboard's preferences.
+        String sound = app.getString(R.string.key_sound);
+        CouchTestHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean(sound, false));
+        // The emergency number only takes emergency numbers: the phone puts the previous one back.
+        Document emergency = remote.getDocument("SeniorSetting_Emergency_Settings_device-1");
+        CouchTestHost.waitFor(() -> !caregiversNumber.equals(emergency.getCurrentRevisionId()));
+        assertEquals("112", emergency.getProperty("Emergency Number"));
+        assertEquals("112", SettingsManager.getInstance().getRepository().getEmergencySettings().getEmergencyNumber());
+    }
+
+    @Test
+    public void aCallCentreListedOnTheServerCanBeChosenForTheAlerts() throws Exception {
+        // The start's call-centre step.
+        CallCenterManager.getInstance().setRepository(new CallCenterProvider(CouchManager.getInstance().getConnection()));
+        SettingsTestHost.startSteps("initImageLoader", "initCaregivers");
+        Map<String, Object> centre = new HashMap<>();
+        centre.put("uuid", "cc-1");
+        centre.put("Name", "Teleassist");
+        centre.put("Phone number", "800100100");
+        edit("Callcenter_user_seniortest", "Call Centers", Collections.singletonList(centre));
+        CouchTestHost.waitFor(() -> CallCenterManager.getInstance().hasCallCenters());
+
+        ActivityController<ActivityAdvancedSettingsCaregivers> screen = Robolectric.buildActivity(ActivityAdvancedSettingsCaregivers.class).setup();
+        ActivityAdvancedSettingsCaregivers caregivers = screen.get();
+        SettingsTestHost.tap(caregivers, R.id.call_center_state);
+        Intent told = shadowOf(caregivers).getNextStartedActivityForResult().intent;
+        shadowOf(caregivers).receiveResult(told, android.app.Activity.RESULT_OK, null);
+        Intent choose = shadowOf(caregivers).getNextStartedActivityForResult().intent;
+        assertEquals(Collections.singletonList("Teleassist"), choose.getStringArrayListExtra("optionList"));
+        shadowOf(caregivers).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra("optionChecked", 0));
+        assertEquals("Teleassist", ((TextWithSummaryView) caregivers.findViewById(R.id.change_call_center)).getSummaryTextView().getText().toString());
+
+        screen.pause().stop();
+        assertEquals("cc-1", SettingsTestHost.stored("CaregiverUser_Caregivers_Information", "Call Center", "cc-1"));
+        assertEquals(true, SettingsTestHost.stored("CaregiverUser_Caregivers_Information", "Use Call Center", true));
+    }
+}

@@ -1,0 +1,132 @@
+package pt.fraunhofer.homesmartcompanion.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
+
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.WifiNetworkActivity;
+import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.WifiScanSettingsActivity;
+import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
+
+/** Picking a Wi-Fi network from the network settings, connecting to it with its password and forgetting it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SmartCompanionApplication.class)
+public class WifiSettingsTest {
+
+    private WifiManager wifi;
+    private Intent opened;
+
+    @Before
+    public void setUp() {
+        SettingsTestHost.start();
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new java.util.ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Office", "00:11:22:33:44:66", "[WPA2-EAP-TLS][ESS]", -60, 2437))));
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestHost.stop();
+    }
+
+    private WifiScanSettingsActivity openScanList() throws Exception {
+        ActivitySeniorNetworkSettings network = Robolectric.buildActivity(ActivitySeniorNetworkSettings.class).setup().get();
+        SettingsTestHost.tap(network, R.id.wifi_networks);
+        WifiScanSettingsActivity scan = SettingsTestHost.follow(network, WifiScanSettingsActivity.class);
+        RecyclerView list = scan.findViewById(R.id.recyclerView);
+        CouchTestHost.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.getChildCount() == 2;
+        });
+        return scan;
+    }
+
+    /** Taps the row of the given network and opens its details screen. */
+    private WifiNetworkActivity openDetails(WifiScanSettingsActivity scan, String ssid) {
+        RecyclerView list = scan.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (ssid.equals(((TextView) row.findViewById(R.id.textViewSsid)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        opened = shadowOf(scan).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(WifiNetworkActivity.class, opened).setup().get();
+    }
+
+    /** The device reports that it has joined the given network. */
+    private void joined(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra("networkType", ConnectivityManager.TYPE_WIFI).putExtra("extraInfo", "\"" + ssid + "\""));
+        CouchTestHost.idle();
+    }
+
+    @Test
+    public void aPickedNetworkIsJoinedWithItsPasswordAndThenForgotten() throws Exception {
+        WifiScanSettingsActivity scan = openScanList();
+        WifiNetworkActivity details = openDetails(scan, "Home");
+        SettingsTestHost.tap(details, R.id.connect_btn);
+        shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
+        Intent ask = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(ScWriteTextActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(scan).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "secret"));
+
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"Home\"", added.SSID);
+        assertEquals("\"secret\"", added.preSharedKey);
+        assertEquals(added.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        joined("Home");
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Connected to \"Home\"", told.getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
+
+        details = openDetails(scan, "Home");
+        SettingsTestHost.tap(details, R.id.disconnect_btn);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(917, shadowOf(details).getResultCode());
+        shadowOf(scan).receiveResult(opened, 917, null);
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void aNetworkWithCertificateLoginOffersNoConnect() throws Exception {
+        WifiNetworkActivity details = openDetails(openScanList(), "Office");
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.connect_btn).getVisibility());
+    }
+}
