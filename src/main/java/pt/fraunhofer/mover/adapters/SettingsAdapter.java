@@ -59,7 +59,7 @@ public class SettingsAdapter implements MoverSettings {
         int fallsCount = settings.getRecentFalls();
 
         int medicationsCount =0;
-        if (settings.getMedications().isEmpty()) {
+        if (settings.getMedications() == null || settings.getMedications().isEmpty()) {
             medicationsCount =0;
         }
         else {
@@ -67,7 +67,7 @@ public class SettingsAdapter implements MoverSettings {
         }
 
         int medicalConditionsCount;
-        if (settings.getMedicalConditions().isEmpty()) {
+        if (settings.getMedicalConditions() == null || settings.getMedicalConditions().isEmpty()) {
             medicalConditionsCount =0;
         }
         else {

@@ -1,0 +1,115 @@
+package pt.fraunhofer.mover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
+import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.mover.adapters.SettingsAdapter;
+import pt.fraunhofer.mover.alerts.FallAlertDialogService;
+import pt.fraunhofer.mover.couch.MoverRecordCouchStore;
+import pt.fraunhofer.messages.SmsRadioStandIn;
+import pt.fraunhofer.mover.system.Mover;
+
+/** Mover's jobs as the app runs them: started by the app, fed by the phone's accelerometer. */
+@RunWith(FreshProcessRunner.class)
+@Config(application = MoverTestApplication.class, shadows = SmsRadioStandIn.class)
+public class MoverJobsTest {
+
+    @After
+    public void stop() {
+        MoverTestHost.stopApp();
+    }
+
+    @Test
+    public void theAppStartsMonitoringAndTheActivityMonitoringAppStateStopsAndRestartsIt() throws Exception {
+        MoverTestHost.startApp(settings -> { });
+        assertTrue(Mover.isRunning());
+        assertTrue(Mover.getInstance().getSettings() instanceof SettingsAdapter);
+        assertTrue(Mover.getInstance().getStorage() instanceof MoverRecordCouchStore);
+        assertFalse(MoverTestHost.sensors().getListeners().isEmpty());
+
+        AppFacade monitoring = SmartCompanionApplication.getAppsHolder().getApp(AppIds.ACTIVITY_MONITORING);
+        monitoring.setActive(false, true);
+        assertFalse(Mover.isRunning());
+        assertTrue(MoverTestHost.sensors().getListeners().isEmpty());
+        monitoring.setActive(true, true);
+        assertTrue(Mover.isRunning());
+    }
+
+    private static void startWithFallDetection() {
+        MoverTestHost.startApp(settings -> {
+            settings.getActivityMonitoringSettings().setFallDetection(true);
+            settings.getActivityMonitoringSettings().setFallSensitivity(1);
+            settings.getPrivacySettings().setAlertFall(true);
+            settings.getCaregiversInformationSettings().setPhonesMain("910000001");
+        });
+    }
+
+    /** The fall alarm's overlay, as the system starts the service the alarm asked for. */
+    private static View fallDialog() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(FallAlertDialogService.class.getName())) {
+                FallAlertDialogService service = Robolectric.buildService(FallAlertDialogService.class, i).create().startCommand(0, 1).get();
+                List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getWindowManager())).getViews();
+                return views.isEmpty() ? null : views.get(0);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFallRaisesTheAlarmAndHalfAMinuteLaterTheCaregiverIsTexted() throws Exception {
+        startWithFallDetection();
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);     // screen on: the phone is in the hand
+        MoverTestHost.pocket();
+        MoverTestHost.fall();
+        View dialog = fallDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_text_fall_detected),
+                ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        CouchTestHost.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        assertEquals("910000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void cancellingTheFallAlarmStoresTheFallAndTellsNoCaregiver() throws Exception {
+        startWithFallDetection();
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);
+        MoverTestHost.pocket();
+        MoverTestHost.fall();
+        ((ViewGroup) fallDialog().findViewById(R.id.buttonsLayout)).getChildAt(0).performClick();   // Cancel
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        CouchTestHost.waitFor(() -> MoverTestHost.documents("Alert_FALL_DETECTED").size() == 1);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+}
