@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +21,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
+import pt.fraunhofer.homesmartcompanion.dialogs.RequestAccessNotificationsActivity;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +44,7 @@ public class NotificationsTest {
     @Test
     public void anAppsNotificationLightsItsLauncherButton() {
         SmartCompanionApplication app = Phone.setUp();
-        install(app);
-        new BroadcastReceiverAppChanges().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
-        // The senior puts the new app on the home screen.
-        AppFacade mail = AppRegistry.createExternalApp(app, MAIL);
-        LauncherManager.getInstance().putApp(mail,
-                new AppEntry(app, mail, LauncherManager2.getInstance().getButtons().size()), true);
-        ShadowLooper.idleMainLooper();
+        putMailOnTheHomeScreen(app);
 
         // The system binds the listener once the user gave the app notification access.
         NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
@@ -58,6 +56,38 @@ public class NotificationsTest {
         service.onNotificationPosted(service.getActiveNotifications()[0]);
 
         assertTrue(button().hasNotification());
+    }
+
+    @Test
+    public void theHomeScreenAsksForNotificationAccessAndTheGrantStartsTheBadges() {
+        SmartCompanionApplication app = Phone.setUp();
+        putMailOnTheHomeScreen(app);
+
+        Phone.home();
+        Intent request = Phone.nextStarted(RequestAccessNotificationsActivity.class);
+        RequestAccessNotificationsActivity dialog = Robolectric.buildActivity(RequestAccessNotificationsActivity.class, request).setup().get();
+        ((ViewGroup) dialog.findViewById(R.id.buttonsLayout)).getChildAt(0).performClick();
+        // The senior grants the access in the system settings.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationsService.class.getName());
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
+        ShadowLooper.idleMainLooper();
+
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !NotificationsService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+    }
+
+    /** The app is installed and the senior puts it on the home screen. */
+    private static void putMailOnTheHomeScreen(SmartCompanionApplication app) {
+        install(app);
+        new BroadcastReceiverAppChanges().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
+        AppFacade mail = AppRegistry.createExternalApp(app, MAIL);
+        LauncherManager.getInstance().putApp(mail,
+                new AppEntry(app, mail, LauncherManager2.getInstance().getButtons().size()), true);
+        ShadowLooper.idleMainLooper();
     }
 
     private static LauncherButton button() {
