@@ -1,12 +1,7 @@
 package pt.fraunhofer.homesmartcompanion;
 
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
@@ -16,16 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
-import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
-import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.dialogs.RequestAccessNotificationsActivity;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
-import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +33,7 @@ public class NotificationsTest {
     @Test
     public void anAppsNotificationLightsItsLauncherButton() {
         SmartCompanionApplication app = Phone.setUp();
-        putMailOnTheHomeScreen(app);
+        Phone.putOnTheHomeScreen(app, MAIL);
 
         // The system binds the listener once the user gave the app notification access.
         NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
@@ -61,7 +50,7 @@ public class NotificationsTest {
     @Test
     public void theHomeScreenAsksForNotificationAccessAndTheGrantStartsTheBadges() {
         SmartCompanionApplication app = Phone.setUp();
-        putMailOnTheHomeScreen(app);
+        Phone.putOnTheHomeScreen(app, MAIL);
 
         Phone.home();
         Intent request = Phone.nextStarted(RequestAccessNotificationsActivity.class);
@@ -80,16 +69,6 @@ public class NotificationsTest {
         assertNotNull(started);
     }
 
-    /** The app is installed and the senior puts it on the home screen. */
-    private static void putMailOnTheHomeScreen(SmartCompanionApplication app) {
-        install(app);
-        new BroadcastReceiverAppChanges().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MAIL)));
-        AppFacade mail = AppRegistry.createExternalApp(app, MAIL);
-        LauncherManager.getInstance().putApp(mail,
-                new AppEntry(app, mail, LauncherManager2.getInstance().getButtons().size()), true);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static LauncherButton button() {
         for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
             if (MAIL.equals(button.getAppFacade().getName2())) {
@@ -97,21 +76,5 @@ public class NotificationsTest {
             }
         }
         throw new AssertionError("No launcher button for " + MAIL);
-    }
-
-    private static void install(SmartCompanionApplication app) {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = MAIL;
-        mail.applicationInfo = new android.content.pm.ApplicationInfo();
-        mail.applicationInfo.packageName = MAIL;
-        mail.applicationInfo.enabled = true;
-        packages.installPackage(mail);
-        ComponentName main = new ComponentName(MAIL, MAIL + ".Main");
-        ActivityInfo activity = packages.addActivityIfNotPresent(main);
-        activity.applicationInfo = mail.applicationInfo;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
     }
 }

@@ -1,22 +1,33 @@
 package pt.fraunhofer.homesmartcompanion;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
+import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
+import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.IAgreementsDocument;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherActivity;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +112,27 @@ public final class Phone {
     public static ActivityController<LauncherActivity> home() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         return Robolectric.buildActivity(LauncherActivity.class, home).setup();
+    }
+
+    /** An app is installed (the system announces it) and the senior puts it on the home screen. */
+    public static void putOnTheHomeScreen(SmartCompanionApplication app, String packageName) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main).applicationInfo = info.applicationInfo;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        new BroadcastReceiverAppChanges().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+
+        AppFacade facade = AppRegistry.createExternalApp(app, packageName);
+        LauncherManager.getInstance().putApp(facade,
+                new AppEntry(app, facade, LauncherManager2.getInstance().getButtons().size()), true);
+        ShadowLooper.idleMainLooper();
     }
 }

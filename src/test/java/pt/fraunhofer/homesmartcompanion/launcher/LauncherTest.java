@@ -158,6 +158,29 @@ public class LauncherTest {
                 .containsKey("org.example.game"));
     }
 
+    @Test
+    public void aRemovedAppLeavesTheHomeScreen() {
+        SmartCompanionApplication app = Phone.setUp();
+        Phone.putOnTheHomeScreen(app, "org.example.game");
+        assertTrue(onTheHomeScreen("org.example.game"));
+
+        new BroadcastReceiverAppChanges().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.game")));
+
+        assertFalse(onTheHomeScreen("org.example.game"));
+        assertFalse(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
+                .containsKey("org.example.game"));
+    }
+
+    private static boolean onTheHomeScreen(String packageName) {
+        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+            if (packageName.equals(button.getAppFacade().getPackageName2())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int indexOf(GlpNonLauncherActivity grid, Class<?> screen) {
         java.util.List<pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton> buttons =
                 LauncherManager2.getInstance().getButtons();

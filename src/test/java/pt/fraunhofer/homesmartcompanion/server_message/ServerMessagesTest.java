@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.couchbase.lite.Database;
+
 import caregiversserver.CaregiversServer;
 
 import pt.fraunhofer.homesmartcompanion.Phone;
@@ -63,6 +65,26 @@ public class ServerMessagesTest {
             Intent call = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_CALL, call.getAction());
             assertEquals("tel:%2B351910000001", call.getDataString());
+            sync.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCommandFromThePortalIsDoneAndAttachesTheLocationsDatabase() throws Exception {
+        CaregiversServer server = CaregiversServer.start(5984, Files.createTempDirectory("caregivers").toFile());
+        try {
+            Phone.setUp();
+            Database portal = server.getDatabase(SyncService.getSyncUrl());
+            CouchTestHost.put(portal, "Command_device-1_7", "type", "Command", "AndroidId", "device-1",
+                    "CommandType", "LOCATIONS_DB_UPLOAD");
+            ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create();
+
+            // The command is done and the phone's copy carries the locations database for the portal.
+            CouchTestHost.waitFor(() -> Boolean.TRUE.equals(portal.getDocument("Command_device-1_7").getProperty("Completed")));
+            CouchTestHost.waitFor(() -> !SyncService.getDatabase().getDocument("Command_device-1_7")
+                    .getCurrentRevision().getAttachments().isEmpty());
             sync.destroy();
         } finally {
             server.stop();
