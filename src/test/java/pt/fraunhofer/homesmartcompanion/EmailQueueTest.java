@@ -1,8 +1,15 @@
 package pt.fraunhofer.homesmartcompanion;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.subethamail.smtp.server.SMTPServer;
 
 import java.io.File;
@@ -39,7 +46,12 @@ public class EmailQueueTest {
                 .build();
         server.start();
         try {
-            SmartCompanionApplication.deviceRegistry.onConnectivityChanged();
+            // The device-state service hears the network come back.
+            Robolectric.buildService(StateService.class).create();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                            NetworkInfo.State.CONNECTED)));
+            ShadowLooper.idleMainLooper();
             waitFor(() -> !received.isEmpty());
         } finally {
             server.stop();
