@@ -1,8 +1,6 @@
 package pt.fraunhofer.omron;
 
 import static org.robolectric.Shadows.shadowOf;
-import static pt.fraunhofer.pandlets.GlwStandIn.later;
-import static pt.fraunhofer.pandlets.GlwStandIn.pause;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,20 +17,22 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.UUID;
 
+import pt.fraunhofer.pandlets.ClockedDevice;
+
 /**
  * Stand-in for an Omron blood-pressure monitor or scale, which is not rebuilt: it answers the app
  * through Robolectric's Bluetooth shadows. It advertises while the phone scans, accepts connection
  * and pairing, offers its health service (measurement with indications, feature), battery and
  * clock, and once the phone turns on the measurement indications it sends the reading the test
- * gives and drops the link, as the devices do after a transfer.
+ * gives and drops the link, as the devices do after a transfer. It lives on the phone's clock
+ * ({@link ClockedDevice}).
  */
-public class OmronStandIn {
+public class OmronStandIn extends ClockedDevice {
     public final BluetoothDevice device;
     private final BluetoothGattCharacteristic measurement;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final byte[] reading;
     private volatile BluetoothGatt gatt;
-    private volatile boolean running = true;
 
     private OmronStandIn(String address, String name, int service, int measurementUuid, int featureUuid, byte[] reading) {
         this.reading = reading;
@@ -56,7 +56,6 @@ public class OmronStandIn {
             }
             later(() -> shadowOf(newGatt).notifyConnection(address));
         });
-        later(this::run);
     }
 
     /** A monitor holding one reading in mmHg, with its time and pulse. */
@@ -94,30 +93,24 @@ public class OmronStandIn {
     }
 
     /** Advertises while the phone scans; sends the reading once its indications are on. */
-    private void run() {
+    @Override
+    protected void round() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        while (running) {
-            List<BluetoothAdapter.LeScanCallback> scanning;
-            try {
-                scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
-            } catch (ConcurrentModificationException e) {
-                scanning = Collections.emptyList();
-            }
-            for (BluetoothAdapter.LeScanCallback callback : scanning) {
-                callback.onLeScan(device, -55, new byte[0]);
-            }
-            BluetoothGattDescriptor indications = measurement.getDescriptors().get(0);
-            if (Arrays.equals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indications.getValue())) {
-                indications.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                measurement.setValue(reading);
-                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
-                shadowOf(gatt).notifyDisconnection(device.getAddress());
-            }
-            pause(10);
+        List<BluetoothAdapter.LeScanCallback> scanning;
+        try {
+            scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+        } catch (ConcurrentModificationException e) {
+            scanning = Collections.emptyList();
         }
-    }
-
-    public void stop() {
-        running = false;
+        for (BluetoothAdapter.LeScanCallback callback : scanning) {
+            callback.onLeScan(device, -55, new byte[0]);
+        }
+        BluetoothGattDescriptor indications = measurement.getDescriptors().get(0);
+        if (Arrays.equals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indications.getValue())) {
+            indications.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            measurement.setValue(reading);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+            shadowOf(gatt).notifyDisconnection(device.getAddress());
+        }
     }
 }

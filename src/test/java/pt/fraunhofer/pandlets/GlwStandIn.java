@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the GoLiveWear wearable (a "pandlet"), which is not rebuilt: it answers the app
@@ -26,9 +24,9 @@ import java.util.function.BooleanSupplier;
  * and pairing, offers the wearable's GATT table (accelerometer, wake on motion, fall detector,
  * pressure, button, two LEDs, battery and system characteristics) with the battery, firmware and
  * signal values the test gives, drops the link when it is unpaired or told to enter DFU, and sends
- * the notifications the test asks for.
+ * the notifications the test asks for. It lives on the phone's clock ({@link ClockedDevice}).
  */
-public class GlwStandIn {
+public class GlwStandIn extends ClockedDevice {
     private static final int PROPS_NOTIFY = BluetoothGattCharacteristic.PROPERTY_READ
             | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
     private static final int PROPS_WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
@@ -38,7 +36,8 @@ public class GlwStandIn {
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<Integer, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private volatile BluetoothGatt gatt;
-    private volatile boolean running = true;
+    private volatile boolean inRange = true;
+    private boolean bonded;
 
     /**
      * @param battery  the battery characteristic: level, fraction/255, charging (1)
@@ -56,7 +55,7 @@ public class GlwStandIn {
         service(0x0920, 0x0921, PROPS_NOTIFY, 0x0922, PROPS_WRITE, 0x0923, PROPS_READ, 0x0926, PROPS_READ,
                 0x0930, PROPS_WRITE);
         characteristics.get(0x0921).setValue(battery);
-        characteristics.get(0x0923).setValue(new byte[]{(byte) firmware, (byte) (firmware >> 8)});
+        setFirmware(firmware);
         characteristics.get(0x0926).setValue(new byte[]{(byte) rssi, -1, -1, -1});
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
             gatt = newGatt;
@@ -67,9 +66,10 @@ public class GlwStandIn {
                 shadowOf(newGatt).allowCharacteristicNotification(c);
             }
             shadowOf(newGatt).setRssi(rssi);
-            later(() -> shadowOf(newGatt).notifyConnection(address));
+            if (inRange) {
+                later(() -> shadowOf(newGatt).notifyConnection(address));
+            }
         });
-        later(this::watch);
     }
 
     private void service(int uuid, int... characteristicsAndProperties) {
@@ -92,43 +92,60 @@ public class GlwStandIn {
     }
 
     /**
-     * The device's own loop: advertises while the phone scans, keeps the phone's list of paired
-     * devices, and drops the link once it is told to unpair and its bond is gone, or told to start
-     * a firmware update.
+     * The device's own loop: advertises while the phone scans and the wearable is in range, keeps
+     * the phone's list of paired devices, and drops the link once it is told to unpair and its bond
+     * is gone, or told to start a firmware update.
      */
-    private void watch() {
+    @Override
+    protected void round() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        boolean bonded = false;
-        while (running) {
-            List<BluetoothAdapter.LeScanCallback> scanning;
-            try {
-                scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
-            } catch (ConcurrentModificationException e) {
-                scanning = Collections.emptyList();
-            }
-            for (BluetoothAdapter.LeScanCallback callback : scanning) {
-                callback.onLeScan(device, -60, new byte[0]);
-            }
-            boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
-            if (nowBonded != bonded) {
-                bonded = nowBonded;
-                shadowOf(adapter).setBondedDevices(bonded ? Collections.singleton(device) : new HashSet<>());
-            }
-            byte[] unpair = characteristics.get(0x0930).getValue();
-            if (!nowBonded && unpair != null && unpair.length == 1 && unpair[0] == 'M') {
-                characteristics.get(0x0930).setValue(new byte[0]);
-                dropLink();
-            }
-            byte[] dfu = characteristics.get(0x0922).getValue();
-            if (dfu != null && dfu.length == 1 && dfu[0] == 1) {
-                characteristics.get(0x0922).setValue(new byte[0]);
-                dropLink();
-            }
-            pause(10);
+        List<BluetoothAdapter.LeScanCallback> scanning;
+        try {
+            scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+        } catch (ConcurrentModificationException e) {
+            scanning = Collections.emptyList();
+        }
+        for (BluetoothAdapter.LeScanCallback callback : inRange ? scanning
+                : Collections.<BluetoothAdapter.LeScanCallback>emptyList()) {
+            callback.onLeScan(device, -60, new byte[0]);
+        }
+        boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
+        if (nowBonded != bonded) {
+            bonded = nowBonded;
+            shadowOf(adapter).setBondedDevices(bonded ? Collections.singleton(device) : new HashSet<>());
+        }
+        byte[] unpair = characteristics.get(0x0930).getValue();
+        if (!nowBonded && unpair != null && unpair.length == 1 && unpair[0] == 'M') {
+            characteristics.get(0x0930).setValue(new byte[0]);
+            dropLink();
+        }
+        byte[] dfu = characteristics.get(0x0922).getValue();
+        if (dfu != null && dfu.length == 1 && dfu[0] == 1) {
+            characteristics.get(0x0922).setValue(new byte[0]);
+            dropLink();
         }
     }
 
-    /** The wearable goes out of range or off. */
+    /** The system word that the wearable reports as its firmware. */
+    public void setFirmware(int firmware) {
+        characteristics.get(0x0923).setValue(new byte[]{(byte) firmware, (byte) (firmware >> 8)});
+    }
+
+    /**
+     * The wearable is carried away (the link drops, nothing answers) or brought back (the phone's
+     * Bluetooth stack links up with it again).
+     */
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
+        BluetoothGatt current = gatt;
+        if (!inRange) {
+            dropLink();
+        } else if (current != null) {
+            later(() -> shadowOf(current).notifyConnection(device.getAddress()));
+        }
+    }
+
+    /** The wearable drops the link. */
     public void dropLink() {
         BluetoothGatt current = gatt;
         if (current != null) {
@@ -159,39 +176,5 @@ public class GlwStandIn {
 
     public BluetoothGatt gatt() {
         return gatt;
-    }
-
-    public void stop() {
-        running = false;
-    }
-
-    /** Runs the action on its own thread after 30 ms, as a device answers. */
-    public static void later(Runnable action) {
-        Thread thread = new Thread(() -> {
-            pause(30);
-            action.run();
-        });
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            pause(10);
-        }
     }
 }

@@ -16,7 +16,7 @@ import pt.fraunhofer.pandlets.service.PandletsService;
 
 /**
  * A phone with Bluetooth LE whose pandlets service binds as Android would bind it, with the
- * stand-in wearable in range. Scans run every 100 ms.
+ * stand-in wearable in range. Scans run every 100 ms of the phone's clock.
  */
 public final class PandletsHost {
     public static final String ADDRESS = "C0:FF:EE:00:00:01";

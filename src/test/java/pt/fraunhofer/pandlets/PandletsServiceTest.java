@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.fraunhofer.pandlets.GlwStandIn.await;
+import static pt.fraunhofer.pandlets.ClockedDevice.await;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
