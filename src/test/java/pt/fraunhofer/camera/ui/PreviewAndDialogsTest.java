@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import pt.fraunhofer.camera.CameraTestHost;
 import pt.fraunhofer.homesmartcompanion.R;
 
-/** The capture preview (HC4), the contact photo's source dialog (HC9) and the saved-item dialog (HC10). */
+/** The capture preview (HC4), the contact photo's source dialog (HC9, removal in ContactPhotoTest) and the saved-item dialog (HC10). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewAndDialogsTest {
 
@@ -66,15 +66,11 @@ public class PreviewAndDialogsTest {
     }
 
     @Test
-    public void thePhotoSourceDialogAnswersChangeRemoveOrCancel() {
+    public void thePhotoSourceDialogAnswersChangeOrCancel() {
         PhotoTypeDialogActivity change = open(PhotoTypeDialogActivity.class, new Intent());
         assertEquals(change.getString(R.string.dialog_picture_source), text(change, R.id.dialogMessage));
         press(change, 0);
         assertEquals(54, shadowOf(change).getResultCode());
-
-        PhotoTypeDialogActivity remove = open(PhotoTypeDialogActivity.class, new Intent());
-        press(remove, 1);
-        assertEquals(687, shadowOf(remove).getResultCode());
 
         PhotoTypeDialogActivity back = open(PhotoTypeDialogActivity.class, new Intent());
         back.onBackPressed();
