@@ -91,7 +91,7 @@ public final class MapsServer {
                 + "\"geometry\":{\"location\":{\"lat\":" + point[0] + ",\"lng\":" + point[1] + "}}}]}";
     }
 
-    /** A straight route from "from" to "to": one maneuver to the destination and the arrival. */
+    /** A straight route from "from" to "to": one maneuver to the destination, then the arrival unless left out. */
     private static String route(Map<String, String> params) {
         double[] from = parsePoint(params.get("from"));
         double[] to = parsePoint(params.get("to"));
@@ -100,11 +100,14 @@ public final class MapsServer {
         double speed = "bicycle".equals(params.get("routeType")) ? 4.2 : 1.4;
         long seconds = Math.round(metres / speed);
         String km = String.format(Locale.US, "%.3f", metres / 1000);
+        // "destinationManeuverDisplay=false" leaves the arrival maneuver out.
+        boolean arrival = !"false".equals(params.get("destinationManeuverDisplay"));
         return "{\"info\":{\"statuscode\":0},\"route\":{\"distance\":" + km + ",\"time\":" + seconds + ","
                 + "\"legs\":[{\"maneuvers\":["
                 + maneuver(from, km, seconds, "Go " + compass(from, to) + " towards your destination")
-                + "," + maneuver(to, "0", 0, "You have arrived") + "]}],"
-                + "\"shape\":{\"shapePoints\":\"" + encode(from, to).replace("\\", "\\\\") + "\",\"maneuverIndexes\":[0,1]}}}";
+                + (arrival ? "," + maneuver(to, "0", 0, "You have arrived") : "") + "]}],"
+                + "\"shape\":{\"shapePoints\":\"" + encode(from, to).replace("\\", "\\\\") + "\",\"maneuverIndexes\":"
+                + (arrival ? "[0,1]" : "[0]") + "}}}";
     }
 
     private static String maneuver(double[] at, String km, long seconds, String narrative) {

@@ -1,20 +1,42 @@
 package pt.fraunhofer.guide_me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 
 import pt.fraunhofer.guide_me.location.PointOfInterest;
+import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.ui.home.mvp.GuideMeHomeView;
+import pt.fraunhofer.guide_me.ui.navigation.NavigationActivity;
+import pt.fraunhofer.guide_me.ui.poi_overview.mvp.PoiOverviewView;
+import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceAddOptions.mvp.GeofenceAddOptionsView;
+import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceEdit.mvp.GeofenceEditView;
+import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceMap.mvp.GeofenceMapView;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
+import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -46,5 +68,95 @@ public class GuideMeScreensTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("Rua da Clinica 5", ((TextView) list.getChildAt(0).findViewById(R.id.main_text)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceIsAddedByItsTypedAddressWithItsStreetViewPicture() throws Exception {
+        GuideMeHomeView home = openFromLauncher();
+        SettingsTestHost.tap(home, R.id.container_first_option);
+        GeofenceAddOptionsView options = SettingsTestHost.follow(home, GeofenceAddOptionsView.class);
+        SettingsTestHost.tap(options, R.id.container_second_option);
+        Intent typing = shadowOf(options).getNextStartedActivity();
+        shadowOf(options).receiveResult(typing, Activity.RESULT_OK,
+                new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "41.16,-8.62"));
+        GeofenceMapView map = SettingsTestHost.follow(options, GeofenceMapView.class);
+        CouchTestHost.waitFor(() -> {
+            CouchTestHost.idle();
+            return ((TextView) map.findViewById(R.id.address)).getText().toString().contains("41.16");
+        });
+        SettingsTestHost.tap(map, R.id.confirmButton);
+        CouchTestHost.waitFor(() -> {
+            CouchTestHost.idle();
+            return shadowOf(map).peekNextStartedActivity() != null;
+        });
+        GeofenceEditView edit = SettingsTestHost.follow(map, GeofenceEditView.class);
+        SettingsTestHost.tap(edit, R.id.save_btn);
+
+        List<PointOfInterest> places = GuideMeFacade.getInstance().getPoiHelper().getPointsOfInterest();
+        CouchTestHost.waitFor(() -> places.size() == 1 && places.get(0).hasStreetViewFile());
+        assertEquals(41.16, places.get(0).getLatitude(), 1e-6);
+    }
+
+    /** A place 220 m north of the phone's fix (which the home screen asks for), opened from the home list. */
+    private PoiOverviewView openNearbyPlace() throws Exception {
+        GuideMeFacade.getInstance().getPoiHelper().addPOI(new PointOfInterest(app, "Rua do Cafe 1", 41.152, -8.61), true, false);
+        GuideMeHomeView home = openFromLauncher();
+        GuideMeTestHost.feed(41.15, -8.61, 5f);
+        CouchTestHost.waitFor(() -> ((RecyclerView) home.findViewById(R.id.scrolling_list)).getAdapter().getItemCount() == 1);
+        home.onItemClick(GuideMeFacade.getInstance().getPoiHelper().getPointsOfInterest().get(0));
+        PoiOverviewView overview = SettingsTestHost.follow(home, PoiOverviewView.class);
+        CouchTestHost.waitFor(() -> {
+            CouchTestHost.idle();
+            return walkingEstimate(overview).length() > 0;
+        });
+        return overview;
+    }
+
+    private static String walkingEstimate(PoiOverviewView overview) {
+        return ((FlatOptionListElement) overview.findViewById(R.id.walking_element)).getSubLabel().getText().toString();
+    }
+
+    @Test
+    public void thePlaceOverviewShowsTheRouteEstimatesAndDeletesThePlace() throws Exception {
+        PoiOverviewView overview = openNearbyPlace();
+        assertTrue(walkingEstimate(overview), walkingEstimate(overview).endsWith("about 3 minutes"));
+
+        SettingsTestHost.tap(overview, R.id.options);
+        Intent options = shadowOf(overview).getNextStartedActivity();
+        shadowOf(overview).receiveResult(options, Activity.RESULT_OK,
+                new Intent().putExtra("pt.fraunhofer.smartcompanion.lib.OPTION_RESULT_KEY", 1));
+        Intent confirm = shadowOf(overview).getNextStartedActivity();
+        assertEquals(QuestionDialogActivity.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(overview).receiveResult(confirm, Activity.RESULT_OK, new Intent());
+
+        CouchTestHost.waitFor(() -> GuideMeFacade.getInstance().getPoiHelper().getPointsOfInterest().isEmpty());
+        assertTrue(overview.isFinishing());
+    }
+
+    @Test
+    public void walkingNavigationSpeaksTheRouteAndEndsAtThePlace() throws Exception {
+        PoiOverviewView overview = openNearbyPlace();
+        SettingsTestHost.tap(overview, R.id.walking_element);
+        NavigationActivity navigation = SettingsTestHost.follow(overview, NavigationActivity.class);
+        assertEquals(GuideMeState.Status.NAVIGATION, GuideMeFacade.getInstance().getGpsManager().getGuideMeState().getStatus());
+        // The phone's speech engine binds, with the phone's language.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        GuideMeTestHost.feed(41.15, -8.61, 5f);
+        waitOnScreen(() -> speech.getLastSpokenText() != null);
+        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().contains(app.getString(R.string.firstInstructionWalking)));
+
+        GuideMeTestHost.feed(41.152, -8.61, 5f);
+        waitOnScreen(() -> navigation.findViewById(R.id.after_navigation).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits with the screen's clock running (spoken instructions follow the display after a moment). */
+    private static void waitOnScreen(Callable<Boolean> condition) throws Exception {
+        CouchTestHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return condition.call();
+        });
     }
 }

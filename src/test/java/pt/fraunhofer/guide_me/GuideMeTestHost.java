@@ -2,15 +2,16 @@ package pt.fraunhofer.guide_me;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -23,10 +24,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import mapsserver.MapsServer;
+import pt.fraunhofer.components.locationlib.location.requester.FusedLocationStandIn;
+import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -45,13 +50,13 @@ public final class GuideMeTestHost {
 
     /**
      * The start's steps that GuideMe rests on: the database and settings, the licence check and the
-     * purchases, the alerts, caregivers and messages; then GuideMe bought (set here, among the tests
+     * purchases, the alerts, caregivers and messages, the phone's state service; then GuideMe bought (set here, among the tests
      * alone), whose listener starts the location engine.
      */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         // A phone with GPS, motion sensors and SMS: the registry built at the start then shows GuideMe.
         for (String feature : new String[]{PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_ACCELEROMETER,
                 PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_COMPASS,
@@ -67,9 +72,19 @@ public final class GuideMeTestHost {
         startStep("initCaregivers");
         startStep("initImageLoader");
         startStep("initMessages");
+        startStep("startStateService");
         SmartCompanionApplication.getAppsHolder().findApp(AppIds.GUIDE_ME, false).setActive(true, true);
-        CouchTestHost.idle();
+        runStartedServices();
+        FusedLocationStandIn.attach(app);
         return app;
+    }
+
+    /** A GPS fix a minute after the last one, handed on as the fused provider does and handled as the app handles it. */
+    public static void feed(double lat, double lon, float accuracy) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, lat, lon, accuracy));
+        runStartedServices();
     }
 
     private static void startStep(String name, Object... args) throws Exception {
@@ -83,10 +98,17 @@ public final class GuideMeTestHost {
         throw new NoSuchMethodException(name);
     }
 
-    /** The map web services' stand-in at the app's maps_server setting, once for the whole run. */
+    /**
+     * The map web services' stand-in at the app's maps_server setting, once for the whole run; where
+     * another run on this machine has it up already, that one answers.
+     */
     private static void startMapsServer() throws Exception {
         if (System.getProperty("guideme.maps.server") == null) {
-            MapsServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort());
+            try {
+                MapsServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort());
+            } catch (BindException alreadyUp) {
+                // the same stand-in, started by a run in another worktree
+            }
             System.setProperty("guideme.maps.server", "started");
         }
     }

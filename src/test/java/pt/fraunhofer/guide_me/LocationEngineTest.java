@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.couchbase.lite.QueryRow;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -30,8 +26,6 @@ import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.CaregiversManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 
-import pt.fraunhofer.components.locationlib.location.requester.FusedLocationStandIn;
-import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -42,20 +36,10 @@ import pt.fraunhofer.messages.SmsRadioStandIn;
 @Config(shadows = SmsRadioStandIn.class)
 public class LocationEngineTest {
     private Application app;
-    private LocationManager locationManager;
 
     @Before
     public void setUp() throws Exception {
         app = GuideMeTestHost.start();
-        FusedLocationStandIn.attach(app);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    /** A fix a minute after the last one, handled as the app handles it. */
-    void feed(double lat, double lon, float accuracy) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        shadowOf(locationManager).simulateLocation(LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, lat, lon, accuracy));
-        GuideMeTestHost.runStartedServices();
     }
 
     /** The text messages sent so far, once the address lookups that send them are done. */
@@ -76,7 +60,7 @@ public class LocationEngineTest {
     @Test
     public void anAcceptedFixBecomesTheCurrentLocationAndIsSharedWithTheCaregivers() throws Exception {
         SettingsManager.getInstance().getRepository().getPrivacySettings().setShareLocation(true);
-        feed(41.15, -8.61, 8f);
+        GuideMeTestHost.feed(41.15, -8.61, 8f);
 
         assertEquals(41.15, GuideMeFacade.getInstance().getLocation().getLatitude(), 1e-9);
         CouchTestHost.waitFor(() -> documents("Location_") == 1);
@@ -89,16 +73,16 @@ public class LocationEngineTest {
         GpsManager gps = GuideMeFacade.getInstance().getGpsManager();
         gps.getGuideMeState().setSafeZone(new CircularSafezone(app, 41.15, -8.61, 300), true);
         gps.setLocationMonitoring(true, true);
-        feed(41.15, -8.61, 2f);
+        GuideMeTestHost.feed(41.15, -8.61, 2f);
         assertEquals(GuideMeState.Status.AT_HOME, gps.getGuideMeState().getStatus());
 
-        feed(41.17, -8.61, 2f);
+        GuideMeTestHost.feed(41.17, -8.61, 2f);
         assertEquals(GuideMeState.Status.OFF_LIMITS, gps.getGuideMeState().getStatus());
         CouchTestHost.waitFor(() -> documents("Alert_EXIT_SAFEZONE_") == 1);
         assertTrue(sentMessages(1).get(0).startsWith("912345678: Left the safe zone"));
         assertTrue(GuideMeTestHost.overlayTexts().contains(app.getString(R.string.alertDialogMsg)));
 
-        feed(41.15, -8.61, 2f);
+        GuideMeTestHost.feed(41.15, -8.61, 2f);
         CouchTestHost.waitFor(() -> documents("Alert_ENTER_SAFEZONE_") == 1);
         assertTrue(sentMessages(1).get(0).startsWith("912345678: Back in the safe zone"));
     }
