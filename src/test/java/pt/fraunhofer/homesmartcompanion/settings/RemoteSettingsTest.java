@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.couchbase.lite.Database;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.util.Collections;
@@ -29,7 +31,14 @@ import java.util.Map;
 import caregiversserver.CaregiversServer;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
+import pt.fraunhofer.mover.MoverManager;
+import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
+import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
@@ -119,5 +128,27 @@ public class RemoteSettingsTest {
         screen.pause().stop();
         assertEquals("cc-1", SettingsTestHost.stored("CaregiverUser_Caregivers_Information", "Call Center", "cc-1"));
         assertEquals(true, SettingsTestHost.stored("CaregiverUser_Caregivers_Information", "Use Call Center", true));
+    }
+
+    @Test
+    public void monitoringTurnedOnByTheCaregiversStartsMoverAndPutsItOnTheLauncher() throws Exception {
+        // On a phone with an accelerometer, as the start builds the apps, with Mover bought.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        ReflectionHelpers.callInstanceMethod(SmartCompanionApplication.class, app, "initAppsHolder");
+        SmartCompanionApplication.getAppsHolder().getApp(AppIds.MOVER).setActive(true, false);
+        SettingsTestHost.loadLauncher();
+        // The start's alert step and its modules (GuideMe's location system, the questionnaires), which Mover uses.
+        AlertManager.getInstance().init(new CouchAlertRepository(CouchManager.getInstance().getConnection()), new CouchAlertFactory());
+        SettingsTestHost.startSteps("initModules");
+
+        edit("SeniorSetting_Activity_Monitoring_Settings_device-1", "Enable Monitoring", true);
+        CouchTestHost.waitFor(() -> MoverManager.getInstance().isMoverRunning());
+        CouchTestHost.waitFor(() -> {
+            for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+                if (button.getAppFacade().getAppId() == AppIds.MOVER) return true;
+            }
+            return false;
+        });
+        MoverManager.getInstance().stopMover();
     }
 }

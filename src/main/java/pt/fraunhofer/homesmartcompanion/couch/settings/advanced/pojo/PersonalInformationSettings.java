@@ -45,9 +45,9 @@ public class PersonalInformationSettings extends ScCouchSettingDocument {
     @JsonProperty("Blood Type")
     private String bloodType;
     @JsonProperty("Medical Conditions")
-    private String medicalConditions;
+    private String medicalConditions = "";
     @JsonProperty("Medications")
-    private String medications;
+    private String medications = "";
     @JsonProperty("Allergies")
     private String allergies;
     @JsonProperty("Recent Falls")
