@@ -30,6 +30,7 @@ import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+import pt.fraunhofer.mover.adapters.AppFeatures;
 import pt.fraunhofer.questionnaires.domain.QuestionnaireDataSource;
 import pt.fraunhofer.questionnaires.ui.list.QuestionnaireListActivity;
 import pt.fraunhofer.questionnaires.ui.questionnaire.QuestionnaireActivity;
@@ -78,6 +79,9 @@ public class QuestionnaireModuleTest {
         assertEquals(1, store.getResultBySubtype("FES").getStatus());
         assertEquals(1, store.getResultBySubtype("FES").getAnswer(0));
         assertTrue(LauncherManager2.getInstance().getButtons().get(0).hasNotification());
+        // The fall risk (through the features MoverManager gives Mover) reads the FES mean answer,
+        // 1 of 3, on its 10-point scale
+        assertEquals(10 - 10 / 3f, new AppFeatures().createActivityDefaults().getScore(), 0.001f);
     }
 
     /** The first view of the given id that is shown. */
