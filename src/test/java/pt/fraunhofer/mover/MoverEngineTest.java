@@ -51,7 +51,6 @@ public class MoverEngineTest {
     private Context context;
     private ShadowSensorManager sensors;
     private Sensor accelerometer;
-    private long now = 1_000_000L; // sample clock in ms
 
     @Before
     public void startEngine() {
@@ -68,14 +67,6 @@ public class MoverEngineTest {
         Mover.getInstance().shutdown();
     }
 
-    /** Feeds samples of the given acceleration (m/s²) every 30 ms for the given time. */
-    private void feed(long millis, float x, float y, float z) {
-        for (long end = now + millis; now < end; now += 30) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, z})
-                    .setTimestamp(now * 1_000_000L).build());
-        }
-    }
-
     private void screen(String action) throws Exception {
         context.sendBroadcast(new Intent(action));
         ShadowLooper.idleMainLooper();
@@ -85,24 +76,15 @@ public class MoverEngineTest {
     public void aFallFollowedByALongLayRaisesTheFallOnce() throws Exception {
         AtomicInteger falls = new AtomicInteger();
         Mover.getInstance().getFallDetection().addListener(falls::incrementAndGet);
-        feed(6000, 9.81f, 0, 0);                    // screen on: phone in hand, no fall detection
+        MoverTestHost.feed(6000, 9.81f, 0, 0);                    // screen on: phone in hand, no fall detection
         screen(Intent.ACTION_SCREEN_OFF);            // back on the belt: fall detection starts
         for (int i = 0; i < 200 && !Mover.getInstance().getFallDetection().isRunning(); i++) Thread.sleep(10);
-        feed(10000, 9.81f, 0, 0);                   // standing, belt upright
+        MoverTestHost.feed(10000, 9.81f, 0, 0);                   // standing, belt upright
         assertEquals(0, falls.get());
-        feed(300, 0.5f, 0.5f, 0.5f);                // free fall
-        feed(60, 3f, 5f, 25f);                      // impact
-        feed(8000, 0, 0, 9.81f);                    // lying still
+        MoverTestHost.feed(300, 0.5f, 0.5f, 0.5f);                // free fall
+        MoverTestHost.feed(60, 3f, 5f, 25f);                      // impact
+        MoverTestHost.feed(8000, 0, 0, 9.81f);                    // lying still
         assertEquals(1, falls.get());
-    }
-
-    /** Walking: a 2.2 Hz bounce of ±2 m/s² on the vertical axis of an upright phone. */
-    private void walk(long millis) {
-        for (long end = now + millis; now < end; ) {
-            double t = now / 1000.0;
-            float bounce = (float) (2 * Math.sin(2 * Math.PI * 2.2 * t));
-            feed(30, 9.81f + bounce, (float) (1.5 * Math.cos(2 * Math.PI * 1.1 * t)), 0.5f);
-        }
     }
 
     @Test
@@ -111,9 +93,9 @@ public class MoverEngineTest {
         ActivityClassifier classifier = Mover.getInstance().getActivityMonitor().getAlgorithms();
         classifier.addListener(windows::add);
         screen(Intent.ACTION_SCREEN_OFF);
-        feed(11000, 9.81f, 0, 0);
-        walk(30000);
-        feed(11000, 0, 0, 9.81f);
+        MoverTestHost.feed(11000, 9.81f, 0, 0);
+        MoverTestHost.walk(30000);
+        MoverTestHost.feed(11000, 0, 0, 9.81f);
 
         List<ActivityMetrics> walks = new ArrayList<>();
         for (ActivityMetrics window : windows) if (window.getActivity() == ADLConstants.PhysicalActivity.WALK) walks.add(window);
@@ -143,11 +125,11 @@ public class MoverEngineTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         screen(Intent.ACTION_SCREEN_OFF);
 
-        feed(11000, 0, 0, 9.81f);
+        MoverTestHost.feed(11000, 0, 0, 9.81f);
         long hour = 3600_000L;
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + hour, alarm.getTriggerAtMs(), 60_000);
-        walk(11000);
+        MoverTestHost.walk(11000);
         assertEquals(System.currentTimeMillis() + hour, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 60_000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(alerts.isEmpty());
@@ -171,7 +153,7 @@ public class MoverEngineTest {
             }
         }));
         assertTrue(sensors.getListeners().isEmpty());          // the phone's accelerometer is let go
-        for (long t = now; t < now + 11_000; t += 30) {
+        for (long t = MoverTestHost.now; t < MoverTestHost.now + 11_000; t += 30) {
             for (SampleConsumer consumer : new ArrayList<>(wearable.consumers)) {
                 consumer.accept(new VectorInfo(t, new CachedVector3(0, 0, 9.81f)));
             }

@@ -21,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +36,8 @@ import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.mover.adapters.SettingsAdapter;
 import pt.fraunhofer.mover.alerts.FallAlertDialogService;
 import pt.fraunhofer.mover.couch.MoverRecordCouchStore;
+import pt.fraunhofer.mover.data.model.AdlStates;
+import pt.fraunhofer.mover.storage.DataStore;
 import pt.fraunhofer.messages.SmsRadioStandIn;
 import pt.fraunhofer.mover.system.Mover;
 
@@ -111,5 +115,25 @@ public class MoverJobsTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         CouchTestHost.waitFor(() -> MoverTestHost.documents("Alert_FALL_DETECTED").size() == 1);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void walkingIsRecordedWhenTheHourTurnsWithTheDaysFallRiskScore() throws Exception {
+        startWithFallDetection();
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);
+        MoverTestHost.pocket();
+        MoverTestHost.walk(30_000);
+        Calendar hour = Calendar.getInstance();
+        hour.add(Calendar.HOUR_OF_DAY, -1);         // the recorder last saved an hour ago: the hour turns
+        ReflectionHelpers.setField(ReflectionHelpers.getField(Mover.getInstance(), "dataSaver"), "lastSaved", hour.clone());
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);
+
+        int h = hour.get(Calendar.HOUR_OF_DAY), d = hour.get(Calendar.DAY_OF_MONTH), m = hour.get(Calendar.MONTH), y = hour.get(Calendar.YEAR);
+        DataStore store = Mover.getInstance().getStorage();
+        CouchTestHost.waitFor(() -> store.findHourly(h, d, m, y) != null && store.findFallRisk(d, m, y) != null);
+        AdlStates walked = store.findHourly(h, d, m, y).getAdls();
+        assertTrue(walked.getWalking().getSteps() > 0);
+        assertTrue(walked.getStepCount() > 0);                          // moderate seconds
+        assertEquals(0.68, store.findFallRisk(d, m, y).getRiskValue(), 0.01); // the personal risk alone, 6.8 of 10
     }
 }

@@ -114,4 +114,13 @@ final class MoverTestHost {
                     .setTimestamp(now * 1_000_000L).build());
         }
     }
+
+    /** Walking: a 2.2 Hz bounce of ±2 m/s² on the vertical axis of an upright phone. */
+    static void walk(long millis) {
+        for (long end = now + millis; now < end; ) {
+            double t = now / 1000.0;
+            float bounce = (float) (2 * Math.sin(2 * Math.PI * 2.2 * t));
+            feed(30, 9.81f + bounce, (float) (1.5 * Math.cos(2 * Math.PI * 1.1 * t)), 0.5f);
+        }
+    }
 }

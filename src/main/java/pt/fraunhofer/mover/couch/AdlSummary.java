@@ -12,7 +12,7 @@ import pt.fraunhofer.mover.data.model.AdlStates;
 /**
  * The listed properties are skipped on read and write, and unknown keys are ignored.
  */
-@JsonIgnoreProperties(value = {"totalEnergy", "totalTime", "usageTime"}, ignoreUnknown = true)
+@JsonIgnoreProperties(value = {"totalEnergy", "totalDuration", "activeDuration"}, ignoreUnknown = true)
 public class AdlSummary extends AdlStates {
 
     @JsonProperty("totalRealEnergy")

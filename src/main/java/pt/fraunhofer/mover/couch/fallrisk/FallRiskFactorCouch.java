@@ -1,5 +1,6 @@
 package pt.fraunhofer.mover.couch.fallrisk;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.mover.data.model.EnergyValues;
@@ -29,11 +30,13 @@ public class FallRiskFactorCouch implements EnergyValues {
     /**
      * getMin returns the measured value and getMax returns the risk score.
      */
+    @JsonIgnore
     @Override
     public float getMin() {
         return this.value;
     }
 
+    @JsonIgnore
     @Override
     public float getMax() {
         return this.risk;
