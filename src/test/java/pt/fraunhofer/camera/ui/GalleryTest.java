@@ -30,6 +30,7 @@ import org.subethamail.smtp.server.SMTPServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -131,21 +132,40 @@ public class GalleryTest {
         rows.getAdapter().getView(0, null, rows).performClick();
         contacts.findViewById(R.id.action_button_1).performClick();
         assertTrue(contacts.isFinishing());
+        List<String> received = mailed(shadowOf(app).getNextStartedService());
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).startsWith("ana@example.org\n"));
+        assertTrue(received.get(0).contains("filename=20240102_100000.jpg"));
+    }
+
+    @Test
+    public void moreThanEightItemsGoAsOneZip() throws Exception {
+        for (int day = 4; day <= 9; day++) {
+            MediaStoreHelper.saveImage(app.getContentResolver(), "2024010" + day + "_100000", day, null, 0,
+                    CameraTestHost.jpeg(40, 30), 40, 30);
+        }
+        Intent send = new Intent().putParcelableArrayListExtra(GalleryContactList.ITEMS_URI_EXTRA,
+                new ArrayList<>(Arrays.asList(GalleryQuery.getAllItems(app.getContentResolver()))))
+                .putStringArrayListExtra(GalleryContactList.SELECTED_CONTACTS_EXTRA, new ArrayList<>(Arrays.asList("ana@example.org")));
+        String mail = mailed(send).get(0);
+        assertTrue(mail.matches("(?s).*filename=attachment_\\d+\\.zip.*"));
+        assertFalse(mail.contains(".jpg"));
+    }
+
+    /** The mails the share service sends for the request, through the mail server the app names. */
+    private static List<String> mailed(Intent request) throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         SMTPServer mailServer = SMTPServer.port(Integer.parseInt(ProjectProperties.smtpPort))
                 .messageHandler((context, from, to, data) -> received.add(to + "\n" + new String(data, StandardCharsets.UTF_8)))
                 .build();
         mailServer.start();
         try {
-            Robolectric.buildIntentService(ShareItemsIntentService.class, shadowOf(app).getNextStartedService())
-                    .create().handleIntent();
+            Robolectric.buildIntentService(ShareItemsIntentService.class, request).create().handleIntent();
             CameraTestHost.await(() -> !received.isEmpty());
         } finally {
             mailServer.stop();
         }
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).startsWith("ana@example.org\n"));
-        assertTrue(received.get(0).contains("filename=20240102_100000.jpg"));
+        return received;
     }
 
     @Test
