@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.couchbase.lite.Database;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import caregiversserver.CaregiversServer;
+import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -91,11 +94,15 @@ public class RemoteSettingsTest {
     @Test
     public void settingsChangedOnTheServerReachTheUpdaters() throws Exception {
         edit("SeniorSetting_Keyboard_device-1", "Sound", true);
+        edit("SeniorSetting_Sound_Settings_device-1", "Ringtone", "content://media/internal/audio/media/7");
         String caregiversNumber = edit("SeniorSetting_Emergency_Settings_device-1", "Emergency Number", "912345678");
 
         // The keyboard updater copies the new value into the keyboard's preferences.
         String sound = app.getString(R.string.key_sound);
         CouchTestHost.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean(sound, false));
+        // The sound applier makes the new ringtone the phone's.
+        CouchTestHost.waitFor(() -> Uri.parse("content://media/internal/audio/media/7")
+                .equals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
         // The emergency number only takes emergency numbers: the phone puts the previous one back.
         Document emergency = remote.getDocument("SeniorSetting_Emergency_Settings_device-1");
         CouchTestHost.waitFor(() -> !caregiversNumber.equals(emergency.getCurrentRevisionId()));
@@ -150,5 +157,18 @@ public class RemoteSettingsTest {
             return false;
         });
         MoverManager.getInstance().stopMover();
+    }
+
+    @Test
+    public void safeZoneMonitoringAskedWithoutASafeZoneIsTurnedBackOff() throws Exception {
+        // The start's alert and GuideMe steps.
+        AlertManager.getInstance().init(new CouchAlertRepository(CouchManager.getInstance().getConnection()), new CouchAlertFactory());
+        GuideMeFacade.getInstance().init(app);
+        String asked = edit("SeniorSetting_Location_Settings_device-1", "Location Monitoring", true);
+
+        Document location = remote.getDocument("SeniorSetting_Location_Settings_device-1");
+        CouchTestHost.waitFor(() -> !asked.equals(location.getCurrentRevisionId()));
+        assertEquals(false, location.getProperty("Location Monitoring"));
+        assertEquals(false, SettingsManager.getInstance().getRepository().getLocationMonitoringSettings().isLocationMonitoring());
     }
 }
