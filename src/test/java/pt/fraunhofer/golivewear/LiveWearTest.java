@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,13 +162,11 @@ public class LiveWearTest {
 
         host.pandlets.wearable.notify(0x1221, 1);
         host.pandlets.wearable.notify(0x1221, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         // The help app's launch, which first asks for the caregivers that a help request goes to.
-        assertEquals(EmptyCaregiversDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(EmptyCaregiversDialog.class);
 
         host.pandlets.wearable.notify(0x1221, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        await(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> FallAlertHandler.ACTION_FULL_CANCEL_ALERT.equals(i.getAction())));
     }
 
