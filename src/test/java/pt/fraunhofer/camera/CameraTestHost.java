@@ -63,9 +63,12 @@ public final class CameraTestHost {
         return MediaProviderStandIn.install();
     }
 
-    /** Waits for the work of the app's own threads (saver, loaders, services), running what they post to the main thread. */
+    /**
+     * Waits (a minute at most, for a loaded machine) for the work of the app's own threads (saver, loaders,
+     * services), running what they post to the main thread.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 import org.subethamail.smtp.server.SMTPServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +52,7 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
-/** The gallery grid (HC5): browse, select, delete, share by e-mail (HC7), pick a photo; one item full screen (HC6). */
+/** The gallery grid (HC5): browse, select, delete, share by e-mail (HC7), pick a photo; one item full screen: swipe, zoom, play, delete, share (HC6). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraTestApplication.class)
 public class GalleryTest {
@@ -175,6 +178,31 @@ public class GalleryTest {
         CameraTestHost.await(gallery::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertTrue(new File(shadowOf(gallery).getResultIntent().getStringExtra("result_image_path")).exists());
+    }
+
+    @Test
+    public void anOpenedVideoPlaysOnATouchAndIsShared() throws Exception {
+        File video = new File(MediaStoreHelper.getMediaPath("20240104_100000.mp4"));
+        Files.write(video.toPath(), new byte[16]);
+        MediaStoreHelper.insertVideo(app.getContentResolver(), "20240104_100000", video.getName(), 20240104L, null,
+                "video/mp4", video.getPath(), 1280, 720);
+        GalleryActivity gallery = open(new Intent());
+        tap(gallery, 0);
+        GalleryItemActivity item = Robolectric.buildActivity(GalleryItemActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ViewPager pager = item.findViewById(R.id.view_pager);
+        CameraTestHost.await(() -> pager.getAdapter().getCount() == 4);
+
+        pager.dispatchTouchEvent(twoFingers());
+        VideoView player = item.findViewById(R.id.video_view);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+
+        item.onActionButtonClick(item.findViewById(R.id.share_photo_button));
+        Intent share = shadowOf(item).getNextStartedActivity();
+        assertEquals(GalleryContactList.class.getName(), share.getComponent().getClassName());
+        ArrayList<GalleryItem> items = share.getParcelableArrayListExtra(GalleryContactList.ITEMS_URI_EXTRA);
+        assertTrue(items.get(0).isVideo());
     }
 
     private static MotionEvent twoFingers() {
