@@ -38,10 +38,14 @@ import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.mover.MoverManager;
+import pt.fraunhofer.questionnaires.QuestionnaireController;
+import pt.fraunhofer.questionnaires.QuestionnaireFacade;
+import pt.fraunhofer.questionnaires.QuestionnaireNotifier;
 import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
+import pt.fraunhofer.homesmartcompanion.couch.questionnaires.QuestionnaireRepository;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
@@ -144,9 +148,11 @@ public class RemoteSettingsTest {
         ReflectionHelpers.callInstanceMethod(SmartCompanionApplication.class, app, "initAppsHolder");
         SmartCompanionApplication.getAppsHolder().getApp(AppIds.MOVER).setActive(true, false);
         SettingsTestHost.loadLauncher();
-        // The start's alert step and its modules (GuideMe's location system, the questionnaires), which Mover uses.
+        // The start's alert, GuideMe and questionnaire steps (location system, FES score), which Mover uses.
         AlertManager.getInstance().init(new CouchAlertRepository(CouchManager.getInstance().getConnection()), new CouchAlertFactory());
-        SettingsTestHost.startSteps("initModules");
+        GuideMeFacade.getInstance().init(app);
+        QuestionnaireController.getInstance().initialize(new QuestionnaireRepository(CouchManager.getInstance().getConnection()),
+                new QuestionnaireFacade(), new QuestionnaireNotifier());
 
         edit("SeniorSetting_Activity_Monitoring_Settings_device-1", "Enable Monitoring", true);
         CouchTestHost.waitFor(() -> MoverManager.getInstance().isMoverRunning());

@@ -23,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -45,26 +48,33 @@ public class WifiSettingsTest {
 
     private WifiManager wifi;
     private Intent opened;
+    /** The Wi-Fi screens opened, closed after each test so that their periodic scans stop. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         SettingsTestHost.start();
         wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(new java.util.ArrayList<>(Arrays.asList(
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
                 ShadowScanResult.newInstance("Office", "00:11:22:33:44:66", "[WPA2-EAP-TLS][ESS]", -60, 2437))));
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         SettingsTestHost.stop();
     }
 
     private WifiScanSettingsActivity openScanList() throws Exception {
         ActivitySeniorNetworkSettings network = Robolectric.buildActivity(ActivitySeniorNetworkSettings.class).setup().get();
         SettingsTestHost.tap(network, R.id.wifi_networks);
-        WifiScanSettingsActivity scan = SettingsTestHost.follow(network, WifiScanSettingsActivity.class);
+        Intent next = shadowOf(network).getNextStartedActivity();
+        assertEquals(WifiScanSettingsActivity.class.getName(), next.getComponent().getClassName());
+        WifiScanSettingsActivity scan = open(WifiScanSettingsActivity.class, next);
         RecyclerView list = scan.findViewById(R.id.recyclerView);
         CouchTestHost.waitFor(() -> {
             list.measure(0, 0);
@@ -84,7 +94,13 @@ public class WifiSettingsTest {
             }
         }
         opened = shadowOf(scan).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(WifiNetworkActivity.class, opened).setup().get();
+        return open(WifiNetworkActivity.class, opened);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The device reports that it has joined the given network. */
