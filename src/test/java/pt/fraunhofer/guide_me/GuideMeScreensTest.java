@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +27,21 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 
 import pt.fraunhofer.guide_me.location.PointOfInterest;
+import pt.fraunhofer.guide_me.location.CircularSafezone;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
+import pt.fraunhofer.guide_me.ui.safezone.mvp.SafezoneHomeView;
+import pt.fraunhofer.guide_me.ui.safezone_map.mvp.SafezoneMapView;
+import pt.fraunhofer.guide_me.ui.settings.GuideMeSettingsActivity;
 import pt.fraunhofer.guide_me.ui.home.mvp.GuideMeHomeView;
 import pt.fraunhofer.guide_me.ui.navigation.NavigationActivity;
 import pt.fraunhofer.guide_me.ui.poi_overview.mvp.PoiOverviewView;
 import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceAddOptions.mvp.GeofenceAddOptionsView;
 import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceEdit.mvp.GeofenceEditView;
 import pt.fraunhofer.guide_me.ui.poi_crud.GeofenceMap.mvp.GeofenceMapView;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.util.units.DistanceUnit;
+import pt.fraunhofer.homesmartcompanion.util.units.UnitConverter;
+import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.IPrivacySettings;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
@@ -50,6 +59,11 @@ public class GuideMeScreensTest {
     @Before
     public void setUp() throws Exception {
         app = GuideMeTestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        GuideMeTestHost.stop();
     }
 
     private GuideMeHomeView openFromLauncher() {
@@ -150,6 +164,56 @@ public class GuideMeScreensTest {
 
         GuideMeTestHost.feed(41.152, -8.61, 5f);
         waitOnScreen(() -> navigation.findViewById(R.id.after_navigation).getVisibility() == View.VISIBLE);
+    }
+
+    /** The GuideMe settings, opened with the home screen's gear, for a phone with a 300 m safe zone (set and stored as its map saves it). */
+    private GuideMeSettingsActivity openSettingsWithSafeZone() throws Exception {
+        CircularSafezone zone = new CircularSafezone(app, 41.15, -8.61, 300);
+        GuideMeFacade.getInstance().getGpsManager().getGuideMeState().setSafeZone(zone, false);
+        GuideMeFacade.getInstance().getGuideStore().createSafezoneModel(zone).saveAsync().get();
+        GuideMeHomeView home = openFromLauncher();
+        home.findViewById(R.id.alt_action).performClick();
+        return SettingsTestHost.follow(home, GuideMeSettingsActivity.class);
+    }
+
+    @Test
+    public void theSettingsTurnSafeZoneMonitoringAndItsAlertsOn() throws Exception {
+        IPrivacySettings privacy = SettingsManager.getInstance().getRepository().getPrivacySettings();
+        boolean alerts = privacy.isAlertLocation();
+        GuideMeSettingsActivity settings = openSettingsWithSafeZone();
+        SettingsTestHost.tap(settings, R.id.location_safezone_monitoring_state);
+        SettingsTestHost.tap(settings, R.id.send_alerts_toggle);
+        SettingsTestHost.tap(settings, R.id.save_btn);
+
+        assertTrue(GuideMeFacade.getInstance().getGpsManager().isLocationMonitoring());
+        assertEquals(!alerts, privacy.isAlertLocation());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theSafeZoneRadiusIsChangedOnItsMap() throws Exception {
+        GuideMeSettingsActivity settings = openSettingsWithSafeZone();
+        SettingsTestHost.tap(settings, R.id.location_go_to_safezone_options);
+        SafezoneHomeView safeZone = SettingsTestHost.follow(settings, SafezoneHomeView.class);
+        SettingsTestHost.tap(safeZone, R.id.container_second_option);
+        SafezoneMapView map = SettingsTestHost.follow(safeZone, SafezoneMapView.class);
+        Intent[] number = new Intent[1];
+        waitOnScreen(() -> {
+            map.findViewById(R.id.safezone_name).performClick();
+            for (Intent next; (next = shadowOf(map).getNextStartedActivity()) != null; ) {
+                if ("pt.fraunhofer.contacts.intent.action.EDIT_NUMBER".equals(next.getAction())) number[0] = next;
+            }
+            return number[0] != null;
+        });
+        // The radius is typed in the user's unit (yards for this phone's imperial settings).
+        DistanceUnit unit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
+        assertEquals(Math.round(unit.convert(300, DistanceUnit.METER)), Integer.parseInt(number[0].getStringExtra("pt.fraunhofer.contacts.INPUT_NUMBER")));
+        shadowOf(map).receiveResult(number[0], Activity.RESULT_OK, new Intent().putExtra("pt.fraunhofer.contacts.OUTPUT_NUMBER", "500"));
+        CouchTestHost.idle();
+        SettingsTestHost.tap(map, R.id.button);
+
+        int metres = Math.round(DistanceUnit.METER.convert(500, unit));
+        waitOnScreen(() -> ((CircularSafezone) GuideMeFacade.getInstance().getGpsManager().getGuideMeState().getSafeZone()).getRadius() == metres);
     }
 
     /** Waits with the screen's clock running (spoken instructions follow the display after a moment). */

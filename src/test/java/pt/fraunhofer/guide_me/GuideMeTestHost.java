@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mapsserver.MapsServer;
+import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceService;
 import pt.fraunhofer.components.locationlib.location.requester.FusedLocationStandIn;
 import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -44,6 +47,9 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
  * its own.
  */
 public final class GuideMeTestHost {
+
+    private static ServiceController<GeofenceService> geofences;
+    private static MapsServer maps;
 
     private GuideMeTestHost() {
     }
@@ -73,6 +79,9 @@ public final class GuideMeTestHost {
         startStep("initImageLoader");
         startStep("initMessages");
         startStep("startStateService");
+        // Android binds the app's geofence service: the instance the app also starts.
+        geofences = Robolectric.buildService(GeofenceService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeofenceService.class), geofences.get().onBind(null));
         SmartCompanionApplication.getAppsHolder().findApp(AppIds.GUIDE_ME, false).setActive(true, true);
         runStartedServices();
         FusedLocationStandIn.attach(app);
@@ -99,17 +108,25 @@ public final class GuideMeTestHost {
     }
 
     /**
-     * The map web services' stand-in at the app's maps_server setting, once for the whole run; where
-     * another run on this machine has it up already, that one answers.
+     * The map web services' stand-in at the app's maps_server setting, for this test; a run in
+     * another worktree may hold the port for a while, and then it is taken once that one lets go.
      */
     private static void startMapsServer() throws Exception {
-        if (System.getProperty("guideme.maps.server") == null) {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort();
+        for (int attempt = 0; maps == null; attempt++) {
             try {
-                MapsServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort());
-            } catch (BindException alreadyUp) {
-                // the same stand-in, started by a run in another worktree
+                maps = MapsServer.start(port);
+            } catch (BindException taken) {
+                if (attempt == 600) throw taken;
+                Thread.sleep(100);
             }
-            System.setProperty("guideme.maps.server", "started");
+        }
+    }
+
+    /** Ends the test's stand-ins. */
+    public static void stop() {
+        if (maps != null) {
+            maps.stop();
         }
     }
 
@@ -120,7 +137,9 @@ public final class GuideMeTestHost {
         CouchTestHost.idle();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(started.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
+            if (type == GeofenceService.class) {
+                geofences.startCommand(0, 1);
+            } else if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<IntentService>) type, started).create().handleIntent();
             } else {
                 Robolectric.buildService((Class<Service>) type, started).create().startCommand(0, 1);
@@ -132,19 +151,43 @@ public final class GuideMeTestHost {
     /** The texts that the overlay dialogs (alerts drawn over other apps) show. */
     public static List<String> overlayTexts() {
         List<String> texts = new ArrayList<>();
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            collectTexts(window, texts);
+        for (TextView view : overlayTextViews()) {
+            texts.add(view.getText().toString());
         }
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** Taps the overlay dialogs' button that shows the given label. */
+    public static void tapOverlay(String label) {
+        for (TextView view : overlayTextViews()) {
+            if (label.equals(view.getText().toString())) {
+                View button = view;
+                while (!button.hasOnClickListeners()) {
+                    button = (View) button.getParent();
+                }
+                button.performClick();
+                CouchTestHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("No overlay button " + label);
+    }
+
+    private static List<TextView> overlayTextViews() {
+        List<TextView> views = new ArrayList<>();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            collectTextViews(window, views);
+        }
+        return views;
+    }
+
+    private static void collectTextViews(View view, List<TextView> views) {
         if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
+            views.add((TextView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collectTextViews(((ViewGroup) view).getChildAt(i), views);
             }
         }
     }

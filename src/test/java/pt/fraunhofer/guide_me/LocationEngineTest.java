@@ -1,25 +1,35 @@
 package pt.fraunhofer.guide_me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.telephony.SmsManager;
 
+import caregiversserver.CaregiversServer;
+import com.couchbase.lite.Database;
 import com.couchbase.lite.QueryRow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.robolectric.shadows.ShadowSmsManager;
 import pt.fraunhofer.guide_me.location.CircularSafezone;
+import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -27,19 +37,27 @@ import pt.fraunhofer.homesmartcompanion.CaregiversManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.IPrivacySettings;
 import pt.fraunhofer.messages.SmsRadioStandIn;
 
 /** The background location engine as the app's start brings it up, fed with made-up fixes. */
 @RunWith(FreshProcessRunner.class)
-@Config(shadows = SmsRadioStandIn.class)
+@Config(shadows = {SmsRadioStandIn.class, ShadowGoogleAuthUtil.class})
 public class LocationEngineTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = GuideMeTestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        GuideMeTestHost.stop();
     }
 
     /** The text messages sent so far, once the address lookups that send them are done. */
@@ -85,6 +103,55 @@ public class LocationEngineTest {
         GuideMeTestHost.feed(41.15, -8.61, 2f);
         CouchTestHost.waitFor(() -> documents("Alert_ENTER_SAFEZONE_") == 1);
         assertTrue(sentMessages(1).get(0).startsWith("912345678: Back in the safe zone"));
+    }
+
+    @Test
+    public void stayingAtAPlaceChecksInThereAndTextsTheCaregivers() throws Exception {
+        CaregiversManager.setCaregiverPhoneAndName(CaregiversManager.CaregiverType.MAIN, "912345678", "Ana", false);
+        PointOfInterest cafe = new PointOfInterest(app, "Rua do Cafe 1", 41.152, -8.61);
+        cafe.setNotificationEnabled(true);
+        GuideMeFacade.getInstance().getPoiHelper().addPOI(cafe, true, false);
+        for (int minute = 0; minute < 3; minute++) {
+            GuideMeTestHost.feed(41.152, -8.61, 5f);
+        }
+        CouchTestHost.waitFor(() -> documents("Alert_CHECK_IN") == 1);
+        assertTrue(sentMessages(1).get(0).startsWith("912345678: "));
+    }
+
+    @Test
+    public void switchingTheGpsOffStopsTheSharingAndSaysSoUntilDone() throws Exception {
+        IPrivacySettings privacy = SettingsManager.getInstance().getRepository().getPrivacySettings();
+        privacy.setShareLocation(true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        GuideMeTestHost.runStartedServices();
+
+        assertTrue(GuideMeTestHost.overlayTexts().contains(app.getString(R.string.share_location_disabled)));
+        assertFalse(privacy.isShareLocation());
+        GuideMeTestHost.tapOverlay(app.getString(R.string.option_done));
+        assertFalse(GuideMeTestHost.overlayTexts().contains(app.getString(R.string.share_location_disabled)));
+    }
+
+    @Test
+    public void aPlaceAndASafeZoneWrittenOnTheServerReachTheApp() throws Exception {
+        CaregiversServer server = CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort),
+                Files.createTempDirectory("caregivers").toFile());
+        ServiceController<SyncService> sync = null;
+        try {
+            Database remote = server.getDatabase("user_seniortest");
+            CouchTestHost.put(remote, "POI_user_seniortest_2000", "type", "POI", "Address", "Clinic", "Latitude", 41.2, "Longitude", -8.5);
+            CouchTestHost.put(remote, "SafeZone_user_seniortest", "type", "SafeZone", "subtype", "CircularSafezone",
+                    "Address", "Home", "Latitude", 41.1, "Longitude", -8.6, "Safety Radius", 400);
+            sync = Robolectric.buildService(SyncService.class).create();
+
+            GpsManager gps = GuideMeFacade.getInstance().getGpsManager();
+            CouchTestHost.waitFor(() -> gps.getPoiHelper().getPointsOfInterest().stream().anyMatch(poi -> "Clinic".equals(poi.getAddress())));
+            CouchTestHost.waitFor(() -> gps.getGuideMeState().getSafeZone() instanceof CircularSafezone
+                    && ((CircularSafezone) gps.getGuideMeState().getSafeZone()).getRadius() == 400);
+        } finally {
+            if (sync != null) sync.destroy();
+            server.stop();
+        }
     }
 
     /** The documents stored with the given id prefix. */
