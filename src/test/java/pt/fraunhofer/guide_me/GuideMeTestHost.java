@@ -30,6 +30,7 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import mapsserver.MapsServer;
 import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceService;
@@ -107,15 +108,17 @@ public final class GuideMeTestHost {
         throw new NoSuchMethodException(name);
     }
 
-    /**
-     * The map web services' stand-in at the app's maps_server setting, for this test; a run in
-     * another worktree may hold the port for a while, and then it is taken once that one lets go.
-     */
+    /** The map web services' stand-in at the app's maps_server setting, for this test. */
     private static void startMapsServer() throws Exception {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.maps_server)).getPort();
-        for (int attempt = 0; maps == null; attempt++) {
+        maps = whenPortFree(() -> MapsServer.start(port));
+    }
+
+    /** Starts a stand-in server on its fixed port, once a run in another worktree has let go of it. */
+    public static <T> T whenPortFree(Callable<T> start) throws Exception {
+        for (int attempt = 0; ; attempt++) {
             try {
-                maps = MapsServer.start(port);
+                return start.call();
             } catch (BindException taken) {
                 if (attempt == 600) throw taken;
                 Thread.sleep(100);

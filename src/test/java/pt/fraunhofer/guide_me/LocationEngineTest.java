@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
 
 import caregiversserver.CaregiversServer;
 import com.couchbase.lite.Database;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,12 +34,14 @@ import pt.fraunhofer.guide_me.location.CircularSafezone;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
+import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.CaregiversManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
+import pt.fraunhofer.homesmartcompanion.settings.ActivityTrackRecorder;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -134,8 +138,8 @@ public class LocationEngineTest {
 
     @Test
     public void aPlaceAndASafeZoneWrittenOnTheServerReachTheApp() throws Exception {
-        CaregiversServer server = CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort),
-                Files.createTempDirectory("caregivers").toFile());
+        CaregiversServer server = GuideMeTestHost.whenPortFree(() -> CaregiversServer.start(
+                Integer.parseInt(ProjectProperties.couchServerPort), Files.createTempDirectory("caregivers").toFile()));
         ServiceController<SyncService> sync = null;
         try {
             Database remote = server.getDatabase("user_seniortest");
@@ -152,6 +156,23 @@ public class LocationEngineTest {
             if (sync != null) sync.destroy();
             server.stop();
         }
+    }
+
+    @Test
+    public void aTrackRecordingWritesTheFixesToAKmlLog() throws Exception {
+        ActivityTrackRecorder recorder = Robolectric.buildActivity(ActivityTrackRecorder.class).setup().get();
+        ((CheckBox) recorder.findViewById(R.id.algorithm_locations_only_checkbox)).setChecked(true);
+        recorder.findViewById(R.id.container_first_option).performClick();
+        GuideMeTestHost.feed(41.15, -8.61, 5f);
+        recorder.findViewById(R.id.container_second_option).performClick();
+
+        File logs = new File(PoiTextLogger.getLogsPersistencePath());
+        CouchTestHost.waitFor(() -> {
+            for (File log : logs.listFiles((dir, name) -> name.endsWith(".kml"))) {
+                if (new String(Files.readAllBytes(log.toPath())).contains("41.15")) return true;
+            }
+            return false;
+        });
     }
 
     /** The documents stored with the given id prefix. */
