@@ -29,14 +29,24 @@ public final class ModulesTestHost {
     private ModulesTestHost() {
     }
 
+    /**
+     * As in a fresh process: ButterKnife's click debouncer is a static that a posted runnable turns
+     * back on, so a test that ended right after a click leaves it off for the next tests.
+     */
+    public static void enableClicks() {
+        try {
+            Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debouncer.setAccessible(true);
+            debouncer.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the app with the given settings stored beforehand, as by an earlier session. */
     public static CalendarProviderStandIn start(Runnable... storedSettings) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As in a fresh process: ButterKnife's click debouncer is a static that a posted runnable turns
-        // back on, so a test that ended right after a click leaves it off for the next tests.
-        Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debouncer.setAccessible(true);
-        debouncer.setBoolean(null, true);
+        enableClicks();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         step("initAppsHolder");
         CalendarProviderStandIn provider = CalendarProviderStandIn.install();

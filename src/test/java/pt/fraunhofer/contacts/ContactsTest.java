@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pt.fraunhofer.agenda.ModulesTestHost;
 import pt.fraunhofer.contacts.details.ChooseCategoryActivity;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils.ContactDataRow;
@@ -38,6 +39,7 @@ public class ContactsTest {
 
     @Before
     public void contactsProviderWithGoogleAccount() {
+        ModulesTestHost.enableClicks();
         ContactsProviderStandIn.install();
         shadowOf(AccountManager.get(app)).addAccount(new Account("senior@example.org", "com.google"));
     }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import pt.fraunhofer.agenda.ModulesTestHost;
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -28,6 +29,7 @@ public final class ContactsTestHost {
     }
 
     public static SmartCompanionApplication prepare() {
+        ModulesTestHost.enableClicks();
         ContactsProviderStandIn.install();
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,14 +68,24 @@ import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
 public class LiveWearTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveWearHost host;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startLiveWear() throws Exception {
         host = LiveWearHost.start();
     }
 
+    /** The wearable's screens live until the test ends, then close as the app's would. */
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
     @After
     public void stopLiveWear() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         host.stop();
         MoverManager.getInstance().stopMover();
     }
@@ -82,7 +93,7 @@ public class LiveWearTest {
     /** The device screen of the wearable in range, which pairs with it. */
     private GlwDeviceActivity openDevice() {
         Intent open = new Intent(app, GlwDeviceActivity.class).putExtra(GlwDeviceActivity.EXTRA_ADDRESS, ADDRESS);
-        return Robolectric.buildActivity(GlwDeviceActivity.class, open).setup().get();
+        return open(Robolectric.buildActivity(GlwDeviceActivity.class, open));
     }
 
     /** The device screen, once it shows the wearable paired and connected. */
@@ -114,7 +125,7 @@ public class LiveWearTest {
 
     @Test
     public void theListShowsTheWearableInRangeAndATapOpensIt() {
-        GlwMainActivity list = Robolectric.buildActivity(GlwMainActivity.class).setup().get();
+        GlwMainActivity list = open(Robolectric.buildActivity(GlwMainActivity.class));
         ListView rows = list.findViewById(R.id.devices_list);
         await(() -> rows.getAdapter().getCount() == 1);
 
@@ -137,7 +148,7 @@ public class LiveWearTest {
     public void settingsSaveThePlacementAndLightsAndChangeDeviceUnpairs() {
         paired();
         boolean lights = LiveWearHost.settings().isLedNotification();
-        GlwSettingsActivity settings = Robolectric.buildActivity(GlwSettingsActivity.class).setup().get();
+        GlwSettingsActivity settings = open(Robolectric.buildActivity(GlwSettingsActivity.class));
         settings.findViewById(R.id.led_enable).performClick();
         settings.findViewById(R.id.option_pocket).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +158,7 @@ public class LiveWearTest {
         assertEquals(MoverConstants.PhoneUsage.POCKET, host.glw.getPhoneUsage2());
         assertEquals(!lights, LiveWearHost.settings().isLedNotification());
 
-        GlwSettingsActivity again = Robolectric.buildActivity(GlwSettingsActivity.class).setup().get();
+        GlwSettingsActivity again = open(Robolectric.buildActivity(GlwSettingsActivity.class));
         again.findViewById(R.id.change_device).performClick();
 
         await(() -> host.pandlets.wearable.device.getBondState() == BluetoothDevice.BOND_NONE

@@ -15,11 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.device.DeviceInfoManager;
 import pt.fraunhofer.homesmartcompanion.device.DeviceInfoUtils;
@@ -30,7 +30,7 @@ import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.CallCenters
 /**
  * The user's database under the app's document classes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(application = SmartCompanionApplication.class)
 public class DocumentStoreTest {
 
