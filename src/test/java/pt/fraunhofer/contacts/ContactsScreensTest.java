@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -36,11 +35,12 @@ import pt.fraunhofer.contacts.details.ContactDetailsActivity;
 import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class ContactsScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
