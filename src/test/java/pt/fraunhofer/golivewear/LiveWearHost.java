@@ -65,12 +65,12 @@ public final class LiveWearHost {
         GoLiveWearUpdater updater = ReflectionHelpers.getField(SettingsManager.getInstance(), "goLiveWearObserver");
         DocumentUtils.getExecutor().submit(() -> updater.onLoadingChanged(false)).get();
         LiveWearHost host = new LiveWearHost(pandlets);
-        // Listed once a scan cycle that discovered it has ended.
+        // Listed once a scan cycle that discovered it has ended (it may end before the listener).
         List<Session> events = new CopyOnWriteArrayList<>();
         await(() -> host.glw.getHardwareManager() != null
                 && host.glw.getHardwareManager().registerSystemListener2(events::add, 1));
-        await(() -> events.stream().map(e -> e.status).dropWhile(s -> s != EventCode.discovered)
-                .anyMatch(s -> s == EventCode.scanStopped) && host.glw.getConnectedDevices().size() == 1);
+        await(() -> events.stream().anyMatch(e -> e.status == EventCode.scanStopped)
+                && host.glw.getConnectedDevices().size() == 1);
         return host;
     }
 

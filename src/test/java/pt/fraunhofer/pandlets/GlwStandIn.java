@@ -24,7 +24,8 @@ import java.util.UUID;
  * and pairing, offers the wearable's GATT table (accelerometer, wake on motion, fall detector,
  * pressure, button, two LEDs, battery and system characteristics) with the battery, firmware and
  * signal values the test gives, drops the link when it is unpaired or told to enter DFU, and sends
- * the notifications the test asks for. It lives on the phone's clock ({@link ClockedDevice}).
+ * the notifications the test asks for. It lives on the phone's clock ({@link ClockedDevice}), but for its
+ * advertising, which runs on real time as a radio's does.
  */
 public class GlwStandIn extends ClockedDevice {
     private static final int PROPS_NOTIFY = BluetoothGattCharacteristic.PROPERTY_READ
@@ -33,11 +34,13 @@ public class GlwStandIn extends ClockedDevice {
     private static final int PROPS_READ = BluetoothGattCharacteristic.PROPERTY_READ;
 
     public final BluetoothDevice device;
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<Integer, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private volatile BluetoothGatt gatt;
     private volatile boolean inRange = true;
     private boolean bonded;
+    private volatile boolean advertising = true;
 
     /**
      * @param battery  the battery characteristic: level, fraction/255, charging (1)
@@ -45,7 +48,7 @@ public class GlwStandIn extends ClockedDevice {
      * @param rssi     the signal strength in dBm
      */
     public GlwStandIn(String address, byte[] battery, int firmware, int rssi) {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        device = adapter.getRemoteDevice(address);
         shadowOf(device).setName("GLW " + address.substring(12));
         shadowOf(device).setCreatedBond(true);
         service(0x1020, 0x1021, PROPS_NOTIFY, 0x1022, PROPS_WRITE, 0x1027, PROPS_NOTIFY, 0x1028, PROPS_WRITE,
@@ -70,6 +73,20 @@ public class GlwStandIn extends ClockedDevice {
                 later(() -> shadowOf(newGatt).notifyConnection(address));
             }
         });
+        Thread radio = new Thread(() -> {
+            while (advertising) {
+                advertise();
+                pause(20);
+            }
+        }, "GLW radio");
+        radio.setDaemon(true);
+        radio.start();
+    }
+
+    @Override
+    public void stop() {
+        advertising = false;
+        super.stop();
     }
 
     private void service(int uuid, int... characteristicsAndProperties) {
@@ -92,13 +109,11 @@ public class GlwStandIn extends ClockedDevice {
     }
 
     /**
-     * The device's own loop: advertises while the phone scans and the wearable is in range, keeps
-     * the phone's list of paired devices, and drops the link once it is told to unpair and its bond
-     * is gone, or told to start a firmware update.
+     * Advertises to each scan the phone runs while the wearable is in range. A radio advertises on
+     * its own time, so this also runs every 20 real milliseconds, besides each round: a scan window
+     * of real time sees the wearable even when the phone's clock stands still.
      */
-    @Override
-    protected void round() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private void advertise() {
         List<BluetoothAdapter.LeScanCallback> scanning;
         try {
             scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
@@ -109,6 +124,16 @@ public class GlwStandIn extends ClockedDevice {
                 : Collections.<BluetoothAdapter.LeScanCallback>emptyList()) {
             callback.onLeScan(device, -60, new byte[0]);
         }
+    }
+
+    /**
+     * The device's own loop: advertises while the phone scans and the wearable is in range, keeps
+     * the phone's list of paired devices, and drops the link once it is told to unpair and its bond
+     * is gone, or told to start a firmware update.
+     */
+    @Override
+    protected void round() {
+        advertise();
         boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
         if (nowBonded != bonded) {
             bonded = nowBonded;

@@ -66,10 +66,10 @@ public class PandletsServiceTest {
         host.stop();
     }
 
-    /** The wearable, once a scan cycle that discovered it has ended. */
+    /** The wearable, once a scan cycle that discovered it has ended (it may end before the listener). */
     private Pandlet discovered() {
-        await(() -> events.stream().map(e -> e.status).dropWhile(s -> s != EventCode.discovered)
-                .anyMatch(s -> s == EventCode.scanStopped));
+        await(() -> events.stream().anyMatch(e -> e.status == EventCode.scanStopped)
+                && sensors.getPandlet(ADDRESS) != null);
         return sensors.getPandlet(ADDRESS);
     }
 
@@ -178,7 +178,8 @@ public class PandletsServiceTest {
         await(() -> !results.isEmpty() && ((ThresholdResult) results.get(results.size() - 1)).id == -6);
 
         assertEquals(BluetoothDevice.BOND_NONE, wearable.device.getBondState());
-        assertTrue(sensors.startDfu(ADDRESS, "/missing.bin", 4, results::add));
+        // The session has ended, so a next update starts (here for a wearable not in range).
+        assertTrue(sensors.startDfu("C0:FF:EE:00:00:99", "/missing.bin", 4, results::add));
     }
 
     @Test
