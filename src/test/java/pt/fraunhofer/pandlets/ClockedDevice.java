@@ -29,7 +29,7 @@ public abstract class ClockedDevice {
     private final ReentrantLock turn = new ReentrantLock();
     private final Class<?> listenerType;
     private final Object listener;
-    private volatile boolean running = true;
+    protected volatile boolean running = true;
 
     protected ClockedDevice() {
         listenerType = ReflectionHelpers.loadClass(getClass().getClassLoader(), CLOCK + "$Listener");

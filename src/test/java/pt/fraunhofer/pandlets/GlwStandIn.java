@@ -40,7 +40,6 @@ public class GlwStandIn extends ClockedDevice {
     private volatile BluetoothGatt gatt;
     private volatile boolean inRange = true;
     private boolean bonded;
-    private volatile boolean advertising = true;
 
     /**
      * @param battery  the battery characteristic: level, fraction/255, charging (1)
@@ -74,19 +73,13 @@ public class GlwStandIn extends ClockedDevice {
             }
         });
         Thread radio = new Thread(() -> {
-            while (advertising) {
+            while (running) {
                 advertise();
                 pause(20);
             }
         }, "GLW radio");
         radio.setDaemon(true);
         radio.start();
-    }
-
-    @Override
-    public void stop() {
-        advertising = false;
-        super.stop();
     }
 
     private void service(int uuid, int... characteristicsAndProperties) {
@@ -110,8 +103,8 @@ public class GlwStandIn extends ClockedDevice {
 
     /**
      * Advertises to each scan the phone runs while the wearable is in range. A radio advertises on
-     * its own time, so this also runs every 20 real milliseconds, besides each round: a scan window
-     * of real time sees the wearable even when the phone's clock stands still.
+     * its own time, so this runs every 20 real milliseconds: a scan window of real time sees the
+     * wearable even when the phone's clock stands still.
      */
     private void advertise() {
         List<BluetoothAdapter.LeScanCallback> scanning;
@@ -127,13 +120,11 @@ public class GlwStandIn extends ClockedDevice {
     }
 
     /**
-     * The device's own loop: advertises while the phone scans and the wearable is in range, keeps
-     * the phone's list of paired devices, and drops the link once it is told to unpair and its bond
-     * is gone, or told to start a firmware update.
+     * The device's own loop: keeps the phone's list of paired devices, and drops the link once it
+     * is told to unpair and its bond is gone, or told to start a firmware update.
      */
     @Override
     protected void round() {
-        advertise();
         boolean nowBonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
         if (nowBonded != bonded) {
             bonded = nowBonded;
