@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
@@ -62,11 +64,7 @@ public final class Phone {
         IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
         // The settings documents are created in the background on the first start.
         for (int wait = 0; agreements.getRevisionNumber() == 0 && wait < 100; wait++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep();
         }
         agreements.setEulaAccepted(true);
         agreements.setPolicyAccepted(true);
@@ -75,12 +73,24 @@ public final class Phone {
         return app;
     }
 
-    /** A new start of the app's process: the database of the last one is closed first. */
+    /** A new start of the app's process: the last one's database work ends and its database is closed first. */
     private static void restart(SmartCompanionApplication app) {
         if (SyncService.getDatabase() != null) {
+            ThreadPoolExecutor work = (ThreadPoolExecutor) CouchManager.getInstance().getConnection().getExecutor();
+            for (int wait = 0; work.getActiveCount() > 0 && wait < 200; wait++) {
+                sleep();
+            }
             CouchManager.getInstance().stop();
         }
         app.onCreate();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The next activity the app started of the given class (earlier ones of other classes are skipped). */

@@ -70,6 +70,7 @@ public class MoverEngineTest {
     private void screen(String action) throws Exception {
         context.sendBroadcast(new Intent(action));
         ShadowLooper.idleMainLooper();
+        MoverTestHost.awaitScreenWork();
     }
 
     @Test
@@ -78,7 +79,6 @@ public class MoverEngineTest {
         Mover.getInstance().getFallDetection().addListener(falls::incrementAndGet);
         MoverTestHost.feed(6000, 9.81f, 0, 0);                    // screen on: phone in hand, no fall detection
         screen(Intent.ACTION_SCREEN_OFF);            // back on the belt: fall detection starts
-        for (int i = 0; i < 200 && !Mover.getInstance().getFallDetection().isRunning(); i++) Thread.sleep(10);
         MoverTestHost.feed(10000, 9.81f, 0, 0);                   // standing, belt upright
         assertEquals(0, falls.get());
         MoverTestHost.feed(300, 0.5f, 0.5f, 0.5f);                // free fall

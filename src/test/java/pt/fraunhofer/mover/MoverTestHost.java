@@ -28,7 +28,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsRepository;
-import pt.fraunhofer.mover.system.Mover;
+import pt.fraunhofer.mover.sensors.context.screen.ScreenListenerProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +77,16 @@ final class MoverTestHost {
     static void pocket() throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         CouchTestHost.idle();
-        CouchTestHost.waitFor(() -> Mover.getInstance().getFallDetection().isRunning());
+        awaitScreenWork();
+    }
+
+    /** Mover's work on a screen change runs on threads of its own: all of it is done before the next sample. */
+    static void awaitScreenWork() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(ScreenListenerProvider.class.getName())) {
+                thread.join();
+            }
+        }
     }
 
     /** Standing still, a fall with the phone turning over, the bounces of the impact, lying still. */
