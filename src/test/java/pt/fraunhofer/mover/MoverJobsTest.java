@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
@@ -34,6 +36,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.mover.adapters.SettingsAdapter;
+import pt.fraunhofer.mover.algorithms.inactivity.InactivityBroadcastReceiver;
 import pt.fraunhofer.mover.alerts.FallAlertDialogService;
 import pt.fraunhofer.mover.couch.MoverRecordCouchStore;
 import pt.fraunhofer.mover.data.model.AdlStates;
@@ -115,6 +118,34 @@ public class MoverJobsTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         CouchTestHost.waitFor(() -> MoverTestHost.documents("Alert_FALL_DETECTED").size() == 1);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void theInactivityAlarmTextsTheCaregiverTheInactiveTimeFromTheLastActivity() throws Exception {
+        MoverTestHost.startApp(settings -> {
+            settings.getActivityMonitoringSettings().setInactivity(true);
+            settings.getPrivacySettings().setAlertInactivity(true);
+            settings.getCaregiversInformationSettings().setPhonesMain("910000001");
+            settings.getPersonalInformationSettings().setName("Ana");
+        });
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.HOUR_OF_DAY, -3);         // the last activity, three hours back
+        ReflectionHelpers.setField(Mover.getInstance().getActivityMonitor().getFallDetector(), "lastActivity", last);
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar before = Calendar.getInstance();
+        app.sendBroadcast(new Intent(app, InactivityBroadcastReceiver.class));   // the alarm goes off
+        CouchTestHost.idle();
+        CouchTestHost.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        Calendar after = Calendar.getInstance();
+
+        String sms = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+        assertTrue(sms, sms.equals(inactivityText(last, before)) || sms.equals(inactivityText(last, after)));
+    }
+
+    /** The caregivers' text for an inactive window, the alert's minute as the end. */
+    private static String inactivityText(Calendar start, Calendar end) {
+        return String.format(Locale.ROOT, "Inactivity alert Ana %dh%02dmin %dh%02dmin", start.get(Calendar.HOUR_OF_DAY),
+                start.get(Calendar.MINUTE), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
     }
 
     @Test

@@ -126,13 +126,15 @@ public class MoverScreensTest {
     public void fallDetectionSettingsTurnItOnWithTheChosenSensitivity() throws Exception {
         MoverTestHost.startApp(settings -> settings.getActivityMonitoringSettings().setFallDetection(false));
         FallDetectionMainActivity screen = open(R.string.fall_detection_label, FallDetectionMainActivity.class).get();
-        assertEquals(View.GONE, screen.findViewById(R.id.removable_content1).getVisibility());
+        View low = screen.findViewById(R.id.low_sensibility_radio_btn);
+        assertFalse(low.isShown());                 // the options fold away with the switch off
         tap(screen, R.id.fall_detection_settings_state);
-        tap(screen, R.id.high_sensibility_radio_btn);
+        assertTrue(low.isShown());
+        tap(screen, low.getId());                   // Low over the stored Medium
         tap(screen, R.id.save_btn);
 
         assertTrue(settings().getActivityMonitoringSettings().isFallDetectionEnable());
-        assertEquals(MoverConstants.FallDetectorSensibility.HIGH, Mover.getInstance().getSettings().getFallDetectorSensibility());
+        assertEquals(MoverConstants.FallDetectorSensibility.LOW, Mover.getInstance().getSettings().getFallDetectorSensibility());
         CouchTestHost.waitFor(() -> Mover.getInstance().getFallDetection() != null);
         MoverTestHost.feed(6_000, 0, 9.81f, 0);     // in the hand, then back in the pocket:
         MoverTestHost.pocket();                     // the running engine now watches for falls

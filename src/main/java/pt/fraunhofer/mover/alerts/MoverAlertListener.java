@@ -57,7 +57,8 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
         int frequency;
         try {
                 frequency = Mover.getInstance().getSettings().getAlertFrequency();
-                Mover.getInstance().getActivityMonitor().getFallDetector().resetLastActivity();
+                // Keeps the inactive window for the cascade's later messages; the monitor restarts its clock after notifying.
+                Mover.getInstance().getActivityMonitor().getFallDetector().saveSnapshot();
 
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
