@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -26,10 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.agenda.ModulesTestHost;
+import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -116,6 +122,27 @@ public class CaregiverAppsTest {
         assertEquals(app.getString(R.string.sms_help_app_message_no_location, "Maria"),
                 String.join("", smsTo("912345678").getParts()));
         alertStored("HELP_REQUEST");
+    }
+
+    @Test
+    public void theHelpTextSaysWhoNeedsHelpAndWhereThePhoneIs() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.71);
+        fix.setLongitude(-9.14);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address street = new Address(Locale.UK);
+        street.setAddressLine(0, "Rua Augusta 1");
+        shadowOf(LocationSystem.getOrCreateInstance(app).getGeocoder()).setFromLocation(Collections.singletonList(street));
+
+        EmergencyHelpAppActivity help = openFromLauncher(AppIds.HELP, EmergencyHelpAppActivity.class);
+        help.onWindowFocusChanged(true);
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivityForResult().intent, 131, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        String text = String.join("", smsTo("912345678").getParts());
+        assertTrue(text, text.matches("Maria needs help\\. At .+ the phone was at Rua Augusta 1.* "
+                + "\\(https://\\S+=38\\.71,-9\\.14\\), accurate to \\d+ \\S+\\."));
     }
 
     @Test
