@@ -144,8 +144,9 @@ public class MoverJobsTest {
 
     /** The caregivers' text for an inactive window, the alert's minute as the end. */
     private static String inactivityText(Calendar start, Calendar end) {
-        return String.format(Locale.ROOT, "Inactivity alert Ana %dh%02dmin %dh%02dmin", start.get(Calendar.HOUR_OF_DAY),
-                start.get(Calendar.MINUTE), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+        return RuntimeEnvironment.getApplication().getString(R.string.inactivity_alert_text, "Ana",
+                String.format(Locale.ROOT, "%dh%02dmin", start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE)),
+                String.format(Locale.ROOT, "%dh%02dmin", end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)));
     }
 
     @Test
