@@ -114,13 +114,16 @@ public final class AppIds {
     public static final int WATCH = 301;
     public static final int KEYBOARD = 302;
     public static final int LAUNCHER = 303;
-    public static final int CAREGIVERS = 304;
-    public static final int PERSONAL_INFORMATION = 305;
-    public static final int PRIVACY_QUESTIONS_APP = 306;
-    public static final int ADVANCED_OPTIONS = 307;
-    public static final int SENIOR_MODE = 308;
-    public static final int CONTACT_EXTRA_1 = 309;
-    public static final int CONTACT_EXTRA_2 = 310;
+    // The settings screens' options are the built-in apps that they read: the Settings app opens
+    // the senior hub and its advanced menu, ICE shows the personal information, Help alerts the
+    // caregivers and GuideMe shares the location; Calls and Messages go with Contacts.
+    public static final int CAREGIVERS = APP_ID_HELP;
+    public static final int PERSONAL_INFORMATION = APP_ID_ICE;
+    public static final int PRIVACY_QUESTIONS_APP = APP_ID_GUIDE_ME;
+    public static final int ADVANCED_OPTIONS = APP_ID_SETTINGS;
+    public static final int SENIOR_MODE = APP_ID_SETTINGS;
+    public static final int CONTACT_EXTRA_1 = APP_ID_CALLS;
+    public static final int CONTACT_EXTRA_2 = APP_ID_MESSENGER;
 
     private static final AtomicInteger lastId = new AtomicInteger(1000);
 

@@ -110,13 +110,6 @@ public class AppRegistry
         featureFacades.put( AppIds.FEATURE_ID_HOTEL, new AppFacadeX() );
         featureFacades.put( AppIds.FEATURE_ID_INDIA, new AppFacadeY() );
         featureFacades.put( AppIds.FEATURE_ID_JULIET, new AppFacadeZ() );
-        // The settings options that the settings screens look up as features; like the others they
-        // start off and follow the purchases.
-        for( final int option : new int[]{ AppIds.ADVANCED_OPTIONS, AppIds.SENIOR_MODE, AppIds.PERSONAL_INFORMATION,
-                AppIds.CAREGIVERS, AppIds.PRIVACY_QUESTIONS_APP } )
-        {
-            featureFacades.put( option, new AbstractFeatureFacade( option ) {} );
-        }
 
     }
 

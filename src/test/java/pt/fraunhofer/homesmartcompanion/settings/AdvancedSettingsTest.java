@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsEmergency;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsKeyboard;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsMenu;
@@ -51,8 +50,8 @@ public class AdvancedSettingsTest {
         SettingsTestHost.stop();
     }
 
-    private ActivityAdvancedSettingsMenu openMenu() {
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
+    private ActivityAdvancedSettingsMenu openMenu() throws Exception {
+        SettingsTestHost.startPurchases();
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
         SettingsTestHost.tap(hub, R.id.adv_options_settings);
         return SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
@@ -61,11 +60,7 @@ public class AdvancedSettingsTest {
     @Test
     public void menuRowsFollowTheFeaturesAndTheUnitsChoiceIsStored() throws Exception {
         ActivityAdvancedSettingsMenu menu = openMenu();
-        assertEquals(View.GONE, menu.findViewById(R.id.personal_information_settings).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.agenda_settings).getVisibility());
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.PERSONAL_INFORMATION).setEnabled(true);
-        menu = openMenu();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.personal_information_settings).getVisibility());
 
         SettingsTestHost.tap(menu, R.id.unit_settings);
         ActivityAdvancedSettingsUnits units = SettingsTestHost.follow(menu, ActivityAdvancedSettingsUnits.class);

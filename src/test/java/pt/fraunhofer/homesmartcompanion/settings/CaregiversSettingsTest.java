@@ -29,7 +29,6 @@ import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils.ContactDataRow;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
-import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsCaregivers;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsChoseContact;
@@ -67,7 +66,6 @@ public class CaregiversSettingsTest {
     }
 
     private ActivityAdvancedSettingsCaregivers openCaregivers() {
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.CAREGIVERS).setEnabled(true);
         ActivityAdvancedSettingsMenu menu = Robolectric.buildActivity(ActivityAdvancedSettingsMenu.class).setup().get();
         SettingsTestHost.tap(menu, R.id.caregivers_settings);
         return SettingsTestHost.follow(menu, ActivityAdvancedSettingsCaregivers.class);

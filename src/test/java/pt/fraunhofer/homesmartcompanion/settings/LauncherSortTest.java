@@ -37,6 +37,8 @@ import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.mvp.LauncherSettingsManagerView;
 import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_sort.mvp.LauncherSettingsSortView;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSettings;
+import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 
 /** Sorting the launcher's apps and choosing which are on it, from the launcher's apps-settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,21 @@ public class LauncherSortTest {
         DragSortListView list = sort.get().findViewById(R.id.list);
         CouchTestHost.waitFor(() -> list.getInputAdapter() != null && list.getInputAdapter().getCount() > 1);
         return sort;
+    }
+
+    /** The sort screen's "manage" button, and the list it opens laid out in full. */
+    private static LauncherSettingsManagerView openManage(ActivityController<LauncherSettingsSortView> sort) throws Exception {
+        SettingsTestHost.tap(sort.get(), R.id.container_first_option);
+        Intent ask = shadowOf(sort.get()).getNextStartedActivityForResult().intent;
+        LauncherSettingsManagerView manage = Robolectric.buildActivity(LauncherSettingsManagerView.class, ask).setup().get();
+        RecyclerView list = manage.findViewById(R.id.list);
+        CouchTestHost.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 10000);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                    && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        return manage;
     }
 
     private static List<String> launcherOrder() {
@@ -94,17 +111,8 @@ public class LauncherSortTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(radio, launcher);
 
-        ActivityController<LauncherSettingsSortView> sort = openSort();
-        SettingsTestHost.tap(sort.get(), R.id.container_first_option);
-        Intent ask = shadowOf(sort.get()).getNextStartedActivityForResult().intent;
-        LauncherSettingsManagerView manage = Robolectric.buildActivity(LauncherSettingsManagerView.class, ask).setup().get();
+        LauncherSettingsManagerView manage = openManage(openSort());
         RecyclerView list = manage.findViewById(R.id.list);
-        CouchTestHost.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 10000);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                    && list.getChildCount() == list.getAdapter().getItemCount();
-        });
         // The installed app is the last row, under "Others apps", and starts unchecked.
         View row = list.getChildAt(list.getChildCount() - 1);
         assertFalse(((Checkable) row.findViewById(R.id.checkbox)).isChecked());
@@ -114,5 +122,23 @@ public class LauncherSortTest {
 
         ArrayList<AbstractAppFacade> selected = shadowOf(manage).getResultIntent().getParcelableArrayListExtra("selected_apps");
         assertEquals("com.example.radio", selected.get(selected.size() - 1).getPackageName2());
+    }
+
+    @Test
+    public void outsideLauncher2TheAppGridHasSettingsAndManageAppsConfirms() throws Exception {
+        SettingsTestHost.startPurchases();
+        LauncherHelper.restoreDefaultLauncher(app);
+        // The app grid shows the launcher's buttons that it allows; Settings is among them and opens the senior hub.
+        Intent settings = null;
+        for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+            if (button.getAppFacade().getAppId() == AppIds.LAUNCHER_SETTINGS) {
+                settings = button.createIntent(app);
+            }
+        }
+        assertEquals(ActivitySeniorSettings.class.getName(), settings.getComponent().getClassName());
+
+        LauncherSettingsManagerView manage = openManage(openSort());
+        SettingsTestHost.tap(manage, R.id.container_first_option);
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
     }
 }

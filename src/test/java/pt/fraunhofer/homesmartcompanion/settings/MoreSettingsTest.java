@@ -97,7 +97,6 @@ public class MoreSettingsTest {
 
     @Test
     public void gallerySyncShowsTheStoredChoiceAndStoresTheNewOne() throws Exception {
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
         SmartCompanionApplication.getAppsHolder().getApp(AppIds.GALLERY).setActive(true, false);
         // Google Drive as a previous visit to this screen set it up.
         DriveHelper2.getInstance().setInitialized(true);

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,10 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsAbout;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsCaregivers;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsMenu;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsPersonalInformation;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorLauncherAppearanceSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorPrivacySettings;
@@ -67,37 +71,57 @@ public class SeniorSettingsTest {
                 .createButton(app).createIntent(app);
     }
 
-    /** The launcher's Settings button in senior mode. */
-    private ActivitySeniorSettings openFromLauncher() {
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).setEnabled(true);
+    /** The launcher's Settings button after the start's purchase step, which makes the Settings app active. */
+    private ActivitySeniorSettings openFromLauncher() throws Exception {
+        SettingsTestHost.startPurchases();
         Intent open = settingsButton();
         assertEquals(ActivitySeniorSettings.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ActivitySeniorSettings.class, open).setup().get();
     }
 
     @Test
-    public void theHubOpensItsScreensAndShowsAdvancedOptionsOnlyWithTheFeature() {
-        // Out of senior mode the button opens the advanced menu.
+    public void theSettingsButtonOpensTheSeniorHubAndEachRowOpensItsScreen() throws Exception {
+        // Out of the start's purchase step the Settings app is not active: the button opens the advanced menu.
         assertEquals(ActivityAdvancedSettingsMenu.class.getName(), settingsButton().getComponent().getClassName());
+        // A phone with GPS has GuideMe, whose location sharing the privacy screen asks about.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        SettingsTestHost.startSteps("initAppsHolder");
         ActivitySeniorSettings hub = openFromLauncher();
-        assertEquals(View.GONE, hub.findViewById(R.id.adv_options_settings).getVisibility());
-        SettingsTestHost.tap(hub, R.id.privacy_settings);
-        SettingsTestHost.follow(hub, ActivitySeniorPrivacySettings.class);
+        assertEquals(View.GONE, hub.findViewById(R.id.android_settings_container).getVisibility());
+        int[] rows = {R.id.network_settings, R.id.privacy_settings, R.id.launcher_settings, R.id.sound_settings,
+                R.id.about_settings, R.id.adv_options_settings};
+        Class<?>[] screens = {ActivitySeniorNetworkSettings.class, ActivitySeniorPrivacySettings.class,
+                ActivitySeniorLauncherAppearanceSettings.class, ActivitySeniorSoundSettings.class,
+                ActivityAdvancedSettingsAbout.class, ActivityAdvancedSettingsMenu.class};
+        Activity[] opened = new Activity[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(View.VISIBLE, hub.findViewById(rows[i]).getVisibility());
+            SettingsTestHost.tap(hub, rows[i]);
+            opened[i] = SettingsTestHost.follow(hub, (Class<? extends Activity>) screens[i]);
+        }
+        assertEquals(View.VISIBLE, opened[1].findViewById(R.id.hideable_questions_container).getVisibility());
 
-        SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).setEnabled(true);
-        assertEquals(View.VISIBLE, openFromLauncher().findViewById(R.id.adv_options_settings).getVisibility());
+        Activity menu = opened[5];
+        SettingsTestHost.tap(menu, R.id.personal_information_settings);
+        SettingsTestHost.follow(menu, ActivityAdvancedSettingsPersonalInformation.class);
+        SettingsTestHost.tap(menu, R.id.caregivers_settings);
+        assertEquals(ActivityAdvancedSettingsCaregivers.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void leavingTheAppTakesThreeConfirmationsOnSwappingButtons() {
+    public void leavingTheAppTakesThreeConfirmationsOnSwappingButtons() throws Exception {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.home", "com.android.home.Home"));
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.home", "com.android.home.Home"), home);
+        // With the advanced options on, the way out is on the advanced menu (GLP is the home).
         ActivitySeniorSettings hub = openFromLauncher();
-        SettingsTestHost.tap(hub, R.id.goto_android_environment);
-        Intent ask = shadowOf(hub).getNextStartedActivityForResult().intent;
+        SettingsTestHost.tap(hub, R.id.adv_options_settings);
+        ActivityAdvancedSettingsMenu menu = SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
+        SettingsTestHost.tap(menu, R.id.goto_android_environment);
+        Intent ask = shadowOf(menu).getNextStartedActivityForResult().intent;
         ActivityDialogLeaveApp dialog = Robolectric.buildActivity(ActivityDialogLeaveApp.class, ask).setup().get();
 
         // The OK button is first, then second, then first again.
@@ -110,8 +134,8 @@ public class SeniorSettingsTest {
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 
-        shadowOf(hub).receiveResult(ask, Activity.RESULT_OK, null);
-        assertEquals("com.android.home.Home", shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(menu).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals("com.android.home.Home", shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

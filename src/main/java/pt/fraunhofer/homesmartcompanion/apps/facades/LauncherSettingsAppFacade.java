@@ -66,12 +66,12 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
      */
     @Override
     public String getClassName() {
-        return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getClassName() : advancedSettingsComponent.getClassName();
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.SENIOR_MODE).isActive() ? seniorSettingsComponent.getClassName() : advancedSettingsComponent.getClassName();
     }
 
     @Override
     public String getPackageName2() {
-        return SmartCompanionApplication.getAppsHolder().getFeature(AppIds.SENIOR_MODE).isEnabled() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.SENIOR_MODE).isActive() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
     }
 
     @Override

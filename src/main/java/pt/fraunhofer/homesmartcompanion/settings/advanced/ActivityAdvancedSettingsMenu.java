@@ -98,8 +98,8 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
     private void onDetailsClicked() {
 
         AppRegistry appReg = SmartCompanionApplication.getAppsHolder();
-        boolean isPersonalSettings = appReg.getFeature(AppIds.PERSONAL_INFORMATION).isEnabled();
-        boolean isCarers = appReg.getFeature(AppIds.CAREGIVERS).isEnabled();
+        boolean isPersonalSettings = appReg.getApp(AppIds.PERSONAL_INFORMATION).isAvailable();
+        boolean isCarers = appReg.getApp(AppIds.CAREGIVERS).isAvailable();
         boolean isEmergency = appReg.getApp(AppIds.EMERGENCY).isActive();
         boolean isGallery = appReg.getApp(AppIds.GALLERY).isActive();
         boolean isMetric = SubscriptionHelper.isUnitSettingsAvailable();

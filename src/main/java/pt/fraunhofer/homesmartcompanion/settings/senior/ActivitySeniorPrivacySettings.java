@@ -124,7 +124,7 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
     }
 
     private void updateHideableQuestionsVisibility() {
-        if (SmartCompanionApplication.getAppsHolder().getFeature(AppIds.PRIVACY_QUESTIONS_APP).isEnabled())
+        if (SmartCompanionApplication.getAppsHolder().findApp(AppIds.PRIVACY_QUESTIONS_APP, false).isActive())
             mHideableQuestionsContainer.setVisibility(View.VISIBLE);
         else
             mHideableQuestionsContainer.setVisibility(View.GONE);

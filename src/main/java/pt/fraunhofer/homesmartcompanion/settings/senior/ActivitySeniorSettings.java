@@ -55,7 +55,7 @@ public class ActivitySeniorSettings extends SettingsWrapper {
         // The two views are mutually exclusive. With the config enabled, the advanced options
         // button shows and the Android environment container is hidden. With it disabled, the
         // reverse applies.
-        boolean debug = SmartCompanionApplication.getAppsHolder().getFeature(AppIds.ADVANCED_OPTIONS).isEnabled();
+        boolean debug = SmartCompanionApplication.getAppsHolder().getApp(AppIds.ADVANCED_OPTIONS).isActive();
         mAdvancedOptions.setVisibility(debug ? View.VISIBLE : View.GONE);
 
         mAndroidEnvContainer.setVisibility(debug ? View.GONE : View.VISIBLE);
