@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,8 +27,10 @@ import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsEmergency;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsKeyboard;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsKeyboardLanguages;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsMenu;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsPersonalInformation;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsUnits;
@@ -121,5 +124,53 @@ public class AdvancedSettingsTest {
 
         assertEquals(23, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Day", 23));
         assertEquals(4, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Month", 4));
+    }
+
+    @Test
+    public void unitsGoFromMetricToImperialAndBack() throws Exception {
+        ActivityAdvancedSettingsMenu menu = openMenu();
+        int[] choices = {R.id.metric_system_radio_button, R.id.imperial_system_radio_button, R.id.metric_system_radio_button};
+        for (int choice : choices) {
+            SettingsTestHost.tap(menu, R.id.unit_settings);
+            ActivityAdvancedSettingsUnits units = SettingsTestHost.follow(menu, ActivityAdvancedSettingsUnits.class);
+            SettingsTestHost.tap(units, choice);
+            SettingsTestHost.tap(units, R.id.save_btn);
+            boolean imperial = choice == R.id.imperial_system_radio_button;
+            assertEquals(imperial, SettingsTestHost.stored("SeniorSetting_Unit", "Unit System/Imperial Unit System", imperial));
+        }
+    }
+
+    @Test
+    public void aKeyboardLanguageChosenInTheListIsStored() throws Exception {
+        ActivityAdvancedSettingsMenu menu = openMenu();
+        SettingsTestHost.tap(menu, R.id.keyboard_settings);
+        ActivityAdvancedSettingsKeyboard keyboard = SettingsTestHost.follow(menu, ActivityAdvancedSettingsKeyboard.class);
+        SettingsTestHost.tap(keyboard, R.id.suggestions_list_settings);
+        Intent ask = shadowOf(keyboard).getNextStartedActivityForResult().intent;
+        ActivityAdvancedSettingsKeyboardLanguages languages = Robolectric.buildActivity(ActivityAdvancedSettingsKeyboardLanguages.class, ask).setup().get();
+        ListView list = languages.findViewById(R.id.list);
+        CouchTestHost.waitFor(() -> list.getAdapter() != null);
+        View portuguese = list.getAdapter().getView(1, null, list);
+        assertEquals("Portuguese", ((TextView) portuguese.findViewById(R.id.label)).getText().toString());
+        list.performItemClick(portuguese, 1, 1);
+        SettingsTestHost.tap(languages, R.id.action_button_1);
+        shadowOf(keyboard).receiveResult(ask, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+        SettingsTestHost.tap(keyboard, R.id.save_btn);
+
+        assertEquals(1, SettingsTestHost.stored("SeniorSetting_Keyboard", "Suggestions Language", 1));
+    }
+
+    @Test
+    public void femaleChosenAsTheGenderIsStoredAsFemale() throws Exception {
+        SettingsTestHost.startPurchases();
+        ActivityAdvancedSettingsPersonalInformation info = Robolectric.buildActivity(ActivityAdvancedSettingsPersonalInformation.class).setup().get();
+        SettingsTestHost.tap(info, R.id.gender);
+        Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
+        int female = ask.getStringArrayListExtra("optionList").indexOf("Female");
+        shadowOf(info).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("optionChecked", female));
+        SettingsTestHost.tap(info, R.id.save_btn);
+
+        assertEquals(true, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Gender/Female", true));
+        assertFalse(SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getGender().isOn());
     }
 }

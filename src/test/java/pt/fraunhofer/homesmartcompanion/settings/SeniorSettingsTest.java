@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -38,6 +49,7 @@ import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSet
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorPrivacySettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSoundSettings;
+import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySoundSettingsList;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
 
@@ -154,5 +166,54 @@ public class SeniorSettingsTest {
         shadowOf(sound).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(sound.isFinishing());
         assertEquals(!vibration, SettingsTestHost.stored("SeniorSetting_Sound", "Vibration enabled", !vibration));
+    }
+
+    @Test
+    public void aRingtoneChosenByNameInTheListIsStored() throws Exception {
+        // The phone's own ringtones, as its media store holds them
+        for (String title : new String[]{"Bells", "Chimes"}) {
+            ContentValues tone = new ContentValues();
+            tone.put(MediaStore.Audio.Media.TITLE, title);
+            tone.put(MediaStore.Audio.Media.TITLE_KEY, MediaStore.Audio.keyFor(title));
+            tone.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
+            tone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tone);
+        }
+        ActivitySeniorSoundSettings sound = Robolectric.buildActivity(ActivitySeniorSoundSettings.class).setup().get();
+        SettingsTestHost.tap(sound, R.id.setting_ringtone);
+        Intent ask = shadowOf(sound).getNextStartedActivityForResult().intent;
+        ActivitySoundSettingsList picker = Robolectric.buildActivity(ActivitySoundSettingsList.class, ask).setup().get();
+        ListView list = picker.findViewById(R.id.list);
+        CouchTestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Chimes".equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            }
+        }
+        SettingsTestHost.tap(picker, R.id.action_button_1);
+        shadowOf(sound).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SettingsTestHost.tap(sound, R.id.save_btn);
+
+        Uri stored = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(stored.toString(), SettingsTestHost.stored("SeniorSetting_Sound", "Ringtone", stored.toString()));
+        Cursor tone = app.getContentResolver().query(stored, new String[]{MediaStore.Audio.Media.TITLE}, null, null, null);
+        assertTrue(tone.moveToFirst());
+        assertEquals("Chimes", tone.getString(0));
+        tone.close();
+    }
+
+    @Test
+    public void leavingTheDefaultLauncherStartsTheGallerySync() throws Exception {
+        ActivitySeniorLauncherAppearanceSettings launcher = Robolectric.buildActivity(ActivitySeniorLauncherAppearanceSettings.class).setup().get();
+        SettingsTestHost.tap(launcher, R.id.launcher_settings_state);
+        SettingsTestHost.tap(launcher, R.id.save_btn);
+
+        assertEquals(false, SettingsTestHost.stored("SeniorSetting_Launcher", "Is Glp Default Launcher", false));
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(service.getAction());
+        }
+        assertTrue(started.toString(), started.contains(DriveIntentService.ACTION_SYNC_DRIVE_FOLDER));
     }
 }

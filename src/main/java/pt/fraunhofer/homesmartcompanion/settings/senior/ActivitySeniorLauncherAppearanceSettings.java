@@ -191,11 +191,11 @@ public class ActivitySeniorLauncherAppearanceSettings extends SettingsWrapper {
             // toast check below compares against it.
             initialUseSmallIcons = mLauncherElement.getCheckBox().isChecked();
 
-            // With the state unchecked, gallery media sync runs (on Wi-Fi only, its default) and
-            // the gallery settings are saved.
+            // With the state unchecked, gallery media sync runs and the gallery settings are
+            // saved.
             if (!mLauncherStateElement.isChecked()) {
                 IGallerySettings settings = SettingsManager.getInstance().getRepository().getGallerySettings();
-                settings.getMediaSync().close();
+                settings.getMediaSync().syncNow();
                 settings.saveAsync();
             }
         }

@@ -16,4 +16,7 @@ public interface ControlPanel {
     void close();
 
     void lock();
+
+    /** Asks for a sync now; whether it runs still follows the mode. */
+    void syncNow();
 }

@@ -1,9 +1,13 @@
 package pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.options;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import pt.fraunhofer.camera.drive.DriveSyncBroadcastReceiver;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.ControlPanel;
@@ -74,6 +78,15 @@ public class MediaSyncSettings implements ControlPanel {
         disabled = false;
         wifiOnly = false;
         wifiAnd3g = true;
+    }
+
+    /**
+     * Asks for the gallery's Drive sync now, through the receiver that the sync alarm triggers.
+     */
+    @Override
+    public void syncNow() {
+        Context context = SmartCompanionApplication.getAppContext();
+        context.sendBroadcast(new Intent(context, DriveSyncBroadcastReceiver.class));
     }
 
     @Override
