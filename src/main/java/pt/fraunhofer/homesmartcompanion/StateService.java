@@ -625,7 +625,8 @@ public class StateService extends Service {
             if (currentState != GuideMeFacade.defaultMode) {
                 AppLog.logDebugWithTag(TAG, "New phone service state: " + currentState);
                 GuideMeFacade.defaultMode = currentState;
-                SmartCompanionApplication.smsInitializer.onNetworkAvailable(currentState);
+                if (currentState == ServiceState.STATE_IN_SERVICE)
+                    SmartCompanionApplication.smsInitializer.onNetworkAvailable(ConnectivityManager.TYPE_MOBILE);
             }
             super.onServiceStateChanged(serviceState);
         }

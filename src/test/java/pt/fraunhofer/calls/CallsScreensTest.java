@@ -11,11 +11,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import pt.fraunhofer.contacts.ContactsTest;
 import pt.fraunhofer.contacts.ContactsTestHost;
 import pt.fraunhofer.contacts.ViewFavouritesActivity;
 import pt.fraunhofer.homesmartcompanion.R;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +79,11 @@ public class CallsScreensTest {
 
     @Test
     public void theCallsHomeOpensTheLogTheContactsAndTheNumberPad() {
-        Activity home = Robolectric.buildActivity(CallsMainActivity.class).setup().get();
+        // The DIAL that the launcher's Calls button sends (LauncherTest) is answered by the calls home.
+        Intent dial = new Intent(Intent.ACTION_DIAL);
+        assertEquals(CallsMainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(dial, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Activity home = Robolectric.buildActivity(CallsMainActivity.class, dial).setup().get();
         home.findViewById(R.id.calls_log_button).performClick();
         assertEquals(CallLogMenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.calls_contacts_button).performClick();
@@ -83,7 +91,15 @@ public class CallsScreensTest {
         home.findViewById(R.id.calls_number_button).performClick();
         Intent pad = shadowOf(home).getNextStartedActivity();
         assertEquals(InsertNumberActivity.class.getName(), pad.getComponent().getClassName());
-        assertEquals(4, pad.getIntExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 0));
+        InsertNumberActivity numberPad = Robolectric.buildActivity(InsertNumberActivity.class, pad).setup().get();
+        for (int digit = 0; digit < 22; digit++) {
+            ((ViewGroup) numberPad.findViewById(R.id.buttonPad9)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        numberPad.findViewById(R.id.button_confirm).performClick();
+        assertEquals(app.getString(R.string.invalid_phone_number),
+                shadowOf(numberPad).getNextStartedActivity().getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
+        assertTrue(!numberPad.isFinishing());
     }
 
     @Test

@@ -14,7 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import pt.fraunhofer.contacts.ContactsTest;
+import pt.fraunhofer.contacts.ContactsTestHost;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
+import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
+import pt.fraunhofer.homesmartcompanion.util.LauncherUtils;
 
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -170,6 +175,39 @@ public class LauncherTest {
         assertFalse(onTheHomeScreen("org.example.game"));
         assertFalse(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
                 .containsKey("org.example.game"));
+    }
+
+    @Test
+    public void theBuiltInAppsAndAContactShortcutStayAfterALocaleChangeAndANewStart() throws Exception {
+        SmartCompanionApplication app = ContactsTestHost.prepare();
+        long ana = ContactsTest.addContact("Ana", "912345678");
+        LauncherUtils.addContactApp(app, new ContactAppFacade(ana, "912345678", "Ana"), -1);
+        java.util.List<String> shown = labels();
+        assertTrue(shown.containsAll(java.util.Arrays.asList("Ana", app.getString(R.string.help_app_label),
+                app.getString(R.string.ice_app_label), app.getString(R.string.mystatus_app_label))));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, labels());
+
+        // A new start of the process, once the layout is saved, builds the launcher anew from it.
+        for (int wait = 0; SettingsManager.getInstance().getRepository().getLauncherSettings().getRevisionNumber() < 2
+                && wait < 100; wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        java.lang.reflect.Constructor<LauncherManager> start = LauncherManager.class.getDeclaredConstructor();
+        start.setAccessible(true);
+        start.newInstance();
+        assertEquals(shown, labels());
+    }
+
+    private static java.util.List<String> labels() {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+            labels.add(button.getLabel());
+        }
+        return labels;
     }
 
     private static boolean onTheHomeScreen(String packageName) {

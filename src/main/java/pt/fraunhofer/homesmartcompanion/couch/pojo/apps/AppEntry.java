@@ -62,9 +62,9 @@ public class AppEntry implements Comparable {
         // Internal apps report this app's own version and carry a custom field; external ones
         // leave the custom field null.
         if (!(appFacade instanceof ExternalAppFacade)) {
-            setPackageName(appFacade.getPackageName2());
+            setPackageName(appFacade.getClassName());
             setVersion(DeviceInfoUtils.getAppVersion());
-            setCustomField(appFacade.getClassName());
+            setCustomField(appFacade.getTitle());
         } else {
             setPackageName(appFacade.getPackageName2());
             // A facade that is not internal must be an ExternalAppFacade, or this cast throws
