@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,8 +127,9 @@ public final class CaregiversServer {
         }
         final URLConnection connection = new URLConnection(new URL("http://localhost" + exchange.getRequestURI()));
         connection.setRequestMethod(exchange.getRequestMethod());
+        // The JDK spells header names "Content-type"; the router looks each up as "Content-Type" or in lower case.
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
-            connection.setRequestProperty(header.getKey(), header.getValue().get(0));
+            connection.setRequestProperty(header.getKey().toLowerCase(Locale.ROOT), header.getValue().get(0));
         }
         connection.setRequestInputStream(exchange.getRequestBody());
         final CountDownLatch ready = new CountDownLatch(1);

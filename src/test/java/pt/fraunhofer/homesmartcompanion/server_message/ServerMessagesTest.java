@@ -81,10 +81,10 @@ public class ServerMessagesTest {
                     "CommandType", "LOCATIONS_DB_UPLOAD");
             ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create();
 
-            // The command is done and the phone's copy carries the locations database for the portal.
-            CouchTestHost.waitFor(() -> Boolean.TRUE.equals(portal.getDocument("Command_device-1_7").getProperty("Completed")));
-            CouchTestHost.waitFor(() -> !SyncService.getDatabase().getDocument("Command_device-1_7")
-                    .getCurrentRevision().getAttachments().isEmpty());
+            // The command is done and its document on the server carries the locations database.
+            CouchTestHost.waitFor(() -> Boolean.TRUE.equals(portal.getDocument("Command_device-1_7").getProperty("Completed"))
+                    && !portal.getDocument("Command_device-1_7").getCurrentRevision().getAttachments().isEmpty());
+            assertTrue(portal.getDocument("Command_device-1_7").getCurrentRevision().getAttachments().get(0).getLength() >= 2048);
             sync.destroy();
         } finally {
             server.stop();
