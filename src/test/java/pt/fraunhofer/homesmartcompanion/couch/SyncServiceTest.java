@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.couchbase.lite.Database;
+import com.couchbase.lite.QueryRow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +25,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.DB;
 import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.put;
 import static pt.fraunhofer.homesmartcompanion.couch.CouchTestHost.waitFor;
 
 import caregiversserver.CaregiversServer;
+import pt.fraunhofer.guide_me.GuideMeTestHost;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.device.OneShotSyncTracker;
 import pt.fraunhofer.homesmartcompanion.couch.util.CookieFetcher;
@@ -134,6 +138,45 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void aRestartWithEditsOnBothSidesLeavesTheRevisionsSteady() throws Exception {
+        startServer();
+        Database remote = server.getDatabase(DB);
+        service = Robolectric.buildService(SyncService.class).create();
+        waitFor(() -> remote.getExistingDocument(TRACKER) != null);
+
+        // While sync is stopped the phone and the caregivers' portal both change the document.
+        service.destroy();
+        String before = local(TRACKER).getCurrentRevisionId();
+        OneShotSyncTracker.updateLastSyncTimestamp();
+        waitFor(() -> !before.equals(local(TRACKER).getCurrentRevisionId()));
+        Map<String, Object> portal = new HashMap<>(remote.getDocument(TRACKER).getProperties());
+        portal.put("sync when possible", true);
+        String portalRevision = remote.getDocument(TRACKER).putProperties(portal).getId();
+        service = Robolectric.buildService(SyncService.class).create();
+
+        // The phone resolves the conflict once; then neither side writes any more.
+        waitFor(() -> !portalRevision.equals(remote.getDocument(TRACKER).getCurrentRevisionId())
+                && remote.getDocument(TRACKER).getConflictingRevisions().size() == 1
+                && revisions(remote).equals(revisions(SyncService.getDatabase())));
+        Map<String, String> settled = revisions(remote);
+        for (int i = 0; i < 50; i++) {
+            CouchTestHost.idle();
+            Thread.sleep(100);
+        }
+        assertEquals(settled, revisions(remote));
+        assertEquals(settled, revisions(SyncService.getDatabase()));
+    }
+
+    /** Each document's current revision, with its other open branches. */
+    private static Map<String, String> revisions(Database db) throws Exception {
+        Map<String, String> revisions = new HashMap<>();
+        for (QueryRow row : db.createAllDocumentsQuery().run()) {
+            revisions.put(row.getDocumentId(), row.getDocument().getConflictingRevisions().toString());
+        }
+        return revisions;
+    }
+
+    @Test
     public void theLoginReplyCarriesALicenceThatIsNeverValid() throws Exception {
         startServer();
         String reply = CookieFetcher.getInstance().requestAuthCookie("id-token.senior.test@gmail.com", "LicenseWorker");
@@ -143,7 +186,7 @@ public class SyncServiceTest {
     }
 
     private void startServer() throws Exception {
-        server = CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort), folder);
+        server = GuideMeTestHost.whenPortFree(() -> CaregiversServer.start(Integer.parseInt(ProjectProperties.couchServerPort), folder));
     }
 
     private static com.couchbase.lite.Document local(String id) {
