@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,6 +121,39 @@ public class PandletsServiceTest {
 
         sensors.registerListener5(listener);
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, wearable.notificationSwitch(0x1021));
+    }
+
+    @Test
+    public void withTwoWearablesInRangeTheButtonIsThePairedOnes() throws Exception {
+        String otherAddress = "C0:FF:EE:00:00:02";
+        GlwStandIn other = new GlwStandIn(otherAddress, new byte[]{55, 0, 0}, 2122, -70);
+        try {
+            discovered();
+            await(() -> sensors.getPandlet(otherAddress) != null);
+            Pandlet pandlet = sensors.getPandlet(otherAddress);
+            assertTrue(sensors.bindToPandlet(pandlet, true));
+            List<Float> presses = new CopyOnWriteArrayList<>();
+            MeasurementListener listener = new MeasurementListener() {
+                @Override public void onMeasurement(Measurement event) { presses.add(event.values[0]); }
+                @Override public void onSensorState(Sensor2 sensor, int state) { }
+            };
+
+            assertTrue(((BleSensorManager) sensors).registerListener3(listener, pandlet.getSensorByType(200), 4));
+            assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, other.notificationSwitch(0x1221));
+            other.notify(0x1221, 1);
+            wearable.notify(0x1221, 1);
+            other.notify(0x1221, 0);
+            await(() -> presses.size() >= 2);
+            assertEquals(Arrays.asList(1f, 0f), presses);
+
+            // The wearable that is not paired leaves the scans; the paired one's button is still heard.
+            sensors.updateMacFilterList2(Collections.singletonList(otherAddress));
+            await(() -> sensors.getPandlet(ADDRESS) == null);
+            other.notify(0x1221, 1);
+            await(() -> presses.size() == 3);
+        } finally {
+            other.stop();
+        }
     }
 
     @Test

@@ -2,7 +2,8 @@ package pt.fraunhofer.pandlets.hardware;
 
 /**
  * The fields and read-outs that Sensor2 shares with Android's Sensor. The type numbers are
- * Android's; a pandlet holds one sensor per type, so a sensor's handle is its type.
+ * Android's; a sensor's handle is its index, which no other sensor of any pandlet shares, so two
+ * wearables of one type keep their sensors apart.
  */
 public abstract class BaseSensor {
     protected String name;
@@ -29,11 +30,14 @@ public abstract class BaseSensor {
     }
 
     public int getHandle() {
-        return type;
+        return index;
     }
 
+    /**
+     * The handle, under the name the sensor queues key their sensors by.
+     */
     public int getSensorType() {
-        return type;
+        return index;
     }
 
     /**

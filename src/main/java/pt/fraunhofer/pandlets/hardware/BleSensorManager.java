@@ -30,8 +30,8 @@ public class BleSensorManager extends SensorListenerBase {
     private final Map<MeasurementListener, SensorQueue> queues = new HashMap<>();
 
     /**
-     * Static, keyed by sensor type and shared by every queue. A type removed here stops dispatch
-     * for that type in all queues.
+     * Static, keyed by sensor handle and shared by every queue. A handle removed here stops
+     * dispatch for that sensor in all queues.
      */
     private static final SparseArray<Sensor2> activeSensors = new SparseArray<>();
 
@@ -78,7 +78,7 @@ public class BleSensorManager extends SensorListenerBase {
     }
 
     /**
-     * Holds one reusable Measurement per sensor type and passes samples for those types to a
+     * Holds one reusable Measurement per sensor handle and passes samples for those sensors to a
      * single listener.
      */
     public static final class SensorQueue extends SensorQueueBase {
@@ -107,8 +107,8 @@ public class BleSensorManager extends SensorListenerBase {
         }
 
         /**
-         * Delivers a sample of the given sensor type to the listener.
-         * @param type The sensor type.
+         * Delivers a sample of the given sensor to the listener.
+         * @param type The sensor's handle.
          * @param value The sensor values.
          * @param status The status reported with the sample.
          * @param timestamp The sample time stamp.
@@ -251,8 +251,8 @@ public class BleSensorManager extends SensorListenerBase {
     }
 
     /**
-     * Per-listener bookkeeping of enabled sensor types, plus the last reported status per type and
-     * the one-time notification flag per type.
+     * Per-listener bookkeeping of enabled sensor handles, plus the last reported status per handle
+     * and the one-time notification flag per handle.
      */
     private static abstract class SensorQueueBase {
 

@@ -222,7 +222,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                 return;
             }
             handle = PandletLookup.getSensorHandle(pandlet, characteristic.getUuid());
-            sensor = pandlet.getSensorByType(handle);
+            sensor = pandlet.getDataLength(handle);
 
             if (SensorDriver.isCalibrationUuid(characteristic.getUuid())) {
                 FileLogger.logVerbose(TAG, "onCharacteristicChanged() - " + gatt.getDevice().getAddress()
