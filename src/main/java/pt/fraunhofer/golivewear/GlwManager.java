@@ -409,6 +409,10 @@ public class GlwManager {
             return true;
         }
 
+        // Paired before the address is saved, so the settings' updater, told of the new device,
+        // leaves this connection alone rather than restarting the manager under it.
+        setState(PAIRED);
+
         // Update pairing settings
         settings.saveDevice(device.getAddress());
 

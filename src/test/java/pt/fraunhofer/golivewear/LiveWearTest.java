@@ -271,6 +271,9 @@ public class LiveWearTest {
 
         String updated = app.getString(R.string.glw_version_updated, "FhP_GLC_v_2.1.2.THORIUM");
         await(() -> updated.equals(started(InformDialogActivity.class).getStringExtra(InformDialogActivity.EXTRA_MESSAGE)));
+        // The wearable restarts with the firmware that the update brought.
+        host.pandlets.wearable.setFirmware(2122);
+        await(host.glw::isConnected);
     }
 
     @Test

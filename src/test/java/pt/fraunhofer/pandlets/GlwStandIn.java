@@ -23,8 +23,9 @@ import java.util.UUID;
  * through Robolectric's Bluetooth shadows. It advertises under a "GLW" name, accepts connection
  * and pairing, offers the wearable's GATT table (accelerometer, wake on motion, fall detector,
  * pressure, button, two LEDs, battery and system characteristics) with the battery, firmware and
- * signal values the test gives, drops the link when it is unpaired or told to enter DFU, and sends
- * the notifications the test asks for. It lives on the phone's clock ({@link ClockedDevice}), but for its
+ * signal values the test gives, drops the link when it is unpaired or told to enter DFU (then it
+ * stays in its updater, silent, until the test gives it the new firmware), and sends the
+ * notifications the test asks for. It lives on the phone's clock ({@link ClockedDevice}), but for its
  * advertising, which runs on real time as a radio's does.
  */
 public class GlwStandIn extends ClockedDevice {
@@ -39,6 +40,8 @@ public class GlwStandIn extends ClockedDevice {
     private final Map<Integer, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private volatile BluetoothGatt gatt;
     private volatile boolean inRange = true;
+    /** In its updater, from the command to update until the test gives it the new firmware. */
+    private volatile boolean updating;
     private boolean bonded;
 
     /**
@@ -68,7 +71,7 @@ public class GlwStandIn extends ClockedDevice {
                 shadowOf(newGatt).allowCharacteristicNotification(c);
             }
             shadowOf(newGatt).setRssi(rssi);
-            if (inRange) {
+            if (inRange && !updating) {
                 later(() -> shadowOf(newGatt).notifyConnection(address));
             }
         });
@@ -113,7 +116,7 @@ public class GlwStandIn extends ClockedDevice {
         } catch (ConcurrentModificationException e) {
             scanning = Collections.emptyList();
         }
-        for (BluetoothAdapter.LeScanCallback callback : inRange ? scanning
+        for (BluetoothAdapter.LeScanCallback callback : inRange && !updating ? scanning
                 : Collections.<BluetoothAdapter.LeScanCallback>emptyList()) {
             callback.onLeScan(device, -60, new byte[0]);
         }
@@ -129,6 +132,8 @@ public class GlwStandIn extends ClockedDevice {
         if (nowBonded != bonded) {
             bonded = nowBonded;
             shadowOf(adapter).setBondedDevices(bonded ? Collections.singleton(device) : new HashSet<>());
+            // Unpaired (by the phone, or for a firmware update), it accepts the next pairing.
+            shadowOf(device).setCreatedBond(true);
         }
         byte[] unpair = characteristics.get(0x0930).getValue();
         if (!nowBonded && unpair != null && unpair.length == 1 && unpair[0] == 'M') {
@@ -138,13 +143,18 @@ public class GlwStandIn extends ClockedDevice {
         byte[] dfu = characteristics.get(0x0922).getValue();
         if (dfu != null && dfu.length == 1 && dfu[0] == 1) {
             characteristics.get(0x0922).setValue(new byte[0]);
+            updating = true;
             dropLink();
         }
     }
 
-    /** The system word that the wearable reports as its firmware. */
+    /**
+     * The system word that the wearable reports as its firmware. Given while it is in its updater,
+     * it is the update's firmware: the wearable restarts with it and advertises again.
+     */
     public void setFirmware(int firmware) {
         characteristics.get(0x0923).setValue(new byte[]{(byte) firmware, (byte) (firmware >> 8)});
+        updating = false;
     }
 
     /**
