@@ -18,9 +18,10 @@ import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 /**
- * Stand-in for the phone's media store (authority media) in the form the gallery uses it, with
- * the file path given on insert: Robolectric's own fake refuses a given path. Images and videos of
- * the external volume are rows of an in-memory SQLite table; the bucket is the folder's name.
+ * Stand-in for the phone's media store (authority media) in the form the gallery and the app's
+ * ringtones use it, with the file path given on insert: Robolectric's own fake refuses a given
+ * path. Images, videos and audio are rows of an in-memory SQLite table, those of the internal volume
+ * apart from the external ones; the bucket is the folder's name, the title key derived from the title.
  */
 public class MediaProviderStandIn extends ContentProvider {
 
@@ -36,12 +37,14 @@ public class MediaProviderStandIn extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, kind TEXT, _data TEXT, title TEXT, _display_name TEXT,"
                 + " datetaken INTEGER, date_modified INTEGER, mime_type TEXT, orientation INTEGER DEFAULT 0,"
                 + " latitude DOUBLE, longitude DOUBLE, mini_thumb_magic INTEGER, _size INTEGER, width INTEGER,"
-                + " height INTEGER, duration INTEGER, resolution TEXT, bucket_display_name TEXT)");
+                + " height INTEGER, duration INTEGER, resolution TEXT, bucket_display_name TEXT, title_key TEXT, artist TEXT,"
+                + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)");
         return true;
     }
 
+    /** The kind of item; "external" holds every volume but the internal one, as on Android. */
     private static String kind(Uri uri) {
-        return uri.getPathSegments().get(1);
+        return ("internal".equals(uri.getPathSegments().get(0)) ? "internal/" : "") + uri.getPathSegments().get(1);
     }
 
     private static String where(Uri uri, String selection) {
@@ -72,6 +75,7 @@ public class MediaProviderStandIn extends ContentProvider {
         File file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
         row.put("bucket_display_name", file.getParentFile().getName());
         row.put("date_modified", file.lastModified() / 1000);
+        row.put("title_key", MediaStore.Audio.keyFor(values.getAsString(MediaStore.MediaColumns.TITLE)));
         Uri item = ContentUris.withAppendedId(uri, db.insert("files", null, row));
         // The item's content is its file; Robolectric's resolver opens it through this
         shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {

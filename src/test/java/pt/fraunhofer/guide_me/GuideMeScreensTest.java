@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 
@@ -53,6 +54,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 
 /** The GuideMe screens as the launcher's GuideMe button opens them. */
 @RunWith(FreshProcessRunner.class)
+@Config(shadows = GuideMeTestHost.NoGeocodingService.class)
 public class GuideMeScreensTest {
     private Application app;
 
@@ -85,7 +87,7 @@ public class GuideMeScreensTest {
     }
 
     @Test
-    public void aPlaceIsAddedByItsTypedAddressWithItsStreetViewPicture() throws Exception {
+    public void aPlaceIsAddedByItsTypedCoordinatesWithTheirStreetAddressAndStreetViewPicture() throws Exception {
         GuideMeHomeView home = openFromLauncher();
         SettingsTestHost.tap(home, R.id.container_first_option);
         GeofenceAddOptionsView options = SettingsTestHost.follow(home, GeofenceAddOptionsView.class);
@@ -109,6 +111,8 @@ public class GuideMeScreensTest {
         List<PointOfInterest> places = GuideMeFacade.getInstance().getPoiHelper().getPointsOfInterest();
         CouchTestHost.waitFor(() -> places.size() == 1 && places.get(0).hasStreetViewFile());
         assertEquals(41.16, places.get(0).getLatitude(), 1e-6);
+        // The geocoding service's address of the point.
+        assertEquals("41.16000 N 8.62000 W", places.get(0).getAddress());
     }
 
     /** A place 220 m north of the phone's fix (which the home screen asks for), opened from the home list. */

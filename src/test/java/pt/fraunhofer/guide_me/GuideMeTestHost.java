@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Method;
+import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,15 +37,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import mapsserver.MapsServer;
+import pt.fraunhofer.camera.MediaProviderStandIn;
 import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceService;
 import pt.fraunhofer.components.locationlib.location.requester.FusedLocationStandIn;
 import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 
 /**
  * GuideMe as the app's start brings it up; run with FreshProcessRunner, each test in a process of
@@ -56,30 +60,23 @@ public final class GuideMeTestHost {
     }
 
     /**
-     * The start's steps that GuideMe rests on: the database and settings, the licence check and the
-     * purchases, the alerts, caregivers and messages, the phone's state service; then GuideMe bought (set here, among the tests
-     * alone), whose listener starts the location engine.
+     * The app's whole start on a phone with GPS, motion sensors and SMS (its media store as the
+     * ringtones need it); then GuideMe bought (set here, among the tests alone), whose listener
+     * starts the location engine.
      */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // A phone with GPS, motion sensors and SMS: the registry built at the start then shows GuideMe.
-        for (String feature : new String[]{PackageManager.FEATURE_LOCATION_GPS, PackageManager.FEATURE_SENSOR_ACCELEROMETER,
-                PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_COMPASS,
+        for (String feature : new String[]{PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_COMPASS,
                 PackageManager.FEATURE_TELEPHONY, PackageManager.FEATURE_TELEPHONY_MESSAGING}) {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaProviderStandIn.install();
         startMapsServer();
-        startStep("initAppsHolder");
-        SettingsTestHost.start();
-        SettingsTestHost.startPurchases();
-        startStep("initAlerts", CouchManager.getInstance().getConnection());
-        startStep("initCaregivers");
-        startStep("initImageLoader");
-        startStep("initMessages");
-        startStep("startStateService");
+        Phone.setUp();
+        // The start opens the home screen; the tests follow the screens opened after it.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         // Android binds the app's geofence service: the instance the app also starts.
         geofences = Robolectric.buildService(GeofenceService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeofenceService.class), geofences.get().onBind(null));
@@ -89,23 +86,26 @@ public final class GuideMeTestHost {
         return app;
     }
 
+    /** The platform geocoder of a phone without a geocoding service: each lookup fails, as Android's does there. */
+    @Implements(Geocoder.class)
+    public static class NoGeocodingService {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
     /** A GPS fix a minute after the last one, handed on as the fused provider does and handled as the app handles it. */
     public static void feed(double lat, double lon, float accuracy) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, lat, lon, accuracy));
         runStartedServices();
-    }
-
-    private static void startStep(String name, Object... args) throws Exception {
-        for (Method step : SmartCompanionApplication.class.getDeclaredMethods()) {
-            if (step.getName().equals(name)) {
-                step.setAccessible(true);
-                step.invoke(RuntimeEnvironment.getApplication(), args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** The map web services' stand-in at the app's maps_server setting, for this test. */

@@ -50,7 +50,7 @@ import pt.fraunhofer.messages.SmsRadioStandIn;
 
 /** The background location engine as the app's start brings it up, fed with made-up fixes. */
 @RunWith(FreshProcessRunner.class)
-@Config(shadows = {SmsRadioStandIn.class, ShadowGoogleAuthUtil.class})
+@Config(shadows = {SmsRadioStandIn.class, ShadowGoogleAuthUtil.class, GuideMeTestHost.NoGeocodingService.class})
 public class LocationEngineTest {
     private Application app;
 
@@ -101,7 +101,9 @@ public class LocationEngineTest {
         GuideMeTestHost.feed(41.17, -8.61, 2f);
         assertEquals(GuideMeState.Status.OFF_LIMITS, gps.getGuideMeState().getStatus());
         CouchTestHost.waitFor(() -> documents("Alert_EXIT_SAFEZONE_") == 1);
-        assertTrue(sentMessages(1).get(0).startsWith("912345678: Left the safe zone"));
+        // The place named by the geocoding service, which the phone's missing geocoder falls back to.
+        String left = sentMessages(1).get(0);
+        assertTrue(left, left.startsWith("912345678: Left the safe zone") && left.contains("is near 41.17000 N 8.61000 W"));
         assertTrue(GuideMeTestHost.overlayTexts().contains(app.getString(R.string.alertDialogMsg)));
 
         GuideMeTestHost.feed(41.15, -8.61, 2f);
@@ -110,16 +112,30 @@ public class LocationEngineTest {
     }
 
     @Test
-    public void stayingAtAPlaceChecksInThereAndTextsTheCaregivers() throws Exception {
+    public void arrivingAtEitherOfTwoStoredPlacesChecksInThereAndTextsTheCaregiversOfTheNotifyingOne() throws Exception {
         CaregiversManager.setCaregiverPhoneAndName(CaregiversManager.CaregiverType.MAIN, "912345678", "Ana", false);
+        GpsManager gps = GuideMeFacade.getInstance().getGpsManager();
         PointOfInterest cafe = new PointOfInterest(app, "Rua do Cafe 1", 41.152, -8.61);
         cafe.setNotificationEnabled(true);
-        GuideMeFacade.getInstance().getPoiHelper().addPOI(cafe, true, false);
-        for (int minute = 0; minute < 3; minute++) {
+        gps.getPoiHelper().addPOI(cafe, true, false);
+        CouchTestHost.waitFor(() -> documents("POI_") == 1);
+        // A place's id is the millisecond it is made in: the second one is made once the first is stored.
+        gps.getPoiHelper().addPOI(new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63), true, false);
+        CouchTestHost.waitFor(() -> documents("POI_") == 2);
+        // Monitoring on starts the geofence service, which rebuilds its geofences from what it stored.
+        gps.setPoiMonitoring(true, true, SettingsManager.getInstance().getRepository().getLocationMonitoringSettings());
+        GuideMeTestHost.runStartedServices();
+
+        for (int minute = 0; minute < 4; minute++) {
             GuideMeTestHost.feed(41.152, -8.61, 5f);
         }
         CouchTestHost.waitFor(() -> documents("Alert_CHECK_IN") == 1);
-        assertTrue(sentMessages(1).get(0).startsWith("912345678: "));
+        String text = sentMessages(1).get(0);
+        assertTrue(text, text.startsWith("912345678: ") && text.contains("Rua do Cafe 1"));
+        for (int minute = 0; minute < 4; minute++) {
+            GuideMeTestHost.feed(41.17, -8.63, 5f);
+        }
+        CouchTestHost.waitFor(() -> documents("Alert_CHECK_IN") == 2 && documents("Alert_CHECK_OUT") == 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package pt.fraunhofer.guide_me.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,8 @@ import java.util.List;
 import pt.fraunhofer.components.locationlib.location.geofences.CheckInState;
 import pt.fraunhofer.components.locationlib.location.geofences.GeofenceState;
 import pt.fraunhofer.components.locationlib.location.geofences.circular.CircularGeofence;
+import pt.fraunhofer.components.locationlib.location.geofences.persistence.GeofencePrefs;
+import pt.fraunhofer.components.locationlib.location.geofences.persistence.ISharedPrefsPersistence.GeofenceNotFoundException;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
@@ -118,6 +121,22 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 		bindPoiModel(model);
 	}
 	
+	/*** restore a POI that the geofence service stored: the place from its saved Model, its check-in from the preferences ***/
+	public PointOfInterest(Context context, String id, SharedPreferences prefs) throws GeofenceNotFoundException {
+		this(context, findModel(id));
+		this.geofence = new CheckInState(prefs.getBoolean(GeofencePrefs.createGeofenceKey(id, GeofencePrefs.geofenceCheckedIn), false),
+				prefs.getLong(GeofencePrefs.createGeofenceKey(id, GeofencePrefs.geofenceLastCheckInOutTime), 0));
+	}
+
+	private static IPoiModel findModel(String id) throws GeofenceNotFoundException {
+		for (IPoiModel model : GuideMeFacade.getInstance().getPoiStore().getPois()) {
+			if (id.equals(model.getId())) {
+				return model;
+			}
+		}
+		throw new GeofenceNotFoundException(id);
+	}
+
 	/*** POI's from safezone ***/
 	public PointOfInterest(Safezone safezone){
 		// The larger radius, 500, is for safezone-derived points.

@@ -1,16 +1,24 @@
 package pt.fraunhofer.homesmartcompanion.util;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import pt.fraunhofer.camera.MediaProviderStandIn;
 import pt.fraunhofer.homesmartcompanion.Phone;
+import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
+import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.ISoundSettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The app's alarm sounds become the phone's ringtones at the app's start. */
@@ -30,6 +38,14 @@ public class RingtonesTest {
                 Thread.sleep(50);
             }
             assertTrue(tone.getName(), tone.length() > 0);
+        }
+        // The siren, found by its title among the phone's ringtones, becomes GuideMe's alert tone.
+        ISoundSettings settings = SettingsManager.getInstance().getRepository().getSoundSettings();
+        CouchTestHost.waitFor(() -> settings.getGuidemeToneUri() != null);
+        try (Cursor tone = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(settings.getGuidemeToneUri()),
+                new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
+            assertTrue(tone.moveToFirst());
+            assertEquals("Siren", tone.getString(0));
         }
     }
 }
