@@ -138,10 +138,15 @@ public final class GuideMeTestHost {
     public static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CouchTestHost.idle();
+        boolean geofencesStarted = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> type = Class.forName(started.getComponent().getClassName());
             if (type == GeofenceService.class) {
-                geofences.startCommand(0, 1);
+                // Robolectric lists the app's bind of the service among the starts: Android starts it once for the two.
+                if (!geofencesStarted) {
+                    geofences.startCommand(0, 1);
+                }
+                geofencesStarted = true;
             } else if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<IntentService>) type, started).create().handleIntent();
             } else {

@@ -97,11 +97,13 @@ public class LocationEngineTest {
         gps.setLocationMonitoring(true, true);
         GuideMeTestHost.feed(41.15, -8.61, 2f);
         assertEquals(GuideMeState.Status.AT_HOME, gps.getGuideMeState().getStatus());
+        // The geocoding service names the place before the senior walks off (a minute on a phone, a moment here).
+        CouchTestHost.waitFor(() -> gps.getGuideMeState().getCurrentAddress() != null);
 
         GuideMeTestHost.feed(41.17, -8.61, 2f);
         assertEquals(GuideMeState.Status.OFF_LIMITS, gps.getGuideMeState().getStatus());
         CouchTestHost.waitFor(() -> documents("Alert_EXIT_SAFEZONE_") == 1);
-        // The place named by the geocoding service, which the phone's missing geocoder falls back to.
+        // The place named by the geocoding service, which the app falls back to without the phone's geocoder.
         String left = sentMessages(1).get(0);
         assertTrue(left, left.startsWith("912345678: Left the safe zone") && left.contains("is near 41.17000 N 8.61000 W"));
         assertTrue(GuideMeTestHost.overlayTexts().contains(app.getString(R.string.alertDialogMsg)));
