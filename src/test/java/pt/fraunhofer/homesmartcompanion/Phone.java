@@ -1,13 +1,18 @@
 package pt.fraunhofer.homesmartcompanion;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -144,5 +151,43 @@ public final class Phone {
         LauncherManager.getInstance().putApp(facade,
                 new AppEntry(app, facade, LauncherManager2.getInstance().getButtons().size()), true);
         ShadowLooper.idleMainLooper();
+    }
+    /**
+     * Taps the control that shows the given word, as the user finds it: the word's view, or the view around it that
+     * takes the tap, has a height and is wholly on the phone's screen once scrolled to.
+     */
+    public static void tapText(Activity screen, String word) {
+        View control = shown(screen, word);
+        while (!control.hasOnClickListeners() && control.getParent() instanceof View) {
+            control = (View) control.getParent();
+        }
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect onScreen = new Rect();
+        if (control.getHeight() == 0 || !control.getGlobalVisibleRect(onScreen) || onScreen.height() < control.getHeight()) {
+            throw new AssertionError("'" + word + "' is not wholly on the screen: " + onScreen);
+        }
+        control.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view whose text is the given word. */
+    public static TextView shown(Activity screen, String word) {
+        ShadowLooper.idleMainLooper();
+        Deque<View> views = new ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView && view.isShown()
+                    && word.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("No shown view says '" + word + "'");
     }
 }
