@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import mapsserver.MapsServer;
-import pt.fraunhofer.camera.MediaProviderStandIn;
 import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceService;
 import pt.fraunhofer.components.locationlib.location.requester.FusedLocationStandIn;
 import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
@@ -60,9 +59,8 @@ public final class GuideMeTestHost {
     }
 
     /**
-     * The app's whole start on a phone with GPS, motion sensors and SMS (its media store as the
-     * ringtones need it); then GuideMe bought (set here, among the tests alone), whose listener
-     * starts the location engine.
+     * The app's whole start on a phone with GPS, motion sensors and SMS; then GuideMe bought (set
+     * here, among the tests alone), whose listener starts the location engine.
      */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +69,6 @@ public final class GuideMeTestHost {
             shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaProviderStandIn.install();
         startMapsServer();
         Phone.setUp();
         // The start opens the home screen; the tests follow the screens opened after it.

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import pt.fraunhofer.camera.MediaProviderStandIn;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppRegistry;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
@@ -60,6 +61,8 @@ public final class Phone {
             throw new IllegalStateException(e);
         }
         ShadowSettings.setCanDrawOverlays(true);
+        // The phone's media store, where the start installs the app's ringtones
+        MediaProviderStandIn.install();
         restart(app);
         IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
         // The settings documents are created in the background on the first start.

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import pt.fraunhofer.camera.MediaProviderStandIn;
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -27,7 +26,6 @@ public class RingtonesTest {
 
     @Test
     public void theStartInstallsTheAlarmSoundsAsRingtones() throws Exception {
-        MediaProviderStandIn.install();
         Phone.setUp();
         File tones = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
 
