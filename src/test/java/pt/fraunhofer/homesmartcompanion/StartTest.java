@@ -10,11 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherActivity;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
-import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
-import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.ISoundSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void homeScreenShowsTheBuiltInApps() throws Exception {
+    public void homeScreenShowsTheBuiltInApps() {
         SmartCompanionApplication app = Phone.setUp();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         assertEquals(LauncherActivity.class.getName(),
@@ -42,10 +39,5 @@ public class StartTest {
         assertTrue(labels.containsAll(java.util.Arrays.asList(
                 app.getString(R.string.emergency_app_label), app.getString(R.string.calls_app_label),
                 app.getString(R.string.activity_settings_header))));
-        // The ringtones installed at the start are in the phone's media store: GuideMe's and the falls tones are set to them.
-        ISoundSettings tones = SettingsManager.getInstance().getRepository().getSoundSettings();
-        CouchTestHost.waitFor(() -> tones.getGuidemeToneUri() != null && tones.getFallsToneUri() != null);
-        assertTrue(tones.getGuidemeToneUri().startsWith("content://media/")
-                && tones.getFallsToneUri().startsWith("content://media/"));
     }
 }

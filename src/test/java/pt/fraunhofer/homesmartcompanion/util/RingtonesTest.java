@@ -37,9 +37,11 @@ public class RingtonesTest {
             }
             assertTrue(tone.getName(), tone.length() > 0);
         }
-        // The siren, found by its title among the phone's ringtones, becomes GuideMe's alert tone.
+        // The siren, found by its title among the phone's ringtones, becomes GuideMe's alert tone; the falls tone is a
+        // media store entry too.
         ISoundSettings settings = SettingsManager.getInstance().getRepository().getSoundSettings();
-        CouchTestHost.waitFor(() -> settings.getGuidemeToneUri() != null);
+        CouchTestHost.waitFor(() -> settings.getGuidemeToneUri() != null && settings.getFallsToneUri() != null);
+        assertTrue(settings.getFallsToneUri().startsWith("content://media/"));
         try (Cursor tone = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(settings.getGuidemeToneUri()),
                 new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
             assertTrue(tone.moveToFirst());
