@@ -1,6 +1,7 @@
 package pt.fraunhofer.guide_me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class GuideMeScreensTest {
         PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.15, -8.61);
         GuideMeFacade.getInstance().getPoiHelper().addPOI(clinic, true, false);
         GuideMeHomeView home = openFromLauncher();
+        assertFalse(home.findViewById(R.id.action).isShown());   // the header's action, put aside for its settings icon
         RecyclerView list = home.findViewById(R.id.scrolling_list);
         CouchTestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
