@@ -110,6 +110,7 @@ public class MoverScreensTest {
         CouchTestHost.waitFor(() -> message.length() > 0);
         assertEquals(main.getString(R.string.fall_risk_high_score_msg), message.getText().toString());
 
+        assertFalse(main.findViewById(R.id.action).isShown());   // the header's action, put aside for its settings icon
         tap(main, R.id.fall_risk_history_button);
         FallRiskHistoryActivity history = follow(main, FallRiskHistoryActivity.class);
         assertEquals(main.getString(R.string.fall_risk_history), ((TextView) history.findViewById(R.id.title)).getText().toString());
@@ -117,7 +118,8 @@ public class MoverScreensTest {
         tap(main, R.id.alt_action);
         FallRiskSettingsActivity fallRiskSettings = follow(main, FallRiskSettingsActivity.class);
         boolean shared = settings().getPrivacySettings().isShareFallRiskAlerts();
-        tap(fallRiskSettings, R.id.share_fall_risk_caregiver);
+        Phone.tapText(fallRiskSettings, main.getString(R.string.share_fall_risk_with_caregivers));
+        CouchTestHost.idle();
         tap(fallRiskSettings, R.id.save_btn);
         assertEquals(!shared, settings().getPrivacySettings().isShareFallRiskAlerts());
     }
@@ -128,7 +130,8 @@ public class MoverScreensTest {
         FallDetectionMainActivity screen = open(R.string.fall_detection_label, FallDetectionMainActivity.class).get();
         View low = screen.findViewById(R.id.low_sensibility_radio_btn);
         assertFalse(low.isShown());                 // the options fold away with the switch off
-        tap(screen, R.id.fall_detection_settings_state);
+        Phone.tapText(screen, screen.getString(R.string.fall_detection_label));
+        CouchTestHost.idle();
         assertTrue(low.isShown());
         tap(screen, low.getId());                   // Low over the stored Medium
         tap(screen, R.id.save_btn);
@@ -165,7 +168,8 @@ public class MoverScreensTest {
         tap(home, R.id.settings_button);
         ActivityLevelSettingsActivity activitySettings = follow(home, ActivityLevelSettingsActivity.class);
         boolean shared = settings().getPrivacySettings().isShareActivity();
-        tap(activitySettings, R.id.share_with_caregiver_toggle);
+        Phone.tapText(activitySettings, home.getString(R.string.share_activity_with_caregivers));
+        CouchTestHost.idle();
         tap(activitySettings, R.id.save_btn);
         assertEquals(!shared, settings().getPrivacySettings().isShareActivity());
 

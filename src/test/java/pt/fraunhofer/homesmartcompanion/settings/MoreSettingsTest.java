@@ -32,6 +32,7 @@ import pt.fraunhofer.activitylevel.ui.ActivityLevelSettingsActivity;
 import pt.fraunhofer.agenda.CalendarProviderStandIn;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -136,7 +137,8 @@ public class MoreSettingsTest {
 
     private ActivityAdvancedSettingsInactivityDetection openInactivity() {
         ActivityLevelSettingsActivity activityLevel = Robolectric.buildActivity(ActivityLevelSettingsActivity.class).setup().get();
-        SettingsTestHost.tap(activityLevel, R.id.inactivity_detection_settings_state);
+        Phone.tapText(activityLevel, app.getString(R.string.inactivity_detection));
+        CouchTestHost.idle();
         return SettingsTestHost.follow(activityLevel, ActivityAdvancedSettingsInactivityDetection.class);
     }
 
