@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
@@ -64,7 +65,7 @@ public class AdvancedSettingsTest {
     public void theEmergencyNumberMustBeAnEmergencyNumberBeforeItIsStored() throws Exception {
         SettingsTestHost.loadLauncher();
         ActivityAdvancedSettingsEmergency emergency = Robolectric.buildActivity(ActivityAdvancedSettingsEmergency.class).setup().get();
-        SettingsTestHost.tap(emergency, R.id.emergency_number_element);
+        Phone.tapText(emergency, app.getString(R.string.preference_dialog_chose_phone));
         Intent ask = shadowOf(emergency).getNextStartedActivityForResult().intent;
         InsertNumberActivity pad = Robolectric.buildActivity(InsertNumberActivity.class, ask).setup().get();
 
@@ -76,7 +77,7 @@ public class AdvancedSettingsTest {
         pad.onActionButtonClick(null);
         assertTrue(pad.isFinishing());
         shadowOf(emergency).receiveResult(ask, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        SettingsTestHost.tap(emergency, R.id.save_btn);
+        Phone.tapText(emergency, app.getString(R.string.save_button_label));
         assertEquals("911", SettingsTestHost.stored("SeniorSetting_Emergency", "Emergency Number", "911"));
     }
 
@@ -84,8 +85,8 @@ public class AdvancedSettingsTest {
     public void keyboardChoicesGoToTheDocumentAndToTheKeyboardsPreferences() throws Exception {
         ActivityAdvancedSettingsKeyboard keyboard = Robolectric.buildActivity(ActivityAdvancedSettingsKeyboard.class).setup().get();
         boolean sound = SettingsManager.getInstance().getRepository().getKeyboardSettings().isSound();
-        SettingsTestHost.tap(keyboard, R.id.sound_settings);
-        SettingsTestHost.tap(keyboard, R.id.save_btn);
+        Phone.tapText(keyboard, app.getString(R.string.key_sound));
+        Phone.tapText(keyboard, app.getString(R.string.save_button_label));
 
         assertEquals(!sound, SettingsTestHost.stored("SeniorSetting_Keyboard", "Sound", !sound));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
@@ -97,12 +98,12 @@ public class AdvancedSettingsTest {
     public void aBirthDateIsStoredWithItsDayAndMonthInPlace() throws Exception {
         SettingsTestHost.startPurchases();
         ActivityAdvancedSettingsPersonalInformation info = Robolectric.buildActivity(ActivityAdvancedSettingsPersonalInformation.class).setup().get();
-        SettingsTestHost.tap(info, R.id.bith_date);
+        Phone.tapText(info, app.getString(R.string.birth_date_label));
         Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putExtra("CALENDAR_TIME_YEAR", 1950).putExtra("CALENDAR_TIME_MONTH", 4)
                 .putExtra("CALENDAR_TIME_DAY", 23);
         shadowOf(info).receiveResult(ask, Activity.RESULT_OK, picked);
-        SettingsTestHost.tap(info, R.id.save_btn);
+        Phone.tapText(info, app.getString(R.string.save_button_label));
 
         assertEquals(23, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Day", 23));
         assertEquals(4, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Birthdate/Month", 4));
@@ -112,13 +113,13 @@ public class AdvancedSettingsTest {
     public void unitsGoFromMetricToImperialAndBack() throws Exception {
         ActivityAdvancedSettingsMenu menu = openMenu();
         assertEquals(View.GONE, menu.findViewById(R.id.agenda_settings).getVisibility());
-        int[] choices = {R.id.metric_system_radio_button, R.id.imperial_system_radio_button, R.id.metric_system_radio_button};
+        int[] choices = {R.string.unit_system_metric, R.string.unit_system_imperial, R.string.unit_system_metric};
         for (int choice : choices) {
-            SettingsTestHost.tap(menu, R.id.unit_settings);
+            Phone.tapText(menu, app.getString(R.string.unit_settings_label));
             ActivityAdvancedSettingsUnits units = SettingsTestHost.follow(menu, ActivityAdvancedSettingsUnits.class);
-            SettingsTestHost.tap(units, choice);
-            SettingsTestHost.tap(units, R.id.save_btn);
-            boolean imperial = choice == R.id.imperial_system_radio_button;
+            Phone.tapText(units, app.getString(choice));
+            Phone.tapText(units, app.getString(R.string.save_button_label));
+            boolean imperial = choice == R.string.unit_system_imperial;
             assertEquals(imperial, SettingsTestHost.stored("SeniorSetting_Unit", "Unit System/Imperial Unit System", imperial));
         }
     }
@@ -126,9 +127,9 @@ public class AdvancedSettingsTest {
     @Test
     public void aKeyboardLanguageChosenInTheListIsStored() throws Exception {
         ActivityAdvancedSettingsMenu menu = openMenu();
-        SettingsTestHost.tap(menu, R.id.keyboard_settings);
+        Phone.tapText(menu, app.getString(R.string.keyboard_settings_label));
         ActivityAdvancedSettingsKeyboard keyboard = SettingsTestHost.follow(menu, ActivityAdvancedSettingsKeyboard.class);
-        SettingsTestHost.tap(keyboard, R.id.suggestions_list_settings);
+        Phone.tapText(keyboard, app.getString(R.string.key_input_language));
         Intent ask = shadowOf(keyboard).getNextStartedActivityForResult().intent;
         ActivityAdvancedSettingsKeyboardLanguages languages = Robolectric.buildActivity(ActivityAdvancedSettingsKeyboardLanguages.class, ask).setup().get();
         ListView list = languages.findViewById(R.id.list);
@@ -138,7 +139,7 @@ public class AdvancedSettingsTest {
         list.performItemClick(portuguese, 1, 1);
         SettingsTestHost.tap(languages, R.id.action_button_1);
         shadowOf(keyboard).receiveResult(ask, shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
-        SettingsTestHost.tap(keyboard, R.id.save_btn);
+        Phone.tapText(keyboard, app.getString(R.string.save_button_label));
 
         assertEquals(1, SettingsTestHost.stored("SeniorSetting_Keyboard", "Suggestions Language", 1));
     }
@@ -147,11 +148,11 @@ public class AdvancedSettingsTest {
     public void femaleChosenAsTheGenderIsStoredAsFemale() throws Exception {
         SettingsTestHost.startPurchases();
         ActivityAdvancedSettingsPersonalInformation info = Robolectric.buildActivity(ActivityAdvancedSettingsPersonalInformation.class).setup().get();
-        SettingsTestHost.tap(info, R.id.gender);
+        Phone.tapText(info, app.getString(R.string.gender));
         Intent ask = shadowOf(info).getNextStartedActivityForResult().intent;
         int female = ask.getStringArrayListExtra("optionList").indexOf("Female");
         shadowOf(info).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("optionChecked", female));
-        SettingsTestHost.tap(info, R.id.save_btn);
+        Phone.tapText(info, app.getString(R.string.save_button_label));
 
         assertEquals(true, SettingsTestHost.stored("SeniorSetting_Personal_Information", "Gender/Female", true));
         assertFalse(SettingsManager.getInstance().getRepository().getPersonalInformationSettings().getGender().isOn());

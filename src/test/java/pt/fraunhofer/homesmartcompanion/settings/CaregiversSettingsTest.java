@@ -67,7 +67,7 @@ public class CaregiversSettingsTest {
 
     private ActivityAdvancedSettingsCaregivers openCaregivers() {
         ActivityAdvancedSettingsMenu menu = Robolectric.buildActivity(ActivityAdvancedSettingsMenu.class).setup().get();
-        SettingsTestHost.tap(menu, R.id.caregivers_settings);
+        pt.fraunhofer.homesmartcompanion.Phone.tapText(menu, app.getString(R.string.go_to_caregiversettings));
         return SettingsTestHost.follow(menu, ActivityAdvancedSettingsCaregivers.class);
     }
 

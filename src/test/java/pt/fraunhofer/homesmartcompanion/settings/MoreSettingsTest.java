@@ -32,6 +32,7 @@ import pt.fraunhofer.activitylevel.ui.ActivityLevelSettingsActivity;
 import pt.fraunhofer.agenda.CalendarProviderStandIn;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -106,7 +107,7 @@ public class MoreSettingsTest {
         assertTrue(((Checkable) gallery.findViewById(R.id.wifi_only_radio_btn)).isChecked());
 
         SettingsTestHost.tap(gallery, R.id.wifi_and_3g_radio_btn);
-        SettingsTestHost.tap(gallery, R.id.save_btn);
+        Phone.tapText(gallery, app.getString(R.string.save_button_label));
         assertEquals(true, SettingsTestHost.stored("SeniorSetting_Gallery", "Media Sync/On Wifi and 3G", true));
         assertEquals(false, SettingsTestHost.stored("SeniorSetting_Gallery", "Media Sync/On WiFi only", false));
     }
@@ -123,7 +124,7 @@ public class MoreSettingsTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Family", ((TextView) row.findViewById(R.id.label)).getText().toString());
         list.performItemClick(row, 1, family);
-        SettingsTestHost.tap(agenda, R.id.save_btn);
+        Phone.tapText(agenda, app.getString(R.string.save_button_label));
         assertEquals(Arrays.asList(family), SettingsTestHost.stored("SeniorSetting_Calendar", "Appointments Ids", Arrays.asList(family)));
     }
 
@@ -144,12 +145,12 @@ public class MoreSettingsTest {
     public void inactivityDetectionIsStoredAndANoToSavingKeepsTheStoredValue() throws Exception {
         moverBought();
         ActivityAdvancedSettingsInactivityDetection inactivity = openInactivity();
-        SettingsTestHost.tap(inactivity, R.id.inactivity_detection_settings_state);
-        SettingsTestHost.tap(inactivity, R.id.save_btn);
+        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection_label));
+        Phone.tapText(inactivity, app.getString(R.string.save_button_label));
         assertEquals(true, SettingsTestHost.stored("SeniorSetting_Activity_Monitoring", "Enable Inactivity Detection", true));
 
         inactivity = openInactivity();
-        SettingsTestHost.tap(inactivity, R.id.inactivity_detection_settings_state);
+        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection_label));
         inactivity.onBackPressed();
         Intent ask = shadowOf(inactivity).getNextStartedActivityForResult().intent;
         shadowOf(inactivity).receiveResult(ask, 10, null);
