@@ -77,6 +77,7 @@ public class AdvancedSettingsTest {
         pad.onActionButtonClick(null);
         assertTrue(pad.isFinishing());
         shadowOf(emergency).receiveResult(ask, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        Phone.shown(emergency, "911");
         Phone.tapText(emergency, app.getString(R.string.save_button_label));
         assertEquals("911", SettingsTestHost.stored("SeniorSetting_Emergency", "Emergency Number", "911"));
     }

@@ -146,12 +146,12 @@ public class MoreSettingsTest {
     public void inactivityDetectionIsStoredAndANoToSavingKeepsTheStoredValue() throws Exception {
         moverBought();
         ActivityAdvancedSettingsInactivityDetection inactivity = openInactivity();
-        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection_label));
+        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection));
         Phone.tapText(inactivity, app.getString(R.string.save_button_label));
         assertEquals(true, SettingsTestHost.stored("SeniorSetting_Activity_Monitoring", "Enable Inactivity Detection", true));
 
         inactivity = openInactivity();
-        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection_label));
+        Phone.tapText(inactivity, app.getString(R.string.inactivity_detection));
         inactivity.onBackPressed();
         Intent ask = shadowOf(inactivity).getNextStartedActivityForResult().intent;
         shadowOf(inactivity).receiveResult(ask, 10, null);
