@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
@@ -56,7 +57,7 @@ public class AdvancedSettingsTest {
     private ActivityAdvancedSettingsMenu openMenu() throws Exception {
         SettingsTestHost.startPurchases();
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
-        SettingsTestHost.tap(hub, R.id.adv_options_settings);
+        Phone.tapText(hub, hub.getString(R.string.senior_settings_advanced_options));
         return SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
     }
 

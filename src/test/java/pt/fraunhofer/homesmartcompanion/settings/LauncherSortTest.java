@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AbstractAppFacade;
@@ -117,7 +118,7 @@ public class LauncherSortTest {
         View row = list.getChildAt(list.getChildCount() - 1);
         assertFalse(((Checkable) row.findViewById(R.id.checkbox)).isChecked());
         row.performClick();
-        SettingsTestHost.tap(manage, R.id.container_first_option);
+        Phone.tapText(manage, manage.getString(R.string.save_button_label));
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
 
         ArrayList<AbstractAppFacade> selected = shadowOf(manage).getResultIntent().getParcelableArrayListExtra("selected_apps");
@@ -138,7 +139,7 @@ public class LauncherSortTest {
         assertEquals(ActivitySeniorSettings.class.getName(), settings.getComponent().getClassName());
 
         LauncherSettingsManagerView manage = openManage(openSort());
-        SettingsTestHost.tap(manage, R.id.container_first_option);
+        Phone.tapText(manage, manage.getString(R.string.save_button_label));
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
     }
 }

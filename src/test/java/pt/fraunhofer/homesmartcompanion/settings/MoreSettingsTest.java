@@ -32,6 +32,7 @@ import pt.fraunhofer.activitylevel.ui.ActivityLevelSettingsActivity;
 import pt.fraunhofer.agenda.CalendarProviderStandIn;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -79,7 +80,7 @@ public class MoreSettingsTest {
     public void aboutShowsTheDeviceAndOpensTheAccessibilityTextAndTheEula() throws Exception {
         SettingsTestHost.startPurchases();
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
-        SettingsTestHost.tap(hub, R.id.about_settings);
+        Phone.tapText(hub, app.getString(R.string.senior_settings_about));
         ActivityAdvancedSettingsAbout about = SettingsTestHost.follow(hub, ActivityAdvancedSettingsAbout.class);
         assertEquals("device-1", shown(about, R.id.about_android));
         assertEquals("senior.test@gmail.com", shown(about, R.id.about_accout_name));

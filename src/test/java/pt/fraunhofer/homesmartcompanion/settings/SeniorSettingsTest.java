@@ -36,6 +36,7 @@ import java.util.List;
 
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.guide_me.GuideMeFacade;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
@@ -100,15 +101,21 @@ public class SeniorSettingsTest {
         SettingsTestHost.startSteps("initAppsHolder");
         ActivitySeniorSettings hub = openFromLauncher();
         assertEquals(View.GONE, hub.findViewById(R.id.android_settings_container).getVisibility());
+        // With the advanced options shown, the two ways out to Android are not.
+        assertFalse(hub.findViewById(R.id.goto_android_environment).isShown());
+        assertFalse(hub.findViewById(R.id.goto_android_settings).isShown());
         int[] rows = {R.id.network_settings, R.id.privacy_settings, R.id.launcher_settings, R.id.sound_settings,
                 R.id.about_settings, R.id.adv_options_settings};
+        int[] words = {R.string.senior_settings_network, R.string.senior_settings_privacy,
+                R.string.senior_settings_launcher_appearance, R.string.senior_settings_sound,
+                R.string.senior_settings_about, R.string.senior_settings_advanced_options};
         Class<?>[] screens = {ActivitySeniorNetworkSettings.class, ActivitySeniorPrivacySettings.class,
                 ActivitySeniorLauncherAppearanceSettings.class, ActivitySeniorSoundSettings.class,
                 ActivityAdvancedSettingsAbout.class, ActivityAdvancedSettingsMenu.class};
         Activity[] opened = new Activity[rows.length];
         for (int i = 0; i < rows.length; i++) {
             assertEquals(View.VISIBLE, hub.findViewById(rows[i]).getVisibility());
-            SettingsTestHost.tap(hub, rows[i]);
+            Phone.tapText(hub, app.getString(words[i]));
             opened[i] = SettingsTestHost.follow(hub, (Class<? extends Activity>) screens[i]);
         }
         assertEquals(View.VISIBLE, opened[1].findViewById(R.id.hideable_questions_container).getVisibility());
@@ -130,7 +137,7 @@ public class SeniorSettingsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.home", "com.android.home.Home"), home);
         // With the advanced options on, the way out is on the advanced menu (GLP is the home).
         ActivitySeniorSettings hub = openFromLauncher();
-        SettingsTestHost.tap(hub, R.id.adv_options_settings);
+        Phone.tapText(hub, app.getString(R.string.senior_settings_advanced_options));
         ActivityAdvancedSettingsMenu menu = SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
         SettingsTestHost.tap(menu, R.id.goto_android_environment);
         Intent ask = shadowOf(menu).getNextStartedActivityForResult().intent;
@@ -155,12 +162,12 @@ public class SeniorSettingsTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         ActivitySeniorSettings hub = openFromLauncher();
-        SettingsTestHost.tap(hub, R.id.network_settings);
+        Phone.tapText(hub, app.getString(R.string.senior_settings_network));
         ActivitySeniorNetworkSettings network = SettingsTestHost.follow(hub, ActivitySeniorNetworkSettings.class);
         assertTrue(((FlatOptionListElement) network.findViewById(R.id.wifi_settings)).getCheckBox().isChecked());
 
-        SettingsTestHost.tap(network, R.id.wifi_settings);
-        SettingsTestHost.tap(network, R.id.save_btn);
+        Phone.tapText(network, app.getString(R.string.senior_settings_wifi));
+        Phone.tapText(network, app.getString(R.string.save_button_label));
 
         assertEquals(false, SettingsTestHost.stored("SeniorSetting_Network", "Wi-fi Enabled", false));
         CouchTestHost.waitFor(() -> !wifi.isWifiEnabled());
@@ -176,14 +183,14 @@ public class SeniorSettingsTest {
 
         ActivitySeniorLauncherAppearanceSettings launcher = Robolectric.buildActivity(ActivitySeniorLauncherAppearanceSettings.class).setup().get();
         boolean small = SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().isUseSmallIcons();
-        SettingsTestHost.tap(launcher, R.id.launcher_settings);
-        SettingsTestHost.tap(launcher, R.id.save_btn);
+        Phone.tapText(launcher, app.getString(R.string.senior_settings_small_icons));
+        Phone.tapText(launcher, app.getString(R.string.save_button_label));
         assertEquals(!small, SettingsTestHost.stored("SeniorSetting_Launcher", "Use Small Icons", !small));
 
         // Leaving with a change asks first; "yes" saves it.
         ActivitySeniorSoundSettings sound = Robolectric.buildActivity(ActivitySeniorSoundSettings.class).setup().get();
         boolean vibration = SettingsManager.getInstance().getRepository().getSoundSettings().isVibrationEnabled();
-        SettingsTestHost.tap(sound, R.id.toggle_vibration);
+        Phone.tapText(sound, app.getString(R.string.senior_settings_vibration));
         sound.onBackPressed();
         Intent ask = shadowOf(sound).getNextStartedActivityForResult().intent;
         assertEquals(QuestionDialogActivity.class.getName(), ask.getComponent().getClassName());
@@ -204,7 +211,7 @@ public class SeniorSettingsTest {
             app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tone);
         }
         ActivitySeniorSoundSettings sound = Robolectric.buildActivity(ActivitySeniorSoundSettings.class).setup().get();
-        SettingsTestHost.tap(sound, R.id.setting_ringtone);
+        Phone.tapText(sound, app.getString(R.string.senior_settings_ringtone));
         Intent ask = shadowOf(sound).getNextStartedActivityForResult().intent;
         ActivitySoundSettingsList picker = Robolectric.buildActivity(ActivitySoundSettingsList.class, ask).setup().get();
         ListView list = picker.findViewById(R.id.list);
@@ -217,7 +224,7 @@ public class SeniorSettingsTest {
         }
         SettingsTestHost.tap(picker, R.id.action_button_1);
         shadowOf(sound).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        SettingsTestHost.tap(sound, R.id.save_btn);
+        Phone.tapText(sound, app.getString(R.string.save_button_label));
 
         Uri stored = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(stored.toString(), SettingsTestHost.stored("SeniorSetting_Sound", "Ringtone", stored.toString()));
@@ -230,8 +237,8 @@ public class SeniorSettingsTest {
     @Test
     public void leavingTheDefaultLauncherStartsTheGallerySync() throws Exception {
         ActivitySeniorLauncherAppearanceSettings launcher = Robolectric.buildActivity(ActivitySeniorLauncherAppearanceSettings.class).setup().get();
-        SettingsTestHost.tap(launcher, R.id.launcher_settings_state);
-        SettingsTestHost.tap(launcher, R.id.save_btn);
+        Phone.tapText(launcher, app.getString(R.string.senior_settings_default_launcher));
+        Phone.tapText(launcher, app.getString(R.string.save_button_label));
 
         assertEquals(false, SettingsTestHost.stored("SeniorSetting_Launcher", "Is Glp Default Launcher", false));
         List<String> started = new ArrayList<>();

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
@@ -71,7 +72,7 @@ public class WifiSettingsTest {
 
     private WifiScanSettingsActivity openScanList() throws Exception {
         ActivitySeniorNetworkSettings network = Robolectric.buildActivity(ActivitySeniorNetworkSettings.class).setup().get();
-        SettingsTestHost.tap(network, R.id.wifi_networks);
+        Phone.tapText(network, network.getString(R.string.senior_settings_wifi_networks));
         Intent next = shadowOf(network).getNextStartedActivity();
         assertEquals(WifiScanSettingsActivity.class.getName(), next.getComponent().getClassName());
         WifiScanSettingsActivity scan = open(WifiScanSettingsActivity.class, next);
@@ -106,7 +107,7 @@ public class WifiSettingsTest {
     /** The device reports that it has joined the given network. */
     private void joined(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -118,7 +119,7 @@ public class WifiSettingsTest {
     public void aPickedNetworkIsJoinedWithItsPasswordAndThenForgotten() throws Exception {
         WifiScanSettingsActivity scan = openScanList();
         WifiNetworkActivity details = openDetails(scan, "Home");
-        SettingsTestHost.tap(details, R.id.connect_btn);
+        Phone.tapText(details, details.getString(R.string.wifi_connect));
         shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
         Intent ask = shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(ScWriteTextActivity.class.getName(), ask.getComponent().getClassName());
@@ -133,7 +134,7 @@ public class WifiSettingsTest {
         assertEquals("Connected to \"Home\"", told.getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
 
         details = openDetails(scan, "Home");
-        SettingsTestHost.tap(details, R.id.disconnect_btn);
+        Phone.tapText(details, details.getString(R.string.wifi_forget));
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(917, shadowOf(details).getResultCode());
         shadowOf(scan).receiveResult(opened, 917, null);
