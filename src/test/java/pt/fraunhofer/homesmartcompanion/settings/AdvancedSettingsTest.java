@@ -57,7 +57,7 @@ public class AdvancedSettingsTest {
     private ActivityAdvancedSettingsMenu openMenu() throws Exception {
         SettingsTestHost.startPurchases();
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
-        SettingsTestHost.tap(hub, R.id.adv_options_settings);
+        Phone.tapText(hub, hub.getString(R.string.senior_settings_advanced_options));
         return SettingsTestHost.follow(hub, ActivityAdvancedSettingsMenu.class);
     }
 

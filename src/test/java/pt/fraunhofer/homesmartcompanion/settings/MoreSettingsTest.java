@@ -80,7 +80,7 @@ public class MoreSettingsTest {
     public void aboutShowsTheDeviceAndOpensTheAccessibilityTextAndTheEula() throws Exception {
         SettingsTestHost.startPurchases();
         ActivitySeniorSettings hub = Robolectric.buildActivity(ActivitySeniorSettings.class).setup().get();
-        SettingsTestHost.tap(hub, R.id.about_settings);
+        Phone.tapText(hub, app.getString(R.string.senior_settings_about));
         ActivityAdvancedSettingsAbout about = SettingsTestHost.follow(hub, ActivityAdvancedSettingsAbout.class);
         assertEquals("device-1", shown(about, R.id.about_android));
         assertEquals("senior.test@gmail.com", shown(about, R.id.about_accout_name));
