@@ -36,6 +36,7 @@ import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.contacts.util.EmergencyNumbers;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
@@ -128,14 +129,14 @@ public class ContactsScreensTest {
         assertEquals("Ana", ((TextView) details.findViewById(R.id.name)).getText().toString());
         assertEquals("912345678", ((TextView) details.findViewById(R.id.field_value)).getText().toString());
 
-        ContactsTest.tap(details, R.id.first_option);
+        Phone.tapText(details, app.getString(R.string.contact_options));
         Intent options = shadowOf(details).getNextStartedActivity();
         shadowOf(details).receiveResult(options, Activity.RESULT_OK, option(2));
         assertTrue(ContactsProviderUtils.isStarred(app, ana));
         ContactAppFacade shortcut = (ContactAppFacade) LauncherUtils.findContactButton(ana).getAppFacade();
         assertEquals("912345678", shortcut.getPhoneNumber());
 
-        ContactsTest.tap(details, R.id.first_option);
+        Phone.tapText(details, app.getString(R.string.contact_options));
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, option(1));
         Intent confirm = shadowOf(details).getNextStartedActivity();
         assertEquals(EnhancedQuestionDialogActivity.class.getName(), confirm.getComponent().getClassName());
@@ -151,7 +152,7 @@ public class ContactsScreensTest {
                 ContactDetailsActivity.createInsertIntent(Robolectric.buildActivity(Activity.class).get(), "Carla", "913333333"))
                 .setup().get();
         ContactsTestHost.settle();
-        ContactsTest.tap(details, R.id.first_option);
+        Phone.tapText(details, app.getString(R.string.save_button_label));
         List<ScContactAvatar> saved = ContactsProviderUtils.queryAvatars(app, ContactsProviderUtils.ContactsFilter.ALL_CONTACTS, 3);
         assertEquals(1, saved.size());
         assertEquals("Carla", saved.get(0).getDisplayName());

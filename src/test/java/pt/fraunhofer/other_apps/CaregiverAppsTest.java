@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.agenda.ModulesTestHost;
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -148,8 +149,9 @@ public class CaregiverAppsTest {
     @Test
     public void myStatusSendsTheChosenSmileyToTheCaregiverAndStoresIt() throws Exception {
         MyStatusAppActivity status = openFromLauncher(AppIds.MY_STATUS, MyStatusAppActivity.class);
-        SettingsTestHost.tap(status, R.id.answer3);
-        SettingsTestHost.tap(status, R.id.send_status_option);
+        Phone.tapText(status, app.getString(R.string.mystatus_status_fine));
+        Phone.tapText(status, app.getString(R.string.send));
+        CouchTestHost.idle();
 
         assertEquals(SpinnerDialogActivity.class.getName(),
                 shadowOf(status).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -164,7 +166,7 @@ public class CaregiverAppsTest {
         assertEquals("Maria", ((TextView) card.findViewById(R.id.username)).getText().toString());
         assertEquals("Joana", ((TextView) card.findViewById(R.id.name)).getText().toString());
 
-        SettingsTestHost.tap(card, R.id.container_caregiver);
+        Phone.tapText(card, "Joana");
         Intent call = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:912345678", call.getData().toString());

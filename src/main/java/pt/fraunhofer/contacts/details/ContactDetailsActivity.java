@@ -470,6 +470,7 @@ public class ContactDetailsActivity extends FragmentActivity {
     private void showCaregiverButton() {
         mFirstButton.setText(R.string.caregiver_change);
         mFirstButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_caregivers_change));
+        mSecondButton.setText(R.string.caregiver_remove);
         mSecondButton.setVisibility(View.VISIBLE);
     }
 
