@@ -48,6 +48,7 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ICaregiversInformationSettings;
 import pt.fraunhofer.messages.SmsRadioStandIn;
 import pt.fraunhofer.smartcompanion.lib.dialog.CountdownDialogActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.SpinnerDialogActivity;
 
 /**
@@ -118,6 +119,10 @@ public class CaregiverAppsTest {
         shadowOf(help).receiveResult(countdown.intent, 131, null);
         assertEquals(SpinnerDialogActivity.class.getName(),
                 shadowOf(help).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // No confirmation within 5 s: the senior is told that the request is still being sent
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(R.string.dialog_inform_help_app_message_timeout,
+                Phone.nextStarted(InformDialogActivity.class).getIntExtra(InformDialogActivity.EXTRA_MESSAGE, 0));
         // No location fix comes: after a minute and a half the request goes without one
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(app.getString(R.string.sms_help_app_message_no_location, "Maria"),
