@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.agenda.ModulesTestHost;
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
+import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -47,6 +48,7 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ICaregiversInformationSettings;
 import pt.fraunhofer.messages.SmsRadioStandIn;
 import pt.fraunhofer.smartcompanion.lib.dialog.CountdownDialogActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.SpinnerDialogActivity;
 
 /**
@@ -117,6 +119,10 @@ public class CaregiverAppsTest {
         shadowOf(help).receiveResult(countdown.intent, 131, null);
         assertEquals(SpinnerDialogActivity.class.getName(),
                 shadowOf(help).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // No confirmation within 5 s: the senior is told that the request is still being sent
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(R.string.dialog_inform_help_app_message_timeout,
+                Phone.nextStarted(InformDialogActivity.class).getIntExtra(InformDialogActivity.EXTRA_MESSAGE, 0));
         // No location fix comes: after a minute and a half the request goes without one
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals(app.getString(R.string.sms_help_app_message_no_location, "Maria"),
@@ -148,8 +154,9 @@ public class CaregiverAppsTest {
     @Test
     public void myStatusSendsTheChosenSmileyToTheCaregiverAndStoresIt() throws Exception {
         MyStatusAppActivity status = openFromLauncher(AppIds.MY_STATUS, MyStatusAppActivity.class);
-        SettingsTestHost.tap(status, R.id.answer3);
-        SettingsTestHost.tap(status, R.id.send_status_option);
+        Phone.tapText(status, app.getString(R.string.mystatus_status_fine));
+        Phone.tapText(status, app.getString(R.string.send));
+        CouchTestHost.idle();
 
         assertEquals(SpinnerDialogActivity.class.getName(),
                 shadowOf(status).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -164,7 +171,7 @@ public class CaregiverAppsTest {
         assertEquals("Maria", ((TextView) card.findViewById(R.id.username)).getText().toString());
         assertEquals("Joana", ((TextView) card.findViewById(R.id.name)).getText().toString());
 
-        SettingsTestHost.tap(card, R.id.container_caregiver);
+        Phone.tapText(card, "Joana");
         Intent call = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:912345678", call.getData().toString());
