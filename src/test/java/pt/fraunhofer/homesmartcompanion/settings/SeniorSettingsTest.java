@@ -30,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.guide_me.GuideMeFacade;
@@ -167,6 +169,9 @@ public class SeniorSettingsTest {
         assertTrue(((FlatOptionListElement) network.findViewById(R.id.wifi_settings)).getCheckBox().isChecked());
 
         Phone.tapText(network, app.getString(R.string.senior_settings_wifi));
+        // The Wi-Fi section, with its row of networks, folds away.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(network.findViewById(R.id.wifi_networks).isShown());
         Phone.tapText(network, app.getString(R.string.save_button_label));
 
         assertEquals(false, SettingsTestHost.stored("SeniorSetting_Network", "Wi-fi Enabled", false));

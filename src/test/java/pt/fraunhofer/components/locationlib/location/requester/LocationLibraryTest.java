@@ -30,10 +30,14 @@ import pt.fraunhofer.components.locationlib.location.requester.fused.balanced.Fu
 @RunWith(RobolectricTestRunner.class)
 public class LocationLibraryTest {
     private final List<LocationUpdate> updates = new ArrayList<>();
+    private FusedRequester requester;
 
+    /** This test's requester's updates: the requesters of earlier tests' app starts stay in the library's registry. */
     @Subscribe
     public void onLocation(LocationUpdate update) {
-        updates.add(update);
+        if (requester != null && requester.uuid.toString().equals(update.requesterId)) {
+            updates.add(update);
+        }
     }
 
     public static Location fix(String provider, double lat, double lon, float accuracy) {
@@ -52,14 +56,13 @@ public class LocationLibraryTest {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationSystem.getOrCreateInstance(app).getEventBus().register(this);
         FusedLocationStandIn.attach(app);
-        FusedRequester requester = new FusedRequester(app, 1000, 0, FusedLocationBroadcastReceiver.class);
+        requester = new FusedRequester(app, 1000, 0, FusedLocationBroadcastReceiver.class);
         requester.startContinuousUpdates();
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
         shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 38.7369, -9.1427, 8f));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, updates.size());
-        assertEquals(requester.uuid.toString(), updates.get(0).requesterId);
         assertEquals(38.7369, updates.get(0).location.getLatitude(), 1e-9);
 
         // A fix as old and far less accurate loses against the last one (the requester's judge).
