@@ -119,7 +119,6 @@ public class MoverScreensTest {
         FallRiskSettingsActivity fallRiskSettings = follow(main, FallRiskSettingsActivity.class);
         boolean shared = settings().getPrivacySettings().isShareFallRiskAlerts();
         Phone.tapText(fallRiskSettings, main.getString(R.string.share_fall_risk_with_caregivers));
-        CouchTestHost.idle();
         tap(fallRiskSettings, R.id.save_btn);
         assertEquals(!shared, settings().getPrivacySettings().isShareFallRiskAlerts());
     }
@@ -131,7 +130,6 @@ public class MoverScreensTest {
         View low = screen.findViewById(R.id.low_sensibility_radio_btn);
         assertFalse(low.isShown());                 // the options fold away with the switch off
         Phone.tapText(screen, screen.getString(R.string.fall_detection_label));
-        CouchTestHost.idle();
         assertTrue(low.isShown());
         tap(screen, low.getId());                   // Low over the stored Medium
         tap(screen, R.id.save_btn);
@@ -169,7 +167,6 @@ public class MoverScreensTest {
         ActivityLevelSettingsActivity activitySettings = follow(home, ActivityLevelSettingsActivity.class);
         boolean shared = settings().getPrivacySettings().isShareActivity();
         Phone.tapText(activitySettings, home.getString(R.string.share_activity_with_caregivers));
-        CouchTestHost.idle();
         tap(activitySettings, R.id.save_btn);
         assertEquals(!shared, settings().getPrivacySettings().isShareActivity());
 

@@ -156,7 +156,6 @@ public class CaregiverAppsTest {
         MyStatusAppActivity status = openFromLauncher(AppIds.MY_STATUS, MyStatusAppActivity.class);
         Phone.tapText(status, app.getString(R.string.mystatus_status_fine));
         Phone.tapText(status, app.getString(R.string.send));
-        CouchTestHost.idle();
 
         assertEquals(SpinnerDialogActivity.class.getName(),
                 shadowOf(status).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -138,7 +138,6 @@ public class MoreSettingsTest {
     private ActivityAdvancedSettingsInactivityDetection openInactivity() {
         ActivityLevelSettingsActivity activityLevel = Robolectric.buildActivity(ActivityLevelSettingsActivity.class).setup().get();
         Phone.tapText(activityLevel, app.getString(R.string.inactivity_detection));
-        CouchTestHost.idle();
         return SettingsTestHost.follow(activityLevel, ActivityAdvancedSettingsInactivityDetection.class);
     }
 
