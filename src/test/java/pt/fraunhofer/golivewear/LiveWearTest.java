@@ -83,6 +83,8 @@ public class LiveWearTest {
 
     @After
     public void stopLiveWear() {
+        // As on a phone, what the screens already posted runs before they close (the wearable's reconnection among it).
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
