@@ -424,8 +424,9 @@ public class ActivityLevelStore implements HomeContract.ActivityDataSource
     private boolean isAfterWeekStart(long timestamp)
     {
         Calendar c = Calendar.getInstance();
-        // Which Monday this picks follows the default locale's first day of the week. With
-        // Sunday-first weeks, on a Sunday this is the following day.
+        // Weeks are taken to start on Monday whatever the default locale, so this picks the
+        // Monday of the current week, also on a Sunday.
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

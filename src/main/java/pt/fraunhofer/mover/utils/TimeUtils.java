@@ -203,9 +203,12 @@ public class TimeUtils
 
 	public static boolean isSameWeek( Calendar day )
 	{
-		// Compares against the current time. WEEK_OF_YEAR numbering depends on the default
-		// locale's week rules.
+		// Compares against the current time, in weeks that start on Monday whatever the default
+		// locale.
 		Calendar iC = Calendar.getInstance();
+		iC.setFirstDayOfWeek( Calendar.MONDAY );
+		day = (Calendar) day.clone();
+		day.setFirstDayOfWeek( Calendar.MONDAY );
 
 		int iV = iC.get( Calendar.WEEK_OF_YEAR );
 		int iV2 = iC.get( Calendar.YEAR );
