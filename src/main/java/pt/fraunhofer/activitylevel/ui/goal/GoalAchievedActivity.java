@@ -126,6 +126,15 @@ public class GoalAchievedActivity extends AppCompatActivity {
             mediaPlayer.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     /**
      * Use this to start the screen, so both extras are set under the expected keys.
      */
