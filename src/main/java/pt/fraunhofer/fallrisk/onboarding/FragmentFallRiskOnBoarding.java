@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import pt.fraunhofer.homesmartcompanion.R;
 
@@ -33,6 +34,7 @@ public class FragmentFallRiskOnBoarding extends Fragment {
     ImageView mIllustrationView;
 
     private int screenType;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,8 +42,17 @@ public class FragmentFallRiskOnBoarding extends Fragment {
         // attachToRoot is false because the container attaches the view itself. Binding here sets
         // the fields before onViewCreated uses them.
         View v = inflater.inflate(R.layout.fallrisk_on_boarding_fragment, container, false);
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override

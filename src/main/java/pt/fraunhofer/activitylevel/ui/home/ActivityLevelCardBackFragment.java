@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import java.util.Locale;
 
@@ -43,6 +44,7 @@ public class ActivityLevelCardBackFragment extends Fragment {
      * this without checking it.
      */
     private Listener listener;
+    private Unbinder unbinder;
 
     @BindView(R.id.metric1_container) View mMetric1Container;
     @BindView(R.id.metric1_icon) ImageView mMetric1Icon;
@@ -81,7 +83,7 @@ public class ActivityLevelCardBackFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding must come before the show methods below, since they write into the bound views.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // With no arguments no row is filled, and the views keep their layout state.
         Bundle args = getArguments();
@@ -113,6 +115,15 @@ public class ActivityLevelCardBackFragment extends Fragment {
                         args.getFloat(distanceKey, 0.0f),
                         args.getFloat(speedKey, 0.0f));
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import java.util.Locale;
 
@@ -42,6 +43,7 @@ public class ActivityLevelCardFrontFragment extends Fragment {
     @BindView(R.id.activity_data) View mActivityDataContainer;
 
     private Listener listener;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +54,7 @@ public class ActivityLevelCardFrontFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -85,6 +87,15 @@ public class ActivityLevelCardFrontFragment extends Fragment {
                 default:
                     break;
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 

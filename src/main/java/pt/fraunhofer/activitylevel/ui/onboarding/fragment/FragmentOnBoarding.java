@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import pt.fraunhofer.homesmartcompanion.R;
 
@@ -33,6 +34,7 @@ public class FragmentOnBoarding extends Fragment {
 
     // Field to hold the necessary information for the layout customization.
     private int screenType;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,9 +43,18 @@ public class FragmentOnBoarding extends Fragment {
         // container itself.
         View view = inflater.inflate(R.layout.activity_level_onboarding_fragment, container, false);
         // Binding here sets the three views before onViewCreated writes to them.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
