@@ -289,10 +289,12 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     private void updateDateText(Calendar calendar, boolean weekSelected) {
         if (weekSelected) {
             // The clones keep the caller's calendar unchanged while moving to the week's Monday
-            // and Sunday. Which Monday and Sunday are chosen follows the calendar's first day of
-            // week for the default locale.
+            // and Sunday. The clones treat Monday as the first day of the week, so Sunday always
+            // comes after Monday.
             Calendar calendarAux = (Calendar) calendar.clone();
             Calendar calendarAux2 = (Calendar) calendar.clone();
+            calendarAux.setFirstDayOfWeek(Calendar.MONDAY);
+            calendarAux2.setFirstDayOfWeek(Calendar.MONDAY);
 
             calendarAux.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 

@@ -166,7 +166,8 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
     @Override
     public void onWeekdaySelected(int dayOfWeek) {
         // This changes the Calendar passed to setDate in place, moving it to that weekday of the
-        // same week, and then reloads.
+        // same Monday-first week, and then reloads.
+        date.setFirstDayOfWeek(Calendar.MONDAY);
         date.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         refresh();
     }
