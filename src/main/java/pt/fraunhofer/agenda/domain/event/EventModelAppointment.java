@@ -47,6 +47,7 @@ public class EventModelAppointment extends EventModel implements Comparable {
         if (AgendaDependencies.getInstance().getAgendaFacade().usesStandardFields()) {
             mTitle = description;
         } else {
+            mEventDescriptionSc.fetchInfoFromDescriptionText();
             mEventDescriptionSc.setName(description);
         }
     }
@@ -149,6 +150,7 @@ public class EventModelAppointment extends EventModel implements Comparable {
                 mHasAlarm = false;
             }
         } else {
+            mEventDescriptionSc.fetchInfoFromDescriptionText();
             // The description holds milliseconds, e.g. 15 min becomes 900000; -1 is stored
             // unchanged.
             mEventDescriptionSc.setRemindBefore(reminderTimeInMins == -1 ? reminderTimeInMins : reminderTimeInMins * 60L * 1000);

@@ -36,6 +36,7 @@ public class EventModelMedicationHistory extends EventModelMedication {
         } else {
             setTaken(taken);
             // Copies the dosage and picture into this record's own encoded description.
+            mEventDescriptionSc.fetchInfoFromDescriptionText();
             mEventDescriptionSc.setDosage(baseObject.getMedicationDosage());
             mEventDescriptionSc.setMedicationPicture(baseObject.getMedicationPhoto());
         }
@@ -145,6 +146,7 @@ public class EventModelMedicationHistory extends EventModelMedication {
         if (AgendaDependencies.getInstance().getAgendaFacade().usesStandardFields()) {
             return extractDosage();
         } else {
+            mEventDescriptionSc.fetchInfoFromDescriptionText();
             return mEventDescriptionSc.getDosage();
         }
     }
