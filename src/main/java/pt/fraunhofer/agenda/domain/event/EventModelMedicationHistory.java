@@ -138,7 +138,16 @@ public class EventModelMedicationHistory extends EventModelMedication {
 
     @Override
     public void setMedicationDosage(String dosage) {
-        mEventDescriptionSc.setDosage(dosage);
+        if (AgendaDependencies.getInstance().getAgendaFacade().usesStandardFields()) {
+            String strvalue = isTaken() ? "Taken" : "Not Taken";
+            if (dosage != null && !dosage.equals("")) {
+                mDescription = strvalue + DOSE_SEPARATOR + dosage;
+            } else {
+                mDescription = strvalue;
+            }
+        } else {
+            mEventDescriptionSc.setDosage(dosage);
+        }
     }
 
     @Override
