@@ -166,7 +166,8 @@ public class EventRecurrence implements Serializable {
             }
             if (periodStart.getTimeInMillis() >= to && field != Calendar.WEEK_OF_YEAR
                     || periodStart.getTimeInMillis() - 7 * 24 * 3600 * 1000L >= to
-                    || periodStart.getTimeInMillis() > until
+                    || periodStart.getTimeInMillis()
+                            - (field == Calendar.WEEK_OF_YEAR ? 7 * 24 * 3600 * 1000L : 0) > until
                     // ends rules that select no day, such as the 30th of February
                     || periodStart.get(Calendar.YEAR) > start.get(Calendar.YEAR) + 200) {
                 break;
