@@ -72,6 +72,9 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
         String id = "";
         if (mode == 0) {
             id = getIntent().getStringExtra("QUESTIONNAIRE_ID");
+            if (id == null) {
+                id = "";
+            }
         }
         // Listeners go in before the presenter exists; they only read presenter when clicked. A
         // finish() inside setupListeners does not stop this method, so the presenter is still
