@@ -117,17 +117,19 @@ public class CalendarEventObserver extends ContentObserver {
                     selectionArgs.toArray(new String[0]),
                     CalendarContract.Instances.DTSTART + " ASC");
             if (null != cursor) {
-
-                AppLog.logDebugWithTag(TAG, "findInstancesChanges: cursor size: " + cursor.getCount());
-                final List<ScReminder> scReminders = new ArrayList<>();
-                while (cursor.moveToNext()) {
-                    final long eventID = cursor.getLong(6);
-                    final long instanceId = cursor.getLong(0);
-                    final ScReminder scReminder = createReminder(instanceId, eventID, cursor);
-                    scReminders.add(scReminder);
+                try {
+                    AppLog.logDebugWithTag(TAG, "findInstancesChanges: cursor size: " + cursor.getCount());
+                    final List<ScReminder> scReminders = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        final long eventID = cursor.getLong(6);
+                        final long instanceId = cursor.getLong(0);
+                        final ScReminder scReminder = createReminder(instanceId, eventID, cursor);
+                        scReminders.add(scReminder);
+                    }
+                    alarmScheduler.scheduleReminders(scReminders);
+                } finally {
+                    cursor.close();
                 }
-                alarmScheduler.scheduleReminders(scReminders);
-                cursor.close();
             }
         }
     }
@@ -151,6 +153,7 @@ public class CalendarEventObserver extends ContentObserver {
 
         switch (calendarName) {
             case "Agenda":
+                if (description == null) return null;
                 final String [] splitAgenda = description.split(";");
                 return new ScAppointmentReminder(
                         eventId,
@@ -162,16 +165,18 @@ public class CalendarEventObserver extends ContentObserver {
                         buildReminderTimes(begin, calendarName, description)
                 );
             case "Medication Reminder":
+                if (description == null) return null;
                 final String[] split = description.split(";",-1);
+                if (split.length < 3) return null;
                 final String medicationName = split[0];
                 final String dosage = split[2];
                 reminderTimes.add(new ScReminderTime(begin));
                 return AgendaDependencies.getInstance().getReminderFactory().createMedicationReminder(eventId, instanceId, begin, medicationName, dosage, reminderTimes);
             case "Omron Reminder":
                 reminderTimes.add(new ScReminderTime(begin));
-                if (description.equals("OmronBloodPressureType")) {
+                if ("OmronBloodPressureType".equals(description)) {
                     return AgendaDependencies.getInstance().getReminderFactory().createOmronBloodPressureReminder(eventId, instanceId, begin, reminderTimes);
-                } else if (description.equals("OmronWeightType")) {
+                } else if ("OmronWeightType".equals(description)) {
                     return AgendaDependencies.getInstance().getReminderFactory().createOmronWeightReminder(eventId, instanceId, begin, reminderTimes);
                 }
                 return null;
@@ -183,7 +188,7 @@ public class CalendarEventObserver extends ContentObserver {
         }
     }
 
-    private boolean loadCalendarIds(){
+    private synchronized boolean loadCalendarIds(){
         calendarIds.clear();
         final long[] agendaCalendarIds = CalendarUtils.getAgendaCalendarIds(context);
         final long[] medicationCalendarIds = CalendarUtils.getMedicationCalendarIds(context);
