@@ -32,6 +32,12 @@ public class SyncStatusStandIn extends ShadowContentResolver {
         LISTENERS.remove(handle);
     }
 
+    /** A requested sync runs at once here (isSyncActive), so none waits pending. */
+    @Implementation
+    protected static boolean isSyncPending(Account account, String authority) {
+        return false;
+    }
+
     /** The account's sync of the authority has finished. */
     public static void endSync(Account account, String authority) {
         Status status = getStatus(account, authority);

@@ -36,8 +36,9 @@ public class CreateCalendarTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onStatusChanged(int which) {
             // Called for every change in active syncs. It only tries to finish when no calendar
-            // sync is running for the account.
-            if (!ContentResolver.isSyncActive(account, CalendarContract.AUTHORITY)) {
+            // sync is running or pending for the account.
+            if (!ContentResolver.isSyncActive(account, CalendarContract.AUTHORITY)
+                    && !ContentResolver.isSyncPending(account, CalendarContract.AUTHORITY)) {
                 checkSyncComplete();
             }
         }
@@ -111,9 +112,10 @@ public class CreateCalendarTask extends AsyncTask<Void, Void, Void> {
         args.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         args.putBoolean(ContentResolver.SYNC_EXTRAS_OVERRIDE_TOO_MANY_DELETIONS, true);
         args.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        ContentResolver.requestSync(account, CalendarContract.AUTHORITY, args);
-
+        // Listening before the request, so a sync that starts and ends at once is still seen.
         syncHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, statusObserver);
+
+        ContentResolver.requestSync(account, CalendarContract.AUTHORITY, args);
     }
 
     @Override
