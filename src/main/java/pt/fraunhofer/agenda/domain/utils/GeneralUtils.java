@@ -166,9 +166,10 @@ public class GeneralUtils {
      */
     public static String getOrdinalSuffix(Context context, int number) {
         String st;
-        // Only the last digit decides, so 21 gets finalizer_first. Negative numbers give a
-        // negative remainder and fall to finalizer_common.
-        int num = number % 10;
+        // The last digit decides, except that 11 to 13 end as finalizer_common, so 21 gets
+        // finalizer_first. Negative numbers give a negative remainder and fall to
+        // finalizer_common.
+        int num = (number % 100 >= 11 && number % 100 <= 13) ? 0 : number % 10;
         if (num == 1) {
             st = context.getString(R.string.finalizer_first);
         } else if (num == 2) {
