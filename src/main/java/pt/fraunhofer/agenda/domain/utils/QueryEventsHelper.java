@@ -153,12 +153,12 @@ public class QueryEventsHelper {
 
         AppLog.logDebugWithTag("QueryEventsHelper", "getDaysOfMonthWithAppointments, selection: " + selection);
 
-        // DISTINCT collapses instances to one row per start day; 'unixepoch' without 'localtime'
-        // gives UTC days, formatted as ddmm.
+        // DISTINCT collapses instances to one row per start day; 'unixepoch' with 'localtime'
+        // gives local days, formatted as ddmm.
         String[] QUERY_EXTRAS = {
-                " DISTINCT strftime('%d%m', (" + Instances.BEGIN + "/1000), 'unixepoch') as dayMonth",
-                " strftime('%d%m', (" + Instances.END + "/1000), 'unixepoch') as dayMonthEnd",
-                " strftime('%Y', (" + Instances.END + "/1000), 'unixepoch') as year"
+                " DISTINCT strftime('%d%m', (" + Instances.BEGIN + "/1000), 'unixepoch', 'localtime') as dayMonth",
+                " strftime('%d%m', (" + Instances.END + "/1000), 'unixepoch', 'localtime') as dayMonthEnd",
+                " strftime('%Y', (" + Instances.END + "/1000), 'unixepoch', 'localtime') as year"
         };
         // dayMonth sorts as text, so by day before month.
         return context.getContentResolver().query(builder.build(),
