@@ -289,7 +289,9 @@ public class AppointmentActivity extends FragmentActivity implements Appointment
 					// displayed appointment stays as it was.
 					if (data.hasExtra("appointmentExtra")) {
 						AppLog.logDebugWithTag(TAG, "onActivityResult: Entered appointment edited");
-						presenter.updateAppointment((EventModelAppointment) data.getSerializableExtra("appointmentExtra"));
+						EventModelAppointment edited = (EventModelAppointment) data.getSerializableExtra("appointmentExtra");
+						getIntent().putExtra(EXTRA_APPOINTMENT, edited);
+						presenter.updateAppointment(edited);
 					}
 				}
 				break;
