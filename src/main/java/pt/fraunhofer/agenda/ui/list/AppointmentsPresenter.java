@@ -128,7 +128,7 @@ public class AppointmentsPresenter {
                 currentDate = (Calendar) selectedDate.clone();
             }
             rangeStart = currentDate.getTimeInMillis();
-            rangeEnd = rangeStart + TimeUnit.DAYS.toMillis(1);
+            rangeEnd = endAfter(Calendar.DATE, 1);
         } else if (viewType == 707) {
             if (cause == -1 || cause == 1) {
                 // This is always 7.
@@ -144,9 +144,8 @@ public class AppointmentsPresenter {
             // Move to the Monday of the week; a Sunday goes back six days
             currentDate.add(Calendar.DATE, dow > 1 ? 2 - currentDate.get(Calendar.DAY_OF_WEEK) : -6);
             rangeStart = currentDate.getTimeInMillis();
-            // The span is counted in fixed 24-hour days: 7 × 86,400,000 = 604,800,000 ms after
-            // Monday midnight.
-            rangeEnd = rangeStart + TimeUnit.DAYS.toMillis(7);
+            // The span is counted in calendar days: it ends at the following Monday's midnight.
+            rangeEnd = endAfter(Calendar.DATE, 7);
         } else {
             if (cause == -1 || cause == 1) {
                 currentDate.add(Calendar.MONTH, cause);
@@ -157,10 +156,15 @@ public class AppointmentsPresenter {
             // The month range always starts on day 1.
             currentDate.set(Calendar.DAY_OF_MONTH, 1);
             rangeStart = currentDate.getTimeInMillis();
-            // The product is long because toMillis returns long. A 30-day month gives 30 ×
-            // 86,400,000 = 2,592,000,000 ms, which is beyond int range.
-            rangeEnd = rangeStart + currentDate.getActualMaximum(Calendar.DAY_OF_MONTH) * TimeUnit.DAYS.toMillis(1);
+            // The range ends at midnight on the first day of the following month.
+            rangeEnd = endAfter(Calendar.MONTH, 1);
         }
+    }
+
+    private long endAfter(int field, int amount) {
+        Calendar end = (Calendar) currentDate.clone();
+        end.add(field, amount);
+        return end.getTimeInMillis();
     }
 
     /**
