@@ -128,8 +128,8 @@ public class ListAppointmentsActivity extends FragmentActivity implements Appoin
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Any load still running is dropped here. onStart reloads when the screen returns, so no
         // data is lost.
         presenter.cancelLoading();
