@@ -100,6 +100,7 @@ public class AgendaDaySelectionZoomInActivity extends Activity {
                     || action == MotionEvent.ACTION_HOVER_EXIT) {
 
                 DayViewStyler.applyDayState(view, currentDay, false);
+                currentDay.setTouched(false);
                 return true;
             }
 
