@@ -156,8 +156,8 @@ public class AgendaMainActivity extends FragmentActivity implements CalendarView
 
     @Override
     public int getViewWidth() {
-        // This returns the list's height, or 0 before onCreate has set the list.
-        return weekList != null ? weekList.getHeight() : 0;
+        // This returns the list's width, or 0 before onCreate has set the list.
+        return weekList != null ? weekList.getWidth() : 0;
     }
 
     @Override
