@@ -75,7 +75,8 @@ public class CalendarPresenter {
     }
 
     public void onWeeksApplied() {
-        if (month.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
+        if (month.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) &&
+                month.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
             view.scrollToToday();
         }
     }
@@ -169,27 +170,30 @@ public class CalendarPresenter {
     }
 
     private class LoadEventsTask extends AsyncTask<Void, Void, Void> {
+        private final Calendar target = (Calendar) month.clone();
+        private SparseBooleanArray loaded;
+
         @Override
         protected Void doInBackground(Void... params) {
             if (!isCancelled())
-                loadEventsFor(month);
+                loadEventsFor(target);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             // Runs on the main thread: rebuild from month, swap the rows in, then redraw.
+            eventDays = loaded;
             view.getWeekAdapter().setCalendar(month);
             view.getWeekAdapter().applyWeeks();
             view.getWeekAdapter().notifyDataSetChanged();
         }
 
         private void loadEventsFor(Calendar cal) {
-            eventDays.clear();
             Pair<Long, Long> range = getMonthRange(cal);
             long start = range.first;
             long end = range.second;
-            eventDays = eventRepository.getEventDays(start, end);
+            loaded = eventRepository.getEventDays(start, end);
         }
     }
 }
