@@ -119,8 +119,7 @@ public class RecurrencePresenter {
 		//used to check if recurrence has changed
 		savedRecurrenceIndex = selectedRecurrenceIndex;
 		view.setRecurrenceSubLabel(recurrenceLabels.get(selectedRecurrenceIndex));
-		// A reminder value missing from reminderMinutes makes binarySearch return a negative
-		// index.
+		// A reminder value missing from reminderMinutes shows the first label.
 		view.setReminderSubLabel(reminderLabels.get(getReminderIndex()));
 		view.showInvitedCount(attendees.size());
 	}
@@ -153,7 +152,8 @@ public class RecurrencePresenter {
 	}
 
 	private int getReminderIndex() {
-		return Arrays.binarySearch(reminderMinutes, reminder);
+		int index = Arrays.binarySearch(reminderMinutes, reminder);
+		return index < 0 ? 0 : index;
 	}
 
 	private int findRecurrenceIndex() {
@@ -202,7 +202,10 @@ public class RecurrencePresenter {
 			view.confirmDiscard();
 		} else {
 			boolean hasAttendeesChanged;
-			if (attendees.size() != appointment.getAppointmentAttendees().size()) {
+			List<EventModel.Attendee> appointmentAttendees = appointment.getAppointmentAttendees();
+			if (appointmentAttendees == null) {
+				hasAttendeesChanged = !attendees.isEmpty();
+			} else if (attendees.size() != appointmentAttendees.size()) {
 				hasAttendeesChanged = true;
 			} else {
 				hasAttendeesChanged = false;
@@ -286,12 +289,12 @@ public class RecurrencePresenter {
 		appointment.setStart(startTime);
 		appointment.setEnd(endTime);
 
-		// Index 0 (never) stores an empty rule string.
+		// Index 0 (never) stores an empty rule string, unless a stored rule matching no preset is kept.
 		if (selectedRecurrenceIndex > 0) {
 			EventRecurrence eventRecurrence = new EventRecurrence();
 			RecurrenceModel.toEventRecurrence(recurrence, eventRecurrence);
 			appointment.setAppointmentRecurrence(eventRecurrence.toString());
-		} else {
+		} else if (recurrence == recurrenceModels[0] || !appointment.hasRepetition()) {
 			appointment.setAppointmentRecurrence("");
 		}
 
