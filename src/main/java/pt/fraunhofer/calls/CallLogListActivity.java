@@ -120,7 +120,6 @@ public class CallLogListActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(2132672558);
-		((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
 		
 		// Without the activity-type extra the list is never built and the activity finishes; -1 is
 		// used if the extra is present but not an int.
