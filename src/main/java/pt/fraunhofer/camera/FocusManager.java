@@ -139,8 +139,8 @@ public class FocusManager {
             setState(focused ? STATE_SUCCESS : STATE_FAIL);
             capture();
         } else if (state == STATE_FOCUSING) {
-            setState(focused ? STATE_SUCCESS : STATE_FAIL);
             locked = focused;
+            setState(focused ? STATE_SUCCESS : STATE_FAIL);
             handler.postDelayed(resetTouchFocus, RESET_TOUCH_FOCUS_DELAY);
         }
     }

@@ -843,6 +843,12 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
 
     @Override
     public void onFocusStateChanged(int capturePhoto) {
+        // A tap's successful focus locks exposure and white balance; the lock is pushed to the
+        // idle camera without cancelling the focus.
+        if (camera != null && cameraMode == IDLE && focusManager.getAutoLockValue()) {
+            applyLocksAndAreas();
+            camera.setParameters(cameraParameters);
+        }
     }
 
     @Override
