@@ -67,10 +67,9 @@ public class ImageSaver extends ImageSaveQueue
 	 * @param cropId Crop parameter passed on to the cropped copy
 	 */
 	public void cropAndSave(final byte[] data, final String title, final int orientation, final int cropId) {
-		// The flag belongs to the saver, not to the request. Whichever request is processed next
-		// takes the crop branch, and the flag is then cleared.
-		cropPending = true;
+		// The flag belongs to the request, so only this request takes the crop branch.
 		final SaveRequest item = new SaveRequest();
+		item.crop = true;
 		item.data = data;
 		item.orientation = orientation;
 		item.title = title;
@@ -83,14 +82,13 @@ public class ImageSaver extends ImageSaveQueue
     {
 		SaveRequest request = (SaveRequest) task;
 
-        if (cropPending) {
+        if (request.crop) {
 			// crop/rotate file ready to be saved
 			String cropDir = context.getCacheDir().getAbsolutePath();
 			String rotatedFilePath = cropDir + "/" + request.title;
 			String cropFilePath = cropDir + "/crop_" + request.title;
 			MediaStoreHelper.saveCroppedImage(cropFilePath, request.data, request.orientation, request.cropId);
 			MediaStoreHelper.saveRotatedImage(rotatedFilePath, request.data, request.orientation);
-			cropPending = false;
 			// Crops and direct saves both send 498, while temp copies send 0.
 			if (handler != null) handler.sendEmptyMessage(498);
 		}
@@ -114,10 +112,13 @@ public class ImageSaver extends ImageSaveQueue
 		try {
 			byte[] data;
 			RandomAccessFile randomAccess = new RandomAccessFile(path, "r");
-			// The whole file is read into one array, with its length cast to int.
-			data = new byte[(int) randomAccess.length()];
-			randomAccess.read(data);
-			randomAccess.close();
+			try {
+				// The whole file is read into one array, with its length cast to int.
+				data = new byte[(int) randomAccess.length()];
+				randomAccess.read(data);
+			} finally {
+				randomAccess.close();
+			}
 			String title = Util.formatImageName(dateTaken);
 			// The temp file is deleted only when reading and adding did not throw IOException.
 			MediaStoreHelper.saveImage(context.getContentResolver(), title, dateTaken, loc, orientation, data, width, height);
@@ -139,6 +140,7 @@ public class ImageSaver extends ImageSaveQueue
         String title;
         String path;
         int cropId;
+        boolean crop;
     }
 
 }
