@@ -84,7 +84,9 @@ public class DriveHelper {
             // quota keeps reporting stale.
             lastQuotaCheck = Calendar.getInstance().getTimeInMillis();
             TrafficStatsHelper.track(TAG + "_drive_storage_available_" + bytesAvailable);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            AppLog.logWarnWithTag(TAG, "Could not refresh Drive quota: " + e);
+        }
     }
 
     //region Drive rest calls
@@ -290,29 +292,33 @@ public class DriveHelper {
             return null;
         }
 
-        InputStreamContent mediaContent = new InputStreamContent(mimeType,
-                new BufferedInputStream(new FileInputStream(ioFile)));
-        // A known length is needed for the uploader's progress fraction used by
-        // UploadProgressListener.
-        mediaContent.setLength(ioFile.length());
-        AppLog.logDebugWithTag(TAG, "Saving " + fileName + " to Google Drive through " +
-                (isDirectUpload ? "direct" : "resumable") + " upload");
-        Drive.Files.Insert request = driveService.files().insert(fileToUpload, mediaContent);
-        MediaHttpUploader uploader = request.getMediaHttpUploader();
-        // 10 MiB is a multiple of the 256 KiB unit the uploader requires, and it only applies to
-        // resumable uploads.
-        uploader.setChunkSize(10 * 1024 * 1024);
-        uploader.setDirectUploadEnabled(isDirectUpload);
-        if (!isDirectUpload) {
-            uploader.setProgressListener(new UploadProgressListener());
+        InputStream inputStream = new BufferedInputStream(new FileInputStream(ioFile));
+        try {
+            InputStreamContent mediaContent = new InputStreamContent(mimeType, inputStream);
+            // A known length is needed for the uploader's progress fraction used by
+            // UploadProgressListener.
+            mediaContent.setLength(ioFile.length());
+            AppLog.logDebugWithTag(TAG, "Saving " + fileName + " to Google Drive through " +
+                    (isDirectUpload ? "direct" : "resumable") + " upload");
+            Drive.Files.Insert request = driveService.files().insert(fileToUpload, mediaContent);
+            MediaHttpUploader uploader = request.getMediaHttpUploader();
+            // 10 MiB is a multiple of the 256 KiB unit the uploader requires, and it only applies to
+            // resumable uploads.
+            uploader.setChunkSize(10 * 1024 * 1024);
+            uploader.setDirectUploadEnabled(isDirectUpload);
+            if (!isDirectUpload) {
+                uploader.setProgressListener(new UploadProgressListener());
+            }
+
+            TrafficStatsHelper.track(TAG + "_upload_" + ioFile.length());
+            File returnedFile = request.execute();
+
+            // Quota is lowered only after execute returns; a thrown IOException leaves it unchanged.
+            consumeQuota(ioFile.length());
+            return returnedFile;
+        } finally {
+            inputStream.close();
         }
-
-        TrafficStatsHelper.track(TAG + "_upload_" + ioFile.length());
-        File returnedFile = request.execute();
-
-        // Quota is lowered only after execute returns; a thrown IOException leaves it unchanged.
-        consumeQuota(ioFile.length());
-        return returnedFile;
     }
 
     /**
