@@ -551,13 +551,20 @@ public class DriveHelper2 {
         size = size == 0 ? SIZE_DEFAULT : size;
         byte[] bytes = new byte[(int) (size)];
 
+        FileInputStream inputStream = null;
         try {
             // On a read failure the file is deleted and the queue stays empty.
-            FileInputStream inputStream = context.openFileInput("drive_files_queue");
+            inputStream = context.openFileInput("drive_files_queue");
             inputStream.read(bytes);
             inputStream.close();
         } catch (Exception e) {
             AppLog.logWarnWithTag(TAG, "Reading from drive_files_queue file error: " + e.getMessage());
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             context.deleteFile("drive_files_queue");
             return;
         }
@@ -603,7 +610,7 @@ public class DriveHelper2 {
             return;
         }
 
-        FileOutputStream outputStream2;
+        FileOutputStream outputStream2 = null;
         try {
             // MODE_PRIVATE replaces the previous contents. A write error is only logged.
             outputStream2 = context.openFileOutput("drive_files_queue", Context.MODE_PRIVATE);
@@ -611,6 +618,12 @@ public class DriveHelper2 {
             outputStream2.close();
         } catch (Exception exception) {
             AppLog.logErrorWithTag(TAG, "Writing DriveHelper queue error: " + exception.getMessage());
+            if (outputStream2 != null) {
+                try {
+                    outputStream2.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         AppLog.logDebugWithTag(TAG, "DriveHelper: queue saved (" + queue.size() + " elems)");
