@@ -316,6 +316,7 @@ public class DriveIntentService extends IntentService {
         e.printStackTrace();
         AppLog.logWarnWithTag(TAG, "Warning: File " + localTitle + " could not be locally stored!");
         isOk = false;
+        return;
       } finally {
         IOUtils.closeQuietly(in);
         IOUtils.closeQuietly(localOut);
@@ -687,8 +688,9 @@ public class DriveIntentService extends IntentService {
 
     try {
       final boolean isLocalFolderSync = syncBothFolders();
-      // the drive folder is only synced when the first sync reported new content
-      final boolean foundNewContent = isLocalFolderSync && syncDriveFolder();
+      // the drive folder is always synced; new content from either sync counts
+      final boolean isDriveFolderSync = syncDriveFolder();
+      final boolean foundNewContent = isLocalFolderSync || isDriveFolderSync;
 
       // fileCount and maxModifiedDate should always be updated after a successful full sync
       saveFilesCount(filesCount);
