@@ -432,9 +432,9 @@ public class GalleryActivity extends FragmentActivity {
 
         if (selectionMode == 2) {
             selectionMode = 1;
-            // The selection is cleared without notifyDataSetChanged. The items' selected flags are
-            // reset and are shown on the next bind.
-            clearSelection(false);
+            // The selection is cleared and the adapter notified, so visible items drop their
+            // checked state.
+            clearSelection(true);
             actionButtonLayout.hide();
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) gridContainer.getLayoutParams();
             param.addRule(RelativeLayout.ABOVE, R.id.select_items_button);
@@ -537,7 +537,7 @@ public class GalleryActivity extends FragmentActivity {
     private void deleteItems() {
         int deleteCount = 1;
         int amount = selectedItems.size();
-        for (GalleryItem item : selectedItems) {
+        for (final GalleryItem item : selectedItems) {
             Uri uri = Uri.parse(item.getTitle());
 
             // The Drive copy is removed only when the media store delete succeeds. Every selected
@@ -546,7 +546,15 @@ public class GalleryActivity extends FragmentActivity {
                 DriveHelper2 drive = DriveHelper2.getInstance();
                 drive.removeFile(item.getPath(), item.getName());
             }
-            adapter.removeItem(item);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null) {
+                        adapter.removeItem(item);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
 
             deleteCount++;
             updateDeleteProgress(deleteCount, amount);
@@ -571,15 +579,16 @@ public class GalleryActivity extends FragmentActivity {
     private void onDeleteFinished() {
         // This closes the spinner started with request code 2 by startProgressActivity.
         finishActivity(2);
+        // The adapter is null once releaseResources ran: the activity was destroyed meanwhile.
         if (adapter != null) {
             // Emptying the adapter before loadItems makes the next ItemLoadTask record
             // previousCount 0. Any non-empty result then differs in count and is always applied,
             // instead of being skipped by the equal-count check.
             adapter.setItems(new ArrayList<GalleryItem>());
             adapter.notifyDataSetChanged();
+            exitSelectMode();
+            loadItems();
         }
-        exitSelectMode();
-        loadItems();
     }
 
     private void confirmDelete() {
@@ -843,6 +852,10 @@ public class GalleryActivity extends FragmentActivity {
                 }
                 loadingBar.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
+                noItemsView.setVisibility(View.GONE);
+                if (!pickMode && selectionMode == 1) {
+                    selectItemsButton.setVisibility(View.VISIBLE);
+                }
             }
             else {
                 loadingBar.setVisibility(View.GONE);
@@ -862,6 +875,7 @@ public class GalleryActivity extends FragmentActivity {
         byte[] imageBytes;
         int cropSize = -1;
         int targetSize = 0;
+        boolean saved = false;
 
         ScaleCropTask(String title, int orientation) {
             AppLog.logDebugWithTag(LOG_TAG, "constructor ScaleCrop");
@@ -893,7 +907,7 @@ public class GalleryActivity extends FragmentActivity {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(outputPath);
-                    croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    saved = croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -916,9 +930,9 @@ public class GalleryActivity extends FragmentActivity {
 
             Intent intent = new Intent();
             intent.putExtra("result_image_path", outputPath);
-            // The result always carries outputPath. When decoding or writing failed, no file
-            // exists at that path.
-            setResult(RESULT_OK, intent);
+            // The result always carries outputPath. When decoding or writing failed, the result
+            // code is RESULT_CANCELED.
+            setResult(saved ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
 
