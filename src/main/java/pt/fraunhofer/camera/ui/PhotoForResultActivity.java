@@ -782,18 +782,20 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
             return false;
         }
 
-        // Set rotation and gps data.
-        jpegRotation = Util.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, deviceOrientation);
+        // Set rotation and gps data. An unknown orientation is taken as 0, the camera's default
+        // rotation.
+        int orientation = deviceOrientation == OrientationEventListener.ORIENTATION_UNKNOWN ? 0 : deviceOrientation;
+        jpegRotation = Util.getDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, orientation);
         AppLog.logDebugWithTag(logTag, "mOrientation: " + deviceOrientation);
         AppLog.logDebugWithTag(logTag, "mJpegRotation: " + jpegRotation);
-        cameraParameters.setRotation(deviceOrientation);
+        cameraParameters.setRotation(orientation);
 
         location = guideMe.getLocation();
         Util.applyGpsData(cameraParameters, location);
         camera.setParameters(cameraParameters);
 
         // Saved for the picture callback, which uses it in place of the EXIF value.
-        capturedOrientation = deviceOrientation;
+        capturedOrientation = orientation;
 
         camera.takePicture(null, null, pictureCallback);
         setCameraMode(SNAPSHOT_IN_PROGRESS);
@@ -953,6 +955,9 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
 
     private void saveImageToGallery() {
         String fullSizePath = (getCacheDir().getAbsolutePath() + "/" + capturedFileName);
+        if (pictureSaver != null) {
+            pictureSaver.stop();
+        }
         pictureSaver = new ImageSaver(getApplicationContext(), activityHandler);
         pictureSaver.start();
         pictureSaver.saveTempFile(fullSizePath, location,
@@ -985,8 +990,9 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
     private void updateAvailableStorage() {
         availableSpace = MediaStoreHelper.getAvailableStorage();
         AppLog.logDebugWithTag(logTag, "Available space: " + availableSpace);
-        // Anything below 50,000,000 bytes counts as no space.
-        if (availableSpace < 50000000L) {
+        // A free-space reading below 50,000,000 bytes counts as no space; negative error codes
+        // are kept.
+        if (availableSpace >= 0 && availableSpace < 50000000L) {
             availableSpace = 0;
         }
         checkStorageError();
