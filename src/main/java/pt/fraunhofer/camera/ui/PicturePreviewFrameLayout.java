@@ -58,11 +58,6 @@ public class PicturePreviewFrameLayout extends RelativeLayout {
             previewHeight = (int) (previewWidth / aspectRatio + 0.5);
         }
 
-        // A width narrowed by the first branch is put back to the offered width. The frame
-        // therefore always fills the offered width, and only the height follows the ratio.
-        if (previewWidth < MeasureSpec.getSize(widthMeasureSpec))
-            previewWidth = MeasureSpec.getSize(widthMeasureSpec);
-
         // Ask children to follow the new preview dimension.
         super.onMeasure(
                 MeasureSpec.makeMeasureSpec(previewWidth, MeasureSpec.EXACTLY),
