@@ -304,7 +304,7 @@ public class RecordVideoActivity extends FragmentActivity
 
         AppLog.logDebugWithTag(TAG, "AVAILABLE SPACE: " + availableSpace);
         //Less than 50000000 bytes is treated as low storage
-        if (availableSpace < 50000000) {
+        if (availableSpace >= 0 && availableSpace < 50000000) {
             availableSpace = 0;
         }
 
@@ -515,6 +515,7 @@ public class RecordVideoActivity extends FragmentActivity
 
         try {
             camera.startPreview();
+            previewing = true;
         } catch (Throwable e) {
             releaseCamera();
             throw new RuntimeException("startPreview failed", e);
@@ -813,6 +814,7 @@ public class RecordVideoActivity extends FragmentActivity
             AppLog.logErrorWithTag(TAG, "failed to stop media recorder! ");
             e.printStackTrace();
             // stop() throws when nothing valid was recorded, and the partial file is then deleted.
+            currentVideoFilename = null;
             if (outputFilePath != null) {
                 deleteRecordingFile(outputFilePath);
             }
