@@ -98,6 +98,7 @@ public class BalancedLocationJudge implements ILocationJudge {
 
         // Check whether the new location is older (or equal) or newer than the current location
         boolean isSlightlyOlder = newLocation.isOlderByOverASecond(currentBestLocation);
+        boolean isSlightlyNewer = currentBestLocation.isOlderByOverASecond(newLocation);
         // From here, |timeDelta| is at most minTimeDelta.
         boolean isSlightlyNewerOrEqualTo = newLocation.isNotOlderThan(currentBestLocation);
 
@@ -113,12 +114,12 @@ public class BalancedLocationJudge implements ILocationJudge {
             return assessment.setAssessment(true, "Location is more accurate. By " + accuracyDelta + " meters");
 
 
-        if (isSlightlyOlder && !isLessAccurate)
+        if (isSlightlyNewer && !isLessAccurate)
             return assessment.setAssessment(true, "Location is newer and not less accurate. By " + TimeConverter.millisToSeconds(timeDelta) + " seconds");
 
         // The location must also be at least TIME_THRESHOLD newer. A less accurate location only
         // 10 s newer falls through to the later checks.
-        if (isSlightlyOlder && !isSignificantlyLessAccurate && timeDelta >= TIME_THRESHOLD)
+        if (isSlightlyNewer && !isSignificantlyLessAccurate && timeDelta >= TIME_THRESHOLD)
             return assessment.setAssessment(true, "Location is newer and not significantly less accurate. Newer by " + TimeConverter.millisToSeconds(timeDelta)
                     + " seconds and less accurate by " + accuracyDelta + " meters");
 
