@@ -82,7 +82,8 @@ public abstract class AbstractLocationBroadcastReceiver extends BroadcastReceive
         boolean handleRequestCleanup = false;
         // The requester key is the hashCode of the UUID in the URI path. The same key is used for
         // the store, the database and the leak check below.
-        int requestHashCode = getRequestId(receivedIntent).hashCode();
+        UUID requestUuid = getRequestId(receivedIntent);
+        int requestHashCode = requestUuid != null ? requestUuid.hashCode() : 0;
         try {
             // LocationSystem is recreated before anything below uses it. An IllegalStateException
             // from a concurrent init is only logged.
