@@ -8,12 +8,13 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -53,22 +54,11 @@ public class Geocoder2 {
      */
     public static Address forwardGeocode(String address) throws IOException, JSONException {
         HttpGet httpGet = new HttpGet(buildAddressUrl(address));
-        HttpClient client = new DefaultHttpClient();
-        HttpResponse response;
-        StringBuilder stringBuilder = new StringBuilder();
 
         //
         // HTTP -> JSON -> Results (Address[]) -> Address
         //
-        response = client.execute(httpGet);
-        HttpEntity entity = response.getEntity();
-        InputStream stream = entity.getContent();
-        int b;
-        while ((b = stream.read()) != -1) {
-            stringBuilder.append((char) b);
-        }
-
-        JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+        JSONObject jsonObject = new JSONObject(fetch(httpGet));
         return parseFirstResult(jsonObject);
     }
 
@@ -84,24 +74,41 @@ public class Geocoder2 {
         List<Address> results = new ArrayList<>(maxResults);
 
         HttpGet httpGet = new HttpGet(buildLatLngUrl(latitude, longitude));
-        HttpClient client = new DefaultHttpClient();
-        HttpResponse response;
-        StringBuilder stringBuilder = new StringBuilder();
 
         //
         // HTTP -> JSON -> Results (Address[])
         //
-        response = client.execute(httpGet);
-        HttpEntity entity = response.getEntity();
-        InputStream stream = entity.getContent();
-        int b;
-        while ((b = stream.read()) != -1) {
-            stringBuilder.append((char) b);
-        }
-
-        JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+        JSONObject jsonObject = new JSONObject(fetch(httpGet));
         // A response without a "results" array gives an empty list, not an exception.
         return appendParsedResults(results, jsonObject);
+    }
+
+    /**
+     * Reads the reply as UTF-8 text; the stream is closed and the per-call client shut down, also
+     * when reading throws.
+     */
+    private static String fetch(HttpGet httpGet) throws IOException {
+        HttpClient client = new DefaultHttpClient();
+        StringBuilder stringBuilder = new StringBuilder();
+        InputStream stream = null;
+        try {
+            HttpEntity entity = client.execute(httpGet).getEntity();
+            stream = entity.getContent();
+            Reader reader = new InputStreamReader(stream, "UTF-8");
+            int b;
+            while ((b = reader.read()) != -1) {
+                stringBuilder.append((char) b);
+            }
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
+        }
+        return stringBuilder.toString();
     }
 
     private static Address parseFirstResult(JSONObject jsonObject) {
