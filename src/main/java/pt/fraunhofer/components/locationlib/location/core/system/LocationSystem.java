@@ -216,7 +216,7 @@ public class LocationSystem {
 
 
     private void registerListeners(LocationManager locationManager, NmeaMonitor nmeaSubscriber, GpsStatus.Listener gpsStatusSubscriber) {
-        final int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        final int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
 
         // listeners are only registered when the permission is granted
         if (hasPermission == 0) {
