@@ -154,6 +154,7 @@ public class GeofenceState {
         this.confidence = Confidence.CERTAIN;
         this.entered = false;
         this.exited = false;
+        clearTimestamps();
     }
 
 
