@@ -304,8 +304,11 @@ public abstract class GeofenceTracker implements ISharedPrefsPersistence {
   }
 
   protected boolean isDurationElapsed(long duration) {
-    // Returns whatever the manager reports for a single update request of this duration.
-    return geofenceManager.requestSingleUpdate(duration);
+    // Requests a single update for this duration and reports whether the current state has
+    // already lasted at least that long.
+    geofenceManager.requestSingleUpdate(duration);
+    return this.state != null
+        && getElapsedTime(this.state.getState(), this.state.getConfidence()) >= duration;
   }
 
   /**
