@@ -61,7 +61,7 @@ public class GeoPoint
     @Override
     public int hashCode()
     {
-        return (getLatitude() + ", " + getLongitude()).hashCode();
+        return ((getLatitude() + 0.0) + ", " + (getLongitude() + 0.0)).hashCode();
     }
 
     @Override
