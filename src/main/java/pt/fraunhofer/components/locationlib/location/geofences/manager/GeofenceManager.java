@@ -28,6 +28,9 @@ public class GeofenceManager {
     // GeofenceService
     private GeofenceService service;
 
+    // Whether bindService was called and not yet undone by unbindService
+    private boolean bindRequested = false;
+
     // Whether a single reconnection attempt is still allowed
     private boolean reconnectAllowed = true;
 
@@ -150,7 +153,10 @@ public class GeofenceManager {
             if (tryRestart && reconnectAllowed) {
                 reconnectAllowed = false;
                 ScLog.logDebug(TAG, "Trying to reconnect to the geofence service once...");
-                startGeofencing(null);
+                if (started)
+                    bindToService();
+                else
+                    startGeofencing(null);
             }
             return false;
         }
@@ -213,12 +219,14 @@ public class GeofenceManager {
         // restart it.
         appContext.startService(intent);
         appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     void unbindFromService() {
-        // Nothing happens when not bound, so a service that was started but never connected keeps
-        // running.
-        if (isBound()) {
+        // Nothing happens when no bind was requested. A pending or lost connection is still
+        // unbound and the started service is stopped.
+        if (bindRequested) {
+            bindRequested = false;
             appContext.unbindService(serviceConnection);
             appContext.stopService(createServiceIntent());
             service = null;
