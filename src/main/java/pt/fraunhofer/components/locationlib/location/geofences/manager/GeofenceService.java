@@ -161,16 +161,18 @@ public class GeofenceService extends Service {
         }
         // Duplicates are detected through GeofenceTracker.equals. A duplicate is neither queued
         // nor persisted.
-        if (geofences.contains(geofence)) {
-            ScLog.logWarn(TAG, "This geofence was already registered..doing nothing: " + geofence);
-            return false;
+        synchronized (geofences) {
+            if (geofences.contains(geofence)) {
+                ScLog.logWarn(TAG, "This geofence was already registered..doing nothing: " + geofence);
+                return false;
+            }
+            // The geofence is listed before its event is queued, so the worker's forced re-evaluation
+            // already includes it.
+            geofences.add(geofence);
+            enqueue(new GeofenceEventEntry(GeofenceEventEntry.EntryType.REGISTER_GEOFENCE, geofence));
+            geofence.saveToPreferences(prefs);
+            return true;
         }
-        // The geofence is listed before its event is queued, so the worker's forced re-evaluation
-        // already includes it.
-        geofences.add(geofence);
-        enqueue(new GeofenceEventEntry(GeofenceEventEntry.EntryType.REGISTER_GEOFENCE, geofence));
-        geofence.saveToPreferences(prefs);
-        return true;
     }
 
     public boolean removeGeofence(GeofenceTracker geofence) {
@@ -227,7 +229,9 @@ public class GeofenceService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                rebuildGeofences();
+                synchronized (geofences) {
+                    rebuildGeofences();
+                }
                 ScLog.logInfo(TAG, "Rebuilt geofences array: Now monitoring " + geofences.size() + " geofences.");
             }
         }).start();
@@ -299,14 +303,17 @@ public class GeofenceService extends Service {
         prefs.edit().clear().apply();
         removeGeofencesFromPrefs();
         savePriority();
+        saveProvider(locationProvider);
     }
 
     private void removeGeofencesFromPrefs() {
 
         if (geofences == null) return;
 
-        for (GeofenceTracker geoGeofence : geofences) {
-            geoGeofence.saveToPreferences(prefs);
+        synchronized (geofences) {
+            for (GeofenceTracker geoGeofence : geofences) {
+                geoGeofence.saveToPreferences(prefs);
+            }
         }
     }
 
