@@ -223,7 +223,7 @@ public class LocationFhp extends Location implements Parcelable {
     }
 
     public boolean isOlderByOverASecond(LocationFhp compareTo) {
-        return this.getUtcTimeMs() - compareTo.getUtcTimeMs() > 1000;
+        return compareTo.getUtcTimeMs() - this.getUtcTimeMs() > 1000;
     }
 
     public boolean isNewerThan(LocationFhp compareTo) {
@@ -392,6 +392,8 @@ public class LocationFhp extends Location implements Parcelable {
                 nmeaFix.setHdop(in.readDouble());
                 nmeaFix.setTimestamp(in.readLong());
                 sugarLocation.nmea = nmeaFix;
+            } else {
+                sugarLocation.nmea = null;
             }
 
             return sugarLocation;
