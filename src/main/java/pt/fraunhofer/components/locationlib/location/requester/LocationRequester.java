@@ -125,11 +125,11 @@ public abstract class LocationRequester {
 
         //pending intent for receiveing continuous (passive) updates
         // when requesting a continuous influx of locations
-        continuousPendingIntent = createPendingIntent(appContext, true, singleReceiverClass);
+        continuousPendingIntent = createPendingIntent(appContext, true, continuousReceiverClass);
         //pending intent for receiving single location notifications
-        singlePendingIntent = createPendingIntent(appContext, false, continuousReceiverClass);
+        singlePendingIntent = createPendingIntent(appContext, false, singleReceiverClass);
         //pending intent that will be sent on timeout
-        timeoutPendingIntent = createTimeoutPendingIntent(appContext, singlePendingIntent);
+        timeoutPendingIntent = createTimeoutPendingIntent(appContext, singlePendingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         //By default always add implementation to the system
         LocationSystem.getInstance().getLocationStore().register(this);
@@ -173,9 +173,9 @@ public abstract class LocationRequester {
     private void resetPendingIntents(Class singleReceiverClass, Class continuousReceiverClass) {
         //pending intent for receiveing continuous (passive) updates
         // when requesting a continuous influx of locations
-        continuousPendingIntent = createPendingIntent(appContext, true, singleReceiverClass);
+        continuousPendingIntent = createPendingIntent(appContext, true, continuousReceiverClass);
         //pending intent for receiving single location notifications
-        singlePendingIntent = createPendingIntent(appContext, false, continuousReceiverClass);
+        singlePendingIntent = createPendingIntent(appContext, false, singleReceiverClass);
     }
 
     public void setBackgroundMode(boolean mode) {
@@ -220,6 +220,9 @@ public abstract class LocationRequester {
 
         //cancel again, just to be sure
         AlarmHelper.cancelAlarm(appContext, timeoutPendingIntent);
+
+        // Point the timeout at the single intent that is about to be requested
+        createTimeoutPendingIntent(appContext, singlePendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //First clear-up any "left-over" location from this requester id in the database so it can't be re-used anywhere
         writeCleanUpLocation();
@@ -299,9 +302,8 @@ public abstract class LocationRequester {
         // Request the location update
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.requestLocationUpdates(locationRequest, continuousPendingIntent);
+            continuousActive = true;
         }
-
-        continuousActive = true;
     }
 
     public boolean stopContinuousUpdates() {
@@ -406,17 +408,7 @@ public abstract class LocationRequester {
                     + ") was already registered in the system and will be updated");
         }
 
-        // Location receiver intent
-        Intent intent = new Intent(context, receiverClass);
-        intent.setAction("pt.fraunhofer.intent.action.location_fhp_changed");
-        // Because the uuid is in the data, requesters sharing request code 111 or 112 still get
-        // distinct PendingIntents.
-        intent.setData(Uri.parse(String.valueOf(uuid)).buildUpon()
-                        .appendQueryParameter(RequesterConstants.KEY_IS_SINGLE_REQUEST, Boolean.valueOf(!single).toString())
-                        .appendQueryParameter(RequesterConstants.KEY_IS_BACKGROUND_REQUEST, Boolean.valueOf(backgroundMode).toString())
-                        .appendQueryParameter(RequesterConstants.KEY_USING_PASSIVE_PROVIDER_ONLY, Boolean.valueOf(isPassiveOnly()).toString())
-                        .build()
-        );
+        Intent intent = createLocationIntent(context, single, receiverClass);
         // The filter and the judge travel as parcelables, read back by the receiver.
         Bundle parcelables = new Bundle();
         parcelables.putParcelable(RequesterConstants.KEY_LOCATION_FILTER, filter);
@@ -436,7 +428,22 @@ public abstract class LocationRequester {
     protected PendingIntent getRegisteredPendingIntent(Context context, boolean single, Class receiverClass) {
         // With FLAG_NO_CREATE, null comes back when no matching PendingIntent exists, and nothing
         // is created.
-        return PendingIntent.getBroadcast(context, (single ? 111 : 112), new Intent(context, receiverClass), PendingIntent.FLAG_NO_CREATE);
+        return PendingIntent.getBroadcast(context, (single ? 111 : 112), createLocationIntent(context, single, receiverClass), PendingIntent.FLAG_NO_CREATE);
+    }
+
+    private Intent createLocationIntent(Context context, boolean single, Class receiverClass) {
+        // Location receiver intent
+        Intent intent = new Intent(context, receiverClass);
+        intent.setAction("pt.fraunhofer.intent.action.location_fhp_changed");
+        // Because the uuid is in the data, requesters sharing request code 111 or 112 still get
+        // distinct PendingIntents.
+        intent.setData(Uri.parse(String.valueOf(uuid)).buildUpon()
+                        .appendQueryParameter(RequesterConstants.KEY_IS_SINGLE_REQUEST, Boolean.valueOf(!single).toString())
+                        .appendQueryParameter(RequesterConstants.KEY_IS_BACKGROUND_REQUEST, Boolean.valueOf(backgroundMode).toString())
+                        .appendQueryParameter(RequesterConstants.KEY_USING_PASSIVE_PROVIDER_ONLY, Boolean.valueOf(isPassiveOnly()).toString())
+                        .build()
+        );
+        return intent;
     }
 
     protected abstract Class<?> getReceiverClass();
@@ -444,19 +451,19 @@ public abstract class LocationRequester {
     /**
      * Creates the pending intent sent when the single location request times out.
      */
-    private PendingIntent createTimeoutPendingIntent(Context context, PendingIntent originalPendingIntent) {
+    private PendingIntent createTimeoutPendingIntent(Context context, PendingIntent originalPendingIntent, int flags) {
         Intent intent = new Intent(context, RemovePendingIntentLocationRequestsReceiver.class);
         intent.setAction("pt.fraunhofer.intent.action.single_location_request_timed_out");
         // The data plus the requesterId request code distinguish one requester's timeout from
         // another's.
         intent.setData(Uri.parse(String.valueOf(requesterId)));//should be unique
-        // This holds the single intent from construction time. resetPendingIntents does not
-        // rebuild this timeout intent.
+        // This starts with the single intent from construction time; requestSingleLocationUpdate
+        // updates it. resetPendingIntents does not rebuild this timeout intent.
         intent.putExtra(RemovePendingIntentLocationRequestsReceiver.EXTRA_ORIGINAL_PENDING_INTENT, originalPendingIntent);
         intent.putExtra(RequesterConstants.KEY_SINGLE_UPDATE_REQUEST_CODE, requesterId);
         // FLAG_CANCEL_CURRENT drops any earlier matching intent, so only this instance's copy can
-        // be sent.
-        return PendingIntent.getBroadcast(context, requesterId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // be sent; FLAG_UPDATE_CURRENT changes the extras of that copy.
+        return PendingIntent.getBroadcast(context, requesterId, intent, flags);
     }
 
     /**
