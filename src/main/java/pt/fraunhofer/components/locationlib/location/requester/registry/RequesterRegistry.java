@@ -48,7 +48,11 @@ public class RequesterRegistry {
      */
     public static RequesterRegistry getInstance(){
         if(instance == null){
-            instance = new RequesterRegistry();
+            synchronized (RequesterRegistry.class) {
+                if(instance == null){
+                    instance = new RequesterRegistry();
+                }
+            }
         }
         return instance;
     }
@@ -61,7 +65,11 @@ public class RequesterRegistry {
     @SuppressLint("UseValueOf")
     public void register(LocationRequester requester){
         // Clean out references whose requester has been collected
-        while(weakRequesters.remove(null));
+        for (Iterator<WeakReference<LocationRequester>> it = weakRequesters.iterator(); it.hasNext();) {
+            if (it.next().get() == null) {
+                it.remove();
+            }
+        }
         // An id stays known for the registry's lifetime: neither clear() nor dropping collected
         // references removes it from requesterIds.
         weakRequesters.add(new WeakReference<>(requester));
