@@ -121,7 +121,7 @@ public class DbWriterThread extends Thread
            !TextUtils.isEmpty(table) &&
            !TextUtils.isEmpty(orderBy))
         {
-            Cursor c = db.query(table, columns, selection, selectionArgs, having, groupBy, orderBy, limit);
+            Cursor c = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             if(callback != null) callback.onCursor(c);
         }
         else
