@@ -65,6 +65,6 @@ public class QueryRequest extends DbRequest
 
     protected QueryRequest()
     {
-        super(0, null);
+        super(2, null);
     }
 }
