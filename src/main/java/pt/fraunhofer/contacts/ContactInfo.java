@@ -177,9 +177,12 @@ public class ContactInfo implements Serializable {
                         AppLog.logErrorWithTag(TAG, "writeObject() unable to create file");
                     }
                     final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(image));
-                    mPhoto.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        mPhoto.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
             } catch (Exception e) {
                 AppLog.logDebugWithTag("Contacts", "SDCard access:" + e.getMessage());
@@ -205,7 +208,12 @@ public class ContactInfo implements Serializable {
             if (image.exists()) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inScaled = true;
-                mPhoto = BitmapFactory.decodeStream(new FileInputStream(image), null, options);
+                final FileInputStream fis = new FileInputStream(image);
+                try {
+                    mPhoto = BitmapFactory.decodeStream(fis, null, options);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             AppLog.logDebugWithTag("Contacts", "SDCard access: " + e.getMessage());
