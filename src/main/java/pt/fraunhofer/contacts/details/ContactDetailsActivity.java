@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -550,6 +551,11 @@ public class ContactDetailsActivity extends FragmentActivity {
                 final InputStream photoData = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
                 if (photoData != null) {
                     hasPhoto = true;
+                    try {
+                        photoData.close();
+                    } catch (IOException e) {
+                        // nothing to do, only presence of the photo was needed
+                    }
                 }
             } else if (option == 1) {
                 confirmDelete();
@@ -898,7 +904,7 @@ public class ContactDetailsActivity extends FragmentActivity {
         final Intent intent = new Intent(c, ScWriteTextActivity.class);
         intent.putExtra(ScWriteTextActivity.TITLE_KEY, c.getString(R.string.insert_name));
         intent.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, c.getString(R.string.insert_name));
-        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 5);
         // Full screen except under launcher 2.
         intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());

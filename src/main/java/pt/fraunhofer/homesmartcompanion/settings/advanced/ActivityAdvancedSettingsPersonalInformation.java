@@ -251,7 +251,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         if (!TextUtils.isEmpty(personalInfo.getName())) {
             intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mName.getText());
         }
-        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 2);
         // Full screen unless LauncherHelper.isGlpLauncher2() holds.
         intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
