@@ -297,7 +297,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         else if (photoUri.contains("pt.fraunhofer.homesmartcompanion")) {
-            uri = "file:/" + photoUri;
+            uri = "file://" + photoUri;
         }
         else {
             uri = photoUri;
@@ -532,9 +532,11 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // A negative result means no insertion point was found, and it maps to index
                     // 0: -1 * -1 - 1 = 0, so the add-phone row goes to the front. A result of 0
                     // appends it instead.
-                    details.add((position * -1) - 1, phoneDetail);
+                    position = (position * -1) - 1;
+                    details.add(position, phoneDetail);
                 }
                 else {
+                    position = details.size();
                     details.add(phoneDetail);
                 }
                 // always append new email
