@@ -28,6 +28,8 @@ public class ContactsSelectableList extends AbstractContactListActivity {
     public static final String SELECTED_EMAILS_RESULT_KEY = TAG + ".SELECTED_EMAILS_RESULT_KEY";
     private static final String EXTRA_SELECTED_EMAILS = TAG + ".EXTRA_SELECTED_EMAILS";
 
+    private Set<String> mSelectedEmails;
+
     /**
      * The addresses in both arrays start checked.
      */
@@ -51,10 +53,12 @@ public class ContactsSelectableList extends AbstractContactListActivity {
 
     @Override
     public void onContactsLoaded(ContactsLoadTask task, List<ScContactAvatar> contacts) {
-        String[] emails = getIntent().getStringArrayExtra(EXTRA_SELECTED_EMAILS);
-        Set<String> selected = new HashSet<>(emails != null ? Arrays.asList(emails) : new ArrayList<String>());
+        if (mSelectedEmails == null) {
+            String[] emails = getIntent().getStringArrayExtra(EXTRA_SELECTED_EMAILS);
+            mSelectedEmails = new HashSet<>(emails != null ? Arrays.asList(emails) : new ArrayList<String>());
+        }
         for (ScContactAvatar contact : contacts) {
-            contact.setSelected(selected.contains(contact.getPhone()));
+            contact.setSelected(mSelectedEmails.contains(contact.getPhone()));
         }
         super.onContactsLoaded(task, contacts);
     }
@@ -62,6 +66,13 @@ public class ContactsSelectableList extends AbstractContactListActivity {
     @Override
     protected void onContactClicked(ScContactAvatar contact, View view) {
         contact.setSelected(!contact.isSelected());
+        if (mSelectedEmails != null) {
+            if (contact.isSelected()) {
+                mSelectedEmails.add(contact.getPhone());
+            } else {
+                mSelectedEmails.remove(contact.getPhone());
+            }
+        }
         refreshList();
     }
 
