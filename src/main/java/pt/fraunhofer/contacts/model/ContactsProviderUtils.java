@@ -743,8 +743,9 @@ public class ContactsProviderUtils {
         String name = "";
         if (names != null) {
             if (!names.isClosed()) {
-                names.moveToFirst();
-                name = names.getString(1);
+                if (names.moveToFirst()) {
+                    name = names.getString(1);
+                }
 
                 names.close();
             }
@@ -1251,6 +1252,8 @@ public class ContactsProviderUtils {
 
 		if (rawContactCursor != null && rawContactCursor.moveToFirst()) {
 			rawId = rawContactCursor.getLong(rawContactCursor.getColumnIndex(ContactsContract.RawContacts._ID));
+		}
+		if (rawContactCursor != null) {
 			rawContactCursor.close();
 		}
 
