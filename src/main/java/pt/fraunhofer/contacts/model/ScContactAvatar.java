@@ -96,7 +96,7 @@ public class ScContactAvatar implements Parcelable {
                 c.close();
             }
         }
-        return new ScContactAvatar(true, load, ctx, contactId, name, null, null);
+        return new ScContactAvatar(load, true, ctx, contactId, name, null, null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ScContactAvatar implements Parcelable {
                 c.close();
             }
         }
-        return new ScContactAvatar(true, load, ctx, id, name, number, null);
+        return new ScContactAvatar(load, true, ctx, id, name, number, null);
     }
 
     /**
