@@ -186,11 +186,17 @@ public class FileLogger
          {
             // Append mode, so successive batches add to the same file.
             final FileOutputStream fos = new FileOutputStream(logFile, true);
-            fos.write(buffer.getBytes());
-            // The buffer is cleared only after the write succeeded. After a failure it is kept and
-            // retried with the next line.
-            buffer = "";
-            fos.close();
+            try
+            {
+               fos.write(buffer.getBytes());
+               // The buffer is cleared only after the write succeeded. After a failure it is kept and
+               // retried with the next line.
+               buffer = "";
+            }
+            finally
+            {
+               fos.close();
+            }
          }
          catch (final Exception e)
          {
