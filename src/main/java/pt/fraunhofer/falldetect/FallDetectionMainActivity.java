@@ -184,7 +184,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
 
         // The stored sensitivity is upper-cased before comparing with the enum names, e.g.
         // "medium" becomes "MEDIUM".
-        String oldSensitivity = activityMonitoringSettings.getFallDetectionSensitivity().toString().toUpperCase(Locale.getDefault());
+        String oldSensitivity = activityMonitoringSettings.getFallDetectionSensitivity().toString().toUpperCase(Locale.ROOT);
         boolean sensitivityChanged = false;
         if (mHighSensibilityRadioBtn.isChecked()) {
             sensitivityChanged = !oldSensitivity.equals(MoverConstants.FallDetectorSensibility.HIGH.toString());
