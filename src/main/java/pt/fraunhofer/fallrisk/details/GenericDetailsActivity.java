@@ -135,6 +135,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
         // -1 is the speedPercent default, meaning no data. The speed value itself defaults to 0
         // and is not checked.
         if (percent == -1) {
+            mHeaderTitle.setText(R.string.avg_speed);
             mGoalRow.setVisibility(View.GONE);
             mGoalValue.setVisibility(View.GONE);
             mFirstRowLabel.setVisibility(View.GONE);
@@ -194,9 +195,9 @@ public class GenericDetailsActivity extends MoverDependentActivity {
         Drawable transitionsDrawable = getTintedDrawable(transitionsPercent,
                 R.drawable.ic_transitions_large);
 
-        // Only values below -1 take the no-data path. The -1 default from bindTransitions goes to
-        // the normal branch.
-        if (percent < -1) {
+        // -1 is the bindTransitions default when no percent was sent, and takes the no-data
+        // path.
+        if (percent == -1) {
             onDetailsClicked();
             mGoalRow.setVisibility(View.GONE);
             mGoalValue.setVisibility(View.GONE);
