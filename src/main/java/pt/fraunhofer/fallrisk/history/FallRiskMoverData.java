@@ -20,13 +20,14 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
     @Override
     public void setDate(Calendar calendar) {
 	    try {
-		    // If DailyStatistics.forDay throws, the exception is only printed and moverResult
-		    // keeps whatever value it had before.
+		    // If DailyStatistics.forDay throws, the exception is printed and moverResult
+		    // is cleared, so the getters report no data.
 		    this.calendar = calendar;
 			moverResult = DailyStatistics.forDay(calendar);
 	    }
 		catch (MoverNotCreatedException e) {
 		    e.printStackTrace();
+		    moverResult = null;
 	    }
     }
 
@@ -36,7 +37,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 	 */
 	@Override
     public float getAsymmetryPercent() {
-		GaitCategory b = (GaitCategory) moverResult.getGait();
+		GaitCategory b = moverResult == null ? null : (GaitCategory) moverResult.getGait();
         if (b == null || b.getStepTimeVariability() == null || Float.isNaN(b.getStepTimeVariability().getValue())) {
             return -1;
         } else
@@ -46,7 +47,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public float getSpeed() {
-		GaitCategory b = (GaitCategory) moverResult.getGait();
+		GaitCategory b = moverResult == null ? null : (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
@@ -55,7 +56,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getActivityScore() {
-		PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
+		PhysicalActivityRiskCategory a = moverResult == null ? null : (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
         if (a == null || !a.isComplete()) {
             return -1;
         } else
@@ -89,7 +90,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getActivityPercent() {
-        PhysicalActivityRiskCategory a = (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
+        PhysicalActivityRiskCategory a = moverResult == null ? null : (PhysicalActivityRiskCategory) moverResult.getPhysicalActivity();
         if (a == null || !a.isComplete()) {
             return -1;
         } else
@@ -98,7 +99,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getSpeedPercent() {
-		GaitCategory b = (GaitCategory) moverResult.getGait();
+		GaitCategory b = moverResult == null ? null : (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
@@ -107,7 +108,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getAsymmetryScore() {
-		GaitCategory b = (GaitCategory) moverResult.getGait();
+		GaitCategory b = moverResult == null ? null : (GaitCategory) moverResult.getGait();
         // Only completeness is checked here, unlike the speed score, which checks for a missing or
         // NaN value.
         if (b == null || !b.isComplete()) {
@@ -118,7 +119,7 @@ public class FallRiskMoverData implements FallRiskHistoryContract.HistoryData {
 
 	@Override
     public int getSpeedScore() {
-		GaitCategory b = (GaitCategory) moverResult.getGait();
+		GaitCategory b = moverResult == null ? null : (GaitCategory) moverResult.getGait();
         if (b == null || b.getMeanSpeed() == null || Float.isNaN(b.getMeanSpeed().getValue())) {
             return -1;
         } else
