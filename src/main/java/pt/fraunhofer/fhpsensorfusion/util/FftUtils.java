@@ -62,9 +62,9 @@ public class FftUtils {
 
         }
 
-        // Bins 1..freqend-1 are doubled. For N=8, freqend=5-0-2=3, so bins 1 and 2. For N=7,
-        // freqend=4-1-2=1, so none are doubled.
-        int freqend = power.size() - input.size() % 2 - 2;
+        // Bins 1..freqend-1 are doubled. For N=8, freqend=5+0-1=4, so bins 1..3. For N=7,
+        // freqend=4+1-1=4, so bins 1..3.
+        int freqend = power.size() + input.size() % 2 - 1;
 
         for (int i = 1; i < freqend; i++) {
             power.set(i, power.get(i) * 2);
