@@ -51,7 +51,7 @@ public class SignalFeatureContainer {
 
     public void add(double measurement) {
 
-        if (maxSize != -1 && values.size() > maxSize) {
+        if (maxSize != -1 && values.size() >= maxSize) {
             values.remove(0);
         }
 
@@ -127,6 +127,7 @@ public class SignalFeatureContainer {
         // sumOfSquares is added to, not assigned, in computeBasicStats, so it must be zeroed
         // before a recompute.
         sumOfSquares = 0;
+        fft = new FftAnalysis();
     }
 
     private boolean hasMean() {
@@ -212,7 +213,7 @@ public class SignalFeatureContainer {
             lastSinal = aux;
 
 
-            if (count != 0) {
+            if (v != 0) {
                 double aux2 = (v * v) / sumOfSquares;
                 entropy -= (aux2 * Math.log(aux2)) / Math.log(2);
             }
@@ -243,7 +244,7 @@ public class SignalFeatureContainer {
         double maxSum = 0;
         double minSum = 0;
 
-        double curr = 0;
+        double curr = Double.NaN;
         double last = 0;
 
         double upperStdDev = mean + stdDev;
