@@ -90,6 +90,11 @@ public class GlActiveListAdapter extends BaseAdapter {
         final VideoItem item = items.get(position);
         final ViewHolder holder = (ViewHolder) convertView.getTag();
 
+        holder.playButton.setOnClickListener(null);
+        holder.loadingSpinner.setVisibility(View.VISIBLE);
+        holder.title.setVisibility(View.GONE);
+        holder.videoContainer.setVisibility(View.GONE);
+
         // Posted so the animation starts after the view is attached. The cast fails if the spinner
         // background is not an AnimationDrawable.
         holder.loadingSpinner.post(new Runnable() {
