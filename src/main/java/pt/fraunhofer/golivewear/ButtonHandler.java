@@ -132,16 +132,20 @@ public class ButtonHandler implements MeasurementListener {
             // long press only triggers after 1 sec
             handler.postDelayed(longPressTask, 1000);
         } else {
-            pressed = false;
-            // This removes every pending long press check, including ones posted by repeated press
-            // values.
-            handler.removeCallbacks(longPressTask);
+            boolean consumed;
+            synchronized (this) {
+                pressed = false;
+                // This removes every pending long press check, including ones posted by repeated press
+                // values.
+                handler.removeCallbacks(longPressTask);
+                consumed = longPressConsumed;
+                longPressConsumed = false;
+            }
             onRelease();
             // When the long press was consumed, the release produces no click or long click. The
             // flag is cleared for the next press.
-            if (longPressConsumed) {
+            if (consumed) {
                 AppLog.logDebugWithTag(TAG, "This event was already consumed!");
-                longPressConsumed = false;
                 return;
             }
             long duration = now - pressTime;
@@ -164,8 +168,11 @@ public class ButtonHandler implements MeasurementListener {
     private Runnable longPressTask = new Runnable() {
         @Override
         public void run() {
-            longPressConsumed = onLongPress();
-            AppLog.logDebugWithTag(TAG, "long press release consumed: " + longPressConsumed);
+            synchronized (ButtonHandler.this) {
+                if (!pressed) return;
+                longPressConsumed = onLongPress();
+                AppLog.logDebugWithTag(TAG, "long press release consumed: " + longPressConsumed);
+            }
         }
     };
 
