@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
+
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
@@ -236,17 +238,24 @@ public class FirmwareUpdater implements ResultListener {
         String file = version + ".bin";
         File firmware = new File(context.getCacheDir() + "/" + file);
         if(!firmware.exists()) {
+            InputStream in = null;
+            FileOutputStream out = null;
+            boolean copied = false;
             try {
-                InputStream in = context.getAssets().open(file);
-                int size = in.available();
-                byte[] buffer = new byte[size];
-                in.read(buffer);
-                in.close();
-                FileOutputStream out = new FileOutputStream(firmware);
-                out.write(buffer);
+                in = context.getAssets().open(file);
+                out = new FileOutputStream(firmware);
+                IOUtils.copy(in, out);
                 out.close();
+                out = null;
+                copied = true;
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            } finally {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
+                if (!copied) {
+                    firmware.delete();
+                }
             }
         }
         return firmware;
