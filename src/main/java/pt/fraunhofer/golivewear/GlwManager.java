@@ -404,7 +404,7 @@ public class GlwManager {
         IGoLiveWearSettings settings = this.settings.getGoLiveWearSettings();
 
         // Ignore repeated call
-        if (!isDisconnected() && device.getAddress().equals(settings.getPairedDevice())) {
+        if (isConnected() && device.getAddress().equals(settings.getPairedDevice())) {
             AppLog.logErrorWithTag(logTag, "We are already paired with this device!");
             return true;
         }
