@@ -38,6 +38,14 @@ public class LedNotifier {
 
     private BleHardwareManager ledController;
 
+    /** Turns the notification LED off; shared by the connection blink and the notification pulse */
+    private final Runnable notificationLedOff = new Runnable() {
+        @Override
+        public void run() {
+            turnOff(0);
+        }
+    };
+
     public LedNotifier(BleHardwareManager ledController) {
         this.ledController = ledController;
     }
@@ -123,26 +131,16 @@ public class LedNotifier {
         AppLog.logDebugWithTag(TAG, "blinkConnection: " + success);
 
         // The connection blink turns the notification LED off after 10 s.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                turnOff(0);
-            }
-        }, CONNECTION_BLINK_DELAY_MS);
+        handler.postDelayed(notificationLedOff, CONNECTION_BLINK_DELAY_MS);
     }
 
     private void pulseNotification() {
         startNotification();
 
-        // Removing every pending runnable restarts the 10 s window on repeated notifications. It
-        // also cancels any pending alarm or connection turn-off.
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                turnOff(0);
-            }
-        }, NOTIFICATION_DURATION_MS);
+        // Removing the pending notification LED turn-off restarts the 10 s window on repeated
+        // notifications. It also cancels any pending connection turn-off.
+        handler.removeCallbacks(notificationLedOff);
+        handler.postDelayed(notificationLedOff, NOTIFICATION_DURATION_MS);
     }
 
     private void startNotification() {
