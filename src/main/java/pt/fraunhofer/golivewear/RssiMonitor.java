@@ -55,10 +55,13 @@ public class RssiMonitor {
             }
 
             // Execute
+            final Handler handler = RssiMonitor.this.handler;
+            final SensorListenerBase hardwareManager = RssiMonitor.this.hardwareManager;
+            final Pandlet device = RssiMonitor.this.device;
             final List<RssiListener> listeners = RssiMonitor.this.listeners;
             final MovingAverage averager = RssiMonitor.this.averager;
             // With no listeners, the device is not queried at all, but polling continues.
-            if (!listeners.isEmpty()) {
+            if (!listeners.isEmpty() && hardwareManager != null && averager != null) {
 
                 int rssi = hardwareManager.getRssi(device);
                 AppLog.logDebugWithTag(logTag, "RSSI: " + rssi);
@@ -153,11 +156,12 @@ public class RssiMonitor {
         if (handlerThread != null) {
             // The poller checks this interrupt and returns without rescheduling.
             handlerThread.interrupt();
+            handlerThread.quit();
             handlerThread = null;
         }
         if (handler != null) {
-            // Drops any pending poll. The null handler then also stops a poll that is already
-            // running from posting another.
+            // Drops any pending poll. A poll that is already running posts its next one to the
+            // quit looper, which drops it.
             handler.removeCallbacks(poller);
             handler = null;
         }
