@@ -46,6 +46,9 @@ public class ScanScheduler {
     private static final int IDLE = 1;
     private static final int EXPONENTIAL = 2;
 
+    /** Scan period last set by the exponential backoff. */
+    private int backoffPeriodMs = SHORT_SCAN_PERIOD_MS;
+
     /** Represents a Device Connected state. Forces a Long scanPeriod. */
     public void onDeviceConnected(SensorListenerBase manager) {
         AppLog.logDebugWithTag(logTag, "onDeviceConnected");
@@ -107,6 +110,7 @@ public class ScanScheduler {
     public void startExponentialBackoff(SensorListenerBase manager) {
         AppLog.logDebugWithTag(logTag, "startExponential");
         scanState = EXPONENTIAL;
+        backoffPeriodMs = SHORT_SCAN_PERIOD_MS;
         manager.setScanPeriod2(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS); // Doubled after each scan, up to the long period
     }
 
@@ -121,8 +125,8 @@ public class ScanScheduler {
             return;
         }
 
-        // Twice BleConfig.connectTimeoutMs. The period set before is not used here.
-        int newPeriod = BleConfig.connectTimeoutMs * 2;
+        // Twice the period set before.
+        int newPeriod = backoffPeriodMs * 2;
 
         // If it is above our max period, revert to standby
         if (newPeriod > LONG_SCAN_PERIOD_MS) {
@@ -131,6 +135,7 @@ public class ScanScheduler {
             AppLog.logDebugWithTag(logTag, "update scan frequency: reached max period " + TimeUtils.formatDuration((long) LONG_SCAN_PERIOD_MS));
         } else {
             // Increase
+            backoffPeriodMs = newPeriod;
             manager.setScanPeriod2(BleConfig.scanIntervalMs, newPeriod);
             AppLog.logDebugWithTag(logTag, "update scan frequency:  " + TimeUtils.formatDuration((long) newPeriod));
         }
