@@ -73,7 +73,7 @@ public class LinkLossAlert {
             boolean cancelled;
             // isDone means the delay elapsed and the loss alert was posted, so the recovery must
             // be announced. Otherwise the pending alert is simply cancelled.
-            if(scheduledAlert.isDone()) {
+            if(scheduledAlert != null && scheduledAlert.isDone()) {
                 Intent intent = new Intent("dismiss_link_loss");
                 context.sendBroadcast(intent);
                 cancelled = false;
@@ -122,6 +122,8 @@ public class LinkLossAlert {
     public void notifyRecovered() {
         if(settings.showGlwAlerts())
             this.mainHandler.post(this.linkRecoveredRunnable);
+        else
+            cancel(true);
     }
 
     private void showLinkLossDialog() {
