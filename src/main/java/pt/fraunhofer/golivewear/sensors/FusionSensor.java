@@ -148,6 +148,7 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
             AppLog.logDebugWithTag(TAG, "new rate register success: " + registered);
         } catch (BleException e) {
             e.printStackTrace();
+            ErrorReporter.report(e);
         }
     }
 
