@@ -244,6 +244,18 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
             return;
         }
 
+        if (state == 0) {
+            hideConnectedViews();
+        }
+
+        if (state == 3) {
+            hideUpdatingViews();
+        }
+
+        if (state == 0 || state == 3) {
+            showDisconnectedViews();
+        }
+
         // While the second pane is still GONE, it is made visible and parked past the right edge
         // of its neighbour, so the slide below starts from off to the right.
         if (mNotAvailableLayout.getVisibility() == View.GONE) {
