@@ -163,14 +163,11 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         if (!glwManager.isStarted()) {
             return;
         }
-        // Cleanup happens only while Glw is disconnected; in other states the listener and the
-        // alternation stay active while paused.
-        if (glwManager.isDisconnected()) {
-            //remove self as a listener for ui events
-            glwManager.setUiListener2(null);
-            handler.removeCallbacks(instructionsRunnable);
-            handler.removeCallbacks(loadingRunnable);
-        }
+        // The listener and the alternation are removed on every pause; resume3 sets them up again.
+        //remove self as a listener for ui events
+        glwManager.setUiListener2(null);
+        handler.removeCallbacks(instructionsRunnable);
+        handler.removeCallbacks(loadingRunnable);
     }
 
     /**
@@ -181,12 +178,16 @@ public class DeviceListPresenter implements GlwManager.UiListener {
 
         List<Pandlet> connectedDevices = glwManager.getConnectedDevices();
 
-        // With no devices the loading cycle keeps running, and listShown turns false so
-        // onScanStarted shows no scanning indicator.
+        // With no devices the loading cycle runs (restarted if a list was shown), and listShown
+        // turns false so onScanStarted shows no scanning indicator.
         if (!connectedDevices.isEmpty()) {
             //collect devices only when available
             showDevices(connectedDevices);
         } else {
+            if (listShown) {
+                view.showDevices(connectedDevices);
+                startLoading();
+            }
             listShown = false;
         }
     }
