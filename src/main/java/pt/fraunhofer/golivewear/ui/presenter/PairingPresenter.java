@@ -383,11 +383,12 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
             AppLog.logVerbose(tag, "doInBackground");
             // Runs on the background thread. A task cancelled before it starts, or a stopped Glw,
             // yields false, which onPostExecute handles as a failed pairing.
-            if (isCancelled() || !glwManager.isStarted()) {
+            final GlwManager manager = glwManager;
+            if (isCancelled() || manager == null || !manager.isStarted()) {
                 AppLog.logDebugWithTag(tag, "Pairing task ignored.");
                 return false;
             }
-            return glwManager.pair(device);
+            return manager.pair(device);
         }
 
         @Override
