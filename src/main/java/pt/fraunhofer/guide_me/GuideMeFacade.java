@@ -175,10 +175,10 @@ public class GuideMeFacade implements AppStateListener {
 
     // Derives the tile sizes from the screen height in dp
     private static void computeTileSize(DisplayMetrics dm) {
-        // Screen height in dp, using integer division by densityDpi before the multiply. For
-        // example, 1920 px at 480 dpi gives 4 * 160 = 640, so tileSize is 341 and maxTileSize is
+        // Screen height in dp, multiplying by 160 before dividing by densityDpi. For
+        // example, 1920 px at 480 dpi gives 1920 * 160 / 480 = 640, so tileSize is 341 and maxTileSize is
         // 682.
-        int sw = dm.heightPixels / dm.densityDpi * 160;
+        int sw = dm.heightPixels * 160 / dm.densityDpi;
 
         tileSize = (int) (sw / 1.875);
         maxTileSize = tileSize * 2;
