@@ -134,6 +134,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
         setNotificationState(model.getNotificationState(), false); //here we don't want to save this again
 
         helper = new SafezoneStreetView(this.context2, model.getAddress(), this.store, model.getLat(), model.getLon());
+        helper.buildFilePath();
         updateWarningDistance();
         // When an image is already stored, no street view is requested and the stored image is
         // loaded with active set to false.
