@@ -148,7 +148,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
     @Override
     public GeofenceState evaluateLocation(LocationFhp location) {
         // Stored before evaluating because isInWarningZone and isInsideZone measure from it; they
-        // throw NullPointerException if called before any evaluation.
+        // return false if called before any evaluation.
         lastLocation = location;
         state = super.evaluate(location,geofence);
         return state;
@@ -346,6 +346,8 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
 
     @Override
     public boolean isInWarningZone() {
+        if (lastLocation == null)
+            return false;
         double distance = GeoUtils.haversineDistance(lastLocation.getLatitude(), lastLocation.getLongitude(),
                 center.getLatitude(), center.getLongitude());
 
@@ -356,6 +358,8 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
 
     @Override
     public boolean isInsideZone() {
+        if (lastLocation == null)
+            return false;
         double distance = GeoUtils.haversineDistance(lastLocation.getLatitude(), lastLocation.getLongitude(),
                 center.getLatitude(), center.getLongitude());
 

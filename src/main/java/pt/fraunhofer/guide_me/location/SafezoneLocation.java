@@ -132,6 +132,8 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
 
     @Override
     public boolean isInWarningZone() {
+        if (lastLocation == null)
+            return false;
         double distance = distanceToLocation();
         GeoPoint loc = new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
         return distance < 300.0
@@ -140,6 +142,8 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
 
     @Override
     public boolean isInsideZone() {
+        if (lastLocation == null)
+            return false;
         LatLng savedLocation = polygonHelper.getLocation();
         return GeoUtils.haversineDistance(lastLocation.getLatitude(), lastLocation.getLongitude(),
                 savedLocation.latitude, savedLocation.longitude)
