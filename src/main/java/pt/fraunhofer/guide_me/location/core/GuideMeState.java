@@ -573,7 +573,6 @@ public class GuideMeState {
             }
         }
 
-        geocoderLooseness = 20000;
         AppLog.logDebugWithTag(LOG_TAG, "mNetworkMinUpdateInterval: " + networkMinUpdateInterval + "\n mGpsMinUpdateInterval: " + gpsMinUpdateInterval + "\n mMinUpdateDistance: " + minUpdateDistance + "\n mAcceptableInterval: " + acceptableInterval + "\n mAcceptableAccuracyLoss: " + acceptableAccuracyLoss + "\n mBestProviderWaitTime: " + bestProviderWaitTime + "\n mBestProviderTimeoutTime: " + bestProviderTimeoutTime + "\n mGeocoderLooseness: " + geocoderLooseness);
     }
 
