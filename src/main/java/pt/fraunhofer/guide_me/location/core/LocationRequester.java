@@ -427,7 +427,7 @@ public class LocationRequester implements ProvidersChangedListener {
             if (!useLastCachedLocation || guideMeState.getSafeZone() == null) {
                 resumeListening();
             } else {
-                long startCacheTime = SystemClock.elapsedRealtime();
+                long startCacheTime = System.currentTimeMillis();
                 // When the current location is kept, no provider besides passive is started here.
                 boolean keptCurrentLocation = keepFreshCachedLocation(currentLocation, startCacheTime);
                 if (keptCurrentLocation) {
@@ -553,6 +553,11 @@ public class LocationRequester implements ProvidersChangedListener {
         // special case for GPS to avoid the timeout timer from enabling it all the time
         if (currentProvider.equals("gps")) {
             guideMeState.startListeningTimer(guideMeState.getBestProviderWaitTime(), currentProvider);
+        }
+
+        // with no providers enabled, keep the no-provider state set above
+        if (enabledProviders.size() == 0) {
+            return;
         }
 
         // if there is a best provider and the current provider is not the best provider
