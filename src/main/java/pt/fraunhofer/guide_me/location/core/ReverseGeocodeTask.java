@@ -91,7 +91,7 @@ class ReverseGeocodeTask implements Runnable {
         // get a single address
         guideMeState.setNewLocation(guideMeState.getCurrentLocation(), AddressUtils.firstAddress(addresses), fixed);
         // if there were no addresses
-        if (addresses == null) {
+        if (addresses == null || addresses.isEmpty()) {
             // keep previous location
             guideMeState.setPendingLocation(guideMeState.getPreviousLocation());
         }
