@@ -162,8 +162,8 @@ public class KmlLogger {
 
         if (previousEnabled && !enabled) {
             AppLog.logVerbose(TAG, "Location logging: disabled");
-            logClose();
-            worker.interrupt();
+            entryQueue.add(new KmlLogEntry());
+            if (worker != null) worker.interrupt();
         } else if (!previousEnabled && enabled) {
             AppLog.logVerbose(TAG, "Location logging: enabled");
             ensureWorker();
