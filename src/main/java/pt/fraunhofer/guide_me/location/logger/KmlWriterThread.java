@@ -108,14 +108,15 @@ class KmlWriterThread extends Thread {
 
     /**
      * Writes the footer, then closes. closed is set only on success, so a later CLOSE entry tries
-     * again. When disabled it returns without writing a footer.
+     * again. When disabled it closes without writing a footer.
      */
     private void closeFile() {
-        if (!enabled || kmlFile == null)
+        if (kmlFile == null)
             return;
         try {
             writeKmlFooter();
             kmlFile.close();
+            kmlFile = null;
             closed = true;
         } catch (Exception e) {
             AppLog.logErrorWithTag(TAG, "close -> error: " + e.getMessage());
@@ -526,9 +527,12 @@ class KmlWriterThread extends Thread {
     public void setEnabled(boolean enabled) {
         boolean wasEnabled = KmlWriterThread.enabled;
         if (enabled != wasEnabled) {
+            if (!wasEnabled) {
+                closeFile();
+            }
             KmlWriterThread.enabled = enabled;
             if (!wasEnabled) {
-                initKmlFile(true);
+                reset();
             }
         }
     }
