@@ -35,8 +35,8 @@ class LogFileWorker implements Runnable {
         try {
             AppLog.logDebugWithTag(TAG, "File: " + path);
             // createNewFile returns false when the file already exists, so an existing path throws
-            // IllegalStateException instead of appending or overwriting. On an IOException, writer
-            // stays null.
+            // IllegalStateException instead of appending or overwriting. An IOException also
+            // throws IllegalStateException.
             final boolean fileCreation = logFile.createNewFile();
             if (!fileCreation) {
                 AppLog.logErrorWithTag(TAG, "Could not create file to write logs. Exiting");
@@ -46,6 +46,8 @@ class LogFileWorker implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            AppLog.logErrorWithTag(TAG, "Could not create file to write logs. Exiting");
+            throw new IllegalStateException("Could not create file to write logs.", e);
         }
     }
 
