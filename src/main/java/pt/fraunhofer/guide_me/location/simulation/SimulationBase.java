@@ -13,7 +13,7 @@ import pt.fraunhofer.guide_me.location.simulation.db.pojo.TrackEventPojo;
  */
 public abstract class SimulationBase {
 
-    private boolean recording;
+    private boolean recording = true;
 
     String trackName;
 
