@@ -79,6 +79,10 @@ public class TrackRecorder extends SimulationBase {
 
         @Override
         public void run() {
+            Cursor safezones = null;
+            Cursor pois = null;
+            Cursor locations = null;
+            Cursor events = null;
             try {
                 writer.beginDocument();
                 // This is the outer SimulationBase field. The name given to startWriting only
@@ -87,7 +91,7 @@ public class TrackRecorder extends SimulationBase {
 
                 writer.beginSafezones();
                 // A trackId of -1 exports the rows of every track, not just one.
-                Cursor safezones = trackDb.getSafeZones(trackId);
+                safezones = trackDb.getSafeZones(trackId);
                 if (safezones != null) {
                     while (safezones.moveToNext()) {
                         writer.writeSafezone(
@@ -112,7 +116,7 @@ public class TrackRecorder extends SimulationBase {
                 writer.endArray();
 
                 writer.beginPois();
-                Cursor pois = trackDb.getPois(trackId);
+                pois = trackDb.getPois(trackId);
                 if (pois != null) {
                     while (pois.moveToNext()) {
                         writer.writePoi(
@@ -131,7 +135,7 @@ public class TrackRecorder extends SimulationBase {
                 writer.endArray();
 
                 writer.beginLocations();
-                Cursor locations = trackDb.getLocations(trackId);
+                locations = trackDb.getLocations(trackId);
                 if (locations != null) {
                     while (locations.moveToNext()) {
                         writer.writeLocation(
@@ -162,7 +166,7 @@ public class TrackRecorder extends SimulationBase {
                 writer.endArray();
 
                 writer.beginEvents();
-                Cursor events = trackDb.getEvents(trackId);
+                events = trackDb.getEvents(trackId);
                 if (events != null) {
                     while (events.moveToNext()) {
                         writer.writeEvent(
@@ -185,6 +189,20 @@ public class TrackRecorder extends SimulationBase {
             } catch (IOException e) {
                 e.printStackTrace();
                 AppLog.logErrorWithTag(TAG, "Failed to write JSON: " + e.getMessage());
+                closeCursor(safezones);
+                closeCursor(pois);
+                closeCursor(locations);
+                closeCursor(events);
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        private void closeCursor(Cursor c) {
+            if (c != null && !c.isClosed()) {
+                c.close();
             }
         }
 

@@ -61,6 +61,14 @@ public class JsonTrackWriter {
         writer.close();
     }
 
+    /**
+     * Closes the file after a failed write. JsonWriter closes it, then throws IOException for the
+     * unfinished document.
+     */
+    public void close() throws IOException {
+        writer.close();
+    }
+
     public void writeTrackHeader(String trackName) throws IOException {
         writer.name("track").beginObject();
         writer.name("name").value(trackName);
