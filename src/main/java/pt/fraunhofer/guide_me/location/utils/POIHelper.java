@@ -69,12 +69,14 @@ public class POIHelper implements Serializable {
      * when ensureSync is false.
      */
     public void addPOI(final PointOfInterest currentPoi, final boolean ensureSync, boolean requestFullState) {
-        if ( getSize() > 0 ) {
-            currentPoi.setSequence(mPointsOfInterest.get(getSize() - 1).getSequence() + 1);
-        } else {
-            currentPoi.setSequence(0);
+        synchronized (mPointsOfInterest) {
+            if ( getSize() > 0 ) {
+                currentPoi.setSequence(mPointsOfInterest.get(getSize() - 1).getSequence() + 1);
+            } else {
+                currentPoi.setSequence(0);
+            }
+            mPointsOfInterest.add(currentPoi);
         }
-        mPointsOfInterest.add(currentPoi);
         if(mGeofenceMgr.isActive()) {
             mGeofenceMgr.registerGeofence(currentPoi);
         }
@@ -161,6 +163,9 @@ public class POIHelper implements Serializable {
         }
         if(safeplace != null) {
             mPointsOfInterest.add(safeplace);
+            if(mGeofenceMgr.isActive()) {
+                mGeofenceMgr.registerGeofence(safeplace);
+            }
         }
         stopMonitoringIfEmpty();
     }
