@@ -324,12 +324,15 @@ public class SafezoneStreetView implements AddressCallback, BitmapCallback {
 
                     if (dest.createNewFile()) {
                         FileOutputStream out = new FileOutputStream(dest);
-                        BufferedOutputStream bos = new BufferedOutputStream(out);
-                        // PNG is lossless, so the quality value 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        bos.flush();
-                        bos.close();
-                        out.close();
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(out);
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                            bos.close();
+                        } finally {
+                            out.close();
+                        }
                         AppLog.logInfo(TAG, "image stored successfully: @" + dest.getAbsolutePath() + " : " + dest.exists());
                     } else {
                         AppLog.logErrorWithTag(TAG, "Error creating street view image file");
@@ -366,7 +369,9 @@ public class SafezoneStreetView implements AddressCallback, BitmapCallback {
                 options.inScaled = true;
                 fis = new FileInputStream(f);
                 Bitmap b = BitmapFactory.decodeStream(fis, null, options);
-                onImageReady(b);
+                if (b != null) {
+                    onImageReady(b);
+                }
             }
         } catch (FileNotFoundException ex) {
             // filePath is set here, because the open can only fail after ensureFilePath succeeded.
