@@ -71,17 +71,17 @@ public class HeadingArrowView extends SurfaceView implements SurfaceHolder.Callb
         
         // When the Surface is created, let's start drawing (thread
         // already set)
+        renderThread.setRunning(true);
+        
         try
         {
             // Throws IllegalThreadStateException if this thread was already started. The error is
-            // logged, and the running flag is still set below.
+            // logged, and the running flag was already set above.
             renderThread.start();
         }
         catch (IllegalThreadStateException e) {
             AppLog.logErrorWithTag(TAG, "Thread not starting: " + e.getMessage());
         }
-        
-        renderThread.setRunning(true);
         
         AppLog.logVerbose(TAG, "Heading Arrow: Surface Created");
     }
@@ -129,15 +129,14 @@ public class HeadingArrowView extends SurfaceView implements SurfaceHolder.Callb
         private int bitmapHeight;
         
         // Keeps the render loop going
-        private boolean running = false;
+        private volatile boolean running = false;
  
         private final SurfaceHolder holder;
         public final Context context;
         private final Paint paint;
         
         /**
-         * Whole degrees. After a forward step currentAngle is in 0..359; after a backward step it
-         * is in 1..360.
+         * Whole degrees. After a forward or backward step currentAngle is in 0..359.
          */
         private int targetAngle;
         private int currentAngle;
@@ -259,9 +258,9 @@ public class HeadingArrowView extends SurfaceView implements SurfaceHolder.Callb
                 }
                 // backward increment
                 else {                                     
-                    // Wraps to 360 rather than 0, so currentAngle can equal 360.
+                    // Wraps only below 0, so currentAngle stays in 0..359.
                     currentAngle -= step;
-                    if (currentAngle <= 0)                        
+                    if (currentAngle < 0)                        
                         currentAngle += 360;                    
                 }
 

@@ -85,7 +85,7 @@ public abstract class ChartRenderThread<T> extends Thread {
     private int previousSelected = -1;
 
     private ChartCallback<T> callback;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean paused = false;
     private boolean needsLayout = true;
     private boolean pauseNotified = false;
