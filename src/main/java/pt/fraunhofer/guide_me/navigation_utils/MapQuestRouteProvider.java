@@ -132,6 +132,7 @@ public class MapQuestRouteProvider extends RouteProvider {
                 manIdxs = shapeObj.getJSONArray("maneuverIndexes");
             }catch(JSONException e){
                 AppLog.logWarnWithTag(LOG_TAG, "JSONException: "+ e.getMessage());
+                if (shapePoints == null) throw e;
             }
             Route route = new Route(steps,destination,Providers.MAPQUEST);
 
