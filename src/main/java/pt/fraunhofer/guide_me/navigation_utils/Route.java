@@ -60,6 +60,7 @@ public class Route {
             }
         } catch (JSONException e) {
             AppLog.logErrorWithTag(LOG_TAG,"parseDirectionsArray -> JSONException: "+ e.getMessage() );
+            steps.clear();
         }
     }
 
