@@ -103,7 +103,7 @@ public class MapQuestInstruction extends TextInstruction {
         for (int i=0; i<children.getLength(); i++) {
             Node child = children.item(i);
             if(child.getNodeType() == Node.ELEMENT_NODE) {
-                String nodeClass = child.getAttributes().getNamedItem("class").getNodeValue();
+                String nodeClass = ((Element) child).getAttribute("class");
                 switch (nodeClass) {
                     case "type":
                         if (instruction.action.equals("")) {
