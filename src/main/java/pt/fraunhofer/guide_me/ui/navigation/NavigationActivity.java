@@ -155,6 +155,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
     private NavigationController navigationManager;
     private HeadingSensorTracker headingSensor;
     private TimerTask locationTimeoutTask;
+    private Timer locationTimer;
 
     private boolean rerouting; //indicates whether service is rerouting navigation
     private LanguageCheckTask languageTask;
@@ -172,6 +173,10 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         ButterKnife.bind(this);
 
         initNavigation();
+        if (gpsManager == null) {
+            finish();
+            return;
+        }
         showDestinationAddress();
         keepScreenOn();
 
@@ -213,6 +218,10 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
     @Override
     protected void onDestroy() {
+        if (gpsManager == null) {
+            super.onDestroy();
+            return;
+        }
         if (languageTask != null) {
             languageTask.cancel(true);
         }
@@ -228,6 +237,14 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
         if (locationTimeoutTask != null) {
             locationTimeoutTask.cancel();
+        }
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
+
+        if (settings.isMaximizeVolume() && !DeviceInfo.isTestEnvironment()) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         }
 
         super.onDestroy();
@@ -635,9 +652,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         String selectedName;
 
         if (abbreviate) {
-            // When abbreviating, the unit is picked again from the rounded, converted number, and
-            // only its abbreviation is used. The number itself is not converted again.
-            selectedUnit = UnitConverter.forUserSettings().getDistanceUnitForValue(selectedValue);
+            // When abbreviating, only the chosen unit's abbreviation is used.
             selectedName = selectedUnit.getAbbrev();
         } else {
             selectedName = getString(selectedUnit.getNameStringId());
@@ -723,19 +738,25 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         locationTimeoutTask = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's own thread, not the UI thread.
-                if (!tryShowNavigationUi()) {
-                    Intent intent = new Intent(NavigationActivity.this, InformDialogActivity.class);
-                    intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.retryLocationLookup));
-                    intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
-                    startActivityForResult(intent, REQ_CODE_INFORM);
-                }
+                // This runs on the Timer's own thread, so the check is posted to the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!tryShowNavigationUi()) {
+                            Intent intent = new Intent(NavigationActivity.this, InformDialogActivity.class);
+                            intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, getString(R.string.retryLocationLookup));
+                            intent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
+                            startActivityForResult(intent, REQ_CODE_INFORM);
+                        }
+                    }
+                });
             }
         };
 
         // One-shot check 20 seconds after creation. If the UI is still not shown by then, the
         // retry dialog appears, and closing it finishes the activity. onDestroy cancels the task.
-        new Timer().schedule(locationTimeoutTask, 20000);
+        locationTimer = new Timer();
+        locationTimer.schedule(locationTimeoutTask, 20000);
 
     }
 
