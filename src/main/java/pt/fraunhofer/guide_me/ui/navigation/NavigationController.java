@@ -289,7 +289,7 @@ public class NavigationController
 
     public boolean isLastWaypoint()
     {
-        if (nextWaypoint != null && destination != null)
+        if (nextWaypoint != null && destination != null && route != null)
         {
             return nextWaypoint.equals(route.getDestination());
         }
@@ -589,6 +589,7 @@ public class NavigationController
         private RouteProvider routeProvider;
 
         private boolean notifiedStart = false;
+        private Route fetchedRoute = null;
         /**
          * cancelled starts true and is cleared only after a route loads, so progress and distance
          * events stay silent until then.
@@ -621,9 +622,8 @@ public class NavigationController
                 try
                 {
                     LatLng currentLatLng = GeoUtils.toLatLng(currentLocation);
-                    // route is written on the background thread and read on the main thread in
-                    // onRouteLoaded.
-                    route = routeProvider.getRoute(currentLatLng, destination.getLatLng(), modeOfTravel);
+                    // The result is handed to route on the main thread in onPostExecute.
+                    fetchedRoute = routeProvider.getRoute(currentLatLng, destination.getLatLng(), modeOfTravel);
                 }
                 catch (IllegalStateException ise)
                 {
@@ -648,7 +648,7 @@ public class NavigationController
                 AppLog.logWarnWithTag(TAG, "Failed to get directions: " + e.getMessage());
                 // After a failure route is null, so onRouteLoaded does nothing, cancelled stays
                 // true and no navigation events are sent.
-                route = null;
+                fetchedRoute = null;
             }
             return null;
         }
@@ -656,6 +656,7 @@ public class NavigationController
         @Override
         protected void onPostExecute(Void result)
         {
+            route = fetchedRoute;
             onRouteLoaded(result);
         }
 
