@@ -162,8 +162,9 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
     }
 
     @Override public boolean isRouteTooLong(GuideMeFacade.ModeOfTravel modeOfTravel) {
-        // Check if walking distance is equal to 0 and there is no route. (first case covered)
-        if (walkingDistance <= 0) {
+        // Check if the mode's distance is equal to 0 and there is no route. (first case covered)
+        if ((modeOfTravel == GuideMeFacade.ModeOfTravel.WALKING ? walkingDistance
+                : bikingDistance) <= 0) {
             return false;
         }
 
