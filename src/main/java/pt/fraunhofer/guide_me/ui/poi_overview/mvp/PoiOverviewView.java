@@ -53,6 +53,8 @@ public class PoiOverviewView extends SubscriptionDependantActivity
 
     private PoiOverviewContract.PoiPresenter presenter;
 
+    private CharSequence mUnableToCalculateText;
+
     @BindView(R.id.unable_to_calculate) TextView mUnableToCalculate;
 
     @BindView(R.id.walking_element) FlatOptionListElement mWalkingElement;
@@ -71,6 +73,7 @@ public class PoiOverviewView extends SubscriptionDependantActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_me_poi_overview);
         ButterKnife.bind(this);
+        mUnableToCalculateText = mUnableToCalculate.getText();
         Intent intent = getIntent();
         // 500 lies outside the valid latitude and longitude range, so a missing extra gives a
         // value no real coordinate can take.
@@ -95,12 +98,14 @@ public class PoiOverviewView extends SubscriptionDependantActivity
         // Minutes are truncated: 90,000 ms (1.5 min) shows as 1.
         String cyclingDuration =
                 getResources().getQuantityString(R.plurals.how_to_get_there_route_info,
-                        (int) bikingDuration, formatDistance(bikingDistance),
+                        (int) TimeUnit.MINUTES.convert(bikingDuration, TimeUnit.MILLISECONDS),
+                        formatDistance(bikingDistance),
                         TimeUnit.MINUTES.convert(bikingDuration, TimeUnit.MILLISECONDS));
 
         String walkingDurationString =
                 getResources().getQuantityString(R.plurals.how_to_get_there_route_info,
-                        (int) walkingDuration, formatDistance(walkingDistance),
+                        (int) TimeUnit.MINUTES.convert(walkingDuration, TimeUnit.MILLISECONDS),
+                        formatDistance(walkingDistance),
                         TimeUnit.MINUTES.convert(walkingDuration, TimeUnit.MILLISECONDS));
 
         mCyclingElement.setSubLabel(cyclingDuration);
@@ -123,10 +128,12 @@ public class PoiOverviewView extends SubscriptionDependantActivity
     }
 
     /**
-     * Shows the "unable to calculate" text and hides the route elements. The text is not reset
-     * here, so it keeps whatever was last set, such as the onStop2 message.
+     * Shows the "unable to calculate" text and hides the route elements. The text is reset
+     * here to the layout's original text, replacing whatever was last set, such as the onStop2
+     * message.
      */
     @Override public void onDetailsClicked() {
+        mUnableToCalculate.setText(mUnableToCalculateText);
         mUnableToCalculate.setVisibility(View.VISIBLE);
         mCyclingElement.setVisibility(View.GONE);
         mWalkingElement.setVisibility(View.GONE);
