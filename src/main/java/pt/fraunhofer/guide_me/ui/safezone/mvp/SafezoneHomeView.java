@@ -96,8 +96,8 @@ public class SafezoneHomeView extends SubscriptionDependantActivity implements S
     public void showSafezone(Safezone safezone) {
         mSafezoneName.setText(safezone.getAddress());
         ImageLoader.getInstance().displayImage("file://"+safezone.getDisplayName(), mLocationImage);
-        // The radius button is never made visible again. Once hidden, it stays GONE on later
-        // resumes even if isSafezone() turns true.
-        if (!safezone.isSafezone()) mChangeRadiusBtn.setVisibility(View.GONE);
+        // The radius button is shown only while isSafezone() is true, and is updated on every
+        // resume.
+        mChangeRadiusBtn.setVisibility(safezone.isSafezone() ? View.VISIBLE : View.GONE);
     }
 }
