@@ -145,7 +145,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
         String message;
         if (radius == -1) {
             message = getString(R.string.emptyRadius);
-        } else if (radius < 200) {
+        } else if (radius < distUnit.convert(200, DistanceUnit.METER)) {
             message = getString(R.string.invalidRadius, Math.round(distUnit.convert(200, DistanceUnit.METER)) + " " + distUnit.getAbbrev());
         } else {
             message = getString(R.string.invalidRadiusTooBig,Math.round(distUnit.convert(5000000, DistanceUnit.METER)) + " " + distUnit.getAbbrev());
