@@ -105,9 +105,10 @@ public class RadiusOverlay {
                     .position(center)
                     .icon(BitmapDescriptorFactory
                             .fromBitmap(createLabelBitmap(height))));
+            markerVisible = true;
 
-            // Replaces any listener from an earlier draw. markerVisible keeps its value across
-            // draws.
+            // Replaces any listener from an earlier draw. markerVisible is reset above because
+            // each draw adds a fresh label.
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
