@@ -80,6 +80,8 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         setContentView(R.layout.settings_fragment_advancedsettingslocation);
         ButterKnife.bind(this);
         onDetailsClicked();
+        if (null == locationSettings)
+            return;
 
 
             geofenceController = GuideMeFacade.getInstance().getGpsManager();
