@@ -17,19 +17,19 @@ public class SpeechTextFormatter {
         Locale loc = Locale.getDefault();
         if (loc.getCountry().compareToIgnoreCase("PT") == 0) {
             // replace matches plain substrings anywhere in the text. The surrounding spaces of the
-            // numeral patterns are consumed.
+            // numeral patterns are kept.
             msg = msg
                 .replace("R.", "Rua")
                 .replace("Av.", "Avenida")
                 .replace("Estr.", "Estrada")
-                .replace(" I ", "primeiro")
-                .replace(" II ", "segundo")
-                .replace(" III ", "terceiro")
-                .replace(" IV ", "quarto")
-                .replace(" I/", "primeiro/")
-                .replace(" II/", "segundo/")
-                .replace(" III/ ", "terceiro/")
-                .replace(" IV/", "quarto/")
+                .replace(" I ", " primeiro ")
+                .replace(" II ", " segundo ")
+                .replace(" III ", " terceiro ")
+                .replace(" IV ", " quarto ")
+                .replace(" I/", " primeiro/")
+                .replace(" II/", " segundo/")
+                .replace(" III/ ", " terceiro/ ")
+                .replace(" IV/", " quarto/")
                 .replace("pr\u00f3ximo", "pr\u00f3ssimo")
                 .replaceAll("1[.]?\u00aa", "primeira")
                 .replaceAll("2[.]?\u00aa", "segunda")
