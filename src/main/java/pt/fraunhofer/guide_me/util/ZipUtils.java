@@ -58,23 +58,32 @@ public class ZipUtils {
                 byte data[] = new byte[BUFFER];
                 FileInputStream fi = new FileInputStream(fToCompact);
                 BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                try {
 
-                // Entries use only the file name. Two inputs with the same name make putNextEntry
-                // throw, and the method then returns null.
-                ZipEntry entry = new ZipEntry(fToCompact.getName());
-                zos.putNextEntry(entry);
-                int count;
+                    // Entries use only the file name. Two inputs with the same name make
+                    // putNextEntry throw, and the method then returns null.
+                    ZipEntry entry = new ZipEntry(fToCompact.getName());
+                    zos.putNextEntry(entry);
+                    int count;
 
-                //write the file to the output stream
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    zos.write(data, 0, count);
+                    //write the file to the output stream
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        zos.write(data, 0, count);
+                    }
+
+                } finally {
+                    origin.close();
                 }
-
-                origin.close();
 
             } catch (Exception e) {
                 AppLog.logDebugWithTag(TAG, "Error creating zip file: " + outputFileName);
                 e.printStackTrace();
+                try {
+                    zos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                outputFile.delete();
                 return null;
             }
         }
@@ -84,10 +93,11 @@ public class ZipUtils {
             zos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
 
-        // Returned even when closing the archive failed.
+        // Returned only when closing the archive succeeded.
         return outputFile;
     }
 }
