@@ -142,9 +142,9 @@ public class CaregiversManager {
     private void registerObservers() {
         caregiverSettings.registerObserver(settingsObserver);
 
-        // With a null Handler, onChange is called directly when the provider notifies rather than
-        // posted to a looper. The static field is replaced on every construction.
-        contactObserver = new CaregiverContactObserver(null);
+        // onChange is posted to mainHandler, so it runs on the looper of the thread that built
+        // this manager. The static field is replaced on every construction.
+        contactObserver = new CaregiverContactObserver(mainHandler);
         context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, contactObserver);
     }
 
