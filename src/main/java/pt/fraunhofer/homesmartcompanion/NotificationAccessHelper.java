@@ -207,7 +207,7 @@ public class NotificationAccessHelper {
         }
     }
 
-    private void stopObserving(ContentResolver resolver) {
+    private synchronized void stopObserving(ContentResolver resolver) {
         if (settingsObserver != null) {
             try {
                 resolver.unregisterContentObserver(settingsObserver);
@@ -305,7 +305,12 @@ public class NotificationAccessHelper {
                 context.startService(service);
                 // Clears the timeout and observer before navigating, so the no-access dialog
                 // cannot appear after a grant.
-                getInstance().cancelObservation(context);
+                synchronized (getInstance()) {
+                    if (getInstance().settingsObserver != this) {
+                        return;
+                    }
+                    getInstance().cancelObservation(context);
+                }
                 getInstance().openLauncherOrSettings(context, launcherSettingsRequested);
                 getInstance().disarmAccessCheck();
             }
