@@ -43,7 +43,7 @@ public class NotificationsService extends NotificationListenerService {
 
     /**
      * Package to notification keys, filled by initNotifications and read only by
-     * dismissNotifications. Entries are only ever added, never removed.
+     * dismissNotifications. Entries for the scanned packages are rebuilt on each scan.
      */
     private final Map<String, ArrayList<String>> notificationKeys = new HashMap<String, ArrayList<String>>();
     /**
@@ -134,8 +134,8 @@ public class NotificationsService extends NotificationListenerService {
             return;
         }
         AppLog.logDebugWithTag(TAG, "Removing notification: " + sbn.getPackageName());
-        // Clears the button even if the same package still has other notifications showing.
-        removeNotification(sbn.getPackageName());
+        // Re-scans active notifications, so the button stays lit while others from the package show.
+        updateNotification(sbn.getPackageName());
     }
 
     private void resetAllNotificationsOnLauncher() {
@@ -276,6 +276,12 @@ public class NotificationsService extends NotificationListenerService {
             return;
         }
 
+        if (diffMap == null) {
+            notificationKeys.clear();
+        } else {
+            notificationKeys.keySet().removeAll(diffMap.keySet());
+        }
+
         if (notifications != null && notifications.length > 0) {
             AppLog.logDebugWithTag(TAG, "initNotifications: Active notifications: " + notifications.length);
 
@@ -299,13 +305,13 @@ public class NotificationsService extends NotificationListenerService {
                     key = notification.getKey();
                 }
                 // For each package, the first notification whose group key differs from its key
-                // only records that key and leaves the button unchanged. Later notifications from
-                // the same package go through addNotification.
+                // is tracked as a group notification. Every notification goes through
+                // addNotification.
                 if (groupKey != null && key != null && !groupKey.equals(key)
                         && !groupNotifications.contains(notificationPackage)) {
                     // Group notification
                     groupNotifications.add(notificationPackage);
-                    addNotificationKey(notificationPackage, key);
+                    addNotification(notificationPackage, key);
                 } else {
                     addNotification(notificationPackage, key);
                 }
