@@ -101,6 +101,12 @@ public class NotificationsServiceCompat extends AccessibilityService {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onServiceConnected() {
         // On API 18 and above, neither setServiceInfo nor the receiver registration runs, so this
         // service stays idle.
@@ -188,8 +194,9 @@ public class NotificationsServiceCompat extends AccessibilityService {
                 String packageName = intent.getStringExtra(AppUpdateActions.EXTRA_PACKAGE_NAME);
                 hideNotification(packageName);
 
-            } else if (action.equals(AppUpdateActions.ACTION_UPDATE_APPS)) {
-                // FORCE_UPDATE_APPS is registered for but has no branch here, so it is ignored.
+            } else if (action.equals(AppUpdateActions.ACTION_UPDATE_APPS)
+                    || action.equals(AppUpdateActions.FORCE_UPDATE_APPS)) {
+                // FORCE_UPDATE_APPS refreshes the list the same way.
                 updateAppsList();
             }
         }
