@@ -375,9 +375,9 @@ public class PermissionsActivity extends AppCompatActivity {
 
 	public static boolean hasUnacceptedAgreements() {
 		IAgreementsDocument agreementsDocument = SettingsManager.getInstance().getRepository().getAgreementsDocument();
-		// Returns true only when agreements are enabled and both the EULA and the policy are
+		// Returns true only when agreements are enabled and either the EULA or the policy is
 		// unaccepted.
-		return SubscriptionDefaults.features.isAgreementsEnabled() && !agreementsDocument.isEulaAccepted() && !agreementsDocument.isPolicyAccepted();
+		return SubscriptionDefaults.features.isAgreementsEnabled() && (!agreementsDocument.isEulaAccepted() || !agreementsDocument.isPolicyAccepted());
 	}
 
 	public static boolean hasAnyMissingPermission(Context context) {
