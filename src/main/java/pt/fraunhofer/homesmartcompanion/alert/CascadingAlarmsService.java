@@ -65,6 +65,9 @@ public class CascadingAlarmsService extends IntentService {
             if (TextUtils.isEmpty(name)) {
                 // no next caregiver, call the call center
                 caregiversManager.callCallCenter();
+                if (caregiversManager.getCaregiverSettings().isUseCallCenter()) {
+                    caregiversManager.markCallcenterContact(state.alertType, state.alertId);
+                }
                 AppLog.logDebugWithTag(TAG, "Cascading Alarm " + alertId + " finished");
                 caregiversManager.cancelCascadingAlarm(alertId);
 
