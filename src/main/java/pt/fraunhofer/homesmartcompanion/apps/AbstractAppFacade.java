@@ -209,9 +209,9 @@ public abstract class AbstractAppFacade implements Parcelable, Comparable, AppFa
             else
                 throw new ClassCastException("Incompatible object: " + obj.getClass());
 
-            // Shortcuts are matched by app id, because a shortcut can share its ComponentName with
-            // other entries; other apps are matched by component.
-            if ( other.isShortcut() )
+            // If either side is a shortcut, match by app id, because a shortcut can share its
+            // ComponentName with other entries; other apps are matched by component.
+            if ( other.isShortcut() || this.isShortcut() )
                 return this.getAppId().equals( other.getAppId() );
             else
                 return this.getComponentName().equals(other.getComponentName());
