@@ -197,10 +197,9 @@ public class AppRegistry
         for( int appId : appIds )
         {
             AppFacade app = findApp( appId, false );
-            // Checks display state now, but then loads from visibleApps. An app that became
-            // displayed after construction makes getApp throw.
+            // Checks display state now and adds the facade found in allApps.
             if( app.isDisplayed() )
-                appFacadeList.add( getApp( appId ) );
+                appFacadeList.add( app );
         }
 
         return appFacadeList;
