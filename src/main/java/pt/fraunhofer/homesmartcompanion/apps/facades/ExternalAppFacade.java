@@ -196,8 +196,8 @@ public class ExternalAppFacade extends AbstractAppFacade {
                 group = LauncherGroup.OTHER;
             }
 
-        } catch (NumberFormatException e) {
-            // A non-numeric priority resets both fields to the defaults.
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+            // A non-numeric priority or a misplaced ';' resets both fields to the defaults.
             sortOrder = Integer.MAX_VALUE;
             group = LauncherGroup.OTHER;
             AppLog.logErrorWithTag(TAG, "parseAppDescription: " + e.getMessage());
