@@ -53,6 +53,7 @@ public class GuideMeAppFacade extends AbstractAppFacade {
 
     private GuideMeAppFacade(Parcel in) {
         super(in);
+        service = GuideMeFacade.getInstance();
     }
 
     @Override
