@@ -55,6 +55,7 @@ public class MoverAppFacade extends AbstractAppFacade {
 
     private MoverAppFacade(Parcel in) {
         super(in);
+        service = MoverManager.getInstance();
     }
 
     @Override
