@@ -77,6 +77,7 @@ public class CouchManager {
             manager = new Manager(new AndroidContext(SmartCompanionApplication.getAppContext()), Manager.DEFAULT_OPTIONS);
         } catch (IOException e) {
             Log.wtf(TAG, "Error starting CouchDB Manager!", e);
+            throw new RuntimeException(e);
         }
 
         PojoConverter converter = new PojoConverter(DocumentUtils.getMapper());
@@ -106,6 +107,7 @@ public class CouchManager {
             SyncService.setDatabase(database);
         } catch (CouchbaseLiteException e) {
             e.printStackTrace();
+            manager.close();
             throw new RuntimeException(e);
         }
         // Assigned only after the database opened and listeners were registered, which is what
@@ -150,6 +152,7 @@ public class CouchManager {
         SyncService.getDatabase().close();
 
         SyncService.setDatabase((Database) null);
+        connection = null;
         SyncService.setHttpClient((HttpClient) null);
 
         AppLog.logInfo(TAG, "CouchDb stopped in " + (System.currentTimeMillis() - ms) + " milliseconds");
