@@ -183,7 +183,7 @@ public class CouchManagerRawData
     }
     /**
      * Changes the name of an existing field from a {@code JsonNode}.<p>
-     * This method will remove the former field and add its text value
+     * This method will remove the former field and add its value
      * under the new field name. If the field doesn't exist on the node,
      * null will be returned.
      *
@@ -202,12 +202,13 @@ public class CouchManagerRawData
                                            String toFieldName)
     {
         // The field is removed before it is re-added, so renaming to the same name works. For
-        // example, "a" to "a" removes "a", and then addField finds it absent and puts it back.
-        if (hasField(jsonNode, fromFieldName))
+        // example, "a" to "a" removes "a", and then puts it back under the same name.
+        if (hasField(jsonNode, fromFieldName) &&
+            (fromFieldName.equals(toFieldName) || !hasField(jsonNode, toFieldName)))
         {
-            final String value = jsonNode.get(fromFieldName).textValue();
+            final JsonNode value = jsonNode.get(fromFieldName);
             jsonNode = removeField(jsonNode, fromFieldName);
-            jsonNode = addField(jsonNode, toFieldName, value);
+            ((ObjectNode) jsonNode).set(toFieldName, value);
             return jsonNode;
         }
 
@@ -274,6 +275,6 @@ public class CouchManagerRawData
     private static boolean hasValue(JsonNode jsonNode, String field, String value)
     {
         // Compares the field's text value; the field must already exist.
-        return jsonNode.get(field).textValue().equals(value);
+        return value != null && value.equals(jsonNode.get(field).textValue());
     }
 }
