@@ -79,6 +79,6 @@ public class DocumentHelper {
     }
 
     private static boolean fieldEquals(JsonNode node, String field, String value){
-        return node.get(field).textValue().equals(value);
+        return node.get(field).isTextual() && node.get(field).textValue().equals(value);
     }
 }
