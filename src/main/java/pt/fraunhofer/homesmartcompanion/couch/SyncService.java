@@ -386,7 +386,8 @@ public class SyncService extends Service {
                     }
                     break;
                 case WIFI_DISCONNECTED:
-                    NetworkInfo.DetailedState mobileDataState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getDetailedState();
+                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.DetailedState mobileDataState = mobileInfo != null ? mobileInfo.getDetailedState() : NetworkInfo.DetailedState.DISCONNECTED;
                     if (mobileDataState == NetworkInfo.DetailedState.CONNECTING
                             || mobileDataState == NetworkInfo.DetailedState.CONNECTED) {
                         AppLog.logDebugWithTag("Sync Connectivity", "Sync Connectivity action: wifi off but mobile data is connecting...");
@@ -581,7 +582,7 @@ public class SyncService extends Service {
         PingObject.updatePingObject(SyncConstants.DEFAULT_PUSH_INTERVAL);
     }
 
-    private void resetCookie() {
+    private synchronized void resetCookie() {
         if (!cookieRequestInProgress) {
             AppLog.logDebugWithTag(TAG, "Reset cookie: Restarting replications");
             // The running task is cancelled first. Otherwise retrieveCookie would find cookieTask
@@ -755,6 +756,9 @@ public class SyncService extends Service {
 
         cancelCookieTask();
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         AlarmScheduler.cancelRetry();
         // onDestroy runs on the main thread, so the replications stop right away rather than
         // through a posted runnable.
