@@ -93,6 +93,7 @@ public class PojoParser {
         } catch (final IOException e) {
             pI.ॱ("Failed to update pojo from another pojo due to:");
             e.printStackTrace();
+            throw new IllegalArgumentException("Failed to update pojo from another pojo.", e);
         }
     }
 

@@ -59,12 +59,13 @@ public class PojoConverter {
         JsonNode sourceTree = objectMapper.convertValue(sourcePojo, JsonNode.class);
         try {
             // Overwrites destinationPojo in place with the source's serialised fields. A read
-            // failure is only logged.
+            // failure is logged and thrown to the caller as IllegalArgumentException.
             ObjectReader destinationReader = objectMapper.readerForUpdating(destinationPojo);
             destinationReader.readValue(sourceTree);
         } catch (IOException e) {
             AppLog.logDebug("Failed to update pojo from another pojo due to:");
             e.printStackTrace();
+            throw new IllegalArgumentException("Failed to update pojo from another pojo.", e);
         }
     }
 }
