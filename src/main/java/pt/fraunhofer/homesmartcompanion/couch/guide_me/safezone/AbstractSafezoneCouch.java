@@ -147,6 +147,7 @@ public abstract class AbstractSafezoneCouch extends ScCouchDocument {
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0.
         if (Double.compare(that.mLatitude, mLatitude) != 0) return false;
         if (Double.compare(that.mLongitude, mLongitude) != 0) return false;
+        if (mAddress != null ? !mAddress.equals(that.mAddress) : that.mAddress != null) return false;
         if (!mSubType.equals(that.mSubType)) return false;
         if (!mNotificationSettings.equals(that.mNotificationSettings)) return false;
         return mCreatedBy.equals(that.mCreatedBy);
