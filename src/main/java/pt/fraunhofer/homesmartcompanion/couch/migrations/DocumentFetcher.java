@@ -43,6 +43,9 @@ public class DocumentFetcher {
             // completes.
             return (List<JsonNode>) wrapper.get();
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return Collections.emptyList();
         }

@@ -14,7 +14,8 @@ public class DocumentMigrationRepository {
 
     /**
      * Blocks the caller until the database executor finishes the load. Returns an empty list when
-     * there is no executor, or when the task is interrupted or fails; the error is only printed.
+     * there is no executor, or when the task is interrupted or fails; the error is printed, and an
+     * interrupt is set again on the thread.
      */
     public List<JsonNode> getDocumentsInRange(final String startKey, final String endKey) {
         final ExecutorService executor = getDatabaseAccessExecutor();
@@ -31,7 +32,10 @@ public class DocumentMigrationRepository {
                         }
                     }
             ).get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            e.printStackTrace();
+        } catch (ExecutionException e) {
             e.printStackTrace();
         }
 
