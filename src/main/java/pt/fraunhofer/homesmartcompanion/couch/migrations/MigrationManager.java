@@ -104,7 +104,7 @@ public class MigrationManager {
                 }
             } else {
                 // Compare types and subtypes
-                if (migration.getType().equals(type) && migration.getSubType().equals(subType)) {
+                if (migration.getType().equals(type) && subType.equals(migration.getSubType())) {
                     // Value migrations are deferred
                     if (migration.getClass() == DocumentValueMigration.class) {
                         migrations.add((DocumentValueMigration) migration);
