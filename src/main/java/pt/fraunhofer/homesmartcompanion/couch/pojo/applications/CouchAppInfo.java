@@ -151,8 +151,8 @@ public class CouchAppInfo implements Comparable<CouchAppInfo> {
         } else if (this.launcherIndex > latestApp.launcherIndex) {
             return 1;
         } else {
-            // With equal indexes, a null name on this side counts as equal.
-            return (appName != null) ? this.appName.compareToIgnoreCase(latestApp.appName) : 0;
+            // With equal indexes, a null name on either side counts as equal.
+            return (appName != null && latestApp.appName != null) ? this.appName.compareToIgnoreCase(latestApp.appName) : 0;
         }
     }
 
