@@ -113,7 +113,7 @@ public class AppEntry implements Comparable {
 
     /**
      * Orders by launcher index ascending, then by name ignoring case. A null argument sorts after
-     * this entry; a null name on this entry makes equal indexes compare as 0.
+     * this entry; a null name on either entry makes equal indexes compare as 0.
      */
     public int compareByLauncherIndex(AppEntry another) {
         if (another == null || this.launcherIndex < another.launcherIndex)
@@ -121,7 +121,7 @@ public class AppEntry implements Comparable {
         else if (this.launcherIndex > another.launcherIndex)
             return 1;
         else {
-            if (this.name != null) {
+            if (this.name != null && another.name != null) {
                 return this.name.compareToIgnoreCase(another.name);
             } else {
                 return 0;
