@@ -224,7 +224,6 @@ public class ActivityMonitoringSettings extends ScCouchSettingDocument {
     }
 
     public UsageSpotSettings getUsageSpot() {
-        usageSpot.setPocket();
         return usageSpot;
     }
 
