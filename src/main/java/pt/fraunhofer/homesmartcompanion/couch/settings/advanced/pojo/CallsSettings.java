@@ -53,4 +53,9 @@ public class CallsSettings extends ScCouchSettingDocument {
         return this.isUseLoudspeaker() == storageSettings.isUseLoudspeaker();
 
     }
+
+    @Override
+    public int hashCode() {
+        return isUseLoudspeaker() ? 1 : 0;
+    }
 }
