@@ -74,12 +74,12 @@ public class ConflictResolver {
 
     private void resolveConflictingRevisions(Document doc, List<SavedRevision> conflictingRevisions, Class<? extends ScCouchDocument> documentClass) {
         SavedRevision currentRevision = doc.getCurrentRevision();
-        // currentRevision is read once, before the loop, and every comparison and merge uses that
-        // same instance.
+        // currentRevision is read once, before the loop, and every comparison uses that same
+        // instance; each merge starts from the document's latest current revision.
         for (SavedRevision conflictingRevision : conflictingRevisions) {
             if (hasHigherGeneration(currentRevision, conflictingRevision)) {
                 AppLog.logDebugWithTag(LOG_TAG, "Resolving a conflict for document " + doc.getId());
-                mergeRevisions(currentRevision, conflictingRevision, documentClass);
+                mergeRevisions(doc.getCurrentRevision(), conflictingRevision, documentClass);
             }
             // Every non-current branch is tombstoned, whether or not it was merged first.
             deleteConflictingRevision(conflictingRevision);
