@@ -47,7 +47,7 @@ public class PeriodicOneShotSyncManager {
         AlarmManager alarmManager =
                 (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pingIntent =
-                PendingIntent.getBroadcast(mContext, PERIODIC_ONE_SHOT_REQUEST_CODE, getBroadcastIntent(),
+                PendingIntent.getBroadcast(mContext, getRequestCode(), getBroadcastIntent(),
                         PendingIntent.FLAG_UPDATE_CURRENT);
         // The time is stored before arming, so getTimeToNextSync reflects this alarm. For example,
         // an interval of 900,000 ms gives now + 15 minutes.
@@ -63,7 +63,7 @@ public class PeriodicOneShotSyncManager {
     public void cancelScheduledSyncs() {
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         PendingIntent scheduledPendingIntent =
-                PendingIntent.getBroadcast(mContext, PERIODIC_ONE_SHOT_REQUEST_CODE, getBroadcastIntent(),
+                PendingIntent.getBroadcast(mContext, getRequestCode(), getBroadcastIntent(),
                         PendingIntent.FLAG_NO_CREATE);
         if(scheduledPendingIntent != null) {
             alarmManager.cancel(scheduledPendingIntent);
@@ -85,6 +85,10 @@ public class PeriodicOneShotSyncManager {
         }
 
         return mNextSyncTime - System.currentTimeMillis();
+    }
+
+    private int getRequestCode() {
+        return 31 * PERIODIC_ONE_SHOT_REQUEST_CODE + String.valueOf(mDirection).hashCode();
     }
 
     private Intent getBroadcastIntent() {
