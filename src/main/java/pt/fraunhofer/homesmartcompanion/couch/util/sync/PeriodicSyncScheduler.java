@@ -49,7 +49,7 @@ public class PeriodicSyncScheduler {
         // Extras are not part of PendingIntent matching, so schedule and cancel match on the
         // action and request code alone. FLAG_UPDATE_CURRENT rewrites the direction extra with
         // this instance's value.
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0x43, createSyncIntent(),
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, requestCode(), createSyncIntent(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Recorded before the alarm is set, so getMillisUntilNextSync reflects the new time.
@@ -63,7 +63,7 @@ public class PeriodicSyncScheduler {
      */
     public void cancel() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0x43, createSyncIntent(),
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, requestCode(), createSyncIntent(),
                 PendingIntent.FLAG_NO_CREATE);
 
 
@@ -90,6 +90,11 @@ public class PeriodicSyncScheduler {
         return scheduledAt == -1 ? Long.MAX_VALUE : scheduledAt - System.currentTimeMillis();
     }
 
+
+    private int requestCode() {
+        // One request code per direction, so each direction keeps its own alarm.
+        return 0x43 + String.valueOf(direction).hashCode();
+    }
 
     private Intent createSyncIntent() {
         Intent oneShotIntent = new Intent(PeriodicSyncScheduler.SYNC_ACTION);
