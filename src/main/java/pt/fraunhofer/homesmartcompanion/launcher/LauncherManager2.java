@@ -164,7 +164,11 @@ public final class LauncherManager2
 
                 if (shouldAdd)
                 {
-                    buttons.add(defaultFacade.createButton(SmartCompanionApplication.getAppContext()));
+                    LauncherButton defaultButton = defaultFacade.createButton(SmartCompanionApplication.getAppContext());
+                    if (defaultButton != null)
+                    {
+                        buttons.add(defaultButton);
+                    }
                 }
             }
         }
@@ -219,7 +223,10 @@ public final class LauncherManager2
 
         // indexOf gives -1 when the facade is absent, and removeAppAt turns that into a null
         // return.
-        return removeAppAt(buttons.indexOf(appFacade));
+        synchronized (lock)
+        {
+            return removeAppAt(buttons.indexOf(appFacade));
+        }
     }
 
     /**
@@ -340,6 +347,10 @@ public final class LauncherManager2
             }
 
             LauncherButton button = appFacade.createButton(SmartCompanionApplication.getAppContext());
+            if (button == null)
+            {
+                return false;
+            }
             if (index >= 0 && index <= buttons.size())
             {
                 buttons.add(index, button);
@@ -411,19 +422,22 @@ public final class LauncherManager2
             return;
         }
 
-        int buttonIndex = buttons.indexOf(appFacade);
-
-        if (buttonIndex < 0)
+        synchronized (lock)
         {
-            AppLog.logWarnWithTag(LOG_TAG, "How come this app isn't found!? " + appFacade.getComponentName());
-            return;
-        }
+            int buttonIndex = buttons.indexOf(appFacade);
 
-        LauncherButton button = buttons.get(buttonIndex);
-        button.setNotification(notification);
-        // setLaunchIntent keeps an intent already stored, so this only takes effect when the
-        // button has none.
-        button.setLaunchIntent(intent);
+            if (buttonIndex < 0)
+            {
+                AppLog.logWarnWithTag(LOG_TAG, "How come this app isn't found!? " + appFacade.getComponentName());
+                return;
+            }
+
+            LauncherButton button = buttons.get(buttonIndex);
+            button.setNotification(notification);
+            // setLaunchIntent keeps an intent already stored, so this only takes effect when the
+            // button has none.
+            button.setLaunchIntent(intent);
+        }
         refresh();
     }
 
@@ -437,22 +451,25 @@ public final class LauncherManager2
 
         // The messages app is never reset here; its notification and launch intent are left as
         // they are.
-        int buttonIndex = buttons.indexOf(appFacade);
-        if (buttonIndex < 0)
+        synchronized (lock)
         {
-            AppLog.logWarnWithTag(LOG_TAG, "How come this app isn't found!? " + appFacade.getComponentName());
-            return;
-        }
-        else if (appFacade.getAppId() == AppIds.MESSAGES)
-        {
-            AppLog.logDebugWithTag(LOG_TAG, "Ignored messages app notification reset. As intended!");
-            return;
-        }
+            int buttonIndex = buttons.indexOf(appFacade);
+            if (buttonIndex < 0)
+            {
+                AppLog.logWarnWithTag(LOG_TAG, "How come this app isn't found!? " + appFacade.getComponentName());
+                return;
+            }
+            else if (appFacade.getAppId() == AppIds.MESSAGES)
+            {
+                AppLog.logDebugWithTag(LOG_TAG, "Ignored messages app notification reset. As intended!");
+                return;
+            }
 
-        LauncherButton button = buttons.get(buttonIndex);
-        button.setLaunchIntent((Intent)null);
-        button.setNotification(false);
-        AppLog.logDebugWithTag(LOG_TAG, "Resetting notifications for: " + button.getLabel());
+            LauncherButton button = buttons.get(buttonIndex);
+            button.setLaunchIntent((Intent)null);
+            button.setNotification(false);
+            AppLog.logDebugWithTag(LOG_TAG, "Resetting notifications for: " + button.getLabel());
+        }
         refresh();
     }
 
@@ -552,9 +569,12 @@ public final class LauncherManager2
                 return;
             }
             List<AppFacade> appFacades = new ArrayList<>();
-            for (LauncherButton b : lButtons)
+            synchronized (lock)
             {
-                appFacades.add(b.getAppFacade());
+                for (LauncherButton b : lButtons)
+                {
+                    appFacades.add(b.getAppFacade());
+                }
             }
 
             LauncherManager.getInstance().setLauncherApps(appFacades);
