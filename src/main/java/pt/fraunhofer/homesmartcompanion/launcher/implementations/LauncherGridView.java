@@ -33,6 +33,8 @@ public class LauncherGridView extends GridView {
 
     public void setColumnCount(int columnCount) {
         this.setNumColumns(columnCount);
+        adapter = new AppsAdapter(getContext(), new ArrayList<>(LauncherManager2.getInstance().getButtons()), columnCount == 2);
+        setAdapter(adapter);
         this.requestLayout();
         refreshAdapter();
     }
