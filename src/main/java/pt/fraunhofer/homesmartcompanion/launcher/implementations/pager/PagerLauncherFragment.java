@@ -100,6 +100,8 @@ public class PagerLauncherFragment extends LauncherFragment {
 
     @Override
     public void setApp(AppFacade selectedApp) {
+        if (pageAdapter == null)
+            return;
         ((LauncherPageFragment) pageAdapter.getItem(pager.getCurrentItem())).setApp(selectedApp);
     }
 
