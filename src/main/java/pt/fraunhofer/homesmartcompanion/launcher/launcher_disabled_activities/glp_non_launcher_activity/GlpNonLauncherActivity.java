@@ -94,6 +94,12 @@ public class GlpNonLauncherActivity extends FragmentActivity implements OnAppCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(launcherReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds from the current button list on each change broadcast. apps and the adapter are
      * replaced together so that click indexes stay aligned.
@@ -135,6 +141,9 @@ public class GlpNonLauncherActivity extends FragmentActivity implements OnAppCli
 
     @Override
     public void onItemClick(int intoIndex) {
+        if (intoIndex < 0) {
+            return;
+        }
         Intent intent = apps.get(intoIndex).createIntent((Context) GlpNonLauncherActivity.this);
         // NEW_TASK starts the app in its own task instead of on top of this activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
