@@ -38,6 +38,8 @@ public class GlpNonLauncherAppHolder extends RecyclerView.ViewHolder implements 
         if (app.notifications) {
             mNotifications.setText("");
             mNotifications.setVisibility(View.VISIBLE);
+        } else {
+            mNotifications.setVisibility(View.GONE);
         }
         mIcon.setImageDrawable(app.icon);
     }
