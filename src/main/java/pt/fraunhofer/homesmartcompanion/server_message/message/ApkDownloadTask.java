@@ -128,9 +128,12 @@ public abstract class ApkDownloadTask extends AsyncTask<String, Integer, Long> {
             URL oldUrl = downloadUrl;
             downloadUrl = new URL(conn.getHeaderField("Location"));
 
-            // Only redirects that change the protocol are followed here.
+            // Only redirects that change the protocol are followed here, and none away from https.
             if (! oldUrl.getProtocol().equals(downloadUrl.getProtocol())) {
                 conn.disconnect();
+                if ("https".equalsIgnoreCase(oldUrl.getProtocol())) {
+                    throw new IOException("Redirect from https to " + downloadUrl.getProtocol() + " not allowed");
+                }
                 return createConnection(downloadUrl, redirects - 1);
             }
         }
