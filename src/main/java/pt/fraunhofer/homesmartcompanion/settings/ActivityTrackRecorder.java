@@ -138,23 +138,28 @@ public class ActivityTrackRecorder extends FragmentActivity {
                 try {
                     // createNewFile returns false if a file of the same name exists, for example
                     // after two exports in the same second. The IllegalStateException thrown then
-                    // ends this thread.
+                    // is caught below and ends the export.
                     if (!file.createNewFile()) {
                         Log.e(logTag, "Could not create file to write logs. Exiting");
                         throw new IllegalStateException("Could not create file to write logs.");
                     }
 
                     BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-                    // Iteration holds the list's own lock, so it does not overlap other code that
-                    // locks the same list. Each line is "address;latitude;longitude".
-                    synchronized (pointsOfInterest) {
-                        for (PointOfInterest poi : pointsOfInterest) {
-                            bw.append(poi.getAddress() + ";" + poi.getLatitude() + ";" + poi.getLongitude() + "\n");
+                    try {
+                        // Iteration holds the list's own lock, so it does not overlap other code
+                        // that locks the same list. Each line is "address;latitude;longitude".
+                        synchronized (pointsOfInterest) {
+                            for (PointOfInterest poi : pointsOfInterest) {
+                                bw.append(poi.getAddress() + ";" + poi.getLatitude() + ";" + poi.getLongitude() + "\n");
+                            }
                         }
+                    } finally {
+                        bw.close();
                     }
-                    bw.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                } catch (IllegalStateException ise) {
+                    ise.printStackTrace();
                 }
             }
         };
