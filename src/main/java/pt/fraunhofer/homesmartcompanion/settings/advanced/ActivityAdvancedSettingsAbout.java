@@ -100,6 +100,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
     private void onDetailsClicked() {
         mAppVersionListElement.expandSubLabel();
         mGlwVersionListElement.expandSubLabel();
+        mGlwMacListElement.expandSubLabel();
         mSubscriptionListElement.expandSubLabel();
         mAcountName.expandSubLabel();
         mAndroidListElement.expandSubLabel();
