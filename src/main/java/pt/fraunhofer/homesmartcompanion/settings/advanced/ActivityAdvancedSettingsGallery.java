@@ -442,6 +442,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			switch (msg.what) {
 				case DRIVE_SETUP_COMPLETED:
 					activity.showAdvancedSettings();
+					if (activity.mFrequencyNeverRadioBtn.isChecked()) activity.collapseRemovableContainer();
 					break;
 
 				case DRIVE_SETUP_FAILED:
@@ -469,6 +470,9 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 				// untouched.
 				updateSetupState();
 				updateLastSyncLabel();
+				if (mFrequencyNeverRadioBtn.isChecked() && mRemovableContainer.getVisibility() == View.VISIBLE) {
+					collapseRemovableContainer();
+				}
 
 			}
 		}
