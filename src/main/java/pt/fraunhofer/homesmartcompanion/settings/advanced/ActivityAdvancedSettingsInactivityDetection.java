@@ -68,6 +68,9 @@ public class ActivityAdvancedSettingsInactivityDetection extends SubscriptionDep
     // Settings are loaded before refreshUi, which reads alertFrequency, dayTimeRange and
     // napTimeRange.
     loadSettings();
+    if (activityMonitoringSettings == null) {
+      return;
+    }
 
     refreshUi();
 
@@ -80,8 +83,10 @@ public class ActivityAdvancedSettingsInactivityDetection extends SubscriptionDep
 
     // Removes the observer added in onCreate, so the repository stops calling refreshUi on a
     // destroyed activity.
-    SettingsManager.getInstance().getRepository().getActivityMonitoringSettings().removeObserver(
-        databaseObserver);
+    if (activityMonitoringSettings != null) {
+      SettingsManager.getInstance().getRepository().getActivityMonitoringSettings().removeObserver(
+          databaseObserver);
+    }
   }
 
   @Override
