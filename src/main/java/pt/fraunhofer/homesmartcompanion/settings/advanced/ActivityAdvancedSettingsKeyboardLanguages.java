@@ -100,6 +100,8 @@ public class ActivityAdvancedSettingsKeyboardLanguages extends ScEnhancedListAct
     }
 
     void saveScrollPosition() {
+        if (selectedPosition == -1)
+            return;
         AppLog.logDebugWithTag(LOG_TAG, "Saving new language!");
         Intent intent = new Intent();
         intent.putExtra(EXTRA_SUGGESTIONS_LANGUAGE, selectedPosition);
