@@ -193,5 +193,6 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
     @Override
     public void onSubscriptionChanged() {
         onDetailsClicked();
+        registerSubscriptionReceiver();
     }
 }
