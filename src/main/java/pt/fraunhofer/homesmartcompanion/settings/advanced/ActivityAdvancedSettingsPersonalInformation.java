@@ -849,10 +849,10 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
                     case 3924:
                     case 5454:
                         displayOptions = createAvatarOptions();
-                        // The "file:/" prefix turns the returned path into a URI string for the
+                        // The "file://" prefix turns the returned path into a URI string for the
                         // image loader.
-                        photoPath = "file:/" + data.getStringExtra("result_image_path");
-                        imageLoader.displayImage(photoPath, mAvatar, displayOptions, new SimpleImageLoadingListener() {
+                        photoPath = data.getStringExtra("result_image_path");
+                        imageLoader.displayImage("file://" + photoPath, mAvatar, displayOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
