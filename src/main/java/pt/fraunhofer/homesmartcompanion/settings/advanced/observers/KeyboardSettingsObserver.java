@@ -100,9 +100,6 @@ public class KeyboardSettingsObserver implements IDatabaseModelInstanceObserver,
 
         // Verify if the language index has been modified and act upon it by checking some corner cases
         if (selectedLanguageIndex != mKeyboardSettings.getSuggestionsLanguageIndex()) {
-            // Set a flag that a local change is in progress (dirty)
-            mLocalChanges = true;
-
             // The language index cannot be less than zero or bigger than the size of the list
             if (mKeyboardSettings.getSuggestionsLanguageIndex() < 0) {
                 // An index below 0 is clamped to 0 and saved. An index at or beyond the list
@@ -115,6 +112,10 @@ public class KeyboardSettingsObserver implements IDatabaseModelInstanceObserver,
                 Logger.warn(TAG, "The language index cannot be greater than the size of the list");
                 mKeyboardSettings.setSuggestionsLanguageIndex(availableLanguages.length - 1);
             }
+
+            // Set a flag that a local change is in progress (dirty), only if the write will change the stored value
+            mLocalChanges = !mSharedPreferences.contains("SelectInputLanguage")
+                    || selectedLanguageIndex != mKeyboardSettings.getSuggestionsLanguageIndex();
 
             // Apply the modifications to the shared preferences
             mSharedPreferences.edit().putInt("SelectInputLanguage", mKeyboardSettings.getSuggestionsLanguageIndex()).apply();
