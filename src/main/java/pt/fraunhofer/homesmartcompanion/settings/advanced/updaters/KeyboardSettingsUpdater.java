@@ -117,8 +117,6 @@ public class KeyboardSettingsUpdater implements SharedPreferences.OnSharedPrefer
             settings.setSuggestionsLanguageList(languageList);
         }
         if (languageIndexValue != settings.getSuggestionsLanguageIndex()) {
-            // Set before the write below, so the preference callback it triggers is ignored.
-            languageChangePending = true;
             // The index is clamped to [0, length - 1]. With 4 languages, -2 becomes 0 and 7
             // becomes 3. Only the negative case is saved back to the settings.
             if (settings.getSuggestionsLanguageIndex() < 0) {
@@ -128,6 +126,11 @@ public class KeyboardSettingsUpdater implements SharedPreferences.OnSharedPrefer
             } else if (settings.getSuggestionsLanguageIndex() >= languageList.length) {
                 AppLog.logWarnWithTag(tag, "The language index cannot be greater than the size of the list");
                 settings.setSuggestionsLanguageIndex(languageList.length - 1);
+            }
+            // Set before the write below, so the preference callback it triggers is ignored.
+            // A write of the value already stored triggers no callback, so it is not set then.
+            if (languageIndexValue != settings.getSuggestionsLanguageIndex()) {
+                languageChangePending = true;
             }
             preferences.edit().putInt(resources.getString(
                     R.string.key_input_language), settings.getSuggestionsLanguageIndex()).apply();
