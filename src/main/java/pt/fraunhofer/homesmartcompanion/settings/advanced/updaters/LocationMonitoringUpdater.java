@@ -34,13 +34,15 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
     public void onLoadingChanged(boolean isLoading) {
         AppLog.logDebugWithTag(tag, "update(): checking for document changes");
         applyChanges();
-        loadSettings();
+        if (GuideMeFacade.getInstance().getGpsManager() != null) {
+            loadSettings();
+        }
         AppLog.logDebugWithTag(tag, "update(): finished");
     }
 
     private void applyChanges() {
         final GpsManager appGpsManager = GuideMeFacade.getInstance().getGpsManager();
-        // The snapshot is still reloaded after this return. Changes in this document are not
+        // The snapshot is not reloaded after this return. Changes in this document are
         // retried on the next update.
         if (appGpsManager == null) {
             AppLog.logErrorWithTag(tag, "GpsManager can't be null!");
