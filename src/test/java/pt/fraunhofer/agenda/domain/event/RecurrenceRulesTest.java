@@ -87,6 +87,13 @@ public class RecurrenceRulesTest {
     }
 
     @Test
+    public void aWeeklyRuleKeepsTheDaysOfItsLastWeekBeforeItsEnd() {
+        // Mondays and Fridays from Friday the 5th until Tuesday the 16th: Monday the 15th is the last
+        assertEquals(Arrays.asList("2024-1-5@8", "2024-1-8@8", "2024-1-12@8", "2024-1-15@8"),
+                days("FREQ=WEEKLY;UNTIL=20240116T000000Z;BYDAY=MO,FR", time(2024, 1, 5, 8), 10));
+    }
+
+    @Test
     public void theNextRepetitionFollowsTheRuleAndEnds() {
         EventModel medication = new EventModel();
         medication.mStart = time(2024, 3, 1, 9);
