@@ -161,6 +161,32 @@ public class AppointmentJobsTest {
     }
 
     @Test
+    public void anEditKeepsARepetitionAndAReminderThatTheEditorDoesNotList() {
+        EventModelAppointment appointment = new EventModelAppointment();
+        appointment.setAppointmentDescription("Club");
+        appointment.setStart(noon.getTimeInMillis());
+        appointment.setEnd(noon.getTimeInMillis() + 3600000);
+        appointment.setAppointmentRecurrence("FREQ=DAILY;INTERVAL=2");
+        appointment.setAppointmentReminder(15);
+        assertTrue(store.createAppointment(appointment));
+        EventModelAppointment stored = store.getAppointments(noon.getTimeInMillis() - 3600000, noon.getTimeInMillis() + 3600000).get(0);
+
+        ManageRecurrenceActivity repetition = open(ManageRecurrenceActivity.class, ManageRecurrenceActivity.createIntent(
+                RuntimeEnvironment.getApplication(), stored, "Club", stored.getEventTime(), stored.getEventEndTime(), "", false));
+        repetition.findViewById(R.id.next).performClick();
+        // This and the following repetitions, from the first one: the whole series
+        shadowOf(repetition).receiveResult(shadowOf(repetition).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        try (Cursor event = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
+                new String[]{Events.DESCRIPTION, Events.RRULE}, null, null, null)) {
+            assertEquals(1, event.getCount());
+            event.moveToFirst();
+            assertEquals("Club;900000;;", event.getString(0));
+            assertEquals("FREQ=DAILY;INTERVAL=2", event.getString(1));
+        }
+    }
+
+    @Test
     public void deletingOneRepetitionKeepsTheOthersAndDeletingAllRemovesTheSeries() {
         createAppointment("Walk", "FREQ=DAILY");
         // The calendar has synchronised the series, which a single repetition's deletion needs
