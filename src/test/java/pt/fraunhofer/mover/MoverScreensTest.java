@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import com.yanzhenjie.wheel.WheelView;
 
 import pt.fraunhofer.activitylevel.ui.ActivityLevelSettingsActivity;
@@ -173,5 +177,28 @@ public class MoverScreensTest {
         TextView widget = Phone.home().get().findViewById(R.id.goal_label);
         CouchTestHost.waitFor(() -> widget != null && widget.length() > 0);
         assertEquals("0/12000 steps", widget.getText().toString());
+    }
+
+    @Test
+    public void theWeeklyGoalShowsItsWeekFromMondayToSunday() throws Exception {
+        MoverTestHost.startApp(settings -> {
+            settings.getActivityMonitoringSettings().setOnBoardingDone(true);
+            settings.getActivityMonitoringSettings().setTypeOfGoal(1);
+            settings.getActivityMonitoringSettings().setGoalValue(150);
+        });
+        ActivityLevelOnBoardingActivity onboarding = open(R.string.mover_app_label, ActivityLevelOnBoardingActivity.class).get();
+        ActivityLevelHomeActivity home = follow(onboarding, ActivityLevelHomeActivity.class);
+        TextView title = home.findViewById(R.id.activity_title);
+        CouchTestHost.waitFor(() -> title.length() > 0);
+        assertEquals(home.getString(R.string.activity_weekly_activity_title), title.getText().toString());
+
+        // The test locale's weeks start on Sunday; the card's week still runs from Monday to Sunday
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(monday.get(Calendar.DAY_OF_MONTH) + " " + home.getString(R.string.to) + " "
+                        + new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(sunday.getTime()),
+                ((TextView) home.findViewById(R.id.date_picker_date)).getText().toString());
     }
 }
