@@ -95,13 +95,18 @@ public class CaptureTest {
 
     /** Opens the camera held upright and presses the shutter; the camera focuses, then takes the picture. */
     private PhotoForResultActivity takePicture(Intent takePhoto) {
+        return takePicture(takePhoto, new float[]{0f, 9.8f, 0f});
+    }
+
+    /** The same, with the camera held as the given gravity reading says. */
+    private PhotoForResultActivity takePicture(Intent takePhoto, float[] gravity) {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         PhotoForResultActivity camera = Robolectric.buildActivity(PhotoForResultActivity.class, takePhoto).setup().get();
         surfaceReady(camera);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0f, 9.8f, 0f}).setTimestamp(1).build());
+                .setSensor(accelerometer).setValues(gravity).setTimestamp(1).build());
         camera.findViewById(R.id.shutter_button).performClick();
         Camera device = ReflectionHelpers.getField(camera, "camera");
         assertTrue(shadowOf(device).hasRequestedAutoFocus());
@@ -127,6 +132,15 @@ public class CaptureTest {
         assertEquals(preview.getStringExtra("PREVIEW_PATH"), path);
         assertTrue(new File(path).exists());
         assertEquals(0, GalleryQuery.getAllItems(app.getContentResolver()).length);
+    }
+
+    @Test
+    public void aPhotoIsTakenWithThePhoneLyingFlat() throws Exception {
+        SmartCompanionApplication.getAppsHolder().findApp(AppIds.CAMERA, false).setActive(true, false);
+        // Lying flat, the phone tells no orientation
+        PhotoForResultActivity camera = takePicture(PhotoIntentHelper.createPhotoIntent(app, false, false, 720),
+                new float[]{0f, 0f, 9.8f});
+        awaitStarted(camera, PreviewActivity.class);
     }
 
     @Test
