@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,11 +31,12 @@ import pt.fraunhofer.camera.GalleryItem;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.GallerySyncManager;
 import pt.fraunhofer.camera.MediaStoreHelper;
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 
 /** The gallery's backup to Google Drive on its alarm (job HC8), against the Drive stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(application = CameraTestApplication.class, shadows = ShadowGoogleAuthUtil.class)
 public class DriveSyncTest {
 
@@ -70,11 +70,7 @@ public class DriveSyncTest {
                 "20230101_120000.jpg", "image/jpeg", CameraTestHost.jpeg(30, 40));
         drive.add("Meds", "Aspirin.jpg", "image/jpeg", CameraTestHost.jpeg(72, 72));
 
-        alarms.getNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent sync = shadowOf(app).getNextStartedService();
-        assertEquals(DriveIntentService.ACTION_SYNC_DRIVE_FOLDER, sync.getAction());
-        Robolectric.buildService(DriveIntentService.class, sync).create().get().onHandleIntent(sync);
+        syncOnAlarm(alarms);
 
         assertEquals("[Gallery/20230101_120000.jpg, Meds/Aspirin.jpg, Gallery/20240102_030405.jpg]",
                 drive.titles().toString());
@@ -87,5 +83,26 @@ public class DriveSyncTest {
         assertEquals("[20230101_120000.jpg, 20240102_030405.jpg, Meds/Aspirin.jpg]", local.toString());
         assertEquals(DriveIntentService.ACTION_LOCAL_FOLDER_CHANGED,
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void theMedsAlbumIsSyncedAlsoWhenTheGalleryHasNothingNew() throws Exception {
+        GallerySyncManager.getInstance().initGallery();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        CameraTestHost.await(() -> !alarms.getScheduledAlarms().isEmpty());
+        drive.add("Meds", "Aspirin.jpg", "image/jpeg", CameraTestHost.jpeg(72, 72));
+
+        syncOnAlarm(alarms);
+
+        assertTrue(new File(MediaStoreHelper.getMediaPath("Meds/Aspirin.jpg")).exists());
+    }
+
+    /** The backup's alarm goes off and the sync it starts runs. */
+    private void syncOnAlarm(ShadowAlarmManager alarms) throws Exception {
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(DriveIntentService.ACTION_SYNC_DRIVE_FOLDER, sync.getAction());
+        Robolectric.buildService(DriveIntentService.class, sync).create().get().onHandleIntent(sync);
     }
 }
