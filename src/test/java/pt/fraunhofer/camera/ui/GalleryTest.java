@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
@@ -44,6 +45,7 @@ import pt.fraunhofer.camera.GalleryItem;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.ShareItemsIntentService;
+import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.contacts.ContactsProviderStandIn;
 import pt.fraunhofer.contacts.ContactsTest;
 import pt.fraunhofer.contacts.ContactsTestHost;
@@ -106,6 +108,26 @@ public class GalleryTest {
         assertEquals("20240102_100000", left.getFolder());
         assertFalse(new File(MediaStoreHelper.getMediaPath("20240103_100000.jpg")).exists());
         CameraTestHost.await(() -> ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anEmptyGalleryShowsThePhotosThatArriveLater() throws Exception {
+        for (GalleryItem item : GalleryQuery.getAllItems(app.getContentResolver())) {
+            MediaStoreHelper.deleteMediaItem(app.getContentResolver(), Uri.parse(item.getTitle()));
+        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent()).setup().get();
+        View empty = gallery.findViewById(R.id.no_items_view);
+        CameraTestHost.await(() -> empty.getVisibility() == View.VISIBLE);
+
+        // A photo comes in from the Drive backup
+        MediaStoreHelper.saveImage(app.getContentResolver(), "20240104_100000", 20240104L, null, 0,
+                CameraTestHost.jpeg(40, 30), 40, 30);
+        app.sendBroadcast(new Intent(DriveIntentService.ACTION_LOCAL_FOLDER_CHANGED));
+        GridView grid = gallery.findViewById(R.id.gridview);
+        CameraTestHost.await(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.select_items_button).getVisibility());
     }
 
     @Test
