@@ -178,4 +178,25 @@ public class ContactsScreensTest {
         assertEquals("Bruno", ((Contact) chosen[1]).getName());
         assertEquals("bruno@example.org", ((Contact) chosen[1]).getEmail());
     }
+
+    @Test
+    public void theAttendeesTickedStayTickedWhenTheListComesBack() {
+        ContactsTest.addContact("Ana", "ana@example.org");
+        ContactsTest.addContact("Bruno", "bruno@example.org");
+        ActivityController<ContactsSelectableList> screen = Robolectric.buildActivity(ContactsSelectableList.class,
+                ContactsSelectableList.createIntent(app, new String[]{"ana@example.org"}, new String[0])).setup();
+        ContactsTestHost.settle();
+        ListView rows = (ListView) screen.get().findViewById(R.id.list);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        rows.getAdapter().getView(1, null, rows).performClick();
+
+        // Left for a moment and back: the list is loaded again
+        screen.pause().stop().restart().start().resume();
+        ContactsTestHost.settle();
+
+        screen.get().findViewById(R.id.action_button_1).performClick();
+        Parcelable[] chosen = shadowOf(screen.get()).getResultIntent().getParcelableArrayExtra(ContactsSelectableList.SELECTED_EMAILS_RESULT_KEY);
+        assertEquals(1, chosen.length);
+        assertEquals("bruno@example.org", ((Contact) chosen[0]).getEmail());
+    }
 }
