@@ -31,6 +31,7 @@ import pt.fraunhofer.activitylevel.ui.onboarding.ActivityLevelOnBoardingActivity
 import pt.fraunhofer.activitylevel.ui.onboarding.ActivityLevelOnBoardingStepsActivity;
 import pt.fraunhofer.activitylevel.ui.pickers.WheelPickerActivity;
 import pt.fraunhofer.falldetect.FallDetectionMainActivity;
+import pt.fraunhofer.fallrisk.details.GenericDetailsActivity;
 import pt.fraunhofer.fallrisk.history.FallRiskHistoryActivity;
 import pt.fraunhofer.fallrisk.main.FallRiskMainScreenView;
 import pt.fraunhofer.fallrisk.onboarding.FallRiskOnBoardingActivity;
@@ -125,6 +126,20 @@ public class MoverScreensTest {
         Phone.tapText(fallRiskSettings, main.getString(R.string.share_fall_risk_with_caregivers));
         tap(fallRiskSettings, R.id.save_btn);
         assertEquals(!shared, settings().getPrivacySettings().isShareFallRiskAlerts());
+    }
+
+    @Test
+    public void theSpeedDetailsOfADayWithoutGaitDataStandUnderTheirTitle() throws Exception {
+        MoverTestHost.startApp(settings -> settings.getActivityMonitoringSettings().setFallRiskOnBoardingDone(true));
+        FallRiskMainScreenView main = open(R.string.fall_risk_label, FallRiskMainScreenView.class).get();
+        tap(main, R.id.fall_risk_history_button);
+        FallRiskHistoryActivity history = follow(main, FallRiskHistoryActivity.class);
+        CouchTestHost.waitFor(() -> history.findViewById(R.id.speed_card).isShown());   // the day is loaded
+
+        tap(history, R.id.speed_card);
+        GenericDetailsActivity details = follow(history, GenericDetailsActivity.class);
+        assertEquals(details.getString(R.string.avg_speed), ((TextView) details.findViewById(R.id.title)).getText().toString());
+        assertEquals(details.getString(R.string.not_enough_data), ((TextView) details.findViewById(R.id.main_details_value)).getText().toString());
     }
 
     @Test
