@@ -3,15 +3,22 @@ package pt.fraunhofer.homesmartcompanion.receivers;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
 import pt.fraunhofer.guide_me.GuideMeFacade;
+import pt.fraunhofer.guide_me.location.CircularSafezone;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
+import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -26,17 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The location fallback: while the caregivers monitor the senior's location, an alarm checks that
  * locations keep coming; two checks without one make GuideMe wait for a new fix.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 public class LocationFallbackTest {
 
     @Test
     public void twoChecksWithoutALocationMakeGuideMeWaitForAFix() {
         SmartCompanionApplication app = Phone.setUp();
-        ILocationMonitoringSettings monitoring = SettingsManager.getInstance().getRepository().getLocationMonitoringSettings();
-        monitoring.setLocationMonitoring(true);
-        monitoring.saveSync();
-        ShadowLooper.idleMainLooper();
-        GuideMeState guideMe = GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
+        GuideMeState guideMe = monitorLocation();
         guideMe.changeStatus(GuideMeState.Status.AWAY_FROM_BORDER, true);
         guideMe.setGpsFix(true);
 
@@ -54,6 +57,32 @@ public class LocationFallbackTest {
                     && BroadcastReceiverTooLongWithoutLocations.class.getName().equals(fired.getComponent().getClassName());
         }
         assertTrue(rescheduled);
+    }
+
+    @Test
+    public void aFixFromBeforeTheChecksDoesNotEndTheWaitForANewOne() {
+        SmartCompanionApplication app = Phone.setUp();
+        GuideMeState guideMe = monitorLocation();
+        guideMe.setSafeZone(new CircularSafezone(app, 41.15, -8.61, 300), false);
+        // The last fix, at home, came ten minutes ago.
+        Location fix = LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, 41.15, -8.61, 5f);
+        fix.setTime(fix.getTime() - TimeUnit.MINUTES.toMillis(10));
+        guideMe.setNewLocation(new LocationFhp(fix), null, true);
+        guideMe.changeStatus(GuideMeState.Status.AT_HOME, true);
+        guideMe.setGpsFix(true);
+
+        fire(app);
+        fire(app);
+        assertEquals(GuideMeState.Status.NEED_FIX, guideMe.getStatus());
+    }
+
+    /** The caregivers turn the location monitoring on: GuideMe's state. */
+    private static GuideMeState monitorLocation() {
+        ILocationMonitoringSettings monitoring = SettingsManager.getInstance().getRepository().getLocationMonitoringSettings();
+        monitoring.setLocationMonitoring(true);
+        monitoring.saveSync();
+        ShadowLooper.idleMainLooper();
+        return GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
     }
 
     /** The alarm goes off. */
