@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
@@ -46,12 +50,15 @@ import pt.fraunhofer.homesmartcompanion.util.units.UnitConverter;
 import pt.fraunhofer.homesmartcompanion.settings.senior.interfaces.IPrivacySettings;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
+import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 import pt.fraunhofer.smartcompanion.lib.views.FlatOptionListElement;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.guide_me.safezone.AbstractSafezoneCouch;
 
 /** The GuideMe screens as the launcher's GuideMe button opens them. */
 @RunWith(FreshProcessRunner.class)
@@ -196,13 +203,17 @@ public class GuideMeScreensTest {
         assertTrue(settings.isFinishing());
     }
 
-    @Test
-    public void theSafeZoneRadiusIsChangedOnItsMap() throws Exception {
+    /** GuideMe's settings, then the safe zone's options, then its map. */
+    private SafezoneMapView openSafeZoneMap() throws Exception {
         GuideMeSettingsActivity settings = openSettingsWithSafeZone();
         SettingsTestHost.tap(settings, R.id.location_go_to_safezone_options);
         SafezoneHomeView safeZone = SettingsTestHost.follow(settings, SafezoneHomeView.class);
         SettingsTestHost.tap(safeZone, R.id.container_second_option);
-        SafezoneMapView map = SettingsTestHost.follow(safeZone, SafezoneMapView.class);
+        return SettingsTestHost.follow(safeZone, SafezoneMapView.class);
+    }
+
+    /** Taps the map's radius until the map asks for a number: that request. */
+    private static Intent radiusEntry(SafezoneMapView map) throws Exception {
         Intent[] number = new Intent[1];
         waitOnScreen(() -> {
             map.findViewById(R.id.safezone_name).performClick();
@@ -211,15 +222,57 @@ public class GuideMeScreensTest {
             }
             return number[0] != null;
         });
+        return number[0];
+    }
+
+    @Test
+    public void theSafeZoneRadiusIsChangedOnItsMap() throws Exception {
+        SafezoneMapView map = openSafeZoneMap();
+        Intent number = radiusEntry(map);
         // The radius is typed in the user's unit (yards for this phone's imperial settings).
         DistanceUnit unit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
-        assertEquals(Math.round(unit.convert(300, DistanceUnit.METER)), Integer.parseInt(number[0].getStringExtra("pt.fraunhofer.contacts.INPUT_NUMBER")));
-        shadowOf(map).receiveResult(number[0], Activity.RESULT_OK, new Intent().putExtra("pt.fraunhofer.contacts.OUTPUT_NUMBER", "500"));
+        assertEquals(Math.round(unit.convert(300, DistanceUnit.METER)), Integer.parseInt(number.getStringExtra("pt.fraunhofer.contacts.INPUT_NUMBER")));
+        shadowOf(map).receiveResult(number, Activity.RESULT_OK, new Intent().putExtra("pt.fraunhofer.contacts.OUTPUT_NUMBER", "500"));
         CouchTestHost.idle();
         SettingsTestHost.tap(map, R.id.button);
 
         int metres = Math.round(DistanceUnit.METER.convert(500, unit));
         waitOnScreen(() -> ((CircularSafezone) GuideMeFacade.getInstance().getGpsManager().getGuideMeState().getSafeZone()).getRadius() == metres);
+    }
+
+    @Test
+    public void aRadiusUnderTheMinimumInTheUsersUnitIsReportedAsTooSmall() throws Exception {
+        SafezoneMapView map = openSafeZoneMap();
+        Intent number = radiusEntry(map);
+        // The radius is typed in yards (this phone's imperial settings): 210 yards is 192 m, under the 200 m (219 yards) minimum.
+        DistanceUnit unit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
+        shadowOf(map).receiveResult(number, Activity.RESULT_OK, new Intent().putExtra("pt.fraunhofer.contacts.OUTPUT_NUMBER", "210"));
+
+        Intent error = shadowOf(map).getNextStartedActivity();
+        assertEquals(app.getString(R.string.invalidRadius, "219 " + unit.getAbbrev()), error.getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
+    public void theRadiusOptionComesBackWhenTheSafeZoneIsSetAsACircleAgain() throws Exception {
+        // A safe zone drawn as a polygon, which has no radius to change.
+        CouchTestHost.put(SyncService.getDatabase(), AbstractSafezoneCouch.getSafeZoneId(), "type", "SafeZone", "subtype", "PolygonalSafezone",
+                "Address", "Home", "Points", Arrays.asList(point(41.15, -8.61), point(41.16, -8.61), point(41.16, -8.60)));
+        ActivityController<SafezoneHomeView> safeZone = Robolectric.buildActivity(SafezoneHomeView.class).setup();
+        View radius = safeZone.get().findViewById(R.id.container_second_option);
+        waitOnScreen(() -> "Home".equals(((TextView) safeZone.get().findViewById(R.id.safezone_name)).getText().toString()));
+        assertEquals(View.GONE, radius.getVisibility());
+
+        // The place is set again with the change-location option, as a 300 m circle, and the screen comes back.
+        GuideMeFacade.getInstance().getGuideStore().createSafezoneModel(new CircularSafezone(app, 41.15, -8.61, 300)).saveAsync().get();
+        safeZone.pause().resume();
+        waitOnScreen(() -> radius.getVisibility() == View.VISIBLE);
+    }
+
+    private static Map<String, Object> point(double latitude, double longitude) {
+        Map<String, Object> point = new HashMap<>();
+        point.put("Latitude", latitude);
+        point.put("Longitude", longitude);
+        return point;
     }
 
     /** Waits with the screen's clock running (spoken instructions follow the display after a moment). */
