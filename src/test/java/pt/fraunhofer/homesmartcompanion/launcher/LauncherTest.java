@@ -164,6 +164,25 @@ public class LauncherTest {
     }
 
     @Test
+    public void anInstalledAppWhosePriorityEndsItsDescriptionIsStoredForTheLauncher() {
+        SmartCompanionApplication app = Phone.setUp();
+        PackageInfo radio = new PackageInfo();
+        radio.packageName = "org.example.radio";
+        radio.applicationInfo = new android.content.pm.ApplicationInfo();
+        radio.applicationInfo.packageName = radio.packageName;
+        radio.applicationInfo.enabled = true;
+        radio.applicationInfo.descriptionRes = 1;
+        shadowOf(app.getPackageManager()).installPackage(radio);
+        shadowOf(app.getPackageManager()).addStringResource(radio.packageName, 1, "priority:2");
+
+        new BroadcastReceiverAppChanges().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.radio")));
+
+        assertTrue(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
+                .containsKey("org.example.radio"));
+    }
+
+    @Test
     public void aRemovedAppLeavesTheHomeScreen() {
         SmartCompanionApplication app = Phone.setUp();
         Phone.putOnTheHomeScreen(app, "org.example.game");
