@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.QueryRow;
@@ -22,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +112,19 @@ public class SyncServiceTest {
         put(server.getDatabase(DB), "Message_device-1_1", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> local("Message_device-1_1") != null);
+    }
+
+    @Test
+    public void wifiLostOnAPhoneWithoutAMobileRadioIsOnlyLogged() throws Exception {
+        service = Robolectric.buildService(SyncService.class).create();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
+        CouchTestHost.idle();
+        assertEquals(service.get(), SyncService.getInstance());
     }
 
     @Test
