@@ -49,6 +49,7 @@ import pt.fraunhofer.homesmartcompanion.couch.questionnaires.QuestionnaireReposi
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.ShadowGoogleAuthUtil;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.CallCenterProvider;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsCaregivers;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.callcenter.CallCenterManager;
@@ -112,6 +113,21 @@ public class RemoteSettingsTest {
         CouchTestHost.waitFor(() -> !caregiversNumber.equals(emergency.getCurrentRevisionId()));
         assertEquals("112", emergency.getProperty("Emergency Number"));
         assertEquals("112", SettingsManager.getInstance().getRepository().getEmergencySettings().getEmergencyNumber());
+    }
+
+    @Test
+    public void aPhoneUsageChosenOnTheServerIsKept() throws Exception {
+        Map<String, Object> belt = new HashMap<>();
+        belt.put("Belt", true);
+        belt.put("Pocket", false);
+        belt.put("Chest", false);
+        edit("SeniorSetting_Activity_Monitoring_Settings_device-1", "Phone Usage", belt);
+        Document local = SyncService.getDatabase().getDocument("SeniorSetting_Activity_Monitoring_Settings_device-1");
+        CouchTestHost.waitFor(() -> belt.equals(local.getProperty("Phone Usage")));
+
+        // The settings as the next start of the app reads them.
+        assertEquals("Belt", new CouchSettingsRepository(app, CouchManager.getInstance().getConnection())
+                .getActivityMonitoringSettings().getUsageSpot().toString());
     }
 
     @Test
