@@ -221,6 +221,17 @@ public class LauncherTest {
         assertEquals(shown, labels());
     }
 
+    @Test
+    public void aContactShortcutWithoutAContactOnThePhoneLeavesTheHomeScreenAsItWas() {
+        SmartCompanionApplication app = ContactsTestHost.prepare();
+        java.util.List<String> shown = labels();
+
+        // -1: the number is among no contacts of this phone, so the shortcut has no button.
+        LauncherUtils.addContactApp(app, new ContactAppFacade(-1, "912345678", "Ana"), -1);
+
+        assertEquals(shown, labels());
+    }
+
     private static java.util.List<String> labels() {
         java.util.List<String> labels = new java.util.ArrayList<>();
         for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
