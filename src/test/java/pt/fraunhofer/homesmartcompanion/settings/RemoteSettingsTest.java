@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -52,6 +53,7 @@ import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.couch.settings.CouchSettingsRepository;
 import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.CallCenterProvider;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsCaregivers;
+import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IKeyboardSettings;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.callcenter.CallCenterManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.views.TextWithSummaryView;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
@@ -128,6 +130,26 @@ public class RemoteSettingsTest {
         // The settings as the next start of the app reads them.
         assertEquals("Belt", new CouchSettingsRepository(app, CouchManager.getInstance().getConnection())
                 .getActivityMonitoringSettings().getUsageSpot().toString());
+    }
+
+    @Test
+    public void aKeyboardLanguageThePhoneLacksLeavesTheSeniorsNextChoiceStored() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        String language = app.getString(R.string.key_input_language);
+        // The senior picks Portuguese, the last of the phone's two languages, on the keyboard.
+        preferences.edit().putInt(language, 1).apply();
+        CouchTestHost.waitFor(() -> remote.getExistingDocument("SeniorSetting_Keyboard_device-1") != null
+                && Integer.valueOf(1).equals(remote.getDocument("SeniorSetting_Keyboard_device-1").getProperty("Suggestions Language")));
+
+        // The portal names a third language, which this phone has not: the phone keeps Portuguese.
+        edit("SeniorSetting_Keyboard_device-1", "Suggestions Language", 2);
+        int revision = Integer.parseInt(remote.getDocument("SeniorSetting_Keyboard_device-1").getCurrentRevisionId().split("-")[0]);
+        IKeyboardSettings keyboard = SettingsManager.getInstance().getRepository().getKeyboardSettings();
+        CouchTestHost.waitFor(() -> keyboard.getRevisionNumber() >= revision && keyboard.getSuggestionsLanguageIndex() == 1);
+
+        // The senior then picks English on the keyboard.
+        preferences.edit().putInt(language, 0).apply();
+        assertEquals(0, SettingsTestHost.stored("SeniorSetting_Keyboard", "Suggestions Language", 0));
     }
 
     @Test
