@@ -27,6 +27,7 @@ import pt.fraunhofer.contacts.details.InsertNumberActivity;
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
+import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsEmergency;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsKeyboard;
@@ -35,6 +36,8 @@ import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettin
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsPersonalInformation;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsUnits;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorSettings;
+import pt.fraunhofer.homesmartcompanion.subscription.SubscriptionBroadcast;
+import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 
 /** The advanced settings menu, opened from the senior hub, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,19 @@ public class AdvancedSettingsTest {
             boolean imperial = choice == R.string.unit_system_imperial;
             assertEquals(imperial, SettingsTestHost.stored("SeniorSetting_Unit", "Unit System/Imperial Unit System", imperial));
         }
+    }
+
+    @Test
+    public void whenGlpIsNotTheHomeTheGalleryRowStaysHiddenAfterASubscriptionChange() throws Exception {
+        LauncherHelper.restoreDefaultLauncher(app);
+        ActivityAdvancedSettingsMenu menu = openMenu();
+        assertEquals(View.GONE, menu.findViewById(R.id.gallery_settings).getVisibility());
+
+        // The gallery is bought while the menu is open.
+        SmartCompanionApplication.getAppsHolder().getApp(AppIds.GALLERY).setActive(true, false);
+        new SubscriptionBroadcast().sendChangeBroadcast(app);
+        CouchTestHost.idle();
+        assertEquals(View.GONE, menu.findViewById(R.id.gallery_settings).getVisibility());
     }
 
     @Test
