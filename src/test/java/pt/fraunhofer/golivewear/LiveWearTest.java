@@ -219,6 +219,22 @@ public class LiveWearTest {
     }
 
     @Test
+    public void aLinkLostWithTheAlertsOffRecoversAfterTheyAreTurnedOn() {
+        paired();
+        LiveWearHost.settings().setShowGlwAlerts(false);
+
+        host.pandlets.wearable.setInRange(false);
+        Object alerts = ReflectionHelpers.getField(host.glw, "alertsManager");
+        await(() -> ReflectionHelpers.getField(alerts, "linkLossAlert") != null);
+        LiveWearHost.settings().setShowGlwAlerts(true);
+        host.pandlets.wearable.setInRange(true);
+
+        await(() -> host.glw.isConnected() && ReflectionHelpers.getField(alerts, "linkLossAlert") == null);
+        // The recovery, handled on the main thread, runs without crashing the app.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void alarmsLightTheWearableAndRingingOnlyWithLedNotificationsOn() {
         paired();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
