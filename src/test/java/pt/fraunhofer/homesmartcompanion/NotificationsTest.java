@@ -3,12 +3,14 @@ package pt.fraunhofer.homesmartcompanion;
 import android.app.Notification;
 import android.content.Intent;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
@@ -43,6 +45,30 @@ public class NotificationsTest {
         ShadowNotificationListenerService statusBar = (ShadowNotificationListenerService) shadowOf(service);
         statusBar.addActiveNotification(MAIL, 1, new Notification());
         service.onNotificationPosted(service.getActiveNotifications()[0]);
+
+        assertTrue(button().hasNotification());
+    }
+
+    @Test
+    public void aGroupedNotificationLightsTheButtonWhichStaysLitWhileAnotherShows() {
+        SmartCompanionApplication app = Phone.setUp();
+        Phone.putOnTheHomeScreen(app, MAIL);
+        ServiceController<NotificationsService> started = Robolectric.buildService(NotificationsService.class).create();
+        NotificationsService service = started.get();
+        service.onBind(new Intent());
+        ShadowNotificationListenerService statusBar = (ShadowNotificationListenerService) shadowOf(service);
+
+        // The app's only notification, in a group, is found when the service starts.
+        statusBar.addActiveNotification(MAIL, 1, new Notification.Builder(app).setGroup("inbox").build());
+        started.startCommand(0, 1);
+        assertTrue(button().hasNotification());
+
+        // A second one comes, and the senior clears the first.
+        statusBar.addActiveNotification(MAIL, 2, new Notification());
+        service.onNotificationPosted(service.getActiveNotifications()[1]);
+        StatusBarNotification read = service.getActiveNotifications()[0];
+        service.cancelNotification(read.getKey());
+        service.onNotificationRemoved(read);
 
         assertTrue(button().hasNotification());
     }
