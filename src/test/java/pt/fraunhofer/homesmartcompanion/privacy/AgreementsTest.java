@@ -17,6 +17,7 @@ import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,18 @@ public class AgreementsTest {
 
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(agreements.isEulaAccepted() && agreements.isPolicyAccepted() && agreements.isMarketingAccepted());
+    }
+
+    @Test
+    public void anAcceptedEulaAloneStillLeadsToTheSetUp() {
+        Phone.setUp();
+        IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
+        agreements.setEulaAccepted(true);
+        agreements.setPolicyAccepted(false);
+        agreements.saveSync();
+
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        assertTrue(Robolectric.buildActivity(LauncherActivity.class, home).create().get().isFinishing());
+        assertNotNull(Phone.nextStarted(PermissionsActivity.class));
     }
 }
