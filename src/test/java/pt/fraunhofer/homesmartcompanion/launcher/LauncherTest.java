@@ -146,18 +146,26 @@ public class LauncherTest {
         assertNotNull(Phone.nextStarted(ICEAppActivity.class));
     }
 
-    @Test
-    public void anInstalledAppIsStoredForTheLauncher() {
-        SmartCompanionApplication app = Phone.setUp();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "org.example.game";
-        game.applicationInfo = new android.content.pm.ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(game);
+    /** The package is installed, with the description given (or none), and the app hears of it. */
+    private static void install(SmartCompanionApplication app, String packageName, String description) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        if (description != null) {
+            info.applicationInfo.descriptionRes = 1;
+            shadowOf(app.getPackageManager()).addStringResource(packageName, 1, description);
+        }
+        shadowOf(app.getPackageManager()).installPackage(info);
 
         new BroadcastReceiverAppChanges().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.game")));
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    @Test
+    public void anInstalledAppIsStoredForTheLauncher() {
+        install(Phone.setUp(), "org.example.game", null);
 
         assertTrue(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
                 .containsKey("org.example.game"));
@@ -165,18 +173,7 @@ public class LauncherTest {
 
     @Test
     public void anInstalledAppWhosePriorityEndsItsDescriptionIsStoredForTheLauncher() {
-        SmartCompanionApplication app = Phone.setUp();
-        PackageInfo radio = new PackageInfo();
-        radio.packageName = "org.example.radio";
-        radio.applicationInfo = new android.content.pm.ApplicationInfo();
-        radio.applicationInfo.packageName = radio.packageName;
-        radio.applicationInfo.enabled = true;
-        radio.applicationInfo.descriptionRes = 1;
-        shadowOf(app.getPackageManager()).installPackage(radio);
-        shadowOf(app.getPackageManager()).addStringResource(radio.packageName, 1, "priority:2");
-
-        new BroadcastReceiverAppChanges().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.radio")));
+        install(Phone.setUp(), "org.example.radio", "priority:2");
 
         assertTrue(SettingsManager.getInstance().getRepository().getLauncherSettings().getAppsMap()
                 .containsKey("org.example.radio"));

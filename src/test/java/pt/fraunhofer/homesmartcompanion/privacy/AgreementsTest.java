@@ -31,16 +31,8 @@ public class AgreementsTest {
     @Test
     public void theHomeScreenWaitsForTheAgreementsAndTheirAcceptanceIsKept() {
         Phone.setUp();
-        IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
-        agreements.setEulaAccepted(false);
-        agreements.setPolicyAccepted(false);
-        agreements.saveSync();
-
-        // Android skips the start of a screen that finishes while it is created.
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        assertTrue(Robolectric.buildActivity(LauncherActivity.class, home).create().get().isFinishing());
         PermissionsActivity setUp = Robolectric.buildActivity(PermissionsActivity.class,
-                Phone.nextStarted(PermissionsActivity.class)).setup().get();
+                homeWith(false, false)).setup().get();
         ShadowActivity.IntentForResult asked = shadowOf(setUp).getNextStartedActivityForResult();
         assertEquals(AgreementsDialogActivity.class.getName(), asked.intent.getComponent().getClassName());
 
@@ -53,19 +45,26 @@ public class AgreementsTest {
         }
 
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
         assertTrue(agreements.isEulaAccepted() && agreements.isPolicyAccepted() && agreements.isMarketingAccepted());
     }
 
     @Test
     public void anAcceptedEulaAloneStillLeadsToTheSetUp() {
         Phone.setUp();
+        assertNotNull(homeWith(true, false));
+    }
+
+    /** The home screen opens with the EULA and the policy accepted or not: the set-up it starts. */
+    private static Intent homeWith(boolean eulaAccepted, boolean policyAccepted) {
         IAgreementsDocument agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
-        agreements.setEulaAccepted(true);
-        agreements.setPolicyAccepted(false);
+        agreements.setEulaAccepted(eulaAccepted);
+        agreements.setPolicyAccepted(policyAccepted);
         agreements.saveSync();
 
+        // Android skips the start of a screen that finishes while it is created.
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         assertTrue(Robolectric.buildActivity(LauncherActivity.class, home).create().get().isFinishing());
-        assertNotNull(Phone.nextStarted(PermissionsActivity.class));
+        return Phone.nextStarted(PermissionsActivity.class);
     }
 }
