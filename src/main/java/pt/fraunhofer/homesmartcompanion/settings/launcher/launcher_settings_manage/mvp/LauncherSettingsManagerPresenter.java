@@ -94,8 +94,14 @@ public class LauncherSettingsManagerPresenter implements LauncherSettingsManager
             {
                 // When the fv.ˋॱ app is unselected, fv.ˏॱ and fv.ॱˊ are reported as unselected
                 // too, even if their rows are selected.
-                list.add((AbstractAppFacade) eT.ˎ().ˎ(fv.ˏॱ, true));
-                list.add((AbstractAppFacade) eT.ˎ().ˎ(fv.ॱˊ, true));
+                if (!list.contains(eT.ˎ().ˎ(fv.ˏॱ, true)))
+                {
+                    list.add((AbstractAppFacade) eT.ˎ().ˎ(fv.ˏॱ, true));
+                }
+                if (!list.contains(eT.ˎ().ˎ(fv.ॱˊ, true)))
+                {
+                    list.add((AbstractAppFacade) eT.ˎ().ˎ(fv.ॱˊ, true));
+                }
             }
         }
         else

@@ -110,8 +110,12 @@ public class LauncherSettingsPresenterImpl implements ItemsCallback,
              * Add extra contacts
              */
             if (selectedApps.contains(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACTS))) {
-                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_1));
-                selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_2));
+                if (!selectedApps.contains(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_1))) {
+                    selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_1));
+                }
+                if (!selectedApps.contains(SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_2))) {
+                    selectedApps.add((AbstractAppFacade) SmartCompanionApplication.getAppsHolder().getApp(AppIds.CONTACT_EXTRA_2));
+                }
             }
 
         }
