@@ -181,11 +181,20 @@ public class LauncherSettingsSortInteractor extends Interactor {
     private void addApps() {
         for (AbstractAppFacade facade : mAvailable) {
             AppButton button = facade.createButton(mModel.getContext());
-            if (!mLauncherBtnsToSave.contains(facade)) {
+            if (!hasButtonFor(facade)) {
                 facade.onAdded();
                 mLauncherBtnsToSave.add(button);
             }
         }
+    }
+
+    private boolean hasButtonFor(AbstractAppFacade facade) {
+        for (AppButton existing : mLauncherBtnsToSave) {
+            if (facade.getId().equals(existing.getFacade().getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
