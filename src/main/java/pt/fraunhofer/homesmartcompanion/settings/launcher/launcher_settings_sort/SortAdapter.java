@@ -129,6 +129,9 @@ public class SortAdapter extends ArrayAdapter<LauncherButton> {
                 image.setImageDrawable(f.getAvatarDrawable());
             }
         } else {
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().cancelDisplayTask(image);
+            }
             image.setImageDrawable(button.getIcon());
         }
     }

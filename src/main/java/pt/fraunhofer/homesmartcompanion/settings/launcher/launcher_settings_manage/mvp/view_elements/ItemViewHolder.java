@@ -67,6 +67,9 @@ public class ItemViewHolder extends ListItemHolder<ILauncherSettingsItem> implem
                 image.setImageDrawable(f.getAvatarDrawable());
             }
         } else {
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().cancelDisplayTask(image);
+            }
             image.setImageDrawable(item.getIcon());
         }
     }
