@@ -38,7 +38,7 @@ public class LauncherSettingsSortPresenter implements LauncherSortPresenter.Call
         interactor.markCancelled();
         // The pending load is always cancelled, but data is written only when the order or contents differ from
         // the baseline.
-        if (!buttons.equals(originalButtons)) {
+        if (buttons != null && !buttons.equals(originalButtons)) {
             interactor.setData(buttons, apps);
             interactor.execute();
         }
