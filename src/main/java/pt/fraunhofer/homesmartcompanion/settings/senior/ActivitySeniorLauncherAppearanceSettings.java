@@ -133,9 +133,9 @@ public class ActivitySeniorLauncherAppearanceSettings extends SettingsWrapper {
 
     private void restoreState() {
         // When isGlpLauncher2 is false, the size option and both preview icons are hidden. The
-        // state checkbox is left as it is.
+        // state checkbox is always set from settings.
+        mLauncherStateElement.getCheckBox().setChecked(settings.isGlpLauncher());
         if (LauncherHelper.isGlpLauncher2()) {
-            mLauncherStateElement.getCheckBox().setChecked(settings.isGlpLauncher());
             mLauncherElement.getCheckBox().setChecked(settings.isUseSmallIcons());
             animateIcons(mLauncherElement.getCheckBox().isChecked(), false);
         } else {
@@ -170,7 +170,9 @@ public class ActivitySeniorLauncherAppearanceSettings extends SettingsWrapper {
                 iconsTranslation = mLauncherImageBigIcons.getWidth() + mLauncherImageSmallIcons.getWidth();
                 if (selectedIsSmall) {
                     mLauncherImageBigIcons.setTranslationX(iconsTranslation);
+                    mLauncherImageSmallIcons.setTranslationX(0f);
                 } else {
+                    mLauncherImageBigIcons.setTranslationX(0f);
                     mLauncherImageSmallIcons.setTranslationX(-iconsTranslation);
                 }
             }
