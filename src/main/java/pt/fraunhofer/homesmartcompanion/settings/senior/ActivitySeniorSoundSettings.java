@@ -83,6 +83,11 @@ public class ActivitySeniorSoundSettings extends SettingsWrapper {
         ButterKnife.bind(this);
 
         loadSettings();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         registerSettingsObserver();
     }
 
