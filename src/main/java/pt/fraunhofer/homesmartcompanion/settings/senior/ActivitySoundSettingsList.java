@@ -40,6 +40,7 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
     private View selectedView;
     private LoadRingtonesTask loadTask;
     private Ringtone currentRingtone;
+    private Ringtone pendingRingtone;
     public final static String EXTRA_NOTIFICATION_TYPE = ActivitySoundSettingsList.class.getName() + ".NOTIFICATION_TYPE_EXTRA";
     public final static String EXTRA_SOUND_URI = ActivitySoundSettingsList.class.getName() + ".URI_SOUND_EXTRA";
 
@@ -54,8 +55,8 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
         ButterKnife.bind(this);
         header.setTitle(getString(R.string.activity_settings_sounds_list));
         Intent intent = getIntent();
-        // Falls back to TYPE_RINGTONE when the caller gives no type. setType runs here, before
-        // onResume starts the load, because getCursor depends on it.
+        // Falls back to TYPE_RINGTONE when the caller gives no type. The load task reads the same
+        // extra for the manager it creates.
         int type = intent.getIntExtra(ActivitySoundSettingsList.EXTRA_NOTIFICATION_TYPE, RingtoneManager.TYPE_RINGTONE);
         // The caller's current sound, or null, becomes the preselected row once the cursor loads.
         selectedUri = initViews(intent);
@@ -142,6 +143,9 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
         // The URI is set on the UI thread before playback starts, so confirm returns the tapped
         // sound even if it has not begun playing.
         selectedUri = ringtoneManager.getRingtoneUri(position);
+        synchronized (this) {
+            pendingRingtone = ringtoneManager.getRingtone(position);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,12 +159,17 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
      * playing, then starts the new one.
      */
     private synchronized void playRingtoneAt(int position) {
+        Ringtone ringtone = pendingRingtone;
+        if (ringtone == null) {
+            return;
+        }
         initSearchLayout();
-        currentRingtone = ringtoneManager.getRingtone(position);
+        currentRingtone = ringtone;
         currentRingtone.play();
     }
 
-   private void initSearchLayout() {
+   private synchronized void initSearchLayout() {
+       pendingRingtone = null;
        if(currentRingtone != null && currentRingtone.isPlaying()) {
            currentRingtone.stop();
        }
@@ -174,6 +183,7 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
     }
 
     private class LoadRingtonesTask extends AsyncTask<Uri, Void, Cursor> {
+        private RingtoneManager loadedManager;
 
         @Override
         protected Cursor doInBackground(Uri... params) {
@@ -187,16 +197,19 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
 
         protected Cursor queryRingtones(Uri... rootUri) {
 
+            loadedManager = new RingtoneManager(getApplicationContext());
+            loadedManager.setType(getIntent().getIntExtra(EXTRA_NOTIFICATION_TYPE, RingtoneManager.TYPE_RINGTONE));
+            Cursor cursor = loadedManager.getCursor();
+            return cursor;
+        }
+
+        protected void showCursor(Cursor cursor) {
+            ringtoneManager = loadedManager;
             // getRingtonePosition gives -1 when the URI is not in the list, which leaves nothing
             // preselected.
             if(selectedUri != null) {
                 selectedPosition = ringtoneManager.getRingtonePosition(selectedUri);
             }
-            Cursor cursor = ringtoneManager.getCursor();
-            return cursor;
-        }
-
-        protected void showCursor(Cursor cursor) {
             if (adapter2 == null) {
                 adapter2 = new RingtoneCursorAdapter(getApplicationContext(), cursor);
                 list.setAdapter(adapter2);
