@@ -142,6 +142,9 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter {
         while (iterator.hasNext()) {
             WifiNetwork network = iterator.next();
             if (network.getPriority() == 0) {
+                if (network.getSsid().equals(selectedSsid)) {
+                    selectedSsid = null;
+                }
                 iterator.remove();
                 notifyItemRemoved(index);
             } else {

@@ -124,6 +124,9 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.WifiNe
         while (iterator.hasNext()) {
             WifiNetwork next = iterator.next();
             if (next.getAdapterState() == 0) {
+                if (next.getSsid().equals(mConnectedSsid)) {
+                    mConnectedSsid = null;
+                }
                 iterator.remove();
                 notifyItemRemoved(index);
             } else {
