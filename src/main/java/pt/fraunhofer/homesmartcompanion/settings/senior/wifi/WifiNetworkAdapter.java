@@ -255,6 +255,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter {
         if (position > -1 && networks.offerFirst(networks.remove(position))) {
             selectedSsid = ssid;
             notifyItemMoved(position, 0);
+            notifyItemChanged(0);
         }
     }
 

@@ -203,6 +203,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.WifiNe
             if (mNetworks.offerFirst(mNetworks.remove(pos))) {
                 mConnectedSsid = connectedSsid;
                 notifyItemMoved(pos, 0);
+                notifyItemChanged(0);
             }
         }
     }
