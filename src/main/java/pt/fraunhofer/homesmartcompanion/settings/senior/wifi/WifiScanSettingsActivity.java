@@ -147,6 +147,8 @@ public class WifiScanSettingsActivity extends FragmentActivity implements
         } else {
             // we already have an adapter, update its networks
             adapter.updateNetworks(this, networks);
+            hidePlaceholder();
+            mRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -158,6 +160,7 @@ public class WifiScanSettingsActivity extends FragmentActivity implements
         ((AnimationDrawable) mPlaceholderView.getDrawable()).start();
         mPlaceholderView.setVisibility(View.VISIBLE);
         mPlaceholderView.animate()
+                .setListener(null)
                 .alpha(1f)
                 .scaleX(1f)
                 .scaleY(1f)
