@@ -24,6 +24,7 @@ public class WifiConnectionHelper {
     private class ScanResultsReceiver extends BroadcastReceiver {
         private final ScanListener listener;
         private final WifiConnectionReceiver.ConnectionListener connectionListener;
+        private boolean connectionRegistered;
 
         private ScanResultsReceiver(ScanListener listener, WifiConnectionReceiver.ConnectionListener connectionListener) {
             this.listener = listener;
@@ -40,12 +41,12 @@ public class WifiConnectionHelper {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This runs on every results broadcast, so registerReceivers repeats its registrations
-            // and addListener calls after each scan.
+            // This runs on every results broadcast; registerReceivers is called only once per start.
             if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 listener.onScanResults(scanManager.getScanResults());
-                if(connectionListener != null){
+                if(connectionListener != null && !connectionRegistered){
                     registerReceivers(connectionListener);
+                    connectionRegistered = true;
                 }
             }
         }
