@@ -142,7 +142,7 @@ public class WifiConnectionReceiver extends BroadcastReceiver {
             notifyDisconnected();
             // A failure counts only when the previous state was a handshake and the new one is
             // idle or belongs to a different SSID.
-            if (targetSsid != null && isHandshaking(lastState) && (isIdleState(state) || !isSameSsid)) {
+            if (targetSsid != null && lastState != null && isHandshaking(lastState) && (isIdleState(state) || !isSameSsid)) {
                 // a pending handshake was interrupted
                 notifyFailed();
             }
@@ -157,6 +157,7 @@ public class WifiConnectionReceiver extends BroadcastReceiver {
      * Start detecting a connection/failure in a new network
      */
     public void startConnection(String ssid) {
+        resetState();
         // Stored with quotes, e.g. MyNet becomes "MyNet" including the quote characters.
         targetSsid = "\"" + ssid + "\"";
 
