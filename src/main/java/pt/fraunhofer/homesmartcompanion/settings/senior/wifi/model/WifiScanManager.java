@@ -290,6 +290,9 @@ public class WifiScanManager {
         String realSsid = "\"" + targetSsid + "\"";
         List<Integer> netIds = new ArrayList<>();
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs == null) {
+            configs = new ArrayList<>();
+        }
         for (WifiConfiguration config : configs) {
             if (config.SSID != null) {
                 if (config.SSID.compareTo(realSsid) == 0) {
@@ -373,11 +376,12 @@ public class WifiScanManager {
             }
         }
 
-        // addNetwork returns -1 on failure, and that id is passed on to reconnectNetwork
-        // unchecked.
+        // addNetwork returns -1 on failure, and then reconnectNetwork is not called.
         int res = wifiManager.addNetwork(config);
         wifiManager.saveConfiguration();
-        reconnectNetwork(res);
+        if (res != -1) {
+            reconnectNetwork(res);
+        }
     }
 
     public static boolean isConnectedTo(Context c, String targetSSID){
@@ -500,11 +504,11 @@ public class WifiScanManager {
         public int compare(ScanResult lhs, ScanResult rhs) {
             // If connected, bubble connected network to top of list
             if (mConnectedSsid != null) {
-                // The lhs check runs first, so if both sides match, lhs is placed first.
-                if (lhs.SSID.compareTo(mConnectedSsid) == 0) {
+                // If both sides match, they are ordered by level below.
+                if (lhs.SSID.compareTo(mConnectedSsid) == 0 && rhs.SSID.compareTo(mConnectedSsid) != 0) {
                     return -1;
                 }
-                if (rhs.SSID.compareTo(mConnectedSsid) == 0) {
+                if (rhs.SSID.compareTo(mConnectedSsid) == 0 && lhs.SSID.compareTo(mConnectedSsid) != 0) {
                     return 1;
                 }
             }
