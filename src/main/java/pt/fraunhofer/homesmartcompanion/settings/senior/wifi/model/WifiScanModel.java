@@ -27,6 +27,7 @@ public class WifiScanModel {
      * this mStateReceiver is in charge of propagating the wifi connection state from the OS to the respective interface.
      */
     private WifiConnectionReceiver mStateReceiver;
+    private boolean mStateReceiverRegistered;
 
     private final Context context;
 
@@ -72,10 +73,13 @@ public class WifiScanModel {
         // attached to the same instance.
         if (mStateReceiver == null) mStateReceiver = new WifiConnectionReceiver();
         mStateReceiver.addCallbacks(stateReceiverCallback);
-        // This runs on every scan-results broadcast, so the same receiver is registered again each
-        // time. It listens for both connectivity changes and Wi-Fi network state changes.
-        context.registerReceiver(mStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        context.registerReceiver(mStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        // This runs on every scan-results broadcast, but the receiver is registered only once until
+        // close. It listens for both connectivity changes and Wi-Fi network state changes.
+        if (!mStateReceiverRegistered) {
+            context.registerReceiver(mStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.registerReceiver(mStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            mStateReceiverRegistered = true;
+        }
 
     }
 
@@ -90,6 +94,7 @@ public class WifiScanModel {
         } catch (IllegalArgumentException e) {
             mStateReceiver = null;
         }
+        mStateReceiverRegistered = false;
     }
 
     public int prepConnection(WifiNetwork network) {
