@@ -133,7 +133,7 @@ public class AlertPlayer {
     public AlertPlayer(Context context, long duration, int soundType) {
         // Uses three ramp steps spread over the duration. For example, duration 9000 ms gives a
         // volume change every 3000 ms.
-        this(context, duration, 3, duration / 3, soundType);
+        this(context, duration, 3, duration == -1 ? -1 : duration / 3, soundType);
     }
 
     /**
@@ -157,9 +157,16 @@ public class AlertPlayer {
     *============================================================================================*/
 
     public void start() {
-        // Releases any player and vibration left from an earlier start() so that two MediaPlayers
-        // never play at once.
+        // Cancels timers and releases any player and vibration left from an earlier start() so
+        // that two MediaPlayers never play at once.
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        if (repeatTimer != null) {
+            repeatTimer.cancel();
+        }
         stopFeedback();
+        restoreVolume();
 
         startFeedback();
 
@@ -240,7 +247,7 @@ public class AlertPlayer {
             Log.d(LOG_TAG, "Starting media player");
         } catch (Exception e) {
             AppLog.logErrorWithTag(LOG_TAG, "Unable to notify user with sound because media player failed to create and play");
-            AlertManager.getInstance().getModelFactory().createFromError((Exception) null, LOG_TAG + " - Mediaplayer creation/play has failed!").saveAsync();
+            AlertManager.getInstance().getModelFactory().createFromError(e, LOG_TAG + " - Mediaplayer creation/play has failed!").saveAsync();
         }
     }
 
@@ -299,9 +306,10 @@ public class AlertPlayer {
 
     /** Restores the previous sound volume (if it has changed) */
     private void restoreVolume() {
-        // -1 means maximizeVolume never ran, so the volume was never changed.
+        // -1 means maximizeVolume never ran or the volume was already restored.
         if (previousVolume != -1) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, previousVolume, 0);
+            previousVolume = -1;
         }
     }
 
