@@ -60,6 +60,11 @@ public class Email implements Serializable {
         return savedEmail != null && mEmailId == savedEmail.getEmailId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mEmailId ^ (mEmailId >>> 32));
+    }
+
     /**
      * IDs cycle through 0 to Long.MAX_VALUE - 1. Handing out MAX_VALUE - 1 leaves the counter at
      * MAX_VALUE, which the compareAndSet resets to 0.
