@@ -78,7 +78,7 @@ public class LauncherUtils {
             return 0;
         }
         int group = appFacade.getGroup().ordinal();
-        if (group == LauncherGroup.values().length) {
+        if (group == LauncherGroup.OTHER.ordinal()) {
             return apps.size();
         }
         int insertAt = -1;
