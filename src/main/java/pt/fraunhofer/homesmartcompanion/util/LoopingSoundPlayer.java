@@ -103,6 +103,11 @@ public class LoopingSoundPlayer {
      */
     private synchronized void startPlaying(final Uri uri) {
         AppLog.logDebugWithTag(TAG, "Getting sound: "  + uri.toString());
+        if (loop) {
+            // This acts only while an earlier loop is still active. On a first call loopFuture is
+            // null and nothing happens.
+            stop();
+        }
         ringtone = RingtoneManager
                 .getRingtone(context, uri);
 
@@ -111,11 +116,9 @@ public class LoopingSoundPlayer {
         if (loop) {
             //To be used in order to repeat a notification ringtone every few seconds
             saveAndSetVolume();
-            // This acts only while an earlier loop is still active. On a first call loopFuture is
-            // null and nothing happens.
-            stop();
             // The first replay comes 5 seconds after the initial play, then one every 5 seconds.
             loopFuture = scheduler.scheduleAtFixedRate(new Replayer(), 5, 5, TimeUnit.SECONDS);
+            final ScheduledFuture scheduledLoop = loopFuture;
 
             if (volumes.size() > 1) {
                 // Integer division, e.g. 60 s with 4 volumes gives 15 s per step. There must be at
@@ -132,6 +135,9 @@ public class LoopingSoundPlayer {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    if (loopFuture != scheduledLoop) {
+                        return;
+                    }
                     AppLog.logDebugWithTag(TAG, "Removing loop!");
                     stop();
                 }
