@@ -111,7 +111,7 @@ public class CandidateView extends View {
               sX = 0;
             }
             if (getWidth() + sX > contentWidth) {
-              sX = (int) (sX - dX);
+              sX = getScrollX();
             }
             scrollTarget = sX;
 
@@ -198,7 +198,7 @@ public class CandidateView extends View {
 
       // The touch is compared in content coordinates. Once the user has scrolled, nothing is
       // selected.
-      if (touchX + scrollX >= x && touchX + scrollX < x + wordWidth && !scrolled) {
+      if (touchX >= 0 && touchX + scrollX >= x && touchX + scrollX < x + wordWidth && !scrolled) {
         if (canvas != null) {
           canvas.translate(x, 0);
           selectorDrawable.setBounds(0, bgPadding.top, wordWidth, height);
