@@ -523,7 +523,9 @@ public class FhpInputMethodService extends InputMethodService
     @Override
     public void setCursorPosition(int n) {
         InputConnection inputConnection = getCurrentInputConnection();
-        inputConnection.setSelection(n, n);
+        if (inputConnection != null) {
+            inputConnection.setSelection(n, n);
+        }
     }
 
     @Override
