@@ -623,7 +623,7 @@ public class KeyboardPresenter implements DictionaryListener
         inputHandler.selectText(newSelStart -
             leftWord.length(), newSelStart);
 
-        composingWord.setCursorPosition(tCandidatesEnd);
+        composingWord.setCursorPosition(leftWord.length());
 
         inputHandler.endBatchEdit();
         updateSuggestions();
@@ -644,7 +644,7 @@ public class KeyboardPresenter implements DictionaryListener
         inputHandler.selectText(newSelStart, rightWord.length() +
             newSelStart);
 
-        composingWord.setCursorPosition(newSelStart - rightWord.length());
+        composingWord.setCursorPosition(0);
 
         inputHandler.endBatchEdit();
         updateSuggestions();
@@ -672,7 +672,7 @@ public class KeyboardPresenter implements DictionaryListener
         inputHandler.selectText(newSelStart -
             leftWord.length(), rightWord.length() + newSelStart);
 
-        composingWord.setCursorPosition(newSelStart);
+        composingWord.setCursorPosition(leftWord.length());
 
         inputHandler.endBatchEdit();
         updateSuggestions();
