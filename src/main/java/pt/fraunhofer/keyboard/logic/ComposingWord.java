@@ -32,6 +32,9 @@ public class ComposingWord
    */
   public void deleteChar()
   {
+    if (cursorPosition == 0) {
+      return;
+    }
     cursorPosition--;
     text.deleteCharAt(cursorPosition);
   }
