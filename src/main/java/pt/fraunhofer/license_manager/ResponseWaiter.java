@@ -55,6 +55,8 @@ public class ResponseWaiter {
         // every pending copy.
         postDelayed(timeoutRunnable);
 
+        activityShown = activityClass != null;
+
         if (activityShown && activityClass != null) {
             startActivity();
         }
