@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,12 +190,23 @@ public class CalendarMedicationRepository implements MedicationRepository {
                 }
             }
         } else {
+            InputStream is = null;
+
             try {
                 Uri uri = Uri.parse(path);
-                bitmap = BitmapFactory.decodeStream(this.context.getContentResolver().openInputStream(uri));
+                is = this.context.getContentResolver().openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(is);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return;
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
