@@ -95,7 +95,7 @@ public class DayNavigator {
         // No going back before today: the arrow is hidden on the current day
         if (DateUtils.isToday(currentDate.getTimeInMillis())) {
             hidePreviousArrow(animated);
-        } else if (previousArrow.getScaleX() == 0) {
+        } else if (previousArrow.getScaleX() < 1f || !previousArrow.isClickable()) {
             showPreviousArrow(animated);
         }
     }

@@ -143,9 +143,9 @@ public class DateNavigator {
         if (DateUtils.isToday(date.getTimeInMillis())) {
             hideNextArrow(animate);
         } else {
-            // Shown only when fully scaled out, so an arrow that is already visible is not
-            // animated again.
-            if (nextArrow.getScaleX() == 0) {
+            // Shown when not fully scaled in or still unclickable (including mid-hide), so an
+            // arrow that is already visible is not animated again.
+            if (nextArrow.getScaleX() < 1f || !nextArrow.isClickable()) {
                 showNextArrow(animate);
             }
         }
