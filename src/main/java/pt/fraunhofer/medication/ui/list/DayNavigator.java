@@ -36,6 +36,7 @@ public class DayNavigator {
         // currentDate must be set before bindViews, because its updateView call formats this date.
         setDayOffset(initialOffset);
         setupPager(hostActivity, factory);
+        pager.setCurrentItem(initialOffset, false);
         bindViews(hostActivity);
     }
 
@@ -78,6 +79,9 @@ public class DayNavigator {
     private void showNextDay() {
         // The pager and currentDate both move by exactly one day, so the header keeps matching the
         // visible page.
+        if (pager.getCurrentItem() + 1 >= pager.getAdapter().getCount()) {
+            return;
+        }
         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         currentDate.add(Calendar.DAY_OF_YEAR, 1);
         updateView(true);

@@ -123,6 +123,9 @@ public class DateNavigator {
     }
 
     private void showPreviousDay() {
+        if (pager.getCurrentItem() == 0) {
+            return;
+        }
         pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         date.add(Calendar.DAY_OF_YEAR, -1);
         refreshDate(true);
