@@ -36,7 +36,8 @@ public class MedicationListPagePresenter
         Calendar max = (Calendar) min.clone();
         // Example: for another day, the range is 00:00:00.000 to 23:59:00.000 of that day. For
         // today at 14:20, it runs from 14:20 to 00:00:00.000 of the next day.
-        if (day.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR)) {
+        if (day.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR)
+                || day.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
             min.set(Calendar.HOUR_OF_DAY, 0);
             min.set(Calendar.MINUTE, 0);
             min.set(Calendar.SECOND, 0);
