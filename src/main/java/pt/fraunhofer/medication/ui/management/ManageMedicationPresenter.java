@@ -284,6 +284,7 @@ public class ManageMedicationPresenter implements
     } else {
       medicationName = medication.getMedicationName();
       calendar.setTimeInMillis(medication.getEventTime());
+      prepareRecurrenceModels();
       recurrence = new RecurrenceModel(0);
       if (medication.hasRepetition()) {
         EventRecurrence eventRecurrence = new EventRecurrence();
@@ -479,8 +480,10 @@ public class ManageMedicationPresenter implements
         } else {
           view.showSaveChangesDialog();
         }
-      } else {
+      } else if (medications != null) {
         enterSavingState();
+      } else {
+        view.finish();
       }
     } else {
       resetState();
