@@ -34,11 +34,12 @@ public class ScheduleHolder extends ListItemHolder {
         mainText.setText(schedule.first.formatTime(itemView.getContext()));
         mainText.setEllipsize(TextUtils.TruncateAt.END);
 
-        // The day shows only when non-null and non-empty. Otherwise subText visibility is left as
-        // it was.
+        // The day shows only when non-null and non-empty. Otherwise subText is hidden.
         if (schedule.second != null && !schedule.second.isEmpty()) {
             subText.setVisibility(View.VISIBLE);
             subText.setText(schedule.second);
+        } else {
+            subText.setVisibility(View.GONE);
         }
 
         rightText.setVisibility(View.GONE);
