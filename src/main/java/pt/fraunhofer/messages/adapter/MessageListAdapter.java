@@ -69,7 +69,8 @@ public class MessageListAdapter extends CursorAdapter {
 		public int dateIndex = 5;
 		public int typeIndex = 7;
 		public int statusIndex = 8;
-		public int readIndex = 9;
+		public int readIndex = 6;
+		public int mmsReadIndex = 14;
 		public int errorCodeIndex = 10;
 		public int subjectIndex = 11;
 		public int subjectCharsetIndex = 12;

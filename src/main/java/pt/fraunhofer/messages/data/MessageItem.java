@@ -133,7 +133,7 @@ public class MessageItem {
 			this.box = cursor.getInt(columnIndices.messageBoxIndex);
 			this.messageType = cursor.getInt(columnIndices.messageTypeIndex);
 			this.errorType = cursor.getInt(columnIndices.errorTypeIndex);
-			this.read = cursor.getInt(columnIndices.lockedIndex) == 0 ? false : true;
+			this.read = cursor.getInt(columnIndices.mmsReadIndex) == 0 ? false : true;
 			this.deliveryStatus = DeliveryStatus.NONE;
 			// MMS items carry no time: formattedTimestamp is empty and timestamp stays 0.
 			this.formattedTimestamp = "";
