@@ -64,17 +64,18 @@ public class Conversation {
     public static void reloadCache(Context context) {
         Cursor cursor = ErrorReporter.query(context.getContentResolver(), ALL_THREADS_URI, ALL_THREADS_PROJECTION,
                                             null, null, null);
-        synchronized (cache) {
-            cache.clear();
-        }
+        Set<Long> seen = new HashSet<>();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    getConversation(context, cursor);
+                    seen.add(getConversation(context, cursor).getThreadId());
                 }
             } finally {
                 cursor.close();
             }
+        }
+        synchronized (cache) {
+            cache.keySet().retainAll(seen);
         }
         loaded = true;
     }
