@@ -25,6 +25,7 @@ import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.acra.ACRA;
 
@@ -41,6 +42,8 @@ public class SmsSender {
     private Queue<TextMessage> queue;
     private Context context;
     private boolean receiversRegistered = false;
+    private int requestCode = 0;
+    private final AtomicInteger pendingSentResults = new AtomicInteger();
     private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 
         @Override
@@ -55,6 +58,7 @@ public class SmsSender {
         public void onReceive(Context paramContext, Intent paramIntent) {
 
             int resultCode = getResultCode();
+            pendingSentResults.decrementAndGet();
 
             TextMessage message = (TextMessage) paramIntent.getSerializableExtra("EXTRA_SMS");
 
@@ -130,7 +134,7 @@ public class SmsSender {
             }
 
 
-            if (queue.isEmpty() && receiversRegistered) {
+            if (queue.isEmpty() && receiversRegistered && pendingSentResults.get() <= 0) {
                 unregisterReceivers();
             }
 
@@ -222,20 +226,22 @@ public class SmsSender {
                     deliverIntent.putExtra("EXTRA_CALLER_INTENT_ACTION", callerAction);
                 }
 
+                int code = requestCode++;
                 for (int j = 0; j < messageCount; j++) {
-                    sentIntents.add(PendingIntent.getBroadcast(context, 0, smsSentIntent,
+                    sentIntents.add(PendingIntent.getBroadcast(context, code, smsSentIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
 
                     // a delivery report is only requested for the last part
                     if (j == messageCount - 1) {
                         deliverIntents.add(PendingIntent.getBroadcast(context,
-                                0, deliverIntent, 0));
+                                code, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     } else {
                         deliverIntents.add(null);
                     }
                 }
                 try {
                     sms.sendMultipartTextMessage(message.getDestination(), null, parts, sentIntents, deliverIntents);
+                    pendingSentResults.addAndGet(messageCount);
 
                 } catch (IllegalArgumentException e) {
 
