@@ -65,6 +65,9 @@ public class SmsSender {
             if (message == null) {
                 return;
             }
+            // The message is a copy read back from the intent, so the retries it has left come
+            // beside it; reading resets them.
+            message.setRetries(paramIntent.getIntExtra("EXTRA_RETRIES", 1));
 
             String callerAction = paramIntent.getExtras().getString("EXTRA_CALLER_INTENT_ACTION", null);
 
@@ -218,6 +221,7 @@ public class SmsSender {
 
                 Intent smsSentIntent = new Intent("SMS_SENT");
                 smsSentIntent.putExtra("EXTRA_SMS", message);
+                smsSentIntent.putExtra("EXTRA_RETRIES", message.getRetries());
 
                 Intent deliverIntent = new Intent("SMS_DELIVERED");
 

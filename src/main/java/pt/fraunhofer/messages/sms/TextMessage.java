@@ -74,6 +74,11 @@ public class TextMessage implements Serializable {
                 && this.mTextMessageId == castObject.getTextMessageId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mTextMessageId ^ (mTextMessageId >>> 32));
+    }
+
     private void assignId() {
         mTextMessageId = idCounter.getAndIncrement();
         idCounter.compareAndSet(Long.MAX_VALUE, 0);
@@ -87,6 +92,14 @@ public class TextMessage implements Serializable {
         return mRetries-- > 0;
     }
 
+    public int getRetries() {
+        return mRetries;
+    }
+
+    public void setRetries(int retries) {
+        this.mRetries = retries;
+    }
+
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeLong(mTextMessageId);
         out.writeObject(mDestination);
@@ -98,6 +111,7 @@ public class TextMessage implements Serializable {
     private void readObject(ObjectInputStream in) throws IOException,
             ClassNotFoundException {
         mTextMessageId = in.readLong();
+        mRetries = 1;
         mDestination = (String) in.readObject();
         mText = (String) in.readObject();
 
