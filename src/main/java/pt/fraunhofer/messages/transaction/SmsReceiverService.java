@@ -87,12 +87,13 @@ public class SmsReceiverService extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         AppLog.logDebugWithTag(TAG, "onStartCommand");
-        // Kept in a field rather than the message. handleSmsSent reads it later on the handler
-        // thread.
-        resultCode = intent != null ? intent.getIntExtra("result", 0) : 0;
+        // Carried in the message. handleMessage copies it to the field that handleSmsSent reads
+        // on the handler thread.
+        int result = intent != null ? intent.getIntExtra("result", 0) : 0;
 
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
+        msg.arg2 = result;
         msg.obj = intent;
         handler.sendMessage(msg);
         // Not restarted after being killed, so queued intents are lost then.
@@ -118,6 +119,7 @@ public class SmsReceiverService extends Service {
         @Override
         public void handleMessage(final Message msg) {
             int serviceId = msg.arg1;
+            resultCode = msg.arg2;
             Intent intent = (Intent) msg.obj;
 
             if (intent != null) {
