@@ -378,6 +378,7 @@ public class MainActivity extends FragmentActivity {
   }
 
   private void openMessageList(long threadId, String name, String address) {
+    saveScrollPosition();
     Intent intent = MessageList.createIntent(this, threadId, address, name);
     // Tells the recreated list to restore this scroll position instead of jumping to the top.
     intent.putExtra("pt.fraunhofer.CONVERSATION_LIST_FIRST_TIME_HERE", false);
@@ -443,8 +444,16 @@ public class MainActivity extends FragmentActivity {
           // An empty result hides the delete action, since there is nothing to select.
           if (cursor.getCount() == 0) {
             activity.mActionBtn.setVisibility(View.GONE);
+          } else {
+            activity.mActionBtn.setVisibility(View.VISIBLE);
           }
 
+          break;
+
+        case FOLDER_STATS_TOKEN:
+          if (cursor != null) {
+            cursor.close();
+          }
           break;
 
         default:
