@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -128,6 +129,7 @@ public class MessageList extends FragmentActivity {
         try {
             item = new MessageItem(this, type, cursor, columns);
         } catch (Exception e) {
+            Log.e("MessageList", "Could not read the tapped message", e);
             return;
         }
         Intent intent = new Intent(this, SelectedMessageActivity.class);
