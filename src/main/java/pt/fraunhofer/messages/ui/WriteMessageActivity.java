@@ -54,6 +54,8 @@ public class WriteMessageActivity extends FragmentActivity {
      * once a draft is saved.
      */
     private boolean draftPending = true;
+    /** The draft the last onStop saved, so onStart can mark the text pending again and the next save replaces it. */
+    private Uri savedDraft;
 
     private long threadId;
     private String contactNumber;
@@ -128,6 +130,9 @@ public class WriteMessageActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (savedDraft != null) {
+            draftPending = true;
+        }
         checkKeyboardSetup();
     }
 
@@ -190,14 +195,19 @@ public class WriteMessageActivity extends FragmentActivity {
         // Saves only non-empty text while a draft is pending. Otherwise the thread's stored draft
         // is deleted, so emptying the text also removes an older draft.
         if (draftPending && messageEditText.getText().length() > 0) {
+            if (savedDraft != null) {
+                getContentResolver().delete(savedDraft, null, null);
+            }
             Uri uri = DraftStore.saveDraft(getContentResolver(), contactNumber, String.valueOf(messageEditText.getText()), null, System.currentTimeMillis(), 0L);
-            // Cleared so a second onStop does not save the same text again.
+            // Cleared so a second onStop does not save the same text again until the screen starts again.
             draftPending = false;
+            savedDraft = uri;
             AppLog.logDebugWithTag(TAG, "draft saved with uri: " + uri.toString());
             AppLog.logDebugWithTag(TAG, "\taddress: " + contactNumber);
             AppLog.logDebugWithTag(TAG, "\t: " + messageEditText);
 
         } else {
+            savedDraft = null;
             DraftStore.deleteDraft(getContentResolver(), threadId);
         }
     }
@@ -283,7 +293,7 @@ public class WriteMessageActivity extends FragmentActivity {
                 return;
             }
 
-            contactNumber = parseRecipient(intentData.getEncodedSchemeSpecificPart());
+            contactNumber = parseRecipient(intentData.getSchemeSpecificPart());
         }
     }
 
