@@ -63,7 +63,7 @@ public class SettingsAdapter implements MoverSettings {
             medicationsCount =0;
         }
         else {
-            medicationsCount = settings.getMedications().split("[,;.]").length;
+            medicationsCount = settings.getMedications().split("[,;]").length;
         }
 
         int medicalConditionsCount;
