@@ -54,7 +54,7 @@ public class UsageAlgorithmProvider implements AlgorithmProvider {
         registerAlgorithms(PhoneUsage.GLW, new StandTreeClassifier(), new PhysicalActivityTreeClassifier(), new NormalThresholds(), new StepCounter());
         registerAlgorithms(PhoneUsage.CALL, new ConstantStanceClassifier(ADLConstants.Stance.USING_PHONE), new WalkTreeClassifier(), null, new StepCounter());
         // Null is stored as a value for some usages. Because containsKey still matches, the
-        // getters return that stored null instead of the logged default.
+        // getters other than getFallDetector return that stored null instead of the logged default.
         registerAlgorithms(PhoneUsage.PLUGGED, new ConstantStanceClassifier(ADLConstants.Stance.NO_USAGE), new SimplePhysicalActivityClassifier(), null, null);
     }
 
@@ -93,7 +93,7 @@ public class UsageAlgorithmProvider implements AlgorithmProvider {
     public FallThresholds getFallDetector() throws MoverNotCreatedException {
         FallThresholds fallbackDetector;
         PhoneUsage usage = Mover.getInstance().getUsageDetector().getPhoneUsage();
-        if (fallDetectors.containsKey(usage)) {
+        if (fallDetectors.get(usage) != null) {
             fallbackDetector = fallDetectors.get(usage);
         } else {
             logDefault(usage, StrictThresholds.class.getSimpleName());
