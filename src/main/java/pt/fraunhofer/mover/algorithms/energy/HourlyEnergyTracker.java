@@ -15,7 +15,7 @@ public class HourlyEnergyTracker implements ActivityListener {
      * Holds three hourly totals. It stays null until the loader thread assigns it, and onActivity
      * checks for that.
      */
-    Double[] energyHistory;
+    volatile Double[] energyHistory;
     int currentHour;
 
     public HourlyEnergyTracker() throws MoverNotCreatedException {
@@ -30,7 +30,7 @@ public class HourlyEnergyTracker implements ActivityListener {
             @Override
             public void run() {
                 try {
-                    energyHistory = new Double[3];
+                    Double[] history = new Double[3];
                     Calendar time = Calendar.getInstance();
                     currentHour = time.get(Calendar.HOUR_OF_DAY);
 
@@ -38,8 +38,9 @@ public class HourlyEnergyTracker implements ActivityListener {
                         final HourlyRecorder req = new HourlyRecorder(time, true);
                         // Each iteration steps one hour further back.
                         time.add(Calendar.HOUR_OF_DAY, -1);
-                        energyHistory[i] = (double) req.getRecord().getAdls().getTotalEnergy();
+                        history[2 - i] = (double) req.getRecord().getAdls().getTotalEnergy();
                     }
+                    energyHistory = history;
                 } catch (MoverNotCreatedException e) {
                     ErrorReporter.report(e);
                 }
@@ -56,7 +57,10 @@ public class HourlyEnergyTracker implements ActivityListener {
         }
 
         //Tracking hours
-        if (this.currentHour != Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
+        int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        if (this.currentHour != nowHour) {
+            int elapsed = Math.min((nowHour - this.currentHour + 24) % 24, 3);
+            for (int step = 0; step < elapsed; ++step) {
             // Shift
             for (int i = 0; i < 2; ++i) {
                 // Drops index 0 and moves the other two entries down by one.
@@ -65,9 +69,10 @@ public class HourlyEnergyTracker implements ActivityListener {
 
             //Reset last hour
             this.energyHistory[2] = 0d;
+            }
             // Only the hour of day is compared, so a gap of exactly 24 hours is not seen as a new
             // hour.
-            this.currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            this.currentHour = nowHour;
         }
 
         //Update total energy
