@@ -59,7 +59,7 @@ public class ThresholdCategoryCalculator extends CategoryCalculator {
         }
         // Scales the value to a 24-hour rate. For example, 5 over 12 hours (720 minutes) becomes
         // 10.
-        final float averagedValue = normalizedUnit * 24 * 60 / totalMinutes;
+        final float averagedValue = totalMinutes == 0 ? normalizedUnit : normalizedUnit * 24 * 60 / totalMinutes;
         final float normalizedValue = normalize(averagedValue);
         return this.categoryForValue(normalizedValue);
     }
