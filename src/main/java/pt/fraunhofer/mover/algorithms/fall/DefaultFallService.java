@@ -32,8 +32,13 @@ public class DefaultFallService implements FallService {
     @Override
     public void snooze(){
         // Cancelling first means repeated snoozes restart 3500 ms after the last call instead of
-        // stacking restarts. Snooze itself leaves the algorithm running.
+        // stacking restarts. Snooze stops the algorithm until the resume runs.
         this.handler.removeCallbacks(resumeTask);
+        try {
+            this.stop();
+        } catch (final MoverNotCreatedException e) {
+            ErrorReporter.report(e);
+        }
         this.handler.postDelayed(resumeTask, 3500);
     }
 
