@@ -64,6 +64,7 @@ public abstract class AbstractRiskAlgorithm {
     FallRiskRecord dayRecord;
 
     private List<FallRiskRecord> dailyRecords;
+    private int recordsDay;
 
     /**
      * Runs all data categorization routines (e.g. {@link #calcGait()})
@@ -122,7 +123,7 @@ public abstract class AbstractRiskAlgorithm {
         // Rescales the complete categories to the full weight. Example: gait and questionnaire
         // incomplete gives missingWeight 0.6, and a remaining weighted sum of 0.2 becomes 0.2 /
         // 0.4 = 0.5.
-        score = score / (1.0f - missingWeight);
+        if (missingWeight < 1.0f) score = score / (1.0f - missingWeight);
 
         LoggerFactory.getInstance().debug(TAG, "calcCurrentDayRisk: Transition --> " + transitionData.isComplete()
                 + " -> " + transitionData.getFallRisk());
@@ -460,7 +461,7 @@ public abstract class AbstractRiskAlgorithm {
      * @throws MoverNotCreatedException if Mover hasn't been initialized
      */
     public float getRiskForDate(Calendar date) throws MoverNotCreatedException {
-        // getDailyRecords may replace this date with the current time.
+        // getDailyRecords and getTodayRecord work on this date.
         this.date = date;
         DailyStatistics days = DailyStatistics.forList(getRecordsWithToday());
         float averageRisk = days.getAverageRisk();
@@ -478,10 +479,10 @@ public abstract class AbstractRiskAlgorithm {
      * @throws MoverNotCreatedException in case Mover hasn't been initialized
      */
     private List<FallRiskRecord> getDailyRecords() throws MoverNotCreatedException {
-        // Reloads from storage when the cached day-of-month differs from today, or when the cache
+        // Reloads from storage when the cache was listed for another day-of-month, or when the cache
         // is missing or holds at most one record.
-        if (date.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE) || dailyRecords == null || dailyRecords.size() <= 1) {
-            date = Calendar.getInstance();
+        if (date.get(Calendar.DATE) != recordsDay || dailyRecords == null || dailyRecords.size() <= 1) {
+            recordsDay = date.get(Calendar.DATE);
             // Months use zero-based Calendar.MONTH, the same convention as the other storage
             // lookups here.
             dailyRecords = Mover.getInstance().getStorage().listRecords(RiskLevels.getMaxScore(), date.get(Calendar.DATE), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
@@ -506,7 +507,8 @@ public abstract class AbstractRiskAlgorithm {
         DataStore storage = Mover.getInstance().getStorage();
 
         // An existing record is looked up first and a stub is used only if none is found.
-        if (dayRecord == null) dayRecord = storage.findFallRisk(date.get(Calendar.DATE), date.get(Calendar.MONTH),
+        if (dayRecord == null || dayRecord.getDay() != date.get(Calendar.DATE))
+            dayRecord = storage.findFallRisk(date.get(Calendar.DATE), date.get(Calendar.MONTH),
                 date.get(Calendar.YEAR));
 
         if (dayRecord == null)

@@ -83,6 +83,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
         // variability.
         cadenceTracker.start();
         strideTracker.start();
+        date = Calendar.getInstance();
         dayRecord = getTodayRecord();
         getRiskForDate(date);
     }
@@ -111,6 +112,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     public void reset() {
         cadenceTracker.reset();
         strideTracker.reset();
+        date = Calendar.getInstance();
     }
 
     @Override
