@@ -88,6 +88,7 @@ public class StrideVariabilityTracker implements ActivityListener {
         if (containers.isEmpty()) {
             return -1;
         }
+        sums.clear();
         for (SignalFeatureContainer container : containers) {
             List<Double> values = container.getValues();
             List<Double> noOutliers = new ArrayList<>();
