@@ -27,6 +27,9 @@ public class FeatureExtractor {
     private double fifthAngle = Double.NaN;
     private double sixthAngle = Double.NaN;
 
+    private double lastSmoothedMag = Double.NaN;
+    private boolean hasSmoothedMag = false;
+
     //Magnitude
     public MoverSignalFeatureContainer smoothedMagnitude = new MoverSignalFeatureContainer();
     public MoverSignalFeatureContainer magnitude = new MoverSignalFeatureContainer();
@@ -89,6 +92,9 @@ public class FeatureExtractor {
         fourthAngle = Double.NaN;
         fifthAngle = Double.NaN;
         sixthAngle = Double.NaN;
+
+        lastSmoothedMag = Double.NaN;
+        hasSmoothedMag = false;
 
         // The size passed to reset is capped at 155. For example, 200 samples give 155, and an
         // empty batch gives 0.
@@ -163,8 +169,11 @@ public class FeatureExtractor {
         magnitude.addValue(mag);
 
         // This step blends the magnitude just added with the last smoothed value.
-        double smoothMag = LowPassFilter.blend(mag, smoothedMagnitude.pop());
+        double previousSmoothMag = hasSmoothedMag ? lastSmoothedMag : smoothedMagnitude.pop();
+        double smoothMag = LowPassFilter.blend(mag, previousSmoothMag);
         smoothedMagnitude.addValue(smoothMag);
+        lastSmoothedMag = smoothMag;
+        hasSmoothedMag = true;
 
         //Orientation
         double pitchVal = Math.toDegrees(TimeUtils.angleToX(referenceOrientation));
