@@ -42,8 +42,9 @@ public class FilteredSignal implements PressureListener {
     }
 
     public double getFilteredFeature() {
+        double mean = this.features.getMean();
         this.features.reset();
-        return this.features.getMean();
+        return mean;
     }
 
     public void startCalibration() {
