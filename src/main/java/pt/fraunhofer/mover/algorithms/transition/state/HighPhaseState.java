@@ -40,6 +40,7 @@ public class HighPhaseState extends TransitionState {
     public void update(double angle, long time) {
         if (angle > 50) {
             detector.setState(new ToLowState(detector, time));
+            return;
         }
         // Before 5000 have passed since entry, nothing further happens on this sample.
         if (time - this.time < 5000) {
