@@ -41,6 +41,7 @@ public class LowPhaseState extends TransitionState {
     public void update(double angle, long time) {
         if (angle < 50) {
             detector.setState(new ToHighState(detector, time));
+            return;
         }
         // Before 5000 have passed since entry, nothing further happens on this sample.
         if (time - this.time < 5000) {
