@@ -23,7 +23,7 @@ public class ActivityRecorder implements ActivityListener {
     private static final String TAG = "a";
     private ActivityMetrics currentAdl;
     private Calendar lastSaved;
-    private boolean saving = false;
+    private volatile boolean saving = false;
 
     public ActivityRecorder() {
     }
@@ -125,15 +125,16 @@ public class ActivityRecorder implements ActivityListener {
         // lastSaved's hour.
         if (now.get(Calendar.HOUR_OF_DAY) == lastSaved.get(Calendar.HOUR_OF_DAY)) return;
 
+        saving = true;
         new Thread() {
             @Override
             public void run() {
-                saving = true;
                 try {
+                    final Calendar period = lastSaved;
                     saveToDb();
 
                     if (getMover().getSettings().isFallRiskEnabled())
-                        getFallRiskReport2(lastSaved);
+                        getFallRiskReport2(period);
                     // Set again here so the next hour is counted from the end of the whole save,
                     // risk report included.
                     lastSaved = Calendar.getInstance();
