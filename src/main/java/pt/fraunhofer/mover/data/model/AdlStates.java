@@ -69,13 +69,13 @@ public abstract class AdlStates {
     }
 
     /**
-     * Sets not-using to totalDuration minus the current total, which already includes the old
+     * Sets not-using to totalDuration minus the active duration, which excludes the old
      * not-using time. The result replaces that time rather than adding to it. Example: total
      * 3600000, active 3000000, not-using 0 gives 600000. It is negative if tracked time exceeds
      * the total.
      */
     public void setNotUsingDuration(final long totalDuration) throws MoverNotCreatedException {
-        final long notUsingDuration = totalDuration - getTotalDuration();
+        final long notUsingDuration = totalDuration - getActiveDuration();
         final ActivityMetrics notUsingAdl = new ActivityMetrics(ADLConstants.Stance.NO_USAGE, notUsingDuration);
         notUsingAdl.setEnergy(notUsingAdl.getEnergy());
         // Needs a running Mover instance for the storage-created snapshot and throws otherwise.
