@@ -68,11 +68,12 @@ public class EconomicState extends PowerState {
 	public void onSample(VectorInfo sample) throws MoverNotCreatedException {
 		
 		// At rest means |length - 9.80665| < 0.6. A length of 9.5 passes; 10.5 triggers. The
-		// method does not return after this transition, so the angle check below still runs on the
+		// method returns after this transition, so the angle check below does not run on the
 		// same sample.
 		if (!isAtRest(sample)) {
 			LoggerFactory.getInstance().debug(tag, "next state: High Performance due to movement");
 			controller.setState(new HighPerformanceState(controller));
+			return;
 		}		
 		// orientation change relative to the first sample in this state
 		if (fusion == null) {
