@@ -161,8 +161,10 @@ public class AndroidSensorListener implements SensorEventListener, ConsumerRegis
     @Override
     public boolean isRunning() {
 
-        // Any previous thread is quit first, so calling this again restarts delivery on a fresh
-        // thread.
+        // Any previous registration is removed and any previous thread is quit first, so calling
+        // this again restarts delivery on a fresh thread.
+        sensorManager.unregisterListener(this);
+
         if (sensorThread != null) {
 
             sensorThread.quit();
@@ -205,6 +207,8 @@ public class AndroidSensorListener implements SensorEventListener, ConsumerRegis
         }
 
         sensorThread = null;
+
+        handler = null;
     }
 
     @Override
