@@ -24,16 +24,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // ON CONFLICT REPLACE deletes a row with the same (hour, day, month, year) before
         // inserting. The new row gets a fresh _id unless one is supplied.
-        db.execSQL("create table hourly_records( _id integer primary key autoincrement, day integer, month integer, year integer, hour integer, category text COLLATE NOCASE, raw/adls text COLLATE NOCASE, UNIQUE (hour, day, month, year) ON CONFLICT REPLACE);");
+        db.execSQL("create table hourly_records( _id integer primary key autoincrement, day integer, month integer, year integer, hour integer, category text COLLATE NOCASE, \"raw/adls\" text COLLATE NOCASE, UNIQUE (hour, day, month, year) ON CONFLICT REPLACE);");
 
-        db.execSQL("create table daily_records( _id integer primary key autoincrement, day integer, month integer, year integer, category text COLLATE NOCASE, raw/adls text COLLATE NOCASE, UNIQUE(day, month, year)ON CONFLICT REPLACE);");
+        db.execSQL("create table daily_records( _id integer primary key autoincrement, day integer, month integer, year integer, category text COLLATE NOCASE, \"raw/adls\" text COLLATE NOCASE, UNIQUE(day, month, year)ON CONFLICT REPLACE);");
 
         // Weekly rows are keyed by the first day of the week in the day column, as written by
         // weeklyValues.
-        db.execSQL("create table weekly_records( _id integer primary key autoincrement, day integer, month integer, year integer, category text COLLATE NOCASE, raw/adls text COLLATE NOCASE, UNIQUE(day, month, year) ON CONFLICT REPLACE);");
+        db.execSQL("create table weekly_records( _id integer primary key autoincrement, day integer, month integer, year integer, category text COLLATE NOCASE, \"raw/adls\" text COLLATE NOCASE, UNIQUE(day, month, year) ON CONFLICT REPLACE);");
 
         // Monthly rows have no day column, so monthlyValues must not add one.
-        db.execSQL("create table monthly_records( _id integer primary key autoincrement, month integer, year integer, category text COLLATE NOCASE, raw/adls text COLLATE NOCASE, UNIQUE(month, year)ON CONFLICT REPLACE);");
+        db.execSQL("create table monthly_records( _id integer primary key autoincrement, month integer, year integer, category text COLLATE NOCASE, \"raw/adls\" text COLLATE NOCASE, UNIQUE(month, year)ON CONFLICT REPLACE);");
 
 
         //Create table for fall records
