@@ -191,7 +191,10 @@ public abstract class Mover {
         stopSensorManager();
 
         // If no store was ever created, getStorage creates one here just so it can be closed.
-        getStorage().close();
+        DataStore store = getStorage();
+        if (store != null) {
+            store.close();
+        }
 
         // Clearing instance and resetting the flag lets a later start build a fresh instance.
         Mover.instance = null;
