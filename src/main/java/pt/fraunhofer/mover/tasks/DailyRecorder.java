@@ -97,6 +97,9 @@ public class DailyRecorder extends RecordingTask {
         if (record == null) {
             record = store.createEmptyDaily();
         }
+        if (Mover.getInstance().getActivityMonitor() == null) {
+            return; // activity monitor disabled, so there are no live states to copy
+        }
         AdlStates current = Mover.getInstance().getActivityMonitor().getAlgorithms()
                 .getEnergyModel();
         record.getAdls().copyFrom(current);

@@ -82,6 +82,9 @@ public class HourlyRecorder extends RecordingTask {
         if (record == null) {
             record = store.createEmptyHourly();
         }
+        if (Mover.getInstance().getActivityMonitor() == null) {
+            return; // activity monitor disabled, so there are no live states to copy
+        }
         AdlStates current = Mover.getInstance().getActivityMonitor().getAlgorithms()
                 .getEnergyModel();
         record.getAdls().copyFrom(current);
