@@ -34,9 +34,10 @@ public class HourlyRecorder extends RecordingTask {
         record = store.findHourly(calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.DAY_OF_MONTH), calendar
                         .get(Calendar.MONTH), calendar.get(Calendar.YEAR));
-        // Set by comparing days only, so any hour of today sets it. It must be set before
+        // Set by comparing day and hour, so only the current hour of today sets it. It must be set before
         // refresh(), which returns early otherwise.
-        isCurrentHour = TimeUtils.isSameDay(calendar, now);
+        isCurrentHour = TimeUtils.isSameDay(calendar, now)
+                && calendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY);
         refresh(); // copy current activity states into the record
         if (replace) {
             saveRecord();
@@ -53,12 +54,11 @@ public class HourlyRecorder extends RecordingTask {
      */
     public void saveRecord() throws MoverNotCreatedException {
 
-        // When isCurrentHour is set, the duration counts from midnight. For example, 14:30 gives
-        // hoursToMillis(14) + minutesToMillis(30).
+        // When isCurrentHour is set, the duration counts from the start of the hour. For example, 14:30 gives
+        // minutesToMillis(30).
         long timeElapsed = TimeUtils.hoursToMillis(1); // save a complete hour
         if (isCurrentHour) {
-            timeElapsed = TimeUtils.hoursToMillis(
-                    now.get(Calendar.HOUR_OF_DAY)) + TimeUtils.minutesToMillis(
+            timeElapsed = TimeUtils.minutesToMillis(
                     now.get(Calendar.MINUTE));
         }
         // A record already made by refresh is kept. Otherwise a new one is created that carries
