@@ -78,6 +78,9 @@ public class DayPagerController {
     }
 
     public void showPreviousDay() {
+        if (pager.getCurrentItem() == 0) {
+            return;
+        }
         pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         updateDisplay(true);
