@@ -196,9 +196,9 @@ public class MoverSignalFeatureContainer
 	 */
 	private void computeSortedStats()
 	{
-		// Sorts a copy so that values keeps its insertion order for the other features. All
-		// computations use the whole array, not only the first sampleCount entries.
-		double[] sortedV = Arrays.copyOf( values, values.length );
+		// Sorts a copy so that values keeps its insertion order for the other features. Only the
+		// first sampleCount entries are used.
+		double[] sortedV = Arrays.copyOf( values, sampleCount );
 		Arrays.sort( sortedV );
 
 		int len = sortedV.length;
@@ -208,8 +208,8 @@ public class MoverSignalFeatureContainer
 
 		median = sortedV[ len / 2 ];
 
-		double[] devFromMedian = new double[ values.length ];
-		for( int i = 0; i < values.length; i++ )
+		double[] devFromMedian = new double[ sampleCount ];
+		for( int i = 0; i < sampleCount; i++ )
 		{
 			devFromMedian[ i ] = Math.abs( values[ i ] - median );
 		}
@@ -257,8 +257,9 @@ public class MoverSignalFeatureContainer
 		double sum = 0;
 		energy = 0;
 
-		for( double val : values )
+		for( int i = 0; i < sampleCount; i++ )
 		{
+			double val = values[ i ];
 			sum += val;
 			if( val > max ) max = val;
 			if( val < min ) min = val;
@@ -266,8 +267,8 @@ public class MoverSignalFeatureContainer
 			energy += val * val;
 		}
 
-		mean = sum / values.length;
-		rms = Math.sqrt( energy / values.length );
+		mean = sum / sampleCount;
+		rms = Math.sqrt( energy / sampleCount );
 	}
 
 	/**
@@ -287,8 +288,9 @@ public class MoverSignalFeatureContainer
 		double lastMinusMean = values[ firstRemoved ] - mean;
 
 		int pos = 0;
-		for( double val : values )
+		for( int i = 0; i < sampleCount; i++ )
 		{
+			double val = values[ i ];
 			stdDev += ( mean - val ) * ( mean - val );
 
 			if( lastMinusMean * ( val - mean ) < 0 )
@@ -310,12 +312,12 @@ public class MoverSignalFeatureContainer
 			pos++;
 		}
 
-		stdDev = Math.sqrt( stdDev / values.length );
+		stdDev = Math.sqrt( stdDev / sampleCount );
 
 		// Skewness is the third central moment over stdDev^3. Subtracting 3 from the fourth-moment
 		// ratio gives excess kurtosis, which is 0 for a normal distribution.
-		skewness /= values.length * Math.pow( stdDev, 3 );
-		kurtosis = kurtosis / ( values.length * Math.pow( stdDev, 4 ) );
+		skewness /= sampleCount * Math.pow( stdDev, 3 );
+		kurtosis = kurtosis / ( sampleCount * Math.pow( stdDev, 4 ) );
 		kurtosis -= 3;
 	}
 
@@ -336,8 +338,9 @@ public class MoverSignalFeatureContainer
 		double low = 0, high = 0;
 		int lowLen = 0, highLen = 0;
 
-		for( double val : values )
+		for( int i = 0; i < sampleCount; i++ )
 		{
+			double val = values[ i ];
 			double abval = Math.abs( last );
 			if( last > mean && val < last && last >= lastLast )
 			{
@@ -370,7 +373,7 @@ public class MoverSignalFeatureContainer
 	 */
 	private void computeFft()
 	{
-		List<Double> spectrum = SignalUtils.magnitudeSpectrum( values );
+		List<Double> spectrum = SignalUtils.magnitudeSpectrum( Arrays.copyOf( values, sampleCount ) );
 		mFastFourierTransformAnalysis = new FftAnalysis();
 		mFastFourierTransformAnalysis.analyze( spectrum );
 	}
