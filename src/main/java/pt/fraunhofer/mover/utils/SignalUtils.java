@@ -39,9 +39,9 @@ public class SignalUtils
 		}
 
 		int from = 1;
-		// For n = 8, to = 5 - 0 - 2 = 3, so bins 1 and 2 are doubled. For n = 155, to = 78 - 1 - 2
-		// = 75.
-		int to = magnitudeSpectrum.size() - sampleCount % 2 - 2;
+		// For n = 8, to = 5 - 1 + 0 = 4, so bins 1 to 3 are doubled (not the Nyquist bin). For n = 155,
+		// to = 78 - 1 + 1 = 78.
+		int to = magnitudeSpectrum.size() - 1 + sampleCount % 2;
 		for( int i = from; i < to; i++ )
 		{
 			magnitudeSpectrum.set( i, magnitudeSpectrum.get( i ) * 2 ); //Multiply by two to account for the discarded half of the spectrum
