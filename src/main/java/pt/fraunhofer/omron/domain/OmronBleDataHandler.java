@@ -74,7 +74,7 @@ public class OmronBleDataHandler implements BleEventListener {
 
         boolean isKgUnit;
         boolean isExistTimestamp;
-        short wtVal;
+        int wtVal;
         int tmVal;
         short year;
         byte month, day, hours, min, sec;
@@ -95,7 +95,7 @@ public class OmronBleDataHandler implements BleEventListener {
         System.arraycopy(data, 1, tmp, 0, 2);
         ByteBuffer buffer = ByteBuffer.wrap(tmp);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        wtVal = buffer.getShort();
+        wtVal = buffer.getShort() & 0xFFFF;
 
         AppLog.logDebugWithTag(TAG, "bleWmDataRecv: val: " + wtVal);
 
@@ -203,7 +203,7 @@ public class OmronBleDataHandler implements BleEventListener {
         adjustReason = data[9];
 
         Calendar cal = Calendar.getInstance();
-        cal.set(year, month, day, hours, min, sec);
+        cal.set(year, month - 1, day, hours, min, sec);
 
         // The decoded time is only logged. It is not stored or passed to the listener.
         AppLog.logVerbose(TAG, "[LOG_OUT]CTS Data:" + cal.getTime().toString() + " (adjustReason:" + adjustReason + ")");
