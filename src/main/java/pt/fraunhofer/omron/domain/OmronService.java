@@ -89,6 +89,7 @@ public class OmronService extends Service {
             if (gatt != null) {
                 gatt.close();
                 gatt = null;
+                pending.clear();
             }
         }
     }
