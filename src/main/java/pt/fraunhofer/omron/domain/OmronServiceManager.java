@@ -43,14 +43,14 @@ public class OmronServiceManager {
     public void start(OmronEventListener listener) {
         addressStore = OmronRegistry.getInstance().getDataStore();
 
-        if (omronService != null) {
-            omronService.setListener(bleDataHandler);
-        }
-
         // The handler is built before binding so that onServiceBound can attach it to the service.
         bleDataHandler = new OmronBleDataHandler(listener,
                 OmronRegistry.getInstance().getBloodPressureRepository(),
                 OmronRegistry.getInstance().getWeightRepository());
+
+        if (omronService != null) {
+            omronService.setListener(bleDataHandler);
+        }
 
         // Bind to the Omron service
         Intent bindIntent = new Intent(context, OmronService.class);
@@ -108,7 +108,6 @@ public class OmronServiceManager {
             // Clearing the reference makes later scan and connect calls fail until the service is
             // bound again.
             omronService = null;
-            context.unbindService(serviceConnection);
         }
     };
 
