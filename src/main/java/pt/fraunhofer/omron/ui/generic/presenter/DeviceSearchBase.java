@@ -119,11 +119,13 @@ public abstract class DeviceSearchBase<T> implements OmronEventListener<T> {
 
         // The result is shown only if onMeasure delivered a measure before the disconnect. View
         // calls are posted to the main looper.
-        if (selected != null) {
+        final T result = selected;
+        selected = null;
+        if (result != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.showResult(selected);
+                    view.showResult(result);
                 }
             });
         } else {
