@@ -209,10 +209,10 @@ public class ICEAppActivity extends FragmentActivity {
         final String postalCode  = personalInfo.getZipCode();
 
         String address = TextUtils.isEmpty(street) ? "" : street;
-        address += TextUtils.isEmpty(door)        ? "" : ", " + door;
-        address += TextUtils.isEmpty(postalCode)  ? "" : ", " + postalCode;
-        address += TextUtils.isEmpty(city)        ? "" : ", " + city;
-        address += TextUtils.isEmpty(country)     ? "" : ", " + country;
+        address += TextUtils.isEmpty(door)        ? "" : (address.isEmpty() ? "" : ", ") + door;
+        address += TextUtils.isEmpty(postalCode)  ? "" : (address.isEmpty() ? "" : ", ") + postalCode;
+        address += TextUtils.isEmpty(city)        ? "" : (address.isEmpty() ? "" : ", ") + city;
+        address += TextUtils.isEmpty(country)     ? "" : (address.isEmpty() ? "" : ", ") + country;
 
         mAddressElement.setSubLabel(address);
         mAddressElement.expandSubLabel();
