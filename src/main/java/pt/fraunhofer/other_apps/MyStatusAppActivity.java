@@ -116,7 +116,7 @@ public class MyStatusAppActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         // Location updates run only when caregivers' tracking is enabled. onDestroy stops them.
-        if (SmartCompanionApplication.caregivers.isLocationTrackingEnabled()) {
+        if (locationHelper == null && SmartCompanionApplication.caregivers.isLocationTrackingEnabled()) {
             locationHelper = new LocationUpdatesManager(getApplicationContext());
             locationHelper.startListening(0, 0);
         }
@@ -150,9 +150,9 @@ public class MyStatusAppActivity extends FragmentActivity {
 
     @OnClick(R.id.send_status_option)
     public void onSendStatus() {
-        // Set before handleSendStatus runs, so a later onDestroy skips rejecting the pending
-        // result.
-        statusSent = true;
+        // Set before handleSendStatus runs when an answer is chosen, so a later onDestroy skips
+        // rejecting the pending result.
+        statusSent = selectedView != null;
         handleSendStatus();
     }
 
