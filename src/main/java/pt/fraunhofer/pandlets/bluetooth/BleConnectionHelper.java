@@ -38,7 +38,8 @@ public class BleConnectionHelper {
                 pandlet.getSemaphore().acquire();
             }
         } catch (InterruptedException e) {
-            abort(pandlet, logError, exceptionError);
+            FileLogger.logError(LOG_TAG, logError);
+            throw new BleException(exceptionError);
         }
     }
 
@@ -573,9 +574,10 @@ public class BleConnectionHelper {
         long startTime = System.currentTimeMillis();
         while (conn.isBusy()) {
             if (System.currentTimeMillis() - startTime > BleConfig.discoveryTimeoutMs
-                    || conn.isReady())
-                abort(pandlet, pandlet.getAddress() + ": Disconnection Timeout or Error Found",
-                        "Disconnection Timeout or Error Found");
+                    || conn.isReady()) {
+                FileLogger.logError(LOG_TAG, pandlet.getAddress() + ": Disconnection Timeout or Error Found");
+                throw new BleException("Disconnection Timeout or Error Found");
+            }
             SystemClock.sleep(10);
         }
         // The cache is refreshed only once the link is gone, before the final disconnect.
@@ -589,8 +591,8 @@ public class BleConnectionHelper {
     private static void abort(Pandlet pandlet, String logError, String exceptionError)
             throws BleException{
         FileLogger.logError(LOG_TAG, logError);
-        // Every failure path ends here, so an operation that holds the lock gives it back before
-        // the exception leaves. Callers must not release it again after calling this.
+        // Every failure path that holds the lock ends here, so the lock is given back before the
+        // exception leaves. Callers must not release it again after calling this.
         releaseLock(pandlet);
         throw new BleException(exceptionError);
     }
