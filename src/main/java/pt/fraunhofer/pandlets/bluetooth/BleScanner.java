@@ -78,6 +78,7 @@ public class BleScanner {
         }
         if(scanning){
             adapter.stopLeScan(scanCallback);
+            scanning = false;
         }
         // This switches the whole Bluetooth adapter off, not just this scanner.
         if(!adapter.disable()){
