@@ -37,6 +37,10 @@ public class GattConnection {
     private BluetoothGattCallback callback = null;
 
     public boolean connect(BluetoothDevice device, Context context, boolean auto, BluetoothGattCallback callback) {
+        if(gatt != null){
+            // The old client is closed first so only one exists for this object.
+            gatt.close();
+        }
         this.gatt = device.connectGatt(context, auto, callback);
         // Kept so reconnect() can open a new client. reconnect() needs a prior connect().
         this.device = device;
@@ -74,7 +78,7 @@ public class GattConnection {
                 try {
                     // removeBond is a hidden API, reached through reflection
                     Method m = gatt.getDevice().getClass().getMethod("removeBond", (Class[]) null);
-                    m.invoke(gatt.getDevice(), (Object[]) null);
+                    return (Boolean) m.invoke(gatt.getDevice(), (Object[]) null);
                 } catch (Exception e) {
                     FileLogger.logError(TAG, e.getMessage());
                 }
