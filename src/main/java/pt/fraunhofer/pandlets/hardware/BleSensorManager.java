@@ -116,7 +116,10 @@ public class BleSensorManager extends SensorListenerBase {
         public void dispatchSensorData(int type, float[] value, int status, long timestamp) {
             // A sample is delivered only when its type is both added to this queue and present in
             // activeSensors.
-            Sensor2 sensor = activeSensors.get(type);
+            Sensor2 sensor;
+            synchronized (activeSensors) {
+                sensor = activeSensors.get(type);
+            }
             Measurement data;
             synchronized (sensorData) {
                 data = sensorData.get(type);
@@ -307,7 +310,9 @@ public class BleSensorManager extends SensorListenerBase {
             }
 
             // Remember the sensor so that its samples can be dispatched.
-            activeSensors.put(sensor.getSensorType(), sensor);
+            synchronized (activeSensors) {
+                activeSensors.put(sensor.getSensorType(), sensor);
+            }
 
             FileLogger.logDebug(TAG, "addSensor(): sensor enabled.");
             return true;
@@ -324,16 +329,23 @@ public class BleSensorManager extends SensorListenerBase {
                     continue;
 
                 int handle = enabledSensors.keyAt(index);
-                Sensor2 entry = activeSensors.get(handle);
+                Sensor2 entry;
+                synchronized (activeSensors) {
+                    entry = activeSensors.get(handle);
+                }
 
-                if (entry == null)
+                if (entry == null) {
+                    enabledSensors.put(handle, false);
                     continue;
+                }
 
                 disableSensor(entry);
 
                 enabledSensors.put(handle, false);
                 onSensorRemoved(entry);
-                activeSensors.remove(handle);
+                synchronized (activeSensors) {
+                    activeSensors.remove(handle);
+                }
             }
             return true;
         }
