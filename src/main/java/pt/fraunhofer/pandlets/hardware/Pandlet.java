@@ -111,6 +111,11 @@ public class Pandlet {
         return this.device != null ? this.device.equals(tmp.device) : tmp.device == null;
     }
 
+    @Override
+    public int hashCode() {
+        return device != null ? device.hashCode() : 0;
+    }
+
     /**
      * Decides whether the sensor with this handle may be enabled. Wake on Motion (type 23) and any
      * other sensor in the 4128 group exclude each other. An unknown handle throws BleException.
