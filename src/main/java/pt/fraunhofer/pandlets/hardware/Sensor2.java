@@ -225,7 +225,7 @@ public final class Sensor2 extends BaseSensor {
                 "power=" + power + ", " +
                 "minDelay=" + minDelay + ", " +
                 "address=" + address + ", " +
-                "address=" + address + ", " +
+                "driver=" + driver + ", " +
                 "rate=" + rate +
                 "}";
     }
