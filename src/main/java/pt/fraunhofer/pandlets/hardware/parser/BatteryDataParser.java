@@ -10,7 +10,7 @@ public class BatteryDataParser extends UuidServiceDriver {
         if(data.length>=2) {
             // Byte 0 is the whole part and byte 1 the fraction over 255; 87 and 51 give 87.2.
             // Fewer than two bytes yields 100.
-            return data[0] + 0.f + (data[1] / 255.f);
+            return data[0] + 0.f + ((data[1] & 0xFF) / 255.f);
         }
         return 100.f;
     }
@@ -18,7 +18,7 @@ public class BatteryDataParser extends UuidServiceDriver {
     public static SensorReading createReading(Pandlet pandlet, byte[] data) {
         float level;
         if(data.length>=2) {
-            level = data[0] + 0.f + (data[1] / 255.f);
+            level = data[0] + 0.f + ((data[1] & 0xFF) / 255.f);
         }
         else
         {
