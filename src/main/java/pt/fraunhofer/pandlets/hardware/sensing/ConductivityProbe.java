@@ -58,14 +58,14 @@ public class ConductivityProbe extends SensorProbeBase implements CommandEncoder
         try
         {
             // The payload is decimal text, and the parsed number is divided by 1000, so "1500"
-            // yields 1.5. If parsing fails, the exception is only printed and the sample carries
-            // 0.
+            // yields 1.5. If parsing fails, the exception is printed and the sample carries NaN.
             data = Float.parseFloat(new String(bytes, "UTF-8"));
             data /= 1000.0f;
         }
         catch (NumberFormatException | UnsupportedEncodingException exception)
         {
             exception.printStackTrace();
+            data = Float.NaN;
         }
 
         float[] values =

@@ -53,12 +53,13 @@ public class PhProbe extends SensorProbeBase implements CommandEncoder
         try
         {
             // The payload is decimal text used without scaling. On a parse failure the exception
-            // is only printed and the sample carries 0.
+            // is printed and the sample carries NaN.
             data = Float.parseFloat(new String(bytes, "UTF-8"));
         }
         catch (NumberFormatException | UnsupportedEncodingException exception)
         {
             exception.printStackTrace();
+            data = Float.NaN;
         }
 
         float[] values =
