@@ -60,11 +60,11 @@ public abstract class TimestampSyncSensor extends SensorDriver{
                 | (long)(data[3] & 0xFF) << 24;
 
         if(isInTime(timestamp)){
-            // It adopts a reference pushed by another sensor first. If the raw count plus that
+            // It adopts a reference pushed by another sensor first. If the count*1000 plus that
             // reference exceeds the deadline, it keeps that reference and computes no new one.
             if(remoteTimestamp!=localTimestamp){
                 localTimestamp=remoteTimestamp;
-                if(localTimestamp+timestamp>deadline){
+                if(localTimestamp+timestamp*1000>deadline){
                     FileLogger.logDebug(TAG, pandlet.getAddress()+": Found an invalid timestamp, updated the reference " +
                             "timestamp to " + remoteTimestamp + " that was set by other sensor");
                     return;
@@ -74,8 +74,8 @@ public abstract class TimestampSyncSensor extends SensorDriver{
             long nanoseconds = System.nanoTime() - 1000 * timestamp
                     + TimeUnit.NANOSECONDS.convert(50, TimeUnit.MILLISECONDS);
             // The new reference is now minus count*1000, plus 50 ms. It is then raised in 100 ms
-            // steps until timestamp + nanoseconds is at least the deadline.
-            while(timestamp+nanoseconds<deadline){
+            // steps until timestamp*1000 + nanoseconds is at least the deadline.
+            while(timestamp*1000+nanoseconds<deadline){
                 nanoseconds +=TimeUnit.NANOSECONDS.convert(100, TimeUnit.MILLISECONDS);
             }
             FileLogger.logDebug(TAG, pandlet.getAddress()+": Found an invalid timestamp, updating the reference " +
