@@ -25,11 +25,11 @@ public class CalibrationTask implements Runnable {
 
     private static final String TAG = CalibrationTask.class.getSimpleName();
 
-    private Object lock;
+    private Object lock = new Object();
     private boolean awaitingResponse;
     private boolean awaitingUserValue;
     private Integer response;
-    private float userValue;
+    private float userValue = Float.MIN_VALUE;
 
     private PandletsService service;
     private Pandlet device;
@@ -134,7 +134,7 @@ public class CalibrationTask implements Runnable {
             return;
         }
 
-        byte[] value = ((CommandEncoder) sensor.getDriver()).encodeValue(state, userValue);
+        byte[] value = ((CommandEncoder) sensor.getDriver()).encodeValue(state, val);
         // Cleared after encoding, so the next wait starts from Float.MIN_VALUE rather than the
         // last entry.
         userValue = Float.MIN_VALUE;
@@ -216,25 +216,30 @@ public class CalibrationTask implements Runnable {
         awaitingResponse = true;
 
         long starttime = System.currentTimeMillis();
+        Integer result;
 
         synchronized (lock) {
             FileLogger.logDebug(TAG, device.getAddress() + " - " + sensor.getName() + ": Waiting for calibration notification");
-            lock.wait(120000);
+            long remaining = 120000;
+            while (response == null && remaining > 0) {
+                lock.wait(remaining);
+                remaining = 120000 - (System.currentTimeMillis() - starttime);
+            }
+            result = response;
+            response = null;
         }
 
         awaitingResponse = false;
-        // wait returns on both a notify and a timeout, so elapsed time tells them apart; a wakeup
-        // at two minutes or later counts as a timeout.
-        long time = System.currentTimeMillis() - starttime;
-
-        if (time >= 120000)
+        // wait returns on a notify, a timeout or spuriously, so the loop waits until a response is
+        // set or two minutes have passed; no response by then counts as a timeout.
+        if (result == null)
             throw new TimeoutException("Calibration took too much time");
 
         // The device sends 255 to signal failure; callers turn this into state 255.
-        if (response == 255)
+        if (result == 255)
             throw new IllegalStateException("Calibration request failed");
 
-        return response;
+        return result;
     }
 
     private float awaitUserValue() throws InterruptedException, TimeoutException {
@@ -242,19 +247,32 @@ public class CalibrationTask implements Runnable {
         awaitingUserValue = true;
         long starttime = System.currentTimeMillis();
 
-        // Both waits share lock, so any notify on it ends whichever wait is pending.
+        float result;
+
+        // Both waits share lock, so each re-checks its own value after any notify on it.
         synchronized (lock) {
             FileLogger.logDebug(TAG, device.getAddress() + " - " + sensor.getName() + ": Waiting for user  calibration value");
-            lock.wait(60000);
+            long remaining = 60000;
+            while (userValue == Float.MIN_VALUE && remaining > 0) {
+                lock.wait(remaining);
+                remaining = 60000 - (System.currentTimeMillis() - starttime);
+            }
+            result = userValue;
         }
 
         awaitingUserValue = false;
-        long time = System.currentTimeMillis() - starttime;
 
-        if (time >= 60000)
+        if (result == Float.MIN_VALUE)
             throw new TimeoutException("User took too much time");
 
-        return userValue;
+        return result;
+    }
+
+    public void onUserValue(float value) {
+        synchronized (lock) {
+            this.userValue = value;
+            lock.notify();
+        }
     }
 
     public void onResponse(Integer response) {
