@@ -85,8 +85,10 @@ public class PandletsScanner implements Runnable {
 
         // A stop request aborts the cycle right after the scan start call, before any events are
         // posted.
-        if (stopRequested)
+        if (stopRequested) {
+            scanner.scan(false);
             throw new InterruptedException();
+        }
 
         // If isScanning is false after the start request, the attempt counts as a failed start.
         if (scanner.isScanning()) {
