@@ -27,7 +27,7 @@ public class QuestionnaireListPresenter {
      * follows the order of questionnaires.
      */
     private List<IQuestionnaire> questionnaires;
-    private List<IQuestionnaireResult> results;
+    private volatile List<IQuestionnaireResult> results;
 
     private LoadQuestionnaireTask questionnaireTask;
     private LoadResultsTask resultsTask;
@@ -179,16 +179,17 @@ public class QuestionnaireListPresenter {
             int completed = 0;
             // A new list is built rather than clearing the old one. Its entries follow the order
             // of questionnaires, with null where a subtype has no result.
-            results = new ArrayList<>();
+            List<IQuestionnaireResult> loaded = new ArrayList<>();
             for (IQuestionnaire questionnaire  : questionnaires) {
                 IQuestionnaireResult result = dataSource.getResultBySubtype(questionnaire.getSubtype());
-                results.add(result);
+                loaded.add(result);
 
                 // Status 1 counts as completed, the same check onQuestionnaireSelected uses.
                 if (result != null && result.getStatus() == 1) {
                     completed++;
                 }
             }
+            results = loaded;
             return completed;
         }
 
