@@ -439,8 +439,10 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
     }
 
     private void startTimeout() {
+        cancelTimeout();
         AppLog.logDebugWithTag(TAG, "Started timeout timer");
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -451,6 +453,10 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Skips retry when this timeout was cancelled or replaced after posting.
+                            if (timeoutTimer != timer) {
+                                return;
+                            }
                             AppLog.logDebugWithTag(TAG, "Timeout triggered");
                             pagerAdapter.scorePage.showRetry();
                         }
