@@ -165,7 +165,7 @@ public class QuestionPageFragment extends Fragment {
             index = args.getInt("INDEX");
             answers = args.getStringArray("ANSWERS");
 
-            int selectedAnswer = args.getInt("SELECTED_SMILE");
+            int selectedAnswer = selectedView != null ? selectedView.getId() : args.getInt("SELECTED_SMILE");
 
             // -1 is the value smileToViewId gives for no selection.
             if (selectedAnswer != -1) {
