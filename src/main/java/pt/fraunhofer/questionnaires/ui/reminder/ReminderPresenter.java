@@ -119,8 +119,8 @@ public class ReminderPresenter
 	{
 		answered = true;
 
-		// Any id containing "MY_STATUS" goes to the status screen, not only an exact match.
-		if(questionnaireId.contains("MY_STATUS"))
+		// Only an id exactly equal to "MY_STATUS" goes to the status screen.
+		if(questionnaireId.equals("MY_STATUS"))
 		{
 			view.openStatusScreen();
 		}
