@@ -171,7 +171,7 @@ public abstract class ScEnhancedListActivity<E> extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// The position is kept in fields only and is not written to the Bundle.
+		// The position is kept in fields here; onSaveInstanceState also writes it to the Bundle.
 		saveScrollPosition();
 
 		if ( isSearchEnabled() ) {
@@ -188,11 +188,15 @@ public abstract class ScEnhancedListActivity<E> extends FragmentActivity {
 	protected void onSaveInstanceState( Bundle outState ) {
 		super.onSaveInstanceState( outState );
 		saveScrollPosition();
+		outState.putInt( "firstVisiblePosition", firstVisiblePosition );
+		outState.putInt( "topOffset", topOffset );
 	}
 
 	@Override
 	protected void onRestoreInstanceState( Bundle savedState ) {
 		super.onRestoreInstanceState( savedState );
+		firstVisiblePosition = savedState.getInt( "firstVisiblePosition", AdapterView.INVALID_POSITION );
+		topOffset = savedState.getInt( "topOffset", 0 );
 		restoreScrollPosition();
 	}
 
