@@ -53,7 +53,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
 
     /**
      * A held backspace starts repeating only after 2000 ms. It then deletes every 50 ms until
-     * ACTION_UP.
+     * ACTION_UP or ACTION_CANCEL.
      */
     private static final long BACKSPACE_REPEAT_DELAY_MS = TimeUnit.SECONDS.toMillis(2);
 
@@ -117,6 +117,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
         super.onRestoreInstanceState(savedInstanceState);
         TextView titleTextView = (TextView) findViewById(R.id.number);
         if (savedInstanceState.getString("number") != null) {
+            numberBuffer.setNumber(savedInstanceState.getString("number"));
             titleTextView.setText(savedInstanceState.getString("number"));
         }
     }
@@ -221,7 +222,7 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     handler.postDelayed(repeatRunnable, BACKSPACE_REPEAT_DELAY_MS);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(repeatRunnable);
                 }
                 // Returning false leaves the event unconsumed, so the click listener still runs.
