@@ -33,9 +33,15 @@ public class BackgroundExecutor implements TaskSubmitter
 			@Override
 			public void run()
 			{
-				task.run();
-				// Reached only when run returns normally. It clears running and cancelled.
-				task.markFinished();
+				try
+				{
+					task.run();
+				}
+				finally
+				{
+					// Reached whether run returns normally or throws. It clears running and cancelled.
+					task.markFinished();
+				}
 			}
 		});
 	}
@@ -47,7 +53,13 @@ public class BackgroundExecutor implements TaskSubmitter
 	{
 		if(INSTANCE == null)
 		{
-			INSTANCE = new BackgroundExecutor();
+			synchronized(BackgroundExecutor.class)
+			{
+				if(INSTANCE == null)
+				{
+					INSTANCE = new BackgroundExecutor();
+				}
+			}
 		}
 		return INSTANCE;
 	}
