@@ -28,6 +28,8 @@ public abstract class FixedDialogsService extends Service {
 
     private DialogRequest currentRequest;
 
+    private int latestStartId;
+
     protected Handler handler;
 
     public FixedDialogsService() {
@@ -53,6 +55,7 @@ public abstract class FixedDialogsService extends Service {
             return START_NOT_STICKY;
         }
 
+        latestStartId = startId;
         DialogRequest request = new DialogRequest(intent, flags, startId);
 
         enqueueRequest(request);
@@ -86,7 +89,7 @@ public abstract class FixedDialogsService extends Service {
             AppLog.logDebugWithTag(TAG, "Requests stack is empty. Finishing service.");
             // stopSelf(startId) stops the service only if startId is the latest start the service
             // has received.
-            stopSelf(startId);
+            stopSelf(latestStartId);
         } else {
             currentRequest = requestQueue.poll();
             startRequest(currentRequest);
