@@ -68,7 +68,7 @@ public class AndroidUtils {
             return;
         }
 
-        GradientDrawable gd = (GradientDrawable) bg;
+        GradientDrawable gd = (GradientDrawable) bg.mutate();
         gd.setStroke(res.getDimensionPixelSize(strokeWidthRes),
                 strokeColor);
         view.setBackground(gd);
