@@ -73,6 +73,9 @@ public class DatePatterns {
                 if (i >= len || s.charAt(i) != '\'') {
                     break LOOP;
                 }
+                // the second quote of the pair belongs to the literal
+                count += 1;
+                i += 1;
                 break;
             default:
                 i += 1;
