@@ -170,8 +170,8 @@ public class SearchableListAdapter<E> extends BaseAdapter {
                 Collections.sort(nlist, new Comparator<Object>() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
-                        String lhsName = lhs.toString().toLowerCase(l);
-                        String rhsName = rhs.toString().toLowerCase(l);
+                        String lhsName = normalize(lhs.toString()).toLowerCase(l);
+                        String rhsName = normalize(rhs.toString()).toLowerCase(l);
                         boolean lhsStartsWith = lhsName.startsWith(query.toString());
                         boolean rhsStartsWith = rhsName.startsWith(query.toString());
                         if (lhsStartsWith && !rhsStartsWith) {
