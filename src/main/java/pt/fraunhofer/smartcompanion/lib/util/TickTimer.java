@@ -19,18 +19,22 @@ public abstract class TickTimer {
 
     private long stopTimeInFuture;
 
+    private boolean cancelled = false;
+
     public TickTimer(long millisInFuture, long countDownInterval) {
         this.millisInFuture = millisInFuture;
         this.countdownInterval = countDownInterval;
     }
 
     public final void cancel() {
-        // Only drops the pending message. A later start() recomputes the stop time and the tick
-        // grid from scratch.
+        // Drops the pending message and marks the timer cancelled. A later start() recomputes the
+        // stop time and the tick grid from scratch.
+        cancelled = true;
         handler.removeMessages(1);
     }
 
     public synchronized final TickTimer start() {
+        cancelled = false;
         // A zero or negative duration calls onFinish synchronously on the calling thread and posts
         // nothing.
         if (millisInFuture <= 0) {
@@ -60,6 +64,9 @@ public abstract class TickTimer {
                     onFinish();
                 } else {
                     onTick(millisLeft);
+                    if (cancelled) {
+                        return;
+                    }
                     long lastTickStart = SystemClock.uptimeMillis();
                     // Skips every interval that passed while onTick ran, so slow callbacks drop
                     // ticks instead of bunching them. With interval 1000, a tick at 5000 and
