@@ -56,11 +56,10 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         // Only if this view is checkable, it will be checked
         if (!checkable) return;
 
-        // Each child is flipped on its own rather than set to the new value, and the listener is
-        // not notified.
+        // Each child is set to the new value, and the listener is not notified.
         checked = !checked;
         for (Checkable checkable : checkables) {
-            checkable.toggle();
+            checkable.setChecked(checked);
         }
     }
 
