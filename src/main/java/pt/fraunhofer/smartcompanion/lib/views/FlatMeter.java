@@ -68,6 +68,7 @@ public class FlatMeter extends RelativeLayout {
         }
         
         progress = (int) (progress * progressScale);
+        progressBar.setProgress(progress);
     	// The background track is filled to the whole arc: 75 for a partial circle, 100 for a full
     	// one.
     	progressBarBackground.setProgress((int) (100 * progressScale));
