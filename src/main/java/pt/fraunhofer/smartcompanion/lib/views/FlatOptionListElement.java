@@ -192,7 +192,7 @@ public class FlatOptionListElement extends RelativeLayout {
         }
 
 
-        if(subLabel != null && !TextUtils.isEmpty(subLabel.getText().toString())){
+        if(subLabel != null && !TextUtils.isEmpty(SubLabelText)){
             label.setMaxLines(1);
             subLabel.setVisibility(VISIBLE);
             subLabel.setText(SubLabelText);
@@ -204,7 +204,7 @@ public class FlatOptionListElement extends RelativeLayout {
          else
             icon.setVisibility(GONE);
 
-        endSeparator.setVisibility(GONE);
+        endSeparator.setVisibility(hasEndLine ? VISIBLE : GONE);
     }
 
     public void expandSubLabel(){
