@@ -173,6 +173,10 @@ public class HourDialog extends FragmentActivity
             if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 amPmLabel.setText(R.string.time_am);
 
+                if (hour == 0) {
+                    hour = 12;
+                }
+
             } else {
                 amPmLabel.setText(R.string.time_pm);
 
