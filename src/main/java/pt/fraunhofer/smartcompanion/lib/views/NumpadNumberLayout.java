@@ -1,6 +1,7 @@
 package pt.fraunhofer.smartcompanion.lib.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -53,7 +54,9 @@ public class NumpadNumberLayout extends LinearLayout {
 				.getDimension(R.dimen.text_num_pad_size));
 		numberView.setGravity(Gravity.CENTER);
 		// Reads android:text from the layout's own XML attributes.
-		numberView.setText(context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text}).getText(0));
+		final TypedArray textAttrs = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+		numberView.setText(textAttrs.getText(0));
+		textAttrs.recycle();
 		numberView.setClickable(true);
 		numberView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
