@@ -47,10 +47,10 @@ public class ScrollingListView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         // Inflates with this view as parent, so the list becomes its child.
         View v = ListView.inflate(context, R.layout.scrolling_list, this);
-        if (this.getId() != -1) {
-            v.findViewById(R.id.scrolling_list).setId(this.getId());
-        }
         this.listView = (ListView) v.findViewById(R.id.scrolling_list);
+        if (this.getId() != -1) {
+            this.listView.setId(this.getId());
+        }
         this.listView.setDivider(ContextCompat.getDrawable(context, R.drawable.list_divider));
     }
 
