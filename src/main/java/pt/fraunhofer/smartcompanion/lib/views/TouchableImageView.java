@@ -127,8 +127,10 @@ public class TouchableImageView extends ItemImageView {
 		foregroundDrawable.draw(canvas);
 
 		if (selected) {
-			selectedItemBackground.setBounds(viewBounds);
-			selectedItemBackground.draw(canvas);
+			if (null != selectedItemBackground) {
+				selectedItemBackground.setBounds(viewBounds);
+				selectedItemBackground.draw(canvas);
+			}
 
 			selectedItemDrawable.setBounds(centerBounds);
 			selectedItemDrawable.draw(canvas);
