@@ -68,7 +68,7 @@ public abstract class ChartCustomView<T> extends SurfaceView implements SurfaceH
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Only a thread started by setValues is stopped and joined. The join is retried until it
         // completes without being interrupted.
-        if (values != null && values.size() > 0) {
+        if (threadRunning) {
             boolean retry = true;
             renderThread.setRunning(false);
             while (retry) {
