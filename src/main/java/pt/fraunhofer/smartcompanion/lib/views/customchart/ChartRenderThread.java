@@ -285,8 +285,8 @@ public abstract class ChartRenderThread<T> extends Thread {
 
     private void updateElapsed() {
         int size = states.size();
-        // Sized once, from the state count at first use.
-        if (elapsedTimes == null)
+        // Sized from the state count, and grown when a larger data set arrives.
+        if (elapsedTimes == null || elapsedTimes.length < size)
             elapsedTimes = new long[size];
         long now = System.currentTimeMillis();
         for (int i = 0; i < size; i++) {
@@ -323,6 +323,7 @@ public abstract class ChartRenderThread<T> extends Thread {
     }
 
     public void setData(List<T> data, boolean showBack, boolean showNext) {
+        synchronized (holder) {
         // A change in item count forces xPositions to be rebuilt.
         if (this.items != null && data.size() != this.items.size()) {
             needsLayout = true;
@@ -382,6 +383,7 @@ public abstract class ChartRenderThread<T> extends Thread {
 
         // Also unpauses and clears any selection left from the previous data.
         setRunning(true);
+        }
 
     }
 
