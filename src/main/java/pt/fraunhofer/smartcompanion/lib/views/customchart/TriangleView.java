@@ -37,6 +37,7 @@ public class TriangleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(getWidth(), 0);
         path.lineTo(getWidth() / 2, getHeight());
