@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -139,6 +140,18 @@ public class WifiSettingsTest {
         assertEquals(917, shadowOf(details).getResultCode());
         shadowOf(scan).receiveResult(opened, 917, null);
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void networksFoundAgainAfterAnEmptyScanAreListedAgain() throws Exception {
+        WifiScanSettingsActivity scan = openScanList();
+        List<ScanResult> found = wifi.getScanResults();
+        for (List<ScanResult> results : Arrays.asList(new ArrayList<ScanResult>(), found)) {
+            shadowOf(wifi).setScanResults(new ArrayList<>(results));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            CouchTestHost.idle();
+        }
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test
