@@ -155,6 +155,26 @@ public class WifiSettingsTest {
     }
 
     @Test
+    public void aJoinStillAssociatingAtTheFirstWifiEventGoesOnToConnect() throws Exception {
+        WifiScanSettingsActivity scan = openScanList();
+        WifiNetworkActivity details = openDetails(scan, "Home");
+        Phone.tapText(details, details.getString(R.string.wifi_connect));
+        shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
+        Intent ask = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "secret"));
+
+        WifiInfo associating = ShadowWifiInfo.newInstance();
+        shadowOf(associating).setSupplicantState(SupplicantState.ASSOCIATING);
+        shadowOf(wifi).setConnectionInfo(associating);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra("networkType", ConnectivityManager.TYPE_WIFI));
+        CouchTestHost.idle();
+        joined("Home");
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Connected to \"Home\"", told.getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
     public void aNetworkWithCertificateLoginOffersNoConnect() throws Exception {
         WifiNetworkActivity details = openDetails(openScanList(), "Office");
         assertEquals(View.INVISIBLE, details.findViewById(R.id.connect_btn).getVisibility());
