@@ -185,6 +185,19 @@ public class FhpInputMethodServiceTest {
     }
 
     @Test
+    public void aLetterTypedAfterTappingTheEndOfAWordGoesAtItsEnd() {
+        setSettings(false, false, true);
+        start(InputType.TYPE_CLASS_TEXT);
+
+        type("doc ");
+        field.setSelection(3);
+        service.onUpdateSelection(4, 4, 3, 3, -1, -1);
+        type("s");
+
+        assertEquals("docs ", field.getText().toString());
+    }
+
+    @Test
     public void feedbackFollowsTheSettingsAsTheyChange() {
         setSettings(false, false, false);
         start(InputType.TYPE_CLASS_TEXT);
