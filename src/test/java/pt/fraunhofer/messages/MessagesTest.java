@@ -228,6 +228,17 @@ public class MessagesTest {
     }
 
     @Test
+    public void aDraftStaysWhenTheScreenIsLeftASecondTimeUnchanged() {
+        long thread = Telephony.Threads.getOrCreateThreadId(app, "961111111");
+        ActivityController<WriteMessageActivity> screen = Robolectric.buildActivity(WriteMessageActivity.class,
+                new Intent().putExtra("pt.fraunhofer.homesmartcompanion.THREAD_ID", thread)
+                        .putExtra("pt.fraunhofer.homesmartcompanion.CONTACT_NUMBER", "961111111")).setup();
+        ((EditText) screen.get().findViewById(R.id.write_text)).setText("Half a thought");
+        screen.pause().stop().restart().resume().pause().stop();
+        assertEquals(Collections.singletonList("Half a thought"), sms.bodies(3));
+    }
+
+    @Test
     public void aMessageSentWithoutServiceWaitsAndGoesWhenServiceReturns() throws Exception {
         ContentValues queued = new ContentValues();
         queued.put("address", "912345678");
@@ -363,4 +374,5 @@ public class MessagesTest {
         }
         assertEquals("I am fine", radio().getLastSentMultipartTextMessageParams().getParts().get(0));
     }
+
 }
