@@ -375,4 +375,27 @@ public class MessagesTest {
         assertEquals("I am fine", radio().getLastSentMultipartTextMessageParams().getParts().get(0));
     }
 
+    @Test
+    public void anAlertThatFailsWithoutServiceIsTheOneSentAgainWhenAnotherWentOutAfterIt() throws Exception {
+        SmsSender sender = new SmsSender();
+        sender.init();
+        sender.send(new TextMessage("912345678", "First"));
+        sender.send(new TextMessage("961111111", "Second"));
+        for (int i = 0; i < 50 && radio().getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(100);
+        }
+        PendingIntent first = radio().getLastSentMultipartTextMessageParams().getSentIntents().get(0);
+        for (int i = 0; i < 80 && radio().getLastSentMultipartTextMessageParams().getDestinationAddress().equals("912345678"); i++) {
+            Thread.sleep(100);
+        }
+
+        first.send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        ContactsTestHost.settle();
+        radio().clearLastSentMultipartTextMessageParams();
+        sender.onNetworkAvailable(0);
+        for (int i = 0; i < 80 && radio().getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("First", radio().getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
 }
