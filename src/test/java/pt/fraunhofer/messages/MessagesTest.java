@@ -158,6 +158,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void theDeleteActionComesBackWhenAMessageReachesAnEmptyList() {
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactsTestHost.settle();
+        assertEquals(View.GONE, list.findViewById(R.id.action).getVisibility());
+
+        inbox("912345678", "Hello", 1000);
+        ContactsTestHost.settle();
+        assertEquals(1, ((ListView) list.findViewById(R.id.scrolling_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.action).getVisibility());
+    }
+
+    @Test
     public void aConversationOpensItsMessagesAndOneMessageIsAnsweredOrDeleted() {
         ContactsTest.addContact("Ana", "912345678");
         inbox("912345678", "Hello", 1000);
