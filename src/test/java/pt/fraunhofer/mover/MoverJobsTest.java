@@ -151,14 +151,9 @@ public class MoverJobsTest {
 
     @Test
     public void walkingIsRecordedWhenTheHourTurnsWithTheDaysFallRiskScore() throws Exception {
-        startWithFallDetection();
-        MoverTestHost.feed(6_000, 0, 9.81f, 0);
-        MoverTestHost.pocket();
-        MoverTestHost.walk(30_000);
         Calendar hour = Calendar.getInstance();
         hour.add(Calendar.HOUR_OF_DAY, -1);         // the recorder last saved an hour ago: the hour turns
-        ReflectionHelpers.setField(ReflectionHelpers.getField(Mover.getInstance(), "dataSaver"), "lastSaved", hour.clone());
-        MoverTestHost.feed(6_000, 0, 9.81f, 0);
+        walkAndSaveAfter(hour);
 
         int h = hour.get(Calendar.HOUR_OF_DAY), d = hour.get(Calendar.DAY_OF_MONTH), m = hour.get(Calendar.MONTH), y = hour.get(Calendar.YEAR);
         DataStore store = Mover.getInstance().getStorage();
@@ -167,5 +162,28 @@ public class MoverJobsTest {
         assertTrue(walked.getWalking().getSteps() > 0);
         assertTrue(walked.getStepCount() > 0);                          // moderate seconds
         assertEquals(0.68, store.findFallRisk(d, m, y).getRiskValue(), 0.01); // the personal risk alone, 6.8 of 10
+    }
+
+    @Test
+    public void aWalkSavedUnderTheDayBeforeGivesThatDayAFallRiskReportOfItsOwnData() throws Exception {
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -1);      // the recorder last saved the day before, as over midnight
+        before.add(Calendar.HOUR_OF_DAY, -1);
+        walkAndSaveAfter(before);
+
+        int d = before.get(Calendar.DAY_OF_MONTH), m = before.get(Calendar.MONTH), y = before.get(Calendar.YEAR);
+        DataStore store = Mover.getInstance().getStorage();
+        CouchTestHost.waitFor(() -> store.findFallRisk(d, m, y) != null);
+        assertTrue(store.findFallRisk(d, m, y).getFallRiskReport().getUnknownState().getMin() > 0);   // that day's steps
+    }
+
+    /** Walks with fall detection on, then lets the recorder save as if it last saved at the given time. */
+    private static void walkAndSaveAfter(Calendar lastSaved) throws Exception {
+        startWithFallDetection();
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);
+        MoverTestHost.pocket();
+        MoverTestHost.walk(30_000);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(Mover.getInstance(), "dataSaver"), "lastSaved", lastSaved.clone());
+        MoverTestHost.feed(6_000, 0, 9.81f, 0);
     }
 }
