@@ -162,6 +162,17 @@ public class MoverEngineTest {
         assertEquals(ADLConstants.Stance.LAY, windows.get(1).getStance());
     }
 
+    @Test
+    public void withoutTheActivityMonitorMoverShutsDownAndStartsAgain() throws Exception {
+        Mover.getInstance().shutdown();
+        Settings settings = new Settings();
+        settings.activityMonitor = false;            // nothing asks for the store before the shutdown
+        assertTrue(Mover.start(context, settings, new DefaultFeatures()));
+        Mover.getInstance().shutdown();
+        assertTrue(Mover.start(context, new Settings(), new DefaultFeatures()));
+        assertTrue(Mover.isRunning());
+    }
+
     /** A wearable's sample feed, as an external sensor factory hands it in. */
     static class Wearable implements ConsumerRegistry {
         final List<SampleConsumer> consumers = new ArrayList<>();
@@ -176,6 +187,7 @@ public class MoverEngineTest {
     static class Settings implements MoverSettings {
         boolean fallDetection = true;
         boolean inactivity = false;
+        boolean activityMonitor = true;
         int hours = 1;
 
         public MoverConstants.SensorSource getSensorSource() { return MoverConstants.SensorSource.PHONE; }
@@ -184,7 +196,7 @@ public class MoverEngineTest {
         public PersonalInfoProvider getPersonalInfo() { return new PersonalInfo(70, 170, 70, PersonalInfo.Gender.MALE, 1, 2, 3); }
         public boolean isFallDetectionEnabled() { return fallDetection; }
         public boolean isFallRiskEnabled() { return false; }
-        public boolean isActivityMonitorEnabled() { return true; }
+        public boolean isActivityMonitorEnabled() { return activityMonitor; }
         public boolean isInactivityDetectionEnabled() { return inactivity; }
         public InactivityDetector getInactivityDetector() { return new InactivityDetector(0, 0, 23, 59); }
         public InactivityDetector getSecondaryInactivityDetector() { return null; }
