@@ -32,7 +32,11 @@ import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
+import pt.fraunhofer.omron.domain.OmronBleDataHandler;
+import pt.fraunhofer.omron.domain.OmronEventListener;
 import pt.fraunhofer.omron.domain.OmronService;
+import pt.fraunhofer.omron.domain.pojo.BluetoothDeviceInfo;
+import pt.fraunhofer.omron.domain.pojo.IWeightMeasure;
 import pt.fraunhofer.omron.ui.bloodpressure.BpChartActivity;
 import pt.fraunhofer.omron.ui.bloodpressure.BpConnectActivity;
 import pt.fraunhofer.omron.ui.bloodpressure.BpMeasureActivity;
@@ -123,6 +127,23 @@ public class OmronTest {
         savedAndCharted(measure, WeightChartActivity.class);
 
         assertEquals(72.5, OmronRegistry.getInstance().getWeightRepository().getPage(0).get(0).getWeight(), 0.001);
+    }
+
+    @Test
+    public void aScaleReadingAbove163KilogramsKeepsItsWeight() {
+        double[] kilograms = new double[1];
+        OmronBleDataHandler handler = new OmronBleDataHandler(new OmronEventListener<IWeightMeasure>() {
+            @Override public void onServiceStarted() { }
+            @Override public void onDeviceFound(BluetoothDeviceInfo deviceInfo) { }
+            @Override public void onDeviceConnected(BluetoothDeviceInfo deviceInfo) { }
+            @Override public void onDisconnected() { }
+            @Override public void onBatteryLevel(int level) { }
+            @Override public void onMeasure(IWeightMeasure measure) { kilograms[0] = measure.getWeight(); }
+        }, OmronRegistry.getInstance().getBloodPressureRepository(), OmronRegistry.getInstance().getWeightRepository());
+
+        // 170 kg in steps of 5 g is 34000, above the 32767 of a signed 16-bit value.
+        handler.onWeightDataReceived(new byte[]{0x00, (byte) 34000, (byte) (34000 >> 8)});
+        assertEquals(170.0, kilograms[0], 0.001);
     }
 
     @Test
