@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,16 @@ public class ScInsertNumberActivityTest {
         keypad.onActionButtonClick(null);
         assertTrue(keypad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
+    }
+
+    @Test
+    public void aNumberTypedBeforeTurningThePhoneIsKeptWhenTypingGoesOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Keypad.class);
+        ActivityController<Keypad> screen = Robolectric.buildActivity(Keypad.class, intent).setup();
+        press(screen.get(), R.id.buttonPad9, R.id.buttonPad1, R.id.buttonPad2);
+        screen.recreate();
+        press(screen.get(), R.id.buttonPad3);
+        assertEquals("9123", ((TextView) screen.get().findViewById(R.id.number)).getText().toString());
     }
 
     @Test
