@@ -1,6 +1,7 @@
 package pt.fraunhofer.smartcompanion.lib.executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +39,21 @@ public class ExecutorsTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("loaded in background: true", seen.get(0));
+    }
+
+    @Test
+    public void aTaskThatFailsIsNoLongerRunning() throws InterruptedException {
+        BaseTask task = new BaseTask(BackgroundExecutor.getInstance(), MainThreadExecutor.getInstance()) {
+            @Override
+            public void run() {
+                throw new IllegalStateException("the medication store is not open");
+            }
+        };
+        task.execute();
+        for (int i = 0; i < 200 && task.isRunning(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(task.isRunning());
     }
 
     @Test
