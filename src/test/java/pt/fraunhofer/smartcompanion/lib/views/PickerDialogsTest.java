@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,13 @@ public class PickerDialogsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(23, result.getIntExtra("hourDay", -1)); // 23:59 + 1 min - 1 h
         assertEquals(0, result.getIntExtra("minuteDay", -1));
+    }
+
+    @Test
+    public void hourDialogShowsHalfPastMidnightAsTwelveOnATwelveHourClock() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+        HourDialog dialog = open(HourDialog.class, HourDialog.createIntent(RuntimeEnvironment.getApplication(), 0, 30));
+        TextView hour = (TextView) ((TextSwitcher) dialog.findViewById(R.id.hours)).getCurrentView();
+        assertEquals("12", hour.getText().toString());
     }
 }
