@@ -263,7 +263,10 @@ public class GuideMeScreensTest {
         assertEquals(View.GONE, radius.getVisibility());
 
         // The place is set again with the change-location option, as a 300 m circle, and the screen comes back.
-        GuideMeFacade.getInstance().getGuideStore().createSafezoneModel(new CircularSafezone(app, 41.15, -8.61, 300)).saveAsync().get();
+        CircularSafezone circle = new CircularSafezone(app, 41.15, -8.61, 300);
+        // Its street-view picture is downloaded and stored first, as while the place shows on the map; the screen reads that file again.
+        GuideMeTestHost.finishBackgroundWork();
+        GuideMeFacade.getInstance().getGuideStore().createSafezoneModel(circle).saveAsync().get();
         safeZone.pause().resume();
         waitOnScreen(() -> radius.getVisibility() == View.VISIBLE);
     }

@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import mapsserver.MapsServer;
 import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceService;
@@ -45,6 +47,7 @@ import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
+import pt.fraunhofer.guide_me.util.BackgroundExecutor;
 
 /**
  * GuideMe as the app's start brings it up; run with FreshProcessRunner, each test in a process of
@@ -128,6 +131,24 @@ public final class GuideMeTestHost {
         if (maps != null) {
             maps.stop();
         }
+    }
+
+    /**
+     * Waits until the work GuideMe has handed to its three background threads (street-view
+     * pictures, addresses) is done: each thread then takes one of the waits queued after it.
+     */
+    public static void finishBackgroundWork() throws Exception {
+        CyclicBarrier threads = new CyclicBarrier(4);
+        for (int i = 0; i < 3; i++) {
+            BackgroundExecutor.getInstance().execute(() -> {
+                try {
+                    threads.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        threads.await(30, TimeUnit.SECONDS);
     }
 
     /** The services the app has started since the last call, each run as Android runs it. */
