@@ -157,16 +157,9 @@ public class AlertPlayer {
     *============================================================================================*/
 
     public void start() {
-        // Cancels timers and releases any player and vibration left from an earlier start() so
+        // Stops the timers, player, vibration and raised volume left from an earlier start() so
         // that two MediaPlayers never play at once.
-        if (stopTimer != null) {
-            stopTimer.cancel();
-        }
-        if (repeatTimer != null) {
-            repeatTimer.cancel();
-        }
-        stopFeedback();
-        restoreVolume();
+        stop();
 
         startFeedback();
 
