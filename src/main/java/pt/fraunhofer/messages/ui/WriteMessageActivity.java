@@ -50,11 +50,10 @@ public class WriteMessageActivity extends FragmentActivity {
     private EditText messageEditText;
     private boolean inputBlocked = false;
     /**
-     * Tells onStop whether to save the text as a draft. It is cleared by sending, by Back, and
-     * once a draft is saved.
+     * Tells onStop whether to save the text as a draft. It is cleared by sending and by Back.
      */
     private boolean draftPending = true;
-    /** The draft the last onStop saved, so onStart can mark the text pending again and the next save replaces it. */
+    /** The draft the last onStop saved, so the next save replaces it. */
     private Uri savedDraft;
 
     private long threadId;
@@ -130,9 +129,6 @@ public class WriteMessageActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (savedDraft != null) {
-            draftPending = true;
-        }
         checkKeyboardSetup();
     }
 
@@ -199,8 +195,6 @@ public class WriteMessageActivity extends FragmentActivity {
                 getContentResolver().delete(savedDraft, null, null);
             }
             Uri uri = DraftStore.saveDraft(getContentResolver(), contactNumber, String.valueOf(messageEditText.getText()), null, System.currentTimeMillis(), 0L);
-            // Cleared so a second onStop does not save the same text again until the screen starts again.
-            draftPending = false;
             savedDraft = uri;
             AppLog.logDebugWithTag(TAG, "draft saved with uri: " + uri.toString());
             AppLog.logDebugWithTag(TAG, "\taddress: " + contactNumber);
