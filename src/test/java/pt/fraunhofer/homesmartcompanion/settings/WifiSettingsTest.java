@@ -105,6 +105,14 @@ public class WifiSettingsTest {
         return controller.get();
     }
 
+    /** Opens Home's details and taps connect; returns the scan list's request for the password. */
+    private Intent connectToHome(WifiScanSettingsActivity scan) {
+        WifiNetworkActivity details = openDetails(scan, "Home");
+        Phone.tapText(details, details.getString(R.string.wifi_connect));
+        shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
+        return shadowOf(scan).getNextStartedActivityForResult().intent;
+    }
+
     /** The device reports that it has joined the given network. */
     private void joined(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -119,10 +127,7 @@ public class WifiSettingsTest {
     @Test
     public void aPickedNetworkIsJoinedWithItsPasswordAndThenForgotten() throws Exception {
         WifiScanSettingsActivity scan = openScanList();
-        WifiNetworkActivity details = openDetails(scan, "Home");
-        Phone.tapText(details, details.getString(R.string.wifi_connect));
-        shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
-        Intent ask = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Intent ask = connectToHome(scan);
         assertEquals(ScWriteTextActivity.class.getName(), ask.getComponent().getClassName());
         shadowOf(scan).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "secret"));
 
@@ -134,7 +139,7 @@ public class WifiSettingsTest {
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Connected to \"Home\"", told.getStringExtra(InformDialogActivity.EXTRA_MESSAGE));
 
-        details = openDetails(scan, "Home");
+        WifiNetworkActivity details = openDetails(scan, "Home");
         Phone.tapText(details, details.getString(R.string.wifi_forget));
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(917, shadowOf(details).getResultCode());
@@ -157,10 +162,7 @@ public class WifiSettingsTest {
     @Test
     public void aJoinStillAssociatingAtTheFirstWifiEventGoesOnToConnect() throws Exception {
         WifiScanSettingsActivity scan = openScanList();
-        WifiNetworkActivity details = openDetails(scan, "Home");
-        Phone.tapText(details, details.getString(R.string.wifi_connect));
-        shadowOf(scan).receiveResult(opened, shadowOf(details).getResultCode(), null);
-        Intent ask = shadowOf(scan).getNextStartedActivityForResult().intent;
+        Intent ask = connectToHome(scan);
         shadowOf(scan).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "secret"));
 
         WifiInfo associating = ShadowWifiInfo.newInstance();
