@@ -438,12 +438,13 @@ public class GlwManager {
 
     /** Performs the action of forgetting the device. Note: this call is blocking! */
     public void forgetDevice2() {
-        // Unbinds from the saved address before the setting is cleared, because the address is
-        // read from that setting.
-        hardwareManager.unbindFromPandlet(getPairedDeviceAddress());
+        // The address is read before the setting is cleared, and the setting is cleared before the
+        // unbind, so the link loss that the unbind causes is ignored as another device's.
+        String address = getPairedDeviceAddress();
 
         // Forget Device through Settings
         settings.getGoLiveWearSettings().forgetDevice();
+        hardwareManager.unbindFromPandlet(address);
 
         // Disconnect
         Callable<Boolean> disconnect = new ConnectTask(false, null);
