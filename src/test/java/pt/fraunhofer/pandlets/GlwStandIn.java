@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -113,7 +114,10 @@ public class GlwStandIn extends ClockedDevice {
         List<BluetoothAdapter.LeScanCallback> scanning;
         try {
             scanning = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
-        } catch (ConcurrentModificationException e) {
+            // The phone's set is not thread-safe: copied while a scan stops, the copy ends in empty
+            // slots, and while one starts, the copy fails.
+            scanning.removeIf(Objects::isNull);
+        } catch (ConcurrentModificationException | ArrayIndexOutOfBoundsException e) {
             scanning = Collections.emptyList();
         }
         for (BluetoothAdapter.LeScanCallback callback : inRange && !updating ? scanning
