@@ -208,6 +208,8 @@ public class GuideMeScreensTest {
         GuideMeSettingsActivity settings = openSettingsWithSafeZone();
         SettingsTestHost.tap(settings, R.id.location_go_to_safezone_options);
         SafezoneHomeView safeZone = SettingsTestHost.follow(settings, SafezoneHomeView.class);
+        // The street-view picture that these screens fetched is stored before the map reads that file.
+        GuideMeTestHost.finishBackgroundWork();
         SettingsTestHost.tap(safeZone, R.id.container_second_option);
         return SettingsTestHost.follow(safeZone, SafezoneMapView.class);
     }
