@@ -170,43 +170,27 @@ public class CalendarMedicationRepository implements MedicationRepository {
         // With fromImageLoader, path is a file path and the file is deleted after use. Otherwise
         // it is a content Uri string read through the ContentResolver. A missing file or Uri
         // returns without saving anything.
-        if (fromImageLoader) {
-            FileInputStream fis = null;
+        InputStream is = null;
 
-            try {
+        try {
+            if (fromImageLoader) {
                 File file = new File(path);
-                fis = new FileInputStream(file);
-                bitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                return;
-            } finally {
-                try {
-                    if (fis != null) {
-                        fis.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            InputStream is = null;
-
-            try {
+                is = new FileInputStream(file);
+            } else {
                 Uri uri = Uri.parse(path);
                 is = this.context.getContentResolver().openInputStream(uri);
-                bitmap = BitmapFactory.decodeStream(is);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                return;
-            } finally {
-                try {
-                    if (is != null) {
-                        is.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+            }
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
