@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import pt.fraunhofer.homesmartcompanion.couch.manager.CouchDocument;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.ScCouchSettingDocument;
-import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.options.UnitSystemSettings2;
+import pt.fraunhofer.homesmartcompanion.couch.settings.advanced.pojo.options.UnitSystem;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 
 /**
@@ -19,7 +19,7 @@ public class UnitSystemSettings extends ScCouchSettingDocument {
      * instance returned by getUnitSystem.
      */
     @JsonProperty("Unit System")
-    private final UnitSystemSettings2 unitSystem = new UnitSystemSettings2();
+    private final UnitSystem unitSystem = new UnitSystem();
 
     /**
      * Instantiates a new Setting pojo.
@@ -33,7 +33,7 @@ public class UnitSystemSettings extends ScCouchSettingDocument {
      *
      * @return the current entry for the unit system settings
      */
-    public UnitSystemSettings2 getUnitSystem() {
+    public UnitSystem getUnitSystem() {
         return unitSystem;
     }
 

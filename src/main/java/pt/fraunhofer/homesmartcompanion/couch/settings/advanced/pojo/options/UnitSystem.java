@@ -9,7 +9,7 @@ import java.util.Locale;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.contracts.Lockable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class UnitSystemSettings2 implements Lockable {
+public class UnitSystem implements Lockable {
 
     /**
      * The default follows the device locale at construction time. Jackson then overwrites it with
@@ -26,7 +26,7 @@ public class UnitSystemSettings2 implements Lockable {
     private Boolean metric = !imperial;
 
     @JsonCreator
-    public UnitSystemSettings2(){
+    public UnitSystem(){
 
     }
 
@@ -68,10 +68,10 @@ public class UnitSystemSettings2 implements Lockable {
         if(this == o)
             return true;
 
-        if(!(o instanceof UnitSystemSettings2))
+        if(!(o instanceof UnitSystem))
             return false;
 
-        UnitSystemSettings2 o1 = (UnitSystemSettings2) o;
+        UnitSystem o1 = (UnitSystem) o;
 
         return (this.imperial == o1.imperial && this.metric == o1.metric);
     }
