@@ -91,14 +91,12 @@ public class GuideMeCouchRepository implements LocationRepository {
     @Override
     public Safezone assessLocation(GpsManager manager) {
 
-        CircularSafezone circularSafezone;
         ISafezoneModel safezoneCouch;
         safezoneCouch = getCircularSafezone();
         // Both loads read the same document id, so the document read as circular may be a
         // polygonal one; the subtype check keeps it from being used as circular.
         if (safezoneCouch != null && safezoneCouch.getSubtype().equals(DatabaseModelType.CIRCULAR_SAFE_ZONE.getSubtype())) {
-            circularSafezone = new CircularSafezone(SmartCompanionApplication.getAppContext(), manager, safezoneCouch);
-            return circularSafezone;
+            return new CircularSafezone(SmartCompanionApplication.getAppContext(), manager, safezoneCouch);
         }
 
         safezoneCouch = getPolygonalSafezone();

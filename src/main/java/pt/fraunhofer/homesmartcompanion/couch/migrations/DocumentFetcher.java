@@ -59,8 +59,6 @@ public class DocumentFetcher {
     private ExecutorService getExecutor() {
 
         DatabaseOperations connection = CouchManager.getInstance().getConnection();
-        ExecutorService executor = connection.getExecutor();
-
-        return executor;
+        return connection.getExecutor();
     }
 }

@@ -190,7 +190,7 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
         };
 
         // The three booleans are, in constructor order, visible, showScore and alertCaregivers.
-        CouchQuestionnaire couchQuestionnaire = new CouchQuestionnaire(
+        return new CouchQuestionnaire(
                 "FES",
                 context.getString(R.string.fallrisk_title),
                 R.drawable.ic_fes_questionnaire,
@@ -202,8 +202,6 @@ public class QuestionnaireRepository implements QuestionnaireDataSource {
                 answers,
                 context.getResources()
         );
-
-        return couchQuestionnaire;
     }
 
     private CouchQuestionnaire sleepingQuestionnaire(Context context) {

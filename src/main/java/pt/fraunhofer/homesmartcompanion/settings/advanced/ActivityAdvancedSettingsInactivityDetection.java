@@ -404,10 +404,7 @@ public class ActivityAdvancedSettingsInactivityDetection extends SubscriptionDep
     dayEnd = DateUtils.formatDateTime(this, cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
 
     // set the summary text
-    String summaryText =
-        String.valueOf(String.format(getString(R.string.inactivity_day_time_summary), day, dayEnd));
-
-    return summaryText;
+    return String.format(getString(R.string.inactivity_day_time_summary), day, dayEnd);
   }
 
 

@@ -199,8 +199,7 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
 
             loadedManager = new RingtoneManager(getApplicationContext());
             loadedManager.setType(getIntent().getIntExtra(EXTRA_NOTIFICATION_TYPE, RingtoneManager.TYPE_RINGTONE));
-            Cursor cursor = loadedManager.getCursor();
-            return cursor;
+            return loadedManager.getCursor();
         }
 
         protected void showCursor(Cursor cursor) {

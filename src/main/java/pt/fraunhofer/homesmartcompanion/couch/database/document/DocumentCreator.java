@@ -62,7 +62,6 @@ public class DocumentCreator extends BaseDatabaseOperation {
     }
 
     private <T extends ScCouchDocument> boolean createDocument(T document, Map<String, Object> properties) {
-        boolean created;
         String docId = document.getId();
         String newRevId;
         Document couchDoc = findExisting(docId);
@@ -77,8 +76,7 @@ public class DocumentCreator extends BaseDatabaseOperation {
         newRevId = saveRevision(couchDoc, properties);
         // A null revision id means the save failed. The document's revision is then left unchanged
         // and false is returned.
-        created = applyRevision(document, newRevId);
-        return created;
+        return applyRevision(document, newRevId);
     }
 
     private boolean applyRevision(ScCouchDocument document, String newRevId) {
@@ -104,8 +102,7 @@ public class DocumentCreator extends BaseDatabaseOperation {
 
     private <T extends ScCouchDocument> T mapDocument(Class<T> clazz, Document couchDoc) {
         Map<String, Object> couchProperties = couchDoc.getProperties();
-        T tDoc = pojoConverter.toPojo(couchProperties, clazz);
-        return tDoc;
+        return pojoConverter.toPojo(couchProperties, clazz);
     }
 
     /**

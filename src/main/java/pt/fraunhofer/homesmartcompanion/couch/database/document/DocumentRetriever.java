@@ -59,8 +59,7 @@ public class DocumentRetriever extends BaseDatabaseOperation {
 
     private <T extends ScCouchDocument> T mapDocument(Document couchDoc, Class<T> clazz) {
         Map<String, Object> couchProperties = couchDoc.getProperties();
-        T tDoc = pojoConverter.toPojo(couchProperties, clazz);
-        return tDoc;
+        return pojoConverter.toPojo(couchProperties, clazz);
     }
 
 }

@@ -65,7 +65,6 @@ public class RevisionUpdater<T extends ScCouchDocument> implements Document.Docu
         Map<String, Object> props = newRevision.getProperties();
         // Unchecked cast: the stored properties are converted to the runtime class of the local
         // document.
-        T tDoc = pojoConverter.toPojo(props, (Class<T>) document.getClass());
-        return tDoc;
+        return pojoConverter.toPojo(props, (Class<T>) document.getClass());
     }
 }

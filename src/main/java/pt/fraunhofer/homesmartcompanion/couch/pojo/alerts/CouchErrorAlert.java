@@ -156,8 +156,6 @@ public class CouchErrorAlert extends ScCouchAlertDocument {
      * varies with device language.
      */
     private String formatCurrentDate() {
-        final String date = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
-
-        return date;
+        return DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
     }
 }

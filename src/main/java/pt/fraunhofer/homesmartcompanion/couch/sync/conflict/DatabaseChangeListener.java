@@ -44,11 +44,9 @@ public class DatabaseChangeListener implements Database.ChangeListener {
     }
 
     private Class<? extends ScCouchDocument> getDocumentClass(RevisionInternal rev) {
-        Class<? extends ScCouchDocument> documentClass;
         String typeString = DocumentUtils.getType(rev);
         String subtypeString = DocumentUtils.getSubtype(rev);
-        documentClass = findModelClass(typeString, subtypeString);
-        return documentClass;
+        return findModelClass(typeString, subtypeString);
     }
 
     private Class<? extends ScCouchDocument> findModelClass(String typeString, String subtypeString) {

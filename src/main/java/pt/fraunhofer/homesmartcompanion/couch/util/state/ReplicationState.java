@@ -66,8 +66,7 @@ public class ReplicationState {
         }
         recentInterval = (recentInterval <= 0) ? SyncConstants.LONG_INTERVAL : recentInterval;
         // Example: response at 5_000, now 70_000, interval 60_000 gives 65_000 > 60_000, so false.
-        boolean isRecentResponse = System.currentTimeMillis() - lastResponseTime <= recentInterval;
-        return isRecentResponse;
+        return System.currentTimeMillis() - lastResponseTime <= recentInterval;
     }
 
     public static void clearRequestState() {
