@@ -70,10 +70,10 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
     }
 
     /**
-     * Despite its name, this registers nothing. It only hides the gallery, Android-environment,
-     * Android-settings and system-header rows when LauncherHelper.isGlpLauncher2() is false.
+     * Hides the gallery, Android-environment, Android-settings and system-header rows when
+     * LauncherHelper.isGlpLauncher2() is false.
      */
-    private void registerSubscriptionReceiver() {
+    private void hideRowsUnlessGlpLauncher() {
         if(!LauncherHelper.isGlpLauncher2()){
             mGalleryElement.setVisibility(View.GONE);
             mGoToAndroidEnvElement.setVisibility(View.GONE);
@@ -85,17 +85,17 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
     @Override
     public void onResume() {
         super.onResume();
-        // Order matters: onDetailsClicked can make the gallery row visible, and the launcher check
+        // Order matters: updateRowVisibility can make the gallery row visible, and the launcher check
         // after it must run last so it can hide that row again.
-        onDetailsClicked();
-        registerSubscriptionReceiver();
+        updateRowVisibility();
+        hideRowsUnlessGlpLauncher();
     }
 
     /**
      * Recomputes row visibility on every resume and every subscription change. The agenda row is
      * always hidden, whatever the agenda app's state.
      */
-    private void onDetailsClicked() {
+    private void updateRowVisibility() {
 
         AppRegistry appReg = SmartCompanionApplication.getAppsHolder();
         boolean isPersonalSettings = appReg.getApp(AppIds.PERSONAL_INFORMATION).isAvailable();
@@ -192,7 +192,7 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
 
     @Override
     public void onSubscriptionChanged() {
-        onDetailsClicked();
-        registerSubscriptionReceiver();
+        updateRowVisibility();
+        hideRowsUnlessGlpLauncher();
     }
 }
