@@ -74,7 +74,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
 
         // All rows are filled once, at creation. Only the subscription row is refreshed
         // afterwards.
-        onDetailsClicked();
+        fillRows();
     }
 
     /** {@inheritDoc} **/
@@ -97,7 +97,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
         super.onDestroy();
     }
 
-    private void onDetailsClicked() {
+    private void fillRows() {
         mAppVersionListElement.expandSubLabel();
         mGlwVersionListElement.expandSubLabel();
         mGlwMacListElement.expandSubLabel();
@@ -185,12 +185,12 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
     }
 
     private void showSubscription() {
-        final String subscriptionText = registerSubscriptionReceiver();
+        final String subscriptionText = getSubscriptionText();
         mSubscriptionListElement.setSubLabel(subscriptionText);
     }
 
     @VisibleForTesting
-    public String registerSubscriptionReceiver() {
+    public String getSubscriptionText() {
         String subscription = "-";
 
         // When features are overridden, the label lists the app manager's entries joined by ", "
