@@ -30,7 +30,7 @@ import pt.fraunhofer.smartcompanion.lib.views.BaseButton;
  */
 public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
     private static final String TAG = ActivitySoundSettingsList.class.getSimpleName();
-    private RingtoneCursorAdapter adapter2;
+    private RingtoneCursorAdapter ringtoneAdapter;
     private RingtoneManager ringtoneManager;
     /**
      * -1 means no row is selected, and showCursor then leaves the scroll position alone.
@@ -209,11 +209,11 @@ public class ActivitySoundSettingsList extends ScEnhancedListActivity<Uri> {
             if(selectedUri != null) {
                 selectedPosition = ringtoneManager.getRingtonePosition(selectedUri);
             }
-            if (adapter2 == null) {
-                adapter2 = new RingtoneCursorAdapter(getApplicationContext(), cursor);
-                list.setAdapter(adapter2);
+            if (ringtoneAdapter == null) {
+                ringtoneAdapter = new RingtoneCursorAdapter(getApplicationContext(), cursor);
+                list.setAdapter(ringtoneAdapter);
             } else {
-                adapter2.changeCursor(cursor);
+                ringtoneAdapter.changeCursor(cursor);
             }
             // An empty cursor hides the list and shows the no-ringtones message instead.
             if (cursor.getCount() == 0) {
