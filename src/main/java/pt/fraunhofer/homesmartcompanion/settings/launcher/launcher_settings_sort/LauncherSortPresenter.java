@@ -151,7 +151,7 @@ public class LauncherSortPresenter extends BaseTask
                         poster.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onFallAlert();
+                                callback.onFallAlertRemoved();
                             }
                         });
                     }
@@ -186,7 +186,7 @@ public class LauncherSortPresenter extends BaseTask
      * Both methods are invoked through poster, never directly from the task body.
      */
     public interface Callback {
-        void onFallAlert();
+        void onFallAlertRemoved();
         void onButtonsLoaded(List<LauncherButton> buttons, boolean first_run);
     }
 }

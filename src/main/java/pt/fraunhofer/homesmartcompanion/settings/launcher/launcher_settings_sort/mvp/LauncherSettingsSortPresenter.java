@@ -91,7 +91,7 @@ public class LauncherSettingsSortPresenter implements LauncherSortPresenter.Call
     }
 
     @Override
-    public void onFallAlert() {
+    public void onFallAlertRemoved() {
         view.showInformDialog();
     }
 }
