@@ -185,7 +185,7 @@ public class SyncService extends Service {
         // On API 26 and later, a service started in the foreground must call startForeground soon
         // after creation. This happens before the early-stop check so the stop path also satisfies
         // it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NotificationHelper.getNotificationId(), NotificationHelper.getNotification(this));
         }
 

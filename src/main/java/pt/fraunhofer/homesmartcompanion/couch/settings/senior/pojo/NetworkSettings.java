@@ -47,7 +47,7 @@ public class NetworkSettings extends ScCouchSettingDocument {
         this.mobileDataEnabled = mobileDataEnabled;
         // The change reaches the system only on API 19 and below. On newer versions only the
         // stored field changes, and nothing is saved here.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             NetworkUtils.setMobileDataEnabled(mobileDataEnabled);
         }
     }

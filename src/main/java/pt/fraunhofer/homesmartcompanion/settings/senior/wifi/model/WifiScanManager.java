@@ -202,7 +202,7 @@ public class WifiScanManager {
                 AppLog.logDebugWithTag(TAG, "WifiConfiguration Auth - keyMgmt EAP!");
                 // On API 17 and below EAP leaves configDone false. The group then ends as
                 // unsupported and the method returns -1 unless a later group succeeds.
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     configDone = true;
                     configFeedback = 4;
                 } else {
