@@ -765,7 +765,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
                 }
             }
         } else {
-            if (resultCode == -1) { //RESULT_OK
+            if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     // 1990 only comes from showInfoDialog after a rejected birth date, so
                     // confirming it reopens the date picker.
