@@ -206,7 +206,7 @@ public class CouchManager {
         // database.
         String userDbName = DocumentUtils.getUserDbName(context);
         return userDbName.equals(instance.getSyncUrl())
-                && !userDbName.equals(DocumentUtils.toUserDbName((String) null));
+                && !userDbName.equals(DocumentUtils.toUserDbName(null));
     }
 
     /**
