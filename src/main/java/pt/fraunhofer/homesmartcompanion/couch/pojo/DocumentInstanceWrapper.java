@@ -53,15 +53,15 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
     }
 
     /**
-     * For a non-deleted change the body is reparsed and replaces the current document. For a
-     * deletion the current instance is kept. Observers are notified in both cases, after any
+     * For a remote change the body is reparsed and replaces the current document. For a local
+     * change the current instance is kept. Observers are notified in both cases, after any
      * replacement.
      */
     @Override
-    public void update(JsonNode documentBody, boolean deleted, boolean isLocalChange) {
+    public void update(JsonNode documentBody, boolean local, boolean deleted) {
 
-        //if it was deleted, the body hasn't changed
-        if(!deleted) {
+        //if the change is local, the body hasn't changed
+        if(!local) {
             parseDocument(documentBody);
 
             // Neither the parse nor the database fallback produced a document. Instantiation needs
@@ -87,7 +87,7 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
         }
 
         // Runs after the swap, so observers reading getDocument() see the new instance.
-        updateObservers(deleted);
+        updateObservers(local);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class DocumentInstanceWrapper<T extends ScCouchDocument> implements Ident
      * Iterates while holding the list lock. Observers must not register or remove observers from
      * inside onLoadingChanged, since changing the list during this loop breaks the iteration.
      */
-    protected void updateObservers(boolean deleted) {
+    protected void updateObservers(boolean local) {
 
         synchronized (mObservers) {
             for (DatabaseObserver observer : mObservers) {
                 AppLog.logWarnWithTag(getFullLogTag(), "updateObservers(): notifying observer " + observer.getClass().getSimpleName());
 
-                //if the notification is about a deletion, only notify the ones that observe local updates
+                //if the notification is about a local change, only notify the ones that observe local updates
                 //if not, send it to all observers
-                if (!deleted || observer.isLoading()) {
-                    observer.onLoadingChanged(deleted);
+                if (!local || observer.isLoading()) {
+                    observer.onLoadingChanged(local);
                 }
             }
         }

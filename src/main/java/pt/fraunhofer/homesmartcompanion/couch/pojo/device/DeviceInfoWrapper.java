@@ -25,7 +25,7 @@ public class DeviceInfoWrapper extends DocumentInstanceWrapper<DeviceInfoDocumen
      * observers are told.
      */
     @Override
-    public void update(JsonNode node, boolean fromLocalSource, boolean syncIsInProgress) {
+    public void update(JsonNode node, boolean fromLocalSource, boolean deleted) {
         // method calls database again. instead of having a cache var.
         loadDocument();
         verifyDeviceInfo();
