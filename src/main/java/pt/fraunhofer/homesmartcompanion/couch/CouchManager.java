@@ -12,8 +12,6 @@ import com.couchbase.lite.android.AndroidContext;
 
 import java.io.IOException;
 
-import org.apache.http.client.HttpClient;
-
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.database.DatabaseOperations;
 import pt.fraunhofer.homesmartcompanion.couch.database.PojoConverter;
@@ -151,9 +149,9 @@ public class CouchManager {
         SyncService.getDatabase().removeChangeListener(ChangeNotifier.getInstance());
         SyncService.getDatabase().close();
 
-        SyncService.setDatabase((Database) null);
+        SyncService.setDatabase(null);
         connection = null;
-        SyncService.setHttpClient((HttpClient) null);
+        SyncService.setHttpClient(null);
 
         AppLog.logInfo(TAG, "CouchDb stopped in " + (System.currentTimeMillis() - ms) + " milliseconds");
     }

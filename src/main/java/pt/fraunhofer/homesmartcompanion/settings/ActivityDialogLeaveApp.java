@@ -25,7 +25,7 @@ public class ActivityDialogLeaveApp extends DialogActivity {
 
 		loadIconExtra();
 
-		setMessage((CharSequence) getString(R.string.message_confirmation_leave_app,
+		setMessage(getString(R.string.message_confirmation_leave_app,
 			getString(R.string.app_name_spaced)));
 	}
 

@@ -106,7 +106,7 @@ public class CouchAlertRepository implements AlertRepository {
     public IAlertModel findAlertByIds(String type, String couchIds) {
         // An unknown type makes getAlertClass throw IllegalArgumentException; no null is returned.
         Class< ? extends ScCouchAlertDocument> docuemntClassType = getAlertClass(type);
-        return (ScCouchAlertDocument) database.getDocumentReader().retrieveSync( couchIds,docuemntClassType);
+        return database.getDocumentReader().retrieveSync( couchIds,docuemntClassType);
     }
 
     @Override
