@@ -337,7 +337,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
 
         LiveWearManager.getInstance().start();
 
-        CouchManager.getInstance().resetServerMessages();
+        CouchManager.getInstance().startServerMessages();
 
         // Start caregivers information handler
         initCaregivers();

@@ -177,7 +177,7 @@ public class CouchManager {
     /**
      * The instance returned by ServerMessageManager.getInstance() is not used here.
      */
-    public void resetServerMessages() {
+    public void startServerMessages() {
         ServerMessageManager.getInstance();
         onStarted();
     }
