@@ -31,10 +31,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.telecom.TelecomManager;
 
-import o.CallLogMenuActivity;
-import o.CallLogAdapter;
-import o.CallLogEntry;
-import o.CallLogCleaner;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.telecom.TelecomManager;
 import android.view.View;
 
-import o.CallLogMenuActivity;
 import pt.fraunhofer.contacts.ViewFavouritesActivity;
 import pt.fraunhofer.homesmartcompanion.PermissionsActivity;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;

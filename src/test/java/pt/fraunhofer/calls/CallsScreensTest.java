@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import o.CallLogMenuActivity;
 import pt.fraunhofer.calls.receivers.IncomingCallReceiver;
 import pt.fraunhofer.contacts.ContactsTest;
 import pt.fraunhofer.contacts.ContactsTestHost;

@@ -1,11 +1,10 @@
-package o;
+package pt.fraunhofer.calls;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import pt.fraunhofer.calls.CallLogListActivity;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 

@@ -1,4 +1,4 @@
-package o;
+package pt.fraunhofer.calls;
 
 import android.content.Context;
 import android.provider.CallLog;
