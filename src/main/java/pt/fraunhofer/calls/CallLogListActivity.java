@@ -193,7 +193,7 @@ public class CallLogListActivity
 	@SuppressLint("InlinedApi")
 	private void notifyLauncherGrid()
 	{
-		if(this.mActivityType != 3)
+		if(this.mActivityType != Calls.MISSED_TYPE)
 			return;
 
 		// ok get the calls app of the launcher ...
@@ -236,9 +236,9 @@ public class CallLogListActivity
 		
 		switch(mActivityType)
 		{
-			case 1: s = getString(2132738114); break;
-			case 3: s = getString(2132738115); break;
-			case 2: s = getString(2132738116); break;
+			case Calls.INCOMING_TYPE: s = getString(2132738114); break;
+			case Calls.MISSED_TYPE: s = getString(2132738115); break;
+			case Calls.OUTGOING_TYPE: s = getString(2132738116); break;
 			default: return;
 		}
 		
@@ -255,7 +255,7 @@ public class CallLogListActivity
 	{
 		// Type 1 matches three call types, so getSelectionArgs must return exactly three values
 		// for it and one otherwise.
-		if(mActivityType == 1)
+		if(mActivityType == Calls.INCOMING_TYPE)
 			return android.provider.CallLog.Calls.TYPE + " = ?"
 					 			+ " OR type=? OR type=?";
 		else
@@ -271,9 +271,9 @@ public class CallLogListActivity
 	{
 		switch(mActivityType)
 		{
-			case 1: return new String[] { "1", "5", "6" };
-			case 2: return new String[] { "2" };
-			case 3: return new String[] { "3" };
+			case Calls.INCOMING_TYPE: return new String[] { "1", "5", "6" };
+			case Calls.OUTGOING_TYPE: return new String[] { "2" };
+			case Calls.MISSED_TYPE: return new String[] { "3" };
 			default: return null;
 		}
 	}
@@ -510,13 +510,13 @@ public class CallLogListActivity
 			Intent confirmWarning = new Intent(this, QuestionDialogActivity.class);
 			switch(mActivityType)
 			{
-				case 3:
+				case Calls.MISSED_TYPE:
 					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738165);
 				break;
-				case 2:
+				case Calls.OUTGOING_TYPE:
 					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738164);
 				break;
-				case 1:
+				case Calls.INCOMING_TYPE:
 					confirmWarning.putExtra(QuestionDialogActivity.EXTRA_MESSAGE, 2132738166);
 				break;
 			}
@@ -532,13 +532,13 @@ public class CallLogListActivity
 	{
 		switch(mActivityType)
 		{
-			case 3:
+			case Calls.MISSED_TYPE:
 				CallLogCleaner.clearMissedCalls(this);
 			break;
-			case 2:
+			case Calls.OUTGOING_TYPE:
 				CallLogCleaner.clearPlacedCalls(this);
 			break;
-			case 1:
+			case Calls.INCOMING_TYPE:
 				CallLogCleaner.clearReceivedCalls(this);
 			break;
 		}

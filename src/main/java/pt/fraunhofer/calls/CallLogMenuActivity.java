@@ -2,6 +2,7 @@ package pt.fraunhofer.calls;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -24,13 +25,13 @@ public class CallLogMenuActivity extends FragmentActivity {
         int type;
         switch (view.getId()) {
             case R.id.calls_log_received:
-                type = 1;
+                type = CallLog.Calls.INCOMING_TYPE;
                 break;
             case R.id.calls_log_placed:
-                type = 2;
+                type = CallLog.Calls.OUTGOING_TYPE;
                 break;
             case R.id.calls_log_missed:
-                type = 3;
+                type = CallLog.Calls.MISSED_TYPE;
                 break;
             default:
                 return;

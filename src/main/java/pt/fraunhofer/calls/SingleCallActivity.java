@@ -2,6 +2,7 @@ package pt.fraunhofer.calls;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +55,7 @@ public class SingleCallActivity extends FragmentActivity {
     public void onBackPressed() {
         startActivity(new Intent(this, CallLogListActivity.class)
                               .putExtra("pt.fraunhofer.homesmartcompanion.activityExtra",
-                                        getIntent().getIntExtra("pt.fraunhofer.homesmartcompanion.activityExtra", 1))
+                                        getIntent().getIntExtra("pt.fraunhofer.homesmartcompanion.activityExtra", CallLog.Calls.INCOMING_TYPE))
                               .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -76,7 +77,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 final AppFacade missedCallItem = SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CALLS), true);
                 final Intent notificationIntent = new Intent();
                 notificationIntent.setClassName(context, CallLogListActivity.class.getName());
-                notificationIntent.putExtra("pt.fraunhofer.homesmartcompanion.activityExtra", 3);
+                notificationIntent.putExtra("pt.fraunhofer.homesmartcompanion.activityExtra", CallLog.Calls.MISSED_TYPE);
                 LauncherManager2.getInstance().updateButton(missedCallItem, true, notificationIntent);
                 final Intent localIntent = new Intent("MISSED_CALL_ACTION");
                 // The notification's target intent is also sent with the local broadcast, so
