@@ -69,7 +69,7 @@ public class CallLogListActivity
 	 * removes earlier ones first, so at most one is pending.
 	 */
 	private final Handler mScrollHandler = new AvatarUpdateHandler();
-	private int mScrollState = 0;
+	private int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private int mActivityType;
 	private final AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener()
 	{
@@ -132,7 +132,7 @@ public class CallLogListActivity
 			mListView.setOnTouchListener(new CallLogListActivity.ListTouchListener());
 			mListView.setOnItemClickListener(mItemClickListener);
 
-			LayoutInflater layoutinflater = (LayoutInflater)getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			FrameLayout framelayout = (FrameLayout)layoutinflater.inflate(2132672676, mListView, false);
 			FrameLayout framelayout1 = (FrameLayout)layoutinflater.inflate(2132672676, mListView, false);
 			// Header and footer are added before setAdapter, which older platform versions
@@ -401,10 +401,10 @@ public class CallLogListActivity
 		public final boolean onTouch(View arg0, MotionEvent arg1)
 		{
 			int i = arg1.getAction();
-			// Actions 1 and 3 count as the finger lifting; avatars load at once unless the scroll
-			// state is 2.
-			activity.mFingerUp = i == 1 || i == 3;
-			if(activity.mFingerUp && activity.mScrollState != 2)
+			// ACTION_UP and ACTION_CANCEL count as the finger lifting; avatars load at once unless
+			// the list is flinging.
+			activity.mFingerUp = i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL;
+			if(activity.mFingerUp && activity.mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				activity.postUpdateAvatars();
 			return false;
 		}
@@ -444,9 +444,9 @@ public class CallLogListActivity
 		@Override
 		public final void onScrollStateChanged(AbsListView arg0, int arg1) {
 			int scrollState = activity.mScrollState;
-			// Leaving scroll state 2 schedules an avatar pass, at once if the finger is up and
-			// after 100 ms otherwise; entering state 2 cancels any pending pass.
-			if(scrollState == 2 && arg1 != 2)
+			// Leaving the fling state schedules an avatar pass, at once if the finger is up and
+			// after 100 ms otherwise; entering it cancels any pending pass.
+			if(scrollState == SCROLL_STATE_FLING && arg1 != SCROLL_STATE_FLING)
 			{
 				Handler handler = activity.mScrollHandler;
 				Message message = handler.obtainMessage(1, activity);
@@ -461,7 +461,7 @@ public class CallLogListActivity
 			}
 			else
 			{
-				if(arg1 == 2)
+				if(arg1 == SCROLL_STATE_FLING)
 				{
 					activity.mPendingAvatarsUpdate = false;
 					activity.mScrollHandler.removeMessages(1);
