@@ -46,7 +46,7 @@ public class GallerySyncManager {
                 public void run() {
                     try {
                         Context appContext = SmartCompanionApplication.getAppContext();
-                        DriveHelper2.getInstance().init2(appContext);
+                        DriveHelper2.getInstance().init(appContext);
                     } catch (UserRecoverableAuthIOException e) {
                         AppLog.logWarnWithTag(TAG, "Could not init Drive sync: Missing permission/auth");
                     }

@@ -139,7 +139,7 @@ public class DriveHelper2 {
      * Only runs init when not yet initialized. On the auth error it stores the failed state and
      * rethrows, so the caller can ask the user to grant access.
      */
-    public boolean init2(Context context) throws UserRecoverableAuthIOException {
+    public boolean init(Context context) throws UserRecoverableAuthIOException {
         if (!initialized) {
             try {
                 initService(context);

@@ -486,7 +486,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			try {
 				// This runs on the executor thread, so results reach the views through handler
 				// messages.
-				if (DriveHelper2.getInstance().init2(getApplicationContext())) {
+				if (DriveHelper2.getInstance().init(getApplicationContext())) {
 					AppLog.logDebugWithTag(logTag, "Drive is init!");
 					// Drive is ready.
 					handler.sendEmptyMessage(DRIVE_SETUP_COMPLETED);
