@@ -119,11 +119,11 @@ public class DriveHelper {
         return result.getItems();
     }
 
-    public static List<File> listFilesInFirstFolder(Drive driveService) throws IOException {
+    public static List<File> listFilesInDriveFolder(Drive driveService) throws IOException {
         return listFilesInFolder(driveService, DriveHelper2.getInstance().getDriveFolderId());
     }
 
-    public static List<File> listFilesInSecondFolder(Drive driveService) throws IOException {
+    public static List<File> listFilesInMediaFolder(Drive driveService) throws IOException {
         return listFilesInFolder(driveService, DriveHelper2.getInstance().getMediaFolderId());
     }
 

@@ -715,7 +715,7 @@ public class DriveIntentService extends IntentService {
 
   private boolean syncBothFolders() throws IOException {
     Log.d(TAG, "syncBothFolders:");
-    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveHelper2.dedupeByTitle(DriveHelper.listFilesInFirstFolder(drive));
+    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveHelper2.dedupeByTitle(DriveHelper.listFilesInDriveFolder(drive));
     final List<com.google.api.services.drive.model.File> originalList = dedupedPair.second;
     final List<com.google.api.services.drive.model.File> duplicatedList = dedupedPair.first;
     Log.d(TAG, "syncBothFolders: duplicated -> " + duplicatedList.size());
@@ -738,7 +738,7 @@ public class DriveIntentService extends IntentService {
     final long syncDisabledTimestamp = getSyncDisabledTimestamp();
 
     AppLog.logDebugWithTag(TAG, "syncDisabledTimestamp: " + syncDisabledTimestamp);
-    final List<com.google.api.services.drive.model.File> files = DriveHelper.listFilesInSecondFolder(drive);
+    final List<com.google.api.services.drive.model.File> files = DriveHelper.listFilesInMediaFolder(drive);
 
     final ContentResolver resolver = getContentResolver();
 
