@@ -335,7 +335,7 @@ public class DriveHelper2 {
 
         DriveMediaFile queuedFile = new DriveMediaFile(fileName, driveFolderId);
 
-        queuedFile.setOperationType(2); //remove operation
+        queuedFile.setOperationType(DriveMediaFile.OPERATION_REMOVE_FILE);
         queueFileOperation(queuedFile);
     }
 
@@ -344,7 +344,7 @@ public class DriveHelper2 {
 
         DriveMediaFile queuedFile = new DriveMediaFile(fileName, newTitle, driveFolderId);
 
-        queuedFile.setOperationType(3); //rename operation
+        queuedFile.setOperationType(DriveMediaFile.OPERATION_RENAME_FILE);
         queueFileOperation(queuedFile);
     }
 
