@@ -118,13 +118,13 @@ public class Util {
                         int orientation = readBytesAsInt(data, offset + 8, 2, littleEndian);
                         // Any other Exif value, such as the mirrored ones, is logged and gives 0.
                         switch (orientation) {
-                            case 1:
+                            case ExifInterface.ORIENTATION_NORMAL:
                                 return 0;
-                            case 3:
+                            case ExifInterface.ORIENTATION_ROTATE_180:
                                 return 180;
-                            case 6:
+                            case ExifInterface.ORIENTATION_ROTATE_90:
                                 return 90;
-                            case 8:
+                            case ExifInterface.ORIENTATION_ROTATE_270:
                                 return 270;
                         }
                         Log.i(TAG, "Unsupported orientation");
