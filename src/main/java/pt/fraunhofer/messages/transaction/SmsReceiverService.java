@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Telephony;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -260,9 +261,8 @@ public class SmsReceiverService extends Service {
                     "empty messages. Original message is \"" + body + "\"");
         }
 
-        // 4: outbox
         boolean moved = DraftStore.MessageFolder.moveMessageToFolder(this,
-                messageUri, 4, 0);
+                messageUri, Telephony.Sms.MESSAGE_TYPE_OUTBOX, 0);
         if (!moved) {
             throw new Exception("SmsMessageSender.sendMessage: couldn't move message " +
                     "to outbox: " + messageUri);
@@ -300,9 +300,8 @@ public class SmsReceiverService extends Service {
     private void messageFailedToSend(final Uri msgUri, final int error) {
         AppLog.logDebugWithTag(TAG, "messageFailedToSend msg failed uri: " + msgUri + " error: " + error);
 
-        // 5: failed
         DraftStore.MessageFolder.moveMessageToFolder(this,
-                msgUri, 5, error);
+                msgUri, Telephony.Sms.MESSAGE_TYPE_FAILED, error);
     }
 
     private static final String[] PROTOCOL_PROJECTION = new String[] {
@@ -359,9 +358,8 @@ public class SmsReceiverService extends Service {
                 DeviceInfoManager.getInstance().getPhoneStatistics().onSmsSent();
             }
 
-            // 2: sent
             if (!DraftStore.MessageFolder.moveMessageToFolder(this, uri,
-                    2, error)) {
+                    Telephony.Sms.MESSAGE_TYPE_SENT, error)) {
                 AppLog.logErrorWithTag(TAG, "handleSmsSent: failed to "
                         + "move message " + uri + " to sent folder");
             }
@@ -380,9 +378,9 @@ public class SmsReceiverService extends Service {
             // queued up messages.
             registerServiceStateReceiver();
 
-            // Move the message to the queued folder (6) and report the error.
+            // Move the message to the queued folder and report the error.
             DraftStore.MessageFolder.moveMessageToFolder(this,
-                    uri, 6, error);
+                    uri, Telephony.Sms.MESSAGE_TYPE_QUEUED, error);
 
             errorMsg = getString(R.string.message_queued);
 
@@ -391,9 +389,8 @@ public class SmsReceiverService extends Service {
 
             errorMsg = getString(R.string.dialog_message_not_sent_text);
 
-            // 5: failed
             DraftStore.MessageFolder.moveMessageToFolder(this, uri,
-                    5, error);
+                    Telephony.Sms.MESSAGE_TYPE_FAILED, error);
 
             if (sendNextMsg) {
                 sendFirstQueuedMessage();
