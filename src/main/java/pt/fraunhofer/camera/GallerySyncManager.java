@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -39,14 +39,14 @@ public class GallerySyncManager {
      * Start the drive Sync
      */
     private void startDriveSync() {
-        if (!DriveHelper2.getInstance().isInitialized()) {
+        if (!DriveSyncManager.getInstance().isInitialized()) {
             // Drive initialisation runs on its own thread, so initGallery returns at once.
             Thread driveInitThread = new Thread() {
                 @Override
                 public void run() {
                     try {
                         Context appContext = SmartCompanionApplication.getAppContext();
-                        DriveHelper2.getInstance().init(appContext);
+                        DriveSyncManager.getInstance().init(appContext);
                     } catch (UserRecoverableAuthIOException e) {
                         AppLog.logWarnWithTag(TAG, "Could not init Drive sync: Missing permission/auth");
                     }

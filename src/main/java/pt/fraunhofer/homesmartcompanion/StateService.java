@@ -23,7 +23,7 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.golivewear.dialogs.CancelableInformDialogActivity;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
@@ -366,7 +366,7 @@ public class StateService extends Service {
             // Edge from connected to disconnected.
             if (disconnectChange && !StateService.isDataConnected()) {
                 // notify the drive helper of the connectivity change
-                DriveHelper2.getInstance().onConnectivityChanged(context);
+                DriveSyncManager.getInstance().onConnectivityChanged(context);
 
                 // connectivity was lost
                 lastConnectionLostTime = System.currentTimeMillis();
@@ -398,7 +398,7 @@ public class StateService extends Service {
                 }
 
             } else if (!disconnectChange && StateService.isDataConnected()) {
-                DriveHelper2.getInstance().onConnectivityChanged(context);
+                DriveSyncManager.getInstance().onConnectivityChanged(context);
                 long regainTime = System.currentTimeMillis();
                 // For example, a loss at 1000000 ms and a regain at 1020000 ms is 20000 ms, which
                 // is at least 15000. The alert is then posted 15 s later with seconds 1000 and
@@ -415,11 +415,11 @@ public class StateService extends Service {
                 schedulePeriodicUpdate();
             } else if (!wifiConnected && wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
                 AppLog.logVerbose(TAG, "Wifi connection regained from 3G");
-                DriveHelper2.getInstance().onConnectivityChanged(context);
+                DriveSyncManager.getInstance().onConnectivityChanged(context);
                 schedulePeriodicUpdate();
             } else if (!mobileConnected && mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
                 AppLog.logVerbose(TAG, "3G connection regained from wifi");
-                DriveHelper2.getInstance().onConnectivityChanged(context);
+                DriveSyncManager.getInstance().onConnectivityChanged(context);
             }
         }
     };

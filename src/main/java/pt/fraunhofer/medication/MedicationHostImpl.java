@@ -8,7 +8,7 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import pt.fraunhofer.camera.MediaStoreHelper;
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.questionnaires.CouchQuestionnaireResult;
@@ -65,7 +65,7 @@ public class MedicationHostImpl implements MedicationHost {
     @Override
     public void uploadToDrive(String photoName, String newName, String name) {
         // The Drive target is the sanitized name plus ".jpg".
-        DriveHelper2.getInstance().renameFile(photoName, newName, ImageCodec.sanitizeFileName(name) + ".jpg");
+        DriveSyncManager.getInstance().renameFile(photoName, newName, ImageCodec.sanitizeFileName(name) + ".jpg");
     }
 
     @Override

@@ -120,11 +120,11 @@ public class DriveHelper {
     }
 
     public static List<File> listFilesInDriveFolder(Drive driveService) throws IOException {
-        return listFilesInFolder(driveService, DriveHelper2.getInstance().getDriveFolderId());
+        return listFilesInFolder(driveService, DriveSyncManager.getInstance().getDriveFolderId());
     }
 
     public static List<File> listFilesInMediaFolder(Drive driveService) throws IOException {
-        return listFilesInFolder(driveService, DriveHelper2.getInstance().getMediaFolderId());
+        return listFilesInFolder(driveService, DriveSyncManager.getInstance().getMediaFolderId());
     }
 
     /**

@@ -167,7 +167,7 @@ public class DriveIntentService extends IntentService {
   }
 
   private boolean canSync(final String action, final Bundle extras) {
-    if (!DriveHelper2.getInstance().isInitialized()) {
+    if (!DriveSyncManager.getInstance().isInitialized()) {
       AppLog.logDebugWithTag(TAG, "DriveHelper wasn't initialized yet. Returning until next sync request.");
       // Alarms are stopped so that nothing retries until a new sync request arrives.
       cancelSyncAlarms(getApplicationContext());
@@ -175,7 +175,7 @@ public class DriveIntentService extends IntentService {
       return false;
     }
 
-    if (!DriveHelper2.meetsSyncRequirements()) {
+    if (!DriveSyncManager.meetsSyncRequirements()) {
       AppLog.logDebugWithTag(TAG, "Sync requirements not met... stopping sync for now");
       cancelSyncAlarms(getApplicationContext());
       DriveSyncObserver.notifySyncFailed(null);
@@ -185,13 +185,13 @@ public class DriveIntentService extends IntentService {
     // These IDs and the service are cached on the instance and reused by later intents while it
     // stays alive.
     if (drive == null) {
-      drive = DriveHelper2.getInstance().getDriveService();
+      drive = DriveSyncManager.getInstance().getDriveService();
     }
     if (folderId == null) {
-      folderId = DriveHelper2.getInstance().getDriveFolderId();
+      folderId = DriveSyncManager.getInstance().getDriveFolderId();
     }
     if (medsFolderId == null) {
-      medsFolderId = DriveHelper2.getInstance().getMediaFolderId();
+      medsFolderId = DriveSyncManager.getInstance().getMediaFolderId();
     }
     if (TextUtils.isEmpty(folderId)) {
       AppLog.logWarnWithTag(TAG, "Could not save to Drive: empty folder id");
@@ -200,7 +200,7 @@ public class DriveIntentService extends IntentService {
 
     DriveSyncObserver.notifySyncStarted();
 
-    final boolean hasQueuedItems = DriveHelper2.getInstance()
+    final boolean hasQueuedItems = DriveSyncManager.getInstance()
         .sendQueuedMessages();
 
     // The sync is postponed and the same action is enqueued again with a fresh timestamp, so it
@@ -462,7 +462,7 @@ public class DriveIntentService extends IntentService {
     }
     currentFile = (DriveMediaFile) extra;
 
-    if (!DriveHelper2.meetsSyncRequirements()) {
+    if (!DriveSyncManager.meetsSyncRequirements()) {
       AppLog.logVerbose(TAG, "Sync requirements not met..stopping upload for now");
       queueFile(currentFile);
       return false;
@@ -497,18 +497,18 @@ public class DriveIntentService extends IntentService {
   }
 
   private boolean checkDriveReady() {
-    if (!DriveHelper2.getInstance().isInitialized()) {
+    if (!DriveSyncManager.getInstance().isInitialized()) {
       AppLog.logErrorWithTag(TAG, "Could not save file to Drive: initGoogleDrive(Context) first!");
       return false;
     } else {
       if (drive == null) {
-        drive = DriveHelper2.getInstance().getDriveService();
+        drive = DriveSyncManager.getInstance().getDriveService();
       }
       if (folderId == null) {
-        folderId = DriveHelper2.getInstance().getDriveFolderId();
+        folderId = DriveSyncManager.getInstance().getDriveFolderId();
       }
       if (medsFolderId == null) {
-        medsFolderId = DriveHelper2.getInstance().getMediaFolderId();
+        medsFolderId = DriveSyncManager.getInstance().getMediaFolderId();
       }
       if (TextUtils.isEmpty(folderId)) {
         AppLog.logWarnWithTag(TAG, "Could not save to Drive: empty folder id");
@@ -662,12 +662,12 @@ public class DriveIntentService extends IntentService {
   }
 
   private void queueFile(final DriveMediaFile file) {
-    final DriveHelper2 driveHelper = DriveHelper2.getInstance();
+    final DriveSyncManager driveHelper = DriveSyncManager.getInstance();
     driveHelper.enqueue(file);
   }
 
   private void dequeueFile(final DriveMediaFile file) {
-    final DriveHelper2 driveHelper = DriveHelper2.getInstance();
+    final DriveSyncManager driveHelper = DriveSyncManager.getInstance();
     driveHelper.dequeue(file);
   }
 
@@ -708,14 +708,14 @@ public class DriveIntentService extends IntentService {
 
     // Reached only when both syncs finished without an IOException, so a failed run leaves full
     // sync enabled.
-    DriveHelper2.disableFullSync();
+    DriveSyncManager.disableFullSync();
     DriveSyncObserver.notifySyncSuccessful();
     AppLog.logDebugWithTag(TAG, "Full sync ended.");
   }
 
   private boolean syncBothFolders() throws IOException {
     Log.d(TAG, "syncBothFolders:");
-    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveHelper2.dedupeByTitle(DriveHelper.listFilesInDriveFolder(drive));
+    final Pair<List<com.google.api.services.drive.model.File>, List<com.google.api.services.drive.model.File>> dedupedPair = DriveSyncManager.dedupeByTitle(DriveHelper.listFilesInDriveFolder(drive));
     final List<com.google.api.services.drive.model.File> originalList = dedupedPair.second;
     final List<com.google.api.services.drive.model.File> duplicatedList = dedupedPair.first;
     Log.d(TAG, "syncBothFolders: duplicated -> " + duplicatedList.size());

@@ -53,7 +53,7 @@ public class DriveSyncObserver {
         if (exception != null && (exception instanceof UserRecoverableAuthIOException ||
                 (exception instanceof HttpResponseException && ((HttpResponseException) exception).getStatusCode() ==
                         401))) {
-            DriveHelper2.getInstance().setInitialized(false);
+            DriveSyncManager.getInstance().setInitialized(false);
             notifyDriveStatusUpdated();
         }
     }

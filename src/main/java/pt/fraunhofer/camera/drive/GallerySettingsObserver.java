@@ -53,7 +53,7 @@ public class GallerySettingsObserver implements DatabaseObserver {
     @Override
     public void onLoadingChanged(boolean bLoad) {
         // Changes arriving before Drive init are ignored and the snapshot is not updated.
-        if(!DriveHelper2.getInstance().isInitialized()) {
+        if(!DriveSyncManager.getInstance().isInitialized()) {
             AppLog.logDebugWithTag(TAG, "DriveHelper is not initialized!");
             return;
         }
@@ -75,7 +75,7 @@ public class GallerySettingsObserver implements DatabaseObserver {
 
         Context context = SmartCompanionApplication.getAppContext();
 
-        if(DriveHelper2.meetsSyncRequirements()) {
+        if(DriveSyncManager.meetsSyncRequirements()) {
             // this.mediaSync still holds the previous value here; it is replaced only at the end.
             if(this.mediaSync.isOpen()) {
                 AppLog.logDebugWithTag(TAG, "Requesting full sync");

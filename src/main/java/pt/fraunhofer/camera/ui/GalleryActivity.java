@@ -44,7 +44,7 @@ import pt.fraunhofer.camera.GalleryItem;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.Util;
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -543,7 +543,7 @@ public class GalleryActivity extends FragmentActivity {
             // The Drive copy is removed only when the media store delete succeeds. Every selected
             // item is dropped from the adapter either way.
             if (MediaStoreHelper.deleteMediaItem(getContentResolver(), uri)) {
-                DriveHelper2 drive = DriveHelper2.getInstance();
+                DriveSyncManager drive = DriveSyncManager.getInstance();
                 drive.removeFile(item.getPath(), item.getName());
             }
             runOnUiThread(new Runnable() {

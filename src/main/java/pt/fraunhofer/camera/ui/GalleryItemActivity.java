@@ -50,7 +50,7 @@ import pt.fraunhofer.camera.GalleryItem;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.SwipeControlViewPager;
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.util.MyMediaController;
@@ -712,7 +712,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 					// item leaves the pager either way.
 					if (MediaStoreHelper.deleteMediaItem(getContentResolver(),
 							uri)) {
-						DriveHelper2 drive = DriveHelper2.getInstance();
+						DriveSyncManager drive = DriveSyncManager.getInstance();
 						drive.removeFile(item.getPath(), item.getName());
 					}
 					adapter.deleteCurrentItem();

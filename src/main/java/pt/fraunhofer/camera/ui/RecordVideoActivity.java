@@ -38,7 +38,7 @@ import java.util.Locale;
 import pt.fraunhofer.camera.GalleryQuery;
 import pt.fraunhofer.camera.MediaStoreHelper;
 import pt.fraunhofer.camera.Util;
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
@@ -49,7 +49,7 @@ import pt.fraunhofer.smartcompanion.lib.views.ActivityHeader;
  * Records video with the legacy Camera and MediaRecorder APIs over a SurfaceView preview. Start
  * and stop requests go through RecordHandler, which disables the shutter button while one is
  * handled, so repeated taps collapse into one. Each finished clip is inserted into the media
- * store, passed to DriveHelper2, and then shown in PreviewActivity.
+ * store, passed to DriveSyncManager, and then shown in PreviewActivity.
  */
 public class RecordVideoActivity extends FragmentActivity
         implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
@@ -826,8 +826,8 @@ public class RecordVideoActivity extends FragmentActivity
         // may time out.
         keepScreenOn();
         addVideoToMediaStore();
-        DriveHelper2.getInstance().saveFile(currentVideoFilename, mimeType);
-        // Must come after addVideoToMediaStore and the DriveHelper2 call, because it clears
+        DriveSyncManager.getInstance().saveFile(currentVideoFilename, mimeType);
+        // Must come after addVideoToMediaStore and the DriveSyncManager call, because it clears
         // outputFilePath.
         releaseMediaRecorder();
 

@@ -41,7 +41,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertFactory;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchAlertRepository;
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsAbout;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsAboutAccessibility;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsAgenda;
@@ -100,7 +100,7 @@ public class MoreSettingsTest {
     public void gallerySyncShowsTheStoredChoiceAndStoresTheNewOne() throws Exception {
         SmartCompanionApplication.getAppsHolder().getApp(AppIds.GALLERY).setActive(true, false);
         // Google Drive as a previous visit to this screen set it up.
-        DriveHelper2.getInstance().setInitialized(true);
+        DriveSyncManager.getInstance().setInitialized(true);
         ActivityAdvancedSettingsMenu menu = Robolectric.buildActivity(ActivityAdvancedSettingsMenu.class).setup().get();
         SettingsTestHost.tap(menu, R.id.gallery_settings);
         ActivityAdvancedSettingsGallery gallery = SettingsTestHost.follow(menu, ActivityAdvancedSettingsGallery.class);

@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import pt.fraunhofer.camera.drive.DriveHelper2;
+import pt.fraunhofer.camera.drive.DriveSyncManager;
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.camera.drive.DriveSyncObserver;
 import pt.fraunhofer.homesmartcompanion.R;
@@ -130,7 +130,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 		super.onResume();
 		// Re-read on every resume so a value written to preferences while the screen was hidden is
 		// picked up.
-		driveSetupDone = SmartCompanionApplication.preferences.getBoolean(DriveHelper2.INIT_STATE_KEY, false);
+		driveSetupDone = SmartCompanionApplication.preferences.getBoolean(DriveSyncManager.INIT_STATE_KEY, false);
 	}
 
 	@OnClick(R.id.gallery_setup_google_drive)
@@ -140,7 +140,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			AppLog.logDebugWithTag(logTag, "Data connection available");
 
 			// Either the stored flag or the live helper state counts as setup done.
-			if (driveSetupDone || DriveHelper2.getInstance().isInitialized()) {
+			if (driveSetupDone || DriveSyncManager.getInstance().isInitialized()) {
 				Intent dialogIntent = new Intent(this, InformDialogActivity.class);
 				dialogIntent.putExtra(InformDialogActivity.EXTRA_MESSAGE, R.string.preference_gallery_setup_google_drive_all_ok_dialog);
 				startActivity(dialogIntent);
@@ -242,7 +242,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			AppLog.logErrorWithTag(logTag, "GallerySettings not initialized");
 		}
 
-		driveSetupDone = SmartCompanionApplication.preferences.getBoolean(DriveHelper2.INIT_STATE_KEY, false);
+		driveSetupDone = SmartCompanionApplication.preferences.getBoolean(DriveSyncManager.INIT_STATE_KEY, false);
 	}
 
 	private void registerReceivers() {
@@ -286,7 +286,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 	}
 
 	private void updateSetupState() {
-		if (driveSetupDone || DriveHelper2.getInstance().isInitialized()) {
+		if (driveSetupDone || DriveSyncManager.getInstance().isInitialized()) {
 			showAdvancedSettings();
 		} else {
 			hideAdvancedSettings();
@@ -378,7 +378,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			} else {
 				// A refusal hides the Drive options and marks Drive as not initialised.
 				handler.sendEmptyMessage(DRIVE_SETUP_FAILED);
-				DriveHelper2.getInstance().setInitialized(false);
+				DriveSyncManager.getInstance().setInitialized(false);
 			}
 
 		} else if (requestCode == DRIVE_SETUP_DIALOG_ERROR && resultCode == RESULT_OK) {
@@ -486,7 +486,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 			try {
 				// This runs on the executor thread, so results reach the views through handler
 				// messages.
-				if (DriveHelper2.getInstance().init(getApplicationContext())) {
+				if (DriveSyncManager.getInstance().init(getApplicationContext())) {
 					AppLog.logDebugWithTag(logTag, "Drive is init!");
 					// Drive is ready.
 					handler.sendEmptyMessage(DRIVE_SETUP_COMPLETED);
@@ -499,7 +499,7 @@ public class ActivityAdvancedSettingsGallery extends SettingsWrapper {
 				AppLog.logDebugWithTag(logTag, "Requesting user permission to access GDrive");
 
 				// Prompt the user to grant us the appropriate Drive permissions.
-				DriveHelper2.enableFullSync();
+				DriveSyncManager.enableFullSync();
 				// The consent screen's result comes back as DRIVE_SYNC_INTENT_ERROR. OK reruns
 				// this runnable; anything else hides the Drive options.
 				ActivityAdvancedSettingsGallery.this.startActivityForResult(

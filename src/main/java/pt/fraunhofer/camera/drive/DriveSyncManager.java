@@ -48,18 +48,18 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
  * Singleton that keeps Google Drive media operations in a persisted queue until the Drive service
  * is ready, then hands them to DriveIntentService.
  */
-public class DriveHelper2 {
+public class DriveSyncManager {
 
     private static final String TAG = "c";
 
     public static final String INIT_STATE_KEY = TAG + ".gdrive_init_state_key";
     private static final String FULL_SYNC_KEY = TAG + ".gdrive_request_full_sync";
 
-    private DriveHelper2() {
+    private DriveSyncManager() {
     }
 
     private static class InstanceHolder {
-        public static final DriveHelper2 INSTANCE = new DriveHelper2();
+        public static final DriveSyncManager INSTANCE = new DriveSyncManager();
     }
 
     private final AtomicBoolean syncing = new AtomicBoolean(false);
@@ -103,7 +103,7 @@ public class DriveHelper2 {
         return new Pair<>(trash, results);
     }
 
-    public static DriveHelper2 getInstance() {
+    public static DriveSyncManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
