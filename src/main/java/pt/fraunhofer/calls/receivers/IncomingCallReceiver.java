@@ -49,31 +49,31 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             AppLog.logDebugWithTag(TAG, "Null bundle extra");
             return;
         }
-        final String string = localBundle.getString("state");
-        AppLog.logDebugWithTag(TAG, "onReceive + " + string);
-        final String string2 = localBundle.getString("incoming_number");
-        AppLog.logDebugWithTag(TAG, "phoneNumber INCOMING: " + string2);
+        final String state = localBundle.getString("state");
+        AppLog.logDebugWithTag(TAG, "onReceive + " + state);
+        final String incomingNumber = localBundle.getString("incoming_number");
+        AppLog.logDebugWithTag(TAG, "phoneNumber INCOMING: " + incomingNumber);
         AppLog.logDebugWithTag(TAG, "phoneNumber EXTRA: " + localBundle.getString("android.intent.extra.PHONE_NUMBER"));
         if (currentCall == null) {
             currentCall = new CallInfo();
         }
         CallInfo callInfo = currentCall;
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(string)) {
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             ringing = 1;
             // With no incoming number, a string resource takes its place.
-            callInfo.number = (string2 == null ? context.getString(2132738372) : string2);
-            callInfo.state = string;
+            callInfo.number = (incomingNumber == null ? context.getString(2132738372) : incomingNumber);
+            callInfo.state = state;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(RINGING_ACTION));
             return;
         }
-        if (TelephonyManager.EXTRA_STATE_IDLE.compareTo(string) == 0) {
+        if (TelephonyManager.EXTRA_STATE_IDLE.compareTo(state) == 0) {
             // Only logged; the missed-call decision below relies on ringing.
             final boolean b = !TextUtils.isEmpty(callInfo.state) && callInfo.state.equals(TelephonyManager.EXTRA_STATE_RINGING);
             AppLog.logDebugWithTag(TAG, "wasRinging? " + b);
             // A missed call is RINGING followed by IDLE with no OFFHOOK between, because OFFHOOK
             // resets ringing. When missedCallHandled is set, no notification is shown.
             if (ringing == 1 && !callInfo.missedCallHandled) {
-                AppLog.logDebugWithTag(TAG, "Missed call from: " + string2);
+                AppLog.logDebugWithTag(TAG, "Missed call from: " + incomingNumber);
                 final AppFacade missedCallItem = SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CALLS), true);
                 final Intent notificationIntent = new Intent();
                 notificationIntent.setClassName(context, CallLogListActivity.class.getName());
@@ -97,9 +97,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         }
         // Once the call goes off hook, the IDLE that follows is not reported as missed. Listeners
         // still receive IDLE_ACTION here.
-        if (TelephonyManager.EXTRA_STATE_OFFHOOK.contentEquals(string)) {
-            callInfo.state = string;
-            callInfo.number = string2;
+        if (TelephonyManager.EXTRA_STATE_OFFHOOK.contentEquals(state)) {
+            callInfo.state = state;
+            callInfo.number = incomingNumber;
             final AppConfig lib_SETTINGS2 = FlavorSettings.CONFIGS;
             ringing = 0;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(IDLE_ACTION));
