@@ -40,7 +40,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (!intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             AppLog.logWarnWithTag(TAG, "onReceive unexpected action: " + intent.getAction());
             return;
         }
@@ -49,11 +49,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             AppLog.logDebugWithTag(TAG, "Null bundle extra");
             return;
         }
-        final String state = localBundle.getString("state");
+        final String state = localBundle.getString(TelephonyManager.EXTRA_STATE);
         AppLog.logDebugWithTag(TAG, "onReceive + " + state);
-        final String incomingNumber = localBundle.getString("incoming_number");
+        final String incomingNumber = localBundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         AppLog.logDebugWithTag(TAG, "phoneNumber INCOMING: " + incomingNumber);
-        AppLog.logDebugWithTag(TAG, "phoneNumber EXTRA: " + localBundle.getString("android.intent.extra.PHONE_NUMBER"));
+        AppLog.logDebugWithTag(TAG, "phoneNumber EXTRA: " + localBundle.getString(Intent.EXTRA_PHONE_NUMBER));
         if (currentCall == null) {
             currentCall = new CallInfo();
         }
