@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
@@ -561,7 +562,7 @@ public class DriveIntentService extends IntentService {
 
         // A 401 stops the periodic alarms. Any HTTP error leaves the file's queue entry untouched:
         // it is neither dequeued nor requeued.
-        if (((HttpResponseException) e).getStatusCode() == 401) {
+        if (((HttpResponseException) e).getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
           DriveIntentService.cancelSyncAlarms(getApplicationContext());
           DriveSyncObserver.notifySyncFailed(e);
         }
