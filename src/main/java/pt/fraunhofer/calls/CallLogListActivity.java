@@ -80,8 +80,7 @@ public class CallLogListActivity
 			try
 			{
 				final CallLogListActivity activity = CallLogListActivity.this;
-				final CallLogAdapter.ViewHolder tmpView = (CallLogAdapter.ViewHolder)v.getTag();
-				CallLogEntry entry = tmpView.entry;
+				CallLogEntry entry = ((CallLogAdapter.ViewHolder)v.getTag()).entry;
 				
 				Intent intent = new Intent(activity, SingleCallActivity.class);
 				
