@@ -363,10 +363,10 @@ public class CallLogListActivity
 				CallLogEntry calllogentry = viewholder.entry;
 				// Looked up only for rows flagged as needing an avatar; clearing the flag below
 				// makes later passes skip the row.
-				Drawable bitmap = ContactsProviderUtils.getContactPhoto(this.getApplicationContext(), calllogentry.contactId);
-				calllogentry.avatar = bitmap;
+				Drawable photo = ContactsProviderUtils.getContactPhoto(this.getApplicationContext(), calllogentry.contactId);
+				calllogentry.avatar = photo;
 
-				if(bitmap != null)
+				if(photo != null)
 					calllogentry.hasAvatar = true;
 
 				imageview.setImageDrawable(calllogentry.avatar);
