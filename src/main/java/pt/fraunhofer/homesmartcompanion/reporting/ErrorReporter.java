@@ -1,4 +1,4 @@
-package pt.fraunhofer.homesmartcompanion.a;
+package pt.fraunhofer.homesmartcompanion.reporting;
 
 import android.app.Application;
 
