@@ -111,7 +111,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
     public static SharedPreferences preferences;
     private static ImageLoaderConfiguration imageLoaderConfig;
 
-    public static ErrorReporter appBootstrap;
+    public static ErrorReporter errorReporter;
     public static CaregiversManager caregivers;
 
     /*
@@ -190,9 +190,9 @@ public class SmartCompanionApplication extends MultiDexApplication {
     }
 
     public void initServices() {
-        // appBootstrap is assigned in initSettingsManager during onCreate, so initServices must
+        // errorReporter is assigned in initSettingsManager during onCreate, so initServices must
         // not run before onCreate has reached that step.
-        appBootstrap.initialize(this);
+        errorReporter.initialize(this);
         initImageLoader();
         clearPreferences(getApplicationContext());
 
@@ -448,8 +448,8 @@ public class SmartCompanionApplication extends MultiDexApplication {
     }
 
     private void initSettingsManager() {
-        appBootstrap = new CrashlyticsReporter();
-        appBootstrap.setUser(this);
+        errorReporter = new CrashlyticsReporter();
+        errorReporter.setUser(this);
     }
 
     private void initUtils() {

@@ -759,7 +759,7 @@ public class PhotoForResultActivity extends FragmentActivity implements SurfaceH
             camera.autoFocus(autoFocusListener);
             setCameraMode(FOCUSING);
         } catch (RuntimeException ex) {
-            SmartCompanionApplication.appBootstrap.logException(ex, logTag, "[MANUAL-ACRA] RuntimeException: " + ex.getMessage());
+            SmartCompanionApplication.errorReporter.logException(ex, logTag, "[MANUAL-ACRA] RuntimeException: " + ex.getMessage());
         }
     }
 

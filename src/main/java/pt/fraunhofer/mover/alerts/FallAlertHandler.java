@@ -81,7 +81,7 @@ public class FallAlertHandler extends MessageDialog {
         } catch (NullPointerException ex) {
 
             AppLog.logDebugWithTag(TAG, "GLP-2404-Fall dialog crash caught");
-            SmartCompanionApplication.appBootstrap.logException(ex, TAG, ex.getMessage());
+            SmartCompanionApplication.errorReporter.logException(ex, TAG, ex.getMessage());
         }
     }
 

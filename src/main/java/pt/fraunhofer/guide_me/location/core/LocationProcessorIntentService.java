@@ -58,7 +58,7 @@ public class LocationProcessorIntentService extends IntentService {
                 AppLog.logErrorWithTag(TAG, "GPS Manager is null! Probably not yet initialized.");
                 Exception ex = new Exception("Manual ACRA report: LocationProcessorIntentService " +
                         "launched with GpsManager==null");
-                SmartCompanionApplication.appBootstrap.logException(ex, TAG, ex.getMessage());
+                SmartCompanionApplication.errorReporter.logException(ex, TAG, ex.getMessage());
                 return;
             }
             GuideMeState currentState = gpsManager.getGuideMeState();

@@ -47,7 +47,7 @@ public class LocationMonitoringUpdater implements DatabaseObserver {
         if (appGpsManager == null) {
             AppLog.logErrorWithTag(tag, "GpsManager can't be null!");
             final Exception e = new Exception("MANUAL ACRA report: GpsManager can't be null!");
-            SmartCompanionApplication.appBootstrap.logException(e, tag, e.getMessage());
+            SmartCompanionApplication.errorReporter.logException(e, tag, e.getMessage());
             // Stop here, the code below needs the GpsManager
             return;
         }
