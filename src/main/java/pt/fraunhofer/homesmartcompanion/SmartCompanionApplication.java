@@ -159,7 +159,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
         initPreferences();
         initAppsHolder();
         initUtils();
-        initSettingsManager();
+        initErrorReporter();
 
         if (!PermissionsActivity.hasAnyMissingPermission(this)) {
             AppLog.logDebugWithTag(TAG, "All permissions granted. Initializing app!");
@@ -190,7 +190,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
     }
 
     public void initServices() {
-        // errorReporter is assigned in initSettingsManager during onCreate, so initServices must
+        // errorReporter is assigned in initErrorReporter during onCreate, so initServices must
         // not run before onCreate has reached that step.
         errorReporter.initialize(this);
         initImageLoader();
@@ -447,7 +447,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
         AppLog.setWtfEnabled(false);
     }
 
-    private void initSettingsManager() {
+    private void initErrorReporter() {
         errorReporter = new CrashlyticsReporter();
         errorReporter.setUser(this);
     }
