@@ -36,7 +36,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
     private final CompatNotificationReceiver receiver = new CompatNotificationReceiver();
 
     /**
-     * Keyed by getPackageName2(), unlike NotificationsService, which keys by getName2().
+     * Keyed by getPackageName(), unlike NotificationsService, which keys by getName2().
      */
     private Map<String, AppFacade> appsByPackage = new HashMap<String, AppFacade>();
 
@@ -155,9 +155,9 @@ public class NotificationsServiceCompat extends AccessibilityService {
             if (facade.isShortcut()) {
                 continue;
             }
-            AppLog.logDebugWithTag(TAG, "Updating applications list, adding: " + button.getAppFacade().getPackageName2());
+            AppLog.logDebugWithTag(TAG, "Updating applications list, adding: " + button.getAppFacade().getPackageName());
 
-            key = facade.getPackageName2();
+            key = facade.getPackageName();
             newMap.put(key, facade);
         }
         // Replaced as a whole. Packages that leave the launcher keep whatever button state they

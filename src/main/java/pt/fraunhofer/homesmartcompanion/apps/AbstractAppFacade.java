@@ -62,7 +62,7 @@ public abstract class AbstractAppFacade implements Parcelable, Comparable, AppFa
     }
 
     @Override
-    public String getPackageName2()
+    public String getPackageName()
     {
         return componentName.getPackageName();
     }

@@ -18,7 +18,7 @@ public interface AppFacade
 {
     String getClassName();
 
-    String getPackageName2();
+    String getPackageName();
 
     ComponentName getComponentName();
 

@@ -182,7 +182,7 @@ public class LauncherManager {
 
             // get the entry associated to the current app:
             // shortcuts are keyed by their name, other apps by their package
-            final String key = appFacade.isShortcut() ? appFacade.getName2() : appFacade.getPackageName2();
+            final String key = appFacade.isShortcut() ? appFacade.getName2() : appFacade.getPackageName();
             final AppEntry appEntry = appsMap.get(key);
             if (appEntry != null) {
                 appEntry.setLauncherIndex(index);
@@ -306,7 +306,7 @@ public class LauncherManager {
             return;
 
         // clear the app's launcher index and remove its launcher button
-        final String packageName = app.isShortcut() ? app.getName2() : app.getPackageName2();
+        final String packageName = app.isShortcut() ? app.getName2() : app.getPackageName();
         // The entry stays in the map with index -1, and only the button is removed.
         clearAppIndex(packageName);
         LauncherManager2.getInstance().removeApp(app);

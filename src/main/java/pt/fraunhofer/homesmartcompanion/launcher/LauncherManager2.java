@@ -156,7 +156,7 @@ public final class LauncherManager2
                 boolean shouldAdd = true;
                 for (LauncherButton button : buttons)
                 {
-                    if (button.getAppFacade().getPackageName2().equals(defaultFacade.getPackageName2()))
+                    if (button.getAppFacade().getPackageName().equals(defaultFacade.getPackageName()))
                     {
                         shouldAdd = false;
                     }
@@ -314,7 +314,7 @@ public final class LauncherManager2
                 LauncherButton button = iterator.next();
                 // Matches by package name and stops at the first hit, so other buttons of the same
                 // package stay. Only refresh is sent here, not ACTION_UPDATE_APPS.
-                if (button.getAppFacade().getPackageName2().equals(packageName))
+                if (button.getAppFacade().getPackageName().equals(packageName))
                 {
                     iterator.remove();
                     button.onRemoved();

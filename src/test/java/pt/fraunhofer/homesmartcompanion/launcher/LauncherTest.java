@@ -239,7 +239,7 @@ public class LauncherTest {
 
     private static boolean onTheHomeScreen(String packageName) {
         for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
-            if (packageName.equals(button.getAppFacade().getPackageName2())) {
+            if (packageName.equals(button.getAppFacade().getPackageName())) {
                 return true;
             }
         }

@@ -122,7 +122,7 @@ public class LauncherSortTest {
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
 
         ArrayList<AbstractAppFacade> selected = shadowOf(manage).getResultIntent().getParcelableArrayListExtra("selected_apps");
-        assertEquals("com.example.radio", selected.get(selected.size() - 1).getPackageName2());
+        assertEquals("com.example.radio", selected.get(selected.size() - 1).getPackageName());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class ExternalAppFacade extends AbstractAppFacade {
 
     @Override
     public String getName2() {
-        return getPackageName2();
+        return getPackageName();
     }
 
     @Override
@@ -139,9 +139,9 @@ public class ExternalAppFacade extends AbstractAppFacade {
         // this logs and returns null, and callers must handle a missing button.
         if (icon == null) {
             try {
-                loadPackageInfo(context, getPackageName2());
+                loadPackageInfo(context, getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
-                AppLog.logWarnWithTag(TAG, "App with package name: " + getPackageName2() + ", not found.");
+                AppLog.logWarnWithTag(TAG, "App with package name: " + getPackageName() + ", not found.");
                 return null;
             }
         }

@@ -62,7 +62,7 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
 
     /**
      * The senior-mode entry is read on every call, so the target follows the current state rather
-     * than the state at construction. getPackageName2 makes the same choice.
+     * than the state at construction. getPackageName makes the same choice.
      */
     @Override
     public String getClassName() {
@@ -70,7 +70,7 @@ public class LauncherSettingsAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public String getPackageName2() {
+    public String getPackageName() {
         return SmartCompanionApplication.getAppsHolder().getApp(AppIds.SENIOR_MODE).isActive() ? seniorSettingsComponent.getPackageName() : advancedSettingsComponent.getPackageName();
     }
 

@@ -257,7 +257,7 @@ public class LauncherButton implements Comparable<LauncherButton>
 
     private static void launchApp(@NonNull Activity activity, @NonNull LauncherButton button)
     {
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(button.getAppFacade().getPackageName2());
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(button.getAppFacade().getPackageName());
         if (intent != null)
         {
             // Broadcast the launch of an app that has a notification
@@ -265,7 +265,7 @@ public class LauncherButton implements Comparable<LauncherButton>
             {
                 // Sent before the app starts so its notification can be dismissed for that
                 // package.
-                broadcastLaunch(button.getAppFacade().getPackageName2());
+                broadcastLaunch(button.getAppFacade().getPackageName());
             }
             // We received a valid intent
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

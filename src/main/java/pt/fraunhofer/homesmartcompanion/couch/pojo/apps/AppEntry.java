@@ -66,7 +66,7 @@ public class AppEntry implements Comparable {
             setVersion(DeviceInfoUtils.getAppVersion());
             setCustomField(appFacade.getTitle());
         } else {
-            setPackageName(appFacade.getPackageName2());
+            setPackageName(appFacade.getPackageName());
             // A facade that is not internal must be an ExternalAppFacade, or this cast throws
             // ClassCastException.
             setVersion(((ExternalAppFacade) appFacade).getVersionName());
