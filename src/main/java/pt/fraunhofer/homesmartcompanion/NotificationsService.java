@@ -36,7 +36,7 @@ public class NotificationsService extends NotificationListenerService {
     private static final String TAG = NotificationsService.class.getSimpleName();
 
     /**
-     * Maps each facade's getName2() value to the facade and is looked up by notification package
+     * Maps each facade's getUniqueKey() value to the facade and is looked up by notification package
      * name. Shortcut buttons are never included. updateApplicationsList replaces the whole map.
      */
     private Map<String, AppFacade> appsByPackage = new HashMap<String, AppFacade>();
@@ -230,14 +230,14 @@ public class NotificationsService extends NotificationListenerService {
                 continue;
             }
 
-            AppLog.logDebugWithTag(TAG, "Updating applications list, adding: " + button.getAppFacade().getName2());
+            AppLog.logDebugWithTag(TAG, "Updating applications list, adding: " + button.getAppFacade().getUniqueKey());
             AppLog.logDebugWithTag(TAG, "\t unless it was GC'd, it should be the same as before!");
 
             AppFacade facade = button.getAppFacade();
             if (facade.isShortcut()) {
                 continue;
             }
-            key = facade.getName2();
+            key = facade.getUniqueKey();
             newMap.put(key, facade);
 
             if (appsByPackage.containsKey(key)) {

@@ -36,7 +36,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
     private final CompatNotificationReceiver receiver = new CompatNotificationReceiver();
 
     /**
-     * Keyed by getPackageName(), unlike NotificationsService, which keys by getName2().
+     * Keyed by getPackageName(), unlike NotificationsService, which keys by getUniqueKey().
      */
     private Map<String, AppFacade> appsByPackage = new HashMap<String, AppFacade>();
 

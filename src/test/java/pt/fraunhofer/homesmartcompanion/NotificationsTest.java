@@ -97,7 +97,7 @@ public class NotificationsTest {
 
     private static LauncherButton button() {
         for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
-            if (MAIL.equals(button.getAppFacade().getName2())) {
+            if (MAIL.equals(button.getAppFacade().getUniqueKey())) {
                 return button;
             }
         }

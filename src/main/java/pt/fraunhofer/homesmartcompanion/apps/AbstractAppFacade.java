@@ -50,7 +50,7 @@ public abstract class AbstractAppFacade implements Parcelable, Comparable, AppFa
      * class name.
      */
     @Override
-    public String getName2()
+    public String getUniqueKey()
     {
         return getClassName();
     }

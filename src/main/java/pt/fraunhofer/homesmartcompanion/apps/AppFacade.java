@@ -22,7 +22,7 @@ public interface AppFacade
 
     ComponentName getComponentName();
 
-    String getName2();
+    String getUniqueKey();
 
     String getLabel( final Context context );
 

@@ -182,7 +182,7 @@ public class LauncherManager {
 
             // get the entry associated to the current app:
             // shortcuts are keyed by their name, other apps by their package
-            final String key = appFacade.isShortcut() ? appFacade.getName2() : appFacade.getPackageName();
+            final String key = appFacade.isShortcut() ? appFacade.getUniqueKey() : appFacade.getPackageName();
             final AppEntry appEntry = appsMap.get(key);
             if (appEntry != null) {
                 appEntry.setLauncherIndex(index);
@@ -306,7 +306,7 @@ public class LauncherManager {
             return;
 
         // clear the app's launcher index and remove its launcher button
-        final String packageName = app.isShortcut() ? app.getName2() : app.getPackageName();
+        final String packageName = app.isShortcut() ? app.getUniqueKey() : app.getPackageName();
         // The entry stays in the map with index -1, and only the button is removed.
         clearAppIndex(packageName);
         LauncherManager2.getInstance().removeApp(app);
@@ -627,8 +627,8 @@ public class LauncherManager {
                                                 " package name be null or empty");
         }
 
-        // The key here comes from getName2(), not from the package name that putAppEntry uses.
-        final String key = appFacade.getName2();
+        // The key here comes from getUniqueKey(), not from the package name that putAppEntry uses.
+        final String key = appFacade.getUniqueKey();
         settings.getAppsMap().put(key, newApp);
         // The button position is taken from the entry's launcher index.
         LauncherManager2.getInstance().addApp(newApp.getLauncherIndex(), appFacade);

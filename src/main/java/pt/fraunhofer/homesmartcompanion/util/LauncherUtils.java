@@ -197,7 +197,7 @@ public class LauncherUtils {
      */
     public static boolean matchesApp(final AppEntry entry, final AppFacade app) {
         // The entry's package must not be null. Shortcuts are stored under their name.
-        return entry.getPackageName().equals(app.getName2());
+        return entry.getPackageName().equals(app.getUniqueKey());
     }
 
     /**

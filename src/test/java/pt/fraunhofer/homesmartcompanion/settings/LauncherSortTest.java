@@ -87,7 +87,7 @@ public class LauncherSortTest {
     private static List<String> launcherOrder() {
         List<String> names = new ArrayList<>();
         for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
-            names.add(button.getAppFacade().getName2());
+            names.add(button.getAppFacade().getUniqueKey());
         }
         return names;
     }

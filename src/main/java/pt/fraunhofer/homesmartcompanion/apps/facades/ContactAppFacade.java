@@ -183,7 +183,7 @@ public class ContactAppFacade extends AbstractAppFacade {
      * therefore share a key, even with different names.
      */
     @Override
-    public String getName2() {
+    public String getUniqueKey() {
         return super.getClassName() + "_" + phoneNumber;
     }
 

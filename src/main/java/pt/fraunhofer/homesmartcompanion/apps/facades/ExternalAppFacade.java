@@ -129,7 +129,7 @@ public class ExternalAppFacade extends AbstractAppFacade {
     }
 
     @Override
-    public String getName2() {
+    public String getUniqueKey() {
         return getPackageName();
     }
 

@@ -44,7 +44,7 @@ public class LauncherSettingsSortModel {
 
         final ILauncherSettings launcherSettings = SettingsManager.getInstance().getRepository().getLauncherSettings();
         for (LauncherButton appEntry : newAppsList) {
-            String name2 = appEntry.getAppFacade().getName2();
+            String name2 = appEntry.getAppFacade().getUniqueKey();
             // The index is the position in newAppsList, so the third button is stored with index
             // 2.
             appsMap.put(name2, new AppEntry(context, appEntry.getAppFacade(), newAppsList.indexOf(appEntry)));
@@ -64,7 +64,7 @@ public class LauncherSettingsSortModel {
         // override both earlier passes.
         if (apps != null) {
             for (AbstractAppFacade facade : apps) {
-                appsMap.put(facade.getName2(), new AppEntry(context, facade, newAppsList.indexOf(facade)));
+                appsMap.put(facade.getUniqueKey(), new AppEntry(context, facade, newAppsList.indexOf(facade)));
             }
         }
 
