@@ -77,7 +77,7 @@ public class AgendaFacadeImpl implements AgendaFacade {
     @Override
     public boolean canRunIn(Activity activity) {
         LauncherHelper.applyStandardStatusBar(activity);
-        return LauncherHelper.isGlpLauncher2();
+        return LauncherHelper.isGlpLauncher();
     }
 
     @Override

@@ -531,7 +531,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
     public static void callSelectHomeIntent(Context ctx) {
         AppLog.logDebugWithTag(TAG, "callSelectHomeIntent");
 
-        // Only delegates, so this is also a no-op unless isGlpLauncher2 holds.
+        // Only delegates, so this is also a no-op unless isGlpLauncher holds.
         sendHomeIntent(ctx);
     }
 
@@ -539,8 +539,8 @@ public class SmartCompanionApplication extends MultiDexApplication {
      * Enables the FakeHome, sends a HOME intent so that the launchers are offered for selection, then resets the FakeHome to its default state.
      */
     public static void sendHomeIntent(Context ctx) {
-        // Returns without any change unless isGlpLauncher2 holds.
-        if (!LauncherHelper.isGlpLauncher2()) {
+        // Returns without any change unless isGlpLauncher holds.
+        if (!LauncherHelper.isGlpLauncher()) {
             return;
         }
 

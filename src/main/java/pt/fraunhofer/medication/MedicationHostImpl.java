@@ -94,7 +94,7 @@ public class MedicationHostImpl implements MedicationHost {
         // is the default launcher.
         LauncherHelper.applyStandardStatusBar(activity);
 
-        return LauncherHelper.isGlpLauncher2();
+        return LauncherHelper.isGlpLauncher();
     }
 
     @Override

@@ -907,7 +907,7 @@ public class ContactDetailsActivity extends FragmentActivity {
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 5);
         // Full screen except under launcher 2.
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, startText);
         return intent;
     }

@@ -251,7 +251,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
         Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // The launcher is only restarted for this launcher variant; otherwise finishing just returns
     // to the previous screen.
-    if (LauncherHelper.isGlpLauncher2()) {
+    if (LauncherHelper.isGlpLauncher()) {
       startActivity(homeIntent);
     }
     finish();

@@ -46,7 +46,7 @@ public class SubscriptionAppIds
     private static final int[] easeAppIds = new int[0];
 
     /**
-     * Order matters: getComfortAppIds drops the first four entries outside launcher 2. The 10
+     * Order matters: getComfortAppIds drops the first four entries outside GLP launcher mode. The 10
      * entries become 6, starting at EMERGENCY.
      */
     private static final int[] comfortAppIds = new int[] {
@@ -83,10 +83,10 @@ public class SubscriptionAppIds
     }
 
     public static int[] getDefaultAppIds() {
-        // Outside launcher 2, Contacts and Calls are dropped: 6 ids become 4, or 5 become 3. Only
+        // Outside GLP launcher mode, Contacts and Calls are dropped: 6 ids become 4, or 5 become 3. Only
         // that path returns a copy; the other returns the shared static array, which callers must
         // not modify.
-        if (!LauncherHelper.isGlpLauncher2())
+        if (!LauncherHelper.isGlpLauncher())
             return Arrays.copyOfRange(defaultAppIds, 2, defaultAppIds.length);
         else {
             return defaultAppIds;
@@ -94,7 +94,7 @@ public class SubscriptionAppIds
     }
 
     public static int[] getComfortAppIds() {
-        if (!LauncherHelper.isGlpLauncher2())
+        if (!LauncherHelper.isGlpLauncher())
             return Arrays.copyOfRange(comfortAppIds, 4, comfortAppIds.length);
         else {
             return comfortAppIds;

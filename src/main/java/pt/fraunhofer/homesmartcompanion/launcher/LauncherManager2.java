@@ -110,7 +110,7 @@ public final class LauncherManager2
 
     /**
      * Returns null until setButtons has run. removeNullButtons runs first and drops unlabelled
-     * buttons from the stored list itself, not only from the result. In GLP launcher 2 mode,
+     * buttons from the stored list itself, not only from the result. In GLP launcher mode,
      * missing default apps are appended to the stored list. Otherwise a filtered copy is returned.
      */
     @Nullable
@@ -119,7 +119,7 @@ public final class LauncherManager2
         removeNullButtons();
         if (buttons != null)
         {
-            if (LauncherHelper.isGlpLauncher2())
+            if (LauncherHelper.isGlpLauncher())
             {
                 return addMissingApps();
             }
@@ -561,7 +561,7 @@ public final class LauncherManager2
         @Override
         public void onChange(boolean selfChange, Uri uri)
         {
-            // Goes through getButtons, so in GLP launcher 2 mode missing defaults are appended
+            // Goes through getButtons, so in GLP launcher mode missing defaults are appended
             // first; otherwise only the filtered shortcuts are passed on.
             List<LauncherButton> lButtons = LauncherManager2.getInstance().getButtons();
             if (lButtons == null)

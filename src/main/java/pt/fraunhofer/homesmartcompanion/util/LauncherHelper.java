@@ -70,19 +70,19 @@ public class LauncherHelper {
         enableActivity(context, GlpNonLauncherActivity.class);
         disableActivity(context, LauncherActivity.class);
         // Stores false so that toggleLauncher and the status-bar helpers follow this state.
-        setGlpDefaultLauncher2(false);
+        setGlpDefaultLauncher(false);
     }
 
     public static void enableGlpLauncher(Context context) {
         // Same ordering as restoreDefaultLauncher, in the opposite direction.
         enableActivity(context, LauncherActivity.class);
         disableActivity(context, GlpNonLauncherActivity.class);
-        setGlpDefaultLauncher2(true);
+        setGlpDefaultLauncher(true);
     }
 
     public static void applyStandardStatusBar(Activity activity) {
         // Only when GLP is not the launcher
-        if (!isGlpLauncher2()) {
+        if (!isGlpLauncher()) {
             ActivityHeader activityHeader = (ActivityHeader) activity.findViewById(R.id.activity_header);
 
             if (activityHeader != null) {
@@ -119,18 +119,18 @@ public class LauncherHelper {
     public static void hideStatusBar(Activity activity) {
         // Unlike applyStandardStatusBar there is no null check, so the activity layout must
         // contain status_bar_fragment.
-        if (! isGlpLauncher2()) {
+        if (! isGlpLauncher()) {
             View fragment = activity.findViewById(R.id.status_bar_fragment);
             fragment.setVisibility(View.GONE);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
-    public static boolean isGlpLauncher2() {
+    public static boolean isGlpLauncher() {
         return SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().isGlpLauncher();
     }
 
-    private static void setGlpDefaultLauncher2(boolean value) {
+    private static void setGlpDefaultLauncher(boolean value) {
         SettingsManager.getInstance().getRepository().getLauncherAppearanceSettings().setGlpDefaultLauncher(value);
     }
 
@@ -157,7 +157,7 @@ public class LauncherHelper {
     public static void toggleLauncher(Context context) {
         // Brings the enabled components back in line with the stored setting, for example after
         // they drifted from it.
-        if (!isGlpLauncher2()) {
+        if (!isGlpLauncher()) {
             restoreDefaultLauncher(context);
         } else {
             enableGlpLauncher(context);

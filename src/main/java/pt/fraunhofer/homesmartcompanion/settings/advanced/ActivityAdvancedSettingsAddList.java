@@ -70,7 +70,7 @@ public class ActivityAdvancedSettingsAddList extends AppCompatActivity implement
         intent.putExtra(ScWriteTextActivity.TITLE_KEY, getIntent().getStringExtra(EXTRA_ADD_ITEM_TITLE));
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 6);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         // Request code 836 must match the check in onActivityResult.
         startActivityForResult(intent, 836);
     }

@@ -103,7 +103,7 @@ public class ActivityAdvancedSettingsAddress extends AppCompatActivity {
         // Only the city editor receives this validation extra, under a literal key. The street,
         // house number and zip code editors get none.
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 6);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 348);
 
     }
@@ -118,7 +118,7 @@ public class ActivityAdvancedSettingsAddress extends AppCompatActivity {
         // Street name is the only field that allows multi-line input.
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 456);
     }
 
@@ -130,7 +130,7 @@ public class ActivityAdvancedSettingsAddress extends AppCompatActivity {
             intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mHouseNumberElement.getSubLabel().getText());
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 976);
     }
 
@@ -142,7 +142,7 @@ public class ActivityAdvancedSettingsAddress extends AppCompatActivity {
             intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mZipCodeElement.getSubLabel().getText());
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 298);
     }
 

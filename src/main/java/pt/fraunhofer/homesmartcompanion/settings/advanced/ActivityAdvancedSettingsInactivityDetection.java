@@ -202,8 +202,8 @@ public class ActivityAdvancedSettingsInactivityDetection extends SubscriptionDep
     intent.setAction("pt.fraunhofer.contacts.intent.action.EDIT_NUMBER");
     intent.putExtra(ScWriteTextActivity.TITLE_KEY,
         getString(R.string.inactivity_alert_time_input_title));
-    // The number input opens full screen unless LauncherHelper.isGlpLauncher2() returns true.
-    intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+    // The number input opens full screen unless LauncherHelper.isGlpLauncher() returns true.
+    intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
     // Prefills the stored frequency, not the edited alertFrequency, so an unsaved edit is not
     // shown when the input reopens.
     intent.putExtra("pt.fraunhofer.contacts.INPUT_NUMBER",

@@ -71,10 +71,10 @@ public class ActivityAdvancedSettingsMenu extends AbstractSubscriptionListenerAc
 
     /**
      * Hides the gallery, Android-environment, Android-settings and system-header rows when
-     * LauncherHelper.isGlpLauncher2() is false.
+     * LauncherHelper.isGlpLauncher() is false.
      */
     private void hideRowsUnlessGlpLauncher() {
-        if(!LauncherHelper.isGlpLauncher2()){
+        if(!LauncherHelper.isGlpLauncher()){
             mGalleryElement.setVisibility(View.GONE);
             mGoToAndroidEnvElement.setVisibility(View.GONE);
             mGoToAndroidSettingsElement.setVisibility(View.GONE);

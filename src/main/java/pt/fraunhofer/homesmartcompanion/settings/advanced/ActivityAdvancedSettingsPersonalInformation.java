@@ -253,8 +253,8 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 2);
-        // Full screen unless LauncherHelper.isGlpLauncher2() holds.
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        // Full screen unless LauncherHelper.isGlpLauncher() holds.
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 4824);
     }
 
@@ -292,7 +292,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
         }
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 3);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 4346);
     }
 
@@ -400,7 +400,7 @@ public class ActivityAdvancedSettingsPersonalInformation extends SettingsWrapper
             intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mAllergiesElement.getSubLabel().getText());
         }
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 1);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         startActivityForResult(intent, 654);
     }
 

@@ -132,10 +132,10 @@ public class ActivitySeniorLauncherAppearanceSettings extends SettingsWrapper {
     }
 
     private void restoreState() {
-        // When isGlpLauncher2 is false, the size option and both preview icons are hidden. The
+        // When isGlpLauncher is false, the size option and both preview icons are hidden. The
         // state checkbox is always set from settings.
         mLauncherStateElement.getCheckBox().setChecked(settings.isGlpLauncher());
-        if (LauncherHelper.isGlpLauncher2()) {
+        if (LauncherHelper.isGlpLauncher()) {
             mLauncherElement.getCheckBox().setChecked(settings.isUseSmallIcons());
             animateIcons(mLauncherElement.getCheckBox().isChecked(), false);
         } else {

@@ -253,7 +253,7 @@ public class WifiScanSettingsActivity extends FragmentActivity implements
         writeIdIntent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY,
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         writeIdIntent.putExtra(ScWriteTextActivity.TITLE_KEY, getString(R.string.title_id_prompt));
-        writeIdIntent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        writeIdIntent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         // This request code must match the identity branch in onActivityResult, which follows up
         // with the password prompt.
         startActivityForResult(writeIdIntent, 687);

@@ -79,7 +79,7 @@ public class GeofenceAddOptionsView extends SubscriptionDependantActivity implem
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA",
                 5);
         // Full screen unless running under the GLP launcher.
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         // Request code 2658 is matched in onActivityResult, which sends the typed address to
         // handleAddressResult.
         startActivityForResult(intent, 2658);

@@ -118,7 +118,7 @@ public class GeofenceEditView extends SubscriptionDependantActivity
         intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mPoiTitle.getText());
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA",
                 5);
-        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher2());
+        intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !LauncherHelper.isGlpLauncher());
         // 5394 is matched in onActivityResult, which replaces the shown title.
         startActivityForResult(intent, 5394);
     }

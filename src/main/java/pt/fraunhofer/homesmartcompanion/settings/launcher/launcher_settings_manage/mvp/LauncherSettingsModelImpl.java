@@ -22,7 +22,7 @@ import pt.fraunhofer.homesmartcompanion.util.LauncherHelper;
 
 /**
  * Builds the settings rows: fixed basic apps, then removable apps grouped by subscription type.
- * When LauncherHelper.isGlpLauncher2() holds, starred contacts and external apps follow.
+ * When LauncherHelper.isGlpLauncher() holds, starred contacts and external apps follow.
  */
 public class LauncherSettingsModelImpl implements LauncherSettingsContract.LauncherSettingsModel {
 
@@ -46,7 +46,7 @@ public class LauncherSettingsModelImpl implements LauncherSettingsContract.Launc
         // empty unless the launcher check passes.
         externalApps = new ArrayList<>();
 
-        if(LauncherHelper.isGlpLauncher2()) {
+        if(LauncherHelper.isGlpLauncher()) {
             externalApps = LauncherManager.getInstance().getExternalApps(context, true);
             scContacts = ContactsProviderUtils.queryAvatars(context, ContactsProviderUtils.ContactsFilter.ONLY_STARRED, 1);
         }
@@ -82,7 +82,7 @@ public class LauncherSettingsModelImpl implements LauncherSettingsContract.Launc
 
         // Without that launcher, contacts and external apps are left out and externalApps stays
         // empty.
-        if(!LauncherHelper.isGlpLauncher2()) {
+        if(!LauncherHelper.isGlpLauncher()) {
             return items;
         }
 

@@ -63,9 +63,9 @@ public class LauncherSettingsSortView extends FragmentActivity {
         setContentView(R.layout.launcher_settings_sort);
         ButterKnife.bind(this);
         LauncherHelper.applyStandardStatusBar(this);
-        // The header title is replaced only when isGlpLauncher2 is false. Otherwise the layout's
+        // The header title is replaced only when isGlpLauncher is false. Otherwise the layout's
         // own title stays.
-        if (!LauncherHelper.isGlpLauncher2()) {
+        if (!LauncherHelper.isGlpLauncher()) {
             mHeader.setTitle(getString(R.string.activity_non_launcher_apps_list_title));
         }
         presenter = new LauncherSettingsSortPresenter(BackgroundExecutor.getInstance(), MainThreadExecutor.getInstance(),
