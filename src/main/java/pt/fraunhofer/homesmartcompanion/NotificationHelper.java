@@ -29,7 +29,7 @@ public class NotificationHelper {
             // extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Channel id must match the one created in createNotificationChannel2. On Android O
+            // Channel id must match the one created in createNotificationChannel. On Android O
             // and later the channel has to exist before posting.
             cachedNotification = new NotificationCompat.Builder(context, "golivephone_channel_id")
                     .setSmallIcon(R.drawable.ic_launcher)
@@ -41,7 +41,7 @@ public class NotificationHelper {
         return cachedNotification;
     }
 
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
 
         // Notification channels exist only from API 26; older versions need none.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

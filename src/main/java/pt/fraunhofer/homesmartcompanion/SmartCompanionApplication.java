@@ -248,7 +248,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
         finishInit();
 
         SoundVibrationUtils.installRingtones(SmartCompanionApplication.getAppContext());
-        NotificationHelper.createNotificationChannel2(this);
+        NotificationHelper.createNotificationChannel(this);
 
         /* Signal that initialization finished */
         initLatch.countDown();
