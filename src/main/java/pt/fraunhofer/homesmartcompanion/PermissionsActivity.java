@@ -63,7 +63,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			// With nothing missing, the flow goes straight to the agreements step. Otherwise the
 			// "accept all" dialog runs first, and its result (110) starts the request chain.
 			if (permissionsToRequest.isEmpty() && pendingSpecialPermissions.isEmpty()) {
-				askAgreements2();
+				askAgreements();
 			} else {
 				showAcceptAllDialog();
 			}
@@ -249,7 +249,7 @@ public class PermissionsActivity extends AppCompatActivity {
 		}
 	}
 
-	private void askAgreements2() {
+	private void askAgreements() {
 		Log.d(LOG_TAG, "askAgreements() called");
 		agreementsDocument = SettingsManager.getInstance().getRepository().getAgreementsDocument();
 		// If this is the first launch, then ensure the agreements are marked as not accepted
