@@ -418,7 +418,7 @@ public class GalleryItemActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onBackPressed2() {
+	public void onBackKey() {
 		stopVideo();
 	}
 

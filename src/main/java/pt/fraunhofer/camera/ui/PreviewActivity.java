@@ -185,7 +185,7 @@ public class PreviewActivity extends FragmentActivity implements MyMediaControll
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackKey() {
         // stopVideo calls mediaController.hide(), so this relies on setupVideoView having run.
         stopVideo();
     }

@@ -8,7 +8,7 @@ import android.widget.MediaController;
 public class MyMediaController extends MediaController {
 
     public interface BackKeyListener {
-        void onBackPressed2();
+        void onBackKey();
     }
 
     private final BackKeyListener backListener;
@@ -38,7 +38,7 @@ public class MyMediaController extends MediaController {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && backListener != null) {
-            backListener.onBackPressed2();
+            backListener.onBackKey();
         }
 
         return super.dispatchKeyEvent(event);
