@@ -298,14 +298,14 @@ public class StateService extends Service {
             switch (level) {
                 case 15:
                     showBatteryDialog(getApplicationContext());
-                    SoundVibrationUtils.notifyUser3(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.MILD_SOUND);
+                    SoundVibrationUtils.notifyUser(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.MILD_SOUND);
                     break;
                 case 10:
                     showBatteryDialog(getApplicationContext());
-                    SoundVibrationUtils.notifyUser3(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.LOUD_SOUND);
+                    SoundVibrationUtils.notifyUser(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.LOUD_SOUND);
                     break;
                 case 5:
-                    SoundVibrationUtils.notifyUser3(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.HARSH_SOUND);
+                    SoundVibrationUtils.notifyUser(getApplicationContext(), 5, SoundVibrationUtils.NotificationType.HARSH_SOUND);
                     showBatteryDialog(getApplicationContext());
                     break;
             }

@@ -178,19 +178,19 @@ public class GoLiveWearAlertManager implements BatteryAlertHandler.BatteryStateL
             // Only exact levels match, so an update that jumps from 16 to 14 raises no alert.
             case 5:
                 // notify with HARSH_SOUND type
-                SoundVibrationUtils.notifyUser3(this.context, 1, SoundVibrationUtils.NotificationType.HARSH_SOUND);
+                SoundVibrationUtils.notifyUser(this.context, 1, SoundVibrationUtils.NotificationType.HARSH_SOUND);
                 // also show a dialog
                 showBatteryAlertDialog(this.context);
                 break;
             case 10:
                 // show dialog, then notify with LOUD_SOUND type
                 showBatteryAlertDialog(this.context);
-                SoundVibrationUtils.notifyUser3(this.context, 1, SoundVibrationUtils.NotificationType.LOUD_SOUND);
+                SoundVibrationUtils.notifyUser(this.context, 1, SoundVibrationUtils.NotificationType.LOUD_SOUND);
                 break;
             case 15:
                 // show dialog, then notify with MILD_SOUND type
                 showBatteryAlertDialog(this.context);
-                SoundVibrationUtils.notifyUser3(this.context, 1, SoundVibrationUtils.NotificationType.MILD_SOUND);
+                SoundVibrationUtils.notifyUser(this.context, 1, SoundVibrationUtils.NotificationType.MILD_SOUND);
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class LinkLossAlert {
                 AppLog.logDebugWithTag(TAG, "Link Recovered dialog shown!");
                 // No sound during a phone call.
                 if(am.getMode() != AudioManager.MODE_IN_CALL) {
-                    SoundVibrationUtils.notifyUser3(context, 5, SoundVibrationUtils.NotificationType.MILD_SOUND);
+                    SoundVibrationUtils.notifyUser(context, 5, SoundVibrationUtils.NotificationType.MILD_SOUND);
                 }
             }else {
                 // means the future didn't fire yet
@@ -156,7 +156,7 @@ public class LinkLossAlert {
     private void playLinkLossSound() {
         AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         if(audioManager.getMode() != AudioManager.MODE_IN_CALL) {
-            SoundVibrationUtils.notifyUser3(this.context, 5, SoundVibrationUtils.NotificationType.LOUD_SOUND);
+            SoundVibrationUtils.notifyUser(this.context, 5, SoundVibrationUtils.NotificationType.LOUD_SOUND);
         }
     }
 

@@ -16,7 +16,7 @@ public class SoundVibrationManager
         // so start and stop cannot interleave.
         stop();
 
-        mLoopingSound = SoundVibrationUtils.notifyUser2(context, 4,
+        mLoopingSound = SoundVibrationUtils.notifyUserLooping(context, 4,
                 SoundVibrationUtils.NotificationType.DYNAMIC_SOUND,300);
 
     }

@@ -74,7 +74,7 @@ public class SoundVibrationUtils {
      * Plays without looping and with a duration of 0, but still takes the wake lock for the type's
      * full sound timeout.
      */
-    public static LoopingSoundPlayer notifyUser3(final Context context, final int toneType, final NotificationType type) {
+    public static LoopingSoundPlayer notifyUser(final Context context, final int toneType, final NotificationType type) {
         return notifyUserInternal(context, toneType, type, true, false, 0);
     }
 
@@ -82,7 +82,7 @@ public class SoundVibrationUtils {
     /**
      * Loops the tone. durationSeconds is passed to LoopingSoundPlayer unchanged.
      */
-    public static LoopingSoundPlayer notifyUser2(final Context context, final int toneType, final NotificationType type, int durationSeconds) {
+    public static LoopingSoundPlayer notifyUserLooping(final Context context, final int toneType, final NotificationType type, int durationSeconds) {
         return notifyUserInternal(context, toneType, type, true, true, durationSeconds);
     }
 

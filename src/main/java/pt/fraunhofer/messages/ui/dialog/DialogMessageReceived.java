@@ -34,7 +34,7 @@ public class DialogMessageReceived extends DialogActivity {
         String message = getString(R.string.dialog_message_received_text, contactNameRetrieved);
         setMessage(message);
 
-        alarmPlayer = SoundVibrationUtils.notifyUser3(getApplicationContext(), 0, SoundVibrationUtils.NotificationType.LOUD_SOUND);
+        alarmPlayer = SoundVibrationUtils.notifyUser(getApplicationContext(), 0, SoundVibrationUtils.NotificationType.LOUD_SOUND);
 
         addButtonRes(1, R.string.dialog_read, R.drawable.ic_check);
         addButtonRes(0, R.string.dialog_ignore, R.drawable.ic_cross);

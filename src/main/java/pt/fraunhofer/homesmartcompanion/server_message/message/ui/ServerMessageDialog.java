@@ -56,7 +56,7 @@ public class ServerMessageDialog extends MessageDialog {
 
         setService(service);
 
-        SoundVibrationUtils.notifyUser3(service,
+        SoundVibrationUtils.notifyUser(service,
                 5,
                 SoundVibrationUtils.NotificationType.LOUD_SOUND);
 
