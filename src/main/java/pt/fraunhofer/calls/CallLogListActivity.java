@@ -35,7 +35,7 @@ import pt.fraunhofer.contacts.model.ContactsProviderUtils;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.smartcompanion.lib.dialog.QuestionDialogActivity;
 
 /**
@@ -198,7 +198,7 @@ public class CallLogListActivity
 		// ok get the calls app of the launcher ...
 		AppFacade launcherGrid = SmartCompanionApplication.getAppsHolder().findApp(Integer.valueOf(AppIds.CALLS), true);
 		// Then clear its missed-call mark ....
-		LauncherManager2.getInstance().resetNotifications(launcherGrid);
+		LauncherButtonsManager.getInstance().resetNotifications(launcherGrid);
 
 		Cursor c = null;
 		// The data

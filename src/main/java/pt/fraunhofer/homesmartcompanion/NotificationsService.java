@@ -21,7 +21,7 @@ import java.util.Set;
 
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.util.AppUpdateActions;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -103,7 +103,7 @@ public class NotificationsService extends NotificationListenerService {
 
         // Reset utility icons
         if (appsByPackage != null) {
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             for (AppFacade follower : appsByPackage.values()) {
                 mLauncherManager.updateButton(follower, false /*active*/, null);
             }
@@ -141,7 +141,7 @@ public class NotificationsService extends NotificationListenerService {
     private void resetAllNotificationsOnLauncher() {
         AppLog.logDebugWithTag(TAG, "resetAllNotificationsOnLauncher");
 
-        LauncherManager2 mLaunchManager = LauncherManager2.getInstance();
+        LauncherButtonsManager mLaunchManager = LauncherButtonsManager.getInstance();
         if (appsByPackage.isEmpty()) {
             return;
         }
@@ -168,7 +168,7 @@ public class NotificationsService extends NotificationListenerService {
             return;
         }
 
-        final LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+        final LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
         if (!bound) {
             return;
         }
@@ -212,7 +212,7 @@ public class NotificationsService extends NotificationListenerService {
     public synchronized void updateApplicationsList() {
         AppLog.logDebugWithTag(TAG, "Updating applications list...");
 
-        LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+        LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
         List<LauncherButton> mItemManagerList = mLauncherManager.getButtons();
         if (mItemManagerList == null) {
             AppLog.logWarnWithTag(TAG, "No apps were found on launcher, skipping app update!");
@@ -329,7 +329,7 @@ public class NotificationsService extends NotificationListenerService {
         final AppFacade follower = appsByPackage.get(packageName);
         if (follower != null) {
             AppLog.logDebugWithTag(TAG, "Sending new notification to launcher: " + packageName);
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             mLauncherManager.updateButton(follower, true /*active*/, null);
         }
         if (key != null) {
@@ -353,7 +353,7 @@ public class NotificationsService extends NotificationListenerService {
         AppLog.logDebugWithTag(TAG, "removeNotification");
         final AppFacade follower = appsByPackage.get(packageName);
         if (follower != null) {
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             mLauncherManager.updateButton(follower, false /*active*/, null);
         }
     }
@@ -362,7 +362,7 @@ public class NotificationsService extends NotificationListenerService {
         AppLog.logDebugWithTag(TAG, "resetNotifications");
         final AppFacade follower = appsByPackage.get(packageName);
         if (follower != null) {
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             mLauncherManager.updateButton(follower, false /*active*/, null);
         }
     }

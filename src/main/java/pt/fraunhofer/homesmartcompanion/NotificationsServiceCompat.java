@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.util.AppUpdateActions;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -88,7 +88,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
     public void onInterrupt() {
         // Reset utility icons
         if (appsByPackage != null) {
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             for (AppFacade follower : appsByPackage.values()) {
                 mLauncherManager.updateButton(follower, false /*active*/, null);
             }
@@ -139,7 +139,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
     private synchronized void updateAppsList() {
         AppLog.logDebugWithTag(TAG, "Updating apps list...");
 
-        LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+        LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
         List<LauncherButton> mItemManagerList = mLauncherManager.getButtons();
         LauncherButton[] mItemManagerArray = new LauncherButton[mItemManagerList.size()];
         mItemManagerList.toArray(mItemManagerArray);
@@ -168,7 +168,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
     private void hideNotification(String packageName) {
         final AppFacade follower = appsByPackage.get(packageName);
         if (follower != null) {
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             mLauncherManager.updateButton(follower, false, null);
         }
     }
@@ -177,7 +177,7 @@ public class NotificationsServiceCompat extends AccessibilityService {
         final AppFacade follower = appsByPackage.get(packageName);
         if (follower != null) {
             AppLog.logDebugWithTag(TAG, "Setting notification to launcher: " + packageName);
-            LauncherManager2 mLauncherManager = LauncherManager2.getInstance();
+            LauncherButtonsManager mLauncherManager = LauncherButtonsManager.getInstance();
             mLauncherManager.updateButton(follower, true, null);
         }
     }

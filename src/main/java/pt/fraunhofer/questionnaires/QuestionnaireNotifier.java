@@ -3,7 +3,7 @@ package pt.fraunhofer.questionnaires;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.questionnaires.ui.QuestionnaireLauncherCallback;
 
 /**
@@ -17,9 +17,9 @@ public class QuestionnaireNotifier implements QuestionnaireLauncherCallback {
         // Zero clears the launcher notifications. Any other count highlights the button, but a
         // negative count passes false.
         if (completed == 0) {
-            LauncherManager2.getInstance().resetNotifications(app);
+            LauncherButtonsManager.getInstance().resetNotifications(app);
         } else {
-            LauncherManager2.getInstance().updateButton(app, completed > 0, null);
+            LauncherButtonsManager.getInstance().updateButton(app, completed > 0, null);
         }
     }
 
@@ -27,6 +27,6 @@ public class QuestionnaireNotifier implements QuestionnaireLauncherCallback {
     public void launchApp() {
         AppFacade app = SmartCompanionApplication.getAppsHolder().getApp(AppIds.QUESTIONNAIRE);
         // Always highlights the button, whatever the count.
-        LauncherManager2.getInstance().updateButton(app, true, null);
+        LauncherButtonsManager.getInstance().updateButton(app, true, null);
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import pt.fraunhofer.homesmartcompanion.dialogs.RequestAccessNotificationsActivity;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 
 import static org.junit.Assert.assertFalse;
@@ -96,7 +96,7 @@ public class NotificationsTest {
     }
 
     private static LauncherButton button() {
-        for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+        for (LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
             if (MAIL.equals(button.getAppFacade().getUniqueKey())) {
                 return button;
             }

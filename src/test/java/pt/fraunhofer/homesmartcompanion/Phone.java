@@ -36,7 +36,7 @@ import pt.fraunhofer.homesmartcompanion.couch.SyncService;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherActivity;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverAppChanges;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 
@@ -152,7 +152,7 @@ public final class Phone {
 
         AppFacade facade = AppRegistry.createExternalApp(app, packageName);
         LauncherManager.getInstance().putApp(facade,
-                new AppEntry(app, facade, LauncherManager2.getInstance().getButtons().size()), true);
+                new AppEntry(app, facade, LauncherButtonsManager.getInstance().getButtons().size()), true);
         ShadowLooper.idleMainLooper();
     }
     /**

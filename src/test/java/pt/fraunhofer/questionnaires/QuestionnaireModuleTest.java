@@ -28,7 +28,7 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsTestHost;
 import pt.fraunhofer.mover.adapters.AppFeatures;
 import pt.fraunhofer.questionnaires.domain.QuestionnaireDataSource;
@@ -50,7 +50,7 @@ public class QuestionnaireModuleTest {
         ModulesTestHost.start();
         Context app = RuntimeEnvironment.getApplication();
         AppFacade questionnaires = SmartCompanionApplication.getAppsHolder().findApp(AppIds.QUESTIONNAIRES, false);
-        LauncherManager2.getInstance().setButtons(new ArrayList<>(Collections.singletonList(questionnaires)));
+        LauncherButtonsManager.getInstance().setButtons(new ArrayList<>(Collections.singletonList(questionnaires)));
         QuestionnaireListActivity screen = Robolectric.buildActivity(QuestionnaireListActivity.class,
                 questionnaires.createButton(app).createIntent(app)).setup().get();
         ListView cards = screen.findViewById(R.id.questionnaire_list);
@@ -78,7 +78,7 @@ public class QuestionnaireModuleTest {
         CouchTestHost.waitFor(() -> store.getResultBySubtype("FES") != null);
         assertEquals(1, store.getResultBySubtype("FES").getStatus());
         assertEquals(1, store.getResultBySubtype("FES").getAnswer(0));
-        assertTrue(LauncherManager2.getInstance().getButtons().get(0).hasNotification());
+        assertTrue(LauncherButtonsManager.getInstance().getButtons().get(0).hasNotification());
         // The fall risk (through the features MoverManager gives Mover) reads the FES mean answer,
         // 1 of 3, on its 10-point scale
         assertEquals(10 - 10 / 3f, new AppFeatures().createActivityDefaults().getScore(), 0.001f);

@@ -16,7 +16,7 @@ import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.config.AppConfig;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.FlavorSettings;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -78,7 +78,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 final Intent notificationIntent = new Intent();
                 notificationIntent.setClassName(context, CallLogListActivity.class.getName());
                 notificationIntent.putExtra("pt.fraunhofer.homesmartcompanion.activityExtra", CallLog.Calls.MISSED_TYPE);
-                LauncherManager2.getInstance().updateButton(missedCallItem, true, notificationIntent);
+                LauncherButtonsManager.getInstance().updateButton(missedCallItem, true, notificationIntent);
                 final Intent localIntent = new Intent("MISSED_CALL_ACTION");
                 // The notification's target intent is also sent with the local broadcast, so
                 // listeners can open the same screen.

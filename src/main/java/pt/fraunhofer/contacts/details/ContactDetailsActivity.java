@@ -39,7 +39,7 @@ import pt.fraunhofer.homesmartcompanion.CaregiversManager;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.ActivityAdvancedSettingsEmergency;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ICaregiversInformationSettings;
@@ -521,16 +521,16 @@ public class ContactDetailsActivity extends FragmentActivity {
         if (originalName == null || originalName.isEmpty()) {
             LauncherUtils.removeApp(launcherButton.getAppFacade());
             SettingsManager.getInstance().getRepository().getLauncherSettings().saveAsync();
-            LauncherManager2.getInstance().refresh();
+            LauncherButtonsManager.getInstance().refresh();
         } else if (!originalName.equals(launcherButton.getAppFacade().getTitle())) {
-            final int index = LauncherManager2.getInstance().indexOfApp(launcherButton.getAppFacade());
+            final int index = LauncherButtonsManager.getInstance().indexOfApp(launcherButton.getAppFacade());
             LauncherUtils.removeApp(launcherButton.getAppFacade());
             launcherButton.updateContact(this, originalName, newName);
             LauncherUtils.addContactApp(this, (ContactAppFacade) launcherButton.getAppFacade(), index);
         } else {
             launcherButton.updateContact(this, originalName, newName);
             SettingsManager.getInstance().getRepository().getLauncherSettings().saveAsync();
-            LauncherManager2.getInstance().refresh();
+            LauncherButtonsManager.getInstance().refresh();
         }
     }
 

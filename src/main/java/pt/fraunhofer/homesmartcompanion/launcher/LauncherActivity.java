@@ -72,7 +72,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             logDebugWithTag(TAG, " Launcher received broadcast: " + action);
-            if (action != null && action.equals(LauncherManager2.LAUNCHER_CHANGES_ACTION)) {
+            if (action != null && action.equals(LauncherButtonsManager.LAUNCHER_CHANGES_ACTION)) {
                 refreshLauncherContent();
             }
         }
@@ -162,7 +162,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
             return;
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(localReceiver,
-                new IntentFilter(LauncherManager2.LAUNCHER_CHANGES_ACTION));
+                new IntentFilter(LauncherButtonsManager.LAUNCHER_CHANGES_ACTION));
 
         startDataLoad(false);
     }
@@ -188,7 +188,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
 
         lockPortraitOrientation();
 
-        if (!LauncherManager2.getInstance().isDirty()) {
+        if (!LauncherButtonsManager.getInstance().isDirty()) {
             refreshLauncherContent();
         }
 
@@ -280,7 +280,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         boolean enabledInSMC = SmartCompanionApplication.getAppsHolder()
                 .findApp(AppIds.MOVER, false).isActive();
 
-        boolean onLauncher =  LauncherManager2.getInstance().getButtons().
+        boolean onLauncher =  LauncherButtonsManager.getInstance().getButtons().
                 contains(SmartCompanionApplication.getAppsHolder()
                         .findApp(AppIds.MOVER, false));
 
@@ -378,7 +378,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
             launcherFragment.reloadContent();
         }
         NotificationAccessHelper.checkNotificationAccess(getApplicationContext());
-        LauncherManager2.getInstance().markChanged();
+        LauncherButtonsManager.getInstance().markChanged();
     }
 
     /**

@@ -167,7 +167,7 @@ public class LauncherManager {
         final Map<String, AppEntry> appsMap = settings.getAppsMap();
         // This reads the current buttons, so it must run after setLauncherApps for the indexes to
         // match the new order.
-        final List<LauncherButton> buttons = LauncherManager2.getInstance().getButtons();
+        final List<LauncherButton> buttons = LauncherButtonsManager.getInstance().getButtons();
 
         final int appsCount = buttons.size();
 
@@ -266,7 +266,7 @@ public class LauncherManager {
         settings.getAppsMap().remove(packageName);
 
         // clear it from the launcher buttons
-        LauncherManager2.getInstance().removeExternalApp(packageName);
+        LauncherButtonsManager.getInstance().removeExternalApp(packageName);
 
         if (commitChange)
             settings.saveAsync();
@@ -309,7 +309,7 @@ public class LauncherManager {
         final String packageName = app.isShortcut() ? app.getUniqueKey() : app.getPackageName();
         // The entry stays in the map with index -1, and only the button is removed.
         clearAppIndex(packageName);
-        LauncherManager2.getInstance().removeApp(app);
+        LauncherButtonsManager.getInstance().removeApp(app);
         if (commit)
             settings.saveAsync();
     }
@@ -532,7 +532,7 @@ public class LauncherManager {
             return;
         }
 
-        LauncherManager2.getInstance().setButtons(apps);
+        LauncherButtonsManager.getInstance().setButtons(apps);
     }
 
     /**
@@ -603,7 +603,7 @@ public class LauncherManager {
     public List<ContactAppFacade> getContactApps() {
         final List<ContactAppFacade> contactApps = new ArrayList<>();
 
-        final List<LauncherButton> buttons = LauncherManager2.getInstance().getButtons();
+        final List<LauncherButton> buttons = LauncherButtonsManager.getInstance().getButtons();
         for (LauncherButton button : buttons) {
             if (button.getAppFacade() instanceof ContactAppFacade) {
                 contactApps.add((ContactAppFacade) button.getAppFacade());
@@ -631,7 +631,7 @@ public class LauncherManager {
         final String key = appFacade.getUniqueKey();
         settings.getAppsMap().put(key, newApp);
         // The button position is taken from the entry's launcher index.
-        LauncherManager2.getInstance().addApp(newApp.getLauncherIndex(), appFacade);
+        LauncherButtonsManager.getInstance().addApp(newApp.getLauncherIndex(), appFacade);
         AppLog.logDebugWithTag(LOG_TAG, "Added/updated app: " + newApp.getPackageName());
 
         if (doUpdate) {

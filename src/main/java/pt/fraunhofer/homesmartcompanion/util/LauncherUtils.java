@@ -19,7 +19,7 @@ import pt.fraunhofer.homesmartcompanion.apps.facades.ContactAppFacade;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionDefaults;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.ContactButton;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherGroup;
@@ -46,7 +46,7 @@ public class LauncherUtils {
      */
     public static void setAppVisible(int appId, boolean visible) {
         // Get the buttons currently shown
-        List<LauncherButton> buttons = LauncherManager2.getInstance()
+        List<LauncherButton> buttons = LauncherButtonsManager.getInstance()
                 .getButtons();
         AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(appId);
 
@@ -138,15 +138,15 @@ public class LauncherUtils {
     }
 
     public static int indexInLauncher(AppFacade appFacade) {
-        return LauncherManager2.getInstance()
+        return LauncherButtonsManager.getInstance()
                 .getButtons().indexOf(appFacade);
     }
 
     public static boolean isAppInLauncher() {
         // When there is no button list, the special app counts as not shown.
-        if (LauncherManager2.getInstance()
+        if (LauncherButtonsManager.getInstance()
                 .getButtons() != null) {
-            return LauncherManager2.getInstance()
+            return LauncherButtonsManager.getInstance()
                     .getButtons().contains(SmartCompanionApplication.getAppsHolder()
                             .getApp(AppIds.SPECIAL_APP_ID));
         }
@@ -210,7 +210,7 @@ public class LauncherUtils {
     public static ContactButton findContactButton(long contactId) {
         ContactButton contactButton = null;
 
-        List<LauncherButton> launcherButtons = LauncherManager2.getInstance().getButtons();
+        List<LauncherButton> launcherButtons = LauncherButtonsManager.getInstance().getButtons();
         for (LauncherButton button : launcherButtons) {
             if ((button instanceof ContactButton)) {
                 // Every ContactButton is assumed to hold a ContactAppFacade; any other facade
@@ -236,7 +236,7 @@ public class LauncherUtils {
     public static void removeContactApp(final Context context, String appName, String packageNativeName) {
         ContactAppFacade foundApp = null;
         List<LauncherButton> launcherButtons =
-                LauncherManager2.getInstance().getButtons();
+                LauncherButtonsManager.getInstance().getButtons();
 
         for (LauncherButton button : launcherButtons) {
             if (button instanceof ContactButton) {
@@ -264,13 +264,13 @@ public class LauncherUtils {
      */
     public static void removeApp(AppFacade appFacade) {
         LauncherManager.getInstance().replaceApp(appFacade, true);
-        LauncherManager2.getInstance().refresh();
+        LauncherButtonsManager.getInstance().refresh();
     }
 
     public static void addContactApp(Context context, ContactAppFacade appFacade,
                                      int appIndex) {
         List<LauncherButton> launcherButtons =
-                LauncherManager2.getInstance().getButtons();
+                LauncherButtonsManager.getInstance().getButtons();
 
         // If the app index is not given and the launcherButton list is not empty,
         // then adds the app to the end of the launcher
@@ -286,6 +286,6 @@ public class LauncherUtils {
         // Save the settings so that the changes are persisted
         SettingsManager.getInstance().getRepository().getLauncherSettings().saveAsync();
         // Update the UI so that the layout changes in runtime
-        LauncherManager2.getInstance().refresh();
+        LauncherButtonsManager.getInstance().refresh();
     }
 }

@@ -231,14 +231,14 @@ public class LauncherTest {
 
     private static java.util.List<String> labels() {
         java.util.List<String> labels = new java.util.ArrayList<>();
-        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
             labels.add(button.getLabel());
         }
         return labels;
     }
 
     private static boolean onTheHomeScreen(String packageName) {
-        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+        for (pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
             if (packageName.equals(button.getAppFacade().getPackageName())) {
                 return true;
             }
@@ -248,7 +248,7 @@ public class LauncherTest {
 
     private static int indexOf(GlpNonLauncherActivity grid, Class<?> screen) {
         java.util.List<pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton> buttons =
-                LauncherManager2.getInstance().getButtons();
+                LauncherButtonsManager.getInstance().getButtons();
         for (int i = 0; i < buttons.size(); i++) {
             if (screen.getName().equals(buttons.get(i).getAppFacade().getClassName())) {
                 return i;

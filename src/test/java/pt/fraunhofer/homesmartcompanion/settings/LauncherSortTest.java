@@ -34,7 +34,7 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AbstractAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_manage.mvp.LauncherSettingsManagerView;
 import pt.fraunhofer.homesmartcompanion.settings.launcher.launcher_settings_sort.mvp.LauncherSettingsSortView;
@@ -86,7 +86,7 @@ public class LauncherSortTest {
 
     private static List<String> launcherOrder() {
         List<String> names = new ArrayList<>();
-        for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+        for (LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
             names.add(button.getAppFacade().getUniqueKey());
         }
         return names;
@@ -131,7 +131,7 @@ public class LauncherSortTest {
         LauncherHelper.restoreDefaultLauncher(app);
         // The app grid shows the launcher's buttons that it allows; Settings is among them and opens the senior hub.
         Intent settings = null;
-        for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+        for (LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
             if (button.getAppFacade().getAppId() == AppIds.LAUNCHER_SETTINGS) {
                 settings = button.createIntent(app);
             }

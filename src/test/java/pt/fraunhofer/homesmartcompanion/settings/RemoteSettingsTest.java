@@ -36,7 +36,7 @@ import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.mover.MoverManager;
 import pt.fraunhofer.questionnaires.QuestionnaireController;
@@ -195,7 +195,7 @@ public class RemoteSettingsTest {
         edit("SeniorSetting_Activity_Monitoring_Settings_device-1", "Enable Monitoring", true);
         CouchTestHost.waitFor(() -> MoverManager.getInstance().isMoverRunning());
         CouchTestHost.waitFor(() -> {
-            for (LauncherButton button : LauncherManager2.getInstance().getButtons()) {
+            for (LauncherButton button : LauncherButtonsManager.getInstance().getButtons()) {
                 if (button.getAppFacade().getAppId() == AppIds.MOVER) return true;
             }
             return false;

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.security.LicenseChecker;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
@@ -67,7 +67,7 @@ public final class SettingsTestHost {
 
     /** The buttons the launcher shows once it has loaded. */
     public static void loadLauncher() {
-        LauncherManager2.getInstance().setButtons(new ArrayList<>(SmartCompanionApplication.getAppsHolder().getDefaultApps()));
+        LauncherButtonsManager.getInstance().setButtons(new ArrayList<>(SmartCompanionApplication.getAppsHolder().getDefaultApps()));
         CouchTestHost.idle();
     }
 

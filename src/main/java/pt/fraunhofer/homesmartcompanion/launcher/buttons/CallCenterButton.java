@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import pt.fraunhofer.camera.CouchImageDownloader;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.callcenter.CallCenter;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.callcenter.CallCenterManager;
@@ -168,7 +168,7 @@ public class CallCenterButton extends LauncherButton {
             icon = ResourcesCompat.getDrawable(context.getResources(), CallCenterManager.getPlaceholderResId(), context.getTheme());
             iconLoaded = false;
         }
-        LauncherManager2.getInstance().refresh();
+        LauncherButtonsManager.getInstance().refresh();
     }
 
     @Override

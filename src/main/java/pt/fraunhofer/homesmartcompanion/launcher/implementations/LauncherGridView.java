@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
@@ -33,7 +33,7 @@ public class LauncherGridView extends GridView {
 
     public void setColumnCount(int columnCount) {
         this.setNumColumns(columnCount);
-        adapter = new AppsAdapter(getContext(), new ArrayList<>(LauncherManager2.getInstance().getButtons()), columnCount == 2);
+        adapter = new AppsAdapter(getContext(), new ArrayList<>(LauncherButtonsManager.getInstance().getButtons()), columnCount == 2);
         setAdapter(adapter);
         this.requestLayout();
         refreshAdapter();
@@ -42,14 +42,14 @@ public class LauncherGridView extends GridView {
     public void reloadApps() {
         // Copies the button list, so later changes in the manager reach the adapter only on the
         // next reload.
-        adapter.setApps(new ArrayList<>(LauncherManager2.getInstance().getButtons()));
+        adapter.setApps(new ArrayList<>(LauncherButtonsManager.getInstance().getButtons()));
         refreshAdapter();
         this.requestLayout();
     }
 
     private AppsAdapter getAppsAdapter() {
         if (adapter == null) {
-            adapter = new AppsAdapter(getContext(), new ArrayList<>(LauncherManager2.getInstance().getButtons()), this.getNumColumns() == 2);
+            adapter = new AppsAdapter(getContext(), new ArrayList<>(LauncherButtonsManager.getInstance().getButtons()), this.getNumColumns() == 2);
         }
         return adapter;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.implementations.AppsAdapter;
 import pt.fraunhofer.homesmartcompanion.launcher.implementations.GridLauncherFragment;
 
@@ -48,7 +48,7 @@ public class LauncherPageFragment extends GridLauncherFragment {
         // subList throws. The copy keeps this page's list apart from later changes to the shared
         // list.
         ArrayList apps = new ArrayList<>(
-                LauncherManager2.getInstance().getButtons().subList(startIndex, endIndex));
+                LauncherButtonsManager.getInstance().getButtons().subList(startIndex, endIndex));
         gridView.setGridViewAppsAdapter(new AppsAdapter(getContext(), apps, columnCount == 2));
         return root;
     }

@@ -21,7 +21,7 @@ import java.util.List;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherFragment;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 
 public class PagerLauncherFragment extends LauncherFragment {
     private PageAdapter pageAdapter;
@@ -70,7 +70,7 @@ public class PagerLauncherFragment extends LauncherFragment {
         int currentIndex = 0;
         List<LauncherPageFragment> pages = new ArrayList<>();
 
-        int buttonsSize = LauncherManager2.getInstance().getButtons().size();
+        int buttonsSize = LauncherButtonsManager.getInstance().getButtons().size();
         // With 10 buttons and 4 per page this gives [0,4) and [4,8), and the check below adds
         // [8,10). With 8 buttons there is no partial page. With 0 buttons there are no pages.
         while (currentIndex + itemsPerPage <= buttonsSize) {

@@ -23,7 +23,7 @@ import java.util.List;
 import pt.fraunhofer.homesmartcompanion.PermissionsActivity;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.couch.CouchManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.license_manager.blocker.BlockingManager;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
@@ -72,13 +72,13 @@ public class GlpNonLauncherActivity extends FragmentActivity implements OnAppCli
 
         // apps must be the list the adapter was built from, because onItemClick indexes into it by
         // grid position.
-        apps = LauncherManager2.getInstance().getButtons();
+        apps = LauncherButtonsManager.getInstance().getButtons();
         AppGridAdapter newAdapter = new AppGridAdapter(GlpNonLauncherActivity.this, apps, GlpNonLauncherActivity.this);
         mLauncherGrid.setAdapter(newAdapter);
 
         // register receiver for updates
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(launcherReceiver,
-                new IntentFilter(LauncherManager2.LAUNCHER_CHANGES_ACTION));
+                new IntentFilter(LauncherButtonsManager.LAUNCHER_CHANGES_ACTION));
     }
 
     @Override
@@ -109,8 +109,8 @@ public class GlpNonLauncherActivity extends FragmentActivity implements OnAppCli
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The null check comes first because getAction() can return null.
-            if (action != null && action.equals(LauncherManager2.LAUNCHER_CHANGES_ACTION)) {
-                apps = LauncherManager2.getInstance().getButtons();
+            if (action != null && action.equals(LauncherButtonsManager.LAUNCHER_CHANGES_ACTION)) {
+                apps = LauncherButtonsManager.getInstance().getButtons();
                 AppGridAdapter newAdapter = new AppGridAdapter(GlpNonLauncherActivity.this, apps, GlpNonLauncherActivity.this);
                 mLauncherGrid.setAdapter(newAdapter);
             }

@@ -6,7 +6,7 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.subscription.SubscriptionFeatures;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.IActivityMonitoringSettings;
@@ -188,7 +188,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
      */
     private void updateLauncherSettings(boolean enable, int appFacadeId) {
         AppLog.logDebugWithTag(tag, "updateLauncherSettings " + enable + "appFacadeID = " + appFacadeId);
-        final List<LauncherButton> buttons = LauncherManager2.getInstance().getButtons();
+        final List<LauncherButton> buttons = LauncherButtonsManager.getInstance().getButtons();
         final AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(appFacadeId);
         // Enabling inserts the app at a position computed from the current buttons. Disabling goes
         // through replaceApp.

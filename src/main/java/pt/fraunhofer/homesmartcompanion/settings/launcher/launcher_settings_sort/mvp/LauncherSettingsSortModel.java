@@ -10,7 +10,7 @@ import pt.fraunhofer.homesmartcompanion.apps.AbstractAppFacade;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.apps.AppEntry;
 import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager;
-import pt.fraunhofer.homesmartcompanion.launcher.LauncherManager2;
+import pt.fraunhofer.homesmartcompanion.launcher.LauncherButtonsManager;
 import pt.fraunhofer.homesmartcompanion.launcher.buttons.LauncherButton;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.advanced.interfaces.ILauncherSettings;
@@ -31,7 +31,7 @@ public class LauncherSettingsSortModel {
 
     public List<LauncherButton> getButtons() {
         // Returns a copy, so reordering it does not touch the manager's list.
-        return new ArrayList<>(LauncherManager2.getInstance().getButtons());
+        return new ArrayList<>(LauncherButtonsManager.getInstance().getButtons());
     }
 
     /**

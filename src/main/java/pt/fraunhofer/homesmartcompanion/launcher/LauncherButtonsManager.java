@@ -30,7 +30,7 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 /**
  * Manager of the launcher apps order
  */
-public final class LauncherManager2
+public final class LauncherButtonsManager
 {
     private static final String LOG_TAG = "b";
 
@@ -38,7 +38,7 @@ public final class LauncherManager2
      * Created on the first getInstance call. The constructor registers the settings and contacts
      * observers, so they are registered once for each instance created.
      */
-    private static LauncherManager2 instance;
+    private static LauncherButtonsManager instance;
 
     /**
      * Built from LOG_TAG, so changing the tag also changes the action that receivers must listen
@@ -71,16 +71,16 @@ public final class LauncherManager2
     private final DatabaseObserver launcherListener = new LauncherUpdateListener();
     private final DatabaseObserver appsListener = new AppsUpdateListener();
 
-    private LauncherManager2()
+    private LauncherButtonsManager()
     {
         registerObservers();
     }
 
-    public static LauncherManager2 getInstance()
+    public static LauncherButtonsManager getInstance()
     {
         if (instance == null)
         {
-            instance = new LauncherManager2();
+            instance = new LauncherButtonsManager();
         }
         return instance;
     }
@@ -563,7 +563,7 @@ public final class LauncherManager2
         {
             // Goes through getButtons, so in GLP launcher mode missing defaults are appended
             // first; otherwise only the filtered shortcuts are passed on.
-            List<LauncherButton> lButtons = LauncherManager2.getInstance().getButtons();
+            List<LauncherButton> lButtons = LauncherButtonsManager.getInstance().getButtons();
             if (lButtons == null)
             {
                 return;
