@@ -354,7 +354,7 @@ public class CaregiversManager {
     }
 
     public void sendAlertWithoutDetails(String alertType) {
-        sendAlert(alertType, (String) null);
+        sendAlert(alertType, null);
     }
 
     /**

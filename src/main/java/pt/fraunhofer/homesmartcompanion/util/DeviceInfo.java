@@ -115,7 +115,7 @@ public class DeviceInfo {
         int currentVersion = DeviceInfo.getVersionCode(context);
         // With no stored value the default -1 makes any valid current version count as newer, e.g.
         // 3020001 > -1.
-        int lastRunVersion = (int) SmartCompanionApplication.preferences.getInt(DeviceInfo.lastRunVersionCodeKey, -1);
+        int lastRunVersion = SmartCompanionApplication.preferences.getInt(DeviceInfo.lastRunVersionCodeKey, -1);
 
         AppLog.logDebugWithTag(logTag, "Current app version: " + currentVersion + "; last run version: " + lastRunVersion);
 

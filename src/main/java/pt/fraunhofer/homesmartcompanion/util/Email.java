@@ -131,8 +131,7 @@ public class Email implements Serializable {
      * call returns true and every later call false, while mRetries goes 0, -1, -2.
      */
     public boolean retry() {
-        final boolean retry = (mRetries-- > 0);
-        return retry;
+        return (mRetries-- > 0);
     }
 
     public static class Attachment implements Serializable {

@@ -28,8 +28,7 @@ public class PhotoIntentHelper {
 	}
 
 	private static Intent createImageCaptureIntent() {
-		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		return takePictureIntent;
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	}
 
     public static boolean launchIntentIfAvailable(Activity activity, Intent intent, int requestCode) {

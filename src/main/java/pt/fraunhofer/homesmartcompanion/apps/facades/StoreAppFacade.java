@@ -122,8 +122,7 @@ public class StoreAppFacade extends AbstractAppFacade {
     protected ArrayList<Prerequisite> createFeatures() {
         // Needs only a Google account. The fixed-size list is copied so each caller gets a new,
         // resizable one.
-        ArrayList<Prerequisite> features = new ArrayList<>(Arrays.asList(new EmptyGoogleAccountPrerequisite()));
-        return features;
+        return new ArrayList<>(Arrays.asList(new EmptyGoogleAccountPrerequisite()));
     }
 
     @Override
