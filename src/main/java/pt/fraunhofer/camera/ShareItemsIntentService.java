@@ -77,7 +77,7 @@ public class ShareItemsIntentService extends IntentService {
             }
 
             Email email = new Email(subject, text, selectedContacts.get(i), attachments);
-            SmartCompanionApplication.deviceRegistry.enqueue(email);
+            SmartCompanionApplication.emailManager.enqueue(email);
         }
     }
 

@@ -117,8 +117,8 @@ public class SmartCompanionApplication extends MultiDexApplication {
     /*
     Services
      */
-    public static final SmsSender smsInitializer = new SmsSender();
-    public static final EmailManager deviceRegistry = new EmailManager();
+    public static final SmsSender smsSender = new SmsSender();
+    public static final EmailManager emailManager = new EmailManager();
 
 
     /*
@@ -328,8 +328,8 @@ public class SmartCompanionApplication extends MultiDexApplication {
     }
 
     private void initMessages() {
-        smsInitializer.init();
-        deviceRegistry.init();
+        smsSender.init();
+        emailManager.init();
     }
 
     private void initModules() {

@@ -340,7 +340,7 @@ public class StateService extends Service {
                 AppLog.logWarnWithTag(TAG, "NetworkInfo shouldn't be null!");
                 return;
             }
-            SmartCompanionApplication.deviceRegistry.onConnectivityChanged();
+            SmartCompanionApplication.emailManager.onConnectivityChanged();
             SettingsManager.getInstance().getRepository().getNetworkSettings().updateMobileDataSettings(NetworkUtils.isMobileDataEnabled());
 
             // Read before the caches are updated, so this holds whether data was connected before
@@ -626,7 +626,7 @@ public class StateService extends Service {
                 AppLog.logDebugWithTag(TAG, "New phone service state: " + currentState);
                 GuideMeFacade.defaultMode = currentState;
                 if (currentState == ServiceState.STATE_IN_SERVICE)
-                    SmartCompanionApplication.smsInitializer.onNetworkAvailable(ConnectivityManager.TYPE_MOBILE);
+                    SmartCompanionApplication.smsSender.onNetworkAvailable(ConnectivityManager.TYPE_MOBILE);
             }
             super.onServiceStateChanged(serviceState);
         }

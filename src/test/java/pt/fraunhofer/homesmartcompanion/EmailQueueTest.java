@@ -37,7 +37,7 @@ public class EmailQueueTest {
         SmartCompanionApplication app = Phone.setUp();
         File queue = new File(app.getFilesDir(), "email_queue");
 
-        SmartCompanionApplication.deviceRegistry.enqueue("Help request", "Ana needs help", "carer@example.org");
+        SmartCompanionApplication.emailManager.enqueue("Help request", "Ana needs help", "carer@example.org");
         // No mail server yet: the e-mail stays in the saved queue.
         waitFor(queue::exists);
 

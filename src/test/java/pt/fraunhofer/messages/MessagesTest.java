@@ -367,7 +367,7 @@ public class MessagesTest {
                 results.add(intent.getStringExtra(SpinnerDialogActivity.EXTRA_RESULT));
             }
         }, new IntentFilter("MY_STATUS"));
-        SmsSender sender = SmartCompanionApplication.smsInitializer;
+        SmsSender sender = SmartCompanionApplication.smsSender;
         sender.sendMessage("MY_STATUS", new TextMessage("912 345 678", "I am fine"));
         for (int i = 0; i < 50 && radio().getLastSentMultipartTextMessageParams() == null; i++) {
             Thread.sleep(100);

@@ -179,7 +179,7 @@ public abstract class Alert {
     }
 
     protected void enqueueEmail(String subject, String content, String recipient) {
-        SmartCompanionApplication.deviceRegistry.enqueue(subject, content, recipient);
+        SmartCompanionApplication.emailManager.enqueue(subject, content, recipient);
     }
     /**
      * Sends the alert text as a message, unless only the call center is used
@@ -196,7 +196,7 @@ public abstract class Alert {
         }
             // Failures are printed, not thrown, so sendToAll continues with the next caregiver.
             try {
-                SmartCompanionApplication.smsInitializer.sendMessage(alertId, new TextMessage(phoneNumber, message));
+                SmartCompanionApplication.smsSender.sendMessage(alertId, new TextMessage(phoneNumber, message));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
