@@ -154,7 +154,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
 
         // Initialize basic application components
         initLogging();
-        // preferences is a static field read by saveDefaultSettings, handleFirstLaunch,
+        // preferences is a static field read by saveLastRunVersionCode, handleFirstLaunch,
         // initModules and isDefaultLauncher; it stays null until this runs.
         initPreferences();
         initAppsHolder();
@@ -243,7 +243,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
 
         // Records the current version code as the last run version. It stays after
         // handleFirstLaunch and runMigrations, whose checks compare against the last run.
-        saveDefaultSettings();
+        saveLastRunVersionCode();
 
         finishInit();
 
@@ -460,7 +460,7 @@ public class SmartCompanionApplication extends MultiDexApplication {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
-    private void saveDefaultSettings() {
+    private void saveLastRunVersionCode() {
         preferences.edit().putInt(DeviceInfo.lastRunVersionCodeKey, DeviceInfo.getVersionCode(getApplicationContext())).apply();
     }
 
