@@ -484,7 +484,7 @@ public final class LauncherButtonsManager
         SettingsManager.getInstance().getRepository().getLauncherSettings().registerObserver(launcherListener);
         SettingsManager.getInstance().getRepository().getLauncherSettings().registerObserver(appsListener);
         // Contacts are only observed here before API level 23
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             // true also reports changes to URIs below the contacts URI.
             SmartCompanionApplication.getAppContext().getContentResolver()
