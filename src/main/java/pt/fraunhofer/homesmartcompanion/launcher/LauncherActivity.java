@@ -61,7 +61,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
     private IAgreementsDocument agreements;
     private PowerManager powerManager = null;
     private LinearLayout screenContainer;
-    private AccountChangeMonitor homeServiceManager;
+    private AccountChangeMonitor accountChangeMonitor;
 
     /**
      * Refreshes the launcher on launcher-change broadcasts. It is registered only between onStart
@@ -113,8 +113,8 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
 
         // Created after the fragments. onDestroy checks it for null because onCreate can finish
         // before reaching this line.
-        homeServiceManager = new AccountChangeMonitor(this);
-        homeServiceManager.registerAccountReceiver();
+        accountChangeMonitor = new AccountChangeMonitor(this);
+        accountChangeMonitor.registerAccountReceiver();
 
         agreements = SettingsManager.getInstance().getRepository().getAgreementsDocument();
 
@@ -137,9 +137,9 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
 
         logDebugWithTag(TAG, "LauncherActivity onDestroy");
 
-        if (homeServiceManager != null) {
-            homeServiceManager.unregisterAccountReceiver();
-            homeServiceManager = null;
+        if (accountChangeMonitor != null) {
+            accountChangeMonitor.unregisterAccountReceiver();
+            accountChangeMonitor = null;
         }
     }
 
@@ -157,14 +157,14 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
 
         // Returns before registering the receiver, so onStop may run with no registration in
         // place.
-        if (homeServiceManager.restartIfAccountChanged()) {
+        if (accountChangeMonitor.restartIfAccountChanged()) {
             logDebugWithTag(TAG, "Restarting GLP");
             return;
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(localReceiver,
                 new IntentFilter(LauncherButtonsManager.LAUNCHER_CHANGES_ACTION));
 
-        startDataLoad(false);
+        startTokenFetch(false);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         // && binds tighter than ||. The check runs when no agreement is required, or when both
         // EULA and policy are accepted.
         if (!SubscriptionDefaults.INSTANCE.isAgreementRequired() || agreements.isEulaAccepted() && agreements.isPolicyAccepted()) {
-            startServiceIfScreenOn();
+            callSelectHomeIfScreenOn();
         }
 
         // Cleared after the dialog is started, so the update message appears once per setting of
@@ -219,7 +219,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
             // 1001 is the request code both recovery paths in onError use. Success retries the
             // load with token checking.
             if (requestCode == 1001) {
-                startDataLoad(true);
+                startTokenFetch(true);
             } else {
                 // Any other successful code is taken as an app launch, so 2005 maps back to app id
                 // 5.
@@ -385,7 +385,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
      * Starts nothing itself. It only opens the home-app chooser when default-launcher use is
      * forced, this app is not the default and the screen is on.
      */
-    private void startServiceIfScreenOn() {
+    private void callSelectHomeIfScreenOn() {
         final Context applicationContext = getApplicationContext();
         boolean forceAsDefaultLauncher = ProjectProperties.forceDefaultLauncher;
         boolean isDefaultLauncher = SmartCompanionApplication.isDefaultLauncher(applicationContext);
@@ -395,7 +395,7 @@ public class LauncherActivity extends FragmentActivity implements TokenFetchTask
         }
     }
 
-    private void startDataLoad(boolean checkToken) {
+    private void startTokenFetch(boolean checkToken) {
         final Context applicationContext = getApplicationContext();
         final TokenFetchTask task = new TokenFetchTask(applicationContext, this, checkToken);
         task.execute();
