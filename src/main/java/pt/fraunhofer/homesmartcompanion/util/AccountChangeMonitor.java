@@ -19,7 +19,7 @@ public class AccountChangeMonitor {
 
     private static final String logTag = "h";
     private final Context context;
-    private final EmptyGoogleAccountPrerequisite appsFacade;
+    private final EmptyGoogleAccountPrerequisite accountPrerequisite;
     private boolean restartPending = false;
     private boolean receiverRegistered = false;
     private final BroadcastReceiver accountChangeReceiver = new BroadcastReceiver() {
@@ -40,21 +40,21 @@ public class AccountChangeMonitor {
 
     public AccountChangeMonitor(Context context) {
         this.context = context;
-        appsFacade = new EmptyGoogleAccountPrerequisite();
+        accountPrerequisite = new EmptyGoogleAccountPrerequisite();
     }
 
     /**
      * Proxy to the prerequisite facade method
      */
     public boolean isFacadeAvailable() {
-        return appsFacade.isAvailable(context);
+        return accountPrerequisite.isAvailable(context);
     }
 
     /**
      * Proxy to the prerequisite facade method
      */
     public Intent createFacadeIntent() {
-        return appsFacade.createIntent(context);
+        return accountPrerequisite.createIntent(context);
     }
 
     public void registerAccountReceiver() {
