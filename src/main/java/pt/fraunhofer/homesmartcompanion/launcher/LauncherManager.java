@@ -467,9 +467,9 @@ public class LauncherManager {
      * ContactCallActivity
      */
     public AppFacade toContactApp(final AppEntry entry) {
-        final String className = entry.getCustomField();
-        final String phoneNbr = entry.getName();
-        return new ContactAppFacade(className, phoneNbr);
+        final String phoneNumber = entry.getCustomField();
+        final String displayName = entry.getName();
+        return new ContactAppFacade(phoneNumber, displayName);
     }
 
     /**
