@@ -79,10 +79,10 @@ public class FallDetectedAlert extends Alert {
                 @Override
                 public void onResult(final String address) {
                     String body = String.format(context.getString(R.string.sms_alert_text_start) + "\n", name);
-                    final String fullTextLoc2 = address + " (" + LocationFormatter.buildMapsUrl(location) + ")";
+                    final String fullTextLoc = address + " (" + LocationFormatter.buildMapsUrl(location) + ")";
                     body += context.getString(R.string.sms_alert_text_coordinates,
                             Utils2.formatDateTime(System.currentTimeMillis()),
-                            fullTextLoc2,
+                            fullTextLoc,
                             LocationFormatter.formatDistance(context, location.getAccuracy()));
                     enqueueEmail(title, body, email);
                 }
