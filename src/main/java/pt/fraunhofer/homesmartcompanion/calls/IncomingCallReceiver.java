@@ -21,7 +21,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only phone-state broadcasts are handled; any other action is logged and ignored.
-        if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (!intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             AppLog.logWarnWithTag(TAG, "onReceive unexpected action: " + intent.getAction());
             return;
         }
