@@ -2,7 +2,7 @@ package pt.fraunhofer.agenda;
 
 import pt.fraunhofer.agenda.domain.AgendaFacade;
 import pt.fraunhofer.agenda.domain.AppointmentStore;
-import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.agenda.domain.CalendarSettings;
 import pt.fraunhofer.agenda.domain.service.ReminderFactory;
 
 /**
@@ -11,7 +11,7 @@ import pt.fraunhofer.agenda.domain.service.ReminderFactory;
  */
 public final class AgendaDependencies {
 
-    private CalendarSettings2 calendarSettings;
+    private CalendarSettings calendarSettings;
     private AgendaFacade agendaFacade;
     private AppointmentStore appointmentStore;
     private ReminderFactory reminderFactory;
@@ -33,7 +33,7 @@ public final class AgendaDependencies {
     private AgendaDependencies() {
     }
 
-    public void setDependencies(CalendarSettings2 calendarSettings,
+    public void setDependencies(CalendarSettings calendarSettings,
                                 AgendaFacade agendaFacade,
                                 AppointmentStore appointmentStore,
                                 ReminderFactory reminderFactory) {
@@ -44,7 +44,7 @@ public final class AgendaDependencies {
     }
 
 
-    public CalendarSettings2 getCalendarSettings() {
+    public CalendarSettings getCalendarSettings() {
         return calendarSettings;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import pt.fraunhofer.agenda.domain.AgendaFacade;
-import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.agenda.domain.CalendarSettings;
 import pt.fraunhofer.contacts.list.ContactsSelectableList;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
@@ -100,9 +100,9 @@ public class AgendaFacadeImpl implements AgendaFacade {
     /** Both lists must hold ids; otherwise the account's default calendar serves both. */
     @Override
     public boolean hasSelectedCalendars() {
-        CalendarSettings2 settings = AgendaDependencies.getInstance().getCalendarSettings();
-        long[] agendaIds = settings.getAppointmentCalendarIds2();
-        long[] medicationIds = settings.getMedicationCalendarIds2();
+        CalendarSettings settings = AgendaDependencies.getInstance().getCalendarSettings();
+        long[] agendaIds = settings.getAppointmentCalendarIds();
+        long[] medicationIds = settings.getMedicationCalendarIds();
         return agendaIds != null && agendaIds.length > 0 && medicationIds != null && medicationIds.length > 0;
     }
 }

@@ -1,31 +1,31 @@
 package pt.fraunhofer.agenda;
 
-import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.agenda.domain.CalendarSettings;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 
 /**
  * Every call reads the agenda settings again through the SettingsManager singleton. The setters
  * only change that object; save() is what persists them.
  */
-public class CalendarSettingsStore implements CalendarSettings2 {
+public class CalendarSettingsStore implements CalendarSettings {
 
     @Override
-    public long[] getAppointmentCalendarIds2() {
+    public long[] getAppointmentCalendarIds() {
         return SettingsManager.getInstance().getRepository().getCalendarSettings().getAppointmentCalendarIds();
     }
 
     @Override
-    public long[] getMedicationCalendarIds2() {
+    public long[] getMedicationCalendarIds() {
         return SettingsManager.getInstance().getRepository().getCalendarSettings().getMedicationCalendarIds();
     }
 
     @Override
-    public void setAppointmentCalendarIds2(long[] ids) {
+    public void setAppointmentCalendarIds(long[] ids) {
         SettingsManager.getInstance().getRepository().getCalendarSettings().setAppointmentCalendarIds(ids);
     }
 
     @Override
-    public void setMedicationCalendarIds2(long[] ids) {
+    public void setMedicationCalendarIds(long[] ids) {
         SettingsManager.getInstance().getRepository().getCalendarSettings().setMedicationCalendarIds(ids);
     }
 

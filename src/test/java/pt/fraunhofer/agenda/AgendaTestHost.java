@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pt.fraunhofer.agenda.domain.AgendaFacade;
-import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.agenda.domain.CalendarSettings;
 import pt.fraunhofer.agenda.domain.CursorAppointmentStore;
 import pt.fraunhofer.homesmartcompanion.util.Animations;
 
@@ -23,7 +23,7 @@ import pt.fraunhofer.homesmartcompanion.util.Animations;
  * its calendar in the calendar provider stand-in and AsyncTasks run at once. The host facade keeps
  * AgendaFacadeImpl's answers without the app's start (ModulesTestHost runs the start itself).
  */
-public final class AgendaTestHost implements AgendaFacade, CalendarSettings2 {
+public final class AgendaTestHost implements AgendaFacade, CalendarSettings {
 
     public static final String ACCOUNT = "senior@gmail.com";
 
@@ -78,9 +78,9 @@ public final class AgendaTestHost implements AgendaFacade, CalendarSettings2 {
         return appointmentIds.length > 0 && medicationIds.length > 0;
     }
 
-    @Override public long[] getAppointmentCalendarIds2() { return appointmentIds; }
-    @Override public void setAppointmentCalendarIds2(long[] ids) { appointmentIds = ids; }
-    @Override public long[] getMedicationCalendarIds2() { return medicationIds; }
-    @Override public void setMedicationCalendarIds2(long[] ids) { medicationIds = ids; }
+    @Override public long[] getAppointmentCalendarIds() { return appointmentIds; }
+    @Override public void setAppointmentCalendarIds(long[] ids) { appointmentIds = ids; }
+    @Override public long[] getMedicationCalendarIds() { return medicationIds; }
+    @Override public void setMedicationCalendarIds(long[] ids) { medicationIds = ids; }
     @Override public void save() { }
 }

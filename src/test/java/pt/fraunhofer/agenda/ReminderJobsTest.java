@@ -76,8 +76,8 @@ public class ReminderJobsTest {
     @Test
     public void remindersOfEveryCalendarAreArmedAndAChangeRearmsThem() {
         long medicationCalendar = host.provider.addCalendar(AgendaTestHost.ACCOUNT, "Glp_med");
-        host.setAppointmentCalendarIds2(new long[]{host.calendarId});
-        host.setMedicationCalendarIds2(new long[]{medicationCalendar});
+        host.setAppointmentCalendarIds(new long[]{host.calendarId});
+        host.setMedicationCalendarIds(new long[]{medicationCalendar});
         startService();
         EventModelAppointment later = new EventModelAppointment();
         later.setAppointmentDescription("Walk");

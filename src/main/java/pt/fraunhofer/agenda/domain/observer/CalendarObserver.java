@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import pt.fraunhofer.agenda.AgendaDependencies;
-import pt.fraunhofer.agenda.domain.CalendarSettings2;
+import pt.fraunhofer.agenda.domain.CalendarSettings;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -42,7 +42,7 @@ public class CalendarObserver extends ContentObserver {
 
     private void checkCalendars() {
         long calendarsAvailable[] = queryCalendarIds();
-        CalendarSettings2 calendarSettings = AgendaDependencies.getInstance().getCalendarSettings();
+        CalendarSettings calendarSettings = AgendaDependencies.getInstance().getCalendarSettings();
 
         // An empty or failed query aborts without touching settings, because otherwise every
         // stored id would look missing and be wiped.
@@ -51,23 +51,23 @@ public class CalendarObserver extends ContentObserver {
             return;
         }
 
-        long[] appointmentsIds = calendarSettings.getAppointmentCalendarIds2();
+        long[] appointmentsIds = calendarSettings.getAppointmentCalendarIds();
         List<Long> fuckYouJava1 = filterPresent(appointmentsIds, calendarsAvailable);
 
-        long[] medicationsIds = calendarSettings.getMedicationCalendarIds2();
+        long[] medicationsIds = calendarSettings.getMedicationCalendarIds();
         List<Long> fuckYouJava2 = filterPresent(medicationsIds, calendarsAvailable);
 
         // filterPresent keeps only input ids, so a length difference means some were dropped; e.g.
         // 3 stored and 2 present logs "missing: 1".
         if (appointmentsIds != null && appointmentsIds.length != fuckYouJava1.size()) {
             AppLog.logDebugWithTag(logTag, "Appointment calendars missing: " + (appointmentsIds.length - fuckYouJava1.size()));
-            calendarSettings.setAppointmentCalendarIds2(toLongArray(fuckYouJava1));
+            calendarSettings.setAppointmentCalendarIds(toLongArray(fuckYouJava1));
             calendarSettings.save();
         }
 
         if (medicationsIds != null && medicationsIds.length != fuckYouJava2.size()) {
             AppLog.logDebugWithTag(logTag, "Medication calendars missing: " + (medicationsIds.length - fuckYouJava2.size()));
-            calendarSettings.setMedicationCalendarIds2(toLongArray(fuckYouJava2));
+            calendarSettings.setMedicationCalendarIds(toLongArray(fuckYouJava2));
             calendarSettings.save();
         }
     }

@@ -57,7 +57,7 @@ public class CalendarUtils {
         // array holds the default calendar id, which is -1 when there is no account or no
         // calendar.
         if (AgendaDependencies.getInstance().getAgendaFacade().hasSelectedCalendars()) {
-            return AgendaDependencies.getInstance().getCalendarSettings().getMedicationCalendarIds2();
+            return AgendaDependencies.getInstance().getCalendarSettings().getMedicationCalendarIds();
         } else {
             long[] calendarId = new long[1];
             calendarId[0] = findDefaultCalendarId(context);
@@ -88,7 +88,7 @@ public class CalendarUtils {
      */
     public static long[] getAgendaCalendarIds(Context context) {
         if (AgendaDependencies.getInstance().getAgendaFacade().hasSelectedCalendars()) {
-            return AgendaDependencies.getInstance().getCalendarSettings().getAppointmentCalendarIds2();
+            return AgendaDependencies.getInstance().getCalendarSettings().getAppointmentCalendarIds();
         } else {
             long[] calendarId = new long[1];
             calendarId[0] = findDefaultCalendarId(context);
