@@ -58,7 +58,7 @@ public class RecurrenceScheduleActivity extends FragmentActivity {
         if(resultCode == RESULT_OK && requestCode == 1){
             final Schedule schedule = new Schedule(
                     data.getIntExtra("hourDay",0), data.getIntExtra("minuteDay",0));
-            scheduleAdapter.addSchedule2(schedule);
+            scheduleAdapter.addSchedule(schedule);
         }
     }
 

@@ -157,7 +157,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemRemoved(adapterPosition);
     }
 
-    public void addSchedule2(Schedule schedule) {
+    public void addSchedule(Schedule schedule) {
         AppLog.logDebugWithTag(TAG, "addSchedule() called with: schedule = [" + schedule + "]");
         int index=0;
         for (final Schedule arraySchedule : schedules) {
