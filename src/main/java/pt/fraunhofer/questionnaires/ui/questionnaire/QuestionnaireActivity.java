@@ -138,7 +138,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
     // ---------------------------------- Questionnaire view implementation -----------------------
 
     @Override
-    public void setTitle2(String title) {
+    public void showTitle(String title) {
         ActivityHeader header = (ActivityHeader) findViewById(R.id.activity_header);
         header.setTitle(title);
     }

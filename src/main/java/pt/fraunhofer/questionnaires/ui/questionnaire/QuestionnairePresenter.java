@@ -280,7 +280,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
     }
 
     private void setupView() {
-        view.setTitle2(questionnaire.getTitle());
+        view.showTitle(questionnaire.getTitle());
         // createIndicators divides by the question count, so it is only called with at least one
         // question.
         if (questionnaire.getQuestions().size() > 0) {

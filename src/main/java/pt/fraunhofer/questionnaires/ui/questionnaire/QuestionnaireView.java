@@ -14,7 +14,7 @@ public interface QuestionnaireView {
      */
     void finish();
 
-    void setTitle2(String title);
+    void showTitle(String title);
 
     void showPage(int position);
 
