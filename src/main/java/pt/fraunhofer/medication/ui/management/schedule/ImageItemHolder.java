@@ -34,7 +34,7 @@ public class ImageItemHolder extends AvatarHolder {
     }
 
     @Override
-    public void bindBase(final Drawable image2, final String imageUrl, final String title) {
+    public void bindBase(final Drawable drawable, final String imageUrl, final String title) {
         final Context context = itemView.getContext();
         itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.primary_color));
 
@@ -43,13 +43,13 @@ public class ImageItemHolder extends AvatarHolder {
 
         // Precedence: no URL and no drawable gives the placeholder. A non-empty URL wins over a
         // drawable. The drawable is used only when the URL is empty.
-        if (TextUtils.isEmpty(imageUrl) && image2 == null) {
+        if (TextUtils.isEmpty(imageUrl) && drawable == null) {
             this.image.setImageDrawable(this.placeholderDrawable);
         } else if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.getInstance().displayImage(imageUrl, this.image, this.imageOptions);
-        } else if (image2 != null) {
+        } else if (drawable != null) {
             AppLog.logDebugWithTag("endeavours", "drawable not null! Using setDrawable!!!");
-            this.image.setImageDrawable(image2);
+            this.image.setImageDrawable(drawable);
         } else {
             AppLog.logDebugWithTag("endeavours", "nothing happenned?");
         }

@@ -27,17 +27,17 @@ public class MedicationItemHolder extends AvatarHolder {
     /**
      * Binds with both click listeners null, so this header is display only.
      */
-    public void bindPlain(Drawable image2, String imageUrl, String medicationName) {
-        super.bind(image2, imageUrl, medicationName, null, null);
+    public void bindPlain(Drawable drawable, String imageUrl, String medicationName) {
+        super.bind(drawable, imageUrl, medicationName, null, null);
     }
 
     @Override
-    public void bindBase(Drawable image2, String imageUrl, String medicationName) {
+    public void bindBase(Drawable drawable, String imageUrl, String medicationName) {
         this.name.setText(medicationName);
 
         // The placeholder path returns early, so only the URL and drawable paths make the image
         // non-clickable.
-        if (TextUtils.isEmpty(imageUrl) && image2 == null) {
+        if (TextUtils.isEmpty(imageUrl) && drawable == null) {
             this.image.setImageDrawable(this.placeholderDrawable);
             return;
         }
@@ -45,8 +45,8 @@ public class MedicationItemHolder extends AvatarHolder {
         // A non-empty URL takes precedence over the drawable.
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.getInstance().displayImage(imageUrl, this.image, this.imageOptions);
-        } else if (image2 != null) {
-            this.image.setImageDrawable(image2);
+        } else if (drawable != null) {
+            this.image.setImageDrawable(drawable);
         }
 
         image.setClickable(false);

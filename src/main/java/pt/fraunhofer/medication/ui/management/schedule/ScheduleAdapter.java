@@ -26,7 +26,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final String TAG = "c";
     private final ScheduleAdapterListener listener;
     private List<Pair<Schedule, String>> schedules;
-    private Drawable image2 = null;
+    private Drawable image = null;
     private String imageUrl;
     private String title;
     private String startDayText;
@@ -93,7 +93,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (holder.getItemViewType()) {
             case 0:
                 final ImageItemHolder imageHolder = (ImageItemHolder) holder;
-                imageHolder.bind(image2, imageUrl, title, new AvatarHolder.ImageClickListener() {
+                imageHolder.bind(image, imageUrl, title, new AvatarHolder.ImageClickListener() {
                     @Override
                     public void onClick() {
                         listener.onDiscardClick();
@@ -130,7 +130,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 5:
                 final MedicationItemHolder medicationHolder = (MedicationItemHolder) holder;
-                medicationHolder.bindPlain(image2, imageUrl, title);
+                medicationHolder.bindPlain(image, imageUrl, title);
                 break;
             case 6:
                 final PlainTextHolder plainTextHolder = (PlainTextHolder) holder;
@@ -219,7 +219,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         this.schedules = new ArrayList<Pair<Schedule, String>>(schedules);
-        this.image2 = image;
+        this.image = image;
         this.imageUrl = imageUrl;
         this.title = title;
         this.repetitionText = repetitionText;
@@ -300,7 +300,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setImage(final Drawable image) {
         imageUrl = null;
-        this.image2 = image;
+        this.image = image;
         notifyItemChanged(0);
     }
 
