@@ -99,25 +99,25 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
         repetitionTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showPastDateWarning();
+                presenter.openScheduleEditor();
             }
         });
         repetitionType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showNoSchedulesWarning();
+                presenter.showRepetitionOptions();
             }
         });
         repetitionStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.confirmSaveChanges();
+                presenter.showDatePicker();
             }
         });
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showPastScheduleWarning();
+                presenter.toggleReminder();
             }
         });
 
@@ -151,17 +151,17 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
                 case 2:
                     // If the extra is missing, this falls back to index 0, the first option.
                     int index = data.getIntExtra("optionChecked", 0);
-                    presenter.setSchedulesCount(index);
+                    presenter.selectRepetition(index);
                     break;
                 case 3:
-                    presenter.showDatePicker(
+                    presenter.setStartDate(
                             data.getIntExtra("CALENDAR_TIME_YEAR", 0),
                             data.getIntExtra("CALENDAR_TIME_MONTH", 0),
                             data.getIntExtra("CALENDAR_TIME_DAY", 0));
                     break;
                 case 1:
                     ArrayList<Schedule> newSchedules = data.getParcelableArrayListExtra("DateList");
-                    presenter.openScheduleEditor(newSchedules);
+                    presenter.setSchedules(newSchedules);
                     break;
                 case 4:
                     presenter.save();
@@ -187,7 +187,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
     protected void onDestroy() {
         // Cancels any pending load or save task, so its onPostExecute does not reach this
         // destroyed view.
-        presenter.showContent();
+        presenter.cancelTasks();
         super.onDestroy();
     }
 

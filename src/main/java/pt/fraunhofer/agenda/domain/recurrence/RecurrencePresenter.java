@@ -84,7 +84,7 @@ public class RecurrencePresenter {
     /**
      * Cancels the running load and save tasks.
      */
-    public void showContent() {
+    public void cancelTasks() {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -197,7 +197,7 @@ public class RecurrencePresenter {
     /**
      * Toggles the reminder on or off.
      */
-    public void showPastScheduleWarning() {
+    public void toggleReminder() {
         // Every toggle counts as a change, even one that switches back.
         changed = true;
 
@@ -208,28 +208,28 @@ public class RecurrencePresenter {
     /**
      * Shows the list of repetition options.
      */
-    public void showNoSchedulesWarning() {
+    public void showRepetitionOptions() {
         view.showOptionDialog(options, selectedIndex);
     }
 
     /**
      * Opens the schedule editor.
      */
-    public void showPastDateWarning() {
+    public void openScheduleEditor() {
         view.openScheduleEditor(schedules);
     }
 
     /**
      * Shows the start date picker.
      */
-    public void confirmSaveChanges() {
+    public void showDatePicker() {
         view.showDatePicker(year, month, day);
     }
 
     /**
      * Executed when the user has chosen one of the recurrence options.
      */
-    public void setSchedulesCount(int index) {
+    public void selectRepetition(int index) {
         selectedOption = options.get(index);
         view.setRepetitionLabel(selectedOption);
         // Choosing the same option again does not mark changed.
@@ -242,7 +242,7 @@ public class RecurrencePresenter {
     /**
      * Sets the schedules chosen in the schedule editor.
      */
-    public void openScheduleEditor(ArrayList<Schedule> newSchedules) {
+    public void setSchedules(ArrayList<Schedule> newSchedules) {
         // When no schedules exist yet, any result counts as a change.
         if (schedules == null || !schedules.equals(newSchedules)) {
             changed = true;
@@ -254,7 +254,7 @@ public class RecurrencePresenter {
     /**
      * Updates the date in the presenter.
      */
-    public void showDatePicker(int year, int month, int day) {
+    public void setStartDate(int year, int month, int day) {
         updateDate(year, month, day);
         if (RECURRENCE_MODELS[selectedIndex].type == 2) {
             // the label of this option is rebuilt with the chosen day
