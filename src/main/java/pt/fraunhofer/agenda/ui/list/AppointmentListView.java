@@ -14,7 +14,7 @@ public interface AppointmentListView {
     void showLoading();
     void showList();
     void showEmpty();
-    void openAppointment(long eventTime);
+    void openNewAppointment(long eventTime);
     void showDayTitle();
     void showWeekTitle();
     void showMonthTitle();

@@ -74,7 +74,7 @@ public class AppointmentsPresenter {
 
     public void addAppointment() {
         long timeInMillis = selectedTimeMillis();
-        view.openAppointment(timeInMillis);
+        view.openNewAppointment(timeInMillis);
     }
 
     public void showDayView() {

@@ -186,7 +186,7 @@ public class ListAppointmentsActivity extends FragmentActivity implements Appoin
     }
 
     @Override
-    public void openAppointment(long eventTime) {
+    public void openNewAppointment(long eventTime) {
         startActivity(AppointmentActivity.createNewIntent(this, eventTime));
     }
 

@@ -161,7 +161,7 @@ public class AgendaMainActivity extends FragmentActivity implements CalendarView
     }
 
     @Override
-    public void setDateMillis(long dateMillis) {
+    public void openNewAppointment(long dateMillis) {
         Intent intent = AppointmentActivity.createNewIntent( this, dateMillis );
         startActivity( intent );
     }

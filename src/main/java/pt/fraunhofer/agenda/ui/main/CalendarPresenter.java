@@ -118,7 +118,7 @@ public class CalendarPresenter {
                 now.set(SECOND, 0);
                 now.set(MILLISECOND, 0);
                 long millis = now.getTimeInMillis();
-                view.setDateMillis(millis);
+                view.openNewAppointment(millis);
                 break;
             default:
                 Calendar cal;

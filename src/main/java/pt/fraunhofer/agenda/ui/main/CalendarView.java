@@ -14,7 +14,7 @@ public interface CalendarView {
 
     int getViewWidth();
 
-    void setDateMillis(long millis);
+    void openNewAppointment(long millis);
 
     void showDay(Calendar cal);
 
