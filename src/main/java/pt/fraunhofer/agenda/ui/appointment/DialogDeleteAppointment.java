@@ -32,13 +32,13 @@ public class DialogDeleteAppointment extends DialogActivity
 
 		switch (repetitionType) {
 			case 0:
-				loadIconExtra();
+				setupSingleDelete();
 				break;
 			case 1:
-				findViews();
+				setupRepeatingDelete();
 				break;
 			default:
-				loadIconExtra();
+				setupSingleDelete();
 		}
 
 	}
@@ -52,7 +52,7 @@ public class DialogDeleteAppointment extends DialogActivity
 	/**
 	 * Specific case for non-repeatable appointments
 	 */
-	private void loadIconExtra()
+	private void setupSingleDelete()
 	{
 		setMessage(getString(R.string.text_delete_appointment_dialog));
 
@@ -66,7 +66,7 @@ public class DialogDeleteAppointment extends DialogActivity
 	/**
 	 * Case for repeating appointments
 	 */
-	private void findViews()
+	private void setupRepeatingDelete()
 	{
 		// The event day is formatted in the default locale's short date style and substituted into
 		// the message.
