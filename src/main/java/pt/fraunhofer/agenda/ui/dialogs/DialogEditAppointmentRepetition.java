@@ -15,12 +15,12 @@ public class DialogEditAppointmentRepetition extends DialogActivity
     /**
      * Prefix that keeps the extra key below distinct from other dialogs' keys.
      */
-    private static final String TAG2 = "DialogEditAppointmentRepetition";
+    private static final String TAG = "DialogEditAppointmentRepetition";
 
     /**
      * The key for extra data: the event time, in milliseconds, shown in the dialog message
      */
-    public static final String EXTRA_EVENT_TIME = TAG2 + "_EVENT_TIME_DIALOG_SINGLE_EVENT";
+    public static final String EXTRA_EVENT_TIME = TAG + "_EVENT_TIME_DIALOG_SINGLE_EVENT";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,12 +12,12 @@ import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
  */
 public class DialogOKWithIntent extends InformDialogActivity {
 
-    private static final String TAG4 = "DialogOKWithIntent";
+    private static final String TAG = "DialogOKWithIntent";
 
     /**
      * The key for extra data: the callback intent action
      */
-    public static final String EXTRA_INTENT = TAG4 + ".INTENT";
+    public static final String EXTRA_INTENT = TAG + ".INTENT";
 
     private String intentAction;
 
