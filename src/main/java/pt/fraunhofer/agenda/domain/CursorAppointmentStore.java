@@ -57,7 +57,7 @@ public class CursorAppointmentStore implements AppointmentStore {
                         // Rows whose start and end keys differ also mark the keys in between. For
                         // example, 1503 to 2003 shares the second part 3 and adds 1603 through
                         // 2003.
-                        for (Integer date : expandRecurrenceMonths(startDate, endDate, year)) {
+                        for (Integer date : expandDaysBetween(startDate, endDate, year)) {
                             result.put(date, true);
                         }
                     }
@@ -247,29 +247,29 @@ public class CursorAppointmentStore implements AppointmentStore {
     }
 
     // dates are packed as (value / 100, value % 100); the second part selects the month length
-    private Iterable<Integer> expandRecurrenceMonths(int fromDate, int toDate, int year) {
+    private Iterable<Integer> expandDaysBetween(int fromDate, int toDate, int year) {
 
         List<Integer> result = new ArrayList<>();
 
-        int fromMonth = fromDate / 100;
-        int fromDay = fromDate % 100;
+        int fromDay = fromDate / 100;
+        int fromMonth = fromDate % 100;
 
-        int toMonth = toDate / 100;
-        int toDay = toDate % 100;
+        int toDay = toDate / 100;
+        int toMonth = toDate % 100;
 
-        if (fromDay != toDay) {
-            int endOfMonth = MonthDays.getDaysInMonth(year, fromDay - 1);
-            int endOfnextMonth = MonthDays.getDaysInMonth(year, toDay - 1);
+        if (fromMonth != toMonth) {
+            int endOfMonth = MonthDays.getDaysInMonth(year, fromMonth - 1);
+            int endOfnextMonth = MonthDays.getDaysInMonth(year, toMonth - 1);
 
-            for (int i = (fromMonth + 1); i <= endOfMonth; i++) {
-                result.add(i * 100 + fromDay);
+            for (int i = (fromDay + 1); i <= endOfMonth; i++) {
+                result.add(i * 100 + fromMonth);
             }
-            for (int i = 1; i <= endOfnextMonth && i <= toMonth; i++) {
-                result.add(i * 100 + toDay);
+            for (int i = 1; i <= endOfnextMonth && i <= toDay; i++) {
+                result.add(i * 100 + toMonth);
             }
         } else {
-            for (int i = (fromMonth + 1); i <= toMonth; i++) {
-                result.add(i * 100 + fromDay);
+            for (int i = (fromDay + 1); i <= toDay; i++) {
+                result.add(i * 100 + fromMonth);
             }
         }
 

@@ -56,19 +56,19 @@ public class EventModelQuestionnaire extends EventModel implements Comparable{
             return 0;
         } else {
             EventModel em = (EventModel)other;
-            boolean before;
-            boolean after;
+            boolean same;
+            boolean earlier;
             // Whether to compare by begin instance or by start is chosen from this object's
             // mBeginInstance only; above -1 means it is set.
             if (this.mBeginInstance > -1L) {
-                before = this.mBeginInstance == em.mBeginInstance;
-                after = this.mBeginInstance <= em.mBeginInstance;
+                same = this.mBeginInstance == em.mBeginInstance;
+                earlier = this.mBeginInstance <= em.mBeginInstance;
             } else {
-                before = this.mStart == em.mStart;
-                after = this.mStart <= em.mStart;
+                same = this.mStart == em.mStart;
+                earlier = this.mStart <= em.mStart;
             }
 
-            return before ? 0 : (after ? -1 : 1);
+            return same ? 0 : (earlier ? -1 : 1);
         }
     }
 

@@ -52,22 +52,22 @@ public class CalendarObserver extends ContentObserver {
         }
 
         long[] appointmentsIds = calendarSettings.getAppointmentCalendarIds();
-        List<Long> fuckYouJava1 = filterPresent(appointmentsIds, calendarsAvailable);
+        List<Long> presentAppointmentIds = filterPresent(appointmentsIds, calendarsAvailable);
 
         long[] medicationsIds = calendarSettings.getMedicationCalendarIds();
-        List<Long> fuckYouJava2 = filterPresent(medicationsIds, calendarsAvailable);
+        List<Long> presentMedicationIds = filterPresent(medicationsIds, calendarsAvailable);
 
         // filterPresent keeps only input ids, so a length difference means some were dropped; e.g.
         // 3 stored and 2 present logs "missing: 1".
-        if (appointmentsIds != null && appointmentsIds.length != fuckYouJava1.size()) {
-            AppLog.logDebugWithTag(logTag, "Appointment calendars missing: " + (appointmentsIds.length - fuckYouJava1.size()));
-            calendarSettings.setAppointmentCalendarIds(toLongArray(fuckYouJava1));
+        if (appointmentsIds != null && appointmentsIds.length != presentAppointmentIds.size()) {
+            AppLog.logDebugWithTag(logTag, "Appointment calendars missing: " + (appointmentsIds.length - presentAppointmentIds.size()));
+            calendarSettings.setAppointmentCalendarIds(toLongArray(presentAppointmentIds));
             calendarSettings.save();
         }
 
-        if (medicationsIds != null && medicationsIds.length != fuckYouJava2.size()) {
-            AppLog.logDebugWithTag(logTag, "Medication calendars missing: " + (medicationsIds.length - fuckYouJava2.size()));
-            calendarSettings.setMedicationCalendarIds(toLongArray(fuckYouJava2));
+        if (medicationsIds != null && medicationsIds.length != presentMedicationIds.size()) {
+            AppLog.logDebugWithTag(logTag, "Medication calendars missing: " + (medicationsIds.length - presentMedicationIds.size()));
+            calendarSettings.setMedicationCalendarIds(toLongArray(presentMedicationIds));
             calendarSettings.save();
         }
     }

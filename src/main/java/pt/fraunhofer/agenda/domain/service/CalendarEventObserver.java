@@ -143,7 +143,7 @@ public class CalendarEventObserver extends ContentObserver {
             return null;
         }
 
-        final String calendarName = cursor.getString(1);
+        final String title = cursor.getString(1);
         final long begin = cursor.getLong(3);
         final long end = cursor.getLong(9);
         final String description = cursor.getString(2);
@@ -151,7 +151,7 @@ public class CalendarEventObserver extends ContentObserver {
 
         final java.util.AbstractList<ScReminderTime> reminderTimes = new ArrayList<>();
 
-        switch (calendarName) {
+        switch (title) {
             case "Agenda":
                 if (description == null) return null;
                 final String [] splitAgenda = description.split(";");
@@ -162,7 +162,7 @@ public class CalendarEventObserver extends ContentObserver {
                         end,
                         splitAgenda[0],
                         location,
-                        buildReminderTimes(begin, calendarName, description)
+                        buildReminderTimes(begin, title, description)
                 );
             case "Medication Reminder":
                 if (description == null) return null;

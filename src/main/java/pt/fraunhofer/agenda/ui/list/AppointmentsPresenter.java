@@ -254,8 +254,8 @@ public class AppointmentsPresenter {
         }
 
         @Override
-        protected void onPostExecute(List<EventModelAppointment> eventModelAppointmentStringMap) {
-            deliverResult(eventModelAppointmentStringMap);
+        protected void onPostExecute(List<EventModelAppointment> appointments) {
+            deliverResult(appointments);
         }
 
         protected List<EventModelAppointment> loadAppointments() {

@@ -156,7 +156,7 @@ public class ListAppointmentsActivity extends FragmentActivity implements Appoin
     private void showActionMenu() {
         Intent intent = new Intent(this, ScActionButtonLinearLayoutSlidingActivity.class);
 
-        String[] colorName = {getString(R.string.add_appointment),
+        String[] optionsTitle = {getString(R.string.add_appointment),
                 getString(R.string.view_day_option),
                 getString(R.string.view_week_option),
                 getString(R.string.view_appointments_option)};
@@ -165,7 +165,7 @@ public class ListAppointmentsActivity extends FragmentActivity implements Appoin
                 R.drawable.ic_daily,
                 R.drawable.ic_weekly,
                 R.drawable.ic_monthly};
-        intent.putExtra("pt.fraunhofer.smartcompanion.lib.ACTION_BUTTON_LABEL_STRING_ARRAY_KEY", colorName);
+        intent.putExtra("pt.fraunhofer.smartcompanion.lib.ACTION_BUTTON_LABEL_STRING_ARRAY_KEY", optionsTitle);
         intent.putExtra("pt.fraunhofer.smartcompanion.lib.ACTION_BUTTON_LABEL_DRAWABLE_ID_ARRAY_KEY", imageRes);
         intent.putExtra("pt.fraunhofer.smartcompanion.lib.ACTION_BUTTON_CANCEL_PROPERTIES_USE_DEFAULT_KEY", true);
         // 17020 is the request code that onActivityResult checks.

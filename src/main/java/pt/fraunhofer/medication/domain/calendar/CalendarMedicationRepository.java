@@ -75,8 +75,8 @@ public class CalendarMedicationRepository implements MedicationRepository {
     }
 
     @Override
-    public boolean hasNoMedication(final String getMedicationName) {
-        return this.getMedicationsByName(getMedicationName).size() == 0;
+    public boolean hasNoMedication(final String medicationName) {
+        return this.getMedicationsByName(medicationName).size() == 0;
     }
 
     @Override
@@ -111,9 +111,9 @@ public class CalendarMedicationRepository implements MedicationRepository {
     public EventModelMedication getMedication(final long id) {
         // Reads the series row from Events, not an instance, by its _id. Returns null when no row
         // matches, and the finally block closes the cursor even on the early return.
-        String calendarId = String.valueOf(id);
+        String eventId = String.valueOf(id);
         String whereClause = "_id = ? ";
-        String[] whereArgs = new String[]{calendarId};
+        String[] whereArgs = new String[]{eventId};
         Cursor cursor = this.context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EventProjections.EVENT_PROJECTION, whereClause, whereArgs, null);
 
         if (cursor != null) {

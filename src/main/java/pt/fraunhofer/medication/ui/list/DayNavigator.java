@@ -21,7 +21,7 @@ import pt.fraunhofer.smartcompanion.lib.views.NonSwipeableViewPager;
  */
 public class DayNavigator {
     private final Context context;
-    private final MedicationHost medicationStore;
+    private final MedicationHost medicationHost;
     private Calendar currentDate;
 
     private NonSwipeableViewPager pager;
@@ -32,7 +32,7 @@ public class DayNavigator {
                         MedicationHost medicationHost,
                         DayPageFactory factory, int initialOffset) {
         context = hostActivity;
-        medicationStore = medicationHost;
+        this.medicationHost = medicationHost;
         // currentDate must be set before bindViews, because its updateView call formats this date.
         setDayOffset(initialOffset);
         setupPager(hostActivity, factory);
@@ -94,7 +94,7 @@ public class DayNavigator {
     }
 
     private void updateView(boolean animated) {
-        dateText.setText(medicationStore.formatDate(context, currentDate));
+        dateText.setText(medicationHost.formatDate(context, currentDate));
 
         // No going back before today: the arrow is hidden on the current day
         if (DateUtils.isToday(currentDate.getTimeInMillis())) {

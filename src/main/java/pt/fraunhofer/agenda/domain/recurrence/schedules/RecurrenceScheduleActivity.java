@@ -26,10 +26,10 @@ public class RecurrenceScheduleActivity extends FragmentActivity {
         setContentView(R.layout.recurrence_schedules_activity);
 
         final ArrayList<Schedule> schedules = getIntent().getParcelableArrayListExtra("DateList");
-        final ArrayList<Schedule> emptySchedules = schedules == null ? new ArrayList<Schedule>() : schedules;
+        final ArrayList<Schedule> initialSchedules = schedules == null ? new ArrayList<Schedule>() : schedules;
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.schedule_list);
-        scheduleAdapter = new ScheduleListAdapter(emptySchedules, this);
+        scheduleAdapter = new ScheduleListAdapter(initialSchedules, this);
 
         final RecyclerView.ItemDecoration listDividerDecoration = new ListDividerDecoration(RecurrenceScheduleActivity.this, R.drawable.list_divider);
         recyclerView.addItemDecoration(listDividerDecoration);
