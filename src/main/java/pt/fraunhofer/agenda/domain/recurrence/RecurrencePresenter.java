@@ -73,7 +73,7 @@ public class RecurrencePresenter {
         loadTask = new LoadTask(questionnaireId);
         // From API 11 execute() runs tasks one after another; the thread pool lets this load run
         // alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadTask.execute();
@@ -256,7 +256,7 @@ public class RecurrencePresenter {
      */
     public void setStartDate(int year, int month, int day) {
         updateDate(year, month, day);
-        if (RECURRENCE_MODELS[selectedIndex].type == 2) {
+        if (RECURRENCE_MODELS[selectedIndex].type == RecurrenceModel.MONTHLY) {
             // the label of this option is rebuilt with the chosen day
             view.setRepetitionLabel(options.get(selectedIndex));
         }
@@ -376,7 +376,7 @@ public class RecurrencePresenter {
                 }
 
                 saveTask = new SaveTask(list, actionList);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     saveTask.execute();

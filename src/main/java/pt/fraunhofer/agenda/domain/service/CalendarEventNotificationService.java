@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.CalendarContract;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class CalendarEventNotificationService extends Service {
         return START_STICKY;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void registerObservers() {
         if(!registered) {
             calendarObserver = new CalendarEventObserver(this);

@@ -53,7 +53,7 @@ public class CalendarEventObserver extends ContentObserver {
             final CalendarEventObserver observer = owner.get();
             if (observer == null) return;
             observer.queryInstances();
-            sendEmptyMessageDelayed(0, 1000 * 60 * 60 * 24);
+            sendEmptyMessageDelayed(0, DateUtils.DAY_IN_MILLIS);
         }
     }
 

@@ -1,5 +1,6 @@
 package pt.fraunhofer.agenda.domain.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +31,7 @@ public class ReceiverAlarmEvents extends BroadcastReceiver {
                     .putExtra("pt.fraunhofer.smartcompanion.ALERT_EVENT_DATA_KEY",
                             intent.getByteArrayExtra("pt.fraunhofer.smartcompanion.ALERT_EVENT_DATA_KEY"));
             final PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, -(int) (alertId % Integer.MAX_VALUE), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmScheduler.schedule(0, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1), pendingBroadcastIntent);
+            alarmScheduler.schedule(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1), pendingBroadcastIntent);
         } else {
             handleAlarmReminder(context, intent);
         }

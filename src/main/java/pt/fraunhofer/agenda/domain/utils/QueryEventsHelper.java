@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CalendarContract.Instances;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class QueryEventsHelper {
      *
      * @return Cursor, or null if there are no calendars for the event type
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static Cursor queryEventInstances(Context context, long start, long end,
                                              String eventType) {
         // Construct the query with the desired date range.
@@ -103,7 +104,7 @@ public class QueryEventsHelper {
                 selectionArgs, Instances.BEGIN + " ASC");
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static Cursor queryDaysWithAppointments(Context context, long start, long end,
                                                    String eventType) {
         // Construct the query with the desired date range.

@@ -124,7 +124,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
 
         // Resources.getDrawable with a theme argument exists only from API 21; older versions go
         // through ContextCompat.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setConfirmButton(getString(R.string.taken), getResources().getDrawable(R.drawable.ic_check, null));
             setNeutralButton(getString(R.string.not_taken), getResources().getDrawable(R.drawable.ic_cross, null));
         } else {

@@ -113,7 +113,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(final View v) {
                     final int adapterPosition = getAdapterPosition();
-                    if(adapterPosition != -1) {
+                    if(adapterPosition != RecyclerView.NO_POSITION) {
                         adapter.removeSchedule(adapterPosition);
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -301,7 +302,7 @@ public class ManageAppointmentActivity extends FragmentActivity implements Manag
         Intent intent = new Intent(this, ScWriteTextActivity.class);
         intent.putExtra(ScWriteTextActivity.TITLE_KEY, title);
         intent.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, title);
-        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, 1);
+        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", validationRef);
 
         intent.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY,
