@@ -243,7 +243,6 @@ public class CalendarUtils {
     public static long findCalendarId(Context context, String calendarName, String googleUserName) {
 
         String selection;
-        String weirdAccountType = "account_type";
         String[] projection = new String[]{
                 Calendars._ID};
         String[] selectionArgs = null;
@@ -252,9 +251,8 @@ public class CalendarUtils {
         long calID = -1;
         try {
             // Calendar name, account type "com.google" and account name must all match. All values
-            // are bound as selection arguments. weirdAccountType holds the literal column name
-            // "account_type".
-            selection = "((" + Calendars.NAME + " = ?) AND (" + weirdAccountType + " = ?) AND (" + Calendars.ACCOUNT_NAME + " = ?))";
+            // are bound as selection arguments.
+            selection = "((" + Calendars.NAME + " = ?) AND (" + Calendars.ACCOUNT_TYPE + " = ?) AND (" + Calendars.ACCOUNT_NAME + " = ?))";
             selectionArgs = new String[]{calendarName, "com.google", googleUserName};
 
             cursor = context.getContentResolver().

@@ -112,7 +112,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
         // Reads the series row from Events, not an instance, by its _id. Returns null when no row
         // matches, and the finally block closes the cursor even on the early return.
         String eventId = String.valueOf(id);
-        String whereClause = "_id = ? ";
+        String whereClause = CalendarContract.Events._ID + " = ? ";
         String[] whereArgs = new String[]{eventId};
         Cursor cursor = this.context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EventProjections.EVENT_PROJECTION, whereClause, whereArgs, null);
 
@@ -141,7 +141,7 @@ public class CalendarMedicationRepository implements MedicationRepository {
 
     @Override
     public void deletePicture(final String photoPath) {
-        this.context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] {ImageCodec.getCachePath(photoPath)});
+        this.context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {ImageCodec.getCachePath(photoPath)});
     }
 
     @Override
@@ -151,10 +151,10 @@ public class CalendarMedicationRepository implements MedicationRepository {
         File from = new File(ImageCodec.getCachePath(oldPhotoPath));
         File to = new File(ImageCodec.getCachePath(newPhotoPath));
         from.renameTo(to);
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(to));
         this.context.sendBroadcast(mediaScanIntent);
-        this.context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[] {ImageCodec.getCachePath(oldPhotoPath)});
+        this.context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {ImageCodec.getCachePath(oldPhotoPath)});
 
         // Still the old path, which renameImage receives as the image to rename. The new name is
         // sanitized the same way as names given to saveImage.
@@ -403,6 +403,6 @@ public class CalendarMedicationRepository implements MedicationRepository {
         selectionArgs[index++] = endTime;
         selectionArgs[index++] = startTime;
 
-        return this.context.getContentResolver().query(builder.build(), EventProjections.INSTANCE_PROJECTION, selection, selectionArgs, "begin ASC");
+        return this.context.getContentResolver().query(builder.build(), EventProjections.INSTANCE_PROJECTION, selection, selectionArgs, CalendarContract.Instances.BEGIN + " ASC");
     }
 }
