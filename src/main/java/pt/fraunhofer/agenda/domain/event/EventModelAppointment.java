@@ -178,8 +178,7 @@ public class EventModelAppointment extends EventModel implements Comparable {
             } else {
                 // Converts back to minutes, e.g. 900000 becomes 15; integer division drops any
                 // leftover seconds.
-                int minutes = (int) (mEventDescriptionSc.getRemindBefore() / (60 * 1000));
-                return minutes;
+                return (int) (mEventDescriptionSc.getRemindBefore() / (60 * 1000));
             }
         }
     }

@@ -70,7 +70,7 @@ public class EventModelMedication extends EventModel implements Comparable {
             mEventDescriptionSc.fetchInfoFromDescriptionText();
             // Parsing resets the picture to "", so this is never null; an empty string means no
             // photo.
-            return mEventDescriptionSc.getMedicationPicture().isEmpty()?false:true;
+            return !mEventDescriptionSc.getMedicationPicture().isEmpty();
         }
     }
 
@@ -125,8 +125,7 @@ public class EventModelMedication extends EventModel implements Comparable {
      * @return the id taken from the last segment of the event's URI.
      */
     public long getEventEditId() {
-        Uri uri;
-        uri = Uri.parse(mUri);
+        Uri uri = Uri.parse(mUri);
 
         // mUri must end in a numeric segment, otherwise parseLong throws; e.g. ".../events/42"
         // gives 42.

@@ -37,7 +37,7 @@ public class EventModelQuestionnaire extends EventModel implements Comparable{
 
     private void setRrule(String rRule) {
         this.mRrule = rRule;
-        mDuration = GeneralUtils.formatDuration((long)(mEnd-mStart));
+        mDuration = GeneralUtils.formatDuration(mEnd-mStart);
     }
 
     private void setStart(long timeInMillis) {

@@ -152,8 +152,7 @@ public class GeneralUtils {
     public static String formatDuration(long duration) {
         // Sub-second parts are dropped: 1,500 ms becomes "P1S". Only whole seconds survive a round
         // trip through parseDuration.
-        String durationString = "P" + duration / 1000 + "S";
-        return durationString;
+        return "P" + duration / 1000 + "S";
     }
 
 

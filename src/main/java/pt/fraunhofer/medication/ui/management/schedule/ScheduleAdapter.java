@@ -58,8 +58,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case 0:
                 view = inflater.inflate(ImageItemHolder.getLayoutId(), parent, false);
-                final ImageItemHolder imageHolder = new ImageItemHolder(view);
-                return imageHolder;
+                return new ImageItemHolder(view);
             case 1:
                 view = inflater.inflate(ListItemHolder.getLayoutId(), parent, false);
                 return new StartDayHolder(view);
@@ -71,12 +70,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new ScheduleHolder(view);
             case 4:
                 view = inflater.inflate(AddFieldHolder.getLayoutId(), parent, false);
-                final AddScheduleHolder addHolder = new AddScheduleHolder(view);
-                return addHolder;
+                return new AddScheduleHolder(view);
             case 5:
                 final View medicationView = inflater.inflate(MedicationItemHolder.getLayoutId(), parent, false);
-                final MedicationItemHolder medicationHolder = new MedicationItemHolder(medicationView);
-                return medicationHolder;
+                return new MedicationItemHolder(medicationView);
             case 6:
                 final View plainTextView = inflater.inflate(PlainTextHolder.getLayoutId(), parent, false);
                 return new PlainTextHolder(plainTextView);
