@@ -19,17 +19,17 @@ import pt.fraunhofer.homesmartcompanion.util.SoundVibrationManager;
 import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
 
 /**
- * Backs AgendaFacade with host-app helpers. resetWithContext starts the sound and vibration
- * manager and reset stops it, so the two calls should come in pairs.
+ * Backs AgendaFacade with host-app helpers. startAlert starts the sound and vibration
+ * manager and stopAlert stops it, so the two calls should come in pairs.
  */
 public class AgendaFacadeImpl implements AgendaFacade {
     @Override
-    public void resetWithContext(Context context) {
+    public void startAlert(Context context) {
         SoundVibrationManager.start(context);
     }
 
     @Override
-    public void reset() {
+    public void stopAlert() {
         SoundVibrationManager.stop();
     }
 

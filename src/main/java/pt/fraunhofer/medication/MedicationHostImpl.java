@@ -33,12 +33,12 @@ public class MedicationHostImpl implements MedicationHost {
     }
 
     @Override
-    public void initialize(Context context) {
+    public void startAlert(Context context) {
         SoundVibrationManager.start(context);
     }
 
     @Override
-    public void clearNotifications() {
+    public void stopAlert() {
         SoundVibrationManager.stop();
     }
 

@@ -68,12 +68,12 @@ public class QuestionnaireFacade implements QuestionnaireService {
     }
 
     @Override
-    public void startMonitoring(Context context) {
+    public void startAlert(Context context) {
         SoundVibrationManager.start(context);
     }
 
     @Override
-    public void stopMonitoring() {
+    public void stopAlert() {
         SoundVibrationManager.stop();
     }
 

@@ -44,8 +44,8 @@ public final class AgendaTestHost implements AgendaFacade, CalendarSettings {
         return host;
     }
 
-    @Override public void resetWithContext(Context context) { soundStarts++; }
-    @Override public void reset() { soundStarts--; }
+    @Override public void startAlert(Context context) { soundStarts++; }
+    @Override public void stopAlert() { soundStarts--; }
     @Override public Intent createActivityIntent(Context context, Class<?> clazz, int... flags) {
         Intent intent = new Intent(context, clazz).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         for (int flag : flags) {

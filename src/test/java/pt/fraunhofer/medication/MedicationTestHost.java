@@ -45,8 +45,8 @@ public final class MedicationTestHost implements MedicationHost {
     }
 
     @Override public boolean isEnabled() { return true; }
-    @Override public void initialize(Context context) { soundStarts++; }
-    @Override public void clearNotifications() { soundStarts--; }
+    @Override public void startAlert(Context context) { soundStarts++; }
+    @Override public void stopAlert() { soundStarts--; }
     @Override public Intent createIntentForClass(Context context, Class<?> clazz, int... flags) {
         Intent intent = new Intent(context, clazz).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         for (int flag : flags) {

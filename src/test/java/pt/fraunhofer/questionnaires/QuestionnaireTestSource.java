@@ -70,8 +70,8 @@ public final class QuestionnaireTestSource implements QuestionnaireDataSource, Q
         return new Intent(context, RecurrenceActivity.class).putExtra("RECURRENCE_ID", 0).putExtra("QUESTIONNAIRE_ID", questionnaireId);
     }
     @Override public void showHelp(Activity activity) { }
-    @Override public void startMonitoring(Context context) { sounds++; }
-    @Override public void stopMonitoring() { sounds--; }
+    @Override public void startAlert(Context context) { sounds++; }
+    @Override public void stopAlert() { sounds--; }
     @Override public void registerResultListener(String id, QuestionnaireResultCallback callback) { }
     @Override public void unregisterResultListener() { }
     @Override public boolean isQuestionnaireEnabled() { return true; }

@@ -13,9 +13,9 @@ import android.view.animation.Animation;
  */
 public interface AgendaFacade {
 
-    void resetWithContext(Context context);
+    void startAlert(Context context);
 
-    void reset();
+    void stopAlert();
 
     Intent createActivityIntent(Context context, Class<?> clazz, int... args);
 

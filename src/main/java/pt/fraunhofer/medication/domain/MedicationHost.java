@@ -14,9 +14,9 @@ import java.util.Calendar;
 public interface MedicationHost {
     boolean isEnabled();
 
-    void initialize(Context context);
+    void startAlert(Context context);
 
-    void clearNotifications();
+    void stopAlert();
 
     Intent createIntentForClass(Context context, Class<?> clazz, int ... flags);
 

@@ -28,9 +28,9 @@ public interface QuestionnaireService {
     /**
      * Started when the questionnaire list layout is set up.
      */
-    void startMonitoring(Context context);
+    void startAlert(Context context);
 
-    void stopMonitoring();
+    void stopAlert();
 
     /**
      * The facade keeps one listener; registering again replaces the previous one.

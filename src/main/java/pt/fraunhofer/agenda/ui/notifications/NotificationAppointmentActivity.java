@@ -40,18 +40,18 @@ public class NotificationAppointmentActivity extends NotificationActivity {
         String period = DateUtils.formatDateRange(this, notificationTime, end, DateUtils.FORMAT_SHOW_TIME);
         setMessageSub(TextUtils.isEmpty(location) ? period : period + "\n" + location);
         setConfirmButton(getString(android.R.string.ok), ContextCompat.getDrawable(this, R.drawable.ic_check));
-        AgendaDependencies.getInstance().getAgendaFacade().resetWithContext(getApplicationContext());
+        AgendaDependencies.getInstance().getAgendaFacade().startAlert(getApplicationContext());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AgendaDependencies.getInstance().getAgendaFacade().reset();
+        AgendaDependencies.getInstance().getAgendaFacade().stopAlert();
     }
 
     @Override
     public void onActionButtonClick(View view) {
-        AgendaDependencies.getInstance().getAgendaFacade().reset();
+        AgendaDependencies.getInstance().getAgendaFacade().stopAlert();
         closeNotification();
     }
 

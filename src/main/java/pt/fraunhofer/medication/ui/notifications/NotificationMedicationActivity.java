@@ -71,7 +71,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
 
         // The host is initialized here, before loadExtras, the buttons or onStop use it.
         reminderManager = MedicationRegistry.getInstance().getHost();
-        reminderManager.initialize(getApplicationContext() );
+        reminderManager.startAlert(getApplicationContext() );
         loadExtras(extras);
 
     }
@@ -151,7 +151,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
     public void onActionButtonClick(View v) {
         // Both buttons clear the notifications and mark the action taken before recording the
         // answer.
-        reminderManager.clearNotifications();
+        reminderManager.stopAlert();
         actionTaken = true;
         // Any view other than the confirmation button counts as not taken.
         if (v.getId()==R.id.confirmation_button) {
@@ -258,7 +258,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
         // the screen was ever focused, while not finishing, does nothing.
         if (!isFinishing() && !windowFocused) return;
 
-        reminderManager.clearNotifications();
+        reminderManager.stopAlert();
         if (!actionTaken) {
             snoozeReminder();
         }

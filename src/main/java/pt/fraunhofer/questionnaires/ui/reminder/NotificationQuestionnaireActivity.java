@@ -80,7 +80,7 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 	@Override
 	public void initSession()
 	{
-		session.startMonitoring(getApplicationContext());
+		session.startAlert(getApplicationContext());
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 
 		// onTimeout postpones only if no button was chosen. Monitoring stops either way.
 		presenter.onTimeout();
-		session.stopMonitoring();
+		session.stopAlert();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 	public void onActionButtonClick(View v)
 	{
 		// Monitoring stops before any action, whichever button was pressed.
-		session.stopMonitoring();
+		session.stopAlert();
 
 		int viewId = v.getId();
 
