@@ -83,8 +83,8 @@ public class QuestionnaireFacade implements QuestionnaireService {
     }
 
     @Override
-    public void showHelp(Activity activity) {
-        // Help here only applies the standard status bar to the given activity.
+    public void applyStatusBar(Activity activity) {
+        // Only the standard status bar is applied to the given activity.
         LauncherHelper.applyStandardStatusBar(activity);
     }
 

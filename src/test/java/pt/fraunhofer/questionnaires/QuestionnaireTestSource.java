@@ -69,7 +69,7 @@ public final class QuestionnaireTestSource implements QuestionnaireDataSource, Q
     @Override public Intent createRecurrenceSettingsIntent(Context context, String questionnaireId) {
         return new Intent(context, RecurrenceActivity.class).putExtra("RECURRENCE_ID", 0).putExtra("QUESTIONNAIRE_ID", questionnaireId);
     }
-    @Override public void showHelp(Activity activity) { }
+    @Override public void applyStatusBar(Activity activity) { }
     @Override public void startAlert(Context context) { sounds++; }
     @Override public void stopAlert() { sounds--; }
     @Override public void registerResultListener(String id, QuestionnaireResultCallback callback) { }

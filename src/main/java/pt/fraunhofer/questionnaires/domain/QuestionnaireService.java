@@ -23,7 +23,7 @@ public interface QuestionnaireService {
     /**
      * The facade implementation only applies the standard status bar.
      */
-    void showHelp(Activity activity);
+    void applyStatusBar(Activity activity);
 
     /**
      * Started when the questionnaire list layout is set up.

@@ -39,7 +39,7 @@ public class QuestionnaireListActivity extends FragmentActivity implements Quest
         setContentView(R.layout.questionnaire_list_activity);
         // Requires QuestionnaireController to be initialized first, since getFacade returns null
         // before that.
-        QuestionnaireController.getInstance().getFacade().showHelp(this);
+        QuestionnaireController.getInstance().getFacade().applyStatusBar(this);
 
         listView = (ListView) findViewById(R.id.questionnaire_list);
         loadingSpinner = findViewById(R.id.loading_spinner);

@@ -77,7 +77,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
         // Slides 1..N, pages, questions (see below)
         viewPager = (NonSwipeableViewPager) findViewById(R.id.view_pager);
 
-        QuestionnaireController.getInstance().getFacade().showHelp(this);
+        QuestionnaireController.getInstance().getFacade().applyStatusBar(this);
 
         presenter = createPresenter();
     }
