@@ -18,22 +18,22 @@ import pt.fraunhofer.questionnaires.domain.notification.ScQuestionnaireReminder;
 public class AgendaReminderFactory implements ReminderFactory {
 
     @Override
-    public ScReminder createMedicationReminder(long eventId, long calendarId, long eventStartMs, String title, String indications, List<ScReminderTime> reminderTimes) {
-        return new ScMedicationReminder(eventId, calendarId, eventStartMs, title, indications, reminderTimes);
+    public ScReminder createMedicationReminder(long eventId, long instanceId, long eventStartMs, String title, String indications, List<ScReminderTime> reminderTimes) {
+        return new ScMedicationReminder(eventId, instanceId, eventStartMs, title, indications, reminderTimes);
     }
 
     @Override
-    public ScReminder createOmronWeightReminder(long eventId, long calendarId, long eventStartMs, List<ScReminderTime> reminderTimes) {
-        return new ScWeightOmronReminder(eventId, calendarId, eventStartMs, reminderTimes);
+    public ScReminder createOmronWeightReminder(long eventId, long instanceId, long eventStartMs, List<ScReminderTime> reminderTimes) {
+        return new ScWeightOmronReminder(eventId, instanceId, eventStartMs, reminderTimes);
     }
 
     @Override
-    public ScReminder createOmronBloodPressureReminder(long eventId, long calendarId, long eventStartMs, List<ScReminderTime> reminderTimes) {
-        return new ScBpOmronReminder(eventId, calendarId, eventStartMs, reminderTimes);
+    public ScReminder createOmronBloodPressureReminder(long eventId, long instanceId, long eventStartMs, List<ScReminderTime> reminderTimes) {
+        return new ScBpOmronReminder(eventId, instanceId, eventStartMs, reminderTimes);
     }
 
     @Override
-    public ScReminder createQuestionnaireReminder(long eventId, long calendarId, long eventStartMs, String indications, List<ScReminderTime> reminderTimes) {
-        return new ScQuestionnaireReminder(eventId, calendarId, eventStartMs, indications, reminderTimes);
+    public ScReminder createQuestionnaireReminder(long eventId, long instanceId, long eventStartMs, String indications, List<ScReminderTime> reminderTimes) {
+        return new ScQuestionnaireReminder(eventId, instanceId, eventStartMs, indications, reminderTimes);
     }
 }

@@ -6,8 +6,8 @@ import pt.fraunhofer.agenda.domain.service.pojo.ScReminder;
 import pt.fraunhofer.agenda.domain.service.pojo.ScReminderTime;
 
 public interface ReminderFactory {
-    ScReminder createMedicationReminder(final long instanceId, final long eventId, final long startTimeMillis, String medicationName, String description, List<ScReminderTime> reminderTimes);
-    ScReminder createQuestionnaireReminder(final long instanceId, final long eventId, final long startTimeMillis, final String description, final List<ScReminderTime> reminderTimes);
-    ScReminder createOmronWeightReminder(final long instanceId, final long eventId, final long startTimeMillis, final List<ScReminderTime> reminderTimes);
-    ScReminder createOmronBloodPressureReminder(final long instanceId, final long eventId, final long startTimeMillis, final List<ScReminderTime> reminderTimes);
+    ScReminder createMedicationReminder(final long eventId, final long instanceId, final long startTimeMillis, String medicationName, String description, List<ScReminderTime> reminderTimes);
+    ScReminder createQuestionnaireReminder(final long eventId, final long instanceId, final long startTimeMillis, final String description, final List<ScReminderTime> reminderTimes);
+    ScReminder createOmronWeightReminder(final long eventId, final long instanceId, final long startTimeMillis, final List<ScReminderTime> reminderTimes);
+    ScReminder createOmronBloodPressureReminder(final long eventId, final long instanceId, final long startTimeMillis, final List<ScReminderTime> reminderTimes);
 }

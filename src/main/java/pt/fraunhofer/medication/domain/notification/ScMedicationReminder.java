@@ -38,10 +38,10 @@ public class ScMedicationReminder extends ScReminder {
         }
     };
 
-    public ScMedicationReminder(long id, long startTime, long endTime, String medicationName, String mDosage, List<ScReminderTime> reminderTimes) {
-        super(id, startTime, endTime, reminderTimes);
+    public ScMedicationReminder(long id, long instanceId, long startTime, String medicationName, String dosage, List<ScReminderTime> reminderTimes) {
+        super(id, instanceId, startTime, reminderTimes);
         this.mMedicationName = medicationName;
-        this.mDosage = mDosage;
+        this.mDosage = dosage;
     }
 
     @Override

@@ -21,9 +21,9 @@ public class ScQuestionnaireReminder extends ScReminder {
     private static final String LOG_TAG = "ScQuestionnaireReminder";
     private String mQuestionnaire;
 
-    public ScQuestionnaireReminder(long id, long scheduleId, long startTime,
+    public ScQuestionnaireReminder(long id, long instanceId, long startTime,
             String path, List<ScReminderTime> items) {
-        super(id, scheduleId, startTime, items);
+        super(id, instanceId, startTime, items);
         mQuestionnaire = path;
     }
 
