@@ -40,7 +40,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
     private static final String EXTRA_NAME_KEY = LOG_TAG + ".EXTRA_NAME";
     private static final String EXTRA_DOSAGE_KEY = LOG_TAG + ".EXTRA_DOSAGE";
     private EventModelMedication medicationEvent;
-    private MedicationHost reminderManager;
+    private MedicationHost host;
     private long eventId;
     private String medicationName;
     private String dosage;
@@ -70,8 +70,8 @@ public class NotificationMedicationActivity extends NotificationActivity {
         }
 
         // The host is initialized here, before loadExtras, the buttons or onStop use it.
-        reminderManager = MedicationRegistry.getInstance().getHost();
-        reminderManager.startAlert(getApplicationContext() );
+        host = MedicationRegistry.getInstance().getHost();
+        host.startAlert(getApplicationContext() );
         loadExtras(extras);
 
     }
@@ -97,7 +97,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
 
         // With photo support, the cached thumbnail is looked up by medication name off the main
         // thread; otherwise the event's Base64 photo is decoded here.
-        if(reminderManager.isPhotoSupported() ) {
+        if(host.isPhotoSupported() ) {
             new MedicationPhotoTask().execute(medicationEvent.getMedicationName());
         } else  {
             if (medicationEvent != null && medicationEvent.hasMedicationPhoto()) {
@@ -151,18 +151,18 @@ public class NotificationMedicationActivity extends NotificationActivity {
     public void onActionButtonClick(View v) {
         // Both buttons clear the notifications and mark the action taken before recording the
         // answer.
-        reminderManager.stopAlert();
+        host.stopAlert();
         actionTaken = true;
         // Any view other than the confirmation button counts as not taken.
         if (v.getId()==R.id.confirmation_button) {
-            openStatusScreen();
+            markTaken();
         }
         else {
             markNotTaken();
         }
     }
 
-    private void openStatusScreen() {
+    private void markTaken() {
         if(medicationEvent!=null) {
             logIntake(medicationEvent, notificationTime, true);
             MedicationRegistry.getInstance().getHost().recordHistoryResult(true);
@@ -193,8 +193,8 @@ public class NotificationMedicationActivity extends NotificationActivity {
         closeNotification();
     }
 
-    private void logIntake(EventModelMedication eventModelMedication, long notificationTime, boolean b) {
-        MedicationRegistry.getInstance().getRepository().recordHistory(eventModelMedication, notificationTime, b);
+    private void logIntake(EventModelMedication eventModelMedication, long notificationTime, boolean taken) {
+        MedicationRegistry.getInstance().getRepository().recordHistory(eventModelMedication, notificationTime, taken);
     }
 
     /**
@@ -258,7 +258,7 @@ public class NotificationMedicationActivity extends NotificationActivity {
         // the screen was ever focused, while not finishing, does nothing.
         if (!isFinishing() && !windowFocused) return;
 
-        reminderManager.stopAlert();
+        host.stopAlert();
         if (!actionTaken) {
             snoozeReminder();
         }
