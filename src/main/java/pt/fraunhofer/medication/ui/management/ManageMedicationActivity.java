@@ -50,7 +50,7 @@ import pt.fraunhofer.smartcompanion.lib.views.OptionDialog;
  * presenter, which decides what to show next.
  */
 public class ManageMedicationActivity extends FragmentActivity implements
-        ManageMedicationContract.View2, ScheduleAdapter.ScheduleAdapterListener {
+        ManageMedicationContract.View, ScheduleAdapter.ScheduleAdapterListener {
 
     private static final String CLASS_NAME = "ManageMedicationActivity";
     /**

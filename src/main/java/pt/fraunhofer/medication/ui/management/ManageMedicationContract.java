@@ -76,7 +76,7 @@ public interface ManageMedicationContract {
     /**
      * Implemented by ManageMedicationActivity.
      */
-    interface View2 {
+    interface View {
         /**
          * Matches Activity.finish, so an activity satisfies it without overriding.
          */

@@ -77,7 +77,7 @@ public class ManageMedicationPresenter implements
   private LoadEventTask suggestionTask;
 
   private final MedicationRepository listener;
-  private final ManageMedicationContract.View2 view;
+  private final ManageMedicationContract.View view;
   private final MedicationHost settings;
   private final MainThreadPoster environment;
   private final TaskSubmitter context;
@@ -87,7 +87,7 @@ public class ManageMedicationPresenter implements
    * Initialize stuff after entering the screen
    */
   public ManageMedicationPresenter(TaskSubmitter context, MainThreadPoster environment,
-      ManageMedicationContract.View2 view, MedicationRepository listener,
+      ManageMedicationContract.View view, MedicationRepository listener,
       MedicationHost settings, long startDate) {
     AppLog.logDebugWithTag(TAG, "ManageMedicationPresenter: with Date");
 
@@ -116,7 +116,7 @@ public class ManageMedicationPresenter implements
    * Initialize stuff after entering the screen with an existing medication
    */
   public ManageMedicationPresenter(TaskSubmitter context, MainThreadPoster environment,
-      ManageMedicationContract.View2 view, MedicationRepository listener,
+      ManageMedicationContract.View view, MedicationRepository listener,
       MedicationHost settings, EventModelMedication event) {
     AppLog.logDebugWithTag(TAG, "ManageMedicationPresenter: with Medication");
 
