@@ -56,13 +56,13 @@ public class ManageMedicationPresenter implements
   private EventModelMedication medication;
   private boolean isNew = true;
   private String pendingName;
-  private String pendingNote;
+  private String pendingPhoto;
   private String medicationPhoto = "";
   private boolean isCreating = true;
   private boolean hasChanges = false;
   private List<Pair<Schedule, String>> scheduleDosages;
   private Schedule pendingSchedule;
-  private ImageHolder medicationInfo;
+  private ImageHolder photo;
   private RecurrenceModel[] recurrenceModels;
   private RecurrenceModel recurrence;
   private int resultCode;
@@ -70,32 +70,32 @@ public class ManageMedicationPresenter implements
   // 0 details, 1 schedules, 2 loading, 3 saved medication
   private int state;
   private SaveMedicationTask saveTask;
-  private LoadPictureTask noteTask;
+  private LoadPictureTask pictureTask;
   private LoadMedicationTask fetchTask;
-  private DeleteMedicationsTask medicationsTask;
+  private DeleteMedicationsTask deleteTask;
   private CheckTakenTask nameCheckTask;
-  private LoadEventTask suggestionTask;
+  private LoadEventTask eventTask;
 
-  private final MedicationRepository listener;
+  private final MedicationRepository repository;
   private final ManageMedicationContract.View view;
-  private final MedicationHost settings;
-  private final MainThreadPoster environment;
-  private final TaskSubmitter context;
+  private final MedicationHost host;
+  private final MainThreadPoster poster;
+  private final TaskSubmitter submitter;
 
 
   /**
    * Initialize stuff after entering the screen
    */
-  public ManageMedicationPresenter(TaskSubmitter context, MainThreadPoster environment,
-      ManageMedicationContract.View view, MedicationRepository listener,
-      MedicationHost settings, long startDate) {
+  public ManageMedicationPresenter(TaskSubmitter submitter, MainThreadPoster poster,
+      ManageMedicationContract.View view, MedicationRepository repository,
+      MedicationHost host, long startDate) {
     AppLog.logDebugWithTag(TAG, "ManageMedicationPresenter: with Date");
 
-    this.context = context;
-    this.environment = environment;
-    this.listener = listener;
+    this.submitter = submitter;
+    this.poster = poster;
+    this.repository = repository;
     this.view = view;
-    this.settings = settings;
+    this.host = host;
     this.calendar = Calendar.getInstance();
     calendar.setTimeInMillis(startDate);
 
@@ -103,7 +103,7 @@ public class ManageMedicationPresenter implements
     // labels are derived from it.
     prepareRecurrenceModels();
     recurrence = recurrenceModels[0];
-    medicationInfo = new ImageHolder(null);
+    photo = new ImageHolder(null);
     refreshView();
     this.view.showNameInput(medicationName);
 
@@ -115,16 +115,16 @@ public class ManageMedicationPresenter implements
   /**
    * Initialize stuff after entering the screen with an existing medication
    */
-  public ManageMedicationPresenter(TaskSubmitter context, MainThreadPoster environment,
-      ManageMedicationContract.View view, MedicationRepository listener,
-      MedicationHost settings, EventModelMedication event) {
+  public ManageMedicationPresenter(TaskSubmitter submitter, MainThreadPoster poster,
+      ManageMedicationContract.View view, MedicationRepository repository,
+      MedicationHost host, EventModelMedication event) {
     AppLog.logDebugWithTag(TAG, "ManageMedicationPresenter: with Medication");
 
-    this.context = context;
-    this.environment = environment;
-    this.listener = listener;
+    this.submitter = submitter;
+    this.poster = poster;
+    this.repository = repository;
     this.view = view;
-    this.settings = settings;
+    this.host = host;
     this.medication = event;
     medicationName = event.getMedicationName();
     calendar = Calendar.getInstance();
@@ -142,8 +142,8 @@ public class ManageMedicationPresenter implements
     // If the stored rule matches none of the presets, this falls back to 0, the no-repeat entry.
     recurrenceIndex = findRecurrenceIndex();
 
-    fetchTask = new LoadMedicationTask(context, environment, this, listener,
-        settings.isPhotoSupported(), event.getMedicationName());
+    fetchTask = new LoadMedicationTask(submitter, poster, this, repository,
+        host.isPhotoSupported(), event.getMedicationName());
     state = 2;
     this.view.showLoading();
     AppLog.logDebugWithTag(TAG, "ManageMedicationPresenter: Going to fetch stuff");
@@ -161,17 +161,17 @@ public class ManageMedicationPresenter implements
     if (saveTask != null && saveTask.isRunning()) {
       saveTask.markCancelled();
     }
-    if (noteTask != null && noteTask.isRunning()) {
-      noteTask.markCancelled();
+    if (pictureTask != null && pictureTask.isRunning()) {
+      pictureTask.markCancelled();
     }
-    if (medicationsTask != null && medicationsTask.isRunning()) {
-      medicationsTask.markCancelled();
+    if (deleteTask != null && deleteTask.isRunning()) {
+      deleteTask.markCancelled();
     }
     if (nameCheckTask != null && nameCheckTask.isRunning()) {
       nameCheckTask.markCancelled();
     }
-    if (suggestionTask != null && suggestionTask.isRunning()) {
-      suggestionTask.markCancelled();
+    if (eventTask != null && eventTask.isRunning()) {
+      eventTask.markCancelled();
     }
   }
 
@@ -194,7 +194,7 @@ public class ManageMedicationPresenter implements
     view.showName(medicationName);
     view.showDate(calendar.getTime());
     view.showDosage(recurrenceLabels.get(recurrenceIndex));
-    view.showPhoto(medicationInfo);
+    view.showPhoto(photo);
   }
 
 
@@ -222,7 +222,7 @@ public class ManageMedicationPresenter implements
     } else if (!name.isEmpty() && !medicationName.equals(name)) {
       hasChanges = true;
       pendingName = name;
-      nameCheckTask = new CheckTakenTask(context, environment, this, listener, name);
+      nameCheckTask = new CheckTakenTask(submitter, poster, this, repository, name);
       nameCheckTask.execute();
     }
   }
@@ -259,15 +259,15 @@ public class ManageMedicationPresenter implements
   /**
    * While creating, this runs DeleteMedicationsTask over the loaded medications. Otherwise it
    * reloads the current name with a result code other than 38, so onLoaded goes on to
-   * loadMedications.
+   * deleteMedications.
    */
   @Override public void onNameExists() {
     if (isCreating) {
-      loadMedications();
+      deleteMedications();
     } else {
       resultCode = 506;
-      fetchTask = new LoadMedicationTask(context, environment, this, listener,
-          settings.isPhotoSupported(), medicationName);
+      fetchTask = new LoadMedicationTask(submitter, poster, this, repository,
+          host.isPhotoSupported(), medicationName);
       fetchTask.execute();
     }
   }
@@ -292,8 +292,8 @@ public class ManageMedicationPresenter implements
         RecurrenceModel.fromEventRecurrence(eventRecurrence, recurrence);
       }
       recurrenceIndex = findRecurrenceIndex();
-      fetchTask = new LoadMedicationTask(context, environment, this, listener,
-          settings.isPhotoSupported(), medicationName);
+      fetchTask = new LoadMedicationTask(submitter, poster, this, repository,
+          host.isPhotoSupported(), medicationName);
       fetchTask.execute();
       hasChanges = false;
     }
@@ -307,8 +307,8 @@ public class ManageMedicationPresenter implements
 
   @Override public void onDeleteConfirmed() {
     // The event is loaded by pendingName, so it must still hold the name that was checked.
-    suggestionTask = new LoadEventTask(context, environment, this, listener, pendingName);
-    suggestionTask.execute();
+    eventTask = new LoadEventTask(submitter, poster, this, repository, pendingName);
+    eventTask.execute();
   }
 
 
@@ -332,31 +332,31 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void setDosage(String reminderMessage) {
+  @Override public void setDosage(String photoPath) {
     // The previous picture load is cancelled so only the latest note is applied.
-    if (noteTask != null && noteTask.isRunning()) {
-      noteTask.markCancelled();
+    if (pictureTask != null && pictureTask.isRunning()) {
+      pictureTask.markCancelled();
     }
     hasChanges = true;
     // isNew is true for typed text and false for an image URI. The save receives its negation.
     isNew = true;
-    pendingNote = reminderMessage;
-    noteTask = new LoadPictureTask(context, environment, listener, settings.isPhotoSupported(),
-        this, pendingNote, isNew);
-    noteTask.execute();
+    pendingPhoto = photoPath;
+    pictureTask = new LoadPictureTask(submitter, poster, repository, host.isPhotoSupported(),
+        this, pendingPhoto, isNew);
+    pictureTask.execute();
   }
 
 
   @Override public void setReminderUri(String imageUri) {
-    if (noteTask != null && noteTask.isRunning()) {
-      noteTask.markCancelled();
+    if (pictureTask != null && pictureTask.isRunning()) {
+      pictureTask.markCancelled();
     }
     hasChanges = true;
     isNew = false;
-    pendingNote = imageUri;
-    noteTask = new LoadPictureTask(context, environment, listener, settings.isPhotoSupported(),
-        this, pendingNote, isNew);
-    noteTask.execute();
+    pendingPhoto = imageUri;
+    pictureTask = new LoadPictureTask(submitter, poster, repository, host.isPhotoSupported(),
+        this, pendingPhoto, isNew);
+    pictureTask.execute();
   }
 
 
@@ -372,8 +372,8 @@ public class ManageMedicationPresenter implements
         refreshView();
       } else {
         resultCode = 38;
-        fetchTask = new LoadMedicationTask(context, environment, this, listener,
-            settings.isPhotoSupported(), medicationName);
+        fetchTask = new LoadMedicationTask(submitter, poster, this, repository,
+            host.isPhotoSupported(), medicationName);
         fetchTask.execute();
       }
     } else if (state == 0) {
@@ -414,18 +414,18 @@ public class ManageMedicationPresenter implements
       medication.mRrule = rrule;
       medication.setMedicationTime(calendar.getTimeInMillis());
       medication.setMedicationPhoto(medicationPhoto);
-      saveTask = new SaveMedicationTask(context, environment, this, listener, settings, medications,
-          medicationName, medicationPhoto, rrule, scheduleDosages, calendar, pendingNote,
+      saveTask = new SaveMedicationTask(submitter, poster, this, repository, host, medications,
+          medicationName, medicationPhoto, rrule, scheduleDosages, calendar, pendingPhoto,
           !isNew);
       saveTask.execute();
     }
   }
 
 
-  private void loadMedications() {
-    medicationsTask =
-        new DeleteMedicationsTask(context, environment, this, listener, settings, medications);
-    medicationsTask.execute();
+  private void deleteMedications() {
+    deleteTask =
+        new DeleteMedicationsTask(submitter, poster, this, repository, host, medications);
+    deleteTask.execute();
   }
 
 
@@ -563,10 +563,10 @@ public class ManageMedicationPresenter implements
       view.showSaveDialog(resultCode == 38);
     }
     medications = medicationGroup;
-    medicationInfo = imageData;
+    photo = imageData;
     // The photo name is taken from the first stored event only when photos are not supported.
     // Otherwise it comes from the picture task.
-    if (!settings.isPhotoSupported() && !medicationGroup.isEmpty()) {
+    if (!host.isPhotoSupported() && !medicationGroup.isEmpty()) {
       medicationPhoto = medicationGroup.get(0).getMedicationPhoto();
     }
     // The schedule list is rebuilt from scratch from each event's time and dosage, replacing any
@@ -593,7 +593,7 @@ public class ManageMedicationPresenter implements
         view.showCreateMode();
         refreshView();
       } else {
-        loadMedications();
+        deleteMedications();
       }
     }
   }
@@ -610,10 +610,10 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onLoaded(String reminderMessage, ImageHolder noteData) {
-    medicationPhoto = reminderMessage;
-    medicationInfo = noteData;
-    view.showPhoto(medicationInfo);
+  @Override public void onLoaded(String photoPath, ImageHolder picture) {
+    medicationPhoto = photoPath;
+    photo = picture;
+    view.showPhoto(photo);
   }
 
 
