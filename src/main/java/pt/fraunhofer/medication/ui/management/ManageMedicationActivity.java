@@ -187,10 +187,10 @@ public class ManageMedicationActivity extends FragmentActivity implements
                 presenter.selectRepetition(contents.getIntExtra("optionChecked", 0));
             } else if (requestCode == 26 &&
                     contents.getData() != null) {
-                presenter.setReminderUri(contents.getData().toString());
+                presenter.setPhotoUri(contents.getData().toString());
             } else if (requestCode == 25 &&
                     contents.hasExtra(medicationEditor.getResultImageKey())) {
-                presenter.setDosage(contents.getStringExtra(medicationEditor.getResultImageKey()));
+                presenter.setPhotoPath(contents.getStringExtra(medicationEditor.getResultImageKey()));
             } else if (requestCode == 895 &&
                     contents.hasExtra("hourDay") &&
                     contents.hasExtra("minuteDay")) {
@@ -198,15 +198,15 @@ public class ManageMedicationActivity extends FragmentActivity implements
                         contents.getIntExtra("minuteDay", 0));
             } else if (requestCode == 975 &&
                     contents.hasExtra(ScWriteTextActivity.USER_INPUT_KEY)) {
-                presenter.setDescription(contents.getStringExtra(ScWriteTextActivity.USER_INPUT_KEY));
+                presenter.setDosage(contents.getStringExtra(ScWriteTextActivity.USER_INPUT_KEY));
             } else if (requestCode == 850) {
-                presenter.onNameExists();
+                presenter.onDeleteConfirmed();
             } else if (requestCode == 647) {
                 presenter.onSaveChangesAnswer(true);
             } else if (requestCode == 27) {
-                presenter.onPastReminderDate();
+                presenter.onDiscardConfirmed();
             } else if (requestCode == 94) {
-                presenter.onDeleteConfirmed();
+                presenter.onOpenExistingConfirmed();
             }
         } else if (resultCode == RESULT_CANCELED) {
 
@@ -224,7 +224,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
                 presenter.onSaveChangesAnswer(false);
             } else if (requestCode == 94) {
                 // Negative answer to the 94 question.
-                presenter.onSaveConfirmed();
+                presenter.onOpenExistingDeclined();
             }
         }
     }
@@ -252,8 +252,8 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showDosage(String dosage) {
-        adapter.setRepetitionText(dosage);
+    public void showRepetition(String repetition) {
+        adapter.setRepetitionText(repetition);
     }
 
 
@@ -304,7 +304,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showReminderPicker() {
+    public void showPhotoPicker() {
         if(!dialogOpen) {
             dialogOpen = true;
             Intent cameraIntent = MedicationRegistry.getInstance().getHost().createNewMedicationIntent(this);
@@ -333,7 +333,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
 
     @Override
     public void showDosageInput() {
-        // The result arrives under 975 and is passed to setDescription.
+        // The result arrives under 975 and is passed to setDosage.
         Intent dosageInput = new Intent(this, ScWriteTextActivity.class);
         dosageInput.putExtra(ScWriteTextActivity.TITLE_KEY, getString(R.string.enter_dosage_hint));
         dosageInput.putExtra(ScWriteTextActivity.HINT_RESOURCE_KEY, getString(R.string.enter_dosage_hint));
@@ -359,12 +359,12 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showRepetition(int repetitionId) {
+    public void removeSchedule(int repetitionId) {
         // Removes the schedule row with this id from the adapter.
         adapter.removeSchedule(repetitionId);
     }
     @Override
-    public List<String> getScheduleTexts(long startTime,RecurrenceModel[] events) {
+    public List<String> getRepetitionLabels(long startTime,RecurrenceModel[] events) {
         return EventRepetitionFormatter.getRecurrenceLabels(this, startTime, events);
     }
 
@@ -510,33 +510,33 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
+    public void onAddScheduleClick() {
+        presenter.onAddScheduleClicked();
+    }
+
+    @Override
     public void onNameClick() {
         presenter.onNameClicked();
     }
 
     @Override
-    public void onDosageClick() {
-        presenter.onDosageClicked();
-    }
-
-    @Override
-    public void onDiscardClick() {
-        presenter.onDiscardConfirmed();
+    public void onPhotoClick() {
+        presenter.onPhotoClicked();
     }
 
     @Override
     public void onAction1(Pair<Schedule, String> repetition) {
-        presenter.editSchedule(repetition);
+        presenter.removeSchedule(repetition);
     }
 
     @Override
     public void onStartDayClick() {
-        presenter.onNoSchedules();
+        presenter.onStartDayClicked();
     }
 
     @Override
     public void onRepetitionClick() {
-        presenter.onRepeatedScheduleWarning();
+        presenter.onRepetitionClicked();
     }
 
     /**

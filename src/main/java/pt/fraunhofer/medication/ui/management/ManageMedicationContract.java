@@ -29,25 +29,25 @@ public interface ManageMedicationContract {
 
         void onPause();
 
+        void onAddScheduleClicked();
+
         void onNameClicked();
 
-        void onDosageClicked();
+        void onPhotoClicked();
 
-        void onDiscardConfirmed();
+        void removeSchedule(Pair<Schedule, String> repetition);
 
-        void editSchedule(Pair<Schedule, String> repetition);
+        void onStartDayClicked();
 
-        void onNoSchedules();
-
-        void onRepeatedScheduleWarning();
-
-        void onNameExists();
-
-        void onPastReminderDate();
+        void onRepetitionClicked();
 
         void onDeleteConfirmed();
 
-        void onSaveConfirmed();
+        void onDiscardConfirmed();
+
+        void onOpenExistingConfirmed();
+
+        void onOpenExistingDeclined();
 
         /**
          * The setters below receive values returned by the pickers and text inputs that the view
@@ -59,13 +59,13 @@ public interface ManageMedicationContract {
 
         void selectRepetition(int checkedRadioPosition);
 
-        void setReminderUri(String stringExtra);
+        void setPhotoUri(String stringExtra);
 
-        void setDosage(String stringExtra);
+        void setPhotoPath(String stringExtra);
 
         void setTimeOfDay(int hour, int minute);
 
-        void setDescription(String userInput);
+        void setDosage(String userInput);
 
         /**
          * true for the positive answer, false for the negative one.
@@ -81,7 +81,7 @@ public interface ManageMedicationContract {
          * Matches Activity.finish, so an activity satisfies it without overriding.
          */
         void finish();
-        void showReminderPicker();
+        void showPhotoPicker();
 
         void showRepetitionPicker(ArrayList<String> repetitions, int checkedRadioPosition);
 
@@ -91,7 +91,7 @@ public interface ManageMedicationContract {
 
         void showName(String name);
 
-        void showDosage(String dosage);
+        void showRepetition(String repetition);
 
         void showPhoto(ImageHolder photo);
 
@@ -106,12 +106,12 @@ public interface ManageMedicationContract {
 
         void addSchedule(Schedule repetition, String repetitionText, int id);
 
-        void showRepetition(int repId);
+        void removeSchedule(int repId);
 
         /**
          * Formatting needs a Context, so the view produces one text per recurrence.
          */
-        List<String> getScheduleTexts(long startTime ,RecurrenceModel[] events);
+        List<String> getRepetitionLabels(long startTime ,RecurrenceModel[] events);
 
         void showSaveButton();
 

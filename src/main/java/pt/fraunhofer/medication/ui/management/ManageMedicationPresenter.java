@@ -183,9 +183,9 @@ public class ManageMedicationPresenter implements
     // The day of month must be written before the labels are built, so the monthly label shows the
     // current day, for example 31 when the date is the 31st.
     applyDayOfMonth();
-    // refreshView and every showDosage call index this list with recurrenceIndex, so it must be
+    // refreshView and every showRepetition call index this list with recurrenceIndex, so it must be
     // built before either runs.
-    recurrenceLabels = view.getScheduleTexts(calendar.getTimeInMillis(), recurrenceModels);
+    recurrenceLabels = view.getRepetitionLabels(calendar.getTimeInMillis(), recurrenceModels);
   }
 
 
@@ -193,7 +193,7 @@ public class ManageMedicationPresenter implements
     recurrenceIndex = findRecurrenceIndex();
     view.showName(medicationName);
     view.showDate(calendar.getTime());
-    view.showDosage(recurrenceLabels.get(recurrenceIndex));
+    view.showRepetition(recurrenceLabels.get(recurrenceIndex));
     view.showPhoto(photo);
   }
 
@@ -203,7 +203,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onDosageClicked() {
+  @Override public void onNameClicked() {
     // pendingName stays set from a rename until CheckTakenTask reports it was taken, so reopening
     // the input shows the text last typed.
     if (pendingName == null) {
@@ -228,7 +228,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onNoSchedules() {
+  @Override public void onStartDayClicked() {
     view.showDatePicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH));
   }
@@ -245,13 +245,13 @@ public class ManageMedicationPresenter implements
 
       prepareRecurrenceModels();
 
-      view.showDosage(recurrenceLabels.get(recurrenceIndex));
+      view.showRepetition(recurrenceLabels.get(recurrenceIndex));
     }
   }
 
 
-  @Override public void onRepeatedScheduleWarning() {
-    // The view must return an ArrayList from getScheduleTexts, or this cast throws.
+  @Override public void onRepetitionClicked() {
+    // The view must return an ArrayList from getRepetitionLabels, or this cast throws.
     view.showRepetitionPicker((ArrayList<String>) recurrenceLabels, recurrenceIndex);
   }
 
@@ -261,7 +261,7 @@ public class ManageMedicationPresenter implements
    * reloads the current name with a result code other than 38, so onLoaded goes on to
    * deleteMedications.
    */
-  @Override public void onNameExists() {
+  @Override public void onDeleteConfirmed() {
     if (isCreating) {
       deleteMedications();
     } else {
@@ -300,19 +300,19 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onPastReminderDate() {
+  @Override public void onDiscardConfirmed() {
     view.finish();
   }
 
 
-  @Override public void onDeleteConfirmed() {
+  @Override public void onOpenExistingConfirmed() {
     // The event is loaded by pendingName, so it must still hold the name that was checked.
     eventTask = new LoadEventTask(submitter, poster, this, repository, pendingName);
     eventTask.execute();
   }
 
 
-  @Override public void onSaveConfirmed() {
+  @Override public void onOpenExistingDeclined() {
     view.showNameInput(pendingName);
   }
 
@@ -323,16 +323,16 @@ public class ManageMedicationPresenter implements
     }
     recurrenceIndex = index;
     recurrence = recurrenceModels[recurrenceIndex];
-    view.showDosage(recurrenceLabels.get(recurrenceIndex));
+    view.showRepetition(recurrenceLabels.get(recurrenceIndex));
   }
 
 
-  @Override public void onDiscardConfirmed() {
-    view.showReminderPicker();
+  @Override public void onPhotoClicked() {
+    view.showPhotoPicker();
   }
 
 
-  @Override public void setDosage(String photoPath) {
+  @Override public void setPhotoPath(String photoPath) {
     // The previous picture load is cancelled so only the latest note is applied.
     if (pictureTask != null && pictureTask.isRunning()) {
       pictureTask.markCancelled();
@@ -347,7 +347,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void setReminderUri(String imageUri) {
+  @Override public void setPhotoUri(String imageUri) {
     if (pictureTask != null && pictureTask.isRunning()) {
       pictureTask.markCancelled();
     }
@@ -430,7 +430,7 @@ public class ManageMedicationPresenter implements
 
 
   private boolean isScheduledInPast() {
-    // Only a non-repeating event is checked, and only against its first schedule. setDescription
+    // Only a non-repeating event is checked, and only against its first schedule. setDosage
     // keeps the list sorted, so that is the earliest time. For example, with today's date, a first
     // schedule at 08:00 and the time now 09:00, this returns true.
     if (recurrenceIndex == 0) {
@@ -497,7 +497,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onNameClicked() {
+  @Override public void onAddScheduleClicked() {
     view.showTimePicker();
   }
 
@@ -508,7 +508,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void setDescription(String text) {
+  @Override public void setDosage(String text) {
     // Schedules are kept sorted by time of day. The loop stops at the first later entry, so with
     // 08:00 and 20:00 listed, 12:00 goes in at index 1. An equal time is rejected and the list is
     // not changed.
@@ -529,12 +529,12 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void editSchedule(Pair<Schedule, String> schedule) {
+  @Override public void removeSchedule(Pair<Schedule, String> schedule) {
     for (int c = 0; c < scheduleDosages.size(); c++) {
       // Only the first entry with the same time is removed. Since duplicates are rejected on
       // insert, there is at most one match.
       if (scheduleDosages.get(c).first.equals(schedule.first)) {
-        view.showRepetition(c);
+        view.removeSchedule(c);
         scheduleDosages.remove(c);
         hasChanges = true;
         break;
@@ -585,7 +585,7 @@ public class ManageMedicationPresenter implements
     if (isCreating) {
       enterSavingState();
     } else {
-      // After an edit-path reload the presenter returns to create mode, so a later onNameExists or
+      // After an edit-path reload the presenter returns to create mode, so a later onDeleteConfirmed or
       // onNextClicked takes the creating branch again.
       isCreating = true;
       if (resultCode == 38) {

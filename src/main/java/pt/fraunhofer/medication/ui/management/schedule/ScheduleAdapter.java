@@ -93,12 +93,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 imageHolder.bind(image, imageUrl, title, new AvatarHolder.ImageClickListener() {
                     @Override
                     public void onClick() {
-                        listener.onDiscardClick();
+                        listener.onPhotoClick();
                     }
                 }, new AvatarHolder.NameClickListener() {
                     @Override
                     public void onClick() {
-                        listener.onDosageClick();
+                        listener.onNameClick();
                     }
                 });
                 break;
@@ -121,7 +121,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 addHolder.bind(new AddFieldHolder.Callback() {
                     @Override
                     public void onClick() {
-                        listener.onNameClick();
+                        listener.onAddScheduleClick();
                     }
                 });
                 break;
@@ -350,12 +350,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public interface ScheduleAdapterListener extends StartDayHolder.StartDayListener, RepetitionHolder.RepetitionListener, ListItemHolder.Action1Listener<Pair<Schedule, String>> {
         /** The "add schedule" row. */
-        void onNameClick();
+        void onAddScheduleClick();
 
         /** The medication name. */
-        void onDosageClick();
+        void onNameClick();
 
         /** The medication photo. */
-        void onDiscardClick();
+        void onPhotoClick();
     }
 }
