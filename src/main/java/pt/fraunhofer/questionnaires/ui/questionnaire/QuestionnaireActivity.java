@@ -62,7 +62,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
         indicatorContainer = (FrameLayout) findViewById(R.id.indicator);
         header = (ActivityHeader) findViewById(R.id.activity_header);
 
-        // Open the questionnaire
+        // Opens the questionnaire's reminder settings
         header.showActionButton(
                 QuestionnaireController.getInstance().getFacade().getIconResource(),
                 new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
                     public void onClick(View v) {
                         // The presenter is assigned at the end of onCreate. The listener reads the
                         // field only when clicked, and by then it is set.
-                        presenter.onOpenClicked();
+                        presenter.onReminderClicked();
                     }
                 });
 
@@ -249,17 +249,17 @@ public class QuestionnaireActivity extends FragmentActivity implements Questionn
     }
 
     @Override
-    public void enableSearch() {
+    public void showReminderButton() {
         header.setSearchAction(true);
     }
 
     @Override
-    public void disableSearch() {
+    public void hideReminderButton() {
         header.setSearchAction(false);
     }
 
     @Override
-    public void openQuestionnaire(String questionnaireId) {
+    public void openReminderSettings(String questionnaireId) {
         Intent intent = QuestionnaireController.getInstance().getFacade().createRecurrenceSettingsIntent(this, questionnaireId);
         startActivity(intent);
     }

@@ -151,7 +151,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
         pagerAdapter = new QuestionnairePresenter.QuestionPagerAdapter(fragmentManager);
         // Search starts enabled. It is disabled once the user moves past the intro and enabled
         // again when going back before the first question.
-        view.enableSearch();
+        view.showReminderButton();
     }
 
     private QuestionnairePresenter(QuestionnaireDataSource repository, QuestionnaireView view,
@@ -353,7 +353,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
                 }
 
                 // Disables left slider
-                view.disableSearch();
+                view.hideReminderButton();
     }
 
     /**
@@ -375,7 +375,7 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
         } else {
 
             view.hideIndicators();
-            view.enableSearch();
+            view.showReminderButton();
         }
 
         // Restores the answered state of the question being left, only from page 3 onwards.
@@ -434,8 +434,8 @@ public final class QuestionnairePresenter implements QuestionnaireResultCallback
         view.finish();
     }
 
-    public void onOpenClicked() {
-        view.openQuestionnaire(questionnaire.getId());
+    public void onReminderClicked() {
+        view.openReminderSettings(questionnaire.getId());
     }
 
     private void startTimeout() {

@@ -18,9 +18,9 @@ public interface QuestionnaireView {
 
     void showPage(int position);
 
-    void disableSearch();
+    void hideReminderButton();
 
-    void enableSearch();
+    void showReminderButton();
 
     void goBack();
 
@@ -47,5 +47,5 @@ public interface QuestionnaireView {
 
     void notifyFinished();
 
-    void openQuestionnaire(String id);
+    void openReminderSettings(String id);
 }
