@@ -164,9 +164,9 @@ public class ManageRecurrenceActivity extends FragmentActivity implements Manage
 						presenter.setAttendees(contactList);
 					} else
 						if (requestCode == REQUEST_EDIT) {
-							// OK from the repetition dialog runs onDeleteRequested. CANCELED from
-							// it runs onDiscardConfirmed below.
-							presenter.onDeleteRequested();
+							// OK from the repetition dialog runs onThisInstanceChosen. CANCELED from
+							// it runs onFollowingInstancesChosen below.
+							presenter.onThisInstanceChosen();
 						} else
 							if (requestCode == REQUEST_DISCARD) {
 								// Confirming the discard opens the appointment screen with no
@@ -181,12 +181,12 @@ public class ManageRecurrenceActivity extends FragmentActivity implements Manage
 		} else
 			if (resultCode == RESULT_CANCELED) {
 				if (requestCode == REQUEST_EDIT) {
-					presenter.onDiscardConfirmed();
+					presenter.onFollowingInstancesChosen();
 				}
 			} else
 				if (resultCode == RESULT_SAVE_TO_DRAFT) {
 					if (requestCode == REQUEST_SAVE_CHANGES) {
-						presenter.onAppointmentClosed();
+						presenter.onSaveDeclined();
 					}
 				}
 	}

@@ -33,10 +33,10 @@ public class RecurrencePresenter {
 	 */
 	private static final int[] reminderMinutes = new int[]{-1, 0, 10, 30, 60};
 
-	private static final int REQUEST_EDIT = 117;
-	private static final int REQUEST_DELETE = 236;
-	private static final int REQUEST_CREATE = 833;
-	private static final int REQUEST_SAVE_CHANGES = 834;
+	private static final int TASK_UPDATE_SERIES = 117;
+	private static final int TASK_UPDATE_THIS_INSTANCE = 236;
+	private static final int TASK_CREATE = 833;
+	private static final int TASK_UPDATE_FOLLOWING = 834;
 
 	private final ManageRecurrenceView view;
 
@@ -236,19 +236,19 @@ public class RecurrencePresenter {
 		} else if (appointment.hasRepetition() && selectedRecurrenceIndex == savedRecurrenceIndex) {
 			view.openRepetitionDialog(startTime);
 		} else {
-			runTask(REQUEST_EDIT);
+			runTask(TASK_UPDATE_SERIES);
 		}
 	}
 
-	public void onDeleteRequested() {
-		runTask(REQUEST_DELETE);
+	public void onThisInstanceChosen() {
+		runTask(TASK_UPDATE_THIS_INSTANCE);
 	}
 
-	public void onDiscardConfirmed() {
-		runTask(REQUEST_SAVE_CHANGES);
+	public void onFollowingInstancesChosen() {
+		runTask(TASK_UPDATE_FOLLOWING);
 	}
 
-	public void onAppointmentClosed() {
+	public void onSaveDeclined() {
 		view.openAppointment(appointment);
 	}
 
@@ -264,7 +264,7 @@ public class RecurrencePresenter {
 	private void createAppointment() {
 		appointment = new EventModelAppointment();
 		applyChangesToAppointment();
-		startTask(REQUEST_CREATE);
+		startTask(TASK_CREATE);
 	}
 
 	private void startTask(int task) {
@@ -336,13 +336,13 @@ public class RecurrencePresenter {
 				return null;
 			}
 			switch (operation) {
-				case REQUEST_CREATE:
+				case TASK_CREATE:
 					return repository.createAppointment(appointment);
-				case REQUEST_EDIT:
+				case TASK_UPDATE_SERIES:
 					return repository.updateSeries(appointment);
-				case REQUEST_DELETE:
+				case TASK_UPDATE_THIS_INSTANCE:
 					return repository.updateSingleInstance(appointment);
-				case REQUEST_SAVE_CHANGES:
+				case TASK_UPDATE_FOLLOWING:
 					return repository.updateFollowingInstances(appointment);
 			}
 			// An unknown operation code reaches here.
