@@ -14,7 +14,7 @@ import pt.fraunhofer.agenda.domain.utils.RecurrencePresets;
 import pt.fraunhofer.medication.domain.MedicationHost;
 import pt.fraunhofer.medication.domain.calendar.MedicationRepository;
 import pt.fraunhofer.medication.domain.image.ImageHolder;
-import pt.fraunhofer.medication.domain.tasks.CheckTakenTask;
+import pt.fraunhofer.medication.domain.tasks.CheckNameTask;
 import pt.fraunhofer.medication.domain.tasks.DeleteMedicationsTask;
 import pt.fraunhofer.medication.domain.tasks.LoadEventTask;
 import pt.fraunhofer.medication.domain.tasks.LoadMedicationTask;
@@ -31,7 +31,7 @@ public class ManageMedicationPresenter implements
     DeleteMedicationsTask.DeleteCallback,
     LoadMedicationTask.MedicationCallback,
     LoadEventTask.EventCallback,
-    CheckTakenTask.TakenCallback,
+    CheckNameTask.TakenCallback,
     LoadPictureTask.PictureCallback,
     SaveMedicationTask.SaveCallback,
     ManageMedicationContract.Presenter {
@@ -73,7 +73,7 @@ public class ManageMedicationPresenter implements
   private LoadPictureTask pictureTask;
   private LoadMedicationTask fetchTask;
   private DeleteMedicationsTask deleteTask;
-  private CheckTakenTask nameCheckTask;
+  private CheckNameTask nameCheckTask;
   private LoadEventTask eventTask;
 
   private final MedicationRepository repository;
@@ -204,7 +204,7 @@ public class ManageMedicationPresenter implements
 
 
   @Override public void onNameClicked() {
-    // pendingName stays set from a rename until CheckTakenTask reports it was taken, so reopening
+    // pendingName stays set from a rename until CheckNameTask reports it was taken, so reopening
     // the input shows the text last typed.
     if (pendingName == null) {
       view.showNameInput(medicationName);
@@ -222,7 +222,7 @@ public class ManageMedicationPresenter implements
     } else if (!name.isEmpty() && !medicationName.equals(name)) {
       hasChanges = true;
       pendingName = name;
-      nameCheckTask = new CheckTakenTask(submitter, poster, this, repository, name);
+      nameCheckTask = new CheckNameTask(submitter, poster, this, repository, name);
       nameCheckTask.execute();
     }
   }

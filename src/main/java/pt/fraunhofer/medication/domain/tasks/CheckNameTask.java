@@ -9,12 +9,12 @@ import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
  * Asks the repository about an event and maps the answer to either the taken or the not-taken
  * callback.
  */
-public class CheckTakenTask extends BaseTask {
+public class CheckNameTask extends BaseTask {
     private final TakenCallback callback;
     private final MedicationRepository repository;
     private final String eventId;
 
-    public CheckTakenTask(TaskSubmitter taskSubmitter, MainThreadPoster mainThreadPoster, TakenCallback callback,
+    public CheckNameTask(TaskSubmitter taskSubmitter, MainThreadPoster mainThreadPoster, TakenCallback callback,
             MedicationRepository repository, String eventId) {
         super(taskSubmitter, mainThreadPoster);
         this.callback = callback;
