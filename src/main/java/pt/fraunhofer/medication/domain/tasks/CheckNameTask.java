@@ -6,43 +6,43 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 
 /**
- * Asks the repository about an event and maps the answer to either the taken or the not-taken
- * callback.
+ * Asks the repository whether a medication name is in use and maps the answer to either the
+ * name-free or the name-exists callback.
  */
 public class CheckNameTask extends BaseTask {
-    private final TakenCallback callback;
+    private final NameCallback callback;
     private final MedicationRepository repository;
-    private final String eventId;
+    private final String name;
 
-    public CheckNameTask(TaskSubmitter taskSubmitter, MainThreadPoster mainThreadPoster, TakenCallback callback,
-            MedicationRepository repository, String eventId) {
+    public CheckNameTask(TaskSubmitter taskSubmitter, MainThreadPoster mainThreadPoster, NameCallback callback,
+            MedicationRepository repository, String name) {
         super(taskSubmitter, mainThreadPoster);
         this.callback = callback;
         this.repository = repository;
-        this.eventId = eventId;
+        this.name = name;
     }
 
     @Override
     public void run() {
-        // A true result from hasNoMedication is reported as taken. Exactly one callback fires
+        // A true result from hasNoMedication is reported as a free name. Exactly one callback fires
         // unless the task was cancelled.
-        final boolean taken = repository.hasNoMedication(eventId);
+        final boolean free = repository.hasNoMedication(name);
         if (cancelled)
             return;
 
         poster.post(new Runnable() {
             @Override
             public void run() {
-                if(taken)
-                    callback.onTaken();
+                if(free)
+                    callback.onNameFree();
                 else
-                    callback.onNotTaken();
+                    callback.onNameExists();
             }
         });
     }
 
-    public interface TakenCallback {
-        void onTaken();
-        void onNotTaken();
+    public interface NameCallback {
+        void onNameFree();
+        void onNameExists();
     }
 }

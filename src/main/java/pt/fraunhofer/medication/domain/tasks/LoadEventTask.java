@@ -9,26 +9,26 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 
 /**
- * Loads the first event stored under the given id and passes it to the callback.
+ * Loads the first event stored under the given name and passes it to the callback.
  */
 public class LoadEventTask extends BaseTask {
     private final EventCallback callback;
     private final MedicationRepository repository;
-    private final String eventEditId;
+    private final String medicationName;
 
     public LoadEventTask(TaskSubmitter taskSubmitter, MainThreadPoster mainThreadPoster, EventCallback callback,
-            MedicationRepository repository, String eventEditId) {
+            MedicationRepository repository, String medicationName) {
         super(taskSubmitter, mainThreadPoster);
         this.callback = callback;
         this.repository = repository;
-        this.eventEditId = eventEditId;
+        this.medicationName = medicationName;
     }
 
     @Override
     public void run() {
-        // The id is passed to the name lookup. get(0) runs inside the posted runnable, so an empty
+        // The name is looked up. get(0) runs inside the posted runnable, so an empty
         // result fails there rather than in this task.
-        final List<EventModelMedication> medications = repository.getMedicationsByName(eventEditId);
+        final List<EventModelMedication> medications = repository.getMedicationsByName(medicationName);
         if (cancelled)
             return;
 

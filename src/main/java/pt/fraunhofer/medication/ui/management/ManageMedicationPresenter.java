@@ -31,7 +31,7 @@ public class ManageMedicationPresenter implements
     DeleteMedicationsTask.DeleteCallback,
     LoadMedicationTask.MedicationCallback,
     LoadEventTask.EventCallback,
-    CheckNameTask.TakenCallback,
+    CheckNameTask.NameCallback,
     LoadPictureTask.PictureCallback,
     SaveMedicationTask.SaveCallback,
     ManageMedicationContract.Presenter {
@@ -204,7 +204,7 @@ public class ManageMedicationPresenter implements
 
 
   @Override public void onNameClicked() {
-    // pendingName stays set from a rename until CheckNameTask reports it was taken, so reopening
+    // pendingName stays set from a rename until CheckNameTask reports it as free, so reopening
     // the input shows the text last typed.
     if (pendingName == null) {
       view.showNameInput(medicationName);
@@ -622,7 +622,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onTaken() {
+  @Override public void onNameFree() {
     // The checked name replaces the current one only after the check answers.
     medicationName = pendingName;
     view.showName(medicationName);
@@ -630,7 +630,7 @@ public class ManageMedicationPresenter implements
   }
 
 
-  @Override public void onNotTaken() {
+  @Override public void onNameExists() {
     view.showNameExistsDialog();
   }
 
