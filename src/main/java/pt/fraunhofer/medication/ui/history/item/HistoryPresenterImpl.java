@@ -17,8 +17,8 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
  */
 public class HistoryPresenterImpl implements LoadMedicationPhotoTask.PhotoCallback, DeleteHistoryEventTask.DeleteCallback, HistoryContract.HistoryPresenter {
 
-    private final TaskSubmitter service;
-    private final MainThreadPoster navigator;
+    private final TaskSubmitter submitter;
+    private final MainThreadPoster poster;
 
     private final HistoryContract.HistoryView view;
     private final MedicationRepository repository;
@@ -27,15 +27,15 @@ public class HistoryPresenterImpl implements LoadMedicationPhotoTask.PhotoCallba
     private final LoadMedicationPhotoTask loadInteractor;
     private DeleteHistoryEventTask deleteInteractor;
 
-    public HistoryPresenterImpl(TaskSubmitter service,
-                                MainThreadPoster navigator,
+    public HistoryPresenterImpl(TaskSubmitter submitter,
+                                MainThreadPoster poster,
                                 HistoryContract.HistoryView view,
                                 MedicationRepository repository,
                                 boolean useNetwork,
                                 EventModelMedicationHistory event) {
 
-        this.service = service;
-        this.navigator = navigator;
+        this.submitter = submitter;
+        this.poster = poster;
         this.view = view;
         this.repository = repository;
         this.event = event;
@@ -50,7 +50,7 @@ public class HistoryPresenterImpl implements LoadMedicationPhotoTask.PhotoCallba
         this.view.showSchedule(new Schedule(calendar), this.event.getMedicationDosage());
         this.view.showStatus(this.event.isTaken());
 
-        loadInteractor = new LoadMedicationPhotoTask(service, navigator, this, useNetwork, this.repository, this.event);
+        loadInteractor = new LoadMedicationPhotoTask(submitter, poster, this, useNetwork, this.repository, this.event);
         loadInteractor.execute();
     }
 
@@ -63,7 +63,7 @@ public class HistoryPresenterImpl implements LoadMedicationPhotoTask.PhotoCallba
     public void confirmDelete() {
         // Each confirmation creates a new task. The field keeps the latest one so pause can reach
         // it.
-        deleteInteractor = new DeleteHistoryEventTask(service, navigator, this, repository, event);
+        deleteInteractor = new DeleteHistoryEventTask(submitter, poster, this, repository, event);
         deleteInteractor.execute();
     }
 

@@ -23,7 +23,7 @@ import pt.fraunhofer.smartcompanion.lib.views.NonSwipeableViewPager;
  */
 public class DateNavigator {
     private final Context context;
-    private final MedicationHost historyRepository;
+    private final MedicationHost medicationHost;
 
     // Views
     private NonSwipeableViewPager pager;
@@ -49,10 +49,10 @@ public class DateNavigator {
      *
      * @param dayOffset Number of days to offset (last known day, for example).
      */
-    public DateNavigator(FragmentActivity activity, MedicationHost repository,
+    public DateNavigator(FragmentActivity activity, MedicationHost host,
                          PageFactory pageFactory, int dayOffset) {
         context = activity;
-        historyRepository = repository;
+        medicationHost = host;
 
         // setDayOffset must run before bindViews, because bindViews ends with refreshDate, which
         // reads date.
@@ -138,7 +138,7 @@ public class DateNavigator {
      * @param animate Animate the arrow scaling or not
      */
     private void refreshDate(boolean animate) {
-        dateLabel.setText(historyRepository.formatDate(context, date));
+        dateLabel.setText(medicationHost.formatDate(context, date));
 
 
         // On today's page the next arrow is hidden and made unclickable, so there is no way past

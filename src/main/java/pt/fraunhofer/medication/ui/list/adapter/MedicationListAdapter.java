@@ -12,13 +12,13 @@ import pt.fraunhofer.medication.domain.image.ImageHolder;
 import pt.fraunhofer.smartcompanion.lib.views.recycler.ListItemHolder;
 
 /**
- * Works on two parallel lists: intakes at index i holds the image for medications at index i.
+ * Works on two parallel lists: images at index i holds the image for medications at index i.
  */
 public class MedicationListAdapter
         extends RecyclerView.Adapter<MedicationViewHolder> {
 
     private List<EventModelMedication> medications;
-    private List<ImageHolder> intakes;
+    private List<ImageHolder> images;
     private final ItemListener listener;
 
     public MedicationListAdapter(ItemListener listener) {
@@ -36,9 +36,9 @@ public class MedicationListAdapter
 
     @Override
     public void onBindViewHolder(MedicationViewHolder holder, int position) {
-        // intakes must be at least as long as medications and matched by index; otherwise
+        // images must be at least as long as medications and matched by index; otherwise
         // get(position) throws.
-        holder.bindMedication(medications.get(position), intakes.get(position).getBitmap(), listener);
+        holder.bindMedication(medications.get(position), images.get(position).getBitmap(), listener);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class MedicationListAdapter
     /**
      * Replaces both lists and redraws every row. The lists are kept as given, not copied.
      */
-    public void setData(List<EventModelMedication> medications, List<ImageHolder> intakes) {
+    public void setData(List<EventModelMedication> medications, List<ImageHolder> images) {
         this.medications = medications;
-        this.intakes = intakes;
+        this.images = images;
         notifyDataSetChanged();
     }
 

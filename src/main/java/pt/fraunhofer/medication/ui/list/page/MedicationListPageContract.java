@@ -17,7 +17,7 @@ public interface MedicationListPageContract {
 
     interface PageView {
         void showList();
-        void showMedications(List<EventModelMedication> medications, List<ImageHolder> intakes);
+        void showMedications(List<EventModelMedication> medications, List<ImageHolder> images);
         void showEmpty();
     }
 

@@ -105,7 +105,7 @@ public class MedicationListPageFragment
     }
 
     @Override
-    public void showMedications(List<EventModelMedication> data, List<ImageHolder> intakes) {
+    public void showMedications(List<EventModelMedication> data, List<ImageHolder> images) {
         // Each load builds a new adapter, and the layout manager is set at the same time.
         MedicationListAdapter ma = new MedicationListAdapter(this);
         recyclerView.setAdapter(ma);
@@ -113,7 +113,7 @@ public class MedicationListPageFragment
         recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
         recyclerView.setHasFixedSize(true);
 
-        ma.setData(data, intakes);
+        ma.setData(data, images);
     }
 
     @Override

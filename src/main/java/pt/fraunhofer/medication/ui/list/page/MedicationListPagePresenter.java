@@ -90,10 +90,10 @@ public class MedicationListPagePresenter
 
 
     @Override
-    public void onLoaded(List<EventModelMedication> data, List<ImageHolder> intakes) {
+    public void onLoaded(List<EventModelMedication> data, List<ImageHolder> images) {
         // showList runs first, hiding the spinner and the empty view before the rows are set.
         view.showList();
-        view.showMedications(data, intakes);
+        view.showMedications(data, images);
     }
 
     @Override

@@ -12,12 +12,12 @@ import pt.fraunhofer.medication.domain.image.ImageHolder;
 import pt.fraunhofer.smartcompanion.lib.views.recycler.ListItemHolder;
 
 /**
- * Holds two parallel lists; position indexes both, so medicationInfos needs at least as many
+ * Holds two parallel lists; position indexes both, so images needs at least as many
  * entries as items.
  */
 public class HistoryAdapter extends RecyclerView.Adapter {
     private List<EventModelMedicationHistory> items;
-    private List<ImageHolder> medicationInfos;
+    private List<ImageHolder> images;
 
     private final ItemClickListener clickListener;
 
@@ -45,7 +45,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     public void bindItem(HistoryViewHolder ilvh, int position) {
         // The bitmap may be null; the view holder then shows the default medication icon.
-        ilvh.bind(items.get(position), clickListener, medicationInfos.get(position).getBitmap());
+        ilvh.bind(items.get(position), clickListener, images.get(position).getBitmap());
     }
 
     @Override
@@ -55,9 +55,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public void setData(List<EventModelMedicationHistory> items,
-                        List<ImageHolder> medicationInfos) {
+                        List<ImageHolder> images) {
         this.items = items;
-        this.medicationInfos = medicationInfos;
+        this.images = images;
 
         // Both lists are kept by reference and every row is redrawn.
         notifyDataSetChanged();

@@ -94,10 +94,10 @@ public class HistoryPresenter implements LoadHistoryTask.HistoryCallback, PageCo
 
 
     @Override
-    public void onLoaded(List<EventModelMedicationHistory> results, List<ImageHolder> medicationInfos) {
+    public void onLoaded(List<EventModelMedicationHistory> results, List<ImageHolder> images) {
         // showContent comes first, hiding the spinner and empty view before the list is filled.
         view.showContent();
-        view.showData(results, medicationInfos);
+        view.showData(results, images);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MedicationHistoryPageFragment extends Fragment implements HistoryAd
     }
 
     @Override
-    public void showData(List<EventModelMedicationHistory> data, List<ImageHolder> medicationInfos) {
+    public void showData(List<EventModelMedicationHistory> data, List<ImageHolder> images) {
         // Each result builds a new adapter rather than updating the previous one.
         final HistoryAdapter adapter = new HistoryAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class MedicationHistoryPageFragment extends Fragment implements HistoryAd
         recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
         recyclerView.setHasFixedSize(true);
 
-        adapter.setData(data, medicationInfos);
+        adapter.setData(data, images);
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface PageContract {
     }
 
     interface PageView {
-        void showData(List<EventModelMedicationHistory> data, List<ImageHolder> medicationInfos);
+        void showData(List<EventModelMedicationHistory> data, List<ImageHolder> images);
         /**
          * Ends the loading state; the presenter calls it before showData.
          */
