@@ -78,7 +78,7 @@ public class NotificationQuestionnaireActivity extends NotificationActivity impl
 	}
 
 	@Override
-	public void initSession()
+	public void startAlert()
 	{
 		session.startAlert(getApplicationContext());
 	}

@@ -48,7 +48,7 @@ public class ReminderPresenter
 		}
 		else
 		{
-			this.view.initSession();
+			this.view.startAlert();
 
 			// Loads on the thread pool. questionnaire stays null until the load finishes, so
 			// postpone or dismiss before then passes null to getResult.

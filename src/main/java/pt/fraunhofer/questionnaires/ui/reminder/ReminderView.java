@@ -8,7 +8,7 @@ import pt.fraunhofer.questionnaires.domain.IQuestionnaire;
  */
 public interface ReminderView
 {
-	void initSession();
+	void startAlert();
 
 	void showTitle(String title);
 
