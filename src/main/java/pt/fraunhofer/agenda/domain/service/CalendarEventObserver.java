@@ -35,7 +35,7 @@ public class CalendarEventObserver extends ContentObserver {
     private final ContentResolver contentResolver;
     private final Context context;
     private final List<Long> calendarIds;
-    private ReminderScheduler alarmScheduler;
+    private ReminderScheduler reminderScheduler;
 
     private final Handler handler = new RefreshHandler(this);
 
@@ -63,7 +63,7 @@ public class CalendarEventObserver extends ContentObserver {
         contentResolver = this.context.getContentResolver();
 
         calendarIds = new ArrayList<>();
-        alarmScheduler = new ReminderScheduler(context, (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE));
+        reminderScheduler = new ReminderScheduler(context, (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE));
 
         if(loadCalendarIds()) queryInstances();
 
@@ -75,7 +75,7 @@ public class CalendarEventObserver extends ContentObserver {
     }
 
     public void refreshAlarms(){
-        alarmScheduler.refreshAlarms();
+        reminderScheduler.refreshAlarms();
     }
 
     private synchronized void queryInstances() {
@@ -126,7 +126,7 @@ public class CalendarEventObserver extends ContentObserver {
                         final ScReminder scReminder = createReminder(instanceId, eventID, cursor);
                         scReminders.add(scReminder);
                     }
-                    alarmScheduler.scheduleReminders(scReminders);
+                    reminderScheduler.scheduleReminders(scReminders);
                 } finally {
                     cursor.close();
                 }

@@ -19,7 +19,7 @@ public class AppointmentPresenter
 	private final AppointmentStore repository;
 	private EventModelAppointment appointment;
 	private LoadAppointmentTask loadTask;
-	private ApplyChangesTask saveTask;
+	private DeleteTask deleteTask;
 
 	public AppointmentPresenter(final AppointmentView view, final AppointmentStore repository, final EventModelAppointment appointment)
 	{
@@ -38,8 +38,8 @@ public class AppointmentPresenter
 		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadTask.cancel(true);
 		}
-		if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
-			saveTask.cancel(true);
+		if (deleteTask != null && deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
+			deleteTask.cancel(true);
 		}
 	}
 
@@ -106,12 +106,12 @@ public class AppointmentPresenter
 	{
 		if (appointment.hasRepetition()) {
 			if (appointment.mSyncId != null) { // Synced appointment that might have changed
-				persistChange(false);
+				deleteAppointment(false);
 			} else { // Synced appointment that does not have server ID
 				view.showSyncDialog(false);
 			}
 		} else {
-			persistChange(true);
+			deleteAppointment(true);
 		}
 	}
 
@@ -122,35 +122,35 @@ public class AppointmentPresenter
 	public void onSecondaryChoice()
 	{
 		if (appointment.hasRepetition()) {
-			persistChange(true);
+			deleteAppointment(true);
 		}
 	}
 
 	/**
 	 * Adopts the repository match so the deletion runs against it.
 	 */
-	private void applyChange(EventModelAppointment appointment, boolean remove)
+	private void deleteMatch(EventModelAppointment appointment, boolean remove)
 	{
 		this.appointment = appointment;
-		persistChange(remove);
+		deleteAppointment(remove);
 	}
 
 	/**
 	 * remove true deletes all instances, false deletes only this appointment. Without mUri, the
 	 * appointment is looked up first and the deletion is applied when the match arrives.
 	 */
-	private void persistChange(boolean remove)
+	private void deleteAppointment(boolean remove)
 	{
 		if (appointment.mUri != null && !appointment.mUri.isEmpty()) {
-			if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
-				saveTask.cancel(true);
+			if (deleteTask != null && deleteTask.getStatus() == AsyncTask.Status.RUNNING) {
+				deleteTask.cancel(true);
 			}
 
-			saveTask = new ApplyChangesTask(appointment, remove);
+			deleteTask = new DeleteTask(appointment, remove);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				saveTask.execute();
+				deleteTask.execute();
 			}
 			return;
 		}
@@ -315,18 +315,18 @@ public class AppointmentPresenter
 				} else if (openForEdit) {
 					onAppointmentLoaded(result);
 				} else {
-					applyChange(result, deleteRecurring);
+					deleteMatch(result, deleteRecurring);
 				}
 			}
 		}
 	}
 
-	private class ApplyChangesTask extends AsyncTask<Void, Void, Void>
+	private class DeleteTask extends AsyncTask<Void, Void, Void>
 	{
 		private final EventModelAppointment appointment;
 		private final boolean removeInstances;
 
-		public ApplyChangesTask(final EventModelAppointment appointment, final boolean removeInstances)
+		public DeleteTask(final EventModelAppointment appointment, final boolean removeInstances)
 		{
 			this.appointment = appointment;
 			this.removeInstances = removeInstances;
@@ -352,10 +352,10 @@ public class AppointmentPresenter
 
 		@Override protected void onPostExecute(final Void result)
 		{
-			onSaved(result);
+			onDeleted(result);
 		}
 
-		protected void onSaved(final Void result)
+		protected void onDeleted(final Void result)
 		{
 			// Closes the screen after the deletion call returns.
 			view.finish();
