@@ -39,14 +39,14 @@ public class AgendaFacadeImpl implements AgendaFacade {
     }
 
     @Override
-    public Animation createAnimation(View view, int start, int end) {
-        return new Animations.ExpandCollapseAnimation(view, start, end);
+    public Animation createAnimation(View view, int duration, int direction) {
+        return new Animations.ExpandCollapseAnimation(view, duration, direction);
     }
 
     @Override
-    public Animation createAnimationWithDuration(View view, int start, int end, int duration) {
-        Animations.ExpandCollapseAnimation result = new Animations.ExpandCollapseAnimation(view, start, end);
-        result.setStartHeight(duration);
+    public Animation createAnimationWithStartHeight(View view, int duration, int direction, int startHeight) {
+        Animations.ExpandCollapseAnimation result = new Animations.ExpandCollapseAnimation(view, duration, direction);
+        result.setStartHeight(startHeight);
         return result;
     }
 

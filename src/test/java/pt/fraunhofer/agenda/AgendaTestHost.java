@@ -56,7 +56,7 @@ public final class AgendaTestHost implements AgendaFacade, CalendarSettings {
     @Override public Animation createAnimation(View view, int duration, int direction) {
         return new Animations.ExpandCollapseAnimation(view, duration, direction);
     }
-    @Override public Animation createAnimationWithDuration(View view, int duration, int direction, int height) {
+    @Override public Animation createAnimationWithStartHeight(View view, int duration, int direction, int height) {
         Animations.ExpandCollapseAnimation animation = new Animations.ExpandCollapseAnimation(view, duration, direction);
         animation.setStartHeight(height);
         return animation;

@@ -19,9 +19,9 @@ public interface AgendaFacade {
 
     Intent createActivityIntent(Context context, Class<?> clazz, int... args);
 
-    Animation createAnimation(View view, int animationType, int duration);
+    Animation createAnimation(View view, int duration, int direction);
 
-    Animation createAnimationWithDuration(View view, int animationType, int duration, int height);
+    Animation createAnimationWithStartHeight(View view, int duration, int direction, int startHeight);
 
     Account getCalendarAccount(Context context);
 

@@ -231,7 +231,7 @@ public class RecurrenceActivity extends FragmentActivity implements RecurrenceVi
             // Expands over 300 ms to 3.5 toggle rows, e.g. a 40 px toggle gives 140 px. The toggle
             // must already be laid out, because getHeight() is 0 before layout; the first,
             // unanimated call skips this branch.
-            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createAnimationWithDuration(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
+            Animation slide = AgendaDependencies.getInstance().getAgendaFacade().createAnimationWithStartHeight(reminderContainer, 300, View.VISIBLE, (int) (toggle.getHeight() * 3.5));
             reminderContainer.startAnimation(slide);
         } else {
             reminderContainer.setVisibility(View.VISIBLE);
