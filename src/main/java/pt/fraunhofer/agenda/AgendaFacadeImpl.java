@@ -61,7 +61,7 @@ public class AgendaFacadeImpl implements AgendaFacade {
     }
 
     @Override
-    public String getContactsListName() {
+    public String getContactsResultKey() {
         return ContactsSelectableList.SELECTED_EMAILS_RESULT_KEY;
     }
 

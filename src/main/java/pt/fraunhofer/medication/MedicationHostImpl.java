@@ -48,7 +48,7 @@ public class MedicationHostImpl implements MedicationHost {
     }
 
     @Override
-    public Intent createNewMedicationIntent(Context context) {
+    public Intent createPhotoIntent(Context context) {
         // New medication photos are requested at 720, matching the 720 by 720 bounds used when
         // saving.
         return PhotoIntentHelper.createPhotoIntent(context, false, false, 720);

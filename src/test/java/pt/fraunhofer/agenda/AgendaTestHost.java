@@ -68,7 +68,7 @@ public final class AgendaTestHost implements AgendaFacade, CalendarSettings {
     @Override public Intent createContactsIntent(Context context, String[] selected, String[] selectAll) {
         return new Intent("pick contacts").putExtra("selected", selected);
     }
-    @Override public String getContactsListName() { return "selected_contacts"; }
+    @Override public String getContactsResultKey() { return "selected_contacts"; }
     @Override public boolean isAgendaEnabled() { return true; }
     @Override public boolean canRunIn(Activity activity) { return false; }
     @Override public boolean isSyncDisabled() { return false; }

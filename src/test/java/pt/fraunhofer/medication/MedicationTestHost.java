@@ -54,7 +54,7 @@ public final class MedicationTestHost implements MedicationHost {
         }
         return intent;
     }
-    @Override public Intent createNewMedicationIntent(Context context) {
+    @Override public Intent createPhotoIntent(Context context) {
         return new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
     }
     @Override public void uploadPhoto(ContentResolver resolver, String photoPath, long takenDate, byte[] imageBytes) { }

@@ -27,7 +27,7 @@ public interface AgendaFacade {
 
     Intent createContactsIntent(Context context, String[] prevSelectedItems, String[] selectAll);
 
-    String getContactsListName();
+    String getContactsResultKey();
 
     boolean isAgendaEnabled();
 

@@ -20,7 +20,7 @@ public interface MedicationHost {
 
     Intent createIntentForClass(Context context, Class<?> clazz, int ... flags);
 
-    Intent createNewMedicationIntent(Context context);
+    Intent createPhotoIntent(Context context);
 
     void uploadPhoto(ContentResolver resolver, String photoPath, long takenDate, byte[] imageBytes);
 

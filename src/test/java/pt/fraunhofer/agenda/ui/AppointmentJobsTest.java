@@ -136,7 +136,7 @@ public class AppointmentJobsTest {
         repetition.findViewById(R.id.remind_before).performClick();
         answer(shadowOf(repetition), new Intent().putExtra("optionChecked", 2));
         repetition.findViewById(R.id.attendees).performClick();
-        answer(shadowOf(repetition), new Intent().putExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsListName(),
+        answer(shadowOf(repetition), new Intent().putExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsResultKey(),
                 new Contact[]{new Contact("Ana", "ana@example.com")}));
         repetition.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();

@@ -69,7 +69,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     private FlatButton deleteButton;
     private View loadingSpinner;
     private ManageMedicationContract.Presenter presenter;
-    private MedicationHost medicationEditor;
+    private MedicationHost host;
 
     /**
      * Stops a second picker or dialog from launching while one is already showing. The guarded
@@ -91,7 +91,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
 
         // Short date format from the device locale, used for the start day and schedule rows.
         dateFormat = (SimpleDateFormat)DateFormat.getDateFormat(this);
-        medicationEditor = MedicationRegistry.getInstance().getHost();
+        host = MedicationRegistry.getInstance().getHost();
 
         // The date extra is checked first, so it wins when both extras are present. The 0L default
         // is never read because hasExtra has already been checked.
@@ -189,8 +189,8 @@ public class ManageMedicationActivity extends FragmentActivity implements
                     contents.getData() != null) {
                 presenter.setPhotoUri(contents.getData().toString());
             } else if (requestCode == 25 &&
-                    contents.hasExtra(medicationEditor.getResultImageKey())) {
-                presenter.setPhotoPath(contents.getStringExtra(medicationEditor.getResultImageKey()));
+                    contents.hasExtra(host.getResultImageKey())) {
+                presenter.setPhotoPath(contents.getStringExtra(host.getResultImageKey()));
             } else if (requestCode == 895 &&
                     contents.hasExtra("hourDay") &&
                     contents.hasExtra("minuteDay")) {
@@ -276,7 +276,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
             i.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
             i.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA", 5);
             i.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, keyboardText);
-            // Full screen is the opposite of what the host's initialize returns.
+            // Full screen is the opposite of what the host's checkPermission returns.
             i.putExtra(ScWriteTextActivity.FULL_SCREEN_KEY, !MedicationRegistry.getInstance().getHost().checkPermission(this));
             dialogOpen = true;
 
@@ -307,7 +307,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     public void showPhotoPicker() {
         if(!dialogOpen) {
             dialogOpen = true;
-            Intent cameraIntent = MedicationRegistry.getInstance().getHost().createNewMedicationIntent(this);
+            Intent cameraIntent = MedicationRegistry.getInstance().getHost().createPhotoIntent(this);
             // An intent with an action returns its result as a data URI under 26. Otherwise it
             // returns an image extra under 25. onActivityResult reads each code accordingly.
             if (!TextUtils.isEmpty(cameraIntent.getAction())) {

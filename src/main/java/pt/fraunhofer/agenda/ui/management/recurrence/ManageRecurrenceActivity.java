@@ -147,8 +147,8 @@ public class ManageRecurrenceActivity extends FragmentActivity implements Manage
 				if (requestCode == REQUEST_REMINDER && data.hasExtra(EXTRA_OPTION_CHECKED)) {
 					presenter.onReminderSelected(data.getIntExtra(EXTRA_OPTION_CHECKED, 0));
 				} else
-					if (requestCode == REQUEST_CONTACTS && data.hasExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsListName())) {
-						Parcelable[] parcelables = data.getParcelableArrayExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsListName());
+					if (requestCode == REQUEST_CONTACTS && data.hasExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsResultKey())) {
+						Parcelable[] parcelables = data.getParcelableArrayExtra(AgendaDependencies.getInstance().getAgendaFacade().getContactsResultKey());
 						List<Contact> contactList = new ArrayList<Contact>();
 						// Null entries, non-Contact entries and contacts with an empty email or
 						// name are dropped. The remaining list replaces the attendees entirely, so
