@@ -374,7 +374,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         scheduleList.setVisibility(View.VISIBLE);
 
         // The saved medication shows as a summary; creating edits name, start day and repetition
-        adapter.showScheduleList();
+        adapter.showSummary();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_edit));
         nextButton.setText(R.string.edit_medication_title);
         cancelButton.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
-        adapter.setDetailMode();
+        adapter.showDetails();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_next));
         nextButton.setText(R.string.next);
         cancelButton.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
 
     @Override
     public void showSaveButton() {
-        adapter.showStartDay();
+        adapter.showSchedules();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_save));
         nextButton.setText(R.string.save_button_label);
     }
@@ -418,7 +418,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     public void showLoading() {
         loadingSpinner.setVisibility(View.VISIBLE);
         scheduleList.setVisibility(View.GONE);
-        adapter.showRepetition();
+        adapter.showEmpty();
     }
 
     @Override

@@ -33,18 +33,18 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String repetitionText;
     /**
      * Size of the list given to setData, or -1 until a non-null list arrives. Only
-     * showScheduleList reads it.
+     * showSummary reads it.
      */
     private int scheduleCount = -1;
 
-    private final static int MODE_EDIT_START_DAY = 1;
-    private final static int MODE_SAVED = 0;
-    private final static int MODE_SHOW_ALL_SCHEDULE = 3;
-    private final static int MODE_EDIT_REPETITION = 2;
+    private final static int MODE_SCHEDULES = 1;
+    private final static int MODE_DETAILS = 0;
+    private final static int MODE_SUMMARY = 3;
+    private final static int MODE_EMPTY = 2;
     /**
      * The starting mode falls into the default branches, where getItemCount is 0.
      */
-    private int mode = MODE_EDIT_REPETITION;
+    private int mode = MODE_EMPTY;
 
 
     public ScheduleAdapter(ScheduleAdapterListener listener) {
@@ -143,13 +143,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Example in MODE_EDIT_START_DAY with 2 schedules: 0 is the header, 1 and 2 are schedules, 3
+     * Example in MODE_SCHEDULES with 2 schedules: 0 is the header, 1 and 2 are schedules, 3
      * is the add row.
      */
     @Override
     public int getItemViewType(int position) {
         switch (mode) {
-            case MODE_SAVED:
+            case MODE_DETAILS:
                 if (position == 0) {
                     return 0;
                 }
@@ -160,8 +160,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return 2;
                 }
                 // falls through to the schedule rows
-            case MODE_EDIT_START_DAY:
-                // In MODE_SAVED getItemCount is 3, so positions 0 to 2 return above and the
+            case MODE_SCHEDULES:
+                // In MODE_DETAILS getItemCount is 3, so positions 0 to 2 return above and the
                 // fall-through is reached only beyond that count.
                 if (position == 0) {
                     return 0;
@@ -170,7 +170,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return 3;
                 }
                 return 4;
-            case MODE_SHOW_ALL_SCHEDULE:
+            case MODE_SUMMARY:
                 if (position == 0) {
                     return 5;
                 }
@@ -194,11 +194,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         switch (mode) {
-            case MODE_EDIT_START_DAY:
+            case MODE_SCHEDULES:
                 return schedules.size() + 2;
-            case MODE_SAVED:
+            case MODE_DETAILS:
                 return 3;
-            case MODE_SHOW_ALL_SCHEDULE:
+            case MODE_SUMMARY:
                 return schedules.size() + 2;
             default:
                 return 0;
@@ -226,8 +226,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * A null list is replaced with an empty one so the size checks below and getItemCount can run.
      */
-    public void showStartDay() {
-        mode = MODE_EDIT_START_DAY;
+    public void showSchedules() {
+        mode = MODE_SCHEDULES;
         if (schedules == null) {
             schedules = new ArrayList<Pair<Schedule, String>>();
         }
@@ -240,35 +240,35 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Both branches pass size + 2, the new count in MODE_SHOW_ALL_SCHEDULE. Outside MODE_SAVED the
+     * Both branches pass size + 2, the new count in MODE_SUMMARY. Outside MODE_DETAILS the
      * size recorded by setData is used instead.
      */
-    public void showScheduleList() {
-        if (mode == MODE_SAVED) {
-            mode = MODE_SHOW_ALL_SCHEDULE;
+    public void showSummary() {
+        if (mode == MODE_DETAILS) {
+            mode = MODE_SUMMARY;
             notifyItemRangeChanged(0, schedules.size() + 2);
         } else {
-            mode = MODE_SHOW_ALL_SCHEDULE;
+            mode = MODE_SUMMARY;
             notifyItemRangeChanged(0, scheduleCount + 2);
         }
     }
 
     /**
      * doFetch must be read before mode is overwritten, since it records whether the previous mode
-     * was MODE_EDIT_START_DAY.
+     * was MODE_SCHEDULES.
      */
-    public void setDetailMode() {
+    public void showDetails() {
         boolean doFetch = false;
-        if (mode == MODE_EDIT_START_DAY) {
+        if (mode == MODE_SCHEDULES) {
             doFetch = true;
         }
 
-        mode = MODE_SAVED;
+        mode = MODE_DETAILS;
         if (schedules == null) {
             notifyDataSetChanged();
         } else if (doFetch) {
             notifyItemRangeChanged(1, 2);
-            // The previous mode had size + 2 rows and MODE_SAVED has 3, so size - 1 rows from
+            // The previous mode had size + 2 rows and MODE_DETAILS has 3, so size - 1 rows from
             // position 3 on are dropped. Example: 4 schedules give 6 rows before, and 3 rows go.
             if (schedules.size() > 1) {
                 notifyItemRangeRemoved(3, schedules.size() - 1);
@@ -286,8 +286,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * In this mode getItemCount returns 0.
      */
-    public void showRepetition() {
-        mode = MODE_EDIT_REPETITION;
+    public void showEmpty() {
+        mode = MODE_EMPTY;
         notifyItemRangeRemoved(1, 2);
     }
 
@@ -307,21 +307,21 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The start-day row at position 1 exists only in MODE_SAVED. Other modes just store the text.
+     * The start-day row at position 1 exists only in MODE_DETAILS. Other modes just store the text.
      */
     public void setStartDayText(final String startDayText) {
         this.startDayText = startDayText;
-        if (mode == MODE_SAVED) {
+        if (mode == MODE_DETAILS) {
             notifyItemChanged(1);
         }
     }
 
     /**
-     * The repetition row at position 2 exists only in MODE_SAVED. Other modes just store the text.
+     * The repetition row at position 2 exists only in MODE_DETAILS. Other modes just store the text.
      */
     public void setRepetitionText(final String repetitionText) {
         this.repetitionText = repetitionText;
-        if (mode == MODE_SAVED) {
+        if (mode == MODE_DETAILS) {
             notifyItemChanged(2);
         }
     }

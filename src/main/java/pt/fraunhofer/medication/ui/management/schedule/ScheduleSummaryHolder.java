@@ -11,7 +11,7 @@ import pt.fraunhofer.medication.R;
 import pt.fraunhofer.smartcompanion.lib.views.recycler.ListItemHolder;
 
 /**
- * Read-only schedule row for MODE_SHOW_ALL_SCHEDULE: the time in the primary color and the day on
+ * Read-only schedule row for MODE_SUMMARY: the time in the primary color and the day on
  * the right in bold.
  */
 public class ScheduleSummaryHolder extends ListItemHolder<Pair<Schedule, String>> {
