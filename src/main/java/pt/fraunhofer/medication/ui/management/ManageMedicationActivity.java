@@ -369,7 +369,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showEditMode() {
+    public void showSavedMode() {
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
@@ -383,7 +383,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showCreateMode() {
+    public void showDetailsMode() {
         loadingSpinner.setVisibility(View.GONE);
         scheduleList.setVisibility(View.VISIBLE);
 
@@ -408,7 +408,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showSaveButton() {
+    public void showSchedulesMode() {
         adapter.showSchedules();
         nextButton.setDrawable(ContextCompat.getDrawable(this, R.drawable.ic_save));
         nextButton.setText(R.string.save_button_label);

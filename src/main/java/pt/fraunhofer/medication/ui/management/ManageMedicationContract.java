@@ -113,13 +113,13 @@ public interface ManageMedicationContract {
          */
         List<String> getRepetitionLabels(long startTime ,RecurrenceModel[] events);
 
-        void showSaveButton();
+        void showSchedulesMode();
 
         void showLoading();
 
-        void showEditMode();
+        void showSavedMode();
 
-        void showCreateMode();
+        void showDetailsMode();
 
         void showSaveDialog(boolean manualSync);
 

@@ -108,7 +108,7 @@ public class ManageMedicationPresenter implements
     this.view.showNameInput(medicationName);
 
     state = 0;
-    this.view.showCreateMode();
+    this.view.showDetailsMode();
   }
 
 
@@ -368,7 +368,7 @@ public class ManageMedicationPresenter implements
     if (state == 3) {
       if (isCreating) {
         state = 0;
-        view.showCreateMode();
+        view.showDetailsMode();
         refreshView();
       } else {
         resultCode = 38;
@@ -380,10 +380,10 @@ public class ManageMedicationPresenter implements
       state = 1;
       if (scheduleDosages == null) {
         scheduleDosages = new ArrayList<>();
-        view.showSaveButton();
+        view.showSchedulesMode();
         return;
       }
-      view.showSaveButton();
+      view.showSchedulesMode();
     } else {
       saveMedication();
     }
@@ -456,7 +456,7 @@ public class ManageMedicationPresenter implements
       }
     } else {
       if (medications != null) {
-        enterSavingState();
+        enterSavedState();
       } else {
         view.finish();
       }
@@ -464,8 +464,8 @@ public class ManageMedicationPresenter implements
   }
 
 
-  private void enterSavingState() {
-    view.showEditMode();
+  private void enterSavedState() {
+    view.showSavedMode();
     state = 3;
   }
 
@@ -481,18 +481,18 @@ public class ManageMedicationPresenter implements
           view.showSaveChangesDialog();
         }
       } else if (medications != null) {
-        enterSavingState();
+        enterSavedState();
       } else {
         view.finish();
       }
     } else {
-      resetState();
+      enterDetailsState();
     }
   }
 
 
-  private void resetState() {
-    view.showCreateMode();
+  private void enterDetailsState() {
+    view.showDetailsMode();
     state = 0;
   }
 
@@ -583,14 +583,14 @@ public class ManageMedicationPresenter implements
     view.showMedication(scheduleDosages, imageData, medicationName,
         recurrenceLabels.get(recurrenceIndex), calendar.getTimeInMillis());
     if (isCreating) {
-      enterSavingState();
+      enterSavedState();
     } else {
       // After an edit-path reload the presenter returns to create mode, so a later onDeleteConfirmed or
       // onNextClicked takes the creating branch again.
       isCreating = true;
       if (resultCode == 38) {
         state = 0;
-        view.showCreateMode();
+        view.showDetailsMode();
         refreshView();
       } else {
         deleteMedications();
@@ -602,7 +602,7 @@ public class ManageMedicationPresenter implements
   @Override public void onSaved() {
     AppLog.logDebugWithTag(TAG, "onSaveScheduled() called with: ");
     state = 3;
-    view.showEditMode();
+    view.showSavedMode();
     // After a save, isCreating is false, so next and name-exists reload the saved medication
     // instead of resetting.
     isCreating = false;
