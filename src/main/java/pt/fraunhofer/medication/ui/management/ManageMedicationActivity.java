@@ -74,7 +74,7 @@ public class ManageMedicationActivity extends FragmentActivity implements
     /**
      * Stops a second picker or dialog from launching while one is already showing. The guarded
      * show methods set it before starting the activity, and onActivityResult clears it for every
-     * result. showDosageInput, showSaveDialog, showRepeatedScheduleDialog, showNameExistsDialog
+     * result. showDosageInput, showNoSyncDialog, showRepeatedScheduleDialog, showNameExistsDialog
      * and showPastDateDialog neither check nor set it.
      */
     private boolean dialogOpen = false;
@@ -396,14 +396,14 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showMedication(List<Pair<Schedule, String>> repetitions, ImageHolder photo, String medName, String medDosage, long startDay) {
+    public void showMedication(List<Pair<Schedule, String>> schedules, ImageHolder photo, String medName, String repetition, long startDay) {
 
         if(photo != null && photo.getBitmap() != null) {
             // Boxed to Long because DateFormat.format(Object) formats a Number as epoch
             // milliseconds.
-            adapter.setData(repetitions, new BitmapDrawable(getResources(), photo.getBitmap()), null ,medName, medDosage, dateFormat.format(Long.valueOf(startDay)));
+            adapter.setData(schedules, new BitmapDrawable(getResources(), photo.getBitmap()), null ,medName, repetition, dateFormat.format(Long.valueOf(startDay)));
         } else {
-            adapter.setData(repetitions, null, null, medName, medDosage, dateFormat.format(Long.valueOf(startDay)));
+            adapter.setData(schedules, null, null, medName, repetition, dateFormat.format(Long.valueOf(startDay)));
         }
     }
 
@@ -422,11 +422,11 @@ public class ManageMedicationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void showSaveDialog(boolean manualSync) {
+    public void showNoSyncDialog(boolean modify) {
         Intent infoIntent = new Intent(this, InformDialogActivity.class);
-        // manualSync chooses the modify message; otherwise the delete message is shown.
+        // modify chooses the modify message; otherwise the delete message is shown.
         infoIntent.putExtra(InformDialogActivity.EXTRA_MESSAGE,
-                manualSync ? getString(R.string.modify_medication_no_sync) : getString(R.string.delete_medication_no_sync));
+                modify ? getString(R.string.modify_medication_no_sync) : getString(R.string.delete_medication_no_sync));
         infoIntent.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
         startActivity(infoIntent);
     }

@@ -95,7 +95,7 @@ public interface ManageMedicationContract {
 
         void showPhoto(ImageHolder photo);
 
-        void showMedication(List<Pair<Schedule, String>> repetitions, ImageHolder photo, String medName, String medDosage, long startDate);
+        void showMedication(List<Pair<Schedule, String>> schedules, ImageHolder photo, String medName, String repetition, long startDate);
         void showNameInput(String keyboardName);
 
         void showDatePicker(int year, int month, int day);
@@ -121,7 +121,7 @@ public interface ManageMedicationContract {
 
         void showDetailsMode();
 
-        void showSaveDialog(boolean manualSync);
+        void showNoSyncDialog(boolean modify);
 
         void showDeleteDialog();
 

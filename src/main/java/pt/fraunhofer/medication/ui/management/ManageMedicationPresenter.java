@@ -557,10 +557,10 @@ public class ManageMedicationPresenter implements
 
 
   @Override public void onLoaded(List<EventModelMedication> medicationGroup, ImageHolder imageData) {
-    // An empty result while editing shows the save dialog. The flag tells whether the reload came
+    // An empty result while editing shows the no-sync dialog. The flag tells whether the reload came
     // from the next button (code 38).
     if (medicationGroup.size() == 0 && !isCreating) {
-      view.showSaveDialog(resultCode == 38);
+      view.showNoSyncDialog(resultCode == 38);
     }
     medications = medicationGroup;
     photo = imageData;
