@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -209,7 +209,7 @@ public class ButtonHandler implements MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor2 sensor, int state) {
+    public void onSensorState(Sensor sensor, int state) {
     }
 
     /**

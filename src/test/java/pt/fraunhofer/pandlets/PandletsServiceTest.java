@@ -33,7 +33,7 @@ import pt.fraunhofer.pandlets.hardware.Actuator;
 import pt.fraunhofer.pandlets.hardware.BleHardwareManager;
 import pt.fraunhofer.pandlets.hardware.BleSensorManager;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -106,11 +106,11 @@ public class PandletsServiceTest {
     @Test
     public void sensorSamplesReachTheListenerUntilItUnregisters() throws Exception {
         Pandlet pandlet = paired();
-        Sensor2 accelerometer = pandlet.getSensorByType(1);
+        Sensor accelerometer = pandlet.getSensorByType(1);
         List<float[]> samples = new CopyOnWriteArrayList<>();
         MeasurementListener listener = new MeasurementListener() {
             @Override public void onMeasurement(Measurement event) { samples.add(event.values.clone()); }
-            @Override public void onSensorState(Sensor2 sensor, int state) { }
+            @Override public void onSensorState(Sensor sensor, int state) { }
         };
         assertTrue(((BleSensorManager) sensors).registerListener3(listener, accelerometer, 1));
 
@@ -135,7 +135,7 @@ public class PandletsServiceTest {
             List<Float> presses = new CopyOnWriteArrayList<>();
             MeasurementListener listener = new MeasurementListener() {
                 @Override public void onMeasurement(Measurement event) { presses.add(event.values[0]); }
-                @Override public void onSensorState(Sensor2 sensor, int state) { }
+                @Override public void onSensorState(Sensor sensor, int state) { }
             };
 
             assertTrue(((BleSensorManager) sensors).registerListener3(listener, pandlet.getSensorByType(200), 4));

@@ -10,7 +10,7 @@ import pt.fraunhofer.mover.system.MoverConstants;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -59,7 +59,7 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
 
         boolean registered;
         try {
-            Sensor2.Level l;
+            Sensor.Level l;
             // The setting is read on every registration, so a changed sensitivity applies only
             // from the next start(). If Mover is not created, this throws and nothing is
             // registered.
@@ -67,19 +67,19 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
 
             switch (sensitivity) {
                 case LOW:
-                    l = Sensor2.LEVEL_LOW;
+                    l = Sensor.LEVEL_LOW;
                     break;
                 case MEDIUM:
-                    l = Sensor2.LEVEL_MEDIUM;
+                    l = Sensor.LEVEL_MEDIUM;
                     break;
                 case HIGH:
-                    l = Sensor2.LEVEL_HIGH;
+                    l = Sensor.LEVEL_HIGH;
                     break;
                 // Any other constant falls back to medium. A null setting throws
                 // NullPointerException at the switch, and no catch here handles it.
                 default:
                     AppLog.logWarnWithTag(TAG, "Unknown sensibility, falling back to medium");
-                    l = Sensor2.LEVEL_MEDIUM;
+                    l = Sensor.LEVEL_MEDIUM;
                     break;
             }
 
@@ -118,7 +118,7 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor2 sensor2, int i) {
+    public void onSensorState(Sensor sensor2, int i) {
         AppLog.logDebugWithTag(TAG, "onAccuracyChanged");
     }
 

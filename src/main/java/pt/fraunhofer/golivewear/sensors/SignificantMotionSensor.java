@@ -14,7 +14,7 @@ import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -123,7 +123,7 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
     }
 
     @Override
-    public void onSensorState(Sensor2 sensor2, int i) {
+    public void onSensorState(Sensor sensor2, int i) {
         return;
     }
 
@@ -136,7 +136,7 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
 
         try {
             // Registered without a rate, unlike the vector and pressure sensors.
-            Sensor2 sensor = sensorSource.getSensorByType(23);
+            Sensor sensor = sensorSource.getSensorByType(23);
             registered = sensorHub.registerListenerForSensor(this, sensor);
             AppLog.logDebugWithTag(TAG, "register success: " + registered);
             return registered;

@@ -12,7 +12,7 @@ import pt.fraunhofer.mover.sensors.pressure.source.PressureSource;
 import pt.fraunhofer.mover.utils.errors.ErrorReporter;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.SensorListenerBase;
 import pt.fraunhofer.pandlets.hardware.listeners.MeasurementListener;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
@@ -93,7 +93,7 @@ public class SimpleSensor implements PressureSource, MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor2 sensor2, int i) {
+    public void onSensorState(Sensor sensor2, int i) {
         return;
     }
 }

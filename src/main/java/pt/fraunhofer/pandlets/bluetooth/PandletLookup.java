@@ -16,7 +16,7 @@ import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleHelperException;
 import pt.fraunhofer.pandlets.hardware.Actuator;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.SensorDriver;
 import pt.fraunhofer.pandlets.hardware.exceptions.SensorDriverException;
 import pt.fraunhofer.pandlets.service.BleConfig;
@@ -138,14 +138,14 @@ public class PandletLookup {
      * True only when some other sensor (not the one with this handle) is enabled and maps through
      * SensorDriver.setSensorMaxRate to requestedUuid. A null or empty map gives false.
      */
-    public static boolean isSensorEnabled(Map<Sensor2, Boolean> sensorMap, int handle, int requestedUuid) throws SensorDriverException {
+    public static boolean isSensorEnabled(Map<Sensor, Boolean> sensorMap, int handle, int requestedUuid) throws SensorDriverException {
         // If the sensor mSensors list is empty
         if (sensorMap == null || sensorMap.isEmpty()) return false;
 
         boolean enabled = false;
 
         // For each already added sensor
-        for (Map.Entry<Sensor2, Boolean> entrySensor : sensorMap.entrySet()) {
+        for (Map.Entry<Sensor, Boolean> entrySensor : sensorMap.entrySet()) {
             // skip the requested sensor
             if (entrySensor.getKey().getHandle() == handle) continue;
 
@@ -229,66 +229,66 @@ public class PandletLookup {
      * Maps a characteristic short ID to a new sensor, or to null for any ID not listed.
      * registerSensors relies on that null to try actuators next.
      */
-    private static Sensor2 createSensor(int charUuid, String deviceAddress) {
-        Sensor2 tempSensor = null;
+    private static Sensor createSensor(int charUuid, String deviceAddress) {
+        Sensor tempSensor = null;
         switch (charUuid) {
             case 4129:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Accelerometer Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Accelerometer", 1, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Accelerometer", 1, deviceAddress);
                 break;
             case 4133:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Magnetometer Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Magnetometer", 2, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Magnetometer", 2, deviceAddress);
                 break;
             case 4131:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Gyroscope Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Gyroscope", 4, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Gyroscope", 4, deviceAddress);
                 break;
             case 4135:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Wake on Motion - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_WOM", 23, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_WOM", 23, deviceAddress);
                 break;
             case 4137:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Fall Detector Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Fall_Detector", 103, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Fall_Detector", 103, deviceAddress);
                 break;
             case 39169:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Test Sensor - UUID " + Integer.toHexString(charUuid));
                 // Integer.MAX_VALUE as the type keeps the test sensor apart from every other type
                 // listed here.
-                tempSensor = new Sensor2("FhP_Pandlets_Test_Sensor", Integer.MAX_VALUE, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Test_Sensor", Integer.MAX_VALUE, deviceAddress);
                 break;
             case 4385:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets PH Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_PH", 100, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_PH", 100, deviceAddress);
                 break;
             case 4389:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Electroconductivity Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Electroconductivity", 102, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Electroconductivity", 102, deviceAddress);
                 break;
             case 4387:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Water Temperature Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_H20_Temperature", 106, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_H20_Temperature", 106, deviceAddress);
                 break;
             case 4641:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Button - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_BTN1", 200, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_BTN1", 200, deviceAddress);
                 break;
             case 4403:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Temperature Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Temperature", 13, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Temperature", 13, deviceAddress);
                 break;
             case 4407:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Humidity Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Humidity", 12, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Humidity", 12, deviceAddress);
                 break;
             case 4405:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Pressure Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Pressure", 6, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Pressure", 6, deviceAddress);
                 break;
             case 4409:
                 FileLogger.logDebug(logTag, deviceAddress + ": " + "Found an Pandlets Analog PH Sensor - UUID " + Integer.toHexString(charUuid));
-                tempSensor = new Sensor2("FhP_Pandlets_Analog_PH", 101, deviceAddress);
+                tempSensor = new Sensor("FhP_Pandlets_Analog_PH", 101, deviceAddress);
                 break;
         }
         return tempSensor;
@@ -326,7 +326,7 @@ public class PandletLookup {
                 case 39168:
                     for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                         int cUuid = (int)(c.getUuid().getMostSignificantBits() >> 32);
-                        Sensor2 tempSensor = createSensor(cUuid, device.getAddress());
+                        Sensor tempSensor = createSensor(cUuid, device.getAddress());
                         if (tempSensor != null) {
                             device.addSensor(tempSensor);
                             // A characteristic becomes a sensor or an actuator, never both, and

@@ -1,7 +1,7 @@
 package pt.fraunhofer.pandlets.hardware;
 
 /**
- * The fields and read-outs that Sensor2 shares with Android's Sensor. The type numbers are
+ * The fields and read-outs that Sensor shares with Android's Sensor. The type numbers are
  * Android's; a sensor's handle is its index, which no other sensor of any pandlet shares, so two
  * wearables of one type keep their sensors apart.
  */

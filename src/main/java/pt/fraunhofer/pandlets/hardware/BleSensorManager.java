@@ -33,7 +33,7 @@ public class BleSensorManager extends SensorListenerBase {
      * Static, keyed by sensor handle and shared by every queue. A handle removed here stops
      * dispatch for that sensor in all queues.
      */
-    private static final SparseArray<Sensor2> activeSensors = new SparseArray<>();
+    private static final SparseArray<Sensor> activeSensors = new SparseArray<>();
 
     private BleSensorManager(Context applicationContext, List<String> requestedServices) throws RemoteException {
         super(applicationContext);
@@ -92,15 +92,15 @@ public class BleSensorManager extends SensorListenerBase {
         }
 
         @Override
-        public void onSensorAdded(Sensor2 entry) {
-            Measurement data = new Measurement(Sensor2.getCategory(entry));
+        public void onSensorAdded(Sensor entry) {
+            Measurement data = new Measurement(Sensor.getCategory(entry));
             synchronized (sensorData) {
                 sensorData.put(entry.getSensorType(), data);
             }
         }
 
         @Override
-        public void onSensorRemoved(Sensor2 entry) {
+        public void onSensorRemoved(Sensor entry) {
             synchronized (sensorData) {
                 sensorData.delete(entry.getSensorType());
             }
@@ -116,7 +116,7 @@ public class BleSensorManager extends SensorListenerBase {
         public void dispatchSensorData(int type, float[] value, int status, long timestamp) {
             // A sample is delivered only when its type is both added to this queue and present in
             // activeSensors.
-            Sensor2 sensor;
+            Sensor sensor;
             synchronized (activeSensors) {
                 sensor = activeSensors.get(type);
             }
@@ -164,7 +164,7 @@ public class BleSensorManager extends SensorListenerBase {
     }
 
     @Override
-    protected boolean registerInternal(MeasurementListener listener, Sensor2 sensor,
+    protected boolean registerInternal(MeasurementListener listener, Sensor sensor,
                                        int delayUs, Handler handler,
                                        int maxBatchReportLatencyUs,
                                        int reservedFlags) {
@@ -221,7 +221,7 @@ public class BleSensorManager extends SensorListenerBase {
     }
 
     @Override
-    protected void onRegister(MeasurementListener listener, Sensor2 sensor) {
+    protected void onRegister(MeasurementListener listener, Sensor sensor) {
         if (!bound) {
             FileLogger.logError(TAG, "service not bound");
             return;
@@ -280,7 +280,7 @@ public class BleSensorManager extends SensorListenerBase {
          * Returns false if the type is already enabled in this queue or cannot be enabled on the
          * device.
          */
-        public boolean addSensor2(Sensor2 sensor, int delayUs,
+        public boolean addSensor2(Sensor sensor, int delayUs,
                                  int maxBatchReportLatencyUs, int reservedFlags) {
             int handle = sensor.getSensorType();
 
@@ -329,7 +329,7 @@ public class BleSensorManager extends SensorListenerBase {
                     continue;
 
                 int handle = enabledSensors.keyAt(index);
-                Sensor2 entry;
+                Sensor entry;
                 synchronized (activeSensors) {
                     entry = activeSensors.get(handle);
                 }
@@ -354,7 +354,7 @@ public class BleSensorManager extends SensorListenerBase {
          * disableInDriver is false when the device never enabled the sensor. The type is not
          * removed from activeSensors here.
          */
-        public boolean removeSensor(Sensor2 sensor, boolean disableInDriver) {
+        public boolean removeSensor(Sensor sensor, boolean disableInDriver) {
             int handle = sensor.getSensorType();
 
             if (!enabledSensors.get(handle))
@@ -368,8 +368,8 @@ public class BleSensorManager extends SensorListenerBase {
             return true;
         }
 
-        protected abstract void onSensorAdded(Sensor2 entry);
-        protected abstract void onSensorRemoved(Sensor2 entry);
+        protected abstract void onSensorAdded(Sensor entry);
+        protected abstract void onSensorRemoved(Sensor entry);
 
         /**
          * Removed types are kept with the value false, so presence alone does not mean enabled.
@@ -394,7 +394,7 @@ public class BleSensorManager extends SensorListenerBase {
             batchNotified.clear();
         }
 
-        private int enableSensor(Sensor2 sensor, int delayUs,
+        private int enableSensor(Sensor sensor, int delayUs,
                               int maxBatchReportLatencyUs, int reservedFlags) {
             if (sensor == null)
                 throw new NullPointerException();
@@ -403,7 +403,7 @@ public class BleSensorManager extends SensorListenerBase {
                                                 maxBatchReportLatencyUs, reservedFlags);
         }
 
-        private int disableSensor(Sensor2 sensor) {
+        private int disableSensor(Sensor sensor) {
             if (sensor == null)
                 throw new NullPointerException();
 

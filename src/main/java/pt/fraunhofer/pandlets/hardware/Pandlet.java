@@ -65,7 +65,7 @@ public class Pandlet {
     /**
      * Maps each sensor to its enabled flag; addSensor starts the flag at false.
      */
-    private final HashMap<Sensor2, Boolean> sensors;
+    private final HashMap<Sensor, Boolean> sensors;
 
     private final List<Actuator> actuators;
 
@@ -121,7 +121,7 @@ public class Pandlet {
      * other sensor in the 4128 group exclude each other. An unknown handle throws BleException.
      */
     private boolean checkMotionService(int uuid) throws BleException, SensorDriverException {
-        Sensor2 sensor = getDataLength(uuid);
+        Sensor sensor = getDataLength(uuid);
 
         // Check if the Wake on Motion service is being requested
         if (sensor.getType() == 23) {
@@ -206,7 +206,7 @@ public class Pandlet {
     public boolean isInUse() {
         boolean isInUse = inUse || selected || connection.isBonded();
         if (!isInUse) {
-            for (HashMap.Entry<Sensor2, Boolean> sensor : sensors.entrySet()) {
+            for (HashMap.Entry<Sensor, Boolean> sensor : sensors.entrySet()) {
                 if(sensor.getValue()) return true;
             }
         }
@@ -237,7 +237,7 @@ public class Pandlet {
      * needed, writes the encoded command and then sets notifications. Driver and lookup failures
      * come out as BleException with the original message.
      */
-    public void configureSensor(Sensor2 ss) throws BleException {
+    public void configureSensor(Sensor ss) throws BleException {
         boolean enabled = isInUse();
         // In link loss mode nothing is sent
         if (this.getConnection().isNegotiating()) {
@@ -295,7 +295,7 @@ public class Pandlet {
      */
     private void configureAllSensors () throws BleException {
         FileLogger.logDebug(logTag, getAddress() + ": Configuring notifications for all sensors");
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             setSensorNotifications(entry.getKey().getHandle(), entry.getValue());
         }
     }
@@ -377,7 +377,7 @@ public class Pandlet {
      */
 
 
-    public void addSensor(Sensor2 sensor) {
+    public void addSensor(Sensor sensor) {
         // New sensors start disabled.
         sensors.put(sensor, false);
     }
@@ -386,7 +386,7 @@ public class Pandlet {
         return sensors.size() > 0;
     }
 
-    public List<Sensor2> getSensorList() {
+    public List<Sensor> getSensorList() {
         // Returns a copy in HashMap iteration order, so changing it does not affect this device.
         return new ArrayList<>(this.sensors.keySet());
     }
@@ -397,10 +397,10 @@ public class Pandlet {
      * @param lookUpHandle handle (encoded as the characteristic 16 bit UUID)
      * @return sensor with the passed handle or exception
      */
-    public Sensor2 getDataLength(int lookUpHandle) throws BleException {
+    public Sensor getDataLength(int lookUpHandle) throws BleException {
 
         // Linear scan; if two sensors shared a handle, which one is returned is not defined.
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             if (entry.getKey().getHandle() == lookUpHandle) return entry.getKey();
         }
         throw new BleException("No such sensor with handle " + lookUpHandle);
@@ -410,9 +410,9 @@ public class Pandlet {
      * Returns the first sensor of this type in HashMap iteration order and throws when there is
      * none.
      */
-    public Sensor2 getSensorByType(int lookUpType) throws BleException {
+    public Sensor getSensorByType(int lookUpType) throws BleException {
 
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             if (entry.getKey().getType() == lookUpType) return entry.getKey();
         }
         throw new BleException("No sensor with type " + lookUpType);
@@ -437,7 +437,7 @@ public class Pandlet {
         if (!enabled) {
             return false;
         } else {
-            for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+            for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
                 if (entry.getKey().getHandle() == handle) {
                     // Mark as enabled
                     if (!entry.getValue()) {
@@ -461,7 +461,7 @@ public class Pandlet {
      */
     public void disableSensor(int handle) throws BleException {
         // An unknown handle returns without any action.
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             if (entry.getKey().getHandle() == handle) {
                 // Mark as disabled
                 if (entry.getValue()) {
@@ -490,7 +490,7 @@ public class Pandlet {
      */
     public void setSensorRate(int handle, int period) throws BleException {
         // Get the sensor based on the handle
-        Sensor2 sensor = getDataLength(handle);
+        Sensor sensor = getDataLength(handle);
         // For the movement sensors only, as they belong to the same service
         if (sensor.getType() == 1
                 || sensor.getType() == 4
@@ -536,7 +536,7 @@ public class Pandlet {
      */
     public int countEnabledSensors() {
         int total = 0;
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             if (entry.getValue()) total++;
         }
         if (selected) total++;
@@ -548,7 +548,7 @@ public class Pandlet {
      * unknown handle throws.
      */
     public void setSensorEnabled(int uuid, boolean enable) throws BleException {
-        for (HashMap.Entry<Sensor2, Boolean> entry : sensors.entrySet()) {
+        for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
             if (entry.getKey().getHandle() == uuid) {
                 entry.setValue(enable);
                 return;

@@ -45,11 +45,11 @@ public abstract class SensorListenerBase extends PandletsBinder {
      * Register a listener for a fall detector sensor (type 103) with the given level.
      *
      * @param listener {@link MeasurementListener} implementing callback methods
-     * @param sensor   fall detector {@link Sensor2} to be monitored
+     * @param sensor   fall detector {@link Sensor} to be monitored
      * @param accuracy level passed as the speed value
      * @return true if successful
      */
-    public boolean registerListener4(MeasurementListener listener, Sensor2 sensor, Sensor2.Level accuracy) {
+    public boolean registerListener4(MeasurementListener listener, Sensor sensor, Sensor.Level accuracy) {
         // Only fall detectors (type 103) are accepted; the level value, such as 10 for LEVEL_LOW,
         // becomes the speed and is used as a 10 microsecond period.
         if (sensor.getType() != 103) {
@@ -64,7 +64,7 @@ public abstract class SensorListenerBase extends PandletsBinder {
      * wake-on-motion (23) sensors are rejected.
      *
      * @param listener {@link MeasurementListener} implementing callback methods
-     * @param sensor   {@link Sensor2} to be monitored
+     * @param sensor   {@link Sensor} to be monitored
      * @param speed    an integer indicating the speed at with events are sent to the listener.
      *                 Valid values are:
      *                 <p><code>0</code>: ultra fast, no delay</p>
@@ -76,7 +76,7 @@ public abstract class SensorListenerBase extends PandletsBinder {
      *                 Other values are used as the period in microseconds.
      * @return true if successful
      */
-    public boolean registerListener3(MeasurementListener listener, Sensor2 sensor, int speed) {
+    public boolean registerListener3(MeasurementListener listener, Sensor sensor, int speed) {
         // Types 103 and 23 have their own register methods and are refused here.
         if (sensor.getType() == 103 || sensor.getType() == 23) {
             FileLogger.logError(TAG, "registerListener(): Wrong sensor type for this method.");
@@ -89,10 +89,10 @@ public abstract class SensorListenerBase extends PandletsBinder {
      * Register a listener for a wake-on-motion sensor (type 23).
      *
      * @param listener {@link MeasurementListener} implementing callback methods
-     * @param sensor   wake-on-motion {@link Sensor2} to be monitored
+     * @param sensor   wake-on-motion {@link Sensor} to be monitored
      * @return true if successful
      */
-    public boolean registerListenerForSensor(MeasurementListener listener, Sensor2 sensor) {
+    public boolean registerListenerForSensor(MeasurementListener listener, Sensor sensor) {
         if (sensor.getType() != 23) {
             FileLogger.logError(TAG, "registerListener(): Wrong sensor type for this method.");
             return false;
@@ -101,7 +101,7 @@ public abstract class SensorListenerBase extends PandletsBinder {
         return registerListener2(listener, sensor, Integer.MAX_VALUE, null);
     }
 
-    protected boolean registerListener2(MeasurementListener listener, Sensor2 sensor, int speed, Handler handler) {
+    protected boolean registerListener2(MeasurementListener listener, Sensor sensor, int speed, Handler handler) {
         // Batch size and reporting latency are always 0 on this path.
         return registerInternal(listener, sensor, toPeriodMicros(speed), handler, 0, 0);
     }
@@ -153,18 +153,18 @@ public abstract class SensorListenerBase extends PandletsBinder {
      * Register a listener for a specific sensor.
      *
      * @param listener       object implementing {@link MeasurementListener}
-     * @param sensor         {@link Sensor2} to be monitored
+     * @param sensor         {@link Sensor} to be monitored
      * @param samplingPeriod desired interval in which events are received, in microseconds
      * @param handler        asynchronous execution handler
      * @param batchSize      batch size
      * @param latencyUs      reporting latency in microseconds
      */
     protected abstract boolean registerInternal(MeasurementListener listener,
-                                                Sensor2 sensor, int samplingPeriod, Handler handler,
+                                                Sensor sensor, int samplingPeriod, Handler handler,
                                                 int batchSize, int latencyUs);
 
     /**
      * Register a listener for the given sensor, which may be null.
      */
-    protected abstract void onRegister(MeasurementListener listener, Sensor2 sensor);
+    protected abstract void onRegister(MeasurementListener listener, Sensor sensor);
 }

@@ -10,7 +10,7 @@ import pt.fraunhofer.pandlets.bluetooth.PandletLookup;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleHelperException;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.CommandEncoder;
 import pt.fraunhofer.pandlets.hardware.drivers.SensorDriver;
 import pt.fraunhofer.pandlets.hardware.exceptions.SensorDriverException;
@@ -33,7 +33,7 @@ public class CalibrationTask implements Runnable {
 
     private PandletsService service;
     private Pandlet device;
-    private Sensor2 sensor;
+    private Sensor sensor;
 
     private BluetoothGattCharacteristic characteristic;
     private int state;

@@ -23,7 +23,7 @@ import pt.fraunhofer.pandlets.bluetooth.PandletLookup;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleException;
 import pt.fraunhofer.pandlets.bluetooth.exceptions.BleHelperException;
 import pt.fraunhofer.pandlets.hardware.BleSensorManager;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
 import pt.fraunhofer.pandlets.hardware.drivers.SensorDriver;
 import pt.fraunhofer.pandlets.hardware.drivers.UuidServiceDriver;
@@ -207,7 +207,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
             return;
         }
 
-        Sensor2 sensor;
+        Sensor sensor;
         int handle;
 
         try {
@@ -423,7 +423,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
 
             Thread.sleep(1000);
 
-            for (Sensor2 sensor : pandlet.getSensorList()) {
+            for (Sensor sensor : pandlet.getSensorList()) {
                 if (listeners.get(sensor.getSensorType()) != null) {
                     pandlet.configureSensor(sensor);
                 }

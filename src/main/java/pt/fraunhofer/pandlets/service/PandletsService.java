@@ -43,7 +43,7 @@ import pt.fraunhofer.pandlets.hardware.BleSensorManager.SensorQueue;
 import pt.fraunhofer.pandlets.hardware.DeviceListener;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
 import pt.fraunhofer.pandlets.hardware.Reading;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.listeners.ReadingListener;
 import pt.fraunhofer.pandlets.hardware.listeners.ResultListener;
 import pt.fraunhofer.pandlets.hardware.listeners.SessionListener;
@@ -864,7 +864,7 @@ public class PandletsService extends Service {
         Pandlet pandlet = null;
         try {
             pandlet = PandletLookup.findSensor(pandlets, sensorHandle);
-            Sensor2 sensor = pandlet.getDataLength(sensorHandle);
+            Sensor sensor = pandlet.getDataLength(sensorHandle);
             FileLogger.logDebug(LOG_TAG, "enableSensor(): Enabling sensor " +
                     sensor.getName() + " @ " + sensor.getAddress());
             if (!pandlet.enableSensor(sensorHandle)) {
@@ -899,7 +899,7 @@ public class PandletsService extends Service {
         Pandlet pandlet = null;
         try {
             pandlet = PandletLookup.findSensor(pandlets, sensorHandle);
-            Sensor2 sensor = pandlet.getDataLength(sensorHandle);
+            Sensor sensor = pandlet.getDataLength(sensorHandle);
             FileLogger.logDebug(LOG_TAG, "disableSensor(): Disabling sensor " +
                     sensor.getName() + " @ " + sensor.getAddress());
             // Without a connection, only the local state changes: the sensor is marked disabled
@@ -1114,7 +1114,7 @@ public class PandletsService extends Service {
 
         // Every queue is told to forget each sensor, and the handle entry is removed even when no
         // queue was registered.
-        for (Sensor2 sensor : matchingPandlet.getSensorList()) {
+        for (Sensor sensor : matchingPandlet.getSensorList()) {
             List<SensorQueue> queues = sensorQueues.get(sensor.getHandle());
             if (queues != null) {
                 for (SensorQueue queue : queues) {

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.util.UUID;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.exceptions.SensorDriverException;
 
 public abstract class SensorDriver extends DriverBase {
@@ -104,7 +104,7 @@ public abstract class SensorDriver extends DriverBase {
         throw new SensorDriverException("Unknown sensor type.");
     }
 
-    public abstract SampleBuffer parseData(Sensor2 sensor, byte[] notification);
+    public abstract SampleBuffer parseData(Sensor sensor, byte[] notification);
 
     public abstract byte[] encodeCommand(float parameter, boolean isFloat);
 

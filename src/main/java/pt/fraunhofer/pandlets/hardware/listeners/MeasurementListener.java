@@ -1,6 +1,6 @@
 package pt.fraunhofer.pandlets.hardware.listeners;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.listeners.event.Measurement;
 
 /**
@@ -20,5 +20,5 @@ public interface MeasurementListener {
      * @param sensor	The sensor
      * @param state	The new state
      */
-    void onSensorState(Sensor2 sensor, int state);
+    void onSensorState(Sensor sensor, int state);
 }

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidParameterException;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.CommandEncoder;
 
 /**
@@ -45,7 +45,7 @@ public class ConductivityProbe extends SensorProbeBase implements CommandEncoder
      * {@inheritDoc}
      */
     @Override
-    public SampleBuffer parseData(Sensor2 source, byte[] bytes)
+    public SampleBuffer parseData(Sensor source, byte[] bytes)
     {
         SampleBuffer rval = new SampleBuffer(1);
         // System.nanoTime is a monotonic counter, not wall-clock time, so this timestamp only

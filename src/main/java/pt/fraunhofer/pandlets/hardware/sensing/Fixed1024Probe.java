@@ -1,7 +1,7 @@
 package pt.fraunhofer.pandlets.hardware.sensing;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 
 public class Fixed1024Probe extends SensorProbeBase
 {
@@ -48,7 +48,7 @@ public class Fixed1024Probe extends SensorProbeBase
      * {@inheritDoc}
      */
     @Override
-    public SampleBuffer parseData(Sensor2 source, byte[] bytes)
+    public SampleBuffer parseData(Sensor source, byte[] bytes)
     {
         SampleBuffer rval = new SampleBuffer(1);
         rval.timestamp = System.nanoTime();

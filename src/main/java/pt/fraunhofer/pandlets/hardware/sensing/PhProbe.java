@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidParameterException;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.CommandEncoder;
 
 public class PhProbe extends SensorProbeBase implements CommandEncoder
@@ -42,7 +42,7 @@ public class PhProbe extends SensorProbeBase implements CommandEncoder
      * {@inheritDoc}
      */
     @Override
-    public SampleBuffer parseData(Sensor2 source, byte[] bytes)
+    public SampleBuffer parseData(Sensor source, byte[] bytes)
     {
         SampleBuffer rval = new SampleBuffer(1);
         rval.timestamp = System.nanoTime();

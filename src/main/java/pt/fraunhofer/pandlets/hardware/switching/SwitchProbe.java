@@ -1,7 +1,7 @@
 package pt.fraunhofer.pandlets.hardware.switching;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 
 /**
  * Reports the raw state of a switch input as one value and sends only a run/stop bit.
@@ -32,7 +32,7 @@ public class SwitchProbe extends SwitchProbeBase
      * {@inheritDoc}
      */
     @Override
-    public SampleBuffer parseData(Sensor2 source, byte[] bytes)
+    public SampleBuffer parseData(Sensor source, byte[] bytes)
     {
         SampleBuffer rval = new SampleBuffer(1);
         rval.timestamp = System.nanoTime();

@@ -1,7 +1,7 @@
 package pt.fraunhofer.pandlets.hardware.drivers.codec;
 
 import pt.fraunhofer.core.SampleBuffer;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.SensorDriver;
 
 public class CalibrationCodec extends SensorDriver {
@@ -22,7 +22,7 @@ public class CalibrationCodec extends SensorDriver {
     }
 
     @Override
-    public SampleBuffer parseData(Sensor2 sensor, byte[] raw) {
+    public SampleBuffer parseData(Sensor sensor, byte[] raw) {
 
         int numValues = 5;
         SampleBuffer data = new SampleBuffer(numValues);

@@ -1,12 +1,12 @@
 package pt.fraunhofer.pandlets.hardware.listeners.event;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 
 /**
  * The class that describes an Measurement
  */
 public class Measurement {
-    public Sensor2 sensor;
+    public Sensor sensor;
 
     /**
      * The sensor measurements

@@ -4,7 +4,7 @@ import java.util.List;
 
 import pt.fraunhofer.pandlets.hardware.Actuator;
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 
 /**
  * A null device marks a system-wide event, which toString prints as "System".
@@ -12,7 +12,7 @@ import pt.fraunhofer.pandlets.hardware.Sensor2;
 public class Session {
 
     public final Pandlet device;
-    public final List<Sensor2> sensors;
+    public final List<Sensor> sensors;
     public final List<Actuator> actuators;
     public final EventCode status;
     public final long timestamp;
@@ -20,7 +20,7 @@ public class Session {
     /**
      * The lists are stored as given, not copied.
      */
-    public Session(EventCode ackCode, Pandlet device, List<Sensor2> sensors, List<Actuator> actuators, long timestamp) {
+    public Session(EventCode ackCode, Pandlet device, List<Sensor> sensors, List<Actuator> actuators, long timestamp) {
         this.status = ackCode;
         this.sensors = sensors;
         this.timestamp = timestamp;

@@ -1,6 +1,6 @@
 package pt.fraunhofer.pandlets.hardware.listeners.event;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 
 /**
  * The class that describes a change in sensor state
@@ -15,7 +15,7 @@ public class StatusEvent {
     /**
      * The sensor reporting the state
      */
-    public Sensor2 sensor;
+    public Sensor sensor;
 
     /**
      * The timestamp of the event

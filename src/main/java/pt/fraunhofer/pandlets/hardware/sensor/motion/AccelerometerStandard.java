@@ -1,6 +1,6 @@
 package pt.fraunhofer.pandlets.hardware.sensor.motion;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.CommandEncoder;
 import pt.fraunhofer.core.SampleBuffer;
 
@@ -47,7 +47,7 @@ public class AccelerometerStandard extends TimestampSyncSensor implements Comman
     }
 
     @Override
-    public SampleBuffer parseData(Sensor2 sensor, byte[] data) {
+    public SampleBuffer parseData(Sensor sensor, byte[] data) {
         final SampleBuffer out = new SampleBuffer(3);
 
         /**

@@ -1,6 +1,6 @@
 package pt.fraunhofer.pandlets.hardware.sensor.motion;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.core.SampleBuffer;
 
 public class ButtonSensor extends TimestampSyncSensor
@@ -24,7 +24,7 @@ public class ButtonSensor extends TimestampSyncSensor
     }
 
     @Override
-    public SampleBuffer parseData(Sensor2 sensor, byte[] data) {
+    public SampleBuffer parseData(Sensor sensor, byte[] data) {
         final SampleBuffer out = new SampleBuffer(1);
 
         // The timestamp is local arrival time, not a device count.

@@ -3,7 +3,7 @@ package pt.fraunhofer.pandlets.hardware.sensor.motion;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.pandlets.hardware.Pandlet;
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.pandlets.hardware.drivers.SensorDriver;
 import pt.fraunhofer.core.FileLogger;
 
@@ -82,7 +82,7 @@ public abstract class TimestampSyncSensor extends SensorDriver{
                     "timestamp to " + nanoseconds);
             // hand the new reference to the timestamped sensors of the pandlet
 
-            for(Sensor2 s : pandlet.getSensorList())
+            for(Sensor s : pandlet.getSensorList())
             {
                 // Only types 1, 2 and 4 receive the reference, and their drivers must be
                 // TimestampSyncSensor or the cast throws.

@@ -1,6 +1,6 @@
 package pt.fraunhofer.pandlets.hardware.sensor.motion;
 
-import pt.fraunhofer.pandlets.hardware.Sensor2;
+import pt.fraunhofer.pandlets.hardware.Sensor;
 import pt.fraunhofer.core.SampleBuffer;
 
 public class ToggleSensor extends TimestampSyncSensor {
@@ -27,7 +27,7 @@ public class ToggleSensor extends TimestampSyncSensor {
     }
 
     @Override
-    public SampleBuffer parseData(Sensor2 sensor, byte[] data) {
+    public SampleBuffer parseData(Sensor sensor, byte[] data) {
         final SampleBuffer out = new SampleBuffer(1);
 
         // Samples get the local arrival time, not a device timestamp.
@@ -53,9 +53,9 @@ public class ToggleSensor extends TimestampSyncSensor {
         int level = (int) sampleRate;
         byte rate_value = 0;
 
-        if(level == Sensor2.LEVEL_HIGH.value) {
+        if(level == Sensor.LEVEL_HIGH.value) {
             return rate_value;
-        } else if (level == Sensor2.LEVEL_MEDIUM.value) {
+        } else if (level == Sensor.LEVEL_MEDIUM.value) {
             rate_value |= (1);
             return rate_value;
         } else{

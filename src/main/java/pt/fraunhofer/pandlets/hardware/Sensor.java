@@ -20,7 +20,7 @@ import pt.fraunhofer.pandlets.hardware.sensing.ScaledValueProbe;
  * Android's Sensor equivalent.
  *
  */
-public final class Sensor2 extends BaseSensor {
+public final class Sensor extends BaseSensor {
     /**
      * Separate from the Actuator counter, so sensor indexes also start at 1 and follow creation
      * order.
@@ -51,7 +51,7 @@ public final class Sensor2 extends BaseSensor {
     private float rate;
     private SensorDriver driver;
 
-    public Sensor2(String name, int type, String address) {
+    public Sensor(String name, int type, String address) {
         this.address = address;
         this.name = name;
         this.vendor = "Example Devices";
@@ -237,7 +237,7 @@ public final class Sensor2 extends BaseSensor {
      * @param sensor the sensor
      * @return the category of the sensor's type
      */
-    static int getCategory(Sensor2 sensor) {
+    static int getCategory(Sensor sensor) {
         // The listed types, including both pH variants, all map to category 1; the calibration
         // type maps to 5.
         if (sensor.getType() == 100 || sensor.getType() == 101)
