@@ -61,7 +61,7 @@ public class BatteryAlertHandler implements ReadingListener {
      * @return {@code true} when attached, {@code false otherwise}
      */
     public boolean attachTo(SensorListenerBase sensorListener, Pandlet pandlet){
-        return sensorListener.registerBatteryListener2(this, pandlet);
+        return sensorListener.registerBatteryListener(this, pandlet);
     }
 
     /**
@@ -69,7 +69,7 @@ public class BatteryAlertHandler implements ReadingListener {
      * @param sensorListener
      */
     public void detachFrom(SensorListenerBase sensorListener) {
-        sensorListener.unregisterBatteryListener2(this);
+        sensorListener.unregisterBatteryListener(this);
     }
 
     /**

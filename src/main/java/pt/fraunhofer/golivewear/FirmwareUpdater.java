@@ -132,7 +132,7 @@ public class FirmwareUpdater implements ResultListener {
      */
     private String findFirmwareVersion(SensorListenerBase hardwareManager, String deviceAddress) {
         Pandlet pandlet = hardwareManager.getPandlet(deviceAddress);
-        String firmwareVersion = hardwareManager.getFirmwareVersion2(pandlet);
+        String firmwareVersion = hardwareManager.getFirmwareVersion(pandlet);
         String[] splitVersion = firmwareVersion.split("\\.");
         String action = splitVersion[splitVersion.length - 1];
         if (FIRMWARE_VERSIONS[0].contains(action)) {

@@ -48,7 +48,7 @@ public class GlwManager {
     private static final String logTag = "f";
 
     /**
-     * These four timeouts go to setTimeouts2 once the sensor service reports it is ready. The int
+     * These four timeouts go to setTimeouts once the sensor service reports it is ready. The int
      * casts are safe here: 30 s is 30,000 ms and 5 min is 300,000 ms, both far below
      * Integer.MAX_VALUE.
      */
@@ -254,7 +254,7 @@ public class GlwManager {
                         // removed before the hardware manager is released.
                         sensorProvider.release();
                         sensorProvider = null;
-                        hardwareManager.unregisterSystemListener2(systemEventListener);
+                        hardwareManager.unregisterSystemListener(systemEventListener);
                         hardwareManager.release();
                         hardwareManager = null;
 
@@ -417,7 +417,7 @@ public class GlwManager {
         settings.saveDevice(device.getAddress());
 
         // Pre-emptively restrict scans
-        hardwareManager.updateMacFilterList2(Collections.singletonList(device.getAddress()));
+        hardwareManager.updateMacFilterList(Collections.singletonList(device.getAddress()));
 
         // Connect and wait for response
         Callable<Boolean> connect = new ConnectTask(true, device);
@@ -459,7 +459,7 @@ public class GlwManager {
         }
 
         // Update Filter
-        hardwareManager.updateMacFilterList2((List<String>) null);
+        hardwareManager.updateMacFilterList((List<String>) null);
 
         // disconnectDevice2() leaves the state PAIRED, so DISCONNECTED has to be set after the
         // disconnect task has finished.
@@ -485,7 +485,7 @@ public class GlwManager {
                     return;
                 }
 
-                String version = hardwareManager.getFirmwareVersion2(pandlet);
+                String version = hardwareManager.getFirmwareVersion(pandlet);
 
                 // force skips the version check. Either way the device is disconnected before the
                 // update starts.
@@ -916,11 +916,11 @@ public class GlwManager {
             }
 
             // Listen to system events and start scanning with exponential backoff
-            hardwareManager.registerSystemListener2(systemEventListener, 1);
-            hardwareManager.setPandletsLogLevel2(0, false);
-            hardwareManager.setPandletsNotification2(false);
+            hardwareManager.registerSystemListener(systemEventListener, 1);
+            hardwareManager.setPandletsLogLevel(0, false);
+            hardwareManager.setPandletsNotification(false);
             // The two trailing arguments both get SHORT_DELAY_MS (10,000 ms).
-            hardwareManager.setTimeouts2(SCAN_TIMEOUT_MS, RECONNECT_PERIOD_MS, SENSOR_PERIOD_MS,
+            hardwareManager.setTimeouts(SCAN_TIMEOUT_MS, RECONNECT_PERIOD_MS, SENSOR_PERIOD_MS,
                     SHORT_DELAY_MS, SHORT_DELAY_MS);
             scanScheduler.startExponentialBackoff(hardwareManager);
 
@@ -928,7 +928,7 @@ public class GlwManager {
             // With no saved address, the MAC filter is left unchanged.
             if (!TextUtils.isEmpty(pairedDevice)) {
                 AppLog.logDebugWithTag(logTag, "Update mac filter to: " + pairedDevice);
-                hardwareManager.updateMacFilterList2(Collections.singletonList(pairedDevice));
+                hardwareManager.updateMacFilterList(Collections.singletonList(pairedDevice));
             } else {
                 AppLog.logDebugWithTag(logTag, "Paired address is: " + pairedDevice);
             }

@@ -109,12 +109,12 @@ public class LedNotifier {
     };
 
     private void startAlarm() {
-        boolean success = ledController.triggerLed2(getLed(1), 3, 30);
+        boolean success = ledController.triggerLed(getLed(1), 3, 30);
         AppLog.logDebugWithTag(TAG, "startAlarm: " + success);
     }
 
     private void blinkAlarm() {
-        boolean success = ledController.triggerLed2(getLed(1), 2, 20);
+        boolean success = ledController.triggerLed(getLed(1), 2, 20);
         AppLog.logDebugWithTag(TAG, "blinkAlarm: " + success);
 
         // The failed-alarm blink turns the alarm LED off after 5 s.
@@ -127,7 +127,7 @@ public class LedNotifier {
     }
 
     private void blinkConnection() {
-        boolean success = ledController.triggerLed2(getLed(0), 2, 5);
+        boolean success = ledController.triggerLed(getLed(0), 2, 5);
         AppLog.logDebugWithTag(TAG, "blinkConnection: " + success);
 
         // The connection blink turns the notification LED off after 10 s.
@@ -144,7 +144,7 @@ public class LedNotifier {
     }
 
     private void startNotification() {
-        boolean success = ledController.triggerLed2(getLed(0), 3, 30);
+        boolean success = ledController.triggerLed(getLed(0), 3, 30);
         AppLog.logDebugWithTag(TAG, "startNotification: " + success);
     }
 
@@ -152,7 +152,7 @@ public class LedNotifier {
         Actuator led = getLed(ledId);
         // A missing LED makes this a no-op.
         if (led == null) return;
-        boolean success = ledController.triggerLed2(led, 0, 0);
+        boolean success = ledController.triggerLed(led, 0, 0);
         AppLog.logDebugWithTag(TAG, "turnOff success: " + success);
     }
 
@@ -160,7 +160,7 @@ public class LedNotifier {
         // Every actuator returned for type -1 is switched off, not only the two LEDs used here.
         List<Actuator> leds = ledController.getActuatorsByType(-1);
         for (Actuator led : leds) {
-            boolean success = ledController.triggerLed2(led, 0, 0);
+            boolean success = ledController.triggerLed(led, 0, 0);
             AppLog.logDebugWithTag(TAG, "turnOff " + led.getName() + "success: " + success);
         }
     }

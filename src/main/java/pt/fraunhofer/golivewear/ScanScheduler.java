@@ -53,7 +53,7 @@ public class ScanScheduler {
     public void onDeviceConnected(SensorListenerBase manager) {
         AppLog.logDebugWithTag(logTag, "onDeviceConnected");
         scanState = IDLE;
-        manager.setScanPeriod2(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
+        manager.setScanPeriod(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
     }
 
     public void onConnectionAttempt(SensorListenerBase manager) {
@@ -61,7 +61,7 @@ public class ScanScheduler {
         // Same as a connection: IDLE with the one-hour period, so a failed attempt that then
         // disconnects goes into backoff.
         scanState = IDLE;
-        manager.setScanPeriod2(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
+        manager.setScanPeriod(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
     }
 
     public void onDeviceDisconnect(SensorListenerBase manager) {
@@ -79,14 +79,14 @@ public class ScanScheduler {
     public void onLinkLoss(SensorListenerBase manager) {
         AppLog.logDebugWithTag(logTag, "onLinkLoss");
         scanState = FREQUENT;
-        manager.setScanPeriod2(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS);
+        manager.setScanPeriod(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS);
     }
 
     /** Represents a request to issue frequent scans. */
     public void onDeviceListUpdateRequest(SensorListenerBase manager) {
         AppLog.logDebugWithTag(logTag, "onDeviceListUpdateRequest");
         scanState = FREQUENT;
-        manager.setScanPeriod2(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS);
+        manager.setScanPeriod(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS);
     }
 
     /***
@@ -111,7 +111,7 @@ public class ScanScheduler {
         AppLog.logDebugWithTag(logTag, "startExponential");
         scanState = EXPONENTIAL;
         backoffPeriodMs = SHORT_SCAN_PERIOD_MS;
-        manager.setScanPeriod2(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS); // Doubled after each scan, up to the long period
+        manager.setScanPeriod(BleConfig.scanIntervalMs, SHORT_SCAN_PERIOD_MS); // Doubled after each scan, up to the long period
     }
 
     /** Represents a state that partially replicates the functionality of the SDK's when using
@@ -130,13 +130,13 @@ public class ScanScheduler {
 
         // If it is above our max period, revert to standby
         if (newPeriod > LONG_SCAN_PERIOD_MS) {
-            manager.setScanPeriod2(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
+            manager.setScanPeriod(BleConfig.scanIntervalMs, LONG_SCAN_PERIOD_MS);
             scanState = IDLE;
             AppLog.logDebugWithTag(logTag, "update scan frequency: reached max period " + TimeUtils.formatDuration((long) LONG_SCAN_PERIOD_MS));
         } else {
             // Increase
             backoffPeriodMs = newPeriod;
-            manager.setScanPeriod2(BleConfig.scanIntervalMs, newPeriod);
+            manager.setScanPeriod(BleConfig.scanIntervalMs, newPeriod);
             AppLog.logDebugWithTag(logTag, "update scan frequency:  " + TimeUtils.formatDuration((long) newPeriod));
         }
     }

@@ -68,7 +68,7 @@ public final class LiveWearHost {
         // Listed once a scan cycle that discovered it has ended (it may end before the listener).
         List<Session> events = new CopyOnWriteArrayList<>();
         await(() -> host.glw.getHardwareManager() != null
-                && host.glw.getHardwareManager().registerSystemListener2(events::add, 1));
+                && host.glw.getHardwareManager().registerSystemListener(events::add, 1));
         await(() -> events.stream().anyMatch(e -> e.status == EventCode.scanStopped)
                 && host.glw.getConnectedDevices().size() == 1);
         return host;

@@ -58,7 +58,7 @@ public class PandletsServiceTest {
         host = PandletsHost.start();
         wearable = host.wearable;
         sensors = BleSensorManager.getInstance(RuntimeEnvironment.getApplication());
-        await(() -> sensors.registerSystemListener2(events::add, 1));
+        await(() -> sensors.registerSystemListener(events::add, 1));
     }
 
     @After
@@ -147,7 +147,7 @@ public class PandletsServiceTest {
             assertEquals(Arrays.asList(1f, 0f), presses);
 
             // The wearable that is not paired leaves the scans; the paired one's button is still heard.
-            sensors.updateMacFilterList2(Collections.singletonList(otherAddress));
+            sensors.updateMacFilterList(Collections.singletonList(otherAddress));
             await(() -> sensors.getPandlet(ADDRESS) == null);
             other.notify(0x1221, 1);
             await(() -> presses.size() == 3);
@@ -163,7 +163,7 @@ public class PandletsServiceTest {
         await(() -> leds.getFirstActuatorByType(1) != null);
         Actuator led = leds.getFirstActuatorByType(1);
 
-        assertTrue(leds.triggerLed2(led, 2, 50));
+        assertTrue(leds.triggerLed(led, 2, 50));
 
         assertArrayEquals(new byte[]{2, 50}, wearable.written(0x1223));
         leds.release();
@@ -174,7 +174,7 @@ public class PandletsServiceTest {
         Pandlet pandlet = paired();
         List<SensorReading> readings = new CopyOnWriteArrayList<>();
 
-        assertTrue(sensors.registerBatteryListener2(readings::add, pandlet));
+        assertTrue(sensors.registerBatteryListener(readings::add, pandlet));
         await(() -> readings.size() == 1);
         wearable.notify(0x0921, 50, 0, 1);
         await(() -> readings.size() == 2);
@@ -188,7 +188,7 @@ public class PandletsServiceTest {
     public void firmwareVersionAndSignalAreReadFromTheWearable() {
         Pandlet pandlet = paired();
 
-        assertEquals("Acme_GLW_v_2.1.2.THORIUM", sensors.getFirmwareVersion2(pandlet));
+        assertEquals("Acme_GLW_v_2.1.2.THORIUM", sensors.getFirmwareVersion(pandlet));
         assertEquals(-70, sensors.getRssi(pandlet));
         assertEquals(Integer.MIN_VALUE, sensors.getRssi(null));
     }
@@ -220,9 +220,9 @@ public class PandletsServiceTest {
     public void tuningChangesScanTimingAndPrunesWearablesOutsideTheFilter() {
         discovered();
 
-        sensors.setScanPeriod2(150, 150);
-        assertFalse(sensors.setTimeouts2(999, 1000, 1000, 1000, 1000));
-        sensors.updateMacFilterList2(Collections.singletonList("C0:FF:EE:00:00:99"));
+        sensors.setScanPeriod(150, 150);
+        assertFalse(sensors.setTimeouts(999, 1000, 1000, 1000, 1000));
+        sensors.updateMacFilterList(Collections.singletonList("C0:FF:EE:00:00:99"));
 
         assertEquals(150, BleConfig.scanIntervalMs);
         await(() -> events.stream().anyMatch(e -> e.status == EventCode.scanTimeChanged));

@@ -136,7 +136,7 @@ public class BleHardwareManager extends PandletsBinder {
      * @param duty     Duty cycle value
      * @return A flag indicating whether the operation was successful or not
      */
-    public boolean triggerLed2(Actuator actuator, int color, int duty) {
+    public boolean triggerLed(Actuator actuator, int color, int duty) {
         if (!this.bound || actuator == null) {
             FileLogger.logError(TAG, "triggerLed(): Service not bound or actuator is null.");
             return false;

@@ -137,7 +137,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param scanPeriod time in ms of scan period -> scan time
      * @param pauseTime  time in ms between scans -> pause time
      */
-    public void setScanPeriod2(int scanPeriod, int pauseTime) {
+    public void setScanPeriod(int scanPeriod, int pauseTime) {
         // Zero is accepted for either time; failures are only logged, since nothing is returned to
         // the caller.
         if (!this.bound) {
@@ -154,7 +154,7 @@ public abstract class PandletsBinder implements DeviceListener {
      *
      * @param addressFilterList A {@link List} of MAC addresses as {@link String}.
      */
-    public void updateMacFilterList2(List<String> addressFilterList) {
+    public void updateMacFilterList(List<String> addressFilterList) {
         if (!this.bound) {
             FileLogger.logError(TAG, "updateMacFilterList(): Service not bound");
         } else {
@@ -169,7 +169,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param enable whether to enable to notification or not
      * @return true if successful
      */
-    public boolean setPandletsNotification2(boolean enable) {
+    public boolean setPandletsNotification(boolean enable) {
         if (!this.bound) {
             FileLogger.logError(TAG, "setPandletsNotification(): Service not bound.");
             return false;
@@ -189,7 +189,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param cleanStack flag enabling cleanup of the local stack
      * @return true if successful
      */
-    public boolean setPandletsLogLevel2(int debugLvl, boolean cleanStack) {
+    public boolean setPandletsLogLevel(int debugLvl, boolean cleanStack) {
         if (!bound) {
             FileLogger.logError(TAG, "setPandletsLogLevel(): Service not bound.");
             return false;
@@ -220,7 +220,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @return true if all values are greater than or equal to 1000,
      * otherwise false
      */
-    public boolean setTimeouts2(int discoveryTimeout, int readWriteTimeout,
+    public boolean setTimeouts(int discoveryTimeout, int readWriteTimeout,
                                 int linkLossTimeout, int rssiUpdateTimeout, int batteryTimeout) {
         if (!bound) {
             FileLogger.logError(TAG, "setTimeouts(): Service not bound.");
@@ -254,7 +254,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param mode     the level of detail to run listener at
      * @return true if successful
      */
-    public boolean registerSystemListener2(SessionListener listener, int mode) {
+    public boolean registerSystemListener(SessionListener listener, int mode) {
         // A null listener is refused here before it reaches the service.
         if (!bound || listener == null) {
             FileLogger.logError(TAG, "registerSystemListener(): " +
@@ -269,7 +269,7 @@ public abstract class PandletsBinder implements DeviceListener {
      *
      * @param listener {@link SessionListener} instance in use
      */
-    public void unregisterSystemListener2(SessionListener listener) {
+    public void unregisterSystemListener(SessionListener listener) {
         if (!bound || listener == null) {
             FileLogger.logError(TAG, "unregisterSystemListener(): " +
                     "Listener is null or service not bound.");
@@ -344,7 +344,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param pandlet pandlet from which battery updates will be received if available
      * @return true if successful
      */
-    public boolean registerBatteryListener2(ReadingListener listener, Pandlet pandlet) {
+    public boolean registerBatteryListener(ReadingListener listener, Pandlet pandlet) {
         if (!this.bound || listener == null || pandlet == null) {
             FileLogger.logError(TAG, "registerBatteryListener(): " +
                     "Listener or pandlet is null or service not bound.");
@@ -359,7 +359,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param listener object implementing the value listener interface
      * @return true if successful
      */
-    public boolean unregisterBatteryListener2(ReadingListener listener) {
+    public boolean unregisterBatteryListener(ReadingListener listener) {
         if (!bound || listener == null) {
             FileLogger.logError(TAG, "unregisterBatteryListener(): " +
                     "Listener is null or service not bound.");
@@ -376,7 +376,7 @@ public abstract class PandletsBinder implements DeviceListener {
      * @param pandlet pandlet to be queried about its firmware version
      * @return {@link String} firmware version, or null if error or not found.
      */
-    public String getFirmwareVersion2(Pandlet pandlet) {
+    public String getFirmwareVersion(Pandlet pandlet) {
         if (!bound || pandlet == null) {
             FileLogger.logError(TAG, "getFirmwareVersion(): " +
                     "Service not bound or pandlet is null.");

@@ -177,7 +177,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
         // The version is read only while connected. Otherwise the row is hidden.
         if(manager.isConnected()) {
             final Pandlet device = manager.getPairedDevice2();
-            final String version = manager.getHardwareManager().getFirmwareVersion2(device);
+            final String version = manager.getHardwareManager().getFirmwareVersion(device);
             mGlwVersionListElement.setSubLabel(version);
         } else {
             mGlwVersionListElement.setVisibility(View.GONE);
