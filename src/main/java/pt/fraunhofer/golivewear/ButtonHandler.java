@@ -101,7 +101,7 @@ public class ButtonHandler implements MeasurementListener {
      */
     public boolean register(SensorListenerBase sensorListener, Pandlet pandlet) {
         try {
-            boolean success = sensorListener.registerListener3(this,
+            boolean success = sensorListener.registerListener(this,
                     pandlet.getSensorByType(200), 4);
             AppLog.logDebugWithTag(TAG, "Register to button: " + success);
             return success;
@@ -114,7 +114,7 @@ public class ButtonHandler implements MeasurementListener {
 
     /** Frees up resources, no more events are notified */
     public void unregister(SensorListenerBase sensorListener) {
-        sensorListener.registerListener5(this);
+        sensorListener.unregisterListener(this);
     }
 
     /** Click detection, a value of 0 while pressed ends the click */

@@ -112,14 +112,14 @@ public class PandletsServiceTest {
             @Override public void onMeasurement(Measurement event) { samples.add(event.values.clone()); }
             @Override public void onSensorState(Sensor sensor, int state) { }
         };
-        assertTrue(((BleSensorManager) sensors).registerListener3(listener, accelerometer, 1));
+        assertTrue(((BleSensorManager) sensors).registerListener(listener, accelerometer, 1));
 
         wearable.notify(0x1021, 0, 0, 0, 0, 0x20, 0, 0, 0, 0xE0, 0);
         await(() -> !samples.isEmpty());
         assertEquals(9.80665f, samples.get(0)[0], 0.001f);
         assertEquals(-9.80665f, samples.get(0)[2], 0.001f);
 
-        sensors.registerListener5(listener);
+        sensors.unregisterListener(listener);
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, wearable.notificationSwitch(0x1021));
     }
 
@@ -138,7 +138,7 @@ public class PandletsServiceTest {
                 @Override public void onSensorState(Sensor sensor, int state) { }
             };
 
-            assertTrue(((BleSensorManager) sensors).registerListener3(listener, pandlet.getSensorByType(200), 4));
+            assertTrue(((BleSensorManager) sensors).registerListener(listener, pandlet.getSensorByType(200), 4));
             assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, other.notificationSwitch(0x1221));
             other.notify(0x1221, 1);
             wearable.notify(0x1221, 1);

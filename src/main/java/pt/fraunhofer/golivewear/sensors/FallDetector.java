@@ -83,7 +83,7 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
                     break;
             }
 
-            registered = sensorHub.registerListener4(this, sensorSource.getSensorByType(103), l);
+            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(103), l);
 
             AppLog.logDebugWithTag(TAG, "register to fall sensor: " + registered);
         } catch (BleException | MoverNotCreatedException e) {
@@ -100,13 +100,13 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
     public void stop() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             AppLog.logDebugWithTag(TAG, "stop in worker thread");
-            sensorHub.registerListener5(this);
+            sensorHub.unregisterListener(this);
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     AppLog.logDebugWithTag(TAG, "stop in executor");
-                    sensorHub.registerListener5(FallDetector.this);
+                    sensorHub.unregisterListener(FallDetector.this);
                 }
             });
         }

@@ -97,7 +97,7 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     private boolean registerSensor() {
         boolean registered;
         try {
-            registered = sensorHub.registerListener3(this, sensorSource.getSensorByType(1), MoverConstants.SAMPLE_INTERVAL_US);
+            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(1), MoverConstants.SAMPLE_INTERVAL_US);
             AppLog.logDebugWithTag(TAG, "register success: " + registered);
             return registered;
         } catch (BleException e) {
@@ -110,12 +110,12 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     public void reset() {
         AppLog.logDebugWithTag(TAG, "stop");
         if (isOffMainThread()) {
-            sensorHub.registerListener5(this);
+            sensorHub.unregisterListener(this);
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    sensorHub.registerListener5(FusionSensor.this);
+                    sensorHub.unregisterListener(FusionSensor.this);
                 }
             });
         }
@@ -142,9 +142,9 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     private void applyRate(int rate) {
         boolean registered;
         AppLog.logDebugWithTag(TAG, "Applying new rate: " + rate);
-        sensorHub.registerListener5(this);
+        sensorHub.unregisterListener(this);
         try {
-            registered = sensorHub.registerListener3(this, sensorSource.getSensorByType(1), rate);
+            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(1), rate);
             AppLog.logDebugWithTag(TAG, "new rate register success: " + registered);
         } catch (BleException e) {
             e.printStackTrace();

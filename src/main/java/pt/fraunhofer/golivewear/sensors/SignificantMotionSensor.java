@@ -77,12 +77,12 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
     public void stopListening() {
         AppLog.logDebugWithTag(TAG, "stop");
         if (isOffMainThread()) {
-            sensorHub.registerListener5(this);
+            sensorHub.unregisterListener(this);
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    sensorHub.registerListener5(SignificantMotionSensor.this);
+                    sensorHub.unregisterListener(SignificantMotionSensor.this);
                 }
             });
         }

@@ -62,7 +62,7 @@ public class SimpleSensor implements PressureSource, MeasurementListener {
         boolean registered;
 
         try {
-            registered = sensorHub.registerListener3(this, sensorSource.getSensorByType(6), 3);
+            registered = sensorHub.registerListener(this, sensorSource.getSensorByType(6), 3);
             Log.d(TAG, "register: " + registered);
             return registered;
         } catch (BleException e) {
@@ -74,7 +74,7 @@ public class SimpleSensor implements PressureSource, MeasurementListener {
     @Override
     public void stop() {
         Log.d(TAG, "stop");
-        sensorHub.registerListener5(this);
+        sensorHub.unregisterListener(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import pt.fraunhofer.pandlets.service.PandletsService;
 public class BleSensorManager extends SensorListenerBase {
 
     /**
-     * Guarded by synchronized(queues) in registerInternal and onRegister.
+     * Guarded by synchronized(queues) in registerInternal and unregisterInternal.
      */
     private final Map<MeasurementListener, SensorQueue> queues = new HashMap<>();
 
@@ -221,7 +221,7 @@ public class BleSensorManager extends SensorListenerBase {
     }
 
     @Override
-    protected void onRegister(MeasurementListener listener, Sensor sensor) {
+    protected void unregisterInternal(MeasurementListener listener, Sensor sensor) {
         if (!bound) {
             FileLogger.logError(TAG, "service not bound");
             return;

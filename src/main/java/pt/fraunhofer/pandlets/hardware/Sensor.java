@@ -41,7 +41,7 @@ public final class Sensor extends BaseSensor {
      */
     public static final float[] magScales = { 0.5996094f, 0.14990234f };
     /**
-     * These values are passed as the speed code by registerListener4; since they are not codes 0
+     * These values are passed as the speed code by registerListener; since they are not codes 0
      * to 5, toPeriodMicros passes them through unchanged.
      */
     public static final Level LEVEL_LOW = Level.of(10, "Low");

@@ -29,16 +29,16 @@ public abstract class SensorListenerBase extends PandletsBinder {
     }
 
     /**
-     * Register a listener without selecting a sensor.
+     * Unregister a listener from all of its sensors.
      *
      * @param listener {@link MeasurementListener} implementing callback methods.
      */
-    public void registerListener5(MeasurementListener listener) {
+    public void unregisterListener(MeasurementListener listener) {
         // A null listener is dropped silently, without a log entry.
         if (listener == null) {
             return;
         }
-        this.onRegister(listener, null);
+        this.unregisterInternal(listener, null);
     }
 
     /**
@@ -49,14 +49,14 @@ public abstract class SensorListenerBase extends PandletsBinder {
      * @param accuracy level passed as the speed value
      * @return true if successful
      */
-    public boolean registerListener4(MeasurementListener listener, Sensor sensor, Sensor.Level accuracy) {
+    public boolean registerListener(MeasurementListener listener, Sensor sensor, Sensor.Level accuracy) {
         // Only fall detectors (type 103) are accepted; the level value, such as 10 for LEVEL_LOW,
         // becomes the speed and is used as a 10 microsecond period.
         if (sensor.getType() != 103) {
             FileLogger.logError(TAG, "registerListener(): Wrong sensor type for this method.");
             return false;
         }
-        return registerListener2(listener, sensor, accuracy.value, null);
+        return registerListener(listener, sensor, accuracy.value, null);
     }
 
     /**
@@ -76,13 +76,13 @@ public abstract class SensorListenerBase extends PandletsBinder {
      *                 Other values are used as the period in microseconds.
      * @return true if successful
      */
-    public boolean registerListener3(MeasurementListener listener, Sensor sensor, int speed) {
+    public boolean registerListener(MeasurementListener listener, Sensor sensor, int speed) {
         // Types 103 and 23 have their own register methods and are refused here.
         if (sensor.getType() == 103 || sensor.getType() == 23) {
             FileLogger.logError(TAG, "registerListener(): Wrong sensor type for this method.");
             return false;
         }
-        return registerListener2(listener, sensor, speed, null);
+        return registerListener(listener, sensor, speed, null);
     }
 
     /**
@@ -98,10 +98,10 @@ public abstract class SensorListenerBase extends PandletsBinder {
             return false;
         }
         // Integer.MAX_VALUE is not a speed code, so it is passed through unchanged as the period.
-        return registerListener2(listener, sensor, Integer.MAX_VALUE, null);
+        return registerListener(listener, sensor, Integer.MAX_VALUE, null);
     }
 
-    protected boolean registerListener2(MeasurementListener listener, Sensor sensor, int speed, Handler handler) {
+    protected boolean registerListener(MeasurementListener listener, Sensor sensor, int speed, Handler handler) {
         // Batch size and reporting latency are always 0 on this path.
         return registerInternal(listener, sensor, toPeriodMicros(speed), handler, 0, 0);
     }
@@ -164,7 +164,7 @@ public abstract class SensorListenerBase extends PandletsBinder {
                                                 int batchSize, int latencyUs);
 
     /**
-     * Register a listener for the given sensor, which may be null.
+     * Unregister a listener from the given sensor, or from all of its sensors when it is null.
      */
-    protected abstract void onRegister(MeasurementListener listener, Sensor sensor);
+    protected abstract void unregisterInternal(MeasurementListener listener, Sensor sensor);
 }
