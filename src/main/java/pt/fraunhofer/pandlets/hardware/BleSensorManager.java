@@ -181,7 +181,7 @@ public class BleSensorManager extends SensorListenerBase {
             return false;
         }
 
-        // Registering a sensor the listener already has fails, because addSensor2 refuses a type
+        // Registering a sensor the listener already has fails, because addSensor refuses a type
         // that is already enabled.
         synchronized(queues) {
             SensorQueue queue = queues.get(listener);
@@ -191,7 +191,7 @@ public class BleSensorManager extends SensorListenerBase {
                 FileLogger.logDebug(TAG, "registerListenerImpl(): Creating new queue.");
                 queue = new SensorQueue(service, listener);
                 // A new queue whose first sensor fails is cleared and never stored.
-                if (!queue.addSensor2(sensor, delayUs, maxBatchReportLatencyUs, reservedFlags)) {
+                if (!queue.addSensor(sensor, delayUs, maxBatchReportLatencyUs, reservedFlags)) {
                     queue.disableAll();
                     FileLogger.logError(TAG, "registerListenerImpl(): Failed to add new sensor.");
                     return false;
@@ -204,7 +204,7 @@ public class BleSensorManager extends SensorListenerBase {
                 if (!service.registerQueue(queue, sensor.getSensorType()))
                     FileLogger.logWarning(TAG, "Failed to register queue.");
             } else {
-                if (!queue.addSensor2(sensor, delayUs, maxBatchReportLatencyUs, reservedFlags)) {
+                if (!queue.addSensor(sensor, delayUs, maxBatchReportLatencyUs, reservedFlags)) {
                     FileLogger.logError(TAG, "registerListenerImpl(): Failed to add new sensor.");
                     return false;
                 }
@@ -280,7 +280,7 @@ public class BleSensorManager extends SensorListenerBase {
          * Returns false if the type is already enabled in this queue or cannot be enabled on the
          * device.
          */
-        public boolean addSensor2(Sensor sensor, int delayUs,
+        public boolean addSensor(Sensor sensor, int delayUs,
                                  int maxBatchReportLatencyUs, int reservedFlags) {
             int handle = sensor.getSensorType();
 

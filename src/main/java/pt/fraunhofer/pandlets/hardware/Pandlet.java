@@ -55,7 +55,7 @@ public class Pandlet {
     private final Semaphore semaphore = new Semaphore(1, true);
 
     /**
-     * Holds at most five readings; see checkBatteryEvent2.
+     * Holds at most five readings; see checkBatteryEvent.
      */
     private LinkedList<SensorReading> batteryEvents;
 
@@ -174,7 +174,7 @@ public class Pandlet {
      * which is below 2000, so the incoming reading is marked pending. The oldest reading is then
      * dropped, so the size stays at five.
      */
-    public void checkBatteryEvent2(SensorReading tmpReading) {
+    public void checkBatteryEvent(SensorReading tmpReading) {
         if (batteryEvents.size() == 5) {
             long totalDiff = 0;
             for (int i = 0; i < 4; i++) {
@@ -355,7 +355,7 @@ public class Pandlet {
      * Writes the single byte 'M' and then blocks the calling thread for 100 ms. If the
      * characteristic is missing, it logs and returns without writing.
      */
-    public void triggerUnbound2() throws BleException {
+    public void triggerUnbound() throws BleException {
         BluetoothGattCharacteristic charac;
 
         try {
@@ -590,7 +590,7 @@ public class Pandlet {
      * Only checks that the connection is busy and then stores the values. Nothing is written to
      * the device here; triggerActuator does that.
      */
-    public boolean updateActuator2(int handle, List<Integer> configs) throws BleException {
+    public boolean updateActuator(int handle, List<Integer> configs) throws BleException {
 
         if (!connection.isBusy()) {
             FileLogger.logError(logTag, "updateActuator(): " + this.getAddress() + ": Can't update the actuator because" +
@@ -611,7 +611,7 @@ public class Pandlet {
 
     /**
      * Sets every actuator's values to zeros, one per Actuator.typeOf entry. Failures are printed
-     * and the loop carries on; when not connected, updateActuator2 returns false and changes
+     * and the loop carries on; when not connected, updateActuator returns false and changes
      * nothing.
      */
     public void resetActuators() {
@@ -621,7 +621,7 @@ public class Pandlet {
                 configs.add(0);
             }
             try {
-                updateActuator2(actuator.getIndex(), configs);
+                updateActuator(actuator.getIndex(), configs);
             } catch (BleException e) {
                 e.printStackTrace();
             }

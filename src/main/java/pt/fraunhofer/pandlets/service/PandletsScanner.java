@@ -232,7 +232,7 @@ public class PandletsScanner implements Runnable {
 
             service.sendSystemEvent(new Session(
                     EventCode.stackCleanupStarted, null, null, null, System.currentTimeMillis()));
-            service.resetBleStack2();
+            service.resetBleStack();
             if (Thread.currentThread().isInterrupted())
                 throw new InterruptedException();
 

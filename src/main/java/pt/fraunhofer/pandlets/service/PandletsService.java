@@ -251,7 +251,7 @@ public class PandletsService extends Service {
 
         // Connections are torn down after the scanner has been stopped, so scanning cannot
         // rediscover and re-add devices during cleanup.
-        resetBleStack2();
+        resetBleStack();
         bleDataReader.cancelAllLinkLossThreads();
         sendBroadcast(new Intent("pt.fraunhofer.pandlets.service.STATE_DISCONNECTED"));
         return false; // false means onRebind is never called again.
@@ -262,7 +262,7 @@ public class PandletsService extends Service {
         bluetoothStack.init();
     }
 
-    protected void resetBleStack2() {
+    protected void resetBleStack() {
         // cleanBleSensor removes each pandlet from this list. Walking backwards keeps the
         // remaining indices valid while entries disappear.
         for (int i = pandlets.size() -1; i  >= 0; i --) {
@@ -353,10 +353,10 @@ public class PandletsService extends Service {
                 if (!requestedPandlet.getConnection().isConnected()) {
                     BleConnectionHelper.connect(requestedPandlet, true);
                 }
-                // triggerUnbound2 runs before the bond is removed. After unbonding, the pandlet is
+                // triggerUnbound runs before the bond is removed. After unbonding, the pandlet is
                 // dropped from the service.
                 if (!isBounded) {
-                    requestedPandlet.triggerUnbound2();
+                    requestedPandlet.triggerUnbound();
                 }
                 BleConnectionHelper.setBonded(pandlet, isBounded);
                 if (!isBounded) {
@@ -437,7 +437,7 @@ public class PandletsService extends Service {
                 requestedPandlet.readInfo();
                 SystemDataParser systemDataParser = new SystemDataParser();
                 if (bleDataReader.getLastReadValue() != null) {
-                    firmware = (String)systemDataParser.parseSystemData2(bleDataReader
+                    firmware = (String)systemDataParser.parseSystemData(bleDataReader
                             .getLastReadValue());
                 }
             } catch (BleHelperException e) {
@@ -954,7 +954,7 @@ public class PandletsService extends Service {
         Pandlet pandlet = null;
         try {
             pandlet = PandletLookup.findActuator(pandlets, actuator.getIndex());
-            if(!pandlet.updateActuator2(actuator.getIndex(), commands)) {
+            if(!pandlet.updateActuator(actuator.getIndex(), commands)) {
                 return false;
             }
             if (!pandlet.triggerActuatorByHandle(actuator.getIndex())) {

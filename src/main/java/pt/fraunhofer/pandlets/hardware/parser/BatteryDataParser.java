@@ -33,7 +33,7 @@ public class BatteryDataParser extends UuidServiceDriver {
         }
         SensorReading reading = new SensorReading(pandlet,level,isCharging,System.currentTimeMillis());
         // The pandlet sees the reading before it is returned.
-        pandlet.checkBatteryEvent2(reading);
+        pandlet.checkBatteryEvent(reading);
         return reading;
     }
 

@@ -24,7 +24,7 @@ public class SystemDataParser extends UuidServiceDriver {
     };
 
 
-    public Object parseSystemData2(byte[] data) {
+    public Object parseSystemData(byte[] data) {
         // A little-endian 16-bit word is split into decimal digits. 2153 gives project 2, minor 1,
         // subminor 5, board 3, which yields "Acme_GLW_v_2.1.5.PROTACTINIUM". Digits above
         // thousands are dropped.
