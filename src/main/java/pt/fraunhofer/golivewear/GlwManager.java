@@ -124,7 +124,7 @@ public class GlwManager {
 
     /**
      * Kept locally so isConnected() and similar checks need no query to the hardware manager. It
-     * is changed through setState(), except in the stop2() teardown, which assigns it directly.
+     * is changed through setState(), except in the stop() teardown, which assigns it directly.
      */
     private int state = DISCONNECTED;
     private static final int DISCONNECTED = 0;
@@ -166,7 +166,7 @@ public class GlwManager {
      */
     public void start() {
         AppLog.logDebugWithTag(logTag, "#Init");
-        // The same lock guards the teardown task queued by stop2(). That task checks started under
+        // The same lock guards the teardown task queued by stop(). That task checks started under
         // this lock, so a start() that comes right after a stop keeps the components it has just
         // created.
         synchronized (lock) {
@@ -210,7 +210,7 @@ public class GlwManager {
     /**
      * Stops the GLW manager. Release all it's resources.
      */
-    public void stop2() {
+    public void stop() {
         // The UI is notified first. started is cleared before the teardown task is queued, so the
         // task sees it false unless start() runs again in between.
         AppLog.logDebugWithTag(logTag, "stop() called");
@@ -239,7 +239,7 @@ public class GlwManager {
                         }
 
                         // Delete all components
-                        disconnectDevice2();
+                        disconnectDevice();
                         alertsManager = null;
                         glwButtons.destroy();
                         glwButtons = null;
@@ -303,7 +303,7 @@ public class GlwManager {
 
     /** Returns the devices known to the hardware manager, or an empty list if there is none. */
     public List<Pandlet> getConnectedDevices() {
-        // hardwareManager is null before start() and after the stop2() teardown.
+        // hardwareManager is null before start() and after the stop() teardown.
         if (hardwareManager == null) {
             AppLog.logDebugWithTag(logTag, "ExternalManager null. Returning empty list");
             return Collections.emptyList();
@@ -339,7 +339,7 @@ public class GlwManager {
     }
 
     /** Connected Device. */
-    public Pandlet getPairedDevice2() {
+    public Pandlet getPairedDevice() {
         return getPandlet(settings.getGoLiveWearSettings().getPairedDevice());
     }
 
@@ -349,7 +349,7 @@ public class GlwManager {
     }
 
     /** Phone Usage Settings */
-    public MoverConstants.PhoneUsage getPhoneUsage2() {
+    public MoverConstants.PhoneUsage getPhoneUsage() {
         return settings.getGoLiveWearSettings().getPhoneUsage();
     }
 
@@ -387,7 +387,7 @@ public class GlwManager {
 
     /** Checks if the Glw is updating. */
     public boolean isUpdating() {
-        // updateChecker exists only between start() and the stop2() teardown.
+        // updateChecker exists only between start() and the stop() teardown.
         return updateChecker.isUpdating();
     }
 
@@ -437,7 +437,7 @@ public class GlwManager {
     }
 
     /** Performs the action of forgetting the device. Note: this call is blocking! */
-    public void forgetDevice2() {
+    public void forgetDevice() {
         // The address is read before the setting is cleared, and the setting is cleared before the
         // unbind, so the link loss that the unbind causes is ignored as another device's.
         String address = getPairedDeviceAddress();
@@ -461,7 +461,7 @@ public class GlwManager {
         // Update Filter
         hardwareManager.updateMacFilterList((List<String>) null);
 
-        // disconnectDevice2() leaves the state PAIRED, so DISCONNECTED has to be set after the
+        // disconnectDevice() leaves the state PAIRED, so DISCONNECTED has to be set after the
         // disconnect task has finished.
         setState(DISCONNECTED);
     }
@@ -479,7 +479,7 @@ public class GlwManager {
             @Override
             public void run() {
 
-                Pandlet pandlet = getPairedDevice2();
+                Pandlet pandlet = getPairedDevice();
                 if(pandlet == null) {
                     AppLog.logErrorWithTag(logTag, "Pandlet == null");
                     return;
@@ -491,7 +491,7 @@ public class GlwManager {
                 // update starts.
                 if(force || updateChecker.shouldUpdateDevice(pandlet.getAddress(), version)) {
                     // Disconnect the device
-                    disconnectDevice2();
+                    disconnectDevice();
 
                     updateChecker.startUpdate(hardwareManager, pandlet.getAddress(), context);
                 }
@@ -527,11 +527,11 @@ public class GlwManager {
 
         // Attempts to connect with mover
         if (!connectMover(device)) {
-            // Each failure path calls disconnectDevice2(), which unwinds whatever was registered
+            // Each failure path calls disconnectDevice(), which unwinds whatever was registered
             // so far and leaves the state PAIRED.
             AppLog.logDebugWithTag(logTag, "Failed to connect with mover");
             // Disconnect and return
-            disconnectDevice2();
+            disconnectDevice();
             return false;
 
         } else {
@@ -546,7 +546,7 @@ public class GlwManager {
             if (!glwButtons.register(hardwareManager, device)) {
                 AppLog.logDebugWithTag(logTag, "Glw buttons manager failed to connect to device...");
                 // Disconnect and return
-                disconnectDevice2();
+                disconnectDevice();
                 return false;
             }
 
@@ -554,7 +554,7 @@ public class GlwManager {
             if (!batteryManager.attachTo(hardwareManager, device)) {
                 AppLog.logDebugWithTag(logTag, "Glw battery manager failed to connect to device... disconnecting");
                 // Disconnect and return
-                disconnectDevice2();
+                disconnectDevice();
                 return false;
             }
 
@@ -572,7 +572,7 @@ public class GlwManager {
                 uiListener.onDeviceConnected();
             }
 
-            // Paired with unregisterSettingsObserver() in disconnectDevice2(), so the observer is
+            // Paired with unregisterSettingsObserver() in disconnectDevice(), so the observer is
             // active only while connected.
             registerSettingsObserver();
 
@@ -590,7 +590,7 @@ public class GlwManager {
      * Disconnects from the device.
      * Must be called from the executor!
      */
-    private void disconnectDevice2() {
+    private void disconnectDevice() {
         // Does nothing before start() or after teardown. Otherwise the state becomes PAIRED even
         // when no address is saved.
         AppLog.logDebugWithTag(logTag, "disconnectDevice()");
@@ -607,7 +607,7 @@ public class GlwManager {
         // Stop using Glw Data.
         useSmartphoneSensor();
 
-        // Each component is null-checked because the stop2() teardown calls this while nulling
+        // Each component is null-checked because the stop() teardown calls this while nulling
         // them.
         if (linkMonitor != null) {
             linkMonitor.onDeviceDisconnected(context);
@@ -712,8 +712,8 @@ public class GlwManager {
     private void onCleanupFailed() {
         // Not attempting to restart
         AppLog.logDebugWithTag(logTag, "On cleanup failed, stop the system");
-        // The UI has already been told through stop2(), which calls onConnectionReboot().
-        stop2();
+        // The UI has already been told through stop(), which calls onConnectionReboot().
+        stop();
     }
 
     /**
@@ -723,7 +723,7 @@ public class GlwManager {
      */
     private void onLinkRecovered(final Session session) {
         AppLog.logDebugWithTag(logTag, "Link recovered");
-        // After stop2(), events are dropped rather than submitted to an executor that no longer
+        // After stop(), events are dropped rather than submitted to an executor that no longer
         // takes work.
         if (executor.isShutdown()) {
             AppLog.logVerbose(logTag, "Executor was already shutdown, ignoring.");
@@ -831,7 +831,7 @@ public class GlwManager {
                 // expected then.
                 if (!isConnected() && !isLinkLost()) {
 
-                    Pandlet pairedDevice = getPairedDevice2();
+                    Pandlet pairedDevice = getPairedDevice();
                     if (pairedDevice != null) {
                         AppLog.logErrorWithTag(logTag, "Connecting to device since we found it in a scan");
                         // Trigger connection with device.
@@ -869,7 +869,7 @@ public class GlwManager {
                 // linkRemoved disconnects only when an address is still saved.
                 if (hasPairedDevice()) {
                     AppLog.logDebugWithTag(logTag, "[" + Thread.currentThread().getName() + "] Disconnecting device.");
-                    disconnectDevice2();
+                    disconnectDevice();
                 }
             }
         });
@@ -883,7 +883,7 @@ public class GlwManager {
     private final Object lock = new Object();
 
     /* Defines a callback method from some UI elements, if requested. */
-    public void setUiListener2(UiListener uiListener) {
+    public void setUiListener(UiListener uiListener) {
         AppLog.logDebugWithTag(logTag, "setUiListener() called with: uiListener = [" + uiListener + "]");
         this.uiListener = uiListener;
 
@@ -1018,7 +1018,7 @@ public class GlwManager {
             if (connect) {
                 return connectToDevice(device);
             } else {
-                disconnectDevice2();
+                disconnectDevice();
                 return true;
             }
         }
@@ -1044,9 +1044,9 @@ public class GlwManager {
                     // loss. If that fails, the device is disconnected.
                     if (settings.getActivityMonitoringSettings().isActivityMonitoringEnable() && (isConnected() || isLinkLost())) {
                         AppLog.logDebugWithTag(logTag, "Updating sensor source to GLW");
-                        if (!connectMover(getPairedDevice2())) {
+                        if (!connectMover(getPairedDevice())) {
                             AppLog.logDebugWithTag(logTag, "[" + Thread.currentThread().getName() + "] Error using GLW Sensor data!");
-                            disconnectDevice2();
+                            disconnectDevice();
                         }
                     }
                 }
@@ -1060,7 +1060,7 @@ public class GlwManager {
     };
 
     /** Marks the paired device as not connected, without disconnecting it. */
-    public void stop() {
+    public void markPaired() {
         setState(PAIRED);
     }
 

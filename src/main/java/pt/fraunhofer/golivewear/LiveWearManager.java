@@ -66,7 +66,7 @@ public final class LiveWearManager implements AppStateListener {
      * Stop the GoLiveWear manager
      */
     public void stop() {
-        manager.stop2();
+        manager.stop();
     }
 
     /**

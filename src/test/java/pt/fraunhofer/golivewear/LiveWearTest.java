@@ -157,7 +157,7 @@ public class LiveWearTest {
         settings.findViewById(R.id.save_btn).performClick();
 
         assertTrue(settings.isFinishing());
-        assertEquals(MoverConstants.PhoneUsage.POCKET, host.glw.getPhoneUsage2());
+        assertEquals(MoverConstants.PhoneUsage.POCKET, host.glw.getPhoneUsage());
         assertEquals(!lights, LiveWearHost.settings().isLedNotification());
 
         GlwSettingsActivity again = open(Robolectric.buildActivity(GlwSettingsActivity.class));

@@ -151,7 +151,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
             }
 
             //replace previous listener if there is one
-            glwManager.setUiListener2(this);
+            glwManager.setUiListener(this);
         }
     }
 
@@ -165,7 +165,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         }
         // The listener and the alternation are removed on every pause; resume3 sets them up again.
         //remove self as a listener for ui events
-        glwManager.setUiListener2(null);
+        glwManager.setUiListener(null);
         handler.removeCallbacks(instructionsRunnable);
         handler.removeCallbacks(loadingRunnable);
     }

@@ -160,8 +160,8 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
             return;
         }
         //replace previous listener
-        glwManager.setUiListener2(this);
-        view.setUsage(glwManager.getPhoneUsage2());
+        glwManager.setUiListener(this);
+        view.setUsage(glwManager.getPhoneUsage());
         // Order of checks: no device object closes the screen unless paired; a device with Glw
         // disconnected starts pairing; paired but not connected shows the alternating states;
         // otherwise the connected state is shown.
@@ -199,7 +199,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
         handler.removeCallbacks(stateRunnable);
         handler.removeCallbacks(alternateRunnable);
         //remove self as a listener for ui events
-        glwManager.setUiListener2(null);
+        glwManager.setUiListener(null);
     }
 
     /**

@@ -66,7 +66,7 @@ public class SettingsPresenter {
         //view
         view.setActive(glwManager.isStarted());
         view.setLedEnabled(settings.isLedNotification());
-        view.setPhoneUsage(glwManager.getPhoneUsage2());
+        view.setPhoneUsage(glwManager.getPhoneUsage());
         //show alerts
         view.setEnabled(settings.showGlwAlerts());
     }
@@ -103,14 +103,14 @@ public class SettingsPresenter {
                 glwManager.start();
                 shouldLoad = true;
             } else {
-                glwManager.stop2();
+                glwManager.stop();
             }
             hasChanged = true;
         }
 
         //phone usage
-        if (!glwManager.getPhoneUsage2().equals(currentPhoneUsage)) {
-            AppLog.logDebugWithTag(tag, "save switching from" + glwManager.getPhoneUsage2() + " to " + currentPhoneUsage);
+        if (!glwManager.getPhoneUsage().equals(currentPhoneUsage)) {
+            AppLog.logDebugWithTag(tag, "save switching from" + glwManager.getPhoneUsage() + " to " + currentPhoneUsage);
             //change phone usage
             settings.setPlacement(currentPhoneUsage.toString());
             hasChanged = true;
@@ -162,7 +162,7 @@ public class SettingsPresenter {
         // Only the enabled flag and phone usage are compared here; the LED and alert toggles never
         // trigger the unsaved-changes prompt.
         boolean glwChanged = glwManager.isStarted() != isEnabled;
-        boolean usageChanged = glwManager.getPhoneUsage2() != currentPhoneUsage;
+        boolean usageChanged = glwManager.getPhoneUsage() != currentPhoneUsage;
 
         if (glwChanged || usageChanged) {
             //alert user that changes have not been saved
@@ -213,7 +213,7 @@ public class SettingsPresenter {
             // Null when the manager was collected before the thread ran; the unpair is then
             // skipped and only logged.
             if (glwManager != null) {
-                glwManager.forgetDevice2();
+                glwManager.forgetDevice();
             } else {
                 AppLog.logErrorWithTag(tag, "run unpair: glwManager weak reference gets null");
             }

@@ -176,7 +176,7 @@ public class ActivityAdvancedSettingsAbout extends AbstractSubscriptionListenerA
 
         // The version is read only while connected. Otherwise the row is hidden.
         if(manager.isConnected()) {
-            final Pandlet device = manager.getPairedDevice2();
+            final Pandlet device = manager.getPairedDevice();
             final String version = manager.getHardwareManager().getFirmwareVersion(device);
             mGlwVersionListElement.setSubLabel(version);
         } else {

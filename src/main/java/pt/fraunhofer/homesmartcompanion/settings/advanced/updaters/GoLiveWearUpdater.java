@@ -83,7 +83,7 @@ public class GoLiveWearUpdater implements DatabaseObserver {
                     AppLog.logDebugWithTag(tag, "handleDocumentChange(): new device paired and connected. Doing nothing.");
                 } else if (glw.isDisconnected()) {
                     // Restarts the manager, which picks up the newly paired device.
-                    glw.stop2();
+                    glw.stop();
                     glw.start();
                 }
             }
