@@ -79,13 +79,13 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
                                             R.id.battery_image, R.id.glw_battery_level, R.id.battery_no_level);
 
         presenter = new PairingPresenter(this, LiveWearManager.getInstance().getManager(), getIntent().getStringExtra(EXTRA_ADDRESS));
-        presenter.initialize2();
+        presenter.initialize();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy2();
+        presenter.destroy();
     }
 
     @Override
@@ -105,13 +105,13 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.resume2();
+        presenter.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pause2();
+        presenter.pause();
     }
 
     @Override

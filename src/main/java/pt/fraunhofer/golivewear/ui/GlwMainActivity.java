@@ -68,7 +68,7 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
         mDevicesListView.setAdapter(adapter);
 
         presenter = new DeviceListPresenter(this, LiveWearManager.getInstance().getManager());
-        presenter.initialize3();
+        presenter.initialize();
     }
 
     @Override
@@ -85,13 +85,13 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.resume3();
+        presenter.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pause3();
+        presenter.pause();
     }
 
     /**

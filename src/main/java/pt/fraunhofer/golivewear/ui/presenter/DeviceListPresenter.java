@@ -54,7 +54,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
      */
     private final Runnable loadingRunnable = new Runnable() {
         // Alternates with instructionsRunnable every 10 000 ms until showDevices, startLoading or
-        // pause3 removes both.
+        // pause removes both.
         @Override
         public void run() {
             AppLog.logDebugWithTag(tag, "Loading runnable run");
@@ -95,7 +95,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
      *
      * @return true if initializing succeed, false otherwise.
      */
-    public boolean initialize3() {
+    public boolean initialize() {
         AppLog.logVerbose(tag, "#initialize()");
         // Returns false when the paired device is shown instead; true means the caller goes on
         // with the device list.
@@ -121,7 +121,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     /**
      * Callback to resume the controller.
      */
-    public void resume3() {
+    public void resume() {
         AppLog.logVerbose(tag, "#resume()");
 
         //if Glw is disable, show settings
@@ -158,12 +158,12 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     /**
      * Callback to pause the controller.
      */
-    public void pause3() {
+    public void pause() {
         AppLog.logVerbose(tag, "#pause()");
         if (!glwManager.isStarted()) {
             return;
         }
-        // The listener and the alternation are removed on every pause; resume3 sets them up again.
+        // The listener and the alternation are removed on every pause; resume sets them up again.
         //remove self as a listener for ui events
         glwManager.setUiListener(null);
         handler.removeCallbacks(instructionsRunnable);

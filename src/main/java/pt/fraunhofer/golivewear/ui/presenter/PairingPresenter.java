@@ -105,7 +105,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
      *
      * @return true if initialization was successful, false otherwise.
      */
-    public boolean initialize2() {
+    public boolean initialize() {
         AppLog.logVerbose(tag, "#initialize()");
         // TextUtils.isEmpty treats null as empty. Without an address the screen is finished and
         // false tells the caller to stop.
@@ -152,7 +152,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     /**
      * Callback to resume the controller.
      */
-    public void resume2() {
+    public void resume() {
         AppLog.logVerbose(tag, "#resume()");
         if (!glwManager.isStarted()) {
             AppLog.logErrorWithTag(tag, "Closing activity since GLW is not ON.");
@@ -192,7 +192,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     /**
      * Callback to pause the controller.
      */
-    public void pause2() {
+    public void pause() {
         AppLog.logVerbose(tag, "#pause()");
         // Both runnables are removed because either may be pending, depending on which half of the
         // cycle is running.
@@ -205,10 +205,10 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     /**
      * Callback to destroy the controller if done.
      */
-    public void destroy2() {
+    public void destroy() {
         AppLog.logVerbose(tag, "#destroy()");
         // glwManager is nulled next, so every method that uses it throws NullPointerException
-        // afterwards; destroy2 must be the last call.
+        // afterwards; destroy must be the last call.
         cancelPairing();
         glwManager = null;
     }
