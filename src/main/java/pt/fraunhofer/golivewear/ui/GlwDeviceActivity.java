@@ -121,7 +121,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
 
 
     @Override
-    public void showText(final String name) {
+    public void showConnected(final String name) {
         AppLog.logDebugWithTag(TAG, "showConnected");
 
         // Already in state 0, so the call returns before touching any view. A new name passed
@@ -201,7 +201,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void setSubtitle(final String subtitle) {
+    public void showOutOfRange(final String subtitle) {
         AppLog.logDebugWithTag(TAG, "showOutOfRange");
 
         // Repeat calls in state 1 return early, so a changed subtitle is ignored until the state
@@ -224,7 +224,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
 
         // From state 2 the disconnected views are already up, so only the panes slide. The
         // right-hand pane moves off to the right and the left-hand one returns to 0, which is the
-        // reverse of setMessage.
+        // reverse of showNotAvailable.
         if (state != 2) {
             showDisconnectedViews();
         } else {
@@ -238,7 +238,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void setMessage(final String msg) {
+    public void showNotAvailable(final String msg) {
         AppLog.logDebugWithTag(TAG, "showNotAvailable");
         if (state == 2) {
             return;
@@ -278,7 +278,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void onDetailsClicked() {
+    public void showUpdatingFirmware() {
         AppLog.logDebugWithTag(TAG, "showUpdatingFirmware");
 
         if (state == 3) {
@@ -317,7 +317,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void setStatus(final int percentage, final boolean charging) {
+    public void showBatteryLevel(final int percentage, final boolean charging) {
         mBatteryTv.setText(getString(R.string.percentage, percentage));
         // The maximum is passed as 100, so percentage is read on a 0..100 scale. Charging is
         // passed as 1 or 0.
@@ -325,19 +325,19 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void onStop2() {
+    public void showBatteryLoading() {
         batteryGauge.startLoading();
     }
 
     @Override
-    public void onHide() {
+    public void openSettings() {
         // onActivityResult checks request code 125. A result code of 1 from the settings screen
         // closes this screen as well.
         startActivityForResult(new Intent(this, GlwSettingsActivity.class), 125);
     }
 
     @Override
-    public void setTitleRes(final int signal) {
+    public void showSignalLevel(final int signal) {
         @DrawableRes int resId;
         switch (signal) {
             case 2:
@@ -355,17 +355,17 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public void setTitle(final String extra) {
+    public void showPairingSpinner(final String extra) {
         Intent spinner = new Intent(this, SpinnerDialogActivity.class);
         spinner.putExtra(SpinnerDialogActivity.EXTRA_MESSAGE, getString(R.string.connect_glw) + "\n" + extra);
         spinner.putExtra(SpinnerDialogActivity.EXTRA_TYPE, 3);
         spinner.putExtra(SpinnerDialogActivity.EXTRA_ICON, R.drawable.glw_connecting_spinner);
-        // Request code 123 lets onResume2 close this spinner through finishActivity.
+        // Request code 123 lets closePairingSpinner close this spinner through finishActivity.
         startActivityForResult(spinner, 123);
     }
 
     @Override
-    public void onResume2() {
+    public void closePairingSpinner() {
         finishActivity(123);
     }
 
@@ -384,9 +384,8 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
                 break;
             case R.id.glw_settings_btn:
 
-                // The settings button refreshes through the presenter rather than opening the
-                // settings screen.
-                presenter.refreshView();
+                // The settings button opens the settings screen through the presenter.
+                presenter.openSettings();
                 break;
             default:
                 AppLog.logWarnWithTag(TAG, "onClick unexpected id");
@@ -433,7 +432,7 @@ public class GlwDeviceActivity extends SubscriptionDependantActivity implements 
     }
 
     @Override
-    public Context openWeeklyOnboarding() {
+    public Context getContext() {
         // Returns this activity as the Context.
         return this;
     }

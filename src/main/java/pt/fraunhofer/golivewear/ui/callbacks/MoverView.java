@@ -9,29 +9,29 @@ import pt.fraunhofer.mover.system.MoverConstants;
  * and usage as a MoverConstants.PhoneUsage value.
  */
 public interface MoverView {
-    void showText(String errorMessageResource);
+    void showConnected(String name);
 
-    void onResume2();
+    void closePairingSpinner();
 
     void setUsage(MoverConstants.PhoneUsage usage);
 
     void finish();
 
-    void setStatus(int listening, boolean transcribing);
+    void showBatteryLevel(int percentage, boolean charging);
 
-    void onStop2();
+    void showBatteryLoading();
 
-    Context openWeeklyOnboarding();
+    Context getContext();
 
-    void setSubtitle(String phone);
+    void showOutOfRange(String subtitle);
 
-    void setTitleRes(int titleAccelerometer);
+    void showSignalLevel(int signal);
 
-    void onDetailsClicked();
+    void showUpdatingFirmware();
 
-    void setTitle(String detected_activity);
+    void showPairingSpinner(String extra);
 
-    void setMessage(String currentActivity);
+    void showNotAvailable(String msg);
 
-    void onHide();
+    void openSettings();
 }

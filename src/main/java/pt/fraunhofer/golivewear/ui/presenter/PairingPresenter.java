@@ -70,7 +70,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     private final Runnable stateRunnable = new Runnable() {
         @Override
         public void run() {
-            view.setSubtitle(address);
+            view.showOutOfRange(address);
             handler.postDelayed(alternateRunnable, refreshIntervalMs);
         }
     };
@@ -79,7 +79,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
 
         @Override
         public void run() {
-            view.setMessage(address);
+            view.showNotAvailable(address);
             handler.postDelayed(stateRunnable, refreshIntervalMs);
         }
     };
@@ -219,26 +219,26 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     private void showConnectedState() {
         handler.removeCallbacks(alternateRunnable);
         handler.removeCallbacks(stateRunnable);
-        view.showText(address);
+        view.showConnected(address);
     }
 
     /**
-     * Opens the pairing screen while updating, otherwise starts periodically changing the state of the view.
+     * Shows the firmware update while updating, otherwise starts periodically changing the state of the view.
      */
     private void scheduleStatusCheck() {
-        // While updating, the pairing screen opens instead of the alternating states.
+        // While updating, the firmware update shows instead of the alternating states.
         if (glwManager.isUpdating()) {
-            openPairingScreen();
+            showUpdatingFirmware();
         } else {
             handler.post(stateRunnable);
         }
     }
 
     /**
-     * Opens pairing screen.
+     * Shows the firmware update.
      */
-    private void openPairingScreen() {
-        view.onDetailsClicked();
+    private void showUpdatingFirmware() {
+        view.showUpdatingFirmware();
     }
 
     /**
@@ -274,7 +274,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
      */
     @Override
     public void onBatteryChanged(int percentage, boolean isCharging) {
-        view.setStatus(percentage, isCharging);
+        view.showBatteryLevel(percentage, isCharging);
     }
 
     /**
@@ -313,17 +313,17 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
         // is already ignored.
         signalLevel = level;
         //update view
-        ((Activity) view.openWeeklyOnboarding()).runOnUiThread(new Runnable() {
+        ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.setTitleRes(level);
+                view.showSignalLevel(level);
             }
         });
     }
 
     @Override
     public void onDeviceConnected() {
-        ((Activity) view.openWeeklyOnboarding()).runOnUiThread(new Runnable() {
+        ((Activity) view.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateConnectionState();
@@ -375,7 +375,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
         protected void onPreExecute() {
             super.onPreExecute();
             AppLog.logVerbose(tag, "onPreExecute");
-            view.setTitle(device.getAddress());
+            view.showPairingSpinner(device.getAddress());
         }
 
         @Override
@@ -396,7 +396,7 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
             AppLog.logVerbose(tag, "onPostExecute: " + successful);
             // The view is refreshed after every finished attempt; on failure the disconnected
             // handling follows.
-            view.onResume2();
+            view.closePairingSpinner();
             if (!successful) {
                 scheduleStatusCheck();
             }
@@ -410,10 +410,10 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
     }
 
     /**
-     * Signals the view to hide.
+     * Signals the view to open the settings screen.
      */
-    public void refreshView() {
-        view.onHide();
+    public void openSettings() {
+        view.openSettings();
     }
 
     /**
@@ -421,11 +421,11 @@ public class PairingPresenter implements BatteryAlertHandler.BatteryStateListene
      */
     private void updateConnectionState() {
         BatteryAlertHandler batteryManager = glwManager.getBatteryManager();
-        // Without battery info the view gets onStop2 instead of a level and charging flag.
+        // Without battery info the view gets showBatteryLoading instead of a level and charging flag.
         if (batteryManager.hasLevel()) {
-            view.setStatus(batteryManager.getLevel(), batteryManager.isCharging());
+            view.showBatteryLevel(batteryManager.getLevel(), batteryManager.isCharging());
         } else {
-            view.onStop2();
+            view.showBatteryLoading();
         }
     }
 }
