@@ -39,7 +39,7 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
 
     private static final String TAG = GlwMainActivity.class.getSimpleName();
     /**
-     * Used as a boolean intent extra key, not as an action. onDetailsClicked reads it and onStop2
+     * Used as a boolean intent extra key, not as an action. wasDeviceChanged reads it and clearDeviceChanged
      * removes it, so it can read true only until it is removed.
      */
     public static final String DEVICE_CHANGED_ACTION = TAG + ".DEVICE_CHANGED";
@@ -72,13 +72,13 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
     }
 
     @Override
-    public boolean onDetailsClicked() {
+    public boolean wasDeviceChanged() {
         // Returns false when the extra was never set or has already been removed.
         return getIntent().getBooleanExtra(DEVICE_CHANGED_ACTION, false);
     }
 
     @Override
-    public void onStop2() {
+    public void clearDeviceChanged() {
         getIntent().removeExtra(DEVICE_CHANGED_ACTION);
     }
 
@@ -130,7 +130,7 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
             case R.id.glw_settings_btn:
                 // Opens settings without asking for a result, unlike the device screen, which
                 // waits for one.
-                openWeeklyOnboarding();
+                openSettings();
                 break;
             default:
                 AppLog.logWarnWithTag(TAG, "onClick unexpected id");
@@ -170,7 +170,7 @@ public class GlwMainActivity extends SubscriptionDependantActivity implements Gl
     }
 
     @Override
-    public void openWeeklyOnboarding() {
+    public void openSettings() {
         startActivity(new Intent(this, GlwSettingsActivity.class));
     }
 

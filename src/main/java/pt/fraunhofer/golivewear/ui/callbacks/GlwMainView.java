@@ -7,19 +7,19 @@ import pt.fraunhofer.pandlets.hardware.Pandlet;
 /**
  * Callbacks for the wearable list screen. The loading cycle alternates showSearching and
  * showUnavailable (the "press the button" state); over a shown list, the small indicator turns
- * into a spinner while a scan runs. onDetailsClicked tells whether the screen was opened after a
- * device change, and onStop2 clears that mark.
+ * into a spinner while a scan runs. wasDeviceChanged tells whether the screen was opened after a
+ * device change, and clearDeviceChanged clears that mark.
  */
 public interface GlwMainView {
-    boolean onDetailsClicked();
+    boolean wasDeviceChanged();
 
-    void onStop2();
+    void clearDeviceChanged();
 
     void showDevices(List<Pandlet> pandlets);
 
     void openDevice(String address);
 
-    void openWeeklyOnboarding();
+    void openSettings();
 
     void showSearching();
 

@@ -115,7 +115,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
     private boolean isGlwReady() {
         //show the glw paired in case it is not disconnected and did not change a device
         return glwManager.isStarted() && !glwManager.isDisconnected()
-                && !view.onDetailsClicked() && !TextUtils.isEmpty(glwManager.getPairedDeviceAddress());
+                && !view.wasDeviceChanged() && !TextUtils.isEmpty(glwManager.getPairedDeviceAddress());
     }
 
     /**
@@ -127,7 +127,7 @@ public class DeviceListPresenter implements GlwManager.UiListener {
         //if Glw is disable, show settings
         if (!glwManager.isStarted()) {
             AppLog.logDebugWithTag(tag, "resume: Glw is disable..., go to settings!");
-            view.openWeeklyOnboarding();
+            view.openSettings();
             view.finish();
             return;
         }
@@ -142,12 +142,12 @@ public class DeviceListPresenter implements GlwManager.UiListener {
 
             // After a device change the first manual refresh is skipped; the listener registered
             // below still refreshes the list on each onScanStopped.
-            if (!view.onDetailsClicked()) {
+            if (!view.wasDeviceChanged()) {
                 //manual update of the devices list
                 updateDevicesList();
             } else {
                 AppLog.logDebugWithTag(tag, "We came from a device change, skipping the first #updateDevicesList");
-                view.onStop2();
+                view.clearDeviceChanged();
             }
 
             //replace previous listener if there is one
