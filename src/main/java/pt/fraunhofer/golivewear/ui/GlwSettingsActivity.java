@@ -92,9 +92,9 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
 
   @OnClick(R.id.glw_enable)
   void onMonitoringClick() {
-    // setActive runs first, so monitoringEnabled already holds the toggled value when it is passed
+    // setMonitoringEnabled runs first, so monitoringEnabled already holds the toggled value when it is passed
     // on.
-    setActive(!monitoringEnabled);
+    setMonitoringEnabled(!monitoringEnabled);
     presenter.showGlwToggle(monitoringEnabled);
   }
 
@@ -106,7 +106,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
 
   @OnClick(R.id.show_alerts)
   void onShowAlertsClick() {
-    setEnabled(!showAlerts);
+    setShowAlerts(!showAlerts);
   }
 
   @OnClick(R.id.change_device)
@@ -173,17 +173,17 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void onDetailsClicked() {
+  public void showChangeDevice() {
     mChangeDevice.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onStop2() {
+  public void hideChangeDevice() {
     mChangeDevice.setVisibility(View.GONE);
   }
 
   @Override
-  public void setActive(boolean enabled) {
+  public void setMonitoringEnabled(boolean enabled) {
     monitoringEnabled = enabled;
     mEnableIv.getCheckBox()
         .setChecked(enabled);
@@ -197,7 +197,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void setEnabled(boolean enabled) {
+  public void setShowAlerts(boolean enabled) {
     showAlerts = enabled;
     mShowAlertIv.getCheckBox()
         .setChecked(enabled);
@@ -227,7 +227,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void setLoading(boolean skipped) {
+  public void openDeviceList(boolean skipped) {
     AppLog.logDebugWithTag(TAG, "Go to glw devices list, skip: " + skipped);
     Intent loadingIntent = new Intent(this, GlwMainActivity.class);
     if (skipped) {
@@ -240,13 +240,13 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void openWeeklyOnboarding() {
+  public void setDeviceChangedResult() {
     // Only sets the result; it reaches the caller once this activity finishes.
     setResult(1);
   }
 
   @Override
-  public void onReset() {
+  public void goHome() {
     Intent homeIntent = new Intent(this, LauncherActivity.class).addFlags(
         Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // The launcher is only restarted for this launcher variant; otherwise finishing just returns
@@ -264,7 +264,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void setChecked2(boolean checked) {
+  public void hideOptions(boolean checked) {
     if (checked) {
       Animations.ExpandCollapseAnimation animation = new Animations.ExpandCollapseAnimation(
           mRemovableLayout, 300, 1);
@@ -282,7 +282,7 @@ public class GlwSettingsActivity extends SubscriptionDependantActivity
   }
 
   @Override
-  public void setSelected(boolean selected) {
+  public void showOptions(boolean selected) {
     if (selected) {
       Animations.ExpandCollapseAnimation animation = new Animations.ExpandCollapseAnimation(
           mRemovableLayout, 300, 0);

@@ -7,29 +7,29 @@ import pt.fraunhofer.mover.system.MoverConstants;
  * MoverConstants.PhoneUsage value.
  */
 public interface PhoneUsageView {
-    void openWeeklyOnboarding();
+    void setDeviceChangedResult();
 
-    void setLoading(boolean loading);
+    void openDeviceList(boolean deviceChanged);
 
     void finish();
 
-    void onReset();
+    void goHome();
 
-    void setChecked2(boolean active);
+    void hideOptions(boolean animated);
 
-    void setSelected(boolean active);
+    void showOptions(boolean animated);
 
     void setLedEnabled(boolean visible);
 
     void showExitDialog();
 
-    void setEnabled(boolean enabled);
+    void setShowAlerts(boolean showAlerts);
 
-    void onStop2();
+    void hideChangeDevice();
 
-    void onDetailsClicked();
+    void showChangeDevice();
 
-    void setActive(boolean isActive);
+    void setMonitoringEnabled(boolean enabled);
 
     void setPhoneUsage(MoverConstants.PhoneUsage usage);
 }

@@ -53,22 +53,22 @@ public class SettingsPresenter {
     public void refreshView() {
         //let view control the toggle switch
         if (!glwManager.isStarted()) {
-            view.onStop2();
-            view.setChecked2(false);
+            view.hideChangeDevice();
+            view.hideOptions(false);
         } else {
-            view.setSelected(false);
+            view.showOptions(false);
             if (!glwManager.isDisconnected()) {
-                view.onDetailsClicked();
+                view.showChangeDevice();
             } else {
-                view.onStop2();
+                view.hideChangeDevice();
             }
         }
         //view
-        view.setActive(glwManager.isStarted());
+        view.setMonitoringEnabled(glwManager.isStarted());
         view.setLedEnabled(settings.isLedNotification());
         view.setPhoneUsage(glwManager.getPhoneUsage());
         //show alerts
-        view.setEnabled(settings.showGlwAlerts());
+        view.setShowAlerts(settings.showGlwAlerts());
     }
 
     /**
@@ -78,8 +78,8 @@ public class SettingsPresenter {
         // Unpairing runs on its own thread; the view switches to loading at once, without waiting
         // for the result.
         new Thread(new UnpairRunnable(glwManager)).start();
-        view.openWeeklyOnboarding();
-        view.setLoading(true);
+        view.setDeviceChangedResult();
+        view.openDeviceList(true);
     }
 
     /**
@@ -140,12 +140,12 @@ public class SettingsPresenter {
 
         // Runs whenever the requested state is disabled, even if Glw was already stopped.
         if (!isEnabled) {
-            view.onReset();
+            view.goHome();
         }
 
         // Only when Glw was started by this call.
         if (shouldLoad) {
-            view.setLoading(false);
+            view.openDeviceList(false);
         }
 
         //done with the view
@@ -180,10 +180,10 @@ public class SettingsPresenter {
      */
     public void showGlwToggle(boolean isChecked) {
         if (isChecked) {
-            view.setSelected(true);
+            view.showOptions(true);
         } else {
             //set unpaired on unchecked
-            view.setChecked2(true);
+            view.hideOptions(true);
         }
     }
 
