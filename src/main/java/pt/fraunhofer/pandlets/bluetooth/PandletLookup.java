@@ -98,15 +98,15 @@ public class PandletLookup {
 
     /**
      * Returns the first Pandlet that has a sensor with this handle. A BleException from
-     * getDataLength means "not this device", and the next one is tried.
+     * getSensorByHandle means "not this device", and the next one is tried.
      */
-    public static Pandlet findSensor(List<Pandlet> knownDevices, int dataLenght) throws BleHelperException {
+    public static Pandlet findPandletWithSensor(List<Pandlet> knownDevices, int sensorHandle) throws BleHelperException {
         if (knownDevices == null || knownDevices.isEmpty())
             throw new BleHelperException("No sensor with the passed handle.");
 
         for (Pandlet obj : knownDevices) {
             try {
-                obj.getDataLength(dataLenght);
+                obj.getSensorByHandle(sensorHandle);
                 return obj;
             } catch (BleException ble) {
             }

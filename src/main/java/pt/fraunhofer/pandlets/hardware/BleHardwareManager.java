@@ -91,7 +91,7 @@ public class BleHardwareManager extends PandletsBinder {
             FileLogger.logError(TAG, "getFullActuatorList(): Service not bound.");
             return Collections.emptyList();
         }
-        return service.getFullActuatorList3();
+        return service.getFullActuatorList();
     }
 
     /**

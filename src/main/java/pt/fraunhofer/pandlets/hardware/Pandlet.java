@@ -121,7 +121,7 @@ public class Pandlet {
      * other sensor in the 4128 group exclude each other. An unknown handle throws BleException.
      */
     private boolean checkMotionService(int uuid) throws BleException, SensorDriverException {
-        Sensor sensor = getDataLength(uuid);
+        Sensor sensor = getSensorByHandle(uuid);
 
         // Check if the Wake on Motion service is being requested
         if (sensor.getType() == 23) {
@@ -278,9 +278,9 @@ public class Pandlet {
      * characteristic.
      */
     private void setSensorNotifications(int uuid, boolean enable) throws BleException {
-        FileLogger.logDebug(logTag, getAddress() + ": Configuring notifications for sensor " + this.getDataLength(uuid).getName());
+        FileLogger.logDebug(logTag, getAddress() + ": Configuring notifications for sensor " + this.getSensorByHandle(uuid).getName());
         try {
-            int sUUID = SensorDriver.getSensorByType(this.getDataLength(uuid).getType());
+            int sUUID = SensorDriver.getSensorByType(this.getSensorByHandle(uuid).getType());
             BluetoothGattCharacteristic charac = PandletLookup.findCharacteristicInServices(connection.getServices(), sUUID);
             if (enable) BleConnectionHelper.enableNotifications(this, charac);
             else BleConnectionHelper.disableNotifications(this, charac);
@@ -323,7 +323,7 @@ public class Pandlet {
 
     }
 
-    public void closeGatt() throws BleException {
+    public void readRssi() throws BleException {
         BleConnectionHelper.readRssi(this);
     }
 
@@ -397,7 +397,7 @@ public class Pandlet {
      * @param lookUpHandle handle (encoded as the characteristic 16 bit UUID)
      * @return sensor with the passed handle or exception
      */
-    public Sensor getDataLength(int lookUpHandle) throws BleException {
+    public Sensor getSensorByHandle(int lookUpHandle) throws BleException {
 
         // Linear scan; if two sensors shared a handle, which one is returned is not defined.
         for (HashMap.Entry<Sensor, Boolean> entry : sensors.entrySet()) {
@@ -442,10 +442,10 @@ public class Pandlet {
                     // Mark as enabled
                     if (!entry.getValue()) {
                         entry.setValue(true);
-                        FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " enabled");
+                        FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " enabled");
                         return true;
                     } else {
-                        FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " already enabled");
+                        FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " already enabled");
                     }
                 }
             }
@@ -471,9 +471,9 @@ public class Pandlet {
                     // setSensorRate period is smaller, so it applies.
                     entry.getKey().setRate(Float.MAX_VALUE);
                     configureSensor(entry.getKey());
-                    FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " disabled");
+                    FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " disabled");
                 } else {
-                    FileLogger.logWarning(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " already disabled");
+                    FileLogger.logWarning(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " already disabled");
                 }
                 return;
             }
@@ -490,7 +490,7 @@ public class Pandlet {
      */
     public void setSensorRate(int handle, int period) throws BleException {
         // Get the sensor based on the handle
-        Sensor sensor = getDataLength(handle);
+        Sensor sensor = getSensorByHandle(handle);
         // For the movement sensors only, as they belong to the same service
         if (sensor.getType() == 1
                 || sensor.getType() == 4
@@ -508,15 +508,15 @@ public class Pandlet {
             configureSensor(sensor);
             // A period of 0 skips the Hz formula, which would give Infinity.
             if (period == 0) {
-                FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " updated to maximum rate");
+                FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " updated to maximum rate");
             } else {
                 // For example, a period of 20000 µs is logged as 50.0 Hz.
-                FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName()
+                FileLogger.logInfo(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName()
                         + " updated rate to " + Float.toString(1000000.0f / newRate) + " Hz");
             }
         } else {
             // If the new rate is lower, don't change it
-            FileLogger.logWarning(logTag, getAddress() + ": Sensor " + this.getDataLength(handle).getName() + " tried to lower rate while being used. Ignoring.");
+            FileLogger.logWarning(logTag, getAddress() + ": Sensor " + this.getSensorByHandle(handle).getName() + " tried to lower rate while being used. Ignoring.");
         }
     }
 
@@ -528,7 +528,7 @@ public class Pandlet {
     public void setSensorMaxRate(int handle) throws BleException {
         // Float.MAX_VALUE is the slowest rate, so any later setSensorRate call applies. Only the
         // stored value changes; nothing is sent.
-        this.getDataLength(handle).setRate(Float.MAX_VALUE);
+        this.getSensorByHandle(handle).setRate(Float.MAX_VALUE);
     }
 
     /**

@@ -332,7 +332,7 @@ public abstract class PandletsBinder implements DeviceListener {
             FileLogger.logError(TAG, "unboundFromPandlet(): Service not bound or address is null.");
             return false;
         }
-        return service.bindPandlet(address);
+        return service.removeBond(address);
     }
 
 // ------------ BATTERY ----------------
@@ -365,7 +365,7 @@ public abstract class PandletsBinder implements DeviceListener {
                     "Listener is null or service not bound.");
             return false;
         }
-        return service.registerBatteryListenerOnAll(listener);
+        return service.unregisterBatteryListenerFromAll(listener);
     }
 
 // ------------ FIRMWARE / DFU --------------
@@ -382,7 +382,7 @@ public abstract class PandletsBinder implements DeviceListener {
                     "Service not bound or pandlet is null.");
             return null;
         }
-        return service.getPandletName(pandlet);
+        return service.getFirmwareVersion(pandlet);
     }
 
     /**

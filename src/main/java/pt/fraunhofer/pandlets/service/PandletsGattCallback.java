@@ -222,7 +222,7 @@ public class PandletsGattCallback extends BluetoothGattCallback {
                 return;
             }
             handle = PandletLookup.getSensorHandle(pandlet, characteristic.getUuid());
-            sensor = pandlet.getDataLength(handle);
+            sensor = pandlet.getSensorByHandle(handle);
 
             if (SensorDriver.isCalibrationUuid(characteristic.getUuid())) {
                 FileLogger.logVerbose(TAG, "onCharacteristicChanged() - " + gatt.getDevice().getAddress()

@@ -327,7 +327,7 @@ public class PandletsService extends Service {
     }
 
     /**
-     * For an unknown pandlet with isBounded false, the request falls through to bindPandlet by
+     * For an unknown pandlet with isBounded false, the request falls through to removeBond by
      * address. An unknown pandlet with isBounded true is rejected.
      */
     public boolean setBound(Pandlet pandlet, boolean isBounded) {
@@ -340,7 +340,7 @@ public class PandletsService extends Service {
         }
         try {
             if (requestedPandlet == null) {
-                bindPandlet(pandlet.getAddress());
+                removeBond(pandlet.getAddress());
             } else {
                 if (isBounded == requestedPandlet.getConnection().isBonded()) {
                     FileLogger.logInfo(LOG_TAG, "bound(): Already bound/unbound from " +
@@ -367,7 +367,7 @@ public class PandletsService extends Service {
             FileLogger.logError(LOG_TAG, "bound(): " + e.getMessage());
             sendSystemEvent(new Session(EventCode.boundingFailed,
                     requestedPandlet, null, null, System.currentTimeMillis()));
-            // requestedPandlet is non-null here, because the null branch only calls bindPandlet,
+            // requestedPandlet is non-null here, because the null branch only calls removeBond,
             // which throws no BleException.
             cleanBleSensor(requestedPandlet);
             return false;
@@ -379,7 +379,7 @@ public class PandletsService extends Service {
      * A known pandlet goes through setBound(false). An unknown address goes straight to the
      * adapter. setBound calls back here only for unknown pandlets, so the two methods never loop.
      */
-    public boolean bindPandlet(String macAddress) {
+    public boolean removeBond(String macAddress) {
         Pandlet pandlet = PandletLookup.findPandletByAddress(pandlets, macAddress);
         if (pandlet != null) {
             return setBound(pandlet, false);
@@ -390,7 +390,7 @@ public class PandletsService extends Service {
     /**
      * This only queries the adapter's bond state and changes nothing.
      */
-    public boolean unbindPandlet(String macAddress) {
+    public boolean isBonded(String macAddress) {
         return BleConnectionHelper.isBonded(macAddress, this.bluetoothStack.getAdapter());
     }
 
@@ -553,7 +553,7 @@ public class PandletsService extends Service {
         return true;
     }
 
-    public boolean registerBatteryListenerOnAll(final ReadingListener listener) {
+    public boolean unregisterBatteryListenerFromAll(final ReadingListener listener) {
         for (int i = pandlets.size() -1; i >= 0; i --) {
             unregisterBatteryListener(listener, pandlets.get(i));
         }
@@ -619,7 +619,7 @@ public class PandletsService extends Service {
      * A failed info read returns null without a second event. A reading whose unit is null sends
      * readFirmwareFailed.
      */
-    public String getPandletName(Pandlet pandlet) {
+    public String getFirmwareVersion(Pandlet pandlet) {
         Reading reading = getPandletInfo(pandlet);
         if (reading == null) {
             return null;
@@ -659,7 +659,7 @@ public class PandletsService extends Service {
                 BleConnectionHelper.connect(requestedPandlet, false);
             }
 
-            requestedPandlet.closeGatt();
+            requestedPandlet.readRssi();
             int RSSI = bleDataReader.getRemoteRssi();
             if(RSSI == Integer.MAX_VALUE) {
                 FileLogger.logError(LOG_TAG, "getRSSI(): Failed to read RSSI from " +
@@ -757,7 +757,7 @@ public class PandletsService extends Service {
             cleanBleSensor(pandlet);
             // If the adapter still holds a bond for the device, the bond is removed before the
             // update, matching EXTRA_KEEP_BOND false.
-            if(unbindPandlet(pandlet.getAddress())) {
+            if(isBonded(pandlet.getAddress())) {
                 //unbound
                  BleConnectionHelper.removeBond(deviceAddress,
                     this.bluetoothStack.getAdapter());
@@ -863,8 +863,8 @@ public class PandletsService extends Service {
         }
         Pandlet pandlet = null;
         try {
-            pandlet = PandletLookup.findSensor(pandlets, sensorHandle);
-            Sensor sensor = pandlet.getDataLength(sensorHandle);
+            pandlet = PandletLookup.findPandletWithSensor(pandlets, sensorHandle);
+            Sensor sensor = pandlet.getSensorByHandle(sensorHandle);
             FileLogger.logDebug(LOG_TAG, "enableSensor(): Enabling sensor " +
                     sensor.getName() + " @ " + sensor.getAddress());
             if (!pandlet.enableSensor(sensorHandle)) {
@@ -898,8 +898,8 @@ public class PandletsService extends Service {
         }
         Pandlet pandlet = null;
         try {
-            pandlet = PandletLookup.findSensor(pandlets, sensorHandle);
-            Sensor sensor = pandlet.getDataLength(sensorHandle);
+            pandlet = PandletLookup.findPandletWithSensor(pandlets, sensorHandle);
+            Sensor sensor = pandlet.getSensorByHandle(sensorHandle);
             FileLogger.logDebug(LOG_TAG, "disableSensor(): Disabling sensor " +
                     sensor.getName() + " @ " + sensor.getAddress());
             // Without a connection, only the local state changes: the sensor is marked disabled
@@ -928,7 +928,7 @@ public class PandletsService extends Service {
      * Only bonded pandlets contribute actuators. Unbonded pandlets with actuators are logged and
      * skipped.
      */
-    public List<Actuator> getFullActuatorList3() {
+    public List<Actuator> getFullActuatorList() {
         List<Actuator> actuators = new ArrayList<>();
         for (Pandlet pandlet : pandlets) {
             if (!pandlet.hasActuators()) {
