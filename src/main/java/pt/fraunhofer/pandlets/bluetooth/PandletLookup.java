@@ -136,7 +136,7 @@ public class PandletLookup {
 
     /**
      * True only when some other sensor (not the one with this handle) is enabled and maps through
-     * SensorDriver.setSensorMaxRate to requestedUuid. A null or empty map gives false.
+     * SensorDriver.getServiceCode to requestedUuid. A null or empty map gives false.
      */
     public static boolean isSensorEnabled(Map<Sensor, Boolean> sensorMap, int handle, int requestedUuid) throws SensorDriverException {
         // If the sensor mSensors list is empty
@@ -150,7 +150,7 @@ public class PandletLookup {
             if (entrySensor.getKey().getHandle() == handle) continue;
 
             // If is the same service that is requested,
-            if (SensorDriver.setSensorMaxRate(entrySensor.getKey().getType()) == requestedUuid) {
+            if (SensorDriver.getServiceCode(entrySensor.getKey().getType()) == requestedUuid) {
                 // check if the service is enabled
                 enabled = entrySensor.getValue();
                 // Stops at the first enabled match; otherwise a later disabled entry of the same

@@ -130,7 +130,7 @@ public class Pandlet {
         }
 
         // If the requested service is on the same group that the WoM, both cannot be enabled
-        if (SensorDriver.setSensorMaxRate(sensor.getType()) == 4128) {
+        if (SensorDriver.getServiceCode(sensor.getType()) == 4128) {
             boolean mWomState = false;
             boolean sensorState;
             // getSensorByType throws when the device has no WoM sensor; otherwise this reads the
@@ -262,7 +262,7 @@ public class Pandlet {
 
             // Writes the configurations to the sensor
             byte[] configuration = ss.getDriver().encodeCommand(ss.getRate(), sensors.get(ss));
-            int tmpSensor = SensorDriver.enableSensor(ss.getType());
+            int tmpSensor = SensorDriver.getConfigCode(ss.getType());
             BluetoothGattCharacteristic tmp = PandletLookup.findCharacteristicInServices(connection.getServices(), tmpSensor);
             BleConnectionHelper.writeCharacteristic(this, configuration, tmp);
 
@@ -280,7 +280,7 @@ public class Pandlet {
     private void setSensorNotifications(int uuid, boolean enable) throws BleException {
         FileLogger.logDebug(logTag, getAddress() + ": Configuring notifications for sensor " + this.getSensorByHandle(uuid).getName());
         try {
-            int sUUID = SensorDriver.getSensorByType(this.getSensorByHandle(uuid).getType());
+            int sUUID = SensorDriver.getDataCode(this.getSensorByHandle(uuid).getType());
             BluetoothGattCharacteristic charac = PandletLookup.findCharacteristicInServices(connection.getServices(), sUUID);
             if (enable) BleConnectionHelper.enableNotifications(this, charac);
             else BleConnectionHelper.disableNotifications(this, charac);

@@ -45,7 +45,7 @@ public class CalibrationTask implements Runnable {
         // written, so a failure ends the task.
         try {
             characteristic = PandletLookup.findCharacteristicInServices(device.getConnection().getServices(),
-                    SensorDriver.disableSensor(sensor.getType()));
+                    SensorDriver.getCalibrationCode(sensor.getType()));
 
         } catch (BleHelperException | SensorDriverException ex) {
             reportStatus(-4);

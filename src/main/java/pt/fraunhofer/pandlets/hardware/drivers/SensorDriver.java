@@ -53,7 +53,7 @@ public abstract class SensorDriver extends DriverBase {
     /**
      * Returns column 1 of the first row whose type matches, for example 23 -> 0x1027.
      */
-    public static int getSensorByType(int type) throws SensorDriverException {
+    public static int getDataCode(int type) throws SensorDriverException {
         int index;
 
         for (index = 0; index < sensorTablesByService.size(); index++) {
@@ -69,7 +69,7 @@ public abstract class SensorDriver extends DriverBase {
     /**
      * Returns column 2 of the matching row, for example 23 -> 0x1028.
      */
-    public static int enableSensor(int type) throws SensorDriverException {
+    public static int getConfigCode(int type) throws SensorDriverException {
         int index;
 
         for (index = 0; index < sensorTablesByService.size(); index++) {
@@ -86,7 +86,7 @@ public abstract class SensorDriver extends DriverBase {
      * Returns column 3, the calibration code. It throws when the sensor has none, for example type
      * 23.
      */
-    public static int disableSensor(int type) throws SensorDriverException {
+    public static int getCalibrationCode(int type) throws SensorDriverException {
         int index;
 
         for (index = 0; index < sensorTablesByService.size(); index++) {
@@ -167,7 +167,7 @@ public abstract class SensorDriver extends DriverBase {
      * Returns the service key of the table holding the type, for example 103 -> 0x1020 and 200 ->
      * 0x1220.
      */
-    public static int setSensorMaxRate(int sensorType) throws SensorDriverException {
+    public static int getServiceCode(int sensorType) throws SensorDriverException {
 
         for(int i = 0; i < sensorTablesByService.size(); i++) {
             int key = sensorTablesByService.keyAt(i);
