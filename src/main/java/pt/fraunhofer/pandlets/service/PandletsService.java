@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -135,11 +136,9 @@ public class PandletsService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-                int bluetoothState = state;
-                // 10 is the adapter's "off" state
-                if (bluetoothState == 10) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                if (state == BluetoothAdapter.STATE_OFF) {
                     FileLogger.logWarning(LOG_TAG, "onReceive(): Bluetooth Adapter is off!");
                     // While the scanner is resetting the stack itself, the adapter going off is
                     // expected, and restarting here would start a second scan.
@@ -207,7 +206,7 @@ public class PandletsService extends Service {
 
             // This filter also still carries the three DFU actions, so bluetoothStateReceiver may
             // receive them as well. It ignores every action except STATE_CHANGED.
-            filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.registerReceiver(bluetoothStateReceiver, filter);
         } catch (BleException e) {
             FileLogger.logError(LOG_TAG, e.getMessage());
