@@ -459,7 +459,7 @@ public class GlwManager {
         }
 
         // Update Filter
-        hardwareManager.updateMacFilterList((List<String>) null);
+        hardwareManager.updateMacFilterList(null);
 
         // disconnectDevice() leaves the state PAIRED, so DISCONNECTED has to be set after the
         // disconnect task has finished.

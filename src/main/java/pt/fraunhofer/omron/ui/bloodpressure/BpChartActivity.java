@@ -1,6 +1,5 @@
 package pt.fraunhofer.omron.ui.bloodpressure;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
@@ -85,7 +84,7 @@ public class BpChartActivity extends ChartActivity<IBloodPressureMeasure> {
     protected void onHeaderAction() {
         // The header leaves the module through the bridge's home intent rather than going back in
         // the stack.
-        Intent intent = OmronRegistry.getInstance().getBridge().createMainIntent((Context) this);
+        Intent intent = OmronRegistry.getInstance().getBridge().createMainIntent(this);
         startActivity(intent);
     }
 }
