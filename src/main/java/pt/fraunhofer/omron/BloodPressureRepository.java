@@ -68,7 +68,6 @@ public class BloodPressureRepository implements MeasureRepository<IBloodPressure
 
     @Override
     public IBloodPressureMeasure createMeasure() {
-        IBloodPressureMeasure measure = new BloodPressureMeasure();
-        return measure;
+        return new BloodPressureMeasure();
     }
 }

@@ -67,7 +67,6 @@ public class WeightRepository implements MeasureRepository<IWeightMeasure> {
 
     @Override
     public IWeightMeasure createMeasure() {
-        IWeightMeasure measure = new WeightMeasure();
-        return measure;
+        return new WeightMeasure();
     }
 }

@@ -49,8 +49,7 @@ public class CalibrationCodec extends SensorDriver {
 
     @Override
     protected int toRawValue(float dbl) {
-        int frac = 0;
-        return frac;
+        return 0;
     }
 
 }
