@@ -37,7 +37,7 @@ public class HealthAppBridge implements NavigationHelper {
     }
 
     @Override
-    public String getVersionName() {
+    public String getWeightUnitAbbrev() {
         return UnitConverter.forUserSettings().getWeightUnit().getAbbrev();
     }
 
@@ -49,22 +49,22 @@ public class HealthAppBridge implements NavigationHelper {
     }
 
     @Override
-    public void stopService(Context context) {
+    public void startSoundVibration(Context context) {
         SoundVibrationManager.start(context);
     }
 
     @Override
-    public void reset() {
+    public void stopSoundVibration() {
         SoundVibrationManager.stop();
     }
 
     @Override
-    public String formatDate(Context context, long time) {
+    public String getTimeSince(Context context, long time) {
         return GeneralUtils.RelativeTime.getTimeSince(context, time);
     }
 
     @Override
-    public String formatTime(Context context, long timestamp) {
+    public String getTimeUntil(Context context, long timestamp) {
         return GeneralUtils.RelativeTime.getTimeUntil(context, timestamp);
     }
 
@@ -81,7 +81,7 @@ public class HealthAppBridge implements NavigationHelper {
     }
 
     @Override
-    public void navigateBack(Activity view) {
+    public void applyStandardStatusBar(Activity view) {
         LauncherHelper.applyStandardStatusBar(view);
     }
 }

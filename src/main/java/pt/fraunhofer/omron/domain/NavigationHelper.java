@@ -14,22 +14,22 @@ public interface NavigationHelper {
      */
     Intent createIntent(Context context, Class<?> class_, int... flags);
 
-    void navigateBack(Activity activity);
+    void applyStandardStatusBar(Activity activity);
 
-    String formatDate(Context context, long timestamp);
+    String getTimeSince(Context context, long timestamp);
 
-    String formatTime(Context context, long timestamp);
+    String getTimeUntil(Context context, long timestamp);
 
     /**
      * The input is in kilograms, the unit the data handler stores weights in.
      */
     double convertWeight(double kilos);
 
-    String getVersionName();
+    String getWeightUnitAbbrev();
 
-    void reset();
+    void stopSoundVibration();
 
     boolean isRunning();
 
-    void stopService(Context context);
+    void startSoundVibration(Context context);
 }

@@ -31,7 +31,7 @@ public class BpmInstructionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.omron_bpm_instruction);
 
-        OmronRegistry.getInstance().getBridge().navigateBack(this);
+        OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
 
         instructionImage1 = (ImageView) this.findViewById(AppResources.IdRes.instructionIv);
         instructionImage2 = (ImageView) this.findViewById(AppResources.IdRes.instructionIv2);

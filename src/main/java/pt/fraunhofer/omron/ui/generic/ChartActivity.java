@@ -52,7 +52,7 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
         setContentView(getLayoutId());
         // Injection runs before createPresenter, so fields injected into the subclass are set when
         // the presenter is built.
-        OmronRegistry.getInstance().getBridge().navigateBack(this);
+        OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
         chartView = (ChartCustomView<T>) findViewById(AppResources.IdRes.chart);
         popupLayout = (RelativeLayout) findViewById(AppResources.IdRes.popup_layout);
         emptyStateLayout = (RelativeLayout) findViewById(AppResources.IdRes.rlEmptyState);

@@ -39,7 +39,7 @@ public abstract class ConnectActivity<T> extends FragmentActivity implements Dev
         setContentView(AppResources.LayoutRes.omron_connect);
         // Injection runs before createPresenter, so fields injected into the subclass are set when
         // the presenter is built.
-        OmronRegistry.getInstance().getBridge().navigateBack(this);
+        OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
 
         deviceList = (ListView) findViewById(AppResources.IdRes.device_list);
         searchFrame = (FrameLayout) findViewById(AppResources.IdRes.flSearch);

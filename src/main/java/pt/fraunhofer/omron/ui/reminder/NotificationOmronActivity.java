@@ -45,7 +45,7 @@ public class NotificationOmronActivity extends NotificationActivity {
 
         helper = OmronRegistry.getInstance().getBridge();
         // The service is stopped before the reminder is shown.
-        helper.stopService(getApplicationContext());
+        helper.startSoundVibration(getApplicationContext());
 
         readExtras(extras);
     }
@@ -71,7 +71,7 @@ public class NotificationOmronActivity extends NotificationActivity {
         }
 
         if (isFinishing() || focused) {
-            helper.reset();
+            helper.stopSoundVibration();
             // Leaving without pressing a button reschedules the reminder, the same way postponing
             // does.
             if (!dismissed) {
@@ -111,7 +111,7 @@ public class NotificationOmronActivity extends NotificationActivity {
 
     @Override
     public void onActionButtonClick(View v) {
-        helper.reset();
+        helper.stopSoundVibration();
         dismissed = true;
         // This local id shadows the field id, which openStatusScreen still reads.
         int id = v.getId();
@@ -157,10 +157,10 @@ public class NotificationOmronActivity extends NotificationActivity {
 
         //past warning
         if (diffTime >= 60000L) {
-            setTimeWarning(OmronRegistry.getInstance().getBridge().formatDate(getApplicationContext(),
+            setTimeWarning(OmronRegistry.getInstance().getBridge().getTimeSince(getApplicationContext(),
                     notificationTime));
         } else if ((notificationTime - now) >= 60000L) {
-            setTimeWarning(OmronRegistry.getInstance().getBridge().formatTime(getApplicationContext(),
+            setTimeWarning(OmronRegistry.getInstance().getBridge().getTimeUntil(getApplicationContext(),
                     notificationTime));
         } else {
             hideTimeWarning();

@@ -21,7 +21,7 @@ public class ScaleInstructionActivity extends FragmentActivity {
         setContentView(AppResources.LayoutRes.omron_scale_instruction);
 
         // Bridge setup runs after setContentView, so it sees the inflated layout.
-        OmronRegistry.getInstance().getBridge().navigateBack(this);
+        OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
 
         ((FlatButton) findViewById(AppResources.IdRes.next)).setOnClickListener(new View.OnClickListener() {
             @Override

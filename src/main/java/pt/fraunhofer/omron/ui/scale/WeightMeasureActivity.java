@@ -67,14 +67,14 @@ public class WeightMeasureActivity extends FragmentActivity implements ResultCal
     }
 
     /**
-     * The value and unit label both come from the same bridge. The lowercased getVersionName
+     * The value and unit label both come from the same bridge. The lowercased getWeightUnitAbbrev
      * result follows the number after a space.
      */
     @Override
     public void onResult(IWeightMeasure measure) {
         NavigationHelper unitConverter = OmronRegistry.getInstance().getBridge();
         double value = unitConverter.convertWeight(measure.getWeight());
-        String unit = " " + unitConverter.getVersionName().toLowerCase();
+        String unit = " " + unitConverter.getWeightUnitAbbrev().toLowerCase();
 
         unitView.setText(unit);
         weightView.setText(String.format(Locale.getDefault(), "%.1f", value));
