@@ -128,9 +128,8 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
     }
 
     @Override
-    public void hideLoading() {
+    public void pauseChart() {
         AppLog.logVerbose(TAG, "#pauseChart()");
-        // The log text names pauseChart, but this is hideLoading. It pauses chart rendering.
         chartView.pauseRendering();
     }
 
@@ -143,7 +142,7 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
     }
 
     @Override
-    public void showLoading() {
+    public void hidePopup() {
         popupLayout.setVisibility(View.GONE);
     }
 

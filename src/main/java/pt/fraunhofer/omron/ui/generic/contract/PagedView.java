@@ -4,11 +4,11 @@ import java.util.List;
 
 public interface PagedView<T> {
 
-    void hideLoading();
+    void pauseChart();
 
     void showConnectionError();
 
-    void showLoading();
+    void hidePopup();
 
     /**
      * Method invoked once we want to show some data to the user

@@ -98,7 +98,7 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
 
     @Override
     public void hideTooltip() {
-        view.showLoading();
+        view.hidePopup();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
     }
 
     private void loadPage(final int offset) {
-        view.showLoading();
+        view.hidePopup();
 
         // A cancelled AsyncTask reports to onCancelled instead of onPostExecute, so a superseded
         // page never reaches onPageLoaded.
@@ -137,9 +137,9 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
                 Collections.reverse(source);
 
                 // Only the first non-empty page goes to showPage, with scroll set to true. Later
-                // pages only hide the loading state.
+                // pages only pause the chart.
                 if (source.size() > 0 && pages != null) {
-                    view.hideLoading();
+                    view.pauseChart();
                 } else if (source.size() > 0) {
                     AppLog.logVerbose(LOG_TAG, "#AssyncTask -> First data");
 
