@@ -118,7 +118,7 @@ public class FallDetector extends FallAlgorithm implements MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor sensor2, int i) {
+    public void onSensorState(Sensor sensor, int state) {
         AppLog.logDebugWithTag(TAG, "onAccuracyChanged");
     }
 

@@ -166,7 +166,7 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor sensor2, int i) {
+    public void onSensorState(Sensor sensor, int state) {
         return;
     }
 

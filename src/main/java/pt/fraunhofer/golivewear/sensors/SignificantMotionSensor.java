@@ -123,7 +123,7 @@ public class SignificantMotionSensor implements TriggerSource, MeasurementListen
     }
 
     @Override
-    public void onSensorState(Sensor sensor2, int i) {
+    public void onSensorState(Sensor sensor, int state) {
         return;
     }
 

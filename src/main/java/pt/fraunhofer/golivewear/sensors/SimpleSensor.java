@@ -93,7 +93,7 @@ public class SimpleSensor implements PressureSource, MeasurementListener {
     }
 
     @Override
-    public void onSensorState(Sensor sensor2, int i) {
+    public void onSensorState(Sensor sensor, int state) {
         return;
     }
 }
