@@ -5,8 +5,8 @@ import android.content.Context;
 import pt.fraunhofer.mover.system.MoverConstants;
 
 /**
- * Callbacks for a mover screen. Text reaches it as plain strings, titles also as a resource id,
- * and usage as a MoverConstants.PhoneUsage value.
+ * Callbacks for the wearable's device screen. The address reaches it as a plain string, the signal
+ * as a level, and usage as a MoverConstants.PhoneUsage value.
  */
 public interface MoverView {
     void showConnected(String name);
