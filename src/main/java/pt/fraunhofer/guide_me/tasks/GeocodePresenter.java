@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;

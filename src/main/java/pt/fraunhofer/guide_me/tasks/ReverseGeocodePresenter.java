@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.text.MessageFormat;
 
-import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.util.Utils2;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.text.MessageFormat;
 
-import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.location.events.LocationUpdate;
 import pt.fraunhofer.guide_me.GuideMeFacade;

@@ -5,7 +5,7 @@ import android.location.Address;
 
 import java.util.List;
 
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GuideMeState.LockStatus;

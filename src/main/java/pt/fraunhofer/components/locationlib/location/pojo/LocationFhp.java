@@ -15,8 +15,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
-import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.helpers.GeoMath;
 import pt.fraunhofer.components.locationlib.location.nmea.NmeaFix;
 import pt.fraunhofer.components.locationlib.util.ScLog;

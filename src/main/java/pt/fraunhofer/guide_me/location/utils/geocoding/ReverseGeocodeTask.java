@@ -5,7 +5,7 @@ import android.location.Geocoder;
 
 import java.util.List;
 
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**

@@ -12,7 +12,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 import pt.fraunhofer.components.locationlib.location.geofences.manager.GeofenceManager;
-import pt.fraunhofer.components.locationlib.location.d.GpsStatusMonitor;
+import pt.fraunhofer.components.locationlib.location.gps.GpsStatusMonitor;
 import pt.fraunhofer.components.locationlib.location.nmea.NmeaMonitor;
 import pt.fraunhofer.components.locationlib.location.requester.registry.RequesterRegistry;
 import pt.fraunhofer.components.locationlib.location.storage.LocationDbHelper;

@@ -1,4 +1,4 @@
-package pt.fraunhofer.components.locationlib.location.c.b;
+package pt.fraunhofer.components.locationlib.location.geocoding.tasks;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -8,8 +8,8 @@ import android.util.Log;
 import java.util.List;
 
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
-import pt.fraunhofer.components.locationlib.location.c.Geocoder2;
-import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.util.ScLog;
 

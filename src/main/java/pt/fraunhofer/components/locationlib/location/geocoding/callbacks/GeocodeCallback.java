@@ -1,4 +1,4 @@
-package pt.fraunhofer.components.locationlib.location.c.a;
+package pt.fraunhofer.components.locationlib.location.geocoding.callbacks;
 
 /**
  * Simple interface for reverse-geocoding result callbacks.

@@ -1,4 +1,4 @@
-package pt.fraunhofer.components.locationlib.location.d;
+package pt.fraunhofer.components.locationlib.location.gps;
 
 import android.location.GpsStatus;
 import android.location.LocationManager;

@@ -1,4 +1,4 @@
-package pt.fraunhofer.components.locationlib.location.c;
+package pt.fraunhofer.components.locationlib.location.geocoding;
 
 import android.annotation.TargetApi;
 import android.location.Address;
@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
-import pt.fraunhofer.components.locationlib.location.c.a.GeocodeCallback;
-import pt.fraunhofer.components.locationlib.location.c.b.ReverseGeocodeTask;
+import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
+import pt.fraunhofer.components.locationlib.location.geocoding.tasks.ReverseGeocodeTask;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.util.ScLog;
 import pt.fraunhofer.homesmartcompanion.R;
