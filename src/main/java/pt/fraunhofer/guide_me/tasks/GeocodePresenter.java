@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
@@ -36,11 +36,11 @@ public class GeocodePresenter extends BaseTask {
         // exception leaves run.
         try {
             LocationSystem locationSystem = LocationSystem.getInstance();
-            found = Geocoder2.firstAddress(locationSystem.getGeocoder().getFromLocationName(address, 1));
+            found = WebGeocoder.firstAddress(locationSystem.getGeocoder().getFromLocationName(address, 1));
         } catch (IOException e1) {
             Log.w(TAG, "Geocoder (native): " + e1.getMessage() + "; invoking web API...");
             try {
-                found = Geocoder2.forwardGeocode(address);
+                found = WebGeocoder.forwardGeocode(address);
             } catch (Exception e2) {
                 Log.w(TAG, "Geocoder (web API): " + e2.getMessage() + "; no more options..");
                 // When both lookups fail, the task is marked cancelled, but the callback below is

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
@@ -79,7 +79,7 @@ public class ReverseGeocodePresenter extends BaseTask {
         } catch (Exception e1) {
             AppLog.logWarnWithTag(TAG, "Reverse Geocoder (native): " + e1.getMessage() + "; invoking web API...");
             try {
-                address = Geocoder2.queryReverseGeocode(coordinates.latitude, coordinates.longitude, 1);
+                address = WebGeocoder.queryReverseGeocode(coordinates.latitude, coordinates.longitude, 1);
             } catch (Exception e2) {
                 AppLog.logWarnWithTag(TAG, "Reverse Geocoder (web API): " + e2.getMessage() + "; no more options..");
             }

@@ -5,7 +5,7 @@ import android.location.Address;
 
 import java.util.List;
 
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GuideMeState.LockStatus;
@@ -82,7 +82,7 @@ class ReverseGeocodeTask implements Runnable {
 
             // Fall back to Web reverse geocoding
             try {
-                addresses = Geocoder2.reverseGeocodeWeb(location, 1);
+                addresses = WebGeocoder.reverseGeocodeWeb(location, 1);
             } catch (Exception e2) {
                 AppLog.logWarnWithTag(TAG, "Reverse Geocoder (web API): " + e2.getMessage() + "; no more options..");
             }

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.helpers.GeoMath;
 import pt.fraunhofer.components.locationlib.location.nmea.NmeaFix;
@@ -181,7 +181,7 @@ public class LocationFhp extends Location implements Parcelable {
         // Any empty address triggers a reverse-geocode lookup. Only a non-empty address is handed
         // to the callback directly.
         if (!this.hasAddress()) {
-            Geocoder2.reverseGeocodeAsync(this, callback);
+            WebGeocoder.reverseGeocodeAsync(this, callback);
         } else {
             callback.onResult(this.address);
         }

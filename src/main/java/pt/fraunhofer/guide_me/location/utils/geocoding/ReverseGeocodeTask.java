@@ -5,7 +5,7 @@ import android.location.Geocoder;
 
 import java.util.List;
 
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -40,7 +40,7 @@ public class ReverseGeocodeTask implements Runnable {
             // If it fails, we'll use the web API.
             AppLog.logWarnWithTag(tag, "Reverse Geocoder (native): " + e.getMessage() + "; invoking web API...");
             try {
-                reverseGeocoded = Geocoder2.queryReverseGeocode(latitude, longitude, 1);
+                reverseGeocoded = WebGeocoder.queryReverseGeocode(latitude, longitude, 1);
             } catch (Exception e1) {
                 // If both options fail, just finish the task
                 // without calling back.

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.List;
 
 import pt.fraunhofer.components.locationlib.location.core.system.LocationSystem;
-import pt.fraunhofer.components.locationlib.location.geocoding.Geocoder2;
+import pt.fraunhofer.components.locationlib.location.geocoding.WebGeocoder;
 import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.components.locationlib.util.ScLog;
@@ -60,7 +60,7 @@ public class ReverseGeocodeTask extends AsyncTask<LocationFhp, Void, String> {
                 Log.w(logTag, "Reverse Geocoder (native): " + e.getMessage() + "; invoking web API...");
 
                 try {
-                    results = Geocoder2.reverseGeocodeWeb(location, 1);
+                    results = WebGeocoder.reverseGeocodeWeb(location, 1);
                 } catch (Exception e1) {
                     Log.w(logTag, "Reverse Geocoder (web API): " + e1.getMessage() + "; no more options..");
                     // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so the
@@ -71,7 +71,7 @@ public class ReverseGeocodeTask extends AsyncTask<LocationFhp, Void, String> {
             }
 
             // An empty or null list formats to empty text, not null.
-            String result = Geocoder2.formatAddress(results);
+            String result = WebGeocoder.formatAddress(results);
             return result;
         } else {
             ScLog.logWarn(logTag, "No location to reverse geo code!");
@@ -94,6 +94,6 @@ public class ReverseGeocodeTask extends AsyncTask<LocationFhp, Void, String> {
 
     @Override
     protected void onCancelled() {
-        callback.onResult(Geocoder2.emptyAddressText());
+        callback.onResult(WebGeocoder.emptyAddressText());
     }
 }

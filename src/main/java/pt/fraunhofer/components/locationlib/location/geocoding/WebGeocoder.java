@@ -33,7 +33,7 @@ import pt.fraunhofer.homesmartcompanion.R;
  * Geocoding through the Google Maps web API; ReverseGeocodeTask uses it when the native Geocoder
  * fails. The web calls block and belong off the main thread.
  */
-public class Geocoder2 {
+public class WebGeocoder {
 
     static final String logTag = "a";
 
