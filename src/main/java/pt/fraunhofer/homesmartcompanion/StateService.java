@@ -30,7 +30,7 @@ import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.location.utils.POIHelper;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.alert.AlertManager;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -81,7 +81,7 @@ public class StateService extends Service {
     /**
      * How long Wi-Fi may stay down before the GuideMe status is changed: 2 minutes, 120000 ms.
      */
-    private static final long wifiLostDelayMillis = Utils2.minutesToMillis(2.0);
+    private static final long wifiLostDelayMillis = Utils.minutesToMillis(2.0);
 
     @Override
     public void onCreate() {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pt.fraunhofer.guide_me.GuideMeFacade.ModeOfTravel;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -128,7 +128,7 @@ public abstract class RouteProvider
 	        }
 			InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-			jRoute = new JSONObject(Utils2.readStream(inputStream));
+			jRoute = new JSONObject(Utils.readStream(inputStream));
 
 		} catch(GetRouteException e) {
 			// Rethrown as is, so the catch-all below does not replace its message.

@@ -8,7 +8,7 @@ import java.text.MessageFormat;
 import pt.fraunhofer.components.locationlib.location.geocoding.callbacks.GeocodeCallback;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.alert.interfaces.IAlertModel;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -81,7 +81,7 @@ public class FallDetectedAlert extends Alert {
                     String body = String.format(context.getString(R.string.sms_alert_text_start) + "\n", name);
                     final String fullTextLoc = address + " (" + LocationFormatter.buildMapsUrl(location) + ")";
                     body += context.getString(R.string.sms_alert_text_coordinates,
-                            Utils2.formatDateTime(System.currentTimeMillis()),
+                            Utils.formatDateTime(System.currentTimeMillis()),
                             fullTextLoc,
                             LocationFormatter.formatDistance(context, location.getAccuracy()));
                     enqueueEmail(title, body, email);
@@ -142,7 +142,7 @@ public class FallDetectedAlert extends Alert {
                     final String addressText = LocationFormatter.formatDistance(context, fallLocation.getAccuracy());
                     String text = header + context.getString(
                             R.string.sms_alert_text_coordinates,
-                            Utils2.formatDateTime(System.currentTimeMillis()),
+                            Utils.formatDateTime(System.currentTimeMillis()),
                             address + " (" + LocationFormatter.buildMapsUrl(fallLocation) + ")",
                             addressText);
                     AppLog.logDebugWithTag(TAG, "sending fall detected sms to caregiver (" + caregiverphone + ")");

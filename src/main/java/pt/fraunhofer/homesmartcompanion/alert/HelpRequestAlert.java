@@ -18,7 +18,7 @@ import pt.fraunhofer.guide_me.location.core.LocationProcessorIntentService;
 import pt.fraunhofer.guide_me.location.judges.HelpRequestLocationFilter;
 import pt.fraunhofer.guide_me.location.utils.LastKnownLocationFinder;
 import pt.fraunhofer.guide_me.location.utils.LocationUpdatesManager;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.alert.interfaces.IAlertModel;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
@@ -172,7 +172,7 @@ public class HelpRequestAlert extends Alert {
         final LocationFhp getLocation;
         if (location == null) {
             // fall back to the last known location of the last 30 minutes
-            final Location lastLocation = LastKnownLocationFinder.findLastKnownLocation(context, System.currentTimeMillis() - Utils2.minutesToMillis(30.0), true);
+            final Location lastLocation = LastKnownLocationFinder.findLastKnownLocation(context, System.currentTimeMillis() - Utils.minutesToMillis(30.0), true);
             if (lastLocation != null) {
                 getLocation = new LocationFhp(lastLocation);
             } else {
@@ -233,7 +233,7 @@ public class HelpRequestAlert extends Alert {
                     // ago shows that older time, not the send time.
                     final String text = context.getString(R.string.email_help_app_message,
                             name,
-                            Utils2.formatDateTime(capturedLocation.getCorrectedTime()),
+                            Utils.formatDateTime(capturedLocation.getCorrectedTime()),
                             address + " (" + LocationFormatter.buildMapsUrl(capturedLocation) + ")",
                             addressText);
                     AppLog.logDebugWithTag(TAG, "sending help request sms to caregiver (" + caregiverPhone + "), storeToDb=" + storeToDb);
@@ -268,7 +268,7 @@ public class HelpRequestAlert extends Alert {
         final LocationFhp location = GuideMeFacade.getInstance().getLocation();
         final String title = context.getString(R.string.email_help_app_subject, name);
         if (location == null) {
-            final Location lastLocation = LastKnownLocationFinder.findLastKnownLocation(context, System.currentTimeMillis() - Utils2.minutesToMillis(30.0), true);
+            final Location lastLocation = LastKnownLocationFinder.findLastKnownLocation(context, System.currentTimeMillis() - Utils.minutesToMillis(30.0), true);
             if (lastLocation == null) {
                 final String body = context.getString(R.string.email_help_app_message_no_location, name);
                 enqueueEmail(title, body, caregiverEmail);
@@ -280,7 +280,7 @@ public class HelpRequestAlert extends Alert {
                         final String addressText = LocationFormatter.formatDistance(context, loc.getAccuracy());
                         final String body = context.getString(R.string.email_help_app_message,
                                 name,
-                                Utils2.formatDateTime(loc.getCorrectedTime()),
+                                Utils.formatDateTime(loc.getCorrectedTime()),
                                 address + " (" + LocationFormatter.buildMapsUrl(loc) + ")",
                                 addressText);
                         enqueueEmail(title, body, caregiverEmail);
@@ -294,7 +294,7 @@ public class HelpRequestAlert extends Alert {
                     final String addressText = LocationFormatter.formatDistance(context, location.getAccuracy());
                     final String body = context.getString(R.string.email_help_app_message,
                             name,
-                            Utils2.formatDateTime(location.getCorrectedTime()),
+                            Utils.formatDateTime(location.getCorrectedTime()),
                             address + " (" + LocationFormatter.buildMapsUrl(location) + ")",
                             addressText);
                     enqueueEmail(title, body, caregiverEmail);

@@ -17,7 +17,7 @@ import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.LocationProcessorIntentService;
 import pt.fraunhofer.guide_me.location.judges.LocationToCaregiverFilter;
 import pt.fraunhofer.guide_me.location.utils.LocationUpdatesManager;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.license_manager.auth.GoogleAuthHelper;
@@ -198,7 +198,7 @@ public class LocationRequestAlert extends Alert {
                     // address with a maps link, and the accuracy.
                     String accuracy = LocationFormatter.formatDistance(context,location.getAccuracy());
 
-                    final String sms = context.getString(R.string.locationRequestResponseSMS, seniorName, Utils2.formatDateTime(location.getCorrectedTime()), address + " (" + LocationFormatter.buildMapsUrl(location) + ")", accuracy);
+                    final String sms = context.getString(R.string.locationRequestResponseSMS, seniorName, Utils.formatDateTime(location.getCorrectedTime()), address + " (" + LocationFormatter.buildMapsUrl(location) + ")", accuracy);
                     AppLog.logDebugWithTag(TAG,"sending remote location sms to caregiver ("+phone+")");
 
                     sendMessage(phone,isUsingCascadingAlarms()?sms + '\n' +  context.getString(R.string.alert_text_cascading_alarm,MessageFormat.format(ALERTS_URL_TEMPLATE, GoogleAuthHelper.getAccountId(context))):sms);

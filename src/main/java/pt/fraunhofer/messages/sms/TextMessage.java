@@ -8,7 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicLong;
 
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 
 public class TextMessage implements Serializable {
 
@@ -55,7 +55,7 @@ public class TextMessage implements Serializable {
     @Override
     public String toString() {
         return "Dest: " + mDestination + "; text: " + mText
-                + "; time: " + Utils2.formatRelativeTime(mTime.toMillis(false));
+                + "; time: " + Utils.formatRelativeTime(mTime.toMillis(false));
     }
 
     @Override

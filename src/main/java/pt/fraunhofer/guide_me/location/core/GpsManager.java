@@ -26,7 +26,7 @@ import pt.fraunhofer.guide_me.location.utils.AlarmHelper;
 import pt.fraunhofer.guide_me.location.utils.POIHelper;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
 import pt.fraunhofer.guide_me.location.utils.SafezoneObserver;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.receivers.BroadcastReceiverGpsOnForTooLong;
@@ -39,7 +39,7 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
  * listeners in initialize. ready stays false until initialize finishes.
  */
 public class GpsManager {
-    public static final long GPS_ON_TOO_LONG_MS = Utils2.minutesToMillis(1.0);
+    public static final long GPS_ON_TOO_LONG_MS = Utils.minutesToMillis(1.0);
 
     private static final String TAG = "a";
 
@@ -415,7 +415,7 @@ public class GpsManager {
      * stop cancels that same id. This listener uses its own 10 minutes, not GPS_ON_TOO_LONG_MS.
      */
     private final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
-        final long gpsOnTooLongMs = Utils2.minutesToMillis(10.0);
+        final long gpsOnTooLongMs = Utils.minutesToMillis(10.0);
 
         @Override
         public void onGpsStatusChanged(int event) {

@@ -35,7 +35,7 @@ import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
 import pt.fraunhofer.guide_me.location.utils.StatusResolver;
 import pt.fraunhofer.guide_me.ui.safezone.LocationAlertDialogService;
 import pt.fraunhofer.guide_me.ui.safezone.SafezoneDialog;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.CaregiversManager;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -50,8 +50,8 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 public class GuideMeState {
     public static final long DEFAULT_UPDATE_INTERVAL = TimeUnit.SECONDS.toMillis(30);
-    public static final long MAX_WAIT_TIME = Utils2.minutesToMillis(15);
-    public static final long DEFAULT_MIN_DISTANCE = Utils2.minutesToMillis(1);
+    public static final long MAX_WAIT_TIME = Utils.minutesToMillis(15);
+    public static final long DEFAULT_MIN_DISTANCE = Utils.minutesToMillis(1);
     private static final String LOG_TAG = "GuideMeState";
     /**
      * Delay to wait before stopping to listen for locations after receiving a call to do so (in milliseconds)
@@ -60,7 +60,7 @@ public class GuideMeState {
     /**
      * Minimum time to wait between location updates (in milliseconds)
      */
-    private static final long MIN_WAIT_TIME = Utils2.minutesToMillis(10);
+    private static final long MIN_WAIT_TIME = Utils.minutesToMillis(10);
     private boolean noRecentAlerts;
 
     public enum Status {
@@ -104,10 +104,10 @@ public class GuideMeState {
     private long networkMinUpdateInterval = TimeUnit.SECONDS.toMillis(30);
     private long gpsMinUpdateInterval = TimeUnit.SECONDS.toMillis(30);
     private long minUpdateDistance = 0;
-    private long acceptableInterval = Utils2.minutesToMillis(2);
+    private long acceptableInterval = Utils.minutesToMillis(2);
     private int acceptableAccuracyLoss = 200;
-    private long bestProviderTimeoutTime = Utils2.minutesToMillis(1);
-    private long bestProviderWaitTime = Utils2.minutesToMillis(1);
+    private long bestProviderTimeoutTime = Utils.minutesToMillis(1);
+    private long bestProviderWaitTime = Utils.minutesToMillis(1);
     private int geocoderLooseness = 500;
     private boolean alertSent = false;
     private boolean sirenActive = false;
@@ -477,90 +477,90 @@ public class GuideMeState {
         }
         switch (newStatus) {
             case AT_HOME:
-                networkMinUpdateInterval = Utils2.minutesToMillis(3);
-                gpsMinUpdateInterval = Utils2.minutesToMillis(10);
-                bestProviderTimeoutTime = Utils2.minutesToMillis(15);
-                bestProviderWaitTime = Utils2.minutesToMillis(1);
+                networkMinUpdateInterval = Utils.minutesToMillis(3);
+                gpsMinUpdateInterval = Utils.minutesToMillis(10);
+                bestProviderTimeoutTime = Utils.minutesToMillis(15);
+                bestProviderWaitTime = Utils.minutesToMillis(1);
                 minUpdateDistance = 0;
                 // For example, 3 min network interval + 1 min = 4 min before a location is
                 // considered too old.
-                acceptableInterval = networkMinUpdateInterval + Utils2.minutesToMillis(1);
+                acceptableInterval = networkMinUpdateInterval + Utils.minutesToMillis(1);
                 acceptableAccuracyLoss = 500;
                 break;
             case NEED_FIX:
                 networkMinUpdateInterval = 0;
                 gpsMinUpdateInterval = 0;
                 minUpdateDistance = 0;
-                acceptableInterval = Utils2.minutesToMillis(5);
+                acceptableInterval = Utils.minutesToMillis(5);
                 acceptableAccuracyLoss = 3500;
                 if (safeZone == null) {
-                    bestProviderWaitTime = Utils2.minutesToMillis(3);
+                    bestProviderWaitTime = Utils.minutesToMillis(3);
                 } else {
-                    bestProviderWaitTime = Utils2.minutesToMillis(2);
+                    bestProviderWaitTime = Utils.minutesToMillis(2);
                 }
-                bestProviderTimeoutTime = Utils2.minutesToMillis(5);
+                bestProviderTimeoutTime = Utils.minutesToMillis(5);
                 geocoderLooseness = 1000;
                 break;
             case AWAY_FROM_BORDER:
-                networkMinUpdateInterval = Utils2.minutesToMillis(3.5);
-                gpsMinUpdateInterval = Utils2.minutesToMillis(4.5);
+                networkMinUpdateInterval = Utils.minutesToMillis(3.5);
+                gpsMinUpdateInterval = Utils.minutesToMillis(4.5);
                 minUpdateDistance = 0;
-                acceptableInterval = Utils2.minutesToMillis(6.5);
+                acceptableInterval = Utils.minutesToMillis(6.5);
                 acceptableAccuracyLoss = 700;
-                bestProviderWaitTime = Utils2.minutesToMillis(1.5);
+                bestProviderWaitTime = Utils.minutesToMillis(1.5);
                 if (StateService.batteryStatus == StateService.BatteryStatus.DYING) {
-                    bestProviderTimeoutTime = Utils2.minutesToMillis(10);
+                    bestProviderTimeoutTime = Utils.minutesToMillis(10);
                 } else {
-                    bestProviderTimeoutTime = Utils2.minutesToMillis(5);
+                    bestProviderTimeoutTime = Utils.minutesToMillis(5);
                 }
                 break;
             case NEAR_BORDER:
                 if (StateService.batteryStatus.ordinal() >= StateService.BatteryStatus.OK.ordinal()) {
-                    networkMinUpdateInterval = Utils2.minutesToMillis(3);
-                    gpsMinUpdateInterval = Utils2.minutesToMillis(2);
+                    networkMinUpdateInterval = Utils.minutesToMillis(3);
+                    gpsMinUpdateInterval = Utils.minutesToMillis(2);
                 } else {
-                    networkMinUpdateInterval = Utils2.minutesToMillis(3.5);
-                    gpsMinUpdateInterval = Utils2.minutesToMillis(3);
+                    networkMinUpdateInterval = Utils.minutesToMillis(3.5);
+                    gpsMinUpdateInterval = Utils.minutesToMillis(3);
                 }
                 minUpdateDistance = 0;
-                acceptableInterval = Utils2.minutesToMillis(4);
+                acceptableInterval = Utils.minutesToMillis(4);
                 acceptableAccuracyLoss = 700;
                 if (StateService.batteryStatus.ordinal() >=  StateService.BatteryStatus.OK.ordinal()) {
-                    bestProviderWaitTime = Utils2.minutesToMillis(2);
+                    bestProviderWaitTime = Utils.minutesToMillis(2);
                 } else {
-                    bestProviderWaitTime = Utils2.minutesToMillis(1.5);
+                    bestProviderWaitTime = Utils.minutesToMillis(1.5);
                 }
-                bestProviderTimeoutTime = Utils2.minutesToMillis(5);
+                bestProviderTimeoutTime = Utils.minutesToMillis(5);
                 break;
             case OFF_LIMITS:
-                networkMinUpdateInterval = Utils2.minutesToMillis(2);
-                gpsMinUpdateInterval = Utils2.minutesToMillis(1);
+                networkMinUpdateInterval = Utils.minutesToMillis(2);
+                gpsMinUpdateInterval = Utils.minutesToMillis(1);
                 minUpdateDistance = 0;
-                acceptableInterval = Utils2.minutesToMillis(3);
+                acceptableInterval = Utils.minutesToMillis(3);
                 acceptableAccuracyLoss = 700;
-                bestProviderWaitTime = Utils2.minutesToMillis(2);
-                bestProviderTimeoutTime = Utils2.minutesToMillis(5);
+                bestProviderWaitTime = Utils.minutesToMillis(2);
+                bestProviderTimeoutTime = Utils.minutesToMillis(5);
                 break;
             case NAVIGATION:
-                networkMinUpdateInterval = Utils2.minutesToMillis(60);
+                networkMinUpdateInterval = Utils.minutesToMillis(60);
                 gpsMinUpdateInterval = 0;
                 minUpdateDistance = 0;
                 acceptableInterval = TimeUnit.SECONDS.toMillis(5);
                 acceptableAccuracyLoss = 20;
-                bestProviderWaitTime = Utils2.minutesToMillis(60);
-                bestProviderTimeoutTime = Utils2.minutesToMillis(0);
+                bestProviderWaitTime = Utils.minutesToMillis(60);
+                bestProviderTimeoutTime = Utils.minutesToMillis(0);
                 break;
             case POI_MONITORING:
-                networkMinUpdateInterval = Utils2.minutesToMillis(3.5);
-                gpsMinUpdateInterval = Utils2.minutesToMillis(4.5);
+                networkMinUpdateInterval = Utils.minutesToMillis(3.5);
+                gpsMinUpdateInterval = Utils.minutesToMillis(4.5);
                 minUpdateDistance = 0;
-                acceptableInterval = Utils2.minutesToMillis(6.5);
+                acceptableInterval = Utils.minutesToMillis(6.5);
                 acceptableAccuracyLoss = 700;
-                bestProviderWaitTime = Utils2.minutesToMillis(1.5);
+                bestProviderWaitTime = Utils.minutesToMillis(1.5);
                 if (StateService.batteryStatus == StateService.BatteryStatus.DYING) {
-                    bestProviderTimeoutTime = Utils2.minutesToMillis(10);
+                    bestProviderTimeoutTime = Utils.minutesToMillis(10);
                 } else {
-                    bestProviderTimeoutTime = Utils2.minutesToMillis(5);
+                    bestProviderTimeoutTime = Utils.minutesToMillis(5);
                 }
                 break;
         }

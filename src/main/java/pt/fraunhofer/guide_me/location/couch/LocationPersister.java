@@ -3,13 +3,13 @@ package pt.fraunhofer.guide_me.location.couch;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 
 public class LocationPersister {
 
     private static LocationPersister instance;
 
-    private static final long MIN_INTERVAL_MILLIS = Utils2.minutesToMillis(5.0);
+    private static final long MIN_INTERVAL_MILLIS = Utils.minutesToMillis(5.0);
     /**
      * Starting one interval back lets the first fix pass the check: a time of 0 gives 0 -
      * (-300000) = 300000, which is at least the interval.

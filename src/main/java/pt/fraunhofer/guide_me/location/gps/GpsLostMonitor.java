@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.fraunhofer.components.locationlib.location.events.RequestCode;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -85,7 +85,7 @@ public class GpsLostMonitor {
             // Example: with a 30000 ms minimum interval, the check falls due 30 s plus 1.5 minutes
             // after the last GPS fix.
             long checkTime = lastFixTime + gmState.getGpsMinUpdateInterval() +
-                    Utils2.minutesToMillis(1.5);
+                    Utils.minutesToMillis(1.5);
             long waitingTimeMs = checkTime - SystemClock.elapsedRealtime();
             AppLog.logVerbose(TAG, "Waiting time for GPS before declaring it as lost: " +
                     TimeUnit.MILLISECONDS.toSeconds(waitingTimeMs) + "s");

@@ -1,6 +1,6 @@
 package pt.fraunhofer.guide_me.location.judges;
 
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 
 /**
  * Location constants.
@@ -10,6 +10,6 @@ public class LocationConstants {
     /**
      * Two minutes, in milliseconds.
      */
-    public static final long DEFAULT_TIMEOUT_MILLIS = Utils2.minutesToMillis(2.0);
+    public static final long DEFAULT_TIMEOUT_MILLIS = Utils.minutesToMillis(2.0);
 
 }

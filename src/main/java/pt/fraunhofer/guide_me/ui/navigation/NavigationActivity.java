@@ -48,7 +48,7 @@ import pt.fraunhofer.guide_me.navigation_utils.instructions.steps.RouteStep;
 import pt.fraunhofer.guide_me.util.ManeuverIcons;
 import pt.fraunhofer.guide_me.util.SpeechTextFormatter;
 import pt.fraunhofer.guide_me.util.ToastUtils;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppFacade;
@@ -648,7 +648,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         DistanceUnit selectedUnit = UnitConverter.forUserSettings().getDistanceUnitForValue(meters);
         // The value is floored to a multiple of 5 in the chosen unit. For example, 137 meters
         // shown in meters gives 135.
-        int selectedValue = Utils2.floorToMultiple(selectedUnit.convert(meters, DistanceUnit.METER), 5);
+        int selectedValue = Utils.floorToMultiple(selectedUnit.convert(meters, DistanceUnit.METER), 5);
         String selectedName;
 
         if (abbreviate) {

@@ -7,7 +7,7 @@ import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.ui.home.mvp.GuideMeHomeView;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 import pt.fraunhofer.smartcompanion.lib.services.FixedDialogsService;
@@ -42,7 +42,7 @@ public class SafezoneDialog extends MessageDialog {
         addButtons();
 
         // 15 minutes is 900000 ms. This is the same request that dismiss() sends straight away.
-        service.dispatchRequestDelayed(this, Utils2.minutesToMillis(15.0));
+        service.dispatchRequestDelayed(this, Utils.minutesToMillis(15.0));
 
         return true;
     }

@@ -2,7 +2,7 @@ package pt.fraunhofer.homesmartcompanion.couch.configs;
 
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 
 public final class SyncConstants {
 
@@ -15,9 +15,9 @@ public final class SyncConstants {
     public static final long DEFAULT_PULL_INTERVAL = TimeUnit.MINUTES.toMillis(5);
     public static final long LONG_INTERVAL = TimeUnit.MINUTES.toMillis(10);
     public static final long SHORT_INTERVAL = TimeUnit.SECONDS.toMillis(5);
-    public static final long BACKOFF_INITIAL = Utils2.minutesToMillis(2.0);
+    public static final long BACKOFF_INITIAL = Utils.minutesToMillis(2.0);
     public static final long RETRY_DELAY = TimeUnit.SECONDS.toMillis(2);
-    public static final long BACKOFF_MAX = Utils2.minutesToMillis(2.0);
+    public static final long BACKOFF_MAX = Utils.minutesToMillis(2.0);
     public static final long ONE_MINUTE = TimeUnit.MINUTES.toMillis(1);
     /**
      * Receivers must match the full prefixed string; changing TAG changes all three action names.

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import pt.fraunhofer.components.locationlib.location.algorithms.interfaces.ILocationJudge;
 import pt.fraunhofer.components.locationlib.location.pojo.LocAssessment;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 
 /**
@@ -39,7 +39,7 @@ public class NewerNotSignificantlyLessAccurateJudge implements ILocationJudge {
         if (is1SecNewer
                 && !isSignificantlyLessAccurate
                 && (state.getStatus() == GuideMeState.Status.NAVIGATION
-                || deltaTime >= Utils2.minutesToMillis(1.0))) {
+                || deltaTime >= Utils.minutesToMillis(1.0))) {
             return assessment.setAssessment(true, "Location is newer and not significantly less accurate." +
                     "Time delta: " + TimeUnit.MILLISECONDS.toSeconds(deltaTime) + "s " +
                     " (" + accuracyGain + "m diff)");

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import pt.fraunhofer.guide_me.navigation_utils.GoogleRouteProvider;
 import pt.fraunhofer.guide_me.navigation_utils.instructions.MapQuestInstruction;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 
 /**
  * Helper class to parse route step information from JSON into {@link RouteStep} objects.
@@ -66,7 +66,7 @@ class StepParser
         step.duration = formatDuration(jsonStep.getInt("time"));
 
         // compute distance
-        step.distance = Utils2.secondsToMillisInt(jsonStep.getDouble("distance"));
+        step.distance = Utils.secondsToMillisInt(jsonStep.getDouble("distance"));
 
         //add start location of this step
         JSONObject jsonStartLocation = jsonStep.getJSONObject("startPoint");

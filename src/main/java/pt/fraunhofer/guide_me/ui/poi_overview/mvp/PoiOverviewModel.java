@@ -15,7 +15,7 @@ import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.navigation_utils.GetRouteException;
 import pt.fraunhofer.guide_me.navigation_utils.MapQuestRouteProvider;
 import pt.fraunhofer.guide_me.navigation_utils.RouteProvider;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.StateService;
@@ -145,11 +145,11 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
     private float estimateDuration(GuideMeFacade.ModeOfTravel modeOfTravel, double distance) {
         float estimatedTimeSeconds;
         if (modeOfTravel.equals(GuideMeFacade.ModeOfTravel.WALKING)) {
-            estimatedTimeSeconds = Utils2.secondsToMillis(distance / 1.1);
+            estimatedTimeSeconds = Utils.secondsToMillis(distance / 1.1);
         } else if (modeOfTravel.equals(GuideMeFacade.ModeOfTravel.BIKING)) {
-            estimatedTimeSeconds = Utils2.secondsToMillis(distance / 3.2);
+            estimatedTimeSeconds = Utils.secondsToMillis(distance / 3.2);
         } else {
-            estimatedTimeSeconds = Utils2.secondsToMillis(distance / 1.1);
+            estimatedTimeSeconds = Utils.secondsToMillis(distance / 1.1);
         }
 
         // The floor of 1 keeps a zero-length route's duration positive. Failed routes never reach

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 
 import pt.fraunhofer.components.locationlib.location.geofences.geometry.GeoPoint;
 import pt.fraunhofer.guide_me.location.SafezoneLocation;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 
 /**
@@ -37,7 +37,7 @@ public class GeofenceOverlay {
         textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(Utils2.dpToPx(context.getResources(), 16));
+        textPaint.setTextSize(Utils.dpToPx(context.getResources(), 16));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
         textPaint.setShadowLayer(4f, 0f, 0f, Color.BLACK);

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import pt.fraunhofer.guide_me.location.CircularSafezone;
-import pt.fraunhofer.guide_me.util.Utils2;
+import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.homesmartcompanion.R;
 
 /**
@@ -53,7 +53,7 @@ public class RadiusOverlay {
         this.map = map;
         homeIcon = ((BitmapDrawable) (overlayDrawable)).getBitmap();
         title = context.getResources().getString(R.string.safetyRadiusSafezoneTitle);
-        textSize = Utils2.dpToPx(context.getResources(), 16);
+        textSize = Utils.dpToPx(context.getResources(), 16);
 
         // Set up paint to draw the title.
         textPaint = new TextPaint();

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 
-public class Utils2 {
+public class Utils {
 
     /**
      * Minimum resolution is one second. Times more than a week away show a date with an
