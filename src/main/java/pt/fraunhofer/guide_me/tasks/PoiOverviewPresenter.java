@@ -15,9 +15,9 @@ public class PoiOverviewPresenter extends BaseTask {
 
     public static final String TAG = "f";
     private PoiOverviewModel presenter;
-    private PoiOverviewView2 view;
+    private PoiOverviewListener view;
 
-    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewModel presenter, PoiOverviewView2 view) {
+    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewModel presenter, PoiOverviewListener view) {
         super(submitter, poster);
         this.presenter = presenter;
         this.view = view;
@@ -26,7 +26,7 @@ public class PoiOverviewPresenter extends BaseTask {
     @Override
     public void run() {
         final LocationFhp currentLocation = presenter.getCurrentLocation();
-        final PointOfInterest poi = presenter.getPoi2();
+        final PointOfInterest poi = presenter.getPoi();
 
         // With no current location there are no stats to compute, so only the POI is shown.
         if (currentLocation == null) {
@@ -82,7 +82,7 @@ public class PoiOverviewPresenter extends BaseTask {
         });
     }
 
-    public interface PoiOverviewView2 {
+    public interface PoiOverviewListener {
         void onStats(float distanceToPoi, long durationToPoi, float speedToPoi, long timeToPoi);
 
         void onLocation(PointOfInterest poi);

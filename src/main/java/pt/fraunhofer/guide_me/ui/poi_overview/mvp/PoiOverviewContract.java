@@ -48,18 +48,18 @@ public class PoiOverviewContract {
         /**
          * Shows the "unable to calculate" state with the route elements hidden.
          */
-        void onDetailsClicked();
+        void showUnableToCalculate();
 
         /**
          * Shows the state for a user already at the destination.
          */
-        void onStop2();
+        void showAlreadyHere();
 
     }
 
-    interface PoiModel2 {
+    interface PoiModel {
 
-        PointOfInterest getPoi2();
+        PointOfInterest getPoi();
 
         boolean isRouteTooLong(GuideMeFacade.ModeOfTravel modeOfTravel);
 

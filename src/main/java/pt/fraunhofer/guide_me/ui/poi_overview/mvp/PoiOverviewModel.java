@@ -25,7 +25,7 @@ import pt.fraunhofer.smartcompanion.lib.util.AppLog;
  * Holds the POI coordinates and the last computed distances (metres) and durations (ms) for
  * walking and biking. Each stays 0 until updateRoutes runs.
  */
-public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
+public class PoiOverviewModel implements PoiOverviewContract.PoiModel {
 
     public static final String TAG = PoiOverviewView.class.getSimpleName();
     /**
@@ -45,7 +45,7 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel2 {
         this.context = context;
     }
 
-    @Override public PointOfInterest getPoi2() {
+    @Override public PointOfInterest getPoi() {
         return GuideMeFacade.getInstance().getPoiHelper().getPoi(poiLatLng);
     }
 

@@ -6,7 +6,7 @@ import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
 import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
-import pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter.PoiOverviewView2;
+import pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter.PoiOverviewListener;
 import pt.fraunhofer.smartcompanion.lib.executor.MainThreadPoster;
 import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 
@@ -14,11 +14,11 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
  * Connects the POI overview view, its data source and the interactor. It also receives the
  * interactor's results as callbacks and forwards them to the view.
  */
-public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContract.PoiPresenter
+public class PoiOverviewPresenter implements PoiOverviewListener, PoiOverviewContract.PoiPresenter
 {
     private static final String TAG = "c";
     private PoiOverviewContract.PoiView view;
-    private PoiOverviewContract.PoiModel2 dataSource;
+    private PoiOverviewContract.PoiModel dataSource;
     private pt.fraunhofer.guide_me.tasks.PoiOverviewPresenter interactor;
 
     public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewView view, PoiOverviewModel dataSource)
@@ -40,7 +40,7 @@ public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContra
     @Override
     public PointOfInterest getPoi()
     {
-        return dataSource.getPoi2();
+        return dataSource.getPoi();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContra
     @Override
     public boolean isSafezone()
     {
-        return dataSource.getPoi2().isSafezone();
+        return dataSource.getPoi().isSafezone();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContra
         // Route info is hidden only when both values are below 20. For example, avgSpeed 5 with
         // distance 25 still shows it.
         if (avgSpeed < 20.0F && distance < 20.0F) {
-            view.onStop2();
+            view.showAlreadyHere();
         } else {
             view.showRouteInfo(avgSpeed, avgSpeedTime, distance, distanceTime);
         }
@@ -117,6 +117,6 @@ public class PoiOverviewPresenter implements PoiOverviewView2, PoiOverviewContra
     @Override
     public void onDone()
     {
-        view.onDetailsClicked();
+        view.showUnableToCalculate();
     }
 }

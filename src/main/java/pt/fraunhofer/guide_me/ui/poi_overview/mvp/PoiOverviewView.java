@@ -129,10 +129,10 @@ public class PoiOverviewView extends SubscriptionDependantActivity
 
     /**
      * Shows the "unable to calculate" text and hides the route elements. The text is reset
-     * here to the layout's original text, replacing whatever was last set, such as the onStop2
+     * here to the layout's original text, replacing whatever was last set, such as the showAlreadyHere
      * message.
      */
-    @Override public void onDetailsClicked() {
+    @Override public void showUnableToCalculate() {
         mUnableToCalculate.setText(mUnableToCalculateText);
         mUnableToCalculate.setVisibility(View.VISIBLE);
         mCyclingElement.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class PoiOverviewView extends SubscriptionDependantActivity
     }
 
     // Shown when the user is already at the destination
-    @Override public void onStop2() {
+    @Override public void showAlreadyHere() {
         mUnableToCalculate.setText(getString(R.string.already_here));
         mUnableToCalculate.setVisibility(View.VISIBLE);
         mCyclingElement.setVisibility(View.GONE);
