@@ -35,7 +35,7 @@ public class GeofenceAddOptionsContract {
          * Will be called when a user tries to use the current location, but no location is
          * available.
          */
-        void onDetailsClicked();
+        void onNoLocationAvailable();
 
         /**
          * Will be called when an address was found for the picked coordinates.

@@ -81,7 +81,7 @@ public class GeofenceAddOptionsPresenter implements ReverseGeocodePresenter.Reve
         // With no last known location, the view shows the no-location notice and no lookup is
         // started.
         if (loc == null) {
-            view.onDetailsClicked();
+            view.onNoLocationAvailable();
         } else {
             // Coordinates must be set before execute. The result comes back through onAddress or
             // onCoordinates.

@@ -109,7 +109,7 @@ public class GeofenceAddOptionsView extends SubscriptionDependantActivity implem
     }
 
     @Override
-    public void onDetailsClicked() {
+    public void onNoLocationAvailable() {
         Intent intentDialog = new Intent(this, InformDialogActivity.class);
         intentDialog.putExtra(InformDialogActivity.EXTRA_MESSAGE, R.string.noLocationDialog);
         intentDialog.putExtra(InformDialogActivity.EXTRA_TYPE_KEY, 1);
