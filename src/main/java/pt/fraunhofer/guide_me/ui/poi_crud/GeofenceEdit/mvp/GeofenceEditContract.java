@@ -12,7 +12,7 @@ public class GeofenceEditContract {
 
     /**
      * Implemented by GeofenceEditView. showTitle and showNotify run from start for a new POI, or
-     * after the POI loads when editing. onDetailsClicked follows a finished save.
+     * after the POI loads when editing. onEditSaved follows a finished save.
      */
     interface EditScreen {
 
@@ -36,7 +36,7 @@ public class GeofenceEditContract {
          * Will be called when the edit is saved.
          * At the time of call, the edit must have ended.
          */
-        void onDetailsClicked();
+        void onEditSaved();
     }
 
     /**

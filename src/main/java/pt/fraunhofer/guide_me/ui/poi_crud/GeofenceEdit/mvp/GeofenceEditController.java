@@ -87,6 +87,6 @@ public class GeofenceEditController implements GeofenceEditPresenter.GeofenceEdi
 
     @Override
     public void onSaved() {
-        view.onDetailsClicked();
+        view.onEditSaved();
     }
 }

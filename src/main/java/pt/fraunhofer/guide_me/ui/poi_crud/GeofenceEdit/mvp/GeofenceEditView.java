@@ -94,7 +94,7 @@ public class GeofenceEditView extends SubscriptionDependantActivity
     }
 
     @Override
-    public void onDetailsClicked() {
+    public void onEditSaved() {
         // Called once a save has run. Returns OK to the caller and closes the screen.
         setResult(Activity.RESULT_OK);
         finish();
