@@ -12,7 +12,7 @@ public class GeofenceMapContract {
      * Calls the presenter makes on the activity. They are made on the main thread through the
      * executors the presenter is given.
      */
-    interface View2 {
+    interface View {
         void moveCamera(LatLng latLng, int zoom);
 
         void showAddressText(String address);
@@ -24,7 +24,7 @@ public class GeofenceMapContract {
         /**
          * Returns the coordinates at the centre of the map.
          */
-        LatLng onDetailsClicked();
+        LatLng getMapCenter();
 
         void openEditorWithAddress(final Address address, double lat, double lon, final boolean isSafezone);
 
@@ -36,7 +36,7 @@ public class GeofenceMapContract {
          * Called when the address lookup finds no location. It shows a message and ends the
          * screen.
          */
-        void onStop2();
+        void showNoLocationFound();
     }
 
     interface Presenter {

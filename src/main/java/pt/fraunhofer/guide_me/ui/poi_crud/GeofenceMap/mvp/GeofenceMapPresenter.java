@@ -15,7 +15,7 @@ import pt.fraunhofer.smartcompanion.lib.executor.TaskSubmitter;
 public class GeofenceMapPresenter implements ReverseGeocodePresenter.ReverseGeocodeCallback, GeocodePresenter.GeocodeCallback, GeofenceMapContract.Presenter {
 
     public final static String TAG = "b";
-    private GeofenceMapContract.View2 view;
+    private GeofenceMapContract.View view;
     private LatLng location; //Initial position
     private int mode;
     private GeocodePresenter locationTask;
@@ -79,7 +79,7 @@ public class GeofenceMapPresenter implements ReverseGeocodePresenter.ReverseGeoc
 
     @Override
     public void onConfirm() {
-        LatLng coords = view.onDetailsClicked();
+        LatLng coords = view.getMapCenter();
         // Stops a second POI from being created at coordinates already stored.
         PointOfInterest poi = GuideMeFacade.getInstance().getPoiHelper().getPoi(coords);
         if (poi != null) {
@@ -115,7 +115,7 @@ public class GeofenceMapPresenter implements ReverseGeocodePresenter.ReverseGeoc
             view.moveCamera(newLoc, 17);
             view.showAddress(addr);
         } else {
-            view.onStop2();
+            view.showNoLocationFound();
         }
     }
 

@@ -34,7 +34,7 @@ import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
  */
 
 public class GeofenceMapView extends SubscriptionDependantActivity implements
-        OnMapReadyCallback, GeofenceMapContract.View2 {
+        OnMapReadyCallback, GeofenceMapContract.View {
 
     public static final String TAG = "GeofenceMapView";
     public static GoogleMap.CancelableCallback cameraCallback;
@@ -55,7 +55,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
         ButterKnife.bind(this);
 
         // The presenter has to exist before initMap(), since onMapReady() calls presenter.start().
-        openWeeklyOnboarding();
+        initFromIntent();
         initMap();
     }
 
@@ -94,7 +94,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
      * Reads the launch extras and builds the presenter. "map_mode" picks the initial camera
      * position, as handled in GeofenceMapPresenter.start().
      */
-    public void openWeeklyOnboarding() {
+    public void initFromIntent() {
         Intent mIntent = getIntent();
         boolean isSafezone = mIntent.getBooleanExtra("poi_extra_is_safezone", false);
         double lat = mIntent.getDoubleExtra("poi_extra_lat", 0.0);
@@ -149,7 +149,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
     }
 
     @Override
-    public LatLng onDetailsClicked() {
+    public LatLng getMapCenter() {
         // The confirmed point is the centre of the current camera, not a tapped marker.
         return map.getCameraPosition().target;
     }
@@ -204,7 +204,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
     }
 
     @Override
-    public void onStop2() {
+    public void showNoLocationFound() {
         Intent intent = new Intent(this, InformDialogActivity.class);
         String msg = getString(R.string.noLocationMsg);
         intent.putExtra(InformDialogActivity.EXTRA_MESSAGE, msg);
