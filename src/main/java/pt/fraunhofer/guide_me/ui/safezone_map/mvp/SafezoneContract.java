@@ -20,7 +20,7 @@ public class SafezoneContract {
 
         void showPolygon(SafezoneLocation zone);
 
-        void onDetailsClicked();
+        void onZoneSaved();
 
         void showEditableSafezone(CircularSafezone safezone);
     }

@@ -98,6 +98,6 @@ public class SafezoneMapPresenter implements
     @Override
     public void onZoneAdded() {
         // Closes the screen with RESULT_OK once the new zone is saved.
-        view.onDetailsClicked();
+        view.onZoneSaved();
     }
 }

@@ -72,14 +72,14 @@ public class SafezoneMapView extends SubscriptionDependantActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // ButterKnife.bind must run before openWeeklyOnboarding, which touches mSubtitle and mBtn.
+        // ButterKnife.bind must run before initFromIntent, which touches mSubtitle and mBtn.
         // The presenter must exist before initMap, because onMapReady calls presenter.load().
         super.onCreate(savedInstanceState);
         distanceUnit = UnitConverter.forUserSettings().getDistanceUnit(UnitConverter.DistanceScale.MEDIUM);
         setContentView(R.layout.guideme_fragment_safezoneview);
         ButterKnife.bind(this);
         overlayShown = false;
-        openWeeklyOnboarding();
+        initFromIntent();
 
         initMap();
     }
@@ -96,7 +96,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
                     Intent intent = new Intent("pt.fraunhofer.contacts.intent.action.EDIT_NUMBER");
                     // Passes the number currently shown in the subtitle as the starting value.
                     // Request code 3827 is matched in onActivityResult.
-                    intent.putExtra("pt.fraunhofer.contacts.INPUT_NUMBER", String.valueOf(onStop2()));
+                    intent.putExtra("pt.fraunhofer.contacts.INPUT_NUMBER", String.valueOf(readRadius()));
                     startActivityForResult(intent, 3827);
             }
         }
@@ -104,7 +104,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
 
     @OnClick(R.id.button)
     void onSaveClick() {
-        presenter.setRadius(onStop2());
+        presenter.setRadius(readRadius());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
      * Missing extras default to action 0 and coordinates 0,0. With action 0 the subtitle and save
      * button keep their layout visibility.
      */
-    private void openWeeklyOnboarding() {
+    private void initFromIntent() {
         Intent intent = getIntent();
         int action = getIntent().getIntExtra("safezone_action", 0);
         double latitude =  intent.getDoubleExtra("poi_extra_lat", 0);
@@ -234,7 +234,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
     }
 
     @Override
-    public void onDetailsClicked() {
+    public void onZoneSaved() {
         setResult(RESULT_OK);
         finish();
     }
@@ -260,7 +260,7 @@ public class SafezoneMapView extends SubscriptionDependantActivity
      * abbreviation is used as a regular expression, and text without a leading integer throws
      * NumberFormatException.
      */
-    public int onStop2() {
+    public int readRadius() {
         return Integer.valueOf(mSubtitle.getText().toString().split(distanceUnit.getAbbrev())[0]);
     }
 
