@@ -79,7 +79,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_fragment_advancedsettingslocation);
         ButterKnife.bind(this);
-        onDetailsClicked();
+        initSettings();
         if (null == locationSettings)
             return;
 
@@ -87,7 +87,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
             geofenceController = GuideMeFacade.getInstance().getGpsManager();
 
 
-            openWeeklyOnboarding();
+            populateViews();
 
 
         if(!LocationUtils.isGpsAndNetworkEnabled(this))
@@ -104,7 +104,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         }
         // This registers storageObserver on every start, and onStop removes it, so there is one
         // registration per start and stop.
-        onStop2();
+        registerStorageObserver();
         super.onStart();
     }
 
@@ -169,7 +169,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
 
     /**
      * Only location monitoring and the alert toggle count as changes. The flags forced in
-     * onDetailsClicked and POI monitoring are not compared.
+     * initSettings and POI monitoring are not compared.
      */
     private boolean hasUnsavedChanges() {
 
@@ -185,7 +185,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     }
 
     private boolean ttsPromptShown = false;
-    private void onDetailsClicked() {
+    private void initSettings() {
 
 
 
@@ -212,7 +212,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
     }
 
 
-    private void onStop2(){
+    private void registerStorageObserver(){
 
         SettingsManager.getInstance().getRepository().getLocationMonitoringSettings().registerObserver(storageObserver);
 
@@ -235,7 +235,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
                     // does nothing. Check box edits are only overwritten while the screen is in
                     // front.
                     if(resumed) {
-                        openWeeklyOnboarding();
+                        populateViews();
                     }
                 }
             });
@@ -260,7 +260,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
      * Repopulates the views from the stored settings, replacing any unsaved check box state.
      * removable_content1 is only ever shown here, never hidden.
      */
-    private void openWeeklyOnboarding() {
+    private void populateViews() {
         //Populate location toggle
         mLocationSafezoneMonitoringElement.getCheckBox().setChecked(locationSettings.isLocationMonitoring());
         if(geofenceController.getPoiHelper() != null && geofenceController.getPoiHelper().getSafeplace() != null) {
@@ -360,7 +360,7 @@ public class GuideMeSettingsActivity extends SubscriptionDependantActivity imple
         }
         else {
             mLocationSafezoneMonitoringElement.getCheckBox().toggle();
-            // openWeeklyOnboarding may have set this layout to GONE. It is made visible so the
+            // populateViews may have set this layout to GONE. It is made visible so the
             // expand or collapse animation is seen.
             mRemovableLayout2.setVisibility(View.VISIBLE);
 
