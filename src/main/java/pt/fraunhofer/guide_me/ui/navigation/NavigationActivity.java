@@ -192,7 +192,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
         // Raises the music stream, which TextToSpeech uses by default, to its maximum. The prior
         // level is kept in savedVolume. Flag 0 means no UI and no sound.
-        onStop2();
+        maximizeVolume();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         }
     }
 
-    private void onStop2() {
+    private void maximizeVolume() {
         if (settings.isMaximizeVolume()) {
             // Skipped in test environments so the device volume is not changed.
             if (!DeviceInfo.isTestEnvironment()) {
@@ -289,10 +289,10 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
                 updateInstruction(currentInstruction.getResolvedInstruction().text);
             }
         }
-        // Drops any pending speech before openWeeklyOnboarding posts a new one, so at most one is
+        // Drops any pending speech before speakInstruction posts a new one, so at most one is
         // queued.
         handler.removeCallbacks(speakRunnable); // clean previous queue
-        openWeeklyOnboarding();
+        speakInstruction();
     }
 
 
@@ -309,7 +309,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
         }
     }
 
-    private void openWeeklyOnboarding() {
+    private void speakInstruction() {
         DeviceInfo.acquireWakeLock(logTag, 1000);
         if (textToSpeech != null && speechEnabled) {
             if (textToSpeech.isSpeaking()) {
@@ -379,7 +379,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
     @OnClick(R.id.repeatInstructionButton)
     public void onSoundInsctructionClick() {
-        openWeeklyOnboarding();
+        speakInstruction();
     }
 
     @Override
@@ -641,7 +641,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
     private void stopNavigation() {
         handler.removeCallbacks(speakRunnable);
         showAfterNavigation();
-        openWeeklyOnboarding();
+        speakInstruction();
     }
 
     public String formatDistance(int meters, boolean abbreviate) {
