@@ -90,7 +90,7 @@ public class LocationRequester implements ProvidersChangedListener {
 
         // Initial snapshot. onProvidersChanged compares against it so that only on/off transitions
         // trigger handling.
-        gpsEnabled = isProviderEnabled2("gps");
+        gpsEnabled = isProviderEnabled("gps");
 
         gpsSource = new HighRateSingleRequester(context);
         networkSource = new MediumRateSingleRequester(context);
@@ -206,11 +206,11 @@ public class LocationRequester implements ProvidersChangedListener {
         }
     }
 
-    private List<String> getProviders2(boolean enabledOnly) {
+    private List<String> getProviders(boolean enabledOnly) {
         return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getProviders(enabledOnly);
     }
 
-    public boolean isProviderEnabled2(String provider) {
+    public boolean isProviderEnabled(String provider) {
         return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(provider);
     }
 
@@ -223,7 +223,7 @@ public class LocationRequester implements ProvidersChangedListener {
 
     @Override
     public void onProvidersChanged() {
-        boolean newState = isProviderEnabled2("gps");
+        boolean newState = isProviderEnabled("gps");
         // gpsEnabled is updated inside onGpsDisabled and onGpsEnabled, not here.
         onGpsStateChanged(gpsEnabled, newState);
     }
@@ -311,7 +311,7 @@ public class LocationRequester implements ProvidersChangedListener {
         AppLog.logDebugWithTag(TAG, "stopping all but passive and " + providerToKeep);
 
         // Passing false includes disabled providers, so they are stopped as well.
-        List<String> providers = getProviders2(false);
+        List<String> providers = getProviders(false);
         providers.remove(providerToKeep);
         for (String provider : providers) {
             stopListeningProvider(provider);
@@ -500,7 +500,7 @@ public class LocationRequester implements ProvidersChangedListener {
      */
     protected void listenToProviders(String bestProvider, LocationFhp location) {
         //if listen to all providers, get list of enabled providers;
-        List<String> enabledProviders = getProviders2(true);
+        List<String> enabledProviders = getProviders(true);
         // remove passive from list because it should already be listened to at
         // the moment
         enabledProviders.remove("passive");
@@ -539,7 +539,7 @@ public class LocationRequester implements ProvidersChangedListener {
     protected void checkCurrentProvider(Status status, String bestProvider) {
 
         //check if there are providers enabled
-        List<String> enabledProviders = getProviders2(true);
+        List<String> enabledProviders = getProviders(true);
         if (enabledProviders.size() == 0) {
             //there are no providers
             AppLog.logDebugWithTag(TAG, "There are no providers enabled");
@@ -583,7 +583,7 @@ public class LocationRequester implements ProvidersChangedListener {
 
     protected void switchToBestProvider(Status status, String bestProvider) {
         // if the best provider is GPS and we have WiFi and the network provider is enabled
-        if (GuideMeState.areEqual(bestProvider, "gps") && (status != Status.NAVIGATION) && StateService.isWifiConnected() && !guideMeState.isAlertActive() && !guideMeState.hasGpsFix() && isProviderEnabled2("network")) {
+        if (GuideMeState.areEqual(bestProvider, "gps") && (status != Status.NAVIGATION) && StateService.isWifiConnected() && !guideMeState.isAlertActive() && !guideMeState.hasGpsFix() && isProviderEnabled("network")) {
             AppLog.logVerbose(TAG, "Not listening to GPS because we have WiFi and the Network provider is connected");
             stopListeningProvider("gps");
             startListeningProvider("network");
@@ -601,13 +601,13 @@ public class LocationRequester implements ProvidersChangedListener {
 
     protected void fallBackFromGps(Status status, String bestProvider) {
         // if the alt provider is enabled
-        if (isProviderEnabled2(guideMeState.getAlternativeProvider(bestProvider))) {
+        if (isProviderEnabled(guideMeState.getAlternativeProvider(bestProvider))) {
             // start listening to the alt provider
             startListeningProvider(guideMeState.getAlternativeProvider(bestProvider));
             // set a timeout
             if (status != Status.NAVIGATION) {
                 //check if we can listen to WiFi - if we do, no need for GPS
-                if (GuideMeState.areEqual(bestProvider, "gps") && StateService.isWifiConnected() && !guideMeState.isAlertActive() && !guideMeState.hasGpsFix() && isProviderEnabled2("network")) {
+                if (GuideMeState.areEqual(bestProvider, "gps") && StateService.isWifiConnected() && !guideMeState.isAlertActive() && !guideMeState.hasGpsFix() && isProviderEnabled("network")) {
                     AppLog.logVerbose(TAG, "Stopped listening to GPS because we have WiFi, and the network provider is connected");
                     stopListeningProvider("gps");
                     startListeningProvider("network");
@@ -623,7 +623,7 @@ public class LocationRequester implements ProvidersChangedListener {
     // if the network provider has no data connection
     protected void fallBackFromNetwork(Status status, String bestProvider) {
         // if the alt provider is enabled
-        if (isProviderEnabled2(guideMeState.getAlternativeProvider(bestProvider))) {
+        if (isProviderEnabled(guideMeState.getAlternativeProvider(bestProvider))) {
             // start listening to the alt provider
             startListeningProvider(guideMeState.getAlternativeProvider(bestProvider));
             // set a timer unless navigating

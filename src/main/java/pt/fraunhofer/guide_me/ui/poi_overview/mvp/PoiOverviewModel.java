@@ -102,7 +102,7 @@ public class PoiOverviewModel implements PoiOverviewContract.PoiModel {
         if (!StateService.isDataConnected()) {
             return R.string.dataConnectionRequired2;
         } else if (!GuideMeFacade.getInstance().getGpsManager().getLocationRequester()
-                .isProviderEnabled2("gps")) {
+                .isProviderEnabled("gps")) {
             return R.string.gpsRequiredDialog;
         }
         return 0;
