@@ -26,13 +26,13 @@ import pt.fraunhofer.components.locationlib.util.ScLog;
 public class CircularGeofence
         extends GeofenceTracker
 {
-    static final String TAG8 = CircularGeofence.class.getSimpleName();
+    static final String TAG = CircularGeofence.class.getSimpleName();
 
     protected int radius; // Radius length in meters
     protected GeoPoint center;
 
     // State reused by every evaluation.
-    protected GeofenceState state2 = new GeofenceState();
+    protected GeofenceState computedState = new GeofenceState();
 
     /**
      * Creates an active geofence. It is the same as passing true for active.
@@ -63,7 +63,7 @@ public class CircularGeofence
 
     /**
      * Records inside or outside from the raw distance alone, ignoring accuracy, so a point exactly
-     * on the radius counts as inside. The computed state is not returned here; it stays in state2.
+     * on the radius counts as inside. The computed state is not returned here; it stays in computedState.
      */
     public void checkIn(LocationFhp checkInLocation)
     {
@@ -85,7 +85,7 @@ public class CircularGeofence
     @Override
     protected GeofenceState evaluate(LocationFhp currentLocation, CheckInState state)
     {
-        // The returned object is the reused state2 field, so the next evaluation resets and
+        // The returned object is the reused computedState field, so the next evaluation resets and
         // overwrites it. Copy it if it must outlive this call.
         return computeState(currentLocation, state);
     }
@@ -100,7 +100,7 @@ public class CircularGeofence
     @Override
     protected void onTransition(LocationFhp location, GeofenceState state, int event)
     {
-        ScLog.logDebug(TAG8, "onEnterEvent: " + state + "; " + getGeofence());
+        ScLog.logDebug(TAG, "onEnterEvent: " + state + "; " + getGeofence());
 
         // Flags 1 and 3 both end in notifyEnter, since handleEnter only forwards to it.
         switch(event)
@@ -112,7 +112,7 @@ public class CircularGeofence
                 notifyEnter(location, state);
                 break;
             default:
-                ScLog.logWarn(TAG8, "onEnterEvent received an unexpected event: " + getStringForEventFlag(event));
+                ScLog.logWarn(TAG, "onEnterEvent received an unexpected event: " + getStringForEventFlag(event));
         }
     }
 
@@ -122,7 +122,7 @@ public class CircularGeofence
     @Override
     protected void onEnterExit(LocationFhp location, GeofenceState state, int event)
     {
-        ScLog.logDebug(TAG8, "onExitEvent: " + state + "; " + getGeofence());
+        ScLog.logDebug(TAG, "onExitEvent: " + state + "; " + getGeofence());
 
         // Flags 2 and 4 both end in notifyExit, since handleExit only forwards to it.
         switch(event)
@@ -134,19 +134,19 @@ public class CircularGeofence
                 notifyExit(location, state);
                 break;
             default:
-                ScLog.logWarn(TAG8, "onExitEvent received an unexpected event: " + getStringForEventFlag(event));
+                ScLog.logWarn(TAG, "onExitEvent received an unexpected event: " + getStringForEventFlag(event));
         }
     }
 
     @Override
     public void onCheckIn(CheckInState checkIn)
     {
-        ScLog.logDebug(TAG8, "onCheckInEvent: " + checkIn);
+        ScLog.logDebug(TAG, "onCheckInEvent: " + checkIn);
     }
     @Override
     public void onCheckOut(CheckInState checkOut)
     {
-        ScLog.logDebug(TAG8, "onCheckOutEvent: " + checkOut);
+        ScLog.logDebug(TAG, "onCheckOutEvent: " + checkOut);
     }
 
 
@@ -197,11 +197,11 @@ public class CircularGeofence
     {
         // Clears the previous verdict. If neither apply step below matches, the reset state is
         // what gets returned.
-        state2.reset();
+        computedState.reset();
 
         double distance = GeoMath.haversineDistance(center.getLatitude(), center.getLongitude(), location.getLatitude(), location.getLongitude());
         float accuracy = location.getAccuracy();
-        ScLog.logDebug(TAG8, "Distance to center: " + DistanceFormatter.formatWithUnit(distance) + ", acc: " + accuracy + "m");
+        ScLog.logDebug(TAG, "Distance to center: " + DistanceFormatter.formatWithUnit(distance) + ", acc: " + accuracy + "m");
 
         // The second apply call overwrites the first when both match, so the state that would
         // change the current check-in wins. Example, radius 100 m, distance 90 m, accuracy 20 m:
@@ -209,25 +209,25 @@ public class CircularGeofence
         if(checkIn.isCheckedIn())
         {
             // Check whether we are still INSIDE.
-            state2 = applyInside(state2, distance, accuracy);
+            computedState = applyInside(computedState, distance, accuracy);
             // Otherwise, check whether we have EXITED.
-            state2 = applyOutside(state2, distance, accuracy);
+            computedState = applyOutside(computedState, distance, accuracy);
             // Apply geofence-specific rules.
-            state2 = applyExitRules(state2, checkIn, distance, accuracy);
+            computedState = applyExitRules(computedState, checkIn, distance, accuracy);
 
         } else // Not checked-in
         {
             // Check whether we are still OUTSIDE.
-            state2 = applyOutside(state2, distance, accuracy);
+            computedState = applyOutside(computedState, distance, accuracy);
             // Otherwise, check whether we have entered.
-            state2 = applyInside(state2, distance, accuracy);
+            computedState = applyInside(computedState, distance, accuracy);
             // Apply geofence-specific rules.
-            state2 = applyEnterRules(state2, checkIn, distance, accuracy);
+            computedState = applyEnterRules(computedState, checkIn, distance, accuracy);
         }
 
         // This may be the object the evaluator returned rather than the original field value,
-        // since the rules step replaces state2.
-        return state2;
+        // since the rules step replaces computedState.
+        return computedState;
     }
 
     /**
@@ -408,7 +408,7 @@ public class CircularGeofence
     @Override
     public String toString()
     {
-        return TAG8 + ": " + radius + "m radius around " + center + " -> Active? " + (isEnabled() ? "Y" : "N") + "; Checked-in? " + isCheckedIn();
+        return TAG + ": " + radius + "m radius around " + center + " -> Active? " + (isEnabled() ? "Y" : "N") + "; Checked-in? " + isCheckedIn();
     }
 
     @Override
