@@ -27,7 +27,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
     private GpsManager store;
     private LocationFhp lastLocation;
     public final static String TAG = "a";
-    private Context context2;
+    private Context context;
 
     /**
      * notificationsEnabled is true by default. This is used as an indicator for receiving notifications around
@@ -46,7 +46,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
         // Each construction draws a new random id, so a zone rebuilt from its stored model gets a
         // different id every time.
         super(context, UUID.randomUUID().toString(), latitude, longitude, radius);
-        this.context2 = context;
+        this.context = context;
         this.store = GuideMeFacade.getInstance().getGpsManager();
         helper = new SafezoneStreetView(context, null, this.store, latitude, longitude);
         helper.buildFilePath();
@@ -64,7 +64,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
      */
     public CircularSafezone(Context context, GpsManager store, ISafezoneModel model) {
         super(context, UUID.randomUUID().toString(), model.getLat(), model.getLon(), model.getRadius());
-        this.context2 = context;
+        this.context = context;
         this.store = store;
         helper = new SafezoneStreetView(context, null, this.store, model.getLat(), model.getLon());
         helper.buildFilePath();
@@ -133,7 +133,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
         setRadius(model.getRadius());
         setNotificationState(model.getNotificationState(), false); //here we don't want to save this again
 
-        helper = new SafezoneStreetView(this.context2, model.getAddress(), this.store, model.getLat(), model.getLon());
+        helper = new SafezoneStreetView(this.context, model.getAddress(), this.store, model.getLat(), model.getLon());
         helper.buildFilePath();
         updateWarningDistance();
         // When an image is already stored, no street view is requested and the stored image is
