@@ -97,7 +97,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
     private void updateWarningDistance() {
         // Reads the already clamped radius, so setRadius must run first. Examples: 200 gives 50,
         // 2000 gives 500, and anything from 4000 up gives 1000.
-        int radius = (int) this.radius;
+        int radius = this.radius;
         float val = radius * 0.25f;
 
         if ((int)val > 1000) {

@@ -460,7 +460,7 @@ public class NavigationController
         // The reference distance is rounded down to hundreds, so 437 becomes 400. Each call
         // removes at most one milestone above that, the first in list order, and reports true.
         int distance = (int) referenceDistance;
-        int lastDigits = (int) (distance % 100);
+        int lastDigits = distance % 100;
         int mileStoneDistance = distance - lastDigits;
         for (int i = 0; i < milestones.size(); i++)
         {
