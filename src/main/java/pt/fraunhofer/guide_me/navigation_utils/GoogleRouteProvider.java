@@ -133,8 +133,7 @@ public class GoogleRouteProvider extends RouteProvider
 			// JSONException here.
 			JSONArray jSteps = jRoute.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONArray("steps");
 
-			Route route = new Route(jSteps, destination, Providers.GMAPS);
-			return route;
+			return new Route(jSteps, destination, Providers.GMAPS);
 		}
 		catch (JSONException e) {
 			AppLog.logDebugWithTag(TAG, "parsing JSON error: " + e.getMessage());

@@ -64,8 +64,7 @@ public class TimeIntervalLinkedHashMap<K extends Long, V> extends LinkedHashMap<
         // Runs after each put, so at most one entry goes per insert. With interval 5000 and latest
         // key 12000, key 6000 (age 6000) goes and key 7000 (age 5000) stays.
         long age = getMostRecentKey() - (Long) eldest.getKey();
-        boolean removeEldest = age > mTimeInterval;
-        return removeEldest;
+        return age > mTimeInterval;
     }
 
     private void setTimeInterval(long timeInterval) {

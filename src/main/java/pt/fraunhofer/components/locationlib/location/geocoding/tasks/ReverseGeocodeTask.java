@@ -71,8 +71,7 @@ public class ReverseGeocodeTask extends AsyncTask<LocationFhp, Void, String> {
             }
 
             // An empty or null list formats to empty text, not null.
-            String result = WebGeocoder.formatAddress(results);
-            return result;
+            return WebGeocoder.formatAddress(results);
         } else {
             ScLog.logWarn(logTag, "No location to reverse geo code!");
         }

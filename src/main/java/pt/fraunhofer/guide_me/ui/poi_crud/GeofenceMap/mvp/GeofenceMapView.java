@@ -86,8 +86,7 @@ public class GeofenceMapView extends SubscriptionDependantActivity implements
 
     @Override
     public AppFacade getAppFacade() {
-        AppFacade appFacade = SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
-        return appFacade;
+        return SmartCompanionApplication.getAppsHolder().getApp(AppIds.GUIDE_ME);
     }
 
     /**
