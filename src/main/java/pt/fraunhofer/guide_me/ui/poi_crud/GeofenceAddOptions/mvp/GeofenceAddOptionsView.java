@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -75,7 +76,7 @@ public class GeofenceAddOptionsView extends SubscriptionDependantActivity implem
         intent.putExtra(ScWriteTextActivity.TITLE_KEY,
                 getString(R.string.insert_address));
         intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY,
-                1);
+                InputType.TYPE_CLASS_TEXT);
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA",
                 5);
         // Full screen unless running under the GLP launcher.

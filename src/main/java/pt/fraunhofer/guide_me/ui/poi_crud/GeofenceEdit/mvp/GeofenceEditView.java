@@ -3,6 +3,7 @@ package pt.fraunhofer.guide_me.ui.poi_crud.GeofenceEdit.mvp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -113,7 +114,7 @@ public class GeofenceEditView extends SubscriptionDependantActivity
     void addressClick() {
         Intent intent = new Intent(this, ScWriteTextActivity.class);
         intent.putExtra(ScWriteTextActivity.TITLE_KEY, getString(R.string.poi_change_name));
-        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, 1);
+        intent.putExtra(ScWriteTextActivity.INPUT_TYPE_KEY, InputType.TYPE_CLASS_TEXT);
         // Prefills the editor with the title shown now.
         intent.putExtra(ScWriteTextActivity.EDIT_TEXT_TEXT_KEY, mPoiTitle.getText());
         intent.putExtra("pt.fraunhofer.smartcompanion.libvalidation.VALIDATION_REF_EXTRA",
