@@ -10,7 +10,7 @@ public class GpsOffWarningDialog extends DialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setMessage((CharSequence) getString(R.string.share_location_gps_warning));
+        setMessage(getString(R.string.share_location_gps_warning));
 
         addButtonRes(1, R.string.next, R.drawable.ic_check);
     }
