@@ -298,8 +298,8 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
     private void showDirectionTo(final LatLng destination) {
         // The returned value is treated as an angle in degrees, not a length.
-        float relativeHeadingToTarget = navigationManager.getDistanceToWaypoint(destination);
-        int currentInstruction = navigationManager.getCurrentStepIndex();
+        float relativeHeadingToTarget = navigationManager.getBearingToWaypoint(destination);
+        int currentInstruction = navigationManager.getCurrentTurnCode();
         // Only the first step shows a turn arrow toward the step's end point. Later steps show the
         // icon for that step's maneuver.
         if (currentInstruction == 0) {
@@ -416,7 +416,7 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
 
         // Example: a heading of 30 with a value of 90 gives -60. It is negated to 60 before
         // normalizing, so the arrow turns against the device's rotation.
-        float relativeHeadingToTarget = newHeading - navigationManager.getDistanceToWaypoint();
+        float relativeHeadingToTarget = newHeading - navigationManager.getBearingToWaypoint();
         int tick = (int) HeadingSensorTracker.normalizeAngle(-relativeHeadingToTarget);
 
         mHeadingArrow.getThread().setTargetAngle(tick);

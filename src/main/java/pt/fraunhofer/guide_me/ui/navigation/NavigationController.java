@@ -255,7 +255,7 @@ public class NavigationController
         return this.destination.getDisplayName();
     }
 
-    public int getCurrentStepIndex()
+    public int getCurrentTurnCode()
     {
         return this.route.getCurrentStep().getTurnCode();
     }
@@ -313,19 +313,19 @@ public class NavigationController
         }
     }
 
-    public float getDistanceToWaypoint(LatLng latLng)
+    public float getBearingToWaypoint(LatLng latLng)
     {
         LatLng currentLatLng = GeoUtils.toLatLng(currentLocation);
-        double distance = GeoUtils.bearingBetween(currentLatLng, latLng);
-        return Double.valueOf(distance).floatValue();
+        double bearing = GeoUtils.bearingBetween(currentLatLng, latLng);
+        return Double.valueOf(bearing).floatValue();
     }
 
-    public float getDistanceToWaypoint()
+    public float getBearingToWaypoint()
     {
         LatLng currentLatLng = GeoUtils.toLatLng(currentLocation);
         if (nextWaypoint == null) return 0;
-        double distance = GeoUtils.bearingBetween(currentLatLng, nextWaypoint);
-        return (float) distance;
+        double bearing = GeoUtils.bearingBetween(currentLatLng, nextWaypoint);
+        return (float) bearing;
     }
 
     public void fetchRoute()
