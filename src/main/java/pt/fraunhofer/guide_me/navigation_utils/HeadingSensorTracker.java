@@ -45,10 +45,10 @@ public class HeadingSensorTracker implements SensorEventListener
     // Watching accuracy
     private int accuracy;
     /**
-     * Starts true, so the first magnetometer event with a non-zero accuracy shows the calibration
+     * Starts true, so the first magnetometer event with a non-zero accuracy dismisses the calibration
      * dialog.
      */
-    private boolean accurate = true;
+    private boolean inaccurate = true;
     private double magnitude = 0;
 
     private float[] accelerometerValues = new float[3];
@@ -212,27 +212,27 @@ public class HeadingSensorTracker implements SensorEventListener
      */
     private void handleAccuracyChange()
     {
-        if (accurate && accuracy != 0)
+        if (inaccurate && accuracy != 0)
         {
             // We record the current accurate state
-            accurate = false;
-            showCalibrationDialog();
+            inaccurate = false;
+            dismissCalibrationDialog();
         }
-        else if (accurate == false && accuracy == 0) // magnetometer reports unreliable
+        else if (inaccurate == false && accuracy == 0) // magnetometer reports unreliable
         {
             // We record the current accurate state
-            accurate = true;
+            inaccurate = true;
             notifyAccuracy();
         }
     }
 
     
-    public boolean isAccurate() {
-        return accurate;
+    public boolean isInaccurate() {
+        return inaccurate;
     }
 
     
-    public void showCalibrationDialog() {
+    public void dismissCalibrationDialog() {
         Intent actIntent = new Intent(CancelableInformDialogActivity.DISMISS_ACTION);
         SmartCompanionApplication.getAppContext().sendBroadcast(actIntent);
     }
@@ -241,7 +241,7 @@ public class HeadingSensorTracker implements SensorEventListener
     private void notifyAccuracy()
     {
         for (OrientationListener listener : listeners) {
-            listener.onAccuracyStateChanged(accurate);            
+            listener.onAccuracyStateChanged(inaccurate);            
         }
     }
     

@@ -13,5 +13,5 @@ public interface OrientationListener
      * Heading in degrees 0..359.x, sent for every handled sensor event.
      */
     void onHeadingChanged(float azimuth);
-    void onAccuracyStateChanged(boolean accurate);
+    void onAccuracyStateChanged(boolean inaccurate);
 }

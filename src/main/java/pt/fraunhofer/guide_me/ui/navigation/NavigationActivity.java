@@ -452,15 +452,15 @@ public class NavigationActivity extends SubscriptionDependantActivity implements
                 mNavigationDoneImg.setVisibility(View.VISIBLE);
                 navigationReady = true;
 
-                // The calibration dialog is shown once, when the first route after a reroute is
+                // The calibration dialog is dismissed once, when the first route after a reroute is
                 // ready, and the flag is cleared.
                 if (rerouting) {
                     rerouting = false;
-                    headingSensor.showCalibrationDialog();
+                    headingSensor.dismissCalibrationDialog();
                 }
 
                 tryShowNavigationUi();
-                if (headingSensor.isAccurate() && !DeviceInfo.isTestEnvironment()) {
+                if (headingSensor.isInaccurate() && !DeviceInfo.isTestEnvironment()) {
                     onAccuracyStateChanged(true);
                 }
                 break;
