@@ -14,19 +14,19 @@ import pt.fraunhofer.smartcompanion.lib.executor.task.BaseTask;
 public class PoiOverviewPresenter extends BaseTask {
 
     public static final String TAG = "f";
-    private PoiOverviewModel presenter;
+    private PoiOverviewModel model;
     private PoiOverviewListener view;
 
-    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewModel presenter, PoiOverviewListener view) {
+    public PoiOverviewPresenter(TaskSubmitter submitter, MainThreadPoster poster, PoiOverviewModel model, PoiOverviewListener view) {
         super(submitter, poster);
-        this.presenter = presenter;
+        this.model = model;
         this.view = view;
     }
 
     @Override
     public void run() {
-        final LocationFhp currentLocation = presenter.getCurrentLocation();
-        final PointOfInterest poi = presenter.getPoi();
+        final LocationFhp currentLocation = model.getCurrentLocation();
+        final PointOfInterest poi = model.getPoi();
 
         // With no current location there are no stats to compute, so only the POI is shown.
         if (currentLocation == null) {
@@ -51,7 +51,7 @@ public class PoiOverviewPresenter extends BaseTask {
         });
 
         // Runs on the worker thread, after onLocation has been queued.
-        presenter.updateRoutes(currentLocation, poi);
+        model.updateRoutes(currentLocation, poi);
 
         // The stats getters are read on the main thread after updateRoutes has finished, so they
         // reflect this update.
@@ -60,10 +60,10 @@ public class PoiOverviewPresenter extends BaseTask {
             public void run() {
                 //MAIN THREAD
                 view.onStats(
-                        presenter.getWalkingDistance(),
-                        presenter.getWalkingDuration(),
-                        presenter.getBikingDistance(),
-                        presenter.getBikingDuration()
+                        model.getWalkingDistance(),
+                        model.getWalkingDuration(),
+                        model.getBikingDistance(),
+                        model.getBikingDuration()
                 );
             }
         });
@@ -83,7 +83,7 @@ public class PoiOverviewPresenter extends BaseTask {
     }
 
     public interface PoiOverviewListener {
-        void onStats(float distanceToPoi, long durationToPoi, float speedToPoi, long timeToPoi);
+        void onStats(float walkingDistance, long walkingDuration, float bikingDistance, long bikingDuration);
 
         void onLocation(PointOfInterest poi);
 

@@ -97,14 +97,14 @@ public class PoiOverviewPresenter implements PoiOverviewListener, PoiOverviewCon
     }
 
     @Override
-    public void onStats(float avgSpeed, long avgSpeedTime, float distance, long distanceTime)
+    public void onStats(float walkingDistance, long walkingDuration, float bikingDistance, long bikingDuration)
     {
-        // Route info is hidden only when both values are below 20. For example, avgSpeed 5 with
-        // distance 25 still shows it.
-        if (avgSpeed < 20.0F && distance < 20.0F) {
+        // Route info is hidden only when both values are below 20. For example, walkingDistance 5 with
+        // bikingDistance 25 still shows it.
+        if (walkingDistance < 20.0F && bikingDistance < 20.0F) {
             view.showAlreadyHere();
         } else {
-            view.showRouteInfo(avgSpeed, avgSpeedTime, distance, distanceTime);
+            view.showRouteInfo(walkingDistance, walkingDuration, bikingDistance, bikingDuration);
         }
     }
 
