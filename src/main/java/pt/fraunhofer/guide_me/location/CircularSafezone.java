@@ -260,7 +260,7 @@ public class CircularSafezone extends CircularGeofence implements pt.fraunhofer.
      * @return filePath
      */
     @Override
-    public String getDisplayName() {
+    public String getFilePath() {
         return helper.getFilePath();
     }
 

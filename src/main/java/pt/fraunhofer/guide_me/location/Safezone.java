@@ -39,7 +39,7 @@ public interface Safezone {
     String getAddress();
     void removeFromMap();
     boolean isNotificationsEnabled();
-    String getDisplayName();
+    String getFilePath();
     ISafezoneModel getModel();
     void saveAddress();
     Context getContext();

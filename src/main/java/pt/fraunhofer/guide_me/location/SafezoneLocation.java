@@ -170,7 +170,7 @@ public class SafezoneLocation extends PolygonGeofence implements Safezone{
 	}
 
     @Override
-    public String getDisplayName() {
+    public String getFilePath() {
         return polygonHelper.getFilePath();
     }
 

@@ -95,7 +95,7 @@ public class SafezoneHomeView extends SubscriptionDependantActivity implements S
     @Override
     public void showSafezone(Safezone safezone) {
         mSafezoneName.setText(safezone.getAddress());
-        ImageLoader.getInstance().displayImage("file://"+safezone.getDisplayName(), mLocationImage);
+        ImageLoader.getInstance().displayImage("file://"+safezone.getFilePath(), mLocationImage);
         // The radius button is shown only while isSafezone() is true, and is updated on every
         // resume.
         mChangeRadiusBtn.setVisibility(safezone.isSafezone() ? View.VISIBLE : View.GONE);
