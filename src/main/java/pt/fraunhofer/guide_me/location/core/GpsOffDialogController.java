@@ -8,7 +8,7 @@ import pt.fraunhofer.smartcompanion.lib.services.FixedDialogsService;
 import pt.fraunhofer.smartcompanion.lib.services.MessageDialog;
 
 /**
- * start and stop are routed through tryDismiss and onAttach. start shows the message and turns
+ * start and stop are routed through showDialog and stopDialog. start shows the message and turns
  * sharing off only if the base start accepts.
  */
 class GpsOffDialogController extends MessageDialog{
@@ -18,21 +18,21 @@ class GpsOffDialogController extends MessageDialog{
 
     @Override
     public void stop(FixedDialogsService s) {
-        onAttach((GpsOffAlertDialogService) s);
+        stopDialog((GpsOffAlertDialogService) s);
     }
 
     @Override
     public boolean start(FixedDialogsService s) {
-        return tryDismiss((GpsOffAlertDialogService) s);
+        return showDialog((GpsOffAlertDialogService) s);
     }
 
     @Override
     public void onButtonClick(int buttonId) {
         // A click dismisses this dialog through its service.
-        rebindService();
+        dismiss();
     }
 
-    public boolean tryDismiss(GpsOffAlertDialogService s) {
+    public boolean showDialog(GpsOffAlertDialogService s) {
         if (!super.start(s)) {
             return false;
         }
@@ -55,7 +55,7 @@ class GpsOffDialogController extends MessageDialog{
         setMessage(appContext.getString(R.string.share_location_disabled));
     }
 
-    private void rebindService() {
+    private void dismiss() {
         getService().dispatchRequest(this);
     }
 
@@ -66,11 +66,11 @@ class GpsOffDialogController extends MessageDialog{
 
     @Override
     public boolean isSkippable() {
-        // Skippable once sharing is already off, for example after tryDismiss has run.
+        // Skippable once sharing is already off, for example after showDialog has run.
         return !SettingsManager.getInstance().getRepository().getPrivacySettings().isShareLocation();
     }
 
-    public void onAttach(GpsOffAlertDialogService s) {
+    public void stopDialog(GpsOffAlertDialogService s) {
         super.stop(s);
         clearService();
     }
