@@ -57,19 +57,19 @@ public class SafezoneDialog extends MessageDialog {
 
     @Override
     public void stop(FixedDialogsService service) {
-        onDialogCreated((LocationAlertDialogService)service);
+        stopDialog((LocationAlertDialogService)service);
     }
 
-    public void onDialogCreated(LocationAlertDialogService service)
+    public void stopDialog(LocationAlertDialogService service)
     {
         super.stop(service);
         clearService();
         // The siren stops as soon as the dialog is stopped. The null check leaves it running when
         // no GpsManager exists.
-        notifyAlertShown();
+        stopSiren();
     }
 
-    private void notifyAlertShown()
+    private void stopSiren()
     {
         GpsManager gpsManager = GuideMeFacade.getInstance().getGpsManager();
 
