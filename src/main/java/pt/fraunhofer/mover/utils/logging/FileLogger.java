@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pt.fraunhofer.mover.utils.Pair2;
+import pt.fraunhofer.mover.utils.Pair;
 
 /**
  * Writes each tag to its own file under LOG_DIRECTORY, one comma-joined line per call, and echoes
@@ -26,7 +26,7 @@ public class FileLogger implements Logger {
     private int level = 0;
 
     // The logging writer for each TAG
-    public List<Pair2 <String, PrintWriter> > writers = new ArrayList<Pair2 <String, PrintWriter> >();
+    public List<Pair <String, PrintWriter> > writers = new ArrayList<Pair <String, PrintWriter> >();
 
     // If writing to log files is enabled
     private boolean enabled;
@@ -82,7 +82,7 @@ public class FileLogger implements Logger {
         openWriter(TAG);
 
         // If the writer could not be opened, no pair matches and the message is dropped.
-        for (Pair2<String,PrintWriter> pair : writers) {
+        for (Pair<String,PrintWriter> pair : writers) {
             // If the pair matches the first argument, write out the message using the second argument (PrintWriter)
             if (TAG.equals(pair.getFirst())) {
                 // Build the comma separated string here
@@ -107,7 +107,7 @@ public class FileLogger implements Logger {
      */
     private void openWriter(String TAG) {
         boolean keyExists = false;
-        for (Pair2<String,PrintWriter> pair : writers) {
+        for (Pair<String,PrintWriter> pair : writers) {
             if (pair.getFirst().equals(TAG)) {
                 keyExists = true;
                 break;
@@ -127,7 +127,7 @@ public class FileLogger implements Logger {
                 // Opening truncates any existing file for the tag. Without autoflush, lines may
                 // stay buffered until close2.
                 PrintWriter writer = new PrintWriter(filename, "UTF-8");
-                writers.add(new Pair2<>(TAG, writer));
+                writers.add(new Pair<>(TAG, writer));
             } catch (FileNotFoundException e) {
                 // A failed open leaves the tag unregistered, so the next write for that tag tries
                 // again.
@@ -163,7 +163,7 @@ public class FileLogger implements Logger {
     public void close2() {
         // Closed writers stay in the list and are never reopened, so later writes to them are
         // silently discarded.
-        for (Pair2<String,PrintWriter> pair : writers) {
+        for (Pair<String,PrintWriter> pair : writers) {
             pair.getSecond().close();
         }
     }

@@ -6,7 +6,7 @@ package pt.fraunhofer.mover.utils;
  * @param <L> first value
  * @param <R> second value
  */
-public class Pair2<L, R>
+public class Pair<L, R>
 {
 	/**
 	 * Both values are set only by the constructor. There are no setters.
@@ -25,7 +25,7 @@ public class Pair2<L, R>
 
 	private R second;
 
-	public Pair2(L l, R r)
+	public Pair(L l, R r)
 	{
 		this.first = l;
 		this.second = r;
