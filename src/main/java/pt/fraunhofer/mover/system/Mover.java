@@ -201,7 +201,7 @@ public abstract class Mover {
         shuttingDown = false;
 
         LoggerFactory.getInstance().debug(TAG, "Shutting down successful");
-        LoggerFactory.getInstance().close2();
+        LoggerFactory.getInstance().close();
     }
 
     /**

@@ -21,6 +21,6 @@ public class AndroidLogger implements Logger {
     }
 
     @Override
-    public void close2() {
+    public void close() {
     }
 }

@@ -125,7 +125,7 @@ public class FileLogger implements Logger {
                 }
 
                 // Opening truncates any existing file for the tag. Without autoflush, lines may
-                // stay buffered until close2.
+                // stay buffered until close.
                 PrintWriter writer = new PrintWriter(filename, "UTF-8");
                 writers.add(new Pair<>(TAG, writer));
             } catch (FileNotFoundException e) {
@@ -160,7 +160,7 @@ public class FileLogger implements Logger {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         // Closed writers stay in the list and are never reopened, so later writes to them are
         // silently discarded.
         for (Pair<String,PrintWriter> pair : writers) {

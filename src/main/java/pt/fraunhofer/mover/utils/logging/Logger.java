@@ -12,5 +12,5 @@ public interface Logger {
 
     void error(String category, String... msgs);
 
-    void close2();
+    void close();
 }
