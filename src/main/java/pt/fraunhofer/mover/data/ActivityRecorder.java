@@ -31,7 +31,7 @@ public class ActivityRecorder implements ActivityListener {
     /**
      * Counting restarts from now, so the first hourly save happens at the next hour change.
      */
-    public void start2() throws MoverNotCreatedException {
+    public void start() throws MoverNotCreatedException {
         lastSaved = Calendar.getInstance();
         // Re-register so the listener is never added twice
         getMover().getActivityMonitor().getAlgorithms().removeListener(this);

@@ -161,7 +161,7 @@ public abstract class Mover {
         sensorManager.start();
         if (settings.isDataSaverEnabled()) {
             dataSaver = new ActivityRecorder();
-            dataSaver.start2();
+            dataSaver.start();
             // energyTracker exists only when the data saver is enabled.
             energyTracker = new HourlyEnergyTracker();
         }
