@@ -96,7 +96,7 @@ public class ActivityRecorder implements ActivityListener {
      * Computes risk for the given date and stores the value and report under that day. It then
      * resets the algorithm for its next run.
      */
-    public FallRiskRecord getFallRiskReport2(final Calendar when) throws MoverNotCreatedException {
+    public FallRiskRecord saveFallRiskReport(final Calendar when) throws MoverNotCreatedException {
         final AbstractRiskAlgorithm riskAlgorithm = getMover().getFallRisk();
         riskAlgorithm.getRiskForDate(when);
         FallRiskRecord fallRiskMover = Mover.getInstance().getStorage().saveFallRisk(
@@ -134,7 +134,7 @@ public class ActivityRecorder implements ActivityListener {
                     saveToDb();
 
                     if (getMover().getSettings().isFallRiskEnabled())
-                        getFallRiskReport2(period);
+                        saveFallRiskReport(period);
                     // Set again here so the next hour is counted from the end of the whole save,
                     // risk report included.
                     lastSaved = Calendar.getInstance();
