@@ -5,7 +5,7 @@ import pt.fraunhofer.mover.data.model.AdlSnapshot;
 import pt.fraunhofer.mover.data.model.AdlStates;
 
 /**
- * Per-period totals with one accumulator per ADL state. Record2 serializes this object to JSON.
+ * Per-period totals with one accumulator per ADL state. SqliteRecord serializes this object to JSON.
  */
 public class CategoryTotals extends AdlStates {
 	

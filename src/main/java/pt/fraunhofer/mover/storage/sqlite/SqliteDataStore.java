@@ -27,8 +27,10 @@ import pt.fraunhofer.mover.storage.DataStore;
 import pt.fraunhofer.mover.records.ActivityAccumulator;
 import pt.fraunhofer.mover.records.ActivityRecord;
 import pt.fraunhofer.mover.records.CategoryTotals;
-import pt.fraunhofer.mover.records.DailyRecord2;
-import pt.fraunhofer.mover.records.MonthlyRecord2;
+import pt.fraunhofer.mover.records.SqliteDailyRecord;
+import pt.fraunhofer.mover.records.SqliteHourlyRecord;
+import pt.fraunhofer.mover.records.SqliteMonthlyRecord;
+import pt.fraunhofer.mover.records.SqliteWeeklyRecord;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskReport;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskValue;
 import pt.fraunhofer.mover.system.Mover;
@@ -81,22 +83,22 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public DailyGoal createDaily(int day, int month, int year) throws MoverNotCreatedException {
-        return new DailyRecord2(day, month, year);
+        return new SqliteDailyRecord(day, month, year);
     }
 
     @Override
     public HourlyRecord2 createEmptyHourly() throws MoverNotCreatedException {
-        return new pt.fraunhofer.mover.records.HourlyRecord2();
+        return new SqliteHourlyRecord();
     }
 
     @Override
     public HourlyRecord2 createHourlyWithId(int hour) throws MoverNotCreatedException {
-        return new pt.fraunhofer.mover.records.HourlyRecord2(hour);
+        return new SqliteHourlyRecord(hour);
     }
 
     @Override
     public DailyGoal createEmptyDaily() throws MoverNotCreatedException {
-        return new DailyRecord2();
+        return new SqliteDailyRecord();
     }
 
     @Override
@@ -121,7 +123,7 @@ public class SqliteDataStore implements DataStore {
         // A new record carries no id, so the unique (hour, day, month, year) key decides the
         // replacement.
         if (existing == null) {
-            existing = new pt.fraunhofer.mover.records.HourlyRecord2(adls, hour, day, month, year);
+            existing = new SqliteHourlyRecord(adls, hour, day, month, year);
         } else {
             existing.getAdls().copyFrom(adls);
         }
@@ -145,7 +147,7 @@ public class SqliteDataStore implements DataStore {
             throws MoverNotCreatedException {
         DailyGoal existing = findDaily(day, month, year);
         if (existing == null)
-            existing = new DailyRecord2(day, month, year);
+            existing = new SqliteDailyRecord(day, month, year);
 
         // The copy must come before categorising, so the category reflects the new states.
         existing.getAdls().copyFrom(adls);
@@ -164,7 +166,7 @@ public class SqliteDataStore implements DataStore {
         // column.
         WeeklyRecord2 existing = findWeekly(day, month, year);
         if (existing == null)
-            existing = new pt.fraunhofer.mover.records.WeeklyRecord2(day, month, year);
+            existing = new SqliteWeeklyRecord(day, month, year);
 
         existing.getAdls().copyFrom(adls);
         // Uses the weekly scale, so the same energy can map to a different category than the daily
@@ -187,7 +189,7 @@ public class SqliteDataStore implements DataStore {
             throws MoverNotCreatedException {
         PeriodRecord existing = findMonthly(month, year);
         if (existing == null)
-            existing = new MonthlyRecord2(month, year);
+            existing = new SqliteMonthlyRecord(month, year);
 
         existing.getAdls().copyFrom(adls);
         // The monthly category also depends on month and year, not on energy alone.
@@ -236,7 +238,7 @@ public class SqliteDataStore implements DataStore {
             if (cursor.getCount() <= 0) return null;
             // The record is built while the cursor is still open, and finally closes it
             // afterwards.
-            return new pt.fraunhofer.mover.records.HourlyRecord2(cursor);
+            return new SqliteHourlyRecord(cursor);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -259,7 +261,7 @@ public class SqliteDataStore implements DataStore {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) return null;
 
-            return new DailyRecord2(cursor);
+            return new SqliteDailyRecord(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -293,7 +295,7 @@ public class SqliteDataStore implements DataStore {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) return null;
 
-            return new pt.fraunhofer.mover.records.WeeklyRecord2(cursor);
+            return new SqliteWeeklyRecord(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -307,7 +309,7 @@ public class SqliteDataStore implements DataStore {
         try {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) return null;
-            return new MonthlyRecord2(cursor);
+            return new SqliteMonthlyRecord(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }

@@ -6,14 +6,14 @@ import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class WeeklyRecord2 extends Record2 implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
+public class SqliteWeeklyRecord extends SqliteRecord implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
 
 	private int firstDayOfWeek;
 	
 	/**
 	 * The first day of the week is read from the same column as a daily record's day.
 	 */
-	public WeeklyRecord2(Cursor c) {
+	public SqliteWeeklyRecord(Cursor c) {
 		super(c);
 		this.firstDayOfWeek = DatabaseHelper.readDay(c);
 	}
@@ -26,12 +26,12 @@ public class WeeklyRecord2 extends Record2 implements pt.fraunhofer.mover.data.m
 	 * @param year
 	 * @throws MoverNotCreatedException 
 	 */
-	public WeeklyRecord2(int firstDayOfWeek, int month, int year) throws MoverNotCreatedException {
+	public SqliteWeeklyRecord(int firstDayOfWeek, int month, int year) throws MoverNotCreatedException {
 		super(year, month, null);
 		this.firstDayOfWeek = firstDayOfWeek;
 	}
 
-	public WeeklyRecord2() throws MoverNotCreatedException {
+	public SqliteWeeklyRecord() throws MoverNotCreatedException {
 		super();
 	}
 

@@ -7,7 +7,7 @@ import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.model.records.HourlyRecord2 {
+public class SqliteHourlyRecord extends SqliteRecord implements pt.fraunhofer.mover.data.model.records.HourlyRecord2 {
 
 	public int hour;
 	public int day;
@@ -15,7 +15,7 @@ public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.m
 	/**
 	 * Day and hour are read after super(c), so neither is set yet while setAdls runs there.
 	 */
-	public HourlyRecord2(Cursor c) {
+	public SqliteHourlyRecord(Cursor c) {
 		super(c);
 		this.day = DatabaseHelper.readDay(c);
 		this.hour = DatabaseHelper.readHour(c);
@@ -25,7 +25,7 @@ public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.m
 	 * Empty constructor
 	 * @throws MoverNotCreatedException 
 	 */
-	public HourlyRecord2() throws MoverNotCreatedException {
+	public SqliteHourlyRecord() throws MoverNotCreatedException {
 		super();
 	}
 
@@ -40,7 +40,7 @@ public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.m
 	 * @param year
 	 * @throws MoverNotCreatedException 
 	 */
-	public HourlyRecord2(AdlStates adls, int hour, int day, int month, int year) throws MoverNotCreatedException {
+	public SqliteHourlyRecord(AdlStates adls, int hour, int day, int month, int year) throws MoverNotCreatedException {
 		super(year, month, adls);
 		this.day = day;
 		this.hour = hour;
@@ -55,7 +55,7 @@ public class HourlyRecord2 extends Record2 implements pt.fraunhofer.mover.data.m
 	 * @param hour
 	 * @throws MoverNotCreatedException 
 	 */
-	public HourlyRecord2(int hour) throws MoverNotCreatedException {
+	public SqliteHourlyRecord(int hour) throws MoverNotCreatedException {
 		// The implicit super() creates the ADL states through Mover, which is why this constructor
 		// can throw. Day, month and year stay 0.
 		this.hour = hour;

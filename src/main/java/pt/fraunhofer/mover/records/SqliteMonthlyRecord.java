@@ -6,9 +6,9 @@ import pt.fraunhofer.mover.data.model.records.PeriodRecord;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class MonthlyRecord2 extends Record2 implements PeriodRecord {
+public class SqliteMonthlyRecord extends SqliteRecord implements PeriodRecord {
 
-	public MonthlyRecord2(Cursor c) {
+	public SqliteMonthlyRecord(Cursor c) {
 		super(c);
 	}
 
@@ -19,11 +19,11 @@ public class MonthlyRecord2 extends Record2 implements PeriodRecord {
 	 * @param year
 	 * @throws MoverNotCreatedException 
 	 */
-	public MonthlyRecord2(int month, int year) throws MoverNotCreatedException {
+	public SqliteMonthlyRecord(int month, int year) throws MoverNotCreatedException {
 		super(year, month, null);
 	}
 
-	public MonthlyRecord2() throws MoverNotCreatedException {
+	public SqliteMonthlyRecord() throws MoverNotCreatedException {
 		super();
 	}
 

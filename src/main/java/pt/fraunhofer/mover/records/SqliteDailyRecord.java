@@ -7,19 +7,19 @@ import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class DailyRecord2 extends Record2 implements DailyGoal {
+public class SqliteDailyRecord extends SqliteRecord implements DailyGoal {
 
 	public int day;
 	
 	/**
 	 * The day is read after super(c), so it is still 0 while setAdls runs in the base constructor.
 	 */
-	public DailyRecord2(Cursor c) {
+	public SqliteDailyRecord(Cursor c) {
 		super(c);
 		this.day = DatabaseHelper.readDay(c);
 	}
 
-	public DailyRecord2() throws MoverNotCreatedException {
+	public SqliteDailyRecord() throws MoverNotCreatedException {
 		super();
 	}
 	
@@ -31,7 +31,7 @@ public class DailyRecord2 extends Record2 implements DailyGoal {
 	 * @param year
 	 * @throws MoverNotCreatedException
 	 */
-	public DailyRecord2(int day, int month, int year) throws MoverNotCreatedException {
+	public SqliteDailyRecord(int day, int month, int year) throws MoverNotCreatedException {
 		super(year, month, null);
 		this.day = day;
 	}

@@ -15,7 +15,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 /**
  * Base for period records stored in SQLite. The ADL totals are kept as JSON text in the row.
  */
-public abstract class Record2 implements MoverRecord {
+public abstract class SqliteRecord implements MoverRecord {
 	/**
 	 * The database id of this record.
 	 */
@@ -46,7 +46,7 @@ public abstract class Record2 implements MoverRecord {
 	 * 
 	 * @param c
 	 */
-	public Record2(Cursor c) {
+	public SqliteRecord(Cursor c) {
 		// id, month and year are read before setAdls, which calls getPeriodMillis. Subclass fields
 		// such as day are still unset at that point, so overrides must not rely on them.
 		this.id = DatabaseHelper.readId(c);
@@ -65,7 +65,7 @@ public abstract class Record2 implements MoverRecord {
 	 * @param adls
 	 * @throws MoverNotCreatedException 
 	 */
-	public Record2(int year, int month, AdlStates adls) throws MoverNotCreatedException {
+	public SqliteRecord(int year, int month, AdlStates adls) throws MoverNotCreatedException {
 		// Year and month must be set first: setAdls calls getPeriodMillis, and the monthly record
 		// derives its length from them.
 		this.setYear(year);
@@ -82,7 +82,7 @@ public abstract class Record2 implements MoverRecord {
 	 * Assigns adls directly, so addNotUsingEnergy is not applied, and year, month and the unit
 	 * setting keep their defaults.
 	 */
-	public Record2() throws MoverNotCreatedException {
+	public SqliteRecord() throws MoverNotCreatedException {
 		this.adls = Mover.getInstance().getStorage().createAdls();
 		this.id = null;
 	}
