@@ -9,6 +9,7 @@ import java.util.Calendar;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 import pt.fraunhofer.mover.data.model.AdlStates;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
@@ -16,7 +17,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
  * One-hour mover record keyed by hour, day, month and year.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class HourlyRecord extends Record implements pt.fraunhofer.mover.data.model.records.HourlyRecord2 {
+public class HourlyRecord extends Record implements IHourlyRecord {
 
     @JsonProperty("Hour")
     public int hour;

@@ -25,9 +25,9 @@ import pt.fraunhofer.mover.data.model.AdlStates;
 import pt.fraunhofer.mover.data.model.EnergyValues;
 import pt.fraunhofer.mover.data.model.MotionMetrics;
 import pt.fraunhofer.mover.data.model.records.FallRiskRecord;
-import pt.fraunhofer.mover.data.model.records.HourlyRecord2;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.data.model.records.PeriodRecord;
-import pt.fraunhofer.mover.data.model.records.WeeklyRecord2;
+import pt.fraunhofer.mover.data.model.records.IWeeklyRecord;
 import pt.fraunhofer.mover.storage.DataStore;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.TimeUtils;
@@ -163,7 +163,7 @@ public class MoverRecordCouchStore implements DataStore {
     }
 
     @Override
-    public HourlyRecord2 findHourly(int hour, int day, int month, int year) {
+    public IHourlyRecord findHourly(int hour, int day, int month, int year) {
         String id = HourlyRecord.createID(hour, day, month, year);
         HourlyRecord h = this.database.getDocumentReader().retrieveSync(id, HourlyRecord.class);
         return h;
@@ -216,7 +216,7 @@ public class MoverRecordCouchStore implements DataStore {
      * The week-start derivation must stay identical to saveWeeklyRecord, or saves and lookups use
      * different ids.
      */
-    public WeeklyRecord2 findWeeklyRecord(int day, int month, int year) {
+    public IWeeklyRecord findWeeklyRecord(int day, int month, int year) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
 
@@ -244,12 +244,12 @@ public class MoverRecordCouchStore implements DataStore {
     }
 
     @Override
-    public HourlyRecord2 createEmptyHourly() {
+    public IHourlyRecord createEmptyHourly() {
         return new HourlyRecord();
     }
 
     @Override
-    public HourlyRecord2 createHourlyWithId(int id) {
+    public IHourlyRecord createHourlyWithId(int id) {
         return new HourlyRecord(id);
     }
 

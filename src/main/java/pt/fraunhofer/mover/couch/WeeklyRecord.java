@@ -8,6 +8,7 @@ import java.util.Calendar;
 
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
+import pt.fraunhofer.mover.data.model.records.IWeeklyRecord;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
@@ -15,7 +16,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
  * Seven-day mover record whose day is the first day of the week.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class WeeklyRecord extends Record implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
+public class WeeklyRecord extends Record implements IWeeklyRecord {
 
     @JsonProperty("Day")
     public int day;

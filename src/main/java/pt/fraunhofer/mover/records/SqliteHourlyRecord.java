@@ -3,11 +3,12 @@ package pt.fraunhofer.mover.records;
 import android.database.Cursor;
 
 import pt.fraunhofer.mover.data.model.AdlStates;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class SqliteHourlyRecord extends SqliteRecord implements pt.fraunhofer.mover.data.model.records.HourlyRecord2 {
+public class SqliteHourlyRecord extends SqliteRecord implements IHourlyRecord {
 
 	public int hour;
 	public int day;

@@ -2,11 +2,12 @@ package pt.fraunhofer.mover.records;
 
 import android.database.Cursor;
 
+import pt.fraunhofer.mover.data.model.records.IWeeklyRecord;
 import pt.fraunhofer.mover.storage.sqlite.DatabaseHelper;
 import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
-public class SqliteWeeklyRecord extends SqliteRecord implements pt.fraunhofer.mover.data.model.records.WeeklyRecord2 {
+public class SqliteWeeklyRecord extends SqliteRecord implements IWeeklyRecord {
 
 	private int firstDayOfWeek;
 	

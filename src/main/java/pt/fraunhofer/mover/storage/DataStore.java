@@ -13,7 +13,7 @@ import pt.fraunhofer.mover.data.model.AdlStates;
 import pt.fraunhofer.mover.data.model.MotionMetrics;
 import pt.fraunhofer.mover.data.model.records.DailyGoal;
 import pt.fraunhofer.mover.data.model.records.FallRiskRecord;
-import pt.fraunhofer.mover.data.model.records.HourlyRecord2;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
 /**
@@ -33,9 +33,9 @@ public interface DataStore {
 
     DailyGoal createEmptyDaily() throws MoverNotCreatedException;
 
-    HourlyRecord2 createEmptyHourly() throws MoverNotCreatedException;
+    IHourlyRecord createEmptyHourly() throws MoverNotCreatedException;
 
-    HourlyRecord2 createHourlyWithId(int hour) throws MoverNotCreatedException;
+    IHourlyRecord createHourlyWithId(int hour) throws MoverNotCreatedException;
 
     AdlSnapshot createAuxiliaryData();
 
@@ -53,7 +53,7 @@ public interface DataStore {
      * The sqlite store returns null when no row matches, and callers test for null before using
      * the result.
      */
-    HourlyRecord2 findHourly(int hour, int day, int month, int year);
+    IHourlyRecord findHourly(int hour, int day, int month, int year);
 
     DailyGoal lookupDailyStub(int day, int month, int year);
 

@@ -3,7 +3,7 @@ package pt.fraunhofer.mover.tasks;
 import java.util.Calendar;
 
 import pt.fraunhofer.mover.data.model.AdlStates;
-import pt.fraunhofer.mover.data.model.records.HourlyRecord2;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.data.model.records.MoverRecord;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.utils.TimeUtils;
@@ -15,7 +15,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
  */
 public class HourlyRecorder extends RecordingTask {
 
-    private HourlyRecord2 record;
+    private IHourlyRecord record;
     private boolean isCurrentHour = false;
 
     /**

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import pt.fraunhofer.mover.data.model.records.DailyGoal;
 import pt.fraunhofer.mover.data.model.records.FallRiskRecord;
-import pt.fraunhofer.mover.data.model.records.HourlyRecord2;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.data.model.records.MoverRecord;
 import pt.fraunhofer.mover.data.model.records.PeriodRecord;
-import pt.fraunhofer.mover.data.model.records.WeeklyRecord2;
+import pt.fraunhofer.mover.data.model.records.IWeeklyRecord;
 import pt.fraunhofer.mover.records.ActivityRecord;
 
 /**
@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Utility methods to transfer data to Database
      */
-    public static ContentValues hourlyValues(HourlyRecord2 data) {
+    public static ContentValues hourlyValues(IHourlyRecord data) {
         ContentValues values = baseValues(data);
 
         values.put("day", data.getDay());
@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return values;
     }
 
-    public static ContentValues weeklyValues(WeeklyRecord2 data) {
+    public static ContentValues weeklyValues(IWeeklyRecord data) {
         ContentValues values = baseValues((MoverRecord) data);
         // The week is stored under its first day, which is the key the weekly lookup matches on.
         values.put("day", data.getFirstDayOfWeek());

@@ -20,9 +20,9 @@ import pt.fraunhofer.mover.data.model.EnergyValues;
 import pt.fraunhofer.mover.data.model.MotionMetrics;
 import pt.fraunhofer.mover.data.model.records.DailyGoal;
 import pt.fraunhofer.mover.data.model.records.FallRiskRecord;
-import pt.fraunhofer.mover.data.model.records.HourlyRecord2;
+import pt.fraunhofer.mover.data.model.records.IHourlyRecord;
 import pt.fraunhofer.mover.data.model.records.PeriodRecord;
-import pt.fraunhofer.mover.data.model.records.WeeklyRecord2;
+import pt.fraunhofer.mover.data.model.records.IWeeklyRecord;
 import pt.fraunhofer.mover.storage.DataStore;
 import pt.fraunhofer.mover.records.ActivityAccumulator;
 import pt.fraunhofer.mover.records.ActivityRecord;
@@ -87,12 +87,12 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public HourlyRecord2 createEmptyHourly() throws MoverNotCreatedException {
+    public IHourlyRecord createEmptyHourly() throws MoverNotCreatedException {
         return new SqliteHourlyRecord();
     }
 
     @Override
-    public HourlyRecord2 createHourlyWithId(int hour) throws MoverNotCreatedException {
+    public IHourlyRecord createHourlyWithId(int hour) throws MoverNotCreatedException {
         return new SqliteHourlyRecord(hour);
     }
 
@@ -118,7 +118,7 @@ public class SqliteDataStore implements DataStore {
                            int month, int year) throws MoverNotCreatedException {
 
         // Fetches the stored record so that its id is reused and replace overwrites the same row.
-        HourlyRecord2 existing = findHourly(hour, day, month, year);
+        IHourlyRecord existing = findHourly(hour, day, month, year);
 
         // A new record carries no id, so the unique (hour, day, month, year) key decides the
         // replacement.
@@ -164,7 +164,7 @@ public class SqliteDataStore implements DataStore {
             throws MoverNotCreatedException {
         // Looked up by the day passed in, while weeklyValues stores getFirstDayOfWeek() in the day
         // column.
-        WeeklyRecord2 existing = findWeekly(day, month, year);
+        IWeeklyRecord existing = findWeekly(day, month, year);
         if (existing == null)
             existing = new SqliteWeeklyRecord(day, month, year);
 
@@ -224,7 +224,7 @@ public class SqliteDataStore implements DataStore {
     }
 
     @Override
-    public HourlyRecord2 findHourly(int hour, int day, int month, int year) {
+    public IHourlyRecord findHourly(int hour, int day, int month, int year) {
         // Values are quoted as text. The integer affinity of these columns converts them, so they
         // still match stored integers.
         Cursor cursor = readDatabase.rawQuery("SELECT * FROM hourly_records"
@@ -286,7 +286,7 @@ public class SqliteDataStore implements DataStore {
         }
     }
 
-    public WeeklyRecord2 findWeekly(int day, int month, int year) {
+    public IWeeklyRecord findWeekly(int day, int month, int year) {
         // The day is matched against the stored first day of the week.
         Cursor cursor = readDatabase.rawQuery("SELECT * FROM weekly_records"
                 + " WHERE day = '" + day + "' and month = '" + month

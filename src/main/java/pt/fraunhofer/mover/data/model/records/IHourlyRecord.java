@@ -3,7 +3,7 @@ package pt.fraunhofer.mover.data.model.records;
 /**
  * Activity record for one hour, identified by hour and day.
  */
-public interface HourlyRecord2 extends MoverRecord {
+public interface IHourlyRecord extends MoverRecord {
 
     int getHour();
 

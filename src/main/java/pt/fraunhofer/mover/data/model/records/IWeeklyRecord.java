@@ -3,7 +3,7 @@ package pt.fraunhofer.mover.data.model.records;
 /**
  * Activity record for one week, identified by its first day.
  */
-public interface WeeklyRecord2 extends MoverRecord {
+public interface IWeeklyRecord extends MoverRecord {
 
     public int getFirstDayOfWeek();
 
