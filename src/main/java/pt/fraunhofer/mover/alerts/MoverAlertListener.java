@@ -16,7 +16,7 @@ import pt.fraunhofer.homesmartcompanion.couch.pojo.alerts.CouchFallRiskAlert;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsManager;
 import pt.fraunhofer.homesmartcompanion.settings.SettingsRepository;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
-import pt.fraunhofer.mover.algorithms.fallrisk2.RiskObserver;
+import pt.fraunhofer.mover.algorithms.fallrisk.RiskObserver;
 import pt.fraunhofer.mover.algorithms.listeners.InactivityListener;
 import pt.fraunhofer.mover.algorithms.listeners.Resettable;
 import pt.fraunhofer.mover.system.AndroidMover;

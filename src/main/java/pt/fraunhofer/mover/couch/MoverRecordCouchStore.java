@@ -11,7 +11,7 @@ import pt.fraunhofer.homesmartcompanion.couch.database.query.QueryRange;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseModelType;
 import pt.fraunhofer.homesmartcompanion.util.DeviceInfo;
 import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
-import pt.fraunhofer.mover.algorithms.fallrisk2.FallRiskParameter;
+import pt.fraunhofer.mover.algorithms.fallrisk.FallRiskParameter;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.GaitCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PersonalInfoRiskCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PhysicalActivityRiskCategory;

@@ -5,7 +5,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import pt.fraunhofer.mover.algorithms.fallrisk2.RiskObserver;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.GaitCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PersonalInfoRiskCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PhysicalActivityRiskCategory;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
 import pt.fraunhofer.mover.algorithms.energy.calculators.CategoryCalculator;
-import pt.fraunhofer.mover.algorithms.fallrisk2.FallRiskParameter;
+import pt.fraunhofer.mover.algorithms.fallrisk.FallRiskParameter;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.GaitCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PersonalInfoRiskCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PhysicalActivityRiskCategory;

@@ -1,7 +1,7 @@
 package pt.fraunhofer.mover.algorithms.fallrisk.category;
 
-import pt.fraunhofer.mover.algorithms.fallrisk2.FallRiskParameter;
-import pt.fraunhofer.mover.algorithms.fallrisk2.RiskCategory;
+import pt.fraunhofer.mover.algorithms.fallrisk.FallRiskParameter;
+import pt.fraunhofer.mover.algorithms.fallrisk.RiskCategory;
 import pt.fraunhofer.mover.data.model.MotionMetrics;
 
 public class GaitCategory implements RiskCategory {

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import pt.fraunhofer.mover.algorithms.fallrisk.AbstractRiskAlgorithm;
-import pt.fraunhofer.mover.algorithms.fallrisk2.RiskCategory;
+import pt.fraunhofer.mover.algorithms.fallrisk.RiskCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.GaitCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PersonalInfoRiskCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PhysicalActivityRiskCategory;

@@ -1,4 +1,4 @@
-package pt.fraunhofer.mover.algorithms.fallrisk2;
+package pt.fraunhofer.mover.algorithms.fallrisk;
 
 public interface RiskObserver {
     /**

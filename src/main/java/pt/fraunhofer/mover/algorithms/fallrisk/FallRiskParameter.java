@@ -1,4 +1,4 @@
-package pt.fraunhofer.mover.algorithms.fallrisk2;
+package pt.fraunhofer.mover.algorithms.fallrisk;
 
 import pt.fraunhofer.mover.data.model.EnergyValues;
 

@@ -1,4 +1,4 @@
-package pt.fraunhofer.mover.algorithms.fallrisk2;
+package pt.fraunhofer.mover.algorithms.fallrisk;
 
 /**
  * Represents a category that can be used to calculate a fall risk value
