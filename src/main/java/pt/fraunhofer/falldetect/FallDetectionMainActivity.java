@@ -86,18 +86,18 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
 
         // Must run before updateViews, which reads the activityMonitoringSettings field it
         // assigns.
-        onStop2();
+        loadSettings();
         updateViews();
 
         // Registered only after the first fill, so later reloads refresh the controls; removed
         // again in onDestroy.
-        openWeeklyOnboarding();
+        registerSettingsObserver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the observer added in openWeeklyOnboarding so the repository stops calling into
+        // Removes the observer added in registerSettingsObserver so the repository stops calling into
         // this destroyed activity.
         IActivityMonitoringSettings activityMonitoringSettings = SettingsManager.getInstance().getRepository().getActivityMonitoringSettings();
         activityMonitoringSettings.removeObserver(settingsObserver);
@@ -167,7 +167,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
     @Override
     public void onBackPressed() {
         // Asks before leaving only if some control differs from the stored settings.
-        if (onDetailsClicked()) {
+        if (hasSettingsChanged()) {
             SaveChangesDialog.startSaveChangesDialog(this);
         } else {
             finish();
@@ -178,7 +178,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
      * Returns true when the switch, the alert toggle or the sensitivity choice differs from the
      * stored value.
      */
-    private boolean onDetailsClicked() {
+    private boolean hasSettingsChanged() {
         boolean fallDetectionChanged = activityMonitoringSettings.isFallDetectionEnable() != mFallDetectionSwitchElement.getCheckBox().isChecked();
         boolean sendAlertsChanged = SettingsManager.getInstance().getRepository().getPrivacySettings().isAlertFall() != mSendAlertsToggle.isChecked();
 
@@ -197,7 +197,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
         return sendAlertsChanged || sensitivityChanged || fallDetectionChanged;
     }
 
-    private void onStop2() {
+    private void loadSettings() {
         activityMonitoringSettings = SettingsManager.getInstance().getRepository().getActivityMonitoringSettings();
         // A null result is only logged; execution continues.
         if (activityMonitoringSettings == null) {
@@ -205,7 +205,7 @@ public class FallDetectionMainActivity extends SubscriptionDependantActivity {
         }
     }
 
-    private void openWeeklyOnboarding() {
+    private void registerSettingsObserver() {
         IActivityMonitoringSettings activityMonitoringSettings = SettingsManager.getInstance().getRepository().getActivityMonitoringSettings();
         activityMonitoringSettings.registerObserver(settingsObserver);
     }

@@ -48,15 +48,15 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_fragment_advancedsettings_activity_level);
-        // Views must be bound before openWeeklyOnboarding sets the toggle.
+        // Views must be bound before showStoredSettings sets the toggle.
         ButterKnife.bind(this);
         // Loads the settings objects. It must run first, because the observer and the initial fill
         // both read them.
-        onDetailsClicked();
+        loadSettings();
         // Registers storageObserver. The matching removal is in onDestroy.
-        onStop2();
+        registerSettingsObserver();
         // Fills the toggle from the stored privacy settings.
-        openWeeklyOnboarding();
+        showStoredSettings();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
         mShareWithCaregiverToggle.toggleCheck();
     }
 
-    private void onDetailsClicked() {
+    private void loadSettings() {
         SettingsRepository repository = SettingsManager.getInstance().getRepository();
         activityMonitoringSettings = repository.getActivityMonitoringSettings();
         privacySettings = repository.getPrivacySettings();
@@ -138,11 +138,11 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
             finish();
     }
 
-    private void onStop2() {
+    private void registerSettingsObserver() {
         SettingsManager.getInstance().getRepository().getActivityMonitoringSettings().registerObserver(storageObserver);
     }
 
-    private void openWeeklyOnboarding() {
+    private void showStoredSettings() {
         mShareWithCaregiverToggle.setChecked(privacySettings.isShareActivity());
         updateInactivityLabel();
     }
@@ -160,7 +160,7 @@ public class ActivityLevelSettingsActivity extends SubscriptionDependantActivity
                 public void run() {
                     // Resets the toggle from stored settings, replacing any toggle change not yet
                     // saved.
-                    openWeeklyOnboarding();
+                    showStoredSettings();
                 }
             });
         }

@@ -42,7 +42,7 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openWeeklyOnboarding();
+                    showStoredSettings();
                 }
             });
         }
@@ -60,11 +60,11 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
         setContentView(R.layout.fallrisk_settings_activity);
         ButterKnife.bind(this);
 
-        onDetailsClicked();
+        loadSettings();
 
-        onStop2();
+        registerSettingsObserver();
 
-        openWeeklyOnboarding();
+        showStoredSettings();
     }
 
     @Override
@@ -107,18 +107,18 @@ public class FallRiskSettingsActivity extends SubscriptionDependantActivity {
         finish();
     }
 
-    private void onDetailsClicked() {
+    private void loadSettings() {
 
         privacySettings = SettingsManager.getInstance().getRepository().getPrivacySettings();
     }
 
-    private void onStop2() {
+    private void registerSettingsObserver() {
 
         privacySettings.registerObserver(storageListener);
 
     }
 
-    private void openWeeklyOnboarding() {
+    private void showStoredSettings() {
 
         boolean shareFallRiskAlert = privacySettings.isShareFallRiskAlerts();
         mShareToggle.setChecked(shareFallRiskAlert);
