@@ -152,7 +152,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     }
 
     @Override
-    public void showDailyActivityFrontCard2(Calendar cal, int moderate, int vigorous, int currentGoalValue, int previousDayGoal, int goalLevel, boolean animate) {
+    public void showDailyActivityFrontCard(Calendar cal, int moderate, int vigorous, int currentGoalValue, int previousDayGoal, int goalLevel, boolean animate) {
         Log.d(TAG, "showDailyActivityFrontCard() called with: cal = [" + cal + "], moderateActivity = [" + moderate + "], vigorousActivity = [" + vigorous + "], currentGoalValue = [" + currentGoalValue + "], goal = [" + previousDayGoal + "], goalLevel = [" + goalLevel + "], animate = [" + animate + "]");
 
         ActivityLevelCardFrontFragment frontFragment = ActivityLevelCardFrontFragment.newInstanceWithActivity(moderate, vigorous, currentGoalValue, goalLevel, previousDayGoal);
@@ -164,7 +164,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     }
 
     @Override
-    public void showWeeklyFrontCard2(Calendar cal, int moderateActivity, int vigorousActivity, int currentGoalValue, int previousWeekGoal, int goalLevel, boolean animate) {
+    public void showWeeklyFrontCard(Calendar cal, int moderateActivity, int vigorousActivity, int currentGoalValue, int previousWeekGoal, int goalLevel, boolean animate) {
         Log.d(TAG, "showWeeklyFrontCard() called with: cal = [" + cal + "], moderateActivity = [" + moderateActivity + "], vigorousActivity = [" + vigorousActivity + "], currentGoalValue = [" + currentGoalValue + "], goal = [" + previousWeekGoal + "], animate = [" + animate + "]");
         ActivityLevelCardFrontFragment frontFragment = ActivityLevelCardFrontFragment.newInstanceWithActivity(moderateActivity, vigorousActivity, currentGoalValue, goalLevel, previousWeekGoal);
         frontFragment.setListener(this);
@@ -175,7 +175,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     }
 
     @Override
-    public void showStepsFrontCard2(Calendar cal, int steps, int previousDayGoal, int currentGoalValue, boolean animate) {
+    public void showStepsFrontCard(Calendar cal, int steps, int previousDayGoal, int currentGoalValue, boolean animate) {
         Log.d(TAG, "showStepsFrontCard() called with: cal = [" + cal + "], steps = [" + steps + "], goal = [" + previousDayGoal + "], animate = [" + animate + "]");
         ActivityLevelCardFrontFragment frontFragment = ActivityLevelCardFrontFragment.newInstanceWithSteps(steps, currentGoalValue, previousDayGoal);
         frontFragment.setListener(this);
@@ -186,7 +186,7 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
     }
 
     @Override
-    public void showCaloriesFrontCard2(Calendar cal, int calories, int previousDayGoal, int currentGoalValue, boolean animate) {
+    public void showCaloriesFrontCard(Calendar cal, int calories, int previousDayGoal, int currentGoalValue, boolean animate) {
         Log.d(TAG, "showCaloriesFrontCard() called with: cal = [" + cal + "], calories = [" + calories + "], goal = [" + previousDayGoal + "], animate = [" + animate + "]");
         ActivityLevelCardFrontFragment frontFragment = ActivityLevelCardFrontFragment.newInstanceWithCalories(calories, currentGoalValue, previousDayGoal);
         frontFragment.setListener(this);

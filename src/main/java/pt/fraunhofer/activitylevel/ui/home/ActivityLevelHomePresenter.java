@@ -127,25 +127,25 @@ public class ActivityLevelHomePresenter implements ActivityLevelReporter.Activit
                 if (showAlternate)
                     view.showActivityBackCard(date, steps, calories, stepLengthFactor, calorieFactor, false, animate);
                 else
-                    view.showDailyActivityFrontCard2(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
+                    view.showDailyActivityFrontCard(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
                 break;
             case 1:
                 if (showAlternate)
                     view.showActivityBackCard(date, steps, calories, stepLengthFactor, calorieFactor, true, animate);
                 else
-                    view.showWeeklyFrontCard2(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
+                    view.showWeeklyFrontCard(date, lightMinutes, moderateMinutes, getWeightedActivity(), goal, getGoalLevel(getWeightedActivity(), goal), animate);
                 break;
             case 2:
                 if (showAlternate)
                     view.showStepsBackCard(date, lightMinutes, moderateMinutes, calories, stepLengthFactor, calorieFactor, animate);
                 else
-                    view.showStepsFrontCard2(date, steps, goal, getGoalLevel(steps, goal), animate);
+                    view.showStepsFrontCard(date, steps, goal, getGoalLevel(steps, goal), animate);
                 break;
             case 3:
                 if (showAlternate)
                     view.showCaloriesBackCard(date, lightMinutes, moderateMinutes, steps, stepLengthFactor, calorieFactor, animate);
                 else
-                    view.showCaloriesFrontCard2(date, calories, goal, getGoalLevel(calories, goal), animate);
+                    view.showCaloriesFrontCard(date, calories, goal, getGoalLevel(calories, goal), animate);
                 break;
 
         }

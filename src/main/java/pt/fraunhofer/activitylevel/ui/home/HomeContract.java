@@ -46,17 +46,17 @@ public interface HomeContract {
          */
         void showActivityBackCard(Calendar today, int vigorous, int moderate, float distance, float speed, boolean currentWeekSelected, boolean animate);
 
-        void showStepsFrontCard2(Calendar today, int steps, int previousDayGoal, int currentGoalValue, boolean animate);
+        void showStepsFrontCard(Calendar today, int steps, int previousDayGoal, int currentGoalValue, boolean animate);
 
         void showCaloriesBackCard(Calendar today, int vigorous, int moderate, int calories, float distance, float speed, boolean animate);
 
-        void showDailyActivityFrontCard2(Calendar today, int moderate, int vigorous, int currentGoalValue, int previousDayGoal, int goalLevel, boolean animate);
+        void showDailyActivityFrontCard(Calendar today, int moderate, int vigorous, int currentGoalValue, int previousDayGoal, int goalLevel, boolean animate);
 
-        void showCaloriesFrontCard2(Calendar today, int calories, int previousDayGoal, int currentGoalValue, boolean animate);
+        void showCaloriesFrontCard(Calendar today, int calories, int previousDayGoal, int currentGoalValue, boolean animate);
 
         void showStepsBackCard(Calendar today, int vigorous, int moderate, int steps, float distance, float speed, boolean animate);
 
-        void showWeeklyFrontCard2(Calendar today, int moderate, int vigorous, int currentGoalValue, int previousWeekGoal, int goalLevel, boolean animate);
+        void showWeeklyFrontCard(Calendar today, int moderate, int vigorous, int currentGoalValue, int previousWeekGoal, int goalLevel, boolean animate);
 
         void showWeeklyGoalAchieved(int newGoal);
 
