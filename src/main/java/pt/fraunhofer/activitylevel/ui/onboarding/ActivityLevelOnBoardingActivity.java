@@ -95,7 +95,7 @@ public class ActivityLevelOnBoardingActivity extends MoverDependentActivity impl
     }
 
     @Override
-    public void openWeeklyOnboarding() {
+    public void openOnBoarding() {
         startActivityForResult(new Intent(this, ActivityLevelOnBoardingStepsActivity.class), 223);
     }
 

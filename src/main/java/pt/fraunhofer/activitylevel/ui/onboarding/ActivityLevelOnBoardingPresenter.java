@@ -26,7 +26,7 @@ public class ActivityLevelOnBoardingPresenter implements OnBoardingContract.OnBo
         if (settings.hasGoals() && !editMode)
             showInitialScreen();
         else if (!settings.hasGoals())
-            view.openWeeklyOnboarding();
+            view.openOnBoarding();
         else
             view.showGoalChooser();
     }

@@ -35,7 +35,7 @@ public interface OnBoardingContract {
         void showGoalChooser();
 
 
-        void openWeeklyOnboarding();
+        void openOnBoarding();
 
         void openStepsPicker(String[] stepsGoals, int selectedPosition);
 
