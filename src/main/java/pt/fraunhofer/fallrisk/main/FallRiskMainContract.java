@@ -7,7 +7,7 @@ package pt.fraunhofer.fallrisk.main;
 public class FallRiskMainContract {
             interface FallRiskView {
                 void showScore(float score);
-                void onDetailsClicked();
+                void openOnBoarding();
                 void showLoading();
             }
             public interface ScoreSource {

@@ -25,7 +25,7 @@ public class FallRiskMainPresenter implements FallRiskMainContract.MainPresenter
         if(this.settings.isFallRiskOnBoardingDone()){
             this.view.showLoading();
         }else{
-            this.view.onDetailsClicked();
+            this.view.openOnBoarding();
         }
     }
 

@@ -63,7 +63,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
         }, R.drawable.ripple_effect);
 
         // The presenter must be created after ButterKnife.bind, because its constructor
-        // immediately calls showLoading or onDetailsClicked, and both use the bound views.
+        // immediately calls showLoading or openOnBoarding, and both use the bound views.
         presenter = new FallRiskMainPresenter(SettingsManager.getInstance().getRepository().getActivityMonitoringSettings(), BackgroundExecutor.getInstance(), MainThreadExecutor.getInstance(), this);
     }
 
@@ -78,7 +78,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 870 is the request code used in onDetailsClicked. Completing onboarding reloads the
+        // 870 is the request code used in openOnBoarding. Completing onboarding reloads the
         // score. Any other result, including leaving its first page with back, closes this screen
         // as well.
         if(requestCode == 870){
@@ -101,7 +101,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
      * Swaps the spinner for the meter and message. It is called last in showScore so they appear
      * already filled in.
      */
-    public void openWeeklyOnboarding(){
+    public void hideLoading(){
         mLoading.setVisibility(View.GONE);
         mLevelMeter.setVisibility(View.VISIBLE);
         mRiskMessage.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
         mLevelMeter.setValueLabel(Math.round(score*10));
 
         showRiskMessage(score);
-        openWeeklyOnboarding();
+        hideLoading();
     }
 
     private void showRiskMessage(float score) {
@@ -141,7 +141,7 @@ public class FallRiskMainScreenView extends MoverDependentActivity implements Fa
     }
 
     @Override
-    public void onDetailsClicked() {
+    public void openOnBoarding() {
         // The result comes back in onActivityResult under the same code, 870.
         Intent intent = new Intent(this, FallRiskOnBoardingActivity.class);
         startActivityForResult(intent, 870);
