@@ -121,9 +121,9 @@ public class GenericDetailsActivity extends MoverDependentActivity {
         mMainDetailsObjective.setText(asymGoal);
 
         // -1 is the default from bindAsymmetry when no value was sent. The text was set first, so
-        // onDetailsClicked overwrites it with the no-data message.
+        // showNotEnoughData overwrites it with the no-data message.
         if (asymValue == -1)
-            onDetailsClicked();
+            showNotEnoughData();
         else
             mImage.setColorFilter(ContextCompat.getColor(this, DisplayUtils.colorForValue(asymPercent)));
     }
@@ -143,7 +143,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
             mSecondRowLabel.setVisibility(View.GONE);
             mSecondRowValue.setVisibility(View.GONE);
 
-            onDetailsClicked();
+            showNotEnoughData();
 
             mFlatMeter.setTintedDrawable(speedDrawable, R.color.secondary_grey,
                     GenericDetailsActivity.this);
@@ -198,7 +198,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
         // -1 is the bindTransitions default when no percent was sent, and takes the no-data
         // path.
         if (percent == -1) {
-            onDetailsClicked();
+            showNotEnoughData();
             mGoalRow.setVisibility(View.GONE);
             mGoalValue.setVisibility(View.GONE);
             mFirstRowLabel.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
 
         // -1 is the bindActivity default for a missing activityRisk.
         if (activityRisk == -1) {
-            onDetailsClicked();
+            showNotEnoughData();
             mGoalRow.setVisibility(View.GONE);
             mGoalValue.setVisibility(View.GONE);
             mFirstRowLabel.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class GenericDetailsActivity extends MoverDependentActivity {
      * Swaps the main value for the no-data text and hides the objective. getDimension returns
      * pixels, hence COMPLEX_UNIT_PX; passing it as sp would scale it a second time.
      */
-    private void onDetailsClicked() {
+    private void showNotEnoughData() {
         mMainDetailsValue.setText(R.string.not_enough_data);
         int size = (int) getResources().getDimension(R.dimen.text_plain_running_text_smallest);
         mMainDetailsValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
