@@ -38,7 +38,7 @@ public class FallingState extends FallState {
      */
     public double minComponentX = 9, minComponentY = 9, minComponentZ = 9;
     List<Double> magnitudes = new ArrayList<>();
-    private final String logTag8 = FallingState.class.getSimpleName();
+    private final String logTag = FallingState.class.getSimpleName();
     long lastMovingTime;
     double angleDegrees;
     private double baseline;
@@ -121,14 +121,14 @@ public class FallingState extends FallState {
                 return;
             }
 
-            LoggerFactory.getInstance().debug(logTag8, "\t\t[FALLING] STATE CHANGE TO IMPACT \t sumAvg: " + getSample().getSmoothedMagnitude());
+            LoggerFactory.getInstance().debug(logTag, "\t\t[FALLING] STATE CHANGE TO IMPACT \t sumAvg: " + getSample().getSmoothedMagnitude());
             // The extremes and the same reference orientation carry over into ImpactState.
             machine.setStrategy(new ImpactState(machine, minMagnitude, maxMagnitude, baseline, orientation));
 
         } else if (elapsed > 2000) {
             // This is reached only when the profile rejects the sample and more than 2000 has
             // elapsed since entry.
-            LoggerFactory.getInstance().debug(logTag8, "\t\t[FALLING] STATE CHANGE TO MOVING \t highest sumAVG: " + maxMagnitude + ", too much time without an impact.");
+            LoggerFactory.getInstance().debug(logTag, "\t\t[FALLING] STATE CHANGE TO MOVING \t highest sumAVG: " + maxMagnitude + ", too much time without an impact.");
             machine.setStrategy(new MovingState(machine));
         }
     }

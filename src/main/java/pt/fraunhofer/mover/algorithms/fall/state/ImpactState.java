@@ -26,7 +26,7 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
  * @see pt.fraunhofer.mover.algorithms.fall.threshold.StrictThresholds
  */
 public class ImpactState extends FallState {
-    private final String logTag9 = ImpactState.class.getSimpleName();
+    private final String logTag = ImpactState.class.getSimpleName();
 
     boolean impactDetected = false;
     boolean impactAccepted = true;
@@ -82,9 +82,9 @@ public class ImpactState extends FallState {
             // orientation from before the fall.
             addDetector(orientation);
             // The size is read after the add, so the first detector logs as 1.
-            LoggerFactory.getInstance().debug(logTag9, "\t\t\t[IMPACT] Long lay detector" + machine.getFallEvents().size() + " launched! at t: " + getTime());
+            LoggerFactory.getInstance().debug(logTag, "\t\t\t[IMPACT] Long lay detector" + machine.getFallEvents().size() + " launched! at t: " + getTime());
         } else {
-            LoggerFactory.getInstance().debug(logTag9, "\t\t\t[IMPACT] Impact not valid minMag, maxMag: " + minMagnitude + ", " + maxMagnitude);
+            LoggerFactory.getInstance().debug(logTag, "\t\t\t[IMPACT] Impact not valid minMag, maxMag: " + minMagnitude + ", " + maxMagnitude);
         }
 
         machine.setStrategy(new MovingState(machine)); //next state

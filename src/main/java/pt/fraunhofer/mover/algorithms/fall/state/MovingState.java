@@ -26,7 +26,7 @@ public class MovingState extends FallState {
      * starts first.
      */
     long lastMotionTime = -1;
-    private final String logTag10 = MovingState.class.getSimpleName();
+    private final String logTag = MovingState.class.getSimpleName();
     /**
      * The initialiser runs after super(machine), so getTime already reads the attached machine.
      */
@@ -48,7 +48,7 @@ public class MovingState extends FallState {
         // The fall check runs before the band logic, so a qualifying sample always goes to
         // FallingState.
         if (getThresholds().acceptsMoving(this)) {
-            LoggerFactory.getInstance().debug(logTag10, "\t[MOVING] STATE CHANGE TO [FALLING] \t Mag Filt: " + getSample().getSmoothedMagnitude());
+            LoggerFactory.getInstance().debug(logTag, "\t[MOVING] STATE CHANGE TO [FALLING] \t Mag Filt: " + getSample().getSmoothedMagnitude());
             machine.setStrategy(new FallingState(machine, lastMotionTime));
 
         } else if (getSample().getSmoothedMagnitude() <= 8.25 || getSample().getSmoothedMagnitude() >= 11.75) {
@@ -61,7 +61,7 @@ public class MovingState extends FallState {
             // The switch needs more than 750 in band; for example, a timer at 500 switches from
             // 1251.
             if (getTime() - stillSince > 750) {
-                LoggerFactory.getInstance().debug(logTag10, "\t[MOVING] STATE CHANGE TO [DisableStable] \t elapsed time: " + (getTime() - stillSince) + "ms");
+                LoggerFactory.getInstance().debug(logTag, "\t[MOVING] STATE CHANGE TO [DisableStable] \t elapsed time: " + (getTime() - stillSince) + "ms");
                 machine.setStrategy(new DisableStableState(machine));
             }
         }
