@@ -144,32 +144,32 @@ public abstract class AbstractRiskAlgorithm {
      * Get features for the transitions metrics.
      */
     private void calcTransition() {
-        int walkCount = getWalkCount();
-        int stepCount = getStepCount();
+        int toSitCount = getToSitCount();
+        int toStandCount = getToStandCount();
 
-        float avgDurWalk = getCadence();
-        float avgDurStand = getSpeed();
+        float avgToSitTime = getAvgToSitTime();
+        float avgToStandTime = getAvgToStandTime();
 
-        int walkBoutCount = getWalkBoutCount();
-        int stepBoutCount = getStepBoutCount();
+        int storedToSitCount = getStoredToSitCount();
+        int storedToStandCount = getStoredToStandCount();
 
-        // x and y are floats so that walkCount / x below is a fraction and not an integer division
+        // x and y are floats so that toSitCount / x below is a fraction and not an integer division
         // that would truncate to 0.
-        float x = walkCount + walkBoutCount;
-        float y = stepCount + stepBoutCount;
+        float x = toSitCount + storedToSitCount;
+        float y = toStandCount + storedToStandCount;
 
-        // Count-weighted mean of the live average and the stored bout duration. Example: walkCount
-        // 3 at 2.0 and walkBoutCount 1 at 4.0 gives 2.0 * 0.75 + 4.0 * 0.25 = 2.5. With x equal to
-        // 0 the weights are 0/0, so duration1 is NaN.
-        float duration1 = (avgDurWalk * (walkCount / x)) + (getWalkBoutDuration() * (walkBoutCount / x));
-        float duration2 = (avgDurStand * (stepCount / y)) + (getStepBoutDuration() * (stepBoutCount / y));
+        // Count-weighted mean of the live average and the stored bout duration. Example: toSitCount
+        // 3 at 2.0 and storedToSitCount 1 at 4.0 gives 2.0 * 0.75 + 4.0 * 0.25 = 2.5. With x equal to
+        // 0 the weights are 0/0, so toSitTime is NaN.
+        float toSitTime = (avgToSitTime * (toSitCount / x)) + (getStoredToSitTime() * (storedToSitCount / x));
+        float toStandTime = (avgToStandTime * (toStandCount / y)) + (getStoredToStandTime() * (storedToStandCount / y));
 
 
         transitionData = new TransitionsRiskCategory();
         transitionData.setNToSitTransitions(x);
         transitionData.setNToStandTransitions(y);
-        transitionData.setToSitTime(duration1);
-        transitionData.setToStandTime(duration2);
+        transitionData.setToSitTime(toSitTime);
+        transitionData.setToStandTime(toStandTime);
     }
 
 
@@ -548,19 +548,19 @@ public abstract class AbstractRiskAlgorithm {
 
     protected abstract AdlStates getDayData();
 
-    protected abstract int getWalkCount();
+    protected abstract int getToSitCount();
 
-    protected abstract int getStepCount();
+    protected abstract int getToStandCount();
 
-    protected abstract float getCadence();
+    protected abstract float getAvgToSitTime();
 
-    protected abstract float getSpeed();
+    protected abstract float getAvgToStandTime();
 
-    protected abstract int getWalkBoutCount();
+    protected abstract int getStoredToSitCount();
 
-    protected abstract int getStepBoutCount();
+    protected abstract int getStoredToStandCount();
 
-    protected abstract float getWalkBoutDuration();
+    protected abstract float getStoredToSitTime();
 
-    protected abstract float getStepBoutDuration();
+    protected abstract float getStoredToStandTime();
 }

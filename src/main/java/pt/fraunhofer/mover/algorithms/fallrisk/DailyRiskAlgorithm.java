@@ -116,24 +116,24 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     }
 
     @Override
-    protected float getCadence() {
+    protected float getAvgToSitTime() {
         // The base class uses this as the average duration of to-sit transitions.
         return cadenceTracker.getAverageHighDuration();
     }
 
     @Override
-    protected float getSpeed() {
+    protected float getAvgToStandTime() {
         // The base class uses this as the average duration of to-stand transitions.
         return cadenceTracker.getAverageLowDuration();
     }
 
     @Override
-    protected float getWalkBoutDuration() {
+    protected float getStoredToSitTime() {
         return speedFeature;
     }
 
     @Override
-    protected float getStepBoutDuration() {
+    protected float getStoredToStandTime() {
         return fallRiskValue;
     }
 
@@ -158,22 +158,22 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     }
 
     @Override
-    protected int getWalkCount() {
+    protected int getToSitCount() {
         return cadenceTracker.getHighCount();
     }
 
     @Override
-    protected int getStepCount() {
+    protected int getToStandCount() {
         return cadenceTracker.getLowCount();
     }
 
     @Override
-    protected int getWalkBoutCount() {
+    protected int getStoredToSitCount() {
         return walkBouts;
     }
 
     @Override
-    protected int getStepBoutCount() {
+    protected int getStoredToStandCount() {
         return stepBouts;
     }
 }
