@@ -14,13 +14,13 @@ import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
 public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     public static final String TAG = "b";
-    private TransitionAlgorithm cadenceTracker;
+    private TransitionAlgorithm transitionTracker;
     private StrideVariabilityTracker strideTracker;
 
-    private float fallRiskValue;
-    private float speedFeature;
-    private int walkBouts;
-    private int stepBouts;
+    private float storedToStandTime;
+    private float storedToSitTime;
+    private int storedToSitCount;
+    private int storedToStandCount;
     private int fallCount;
     private AdlStates adlData;
     private float strideDev;
@@ -30,7 +30,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
      */
     public DailyRiskAlgorithm() {
         strideTracker = new StrideVariabilityTracker();
-        cadenceTracker = new TransitionDetector();
+        transitionTracker = new TransitionDetector();
         date = Calendar.getInstance();
         strideDev = -1;
     }
@@ -41,11 +41,11 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
         // Defaults are restored first, so a day without a stored record does not inherit the
         // previous day's values.
         fallCount = 0;
-        walkBouts = 0;
-        stepBouts = 0;
+        storedToSitCount = 0;
+        storedToStandCount = 0;
         strideDev = -1;
-        speedFeature = 0;
-        fallRiskValue = 0;
+        storedToSitTime = 0;
+        storedToStandTime = 0;
         DailyRecorder record = new DailyRecorder(calendar, true);
         adlData = record.getRecord().getAdls();
         DataStore dataStore = Mover.getInstance().getStorage();
@@ -53,20 +53,20 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
                 calendar.get(Calendar.YEAR));
         if (risk != null) {
             MotionMetrics motionMetrics = risk.getFallRiskReport();
-            // Stored report states serve as feature holders. Energy gives walk bouts, steps gives
-            // step bouts, distance and time give the two bout durations, running gives the stride
+            // Stored report states serve as feature holders. Energy gives to-sit counts, steps gives
+            // to-stand counts, distance and time give the two transition times, running gives the stride
             // deviation and unknown gives the fall count. Any absent state keeps its default.
             if (motionMetrics.getEnergyState() != null) {
-                walkBouts = (int) motionMetrics.getEnergyState().getMin();
+                storedToSitCount = (int) motionMetrics.getEnergyState().getMin();
             }
             if (motionMetrics.getStepsState() != null) {
-                stepBouts = (int) motionMetrics.getStepsState().getMin();
+                storedToStandCount = (int) motionMetrics.getStepsState().getMin();
             }
             if (motionMetrics.getDistanceState() != null) {
-                speedFeature = motionMetrics.getDistanceState().getMin();
+                storedToSitTime = motionMetrics.getDistanceState().getMin();
             }
             if (motionMetrics.getTimeState() != null) {
-                fallRiskValue = motionMetrics.getTimeState().getMin();
+                storedToStandTime = motionMetrics.getTimeState().getMin();
             }
             if (motionMetrics.getRunningState() != null) {
                 strideDev = motionMetrics.getRunningState().getMin();
@@ -81,7 +81,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     public void start() throws MoverNotCreatedException {
         // The trackers start before the risk computation, which reads their counts and
         // variability.
-        cadenceTracker.start();
+        transitionTracker.start();
         strideTracker.start();
         date = Calendar.getInstance();
         dayRecord = getTodayRecord();
@@ -90,7 +90,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
 
     @Override
     public void stop() throws MoverNotCreatedException {
-        cadenceTracker.stop();
+        transitionTracker.stop();
         strideTracker.stop();
     }
 
@@ -110,7 +110,7 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
 
     @Override
     public void reset() {
-        cadenceTracker.reset();
+        transitionTracker.reset();
         strideTracker.reset();
         date = Calendar.getInstance();
     }
@@ -118,23 +118,23 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
     @Override
     protected float getAvgToSitTime() {
         // The base class uses this as the average duration of to-sit transitions.
-        return cadenceTracker.getAverageHighDuration();
+        return transitionTracker.getAverageHighDuration();
     }
 
     @Override
     protected float getAvgToStandTime() {
         // The base class uses this as the average duration of to-stand transitions.
-        return cadenceTracker.getAverageLowDuration();
+        return transitionTracker.getAverageLowDuration();
     }
 
     @Override
     protected float getStoredToSitTime() {
-        return speedFeature;
+        return storedToSitTime;
     }
 
     @Override
     protected float getStoredToStandTime() {
-        return fallRiskValue;
+        return storedToStandTime;
     }
 
     @Override
@@ -159,21 +159,21 @@ public class DailyRiskAlgorithm extends AbstractRiskAlgorithm {
 
     @Override
     protected int getToSitCount() {
-        return cadenceTracker.getHighCount();
+        return transitionTracker.getHighCount();
     }
 
     @Override
     protected int getToStandCount() {
-        return cadenceTracker.getLowCount();
+        return transitionTracker.getLowCount();
     }
 
     @Override
     protected int getStoredToSitCount() {
-        return walkBouts;
+        return storedToSitCount;
     }
 
     @Override
     protected int getStoredToStandCount() {
-        return stepBouts;
+        return storedToStandCount;
     }
 }
