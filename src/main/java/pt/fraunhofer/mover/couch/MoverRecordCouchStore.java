@@ -165,15 +165,13 @@ public class MoverRecordCouchStore implements DataStore {
     @Override
     public IHourlyRecord findHourly(int hour, int day, int month, int year) {
         String id = HourlyRecord.createID(hour, day, month, year);
-        HourlyRecord h = this.database.getDocumentReader().retrieveSync(id, HourlyRecord.class);
-        return h;
+        return this.database.getDocumentReader().retrieveSync(id, HourlyRecord.class);
     }
 
     @Override
     public pt.fraunhofer.mover.data.model.records.DailyGoal findDaily(int day, int month, int year) {
         String id = DailyRecord.createId(day, month, year);
-        DailyRecord d = this.database.getDocumentReader().retrieveSync(id, DailyRecord.class);
-        return d;
+        return this.database.getDocumentReader().retrieveSync(id, DailyRecord.class);
     }
 
     /**
@@ -223,14 +221,12 @@ public class MoverRecordCouchStore implements DataStore {
         Calendar weekStart = TimeUtils.startOfWeek(calendar);
 
         String id = WeeklyRecord.createId(weekStart.get(Calendar.DAY_OF_MONTH), month, year);
-        WeeklyRecord w = this.database.getDocumentReader().retrieveSync(id, WeeklyRecord.class);
-        return w;
+        return this.database.getDocumentReader().retrieveSync(id, WeeklyRecord.class);
     }
 
     public PeriodRecord findMonthlyRecord(int month, int year) {
         String monthId = MonthlyRecord.createId(month, year);
-        MonthlyRecord d = this.database.getDocumentReader().retrieveSync(monthId, MonthlyRecord.class);
-        return d;
+        return this.database.getDocumentReader().retrieveSync(monthId, MonthlyRecord.class);
     }
 
     @Override
@@ -325,9 +321,7 @@ public class MoverRecordCouchStore implements DataStore {
     @Override
     public FallRiskRecord findFallRisk(int day, int month, int year) {
         String id = FallRiskDailyRecordCouch.createId(day, month, year);
-        FallRiskDailyRecordCouch fr =
-                this.database.getDocumentReader().retrieveSync(id, FallRiskDailyRecordCouch.class);
-        return fr;
+        return this.database.getDocumentReader().retrieveSync(id, FallRiskDailyRecordCouch.class);
     }
 
     /**
@@ -352,8 +346,7 @@ public class MoverRecordCouchStore implements DataStore {
         // For example, limit 7 and day 10 give days 4 through 10. Limit 1 makes start equal end, a
         // single day.
         calendarStart.add(Calendar.DAY_OF_YEAR, -limit + 1);
-        List<FallRiskRecord> rec = queryFallRiskDailyRecords(calendarStart, calendarEnd);
-        return rec;
+        return queryFallRiskDailyRecords(calendarStart, calendarEnd);
     }
 
     /**
