@@ -104,6 +104,6 @@ public class TriggerSensor extends TriggerEventListener implements TriggerSource
     @Override
     public boolean isAvailable() {
         // TriggerEventListener needs API 18, so older devices report the sensor as unavailable.
-        return Build.VERSION.SDK_INT >= 18 && sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION) != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION) != null;
     }
 }

@@ -137,7 +137,7 @@ public class MoverLauncherWidgetFragment extends Fragment implements ActivityLis
             mGoalProgressBar.setMax(goal);
 
             // The animated setProgress overload exists only from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mGoalProgressBar.setProgress(value, true);
             } else {
                 mGoalProgressBar.setProgress(value);
