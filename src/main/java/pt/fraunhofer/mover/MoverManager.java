@@ -76,7 +76,7 @@ public class MoverManager implements AppStateListener, ErrorListener {
                 Mover.getInstance().getFallDetection().addListener(alertListener);
             }
             if (Mover.getInstance().getSettings().isInactivityDetectionEnabled()){
-                Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
+                Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
             }
 
             if (Mover.getInstance().getSettings().isFallRiskEnabled()){
@@ -117,8 +117,8 @@ public class MoverManager implements AppStateListener, ErrorListener {
     }
 
     public void registerCouchListener() throws MoverNotCreatedException {
-        Mover.getInstance().getActivityMonitor().startFallDetection();
-        Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alertListener);
+        Mover.getInstance().getActivityMonitor().startInactivityDetection();
+        Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alertListener);
     }
 
     public static void logTimedEvent(String message, long durationInMillis) {

@@ -121,7 +121,7 @@ public class MoverEngineTest {
         settings.inactivity = true;
         assertTrue(Mover.start(context, settings, new DefaultFeatures()));
         List<Long> alerts = new ArrayList<>();
-        Mover.getInstance().getActivityMonitor().getFallDetector().addListener(alerts::add);
+        Mover.getInstance().getActivityMonitor().getInactivityMonitor().addListener(alerts::add);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         screen(Intent.ACTION_SCREEN_OFF);
 

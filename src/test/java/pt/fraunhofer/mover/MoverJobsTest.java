@@ -130,7 +130,7 @@ public class MoverJobsTest {
         });
         Calendar last = Calendar.getInstance();
         last.add(Calendar.HOUR_OF_DAY, -3);         // the last activity, three hours back
-        ReflectionHelpers.setField(Mover.getInstance().getActivityMonitor().getFallDetector(), "lastActivity", last);
+        ReflectionHelpers.setField(Mover.getInstance().getActivityMonitor().getInactivityMonitor(), "lastActivity", last);
         Context app = RuntimeEnvironment.getApplication();
         Calendar before = Calendar.getInstance();
         app.sendBroadcast(new Intent(app, InactivityBroadcastReceiver.class));   // the alarm goes off

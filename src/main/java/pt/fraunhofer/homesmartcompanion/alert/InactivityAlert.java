@@ -79,12 +79,12 @@ public class InactivityAlert extends Alert {
         // inactivity up to now.
         if  ( isUsingCascadingAlarms() )
         {
-            start = Mover.getInstance().getActivityMonitor().getFallDetector().getSnapshotLastActivity();
-            end = Mover.getInstance().getActivityMonitor().getFallDetector().getSnapshotTime();
+            start = Mover.getInstance().getActivityMonitor().getInactivityMonitor().getSnapshotLastActivity();
+            end = Mover.getInstance().getActivityMonitor().getInactivityMonitor().getSnapshotTime();
         }
         else
         {
-            start = Mover.getInstance().getActivityMonitor().getFallDetector().getLastActivity();
+            start = Mover.getInstance().getActivityMonitor().getInactivityMonitor().getLastActivity();
             end = Calendar.getInstance();
         }
 

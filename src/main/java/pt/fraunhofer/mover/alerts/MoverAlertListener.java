@@ -58,7 +58,7 @@ public class MoverAlertListener implements RiskObserver, Resettable, InactivityL
         try {
                 frequency = Mover.getInstance().getSettings().getAlertFrequency();
                 // Keeps the inactive window for the cascade's later messages; the monitor restarts its clock after notifying.
-                Mover.getInstance().getActivityMonitor().getFallDetector().saveSnapshot();
+                Mover.getInstance().getActivityMonitor().getInactivityMonitor().saveSnapshot();
 
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);

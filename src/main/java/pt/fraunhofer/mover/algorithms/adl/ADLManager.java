@@ -11,14 +11,14 @@ public class ADLManager {
     private final String tag = ADLManager.class.getSimpleName();
 
     private ActivityClassifier algorithms;
-    private InactivityMonitor fallDetector;
+    private InactivityMonitor inactivityMonitor;
 
     public ADLManager() throws MoverNotCreatedException {
         this.algorithms = new ActivityClassifier();
     }
 
     /**
-     * Starts activity and fall detection processing
+     * Starts activity and inactivity detection processing
      */
     public void start() throws MoverNotCreatedException {
         LoggerFactory.getInstance().debug(tag, "start");
@@ -36,26 +36,26 @@ public class ADLManager {
         algorithms.start();
         // Inactivity detection runs only when enabled in settings.
         if (Mover.getInstance().getSettings().isInactivityDetectionEnabled()) {
-            startFallDetection();
+            startInactivityDetection();
         }
     }
 
-    public void startFallDetection() throws MoverNotCreatedException {
+    public void startInactivityDetection() throws MoverNotCreatedException {
         // A monitor already running is replaced, so only one listens to the classifier.
-        stopFallDetection();
-        fallDetector = new InactivityMonitor(AndroidMover.getContext());
-        fallDetector.start();
+        stopInactivityDetection();
+        inactivityMonitor = new InactivityMonitor(AndroidMover.getContext());
+        inactivityMonitor.start();
     }
 
 
     /**
-     * Stops activity and fall detection processing
+     * Stops activity and inactivity detection processing
      */
     public void stop() throws MoverNotCreatedException {
         LoggerFactory.getInstance().debug(tag, "stop");
-        // Fall detection stops first, then the classifier. Nulling the classifier makes the next
+        // Inactivity detection stops first, then the classifier. Nulling the classifier makes the next
         // start() build a fresh one.
-        stopFallDetection();
+        stopInactivityDetection();
 
         if (algorithms != null) {
             algorithms.stop();
@@ -63,11 +63,11 @@ public class ADLManager {
         this.algorithms = null;
     }
 
-    public void stopFallDetection() throws MoverNotCreatedException {
+    public void stopInactivityDetection() throws MoverNotCreatedException {
         // Safe to call repeatedly; it does nothing once the monitor is null.
-        if (fallDetector != null) {
-            fallDetector.stop();
-            fallDetector = null;
+        if (inactivityMonitor != null) {
+            inactivityMonitor.stop();
+            inactivityMonitor = null;
         }
     }
 
@@ -75,8 +75,8 @@ public class ADLManager {
         return algorithms;
     }
 
-    public InactivityMonitor getFallDetector() {
-        return fallDetector;
+    public InactivityMonitor getInactivityMonitor() {
+        return inactivityMonitor;
     }
 
 }

@@ -17,7 +17,7 @@ public class InactivityBroadcastReceiver extends BroadcastReceiver {
         try {
             // Triggered by the alarm set in InactivityMonitor.scheduleAlarm. Listeners are
             // notified before the reset, so they receive the previous last-activity time.
-            InactivityMonitor monitor = Mover.getInstance().getActivityMonitor().getFallDetector();
+            InactivityMonitor monitor = Mover.getInstance().getActivityMonitor().getInactivityMonitor();
             monitor.notifyListeners();
 
             //Reset last activity

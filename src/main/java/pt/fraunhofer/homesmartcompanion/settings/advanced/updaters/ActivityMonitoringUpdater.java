@@ -238,8 +238,8 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
             final Mover mover = Mover.getInstance();
             // With no inactivity detector, nothing is reloaded. The new values are still taken
             // into the snapshot afterwards.
-            if (mover.getActivityMonitor().getFallDetector() != null) {
-                mover.getActivityMonitor().getFallDetector().loadSettings();
+            if (mover.getActivityMonitor().getInactivityMonitor() != null) {
+                mover.getActivityMonitor().getInactivityMonitor().loadSettings();
             }
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
@@ -254,7 +254,7 @@ public class ActivityMonitoringUpdater implements DatabaseObserver {
             if (inactivityDetectionEnabled) {
                 MoverManager.getInstance().registerCouchListener();
             } else {
-                Mover.getInstance().getActivityMonitor().stopFallDetection();
+                Mover.getInstance().getActivityMonitor().stopInactivityDetection();
             }
         } catch (MoverNotCreatedException e) {
             ErrorReporter.report(e);
