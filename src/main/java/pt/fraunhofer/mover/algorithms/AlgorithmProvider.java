@@ -19,7 +19,7 @@ public interface AlgorithmProvider {
 
     PhysicalActivityClassifier getActivityDetector() throws MoverNotCreatedException;
 
-    FallThresholds getFallDetector() throws MoverNotCreatedException;
+    FallThresholds getFallThresholds() throws MoverNotCreatedException;
 
     StepAnalyzer getStepCounter() throws MoverNotCreatedException;
 

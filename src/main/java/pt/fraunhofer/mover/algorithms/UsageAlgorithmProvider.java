@@ -54,7 +54,7 @@ public class UsageAlgorithmProvider implements AlgorithmProvider {
         registerAlgorithms(PhoneUsage.GLW, new StandTreeClassifier(), new PhysicalActivityTreeClassifier(), new NormalThresholds(), new StepCounter());
         registerAlgorithms(PhoneUsage.CALL, new ConstantStanceClassifier(ADLConstants.Stance.USING_PHONE), new WalkTreeClassifier(), null, new StepCounter());
         // Null is stored as a value for some usages. Because containsKey still matches, the
-        // getters other than getFallDetector return that stored null instead of the logged default.
+        // getters other than getFallThresholds return that stored null instead of the logged default.
         registerAlgorithms(PhoneUsage.PLUGGED, new ConstantStanceClassifier(ADLConstants.Stance.NO_USAGE), new SimplePhysicalActivityClassifier(), null, null);
     }
 
@@ -90,7 +90,7 @@ public class UsageAlgorithmProvider implements AlgorithmProvider {
     }
 
     @Override
-    public FallThresholds getFallDetector() throws MoverNotCreatedException {
+    public FallThresholds getFallThresholds() throws MoverNotCreatedException {
         FallThresholds fallbackDetector;
         PhoneUsage usage = Mover.getInstance().getUsageDetector().getPhoneUsage();
         if (fallDetectors.get(usage) != null) {

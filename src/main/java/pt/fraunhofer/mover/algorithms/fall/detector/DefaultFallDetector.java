@@ -36,7 +36,7 @@ public class DefaultFallDetector extends PocketAwareFallAlgorithm implements Sam
     List<VectorInfo> sampleBuffer = new ArrayList<>();
 
     public DefaultFallDetector() throws MoverNotCreatedException {
-        config = Mover.getInstance().getDataHub().getFallDetector();
+        config = Mover.getInstance().getDataHub().getFallThresholds();
         // Starts in MovingState. Unlike setStrategy, the constructor does not call update.
         strategy = new MovingState(this);
     }
@@ -61,7 +61,7 @@ public class DefaultFallDetector extends PocketAwareFallAlgorithm implements Sam
 
     @Override
     public void initialize() throws MoverNotCreatedException {
-        this.config = Mover.getInstance().getDataHub().getFallDetector();
+        this.config = Mover.getInstance().getDataHub().getFallThresholds();
     }
 
     public void setStrategy(FallState newStrategy) throws MoverNotCreatedException {
