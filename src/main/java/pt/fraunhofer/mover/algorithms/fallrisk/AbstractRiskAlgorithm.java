@@ -229,9 +229,9 @@ public abstract class AbstractRiskAlgorithm {
         // Male is encoded 0 and every other gender 1.
         personalData.setGender(personalManager.getGender() == PersonalInfo.Gender.MALE ? 0 : 1);
 
-        personalData.setNumMedicines(personalManager.getAuxiliaryF());
-        personalData.setHealthConditions(personalManager.getAuxiliaryG());
-        personalData.setRecentFalls(personalManager.getAuxiliaryE());
+        personalData.setNumMedicines(personalManager.getNumMedicines());
+        personalData.setHealthConditions(personalManager.getHealthConditions());
+        personalData.setRecentFalls(personalManager.getRecentFalls());
     }
 
 

@@ -15,22 +15,22 @@ public class PersonalInfo implements PersonalInfoProvider {
 	int weight = 70;
 	Gender gender = Gender.FEMALE;
 
-    int auxiliaryE = 0;
-    int auxiliaryF = 0;
-    int auxiliaryG = 0;
+    int recentFalls = 0;
+    int numMedicines = 0;
+    int healthConditions = 0;
 
 	public PersonalInfo() {
 
 	}
 
-	public PersonalInfo(int age, int height, int weight, Gender gender, int auxiliaryE, int auxiliaryF, int auxiliaryG) {
+	public PersonalInfo(int age, int height, int weight, Gender gender, int recentFalls, int numMedicines, int healthConditions) {
 		setAge(age);
 		setHeight(height);
 		setWeight(weight);
 		this.gender = gender;
-		this.auxiliaryE = auxiliaryE;
-		this.auxiliaryF = auxiliaryF;
-		this.auxiliaryG = auxiliaryG;
+		this.recentFalls = recentFalls;
+		this.numMedicines = numMedicines;
+		this.healthConditions = healthConditions;
 	}
 
 	@Override
@@ -106,17 +106,17 @@ public class PersonalInfo implements PersonalInfoProvider {
 	}
 
     @Override
-    public int getAuxiliaryE() {
-        return auxiliaryE;
+    public int getRecentFalls() {
+        return recentFalls;
     }
 
     @Override
-    public int getAuxiliaryG() {
-        return auxiliaryG;
+    public int getHealthConditions() {
+        return healthConditions;
     }
 
     @Override
-    public int getAuxiliaryF() {
-        return auxiliaryF;
+    public int getNumMedicines() {
+        return numMedicines;
     }
 }

@@ -17,9 +17,9 @@ public interface PersonalInfoProvider {
 
 	float getBmi();
 
-    int getAuxiliaryE();
+    int getRecentFalls();
 
-    int getAuxiliaryG();
+    int getHealthConditions();
 
-    int getAuxiliaryF();
+    int getNumMedicines();
 }
