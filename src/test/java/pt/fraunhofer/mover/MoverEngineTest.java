@@ -180,7 +180,7 @@ public class MoverEngineTest {
         public void setCapacity(int capacity) { }
         public void addConsumer(SampleConsumer consumer) { if (!consumers.contains(consumer)) consumers.add(consumer); }
         public void removeConsumer(SampleConsumer consumer) { consumers.remove(consumer); }
-        public boolean isRunning() { return true; }
+        public boolean register() { return true; }
         public void reset() { consumers.clear(); }
     }
 

@@ -77,7 +77,7 @@ public class FusionSensor implements ConsumerRegistry, MeasurementListener {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean register() {
         // Registers directly off the main thread. On the main thread the call is queued on the
         // executor, and true is returned before the outcome is known.
         if (isOffMainThread()) {

@@ -69,7 +69,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
         stepProvider = factory.createStepProvider();
 
-        // The controller is only registered here; samples flow once start() calls isRunning() on
+        // The controller is only registered here; samples flow once start() calls register() on
         // the vector provider.
         vectorProvider.addConsumer(this);
 
@@ -116,9 +116,9 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
         filter.start();
 
-        // On AndroidSensorListener, isRunning() is the call that registers for accelerometer
+        // On AndroidSensorListener, register() is the call that registers for accelerometer
         // events; its result is ignored here.
-        vectorProvider.isRunning();
+        vectorProvider.register();
     }
 
     public void setupAlgorithm() {
@@ -256,7 +256,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         }
 
         // Starts the new provider. Its registration result is the result of the switch.
-        return vectorProvider.isRunning();
+        return vectorProvider.register();
     }
 
     private boolean switchStepProvider(PressureSource switchStepProvider) {
@@ -377,7 +377,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         Mover.getInstance().getActivityMonitor().getAlgorithms().addListener(sensorManager);
 
         // Re-registers the accelerometer listener.
-        sensorManager.getVectorProvider().isRunning();
+        sensorManager.getVectorProvider().register();
 
         sensorManager.setState(new HighPerformanceState(sensorManager));
     }

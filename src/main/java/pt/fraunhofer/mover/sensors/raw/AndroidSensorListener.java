@@ -159,7 +159,7 @@ public class AndroidSensorListener implements SensorEventListener, ConsumerRegis
      * @return The success of the request.
      */
     @Override
-    public boolean isRunning() {
+    public boolean register() {
 
         // Any previous registration is removed and any previous thread is quit first, so calling
         // this again restarts delivery on a fresh thread.
@@ -215,7 +215,7 @@ public class AndroidSensorListener implements SensorEventListener, ConsumerRegis
     public void setCapacity(int MAX_FILTER_CAPACITY) {
 
         // The argument is passed to registerListener as the sampling period. Events go to the
-        // current handler, which is null before isRunning().
+        // current handler, which is null before register().
         sensorManager.unregisterListener(this);
 
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), MAX_FILTER_CAPACITY, handler);

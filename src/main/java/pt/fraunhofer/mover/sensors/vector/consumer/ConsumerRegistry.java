@@ -33,10 +33,10 @@ public interface ConsumerRegistry {
 	public void removeConsumer(SampleConsumer consumer);
 
 	/**
-	 * Check the status of the registry process
+	 * Registers for the sample stream
 	 * @return
 	 */
-	public boolean isRunning();
+	public boolean register();
 
 	/**
 	 * Resets the state and the buffered samples
