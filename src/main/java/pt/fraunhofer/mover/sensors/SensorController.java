@@ -48,7 +48,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
     private DispatcherControl filter;
 
-    public FilteredSignal fallDetector;
+    public FilteredSignal calibrator;
 
     private PressureSource stepProvider;
 
@@ -126,9 +126,9 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // Some devices do not have this available. In this case just ignore...
         if (stepProvider != null && stepProvider.isAvailable()) {
 
-            // If the step provider is missing or unavailable, fallDetector keeps its previous
+            // If the step provider is missing or unavailable, calibrator keeps its previous
             // value, which may be null.
-            fallDetector = new FilteredSignal(stepProvider);
+            calibrator = new FilteredSignal(stepProvider);
 
             stepProvider.start();
         }

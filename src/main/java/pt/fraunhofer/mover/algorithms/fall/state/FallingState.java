@@ -57,9 +57,9 @@ public class FallingState extends FallState {
         // Baseline stays 0 unless baselines are enabled and a calibrator exists. The calibrator is
         // reset before its baseline is read.
         if (Mover.getInstance().getDefaults().isBaselineEnabled())
-            if (Mover.getInstance().getSensorManager().fallDetector != null) {
-                Mover.getInstance().getSensorManager().fallDetector.startCalibration();
-                baseline = Mover.getInstance().getSensorManager().fallDetector.getBaseline();
+            if (Mover.getInstance().getSensorManager().calibrator != null) {
+                Mover.getInstance().getSensorManager().calibrator.startCalibration();
+                baseline = Mover.getInstance().getSensorManager().calibrator.getBaseline();
             }
 
         // This is the reference for angleDegrees. It is passed on to ImpactState and then to the
