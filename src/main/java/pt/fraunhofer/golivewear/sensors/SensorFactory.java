@@ -41,7 +41,7 @@ public class SensorFactory implements pt.fraunhofer.mover.sensors.SensorFactory 
     }
 
     @Override
-    public FallAlgorithm createAlgorithmInterface() {
+    public FallAlgorithm createFallAlgorithm() {
         return new FallDetector(executor, sensorHub, sensorSource);
     }
 }

@@ -50,7 +50,7 @@ public class DefaultSensorFactory implements SensorFactory {
     }
 
     @Override
-    public FallAlgorithm createAlgorithmInterface() throws MoverNotCreatedException {
+    public FallAlgorithm createFallAlgorithm() throws MoverNotCreatedException {
 
         return new DefaultFallDetector();
     }

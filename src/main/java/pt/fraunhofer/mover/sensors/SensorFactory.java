@@ -24,5 +24,5 @@ public interface SensorFactory {
     /**
      * Unlike the provider methods, building the algorithm may fail with MoverNotCreatedException.
      */
-    FallAlgorithm createAlgorithmInterface() throws MoverNotCreatedException;
+    FallAlgorithm createFallAlgorithm() throws MoverNotCreatedException;
 }

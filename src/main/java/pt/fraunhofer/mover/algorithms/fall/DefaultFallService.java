@@ -60,7 +60,7 @@ public class DefaultFallService implements FallService {
         if (this.algorithm != null)
             this.algorithm.stop();
 
-		this.algorithm = Mover.getInstance().getSensorManager().getSensorFactory().createAlgorithmInterface();
+		this.algorithm = Mover.getInstance().getSensorManager().getSensorFactory().createFallAlgorithm();
         this.running = true;
         algorithm.start();
 	}
