@@ -46,7 +46,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
     private TriggerSource orientationProvider;
 
-    private DispatcherControl filter;
+    private DispatcherControl batchSource;
 
     public FilteredSignal calibrator;
 
@@ -65,7 +65,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
 
         orientationProvider = factory.createOrientationProvider();
 
-        filter = new SampleDispatcher(30);
+        batchSource = new SampleDispatcher(30);
 
         stepProvider = factory.createStepProvider();
 
@@ -114,7 +114,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
             setupAlgorithm();
         }
 
-        filter.start();
+        batchSource.start();
 
         // On AndroidSensorListener, register() is the call that registers for accelerometer
         // events; its result is ignored here.
@@ -146,9 +146,9 @@ public class SensorController implements ActivityListener, SampleConsumer {
     public void stop() throws MoverNotCreatedException {
 
         // Each provider is checked for null, so stop() also works on a partly built controller.
-        if (filter != null) {
+        if (batchSource != null) {
 
-            filter.stop();
+            batchSource.stop();
         }
 
         stopStepProvider();
@@ -246,7 +246,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
         // The old provider is reset before it is replaced, so it stops delivering samples.
         vectorProvider.reset();
 
-        filter.reset();
+        batchSource.reset();
 
         vectorProvider = provider;
 
@@ -307,9 +307,9 @@ public class SensorController implements ActivityListener, SampleConsumer {
         return vectorProvider;
     }
 
-    public DispatcherControl getFilter() {
+    public DispatcherControl getBatchSource() {
 
-        return filter;
+        return batchSource;
     }
 
     /**

@@ -138,7 +138,7 @@ public class ActivityClassifier implements BatchListener {
     }
 
     public void start() throws MoverNotCreatedException {
-        Mover.getInstance().getSensorManager().getFilter().addListener(this);
+        Mover.getInstance().getSensorManager().getBatchSource().addListener(this);
 
         refreshAlgorithms();
     }
@@ -147,7 +147,7 @@ public class ActivityClassifier implements BatchListener {
      * The algorithms are released here, and start() fetches them again.
      */
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getSensorManager().getFilter().removeListener(this);
+        Mover.requireInstance().getSensorManager().getBatchSource().removeListener(this);
         stanceAlgorithm = null;
         activityDetector = null;
         stepCounter = null;

@@ -147,13 +147,13 @@ public class PhoneUsageDetector implements PhoneUsageListener, BatchListener {
     @Override
     public void start() throws MoverNotCreatedException {
         // Registering on the batch source is what drives updateUsage, through onBatch.
-        Mover.getInstance().getSensorManager().getFilter().addListener(this);
+        Mover.getInstance().getSensorManager().getBatchSource().addListener(this);
         this.screenListener.register();
     }
 
     @Override
     public void stop() throws MoverNotCreatedException {
-        Mover.requireInstance().getSensorManager().getFilter().removeListener(this);
+        Mover.requireInstance().getSensorManager().getBatchSource().removeListener(this);
         this.screenListener.unregister();
     }
 }
