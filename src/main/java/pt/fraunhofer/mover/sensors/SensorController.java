@@ -35,7 +35,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
      */
     private static final String TAG = "b";
 
-    private FrameRateCounter logger = new FrameRateCounter();
+    private FrameRateCounter rateCounter = new FrameRateCounter();
 
     private SensorFactory factory;
 
@@ -328,8 +328,8 @@ public class SensorController implements ActivityListener, SampleConsumer {
     @Override
     public void accept(VectorInfo vectorInfo) throws MoverNotCreatedException {
 
-        // Counts samples per second; getLogCount() reports the result.
-        logger.tick(vectorInfo.getTimestamp(), TAG);
+        // Counts samples per second; getSamplePeriodMs() reports the result.
+        rateCounter.tick(vectorInfo.getTimestamp(), TAG);
 
         state.onSample(vectorInfo);
     }
@@ -340,9 +340,9 @@ public class SensorController implements ActivityListener, SampleConsumer {
         return state.getClass() == EconomicState.class;
     }
 
-    public int getLogCount() {
+    public int getSamplePeriodMs() {
 
-        return logger.getFps();
+        return rateCounter.getFramePeriodMs();
     }
 
     /**
@@ -350,7 +350,7 @@ public class SensorController implements ActivityListener, SampleConsumer {
      */
     public int getSamplingRate() {
 
-        return (int) (1000f / getLogCount());
+        return (int) (1000f / getSamplePeriodMs());
     }
 
     public SensorFactory getSensorFactory() {

@@ -28,7 +28,7 @@ public class FrameRateCounter
 		}
 	}
 
-	public int getFps()
+	public int getFramePeriodMs()
 	{
 		// Returns 1000 / fps, e.g. 20 when fps is 50. Before the first measurement fps is 0, and
 		// the cast yields Integer.MAX_VALUE.
