@@ -20,7 +20,7 @@ import java.util.List;
 
 import pt.fraunhofer.smartcompanion.lib.R;
 import pt.fraunhofer.smartcompanion.lib.util.SearchableListAdapter;
-import pt.fraunhofer.smartcompanion.lib.b.adapter.ConcatAdapter;
+import pt.fraunhofer.smartcompanion.lib.adapter.ConcatAdapter;
 import pt.fraunhofer.smartcompanion.lib.views.ActivityHeader;
 import pt.fraunhofer.smartcompanion.lib.views.FlatButton;
 

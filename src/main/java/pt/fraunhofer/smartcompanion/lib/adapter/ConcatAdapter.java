@@ -1,4 +1,4 @@
-package pt.fraunhofer.smartcompanion.lib.b.adapter;
+package pt.fraunhofer.smartcompanion.lib.adapter;
 
 import android.widget.BaseAdapter;
 
