@@ -73,10 +73,10 @@ public class BpChartActivity extends ChartActivity<IBloodPressureMeasure> {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(popupLayout.getLayoutParams());
         // Example: click at y=600 with a 200px popup and 20px triangle gives a top of 380, so the
         // triangle tip lands on the point. This can go negative near the top edge.
-        layoutParams.topMargin = (clickY - (ChartUtils.getDimensionPixelSize2(this,AppResources.DimenRes.omron_popup_bp_height)+ ChartUtils.getDimensionPixelSize2(this,AppResources.DimenRes.omron_popup_triangle)));
+        layoutParams.topMargin = (clickY - (ChartUtils.getDimensionPixelSize(this,AppResources.DimenRes.omron_popup_bp_height)+ ChartUtils.getDimensionPixelSize(this,AppResources.DimenRes.omron_popup_triangle)));
         // Example: x=300 with a 240px-wide popup gives a left of 180. The integer division drops
         // half a pixel on odd widths.
-        layoutParams.leftMargin = clickX - (ChartUtils.getDimensionPixelSize2(this,AppResources.DimenRes.omron_popup_width) / 2);
+        layoutParams.leftMargin = clickX - (ChartUtils.getDimensionPixelSize(this,AppResources.DimenRes.omron_popup_width) / 2);
         popupLayout.setLayoutParams(layoutParams);
     }
 

@@ -59,9 +59,9 @@ public class WeightChartActivity extends ChartActivity<IWeightMeasure> {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(popupLayout.getLayoutParams());
         // Places the popup's bottom, including its triangle, at the point. With y = 400, height
         // 120 and triangle 20, topMargin = 260.
-        params.topMargin = y - (ChartUtils.getDimensionPixelSize2(this, AppResources.DimenRes.omron_popup_weight_height) + ChartUtils.getDimensionPixelSize2(this, AppResources.DimenRes.omron_popup_triangle));
+        params.topMargin = y - (ChartUtils.getDimensionPixelSize(this, AppResources.DimenRes.omron_popup_weight_height) + ChartUtils.getDimensionPixelSize(this, AppResources.DimenRes.omron_popup_triangle));
         // Centres the popup horizontally on x. With x = 300 and width 200, leftMargin = 200.
-        params.leftMargin = x - ChartUtils.getDimensionPixelSize2(this, AppResources.DimenRes.omron_popup_width) / 2;
+        params.leftMargin = x - ChartUtils.getDimensionPixelSize(this, AppResources.DimenRes.omron_popup_width) / 2;
         popupLayout.setLayoutParams(params);
     }
 

@@ -139,10 +139,10 @@ public abstract class ChartRenderThread<T> extends Thread {
         filter = new PorterDuffColorFilter(darkColor, PorterDuff.Mode.SRC_ATOP);
         darkPaint.setColorFilter(filter);
 
-        circleRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.omron_circle_size) / 2;
+        circleRadius = ChartUtils.getDimensionPixelSize(context, R.dimen.omron_circle_size) / 2;
 
-        buttonRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.round_button_size) / 2;
-        midNavRadius = ChartUtils.getDimensionPixelSize2(context, R.dimen.omron_circle_mid_nav_size) / 2;
+        buttonRadius = ChartUtils.getDimensionPixelSize(context, R.dimen.round_button_size) / 2;
+        midNavRadius = ChartUtils.getDimensionPixelSize(context, R.dimen.omron_circle_mid_nav_size) / 2;
 
         dateFormat = new SimpleDateFormat("dd/MM", Locale.getDefault());
     }
@@ -216,7 +216,7 @@ public abstract class ChartRenderThread<T> extends Thread {
         canvas.drawRect(0f, headerHeight, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
 
         if (headerHeight == 0)
-            headerHeight = ChartUtils.getDimensionPixelSize2(context, R.dimen.header_height);
+            headerHeight = ChartUtils.getDimensionPixelSize(context, R.dimen.header_height);
 
         // setData resets sectionHeight, so it follows the new section count.
         if (sectionHeight == 0) {

@@ -20,7 +20,7 @@ public class ChartUtils {
         return result.height();
     }
 
-    public static int getDimensionPixelSize2(Context context, int ID) {
+    public static int getDimensionPixelSize(Context context, int ID) {
         return context.getResources().getDimensionPixelSize(ID);
     }
 
