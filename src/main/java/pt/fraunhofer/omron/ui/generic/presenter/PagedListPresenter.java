@@ -65,7 +65,7 @@ public class PagedListPresenter<T> implements ChartCallback<T> {
     }
 
     @Override
-    public void onPaused2() {
+    public void onPaused() {
         AppLog.logVerbose(LOG_TAG, "#onPaused()");
 
         view.showPage(pages, false, hasMore(), isOffset());

@@ -123,7 +123,7 @@ public abstract class ChartCustomView<T> extends SurfaceView implements SurfaceH
     }
 
     public void pauseRendering() {
-        renderThread.pause4();
+        renderThread.pause();
 
     }
 

@@ -183,9 +183,9 @@ public abstract class ChartRenderThread<T> extends Thread {
                 }
             }
         }
-        // onPaused2 fires once per pause4 call, and only after a canvas could be locked.
+        // onPaused fires once per pause call, and only after a canvas could be locked.
         if (paused && !pauseNotified) {
-            callback.onPaused2();
+            callback.onPaused();
             pauseNotified = true;
 
         }
@@ -316,7 +316,7 @@ public abstract class ChartRenderThread<T> extends Thread {
         }
     }
 
-    public void pause4() {
+    public void pause() {
         AppLog.logVerbose(LOG_TAG, "#pause()");
         paused = true;
         pauseNotified = false;
