@@ -250,7 +250,7 @@ public class SignalStrengthListener extends PhoneStateListener {
         }
     }
 
-    public int getLevel2() {
+    public int getLevel() {
         return this.signalLevel;
     }
 

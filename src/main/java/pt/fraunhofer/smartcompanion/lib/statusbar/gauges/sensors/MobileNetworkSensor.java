@@ -55,7 +55,7 @@ public class MobileNetworkSensor implements GaugeSensor {
     @Override
     public void reportTo(GaugeObserver observer) {
 
-        observer.onNetworkChanged(new NetworkState(listener.getLevel2()));
+        observer.onNetworkChanged(new NetworkState(listener.getLevel()));
     }
 
     private void refresh() {
