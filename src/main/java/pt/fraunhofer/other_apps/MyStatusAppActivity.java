@@ -487,14 +487,14 @@ public class MyStatusAppActivity extends FragmentActivity {
         //start notification sound and vibration
         SoundVibrationManager.start(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        scheduleTimeout2();
+        scheduleTimeout();
     }
 
     /**
      * After timeoutDelay with no answer, NO_USER_RESPONSE goes to caregivers and the screen
      * closes. The task runs on the Timer's own thread, not the UI thread.
      */
-    private void scheduleTimeout2() {
+    private void scheduleTimeout() {
         AppLog.logDebugWithTag(LOG_TAG, "scheduleTimeout() called with: ");
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
