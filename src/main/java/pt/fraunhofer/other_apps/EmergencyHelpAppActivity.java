@@ -177,7 +177,7 @@ public class EmergencyHelpAppActivity extends FragmentActivity implements HelpAl
     }
 
     @Override
-    public void stopLocation() {
+    public void showTimeout() {
         // Shows the timeout message without finishing this activity.
         Intent inform = new Intent(this, InformDialogActivity.class);
         inform.putExtra(InformDialogActivity.EXTRA_MESSAGE, R.string.dialog_inform_help_app_message_timeout);

@@ -316,7 +316,7 @@ public class HelpAlarmController {
         void showSending();
         void hideSending();
         void showFailure();
-        void stopLocation();
+        void showTimeout();
         void finish();
         Intent getIntent();
     }
@@ -341,7 +341,7 @@ public class HelpAlarmController {
                 ref.unregisterAlertReceiver();
 
                 host.hideSending();
-                host.stopLocation();
+                host.showTimeout();
                 host.finish();
             }
         }
