@@ -118,7 +118,7 @@ public class HelpAlarmController {
         // A call center with a phone, no cascading alarms and SMS reachable skips the alarm. The
         // number is contacted, the help request reported and the host closed.
         if (!alertFromGlw && callCenterSettings != null && !settings.isUseCascadingAlarms() &&  !callCenterSettings.getPhone().isEmpty() && isSmsAvailable(host.getContext())) {
-            sendSms(callCenterSettings.getPhone());
+            callNumber(callCenterSettings.getPhone());
             reportHelpRequest();
             // the activity finishes without knowing whether sending failed
             host.finish();
@@ -164,12 +164,12 @@ public class HelpAlarmController {
                     break;
                 }
 
-                // with a call center and no cascading alarms, send the SMS directly
+                // with a call center and no cascading alarms, call it directly
                 ICaregiversInformationSettings settings = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings();
                 if (callCenterSettings != null &&  !callCenterSettings.getPhone().isEmpty() && !settings.isUseCascadingAlarms()) {
                     if (isSmsAvailable(host.getContext())) {
                         reportHelpRequest();
-                        sendSms(callCenterSettings.getPhone());
+                        callNumber(callCenterSettings.getPhone());
                         // the activity finishes without knowing whether sending failed
                         host.finish();
                         break;
@@ -298,7 +298,7 @@ public class HelpAlarmController {
         return Phone.isSimReadyWithNetwork(ctx);
     }
 
-    protected void sendSms(String phone) {
+    protected void callNumber(String phone) {
         Phone.PhoneCall.call(host.getContext(), phone);
     }
 
