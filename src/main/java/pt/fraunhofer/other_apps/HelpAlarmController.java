@@ -45,7 +45,7 @@ public class HelpAlarmController {
      * host, then unregisters so it acts once. The dismiss goes out as a system-wide broadcast, not
      * a local one.
      */
-    private final BroadcastReceiver couchReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // finish countdown timer
@@ -127,7 +127,7 @@ public class HelpAlarmController {
 
         startLocationUpdates();
 
-        LocalBroadcastManager.getInstance(host.getContext()).registerReceiver(couchReceiver, new IntentFilter(EmergencyHelpAppActivity.CANCEL_ACTION));
+        LocalBroadcastManager.getInstance(host.getContext()).registerReceiver(cancelReceiver, new IntentFilter(EmergencyHelpAppActivity.CANCEL_ACTION));
 
         if (intent.hasExtra("SOUND_RESOURCE_EXTRA")) {
             // Any earlier player is stopped first so two sounds never overlap.
@@ -252,7 +252,7 @@ public class HelpAlarmController {
     public void stopWaiting() {
         stopLocationUpdates();
 
-        LocalBroadcastManager.getInstance(host.getContext()).unregisterReceiver(couchReceiver);
+        LocalBroadcastManager.getInstance(host.getContext()).unregisterReceiver(cancelReceiver);
     }
 
     protected void startLocationUpdates() {
