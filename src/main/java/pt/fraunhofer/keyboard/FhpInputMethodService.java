@@ -390,7 +390,7 @@ public class FhpInputMethodService extends InputMethodService
     }
 
     @Override
-    public void playKeyClick() {
+    public void vibrate() {
         if (vibrator != null) {
             // Fixed 50 ms pulse per key.
             vibrator.vibrate(50);
@@ -398,13 +398,13 @@ public class FhpInputMethodService extends InputMethodService
     }
 
     @Override
-    public void setFeedbackType(int primaryCode) {
+    public void playSoundEffect(int effectType) {
         // Sound effects play at half volume.
-        audioManager.playSoundEffect(primaryCode, 0.5f);
+        audioManager.playSoundEffect(effectType, 0.5f);
     }
 
     @Override
-    public void enableHaptics() {
+    public void loadSoundEffects() {
         audioManager.loadSoundEffects();
     }
 

@@ -17,7 +17,7 @@ public interface InputHandler
   /**
    * The presenter passes 0 for ordinary keys and separate codes for space, delete and return.
    */
-  void setFeedbackType(int feedbackCode);
+  void playSoundEffect(int effectType);
 
   void selectText(int start, int i);
 
@@ -71,9 +71,9 @@ public interface InputHandler
 
   void showSuggestionsView();
 
-  void playKeyClick();
+  void vibrate();
 
-  void enableHaptics();
+  void loadSoundEffects();
 
   void beginBatchEdit();
 

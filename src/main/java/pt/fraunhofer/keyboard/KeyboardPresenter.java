@@ -175,13 +175,13 @@ public class KeyboardPresenter implements DictionaryListener
   public void onKeyEvent(int primaryCode)
   {
     // A primaryCode of 0 gets neither a click nor vibration.
-    if (soundEnabled && primaryCode != 0)
+    if (vibrationEnabled && primaryCode != 0)
     {
-      inputHandler.playKeyClick();
+      inputHandler.vibrate();
     }
 
-    // start vibration with the feedback type of the key
-    if (vibrationEnabled && primaryCode != 0)
+    // play the sound effect of the key
+    if (soundEnabled && primaryCode != 0)
     {
       // Delete, return and space get their own feedback codes; every other key sends 0.
       int type = 0;
@@ -199,7 +199,7 @@ public class KeyboardPresenter implements DictionaryListener
           break;
       }
 
-      inputHandler.setFeedbackType(type);
+      inputHandler.playSoundEffect(type);
     }
 
     if (primaryCode == Keyboard.KEYCODE_SHIFT)
@@ -687,24 +687,24 @@ public class KeyboardPresenter implements DictionaryListener
 
   }
 
-  public void setKeyOptions(boolean isSoundEnabled, boolean isVibrationEnabled,
+  public void setKeyOptions(boolean isVibrationEnabled, boolean isSoundEnabled,
       boolean isPredictionEnabled)
   {
     soundEnabled = isSoundEnabled;
     vibrationEnabled = isVibrationEnabled;
-    // enableHaptics can throw SecurityException. In that case vibration is turned off instead of
+    // loadSoundEffects can throw SecurityException. In that case sound is turned off instead of
     // crashing.
-    if (vibrationEnabled)
+    if (soundEnabled)
     {
       try
       {
-        inputHandler.enableHaptics();
+        inputHandler.loadSoundEffects();
       }
       catch (SecurityException e)
       {
         // the app running doesn't have the needed permission, so don't
-        // use haptics to prevent a crash
-        vibrationEnabled = false;
+        // use key sounds to prevent a crash
+        soundEnabled = false;
       }
     }
     predictionEnabled = isPredictionEnabled;
