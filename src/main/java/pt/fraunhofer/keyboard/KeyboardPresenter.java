@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
@@ -184,18 +185,18 @@ public class KeyboardPresenter implements DictionaryListener
     if (soundEnabled && primaryCode != 0)
     {
       // Delete, return and space get their own feedback codes; every other key sends 0.
-      int type = 0;
+      int type = AudioManager.FX_KEY_CLICK;
       switch (primaryCode)
       {
         case Keyboard.KEYCODE_DELETE:
-          type = 7;
+          type = AudioManager.FX_KEYPRESS_DELETE;
           break;
         case '\n':
         case '\r':
-          type = 8;
+          type = AudioManager.FX_KEYPRESS_RETURN;
           break;
         case ' ':
-          type = 6;
+          type = AudioManager.FX_KEYPRESS_SPACEBAR;
           break;
       }
 
