@@ -615,25 +615,25 @@ public class FhpInputMethodService extends InputMethodService
     private void initPressedKeys() {
         // Each keyboard has its own keys to display slightly on press
         // qwerty
-        markPressedKeys(qwertyKeyboard, -1, 10, -2, -5);
+        markPressedKeys(qwertyKeyboard, Keyboard.KEYCODE_SHIFT, 10, Keyboard.KEYCODE_MODE_CHANGE, Keyboard.KEYCODE_DELETE);
 
         // symbols
-        markPressedKeys(symbolsKeyboard, -6, 10, -2, -5);
+        markPressedKeys(symbolsKeyboard, Keyboard.KEYCODE_ALT, 10, Keyboard.KEYCODE_MODE_CHANGE, Keyboard.KEYCODE_DELETE);
 
         // symbols 2
-        markPressedKeys(symbols2Keyboard, -6, 10, -2, -5);
+        markPressedKeys(symbols2Keyboard, Keyboard.KEYCODE_ALT, 10, Keyboard.KEYCODE_MODE_CHANGE, Keyboard.KEYCODE_DELETE);
 
         // email
-        markPressedKeys(qwertyEmailKeyboard, -1, 10, -2, -5, 64, 46);
+        markPressedKeys(qwertyEmailKeyboard, Keyboard.KEYCODE_SHIFT, 10, Keyboard.KEYCODE_MODE_CHANGE, Keyboard.KEYCODE_DELETE, 64, 46);
 
         // date
-        markPressedKeys(dateKeyboard, -5, 58);
+        markPressedKeys(dateKeyboard, Keyboard.KEYCODE_DELETE, 58);
 
         // numbers
-        markPressedKeys(numberKeyboard, -5, 44, 46);
+        markPressedKeys(numberKeyboard, Keyboard.KEYCODE_DELETE, 44, 46);
 
         // phone
-        markPressedKeys(phoneKeyboard, -5, 35, 42, 46);
+        markPressedKeys(phoneKeyboard, Keyboard.KEYCODE_DELETE, 35, 42, 46);
     }
 
     /**
@@ -667,7 +667,7 @@ public class FhpInputMethodService extends InputMethodService
             List<Key> keys = currentKeyboard.getModifierKeys();
             for (int i = 0; i < keys.size(); i++) {
                 Key currentKey = keys.get(i);
-                if (currentKey.codes[0] == -1) {
+                if (currentKey.codes[0] == Keyboard.KEYCODE_SHIFT) {
                     shiftKey = currentKey;
                     break;
                 }
