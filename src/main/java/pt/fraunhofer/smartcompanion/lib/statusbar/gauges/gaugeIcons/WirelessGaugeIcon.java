@@ -43,10 +43,10 @@ public class WirelessGaugeIcon {
 
         if (level < 0) {
             switch (level) {
-                case -2: showSearching();   break;
-                case -1: hide();            break;
-                case -3: show3G();          break;
-                case -4: show4G();          break;
+                case WifiSignal.WIFI_ON: showSearching();   break;
+                case WifiSignal.WIFI_OFF: hide();            break;
+                case WifiSignal.WIFI_3G: show3G();          break;
+                case WifiSignal.WIFI_4G: show4G();          break;
             }
             return;
         }

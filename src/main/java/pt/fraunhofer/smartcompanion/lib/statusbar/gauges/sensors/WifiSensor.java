@@ -307,8 +307,7 @@ public class WifiSensor implements GaugeSensor {
         NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
         if (netInfo == null) {
-            // -1 is the value of WIFI_OFF.
-            return -1;
+            return WifiSignal.WIFI_OFF;
         }
 
         int type = netInfo.getType();
