@@ -367,7 +367,7 @@ public class ScWriteTextActivity extends FragmentActivity {
             final ViewTreeObserver viewTreeObserver = activityRootView.getViewTreeObserver();
             if (viewTreeObserver != null && layoutListener != null) {
                 // Below API 16 only removeGlobalOnLayoutListener exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
                 } else {
                     viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);

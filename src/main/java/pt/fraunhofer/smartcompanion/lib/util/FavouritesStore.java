@@ -28,7 +28,7 @@ public class FavouritesStore {
         prefsEditor.putString("SORTED_FAVOURITES_KEY", favs);
         // apply() writes asynchronously. commit() is only used below API 9, where apply() does not
         // exist.
-        if( Build.VERSION.SDK_INT >= 9 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ){
             prefsEditor.apply();
         } else {
             prefsEditor.commit();

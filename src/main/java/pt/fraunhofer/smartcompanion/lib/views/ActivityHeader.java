@@ -281,7 +281,7 @@ public class ActivityHeader extends RelativeLayout{
         searchView.post(new Runnable(){
 
             @Override public void run(){
-                if(Build.VERSION.SDK_INT < 21){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     return;
                 }
                 // The center sits on the right compound drawable (index 2), so setInputDrawable
@@ -304,7 +304,7 @@ public class ActivityHeader extends RelativeLayout{
      * immediately before API 21.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP) void hideSearchReveal(){
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             searchView.setVisibility(View.GONE);
             return;
         }
