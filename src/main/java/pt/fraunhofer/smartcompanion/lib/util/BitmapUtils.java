@@ -110,11 +110,11 @@ public class BitmapUtils {
 
     // reqHeight bounds the total pixel count, reqWidth the shorter side; negative values disable a bound
     private static int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        double outWidth = (double)options.outWidth;
-        double outHeight = (double)options.outHeight;
+        double outWidth = options.outWidth;
+        double outHeight = options.outHeight;
         // Example: for 4000x3000 with reqHeight 1,000,000, sqrt(12) is about 3.46, which gives 4.
-        int w = reqHeight < 0 ? 1 : ((int)Math.ceil(Math.sqrt(outWidth * outHeight / ((double)reqHeight))));
-        int h = reqWidth < 0 ? 128 : ((int)Math.min(Math.floor(outWidth / ((double)reqWidth)), Math.floor(outHeight / ((double)reqWidth))));
+        int w = reqHeight < 0 ? 1 : ((int)Math.ceil(Math.sqrt(outWidth * outHeight / reqHeight)));
+        int h = reqWidth < 0 ? 128 : ((int)Math.min(Math.floor(outWidth / reqWidth), Math.floor(outHeight / reqWidth)));
         // The result is the larger of the enabled bounds, and 1 when both are negative. With
         // reqWidth 500, h is min(8, 6) = 6, which beats 4, so 6 is returned.
         if(h >= w) {
