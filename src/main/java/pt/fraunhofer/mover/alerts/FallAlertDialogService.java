@@ -8,7 +8,7 @@ public class FallAlertDialogService extends FixedDialogsService {
 
 
     @Override
-    protected FixedDialogsService.Dialog2 createDialog(Intent intent, int flags, int startId) {
+    protected FixedDialogsService.Dialog createDialog(Intent intent, int flags, int startId) {
 
         return new FallAlertHandler();
     }

@@ -12,7 +12,7 @@ import pt.fraunhofer.smartcompanion.lib.services.FixedDialogsService;
  */
 public class LocationAlertDialogService extends FixedDialogsService {
     @Override
-    protected FixedDialogsService.Dialog2 createDialog(Intent intent, int flags, int startId) {
+    protected FixedDialogsService.Dialog createDialog(Intent intent, int flags, int startId) {
         return new SafezoneDialog();
     }
 

@@ -110,20 +110,20 @@ public abstract class FixedDialogsService extends Service {
 
     /**
      * Posts a message to the main thread that finishes the given
-     * {@link Dialog2}, or removes it from the queue if it is still pending.
+     * {@link Dialog}, or removes it from the queue if it is still pending.
      */
-    public void dispatchRequest(Dialog2 dialog) {
+    public void dispatchRequest(Dialog dialog) {
         dispatchRequestDelayed(dialog, 0);
     }
 
-    public void dispatchRequestDelayed(Dialog2 dialog, long delayMillis) {
+    public void dispatchRequestDelayed(Dialog dialog, long delayMillis) {
         // What 0 routes to finishRequest. The handler runs on the main looper, so finishing never
         // races with onStartCommand.
         Message msg = Message.obtain(handler, 0, dialog);
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
-    protected void finishRequest(Dialog2 dialog) {
+    protected void finishRequest(Dialog dialog) {
         DialogRequest request = currentRequest;
         if (request == null) {
             AppLog.logErrorWithTag(TAG, "Attempting to finish a DialogRequest that hasn't started.");
@@ -150,11 +150,11 @@ public abstract class FixedDialogsService extends Service {
         }
     }
 
-    private void removeRequest(Dialog2 dialog) {
+    private void removeRequest(Dialog dialog) {
         Iterator<DialogRequest> it = requestQueue.iterator();
         while (it.hasNext()) {
             DialogRequest req = it.next();
-            // Only the first matching request is removed, using Dialog2.equals.
+            // Only the first matching request is removed, using Dialog.equals.
             if (req.dialog.equals(dialog)) {
                 it.remove();
                 AppLog.logDebugWithTag(TAG, "DialogRequest removed from queue: "+req);
@@ -222,7 +222,7 @@ public abstract class FixedDialogsService extends Service {
         return windowManager;
     }
 
-    protected abstract Dialog2 createDialog(Intent intent, int flags, int startId);
+    protected abstract Dialog createDialog(Intent intent, int flags, int startId);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -230,10 +230,10 @@ public abstract class FixedDialogsService extends Service {
     }
 
     /**
-     * Anything that can be shown is handled as a {@code Dialog2}. Implementors
+     * Anything that can be shown is handled as a {@code Dialog}. Implementors
      * know how to show and dismiss themselves.
      */
-    public interface Dialog2<T extends FixedDialogsService> {
+    public interface Dialog<T extends FixedDialogsService> {
         /**
          * It receives a reference to the service and then shows the appropriate
          * dialog. Returns false if the dialog was not shown.
@@ -254,7 +254,7 @@ public abstract class FixedDialogsService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    finishRequest((Dialog2)msg.obj);
+                    finishRequest((Dialog)msg.obj);
                     break;
                 default:
                     break;
@@ -264,7 +264,7 @@ public abstract class FixedDialogsService extends Service {
 
     public class DialogRequest {
 
-        final Dialog2 dialog;
+        final Dialog dialog;
 
         final int flags;
         

@@ -16,7 +16,7 @@ import pt.fraunhofer.smartcompanion.lib.util.AndroidUtils;
 /**
  * Shows a dialog as a window added directly to the service's WindowManager, outside any activity.
  */
-public abstract class ViewDialog<T extends FixedDialogsService> implements FixedDialogsService.Dialog2<T> {
+public abstract class ViewDialog<T extends FixedDialogsService> implements FixedDialogsService.Dialog<T> {
     public static final String TAG = "c";
 
     protected ViewGroup rootView;

@@ -41,7 +41,7 @@ public class FixedDialogsServiceTest {
         }
 
         @Override
-        protected Dialog2 createDialog(Intent intent, int flags, int startId) {
+        protected Dialog createDialog(Intent intent, int flags, int startId) {
             final String text = intent.getStringExtra("message");
             MessageDialog<AlertService> dialog = new MessageDialog<AlertService>() {
                 @Override

@@ -9,7 +9,7 @@ public class ServerMessageDialogService extends FixedDialogsService {
     private ServerMessageDialog.DownloadTask downloadTask;
 
     @Override
-    protected Dialog2 createDialog(Intent intent, int flags, int startId) {
+    protected Dialog createDialog(Intent intent, int flags, int startId) {
         return new ServerMessageDialog(intent, flags, startId);
     }
 
