@@ -102,9 +102,9 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the displayed text is saved, and only when it is non-empty. Restore writes it back
         // to the TextView only when the key exists.
-        TextView titleTextView = (TextView) findViewById(R.id.number);
-        if (!String.valueOf(titleTextView.getText()).equals("")) {
-            savedInstanceState.putString("number", String.valueOf(titleTextView.getText()));
+        TextView numberTextView = (TextView) findViewById(R.id.number);
+        if (!String.valueOf(numberTextView.getText()).equals("")) {
+            savedInstanceState.putString("number", String.valueOf(numberTextView.getText()));
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -115,10 +115,10 @@ public abstract class ScInsertNumberActivity extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        TextView titleTextView = (TextView) findViewById(R.id.number);
+        TextView numberTextView = (TextView) findViewById(R.id.number);
         if (savedInstanceState.getString("number") != null) {
             numberBuffer.setNumber(savedInstanceState.getString("number"));
-            titleTextView.setText(savedInstanceState.getString("number"));
+            numberTextView.setText(savedInstanceState.getString("number"));
         }
     }
 
