@@ -66,7 +66,7 @@ public class FlatButton extends BaseButton {
 	private void applyStyle(int buttonType) {
 		switch (buttonType) {
 		case 0:
-			style = applyTextAppearance();
+			style = neutralStyle();
 			break;
 		case 1:
 			style = confirmationStyle();
@@ -87,7 +87,7 @@ public class FlatButton extends BaseButton {
 			style = questionStyle();
 			break;
         default:
-            style = applyTextAppearance();
+            style = neutralStyle();
             break;
 		}
 	}
@@ -148,7 +148,7 @@ public class FlatButton extends BaseButton {
 		setupView();
 	}
 
-	private static ButtonStyle applyTextAppearance() {
+	private static ButtonStyle neutralStyle() {
 		return new ButtonStyle(0, R.drawable.flat_btn_neutral_selector,
 				R.style.ScFlatNeutralTextAppearance, R.color.flat_btn_neutral_text_color);
 	}
