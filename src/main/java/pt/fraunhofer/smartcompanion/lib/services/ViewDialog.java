@@ -72,7 +72,7 @@ public abstract class ViewDialog<T extends FixedDialogsService> implements Fixed
 
         // Immersive sticky mode is used only on API 19 and later. Older devices get the same flags
         // without it.
-        viewGroup.setSystemUiVisibility(AndroidUtils.isApiLevelAtLeast(19) ?
+        viewGroup.setSystemUiVisibility(AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.KITKAT) ?
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.STATUS_BAR_HIDDEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY :

@@ -3,6 +3,7 @@ package pt.fraunhofer.smartcompanion.lib.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
 import android.telephony.PhoneStateListener;
@@ -107,7 +108,7 @@ public class SignalStrengthListener extends PhoneStateListener {
     @SuppressLint("NewApi")
     private int lteSignalLevel(TelephonyManager manager, SignalStrength signalStrength) {
         int level = -1;
-        if (AndroidUtils.isApiLevelAtLeast(17)) {
+        if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             if (manager.getAllCellInfo() != null) {
                 try {
                     for (CellInfo cinfo : manager.getAllCellInfo()) {

@@ -151,22 +151,22 @@ public abstract class BaseButton extends AppCompatButton {
         switch (position) {
             case 0:
                 setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                if (AndroidUtils.isApiLevelAtLeast(17))
+                if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 break;
             case 1:
                 setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-                if (AndroidUtils.isApiLevelAtLeast(17))
+                if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
                 break;
             case 2:
                 setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-                if (AndroidUtils.isApiLevelAtLeast(17))
+                if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
                 break;
             case 3:
                 setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
-                if (AndroidUtils.isApiLevelAtLeast(17))
+                if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1))
                     setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, drawable);
                 break;
         }

@@ -35,7 +35,7 @@ public class FlatRadioButton extends RadioButton {
     private void applyTextAppearance(Context context, int textAppearanceStyle) {
         // setTextAppearance(int) exists only from API 23. Older releases need the overload that
         // takes a Context.
-        if (AndroidUtils.isApiLevelAtLeast(23)) {
+        if (AndroidUtils.isApiLevelAtLeast(Build.VERSION_CODES.M)) {
             setTextAppearance(textAppearanceStyle);
         } else {
             setTextAppearance(context, textAppearanceStyle);
