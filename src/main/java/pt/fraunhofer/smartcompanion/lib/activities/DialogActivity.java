@@ -219,8 +219,7 @@ public abstract class DialogActivity extends Activity
 	protected void readExtras()
 	{
 		// A string message extra wins. Otherwise EXTRA_MESSAGE is read as a string resource id.
-		String message = null;
-		message = getIntent().getStringExtra(EXTRA_MESSAGE);
+		String message = getIntent().getStringExtra(EXTRA_MESSAGE);
 
 		int resourceId = getIntent().getIntExtra(EXTRA_RESOURCE_ID, 0);
 		String string = getIntent().getStringExtra(EXTRA_RESOURCE_STR);
