@@ -339,7 +339,7 @@ public class FhpInputMethodService extends InputMethodService
     }
 
     @Override
-    public void setShiftOff() {
+    public void setQwertyMode() {
         setKeyboardLayout(qwertyKeyboard);
         updateCapsMode();
     }
@@ -363,24 +363,24 @@ public class FhpInputMethodService extends InputMethodService
     }
 
     @Override
-    public void setAllCapsMode() {
+    public void setSymbolsMode() {
         setKeyboardLayout(symbolsKeyboard);
     }
 
     @Override
-    public void setShiftOn() {
+    public void setSymbols2Mode() {
         setKeyboardLayout(symbols2Keyboard);
     }
 
     @Override
-    public boolean isShifted() {
-        // Shift state follows the layout on screen: true only while symbolsKeyboard is showing.
+    public boolean isSymbolsMode() {
+        // True only while symbolsKeyboard is showing.
         return symbolsKeyboard == currentKeyboard;
     }
 
     @Override
-    public boolean isCapsLocked() {
-        // Caps lock likewise means symbols2Keyboard is showing.
+    public boolean isSymbols2Mode() {
+        // Likewise true only while symbols2Keyboard is showing.
         return symbols2Keyboard == currentKeyboard;
     }
 

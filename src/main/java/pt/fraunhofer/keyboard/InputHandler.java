@@ -55,15 +55,15 @@ public interface InputHandler
 
   void setLanguageIndex(int languageIndex);
 
-  void setShiftOff();
+  void setQwertyMode();
 
-  void setAllCapsMode();
+  void setSymbolsMode();
 
-  void setShiftOn();
+  void setSymbols2Mode();
 
-  boolean isShifted();
+  boolean isSymbolsMode();
 
-  boolean isCapsLocked();
+  boolean isSymbols2Mode();
 
   boolean isEmailMode();
 

@@ -124,7 +124,7 @@ public class KeyboardPresenter implements DictionaryListener
             break;
           default:
             inputHandler.setTextMode();
-            inputHandler.setShiftOff();
+            inputHandler.setQwertyMode();
             predicting = true;
             AppLog.logDebugWithTag(TAG, "Setting MODE_TEXT as keyboard due to a default " + "input.");
             break;
@@ -148,7 +148,7 @@ public class KeyboardPresenter implements DictionaryListener
       default:
         AppLog.logErrorWithTag(TAG, "Unexpected input type");
         inputHandler.setTextMode();
-        inputHandler.setShiftOff();
+        inputHandler.setQwertyMode();
         predicting = false;
     }
 
@@ -222,7 +222,7 @@ public class KeyboardPresenter implements DictionaryListener
         handleDelete();
         break;
       case Keyboard.KEYCODE_ALT:
-        handleShiftKey();
+        handleAltKey();
         break;
       case Keyboard.KEYCODE_MODE_CHANGE:
         cycleLayout();
@@ -279,30 +279,30 @@ public class KeyboardPresenter implements DictionaryListener
   }
 
   /**
-   * Handle the shift key
+   * Handle the alt key
    */
-  private void handleShiftKey()
+  private void handleAltKey()
   {
-    // Toggle shift
-    if (inputHandler.isShifted())
+    // Toggle between the two symbols layouts
+    if (inputHandler.isSymbolsMode())
     {
-      inputHandler.setShiftOn();
+      inputHandler.setSymbols2Mode();
     }
-    else if (inputHandler.isCapsLocked())
+    else if (inputHandler.isSymbols2Mode())
     {
-      inputHandler.setAllCapsMode();
+      inputHandler.setSymbolsMode();
     }
   }
 
   /**
-   * Cycle the layout: If shift mode is off, transit to upper case
-   * Otherwise, toggle shift
+   * Cycle the layout: If no symbols layout shows, show the symbols
+   * Otherwise, go back to the letters
    */
   private void cycleLayout()
   {
-    if (!inputHandler.isShifted() && !inputHandler.isCapsLocked())
+    if (!inputHandler.isSymbolsMode() && !inputHandler.isSymbols2Mode())
     {
-      inputHandler.setAllCapsMode();
+      inputHandler.setSymbolsMode();
     }
     else if (inputHandler.isEmailMode())
     {
@@ -310,7 +310,7 @@ public class KeyboardPresenter implements DictionaryListener
     }
     else
     {
-      inputHandler.setShiftOff();
+      inputHandler.setQwertyMode();
     }
   }
 
@@ -343,15 +343,15 @@ public class KeyboardPresenter implements DictionaryListener
 
     clearSuggestions();
 
-    // A space after '.', '?' or '!' while shift or caps lock is on runs cycleLayout. In that state
-    // it calls setEmailMode in email mode and setShiftOff otherwise. Any other character clears
+    // A space after '.', '?' or '!' while a symbols layout shows runs cycleLayout. In that state
+    // it calls setEmailMode in email mode and setQwertyMode otherwise. Any other character clears
     // the flag.
     if ((primaryCode == '.') || (primaryCode == '?') || (primaryCode == '!'))
     {
       sentenceEnd = true;
     }
     else if (primaryCode == ' ' && sentenceEnd &&
-        (inputHandler.isShifted() || inputHandler.isCapsLocked()))
+        (inputHandler.isSymbolsMode() || inputHandler.isSymbols2Mode()))
     {
       sentenceEnd = false;
       cycleLayout();
