@@ -102,7 +102,7 @@ public class CaregiversManager {
     public CaregiversManager() {
         // listen for couch alert response
         CouchAlertResponseListener couchAlertResponseListener = new CouchAlertResponseListener();
-        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().addListener(couchAlertResponseListener);
+        CouchManager.getInstance().getStorage().getAlertResponseRegistry().addListener(couchAlertResponseListener);
 
         mainHandler = new Handler();
 

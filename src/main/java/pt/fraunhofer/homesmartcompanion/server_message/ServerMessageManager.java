@@ -41,9 +41,9 @@ public class ServerMessageManager {
      */
     private void init() {
         messageListener = new ServerMessageListener();
-        CouchManager.getInstance().getStorage().getAlertRegistry().addListener(messageListener);
+        CouchManager.getInstance().getStorage().getServerMessageRegistry().addListener(messageListener);
 
         commandProcessor = new ServerCommandProcessor();
-        CouchManager.getInstance().getStorage().getSettingsRegistry().addListener(commandProcessor);
+        CouchManager.getInstance().getStorage().getServerCommandRegistry().addListener(commandProcessor);
     }
 }

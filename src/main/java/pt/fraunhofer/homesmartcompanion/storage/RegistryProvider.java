@@ -1,22 +1,22 @@
 package pt.fraunhofer.homesmartcompanion.storage;
 
 /**
- * Hands out a separate ListenerRegistry for each data area, from alerts to devices.
+ * Hands out a separate ListenerRegistry for each data area, from server messages to questionnaire results.
  */
 public interface RegistryProvider {
 
-    ListenerRegistry getAlertRegistry();
+    ListenerRegistry getServerMessageRegistry();
 
-    ListenerRegistry getSettingsRegistry();
+    ListenerRegistry getServerCommandRegistry();
 
-    ListenerRegistry getLocationRegistry();
+    ListenerRegistry getCallCenterRegistry();
 
-    ListenerRegistry getRecordRegistry();
+    ListenerRegistry getPoiRegistry();
 
     ListenerRegistry getSafeZoneRegistry();
 
-    ListenerRegistry getQuestionnaireRegistry();
+    ListenerRegistry getAlertResponseRegistry();
 
-    ListenerRegistry getDeviceRegistry();
+    ListenerRegistry getQuestionnaireResultRegistry();
 
 }

@@ -71,9 +71,9 @@ public class ChangeRegistriesTest {
 
     @After
     public void tearDown() {
-        CouchManager.getInstance().getStorage().getAlertRegistry().removeListener(listener);
-        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().removeListener(listener);
-        CouchManager.getInstance().getStorage().getSettingsRegistry().removeListener(listener);
+        CouchManager.getInstance().getStorage().getServerMessageRegistry().removeListener(listener);
+        CouchManager.getInstance().getStorage().getAlertResponseRegistry().removeListener(listener);
+        CouchManager.getInstance().getStorage().getServerCommandRegistry().removeListener(listener);
         service.destroy();
         CouchManager.getInstance().stop();
         server.stop();
@@ -81,9 +81,9 @@ public class ChangeRegistriesTest {
 
     @Test
     public void serverMessagesCommandsAndAlertResponsesReachTheirRegistries() throws Exception {
-        CouchManager.getInstance().getStorage().getAlertRegistry().addListener(listener);
-        CouchManager.getInstance().getStorage().getQuestionnaireRegistry().addListener(listener);
-        CouchManager.getInstance().getStorage().getSettingsRegistry().addListener(listener);
+        CouchManager.getInstance().getStorage().getServerMessageRegistry().addListener(listener);
+        CouchManager.getInstance().getStorage().getAlertResponseRegistry().addListener(listener);
+        CouchManager.getInstance().getStorage().getServerCommandRegistry().addListener(listener);
         Database remote = server.getDatabase(DB);
         put(remote, "Message_device-1_5", "type", "Message", "AndroidId", "device-1", "name", "Visit", "content", "Coming at 5");
         put(remote, "AlertResponse_1", "type", "AlertResponse", "alarmId", "Alert_HELP_REQUEST_device-1_1",

@@ -42,7 +42,7 @@ public final class PoiObserver implements DataListener<IPoiModel>{
      */
     private PoiObserver(){
         //register to the poiModelStore
-        CouchManager.getInstance().getStorage().getRecordRegistry().addListener(this);
+        CouchManager.getInstance().getStorage().getPoiRegistry().addListener(this);
     }
 
     public static PoiObserver getInstance() {

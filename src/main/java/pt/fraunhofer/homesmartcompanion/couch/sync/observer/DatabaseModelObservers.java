@@ -45,22 +45,22 @@ public class DatabaseModelObservers implements RegistryProvider {
     }
 
     @Override
-    public ListenerRegistry getAlertRegistry() {
+    public ListenerRegistry getServerMessageRegistry() {
         return serverMessageObserver;
     }
 
     @Override
-    public ListenerRegistry getSettingsRegistry() {
+    public ListenerRegistry getServerCommandRegistry() {
         return serverCommandObserver;
     }
 
     @Override
-    public ListenerRegistry getLocationRegistry() {
+    public ListenerRegistry getCallCenterRegistry() {
         return callCenterObserver;
     }
 
     @Override
-    public ListenerRegistry getRecordRegistry() {
+    public ListenerRegistry getPoiRegistry() {
         return poiObserver;
     }
 
@@ -70,12 +70,12 @@ public class DatabaseModelObservers implements RegistryProvider {
     }
 
     @Override
-    public ListenerRegistry getQuestionnaireRegistry() {
+    public ListenerRegistry getAlertResponseRegistry() {
         return alertResponseObserver;
     }
 
     @Override
-    public ListenerRegistry getDeviceRegistry() {
+    public ListenerRegistry getQuestionnaireResultRegistry() {
         return questionnaireResultObserver;
     }
 }

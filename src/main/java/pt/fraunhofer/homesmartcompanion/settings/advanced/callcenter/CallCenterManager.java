@@ -75,7 +75,7 @@ public class CallCenterManager extends Observable {
         this.repository = repository;
         initialize();
 
-        CouchManager.getInstance().getStorage().getLocationRegistry().addListener(listener);
+        CouchManager.getInstance().getStorage().getCallCenterRegistry().addListener(listener);
     }
 
     /**
