@@ -50,8 +50,7 @@ public abstract class ChartActivity<T> extends FragmentActivity implements Paged
         super.onCreate(savedInstanceState);
 
         setContentView(getLayoutId());
-        // Injection runs before createPresenter, so fields injected into the subclass are set when
-        // the presenter is built.
+        // Bridge setup runs after setContentView, so it sees the inflated layout.
         OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
         chartView = (ChartCustomView<T>) findViewById(AppResources.IdRes.chart);
         popupLayout = (RelativeLayout) findViewById(AppResources.IdRes.popup_layout);

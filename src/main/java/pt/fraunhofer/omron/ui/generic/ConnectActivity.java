@@ -37,8 +37,7 @@ public abstract class ConnectActivity<T> extends FragmentActivity implements Dev
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.omron_connect);
-        // Injection runs before createPresenter, so fields injected into the subclass are set when
-        // the presenter is built.
+        // Bridge setup runs after setContentView, so it sees the inflated layout.
         OmronRegistry.getInstance().getBridge().applyStandardStatusBar(this);
 
         deviceList = (ListView) findViewById(AppResources.IdRes.device_list);
