@@ -133,8 +133,8 @@ public class ActivityLevelHomeActivity extends MoverDependentActivity
 
     @Override
     public void showDailyGoalAchieved(int newGoal) {
-        // The second argument tells GoalAchievedActivity which goal was reached: 1 daily, 2
-        // weekly, 3 steps.
+        // The second argument tells GoalAchievedActivity which goal was reached: 1 weekly
+        // minutes, 2 steps, 3 calories.
         Intent intent = GoalAchievedActivity.createIntent(this, 1, newGoal);
         startActivity(intent);
     }
