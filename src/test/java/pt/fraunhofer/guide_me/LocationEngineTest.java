@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 
@@ -31,9 +32,14 @@ import java.util.Iterator;
 import java.util.List;
 import org.robolectric.shadows.ShadowSmsManager;
 import pt.fraunhofer.guide_me.location.CircularSafezone;
+import pt.fraunhofer.components.locationlib.location.algorithms.interfaces.ILocationJudge;
+import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+import pt.fraunhofer.components.locationlib.location.requester.LocationLibraryTest;
 import pt.fraunhofer.guide_me.location.PointOfInterest;
 import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
+import pt.fraunhofer.guide_me.location.judges.helpers.BadAccuracyInEmergencyStateJudge;
+import pt.fraunhofer.guide_me.location.judges.helpers.NewerNotSignificantlyLessAccurateJudge;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.CaregiversManager;
@@ -86,6 +92,21 @@ public class LocationEngineTest {
 
         assertEquals(41.15, GuideMeFacade.getInstance().getLocation().getLatitude(), 1e-9);
         CouchTestHost.waitFor(() -> documents("Location_") == 1);
+    }
+
+    @Test
+    public void aStateJudgeRebuiltFromAParcelJudgesAsTheOriginalDoes() {
+        GuideMeState state = GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
+        LocationFhp previous = new LocationFhp(LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, 41.15, -8.61, 8f));
+        LocationFhp next = new LocationFhp(LocationLibraryTest.fix(LocationManager.GPS_PROVIDER, 41.151, -8.61, 9f));
+        next.setTime(previous.getTime() + 120000);
+        for (ILocationJudge judge : new ILocationJudge[]{new NewerNotSignificantlyLessAccurateJudge(state), new BadAccuracyInEmergencyStateJudge(state)}) {
+            Parcel parcel = Parcel.obtain();
+            parcel.writeParcelable(judge, 0);
+            parcel.setDataPosition(0);
+            ILocationJudge rebuilt = parcel.readParcelable(getClass().getClassLoader());
+            assertEquals(judge.assess(next, previous).getMessage(), rebuilt.assess(next, previous).getMessage());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import pt.fraunhofer.components.locationlib.location.algorithms.interfaces.ILocationJudge;
 import pt.fraunhofer.components.locationlib.location.pojo.LocAssessment;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 
 /**
@@ -37,7 +38,7 @@ public class BadAccuracyInEmergencyStateJudge implements ILocationJudge {
     }
 
     private BadAccuracyInEmergencyStateJudge(Parcel in) {
-
+        this.state = GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
     }
 
     public static final Parcelable.Creator<BadAccuracyInEmergencyStateJudge> CREATOR =

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import pt.fraunhofer.components.locationlib.location.algorithms.interfaces.ILocationJudge;
 import pt.fraunhofer.components.locationlib.location.pojo.LocAssessment;
 import pt.fraunhofer.components.locationlib.location.pojo.LocationFhp;
+import pt.fraunhofer.guide_me.GuideMeFacade;
 import pt.fraunhofer.guide_me.util.Utils;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 
@@ -49,7 +50,7 @@ public class NewerNotSignificantlyLessAccurateJudge implements ILocationJudge {
     }
 
     private NewerNotSignificantlyLessAccurateJudge(Parcel in) {
-
+        this.state = GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
     }
 
     public static final Parcelable.Creator<NewerNotSignificantlyLessAccurateJudge> CREATOR = new Parcelable.Creator<NewerNotSignificantlyLessAccurateJudge>() {
