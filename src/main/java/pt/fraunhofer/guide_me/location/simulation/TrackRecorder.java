@@ -10,6 +10,7 @@ import pt.fraunhofer.guide_me.location.Safezone;
 import pt.fraunhofer.guide_me.location.simulation.db.TrackDatabase;
 import pt.fraunhofer.guide_me.location.simulation.db.pojo.TrackEventPojo;
 import pt.fraunhofer.guide_me.location.simulation.json.JsonTrackWriter;
+import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.smartcompanion.lib.util.AppLog;
 
 /**
@@ -22,7 +23,7 @@ public class TrackRecorder extends SimulationBase {
      */
     private static final String TAG = "a";
 
-    private TrackDatabase trackDb;
+    private TrackDatabase trackDb = TrackDatabase.getInstance(SmartCompanionApplication.getAppContext());
 
 
     /**
