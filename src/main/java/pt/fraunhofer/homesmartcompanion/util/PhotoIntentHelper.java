@@ -34,10 +34,11 @@ public class PhotoIntentHelper {
     public static boolean launchIntentIfAvailable(Activity activity, Intent intent, int requestCode) {
 
 		// The return value reports only whether some activity can handle the intent. Only a
-		// GET_CONTENT intent is actually started.
+		// GET_CONTENT or an image capture intent is actually started.
 		if(activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-            // Only GET_CONTENT intents are started here
-            if (TextUtils.equals(intent.getAction(), Intent.ACTION_GET_CONTENT)) {
+            // Only GET_CONTENT and image capture intents are started here
+            if (TextUtils.equals(intent.getAction(), Intent.ACTION_GET_CONTENT)
+                    || TextUtils.equals(intent.getAction(), MediaStore.ACTION_IMAGE_CAPTURE)) {
                 activity.startActivityForResult(intent, requestCode);
             }
 			AppLog.logDebugWithTag(logTag, "Intent action available. Launching... " + intent.getAction());
@@ -105,8 +106,8 @@ public class PhotoIntentHelper {
 
                 activity.startActivityForResult(intent, requestForCapturePhotoCode);
 			} else {
-				// With the camera app disabled, this only checks for a capture handler or shows
-				// the no-app dialog.
+				// With the camera app disabled, the system capture handler takes the photo, or the
+				// no-app dialog is shown.
 				launchIntentIfAvailable(activity, createImageCaptureIntent(), requestForIntentCode);
 			}
 		}

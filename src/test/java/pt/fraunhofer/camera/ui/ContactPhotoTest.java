@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -97,6 +100,21 @@ public class ContactPhotoTest {
         // or to remove it
         answerSourceDialog(1);
         assertEquals("", shown());
+    }
+
+    @Test
+    public void withTheCameraAppOffTheSystemCameraTakesThePhoto() throws Exception {
+        SmartCompanionApplication.getAppsHolder().findApp(AppIds.CAMERA, false).setActive(false, false);
+        ComponentName systemCamera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(details.getPackageManager()).addActivityIfNotPresent(systemCamera);
+        shadowOf(details.getPackageManager()).addIntentFilterForActivity(systemCamera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        ContactsTest.tap(details, R.id.first_option);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("pt.fraunhofer.smartcompanion.lib.OPTION_RESULT_KEY", 0));
+
+        // In the gallery the senior asks to take a photo instead
+        shadowOf(details).receiveResult(tapPhoto(), 787, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(details).getNextStartedActivity().getAction());
     }
 
     /** Taps the photo, answers the source dialog it opens; returns the screen the answer opened. */
