@@ -84,8 +84,8 @@ public class DatabaseChangeConflictHandler
 
   private void handleAllConflicts(Document document, List<SavedRevision> conflicts, Class<? extends ScCouchDocument> updatedDocumentClass)
   {
-    // baseRev is read once, and every conflict is compared with and merged into this same
-    // snapshot.
+    // baseRev is read once and every conflict's generation is compared with it, but each merge
+    // starts from the document's current revision, which holds the merges saved before it.
     SavedRevision baseRev = document.getCurrentRevision();
 
     for (SavedRevision conflictingRevision : conflicts)
@@ -93,7 +93,7 @@ public class DatabaseChangeConflictHandler
       if (shouldResolveConflict(baseRev, conflictingRevision))
       {
         Logger.info(TAG, "Resolving a conflict for document " + document.getId());
-        resolveConflict(baseRev, conflictingRevision, updatedDocumentClass);
+        resolveConflict(document.getCurrentRevision(), conflictingRevision, updatedDocumentClass);
       }
       // Deletion runs whether or not a merge happened, so a conflict of an older generation is
       // dropped without merging. A failed delete is only logged.
