@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -123,8 +124,15 @@ public class MedicationJobsTest {
         midnight.set(Calendar.MILLISECOND, 0);
         long anHourAgo = Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 3600000);
         repository.recordHistory(aspirin, anHourAgo, false);
-        MedicationHistoryListActivity history = Robolectric.buildActivity(MedicationHistoryListActivity.class).setup().get();
+        ActivityController<MedicationHistoryListActivity> screen = Robolectric.buildActivity(MedicationHistoryListActivity.class).setup();
+        MedicationHistoryListActivity history = screen.get();
         assertEquals("Aspirin;", rowsOf(history));
+        // Coming back reloads each page, which keeps a single divider
+        screen.pause().resume();
+        for (android.support.v4.app.Fragment page : history.getSupportFragmentManager().getFragments()) {
+            MedicationTestHost.waitFor(() -> page.getView().findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+            assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.medications_recycler_view)).getItemDecorationCount());
+        }
 
         EventModelMedicationHistory record = repository.getHistoryBetween(anHourAgo - 1000, anHourAgo + 1000).get(0);
         Activity detail = Robolectric.buildActivity(MedicationHistoryActivity.class,

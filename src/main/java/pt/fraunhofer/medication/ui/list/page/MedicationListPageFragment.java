@@ -61,6 +61,7 @@ public class MedicationListPageFragment
 
         // Find stuff
         bindViews(rootView);
+        recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
 
         // The contents of this fragment depend on the arguments.
         Calendar day = Calendar.getInstance();
@@ -110,7 +111,6 @@ public class MedicationListPageFragment
         MedicationListAdapter ma = new MedicationListAdapter(this);
         recyclerView.setAdapter(ma);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
         recyclerView.setHasFixedSize(true);
 
         ma.setData(data, images);

@@ -68,6 +68,7 @@ public class MedicationHistoryPageFragment extends Fragment implements HistoryAd
         loadingSpinner = view.findViewById(R.id.loading_spinner);
         emptyView = view.findViewById(R.id.empty_list_view);
         recyclerView = (RecyclerView) view.findViewById(R.id.medications_recycler_view);
+        recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
 
         // Without arguments the page shows the current moment, which is today.
         Calendar date = Calendar.getInstance();
@@ -114,7 +115,6 @@ public class MedicationHistoryPageFragment extends Fragment implements HistoryAd
         final HistoryAdapter adapter = new HistoryAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerDecoration(R.drawable.list_divider));
         recyclerView.setHasFixedSize(true);
 
         adapter.setData(data, images);
