@@ -288,7 +288,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void showEmpty() {
         mode = MODE_EMPTY;
-        notifyItemRangeRemoved(1, 2);
+        notifyDataSetChanged();
     }
 
     /**
