@@ -99,13 +99,13 @@ public class MessageItem {
 			
 			// Set delivery status indicator
 			long status = cursor.getLong(columnIndices.statusIndex);
-			// Status ranges: -1 gives NONE, 128 and above FAILED, 64 to 127 PENDING, and any other
-			// value RECEIVED. For example, 0 gives RECEIVED and 70 gives PENDING.
+			// Status ranges: -1 gives NONE, 64 and above FAILED, 32 to 63 PENDING, and any other
+			// value RECEIVED. For example, 0 gives RECEIVED and 32 gives PENDING.
 			if (status == -1) {
 				this.deliveryStatus = DeliveryStatus.NONE;
-			} else if (status >= 128) {
-				this.deliveryStatus = DeliveryStatus.FAILED;
 			} else if (status >= 64) {
+				this.deliveryStatus = DeliveryStatus.FAILED;
+			} else if (status >= 32) {
 				this.deliveryStatus = DeliveryStatus.PENDING;
 			} else {
 				this.deliveryStatus = DeliveryStatus.RECEIVED;
