@@ -30,6 +30,7 @@ public class DisableMovingState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
 
         // A start time of zero counts as unset and takes the current sample time, so the first
         // update never counts the whole clock as still time.

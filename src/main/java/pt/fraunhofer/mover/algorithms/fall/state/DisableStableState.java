@@ -26,6 +26,7 @@ public class DisableStableState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
 
         // This uses the raw magnitude rather than the smoothed one. Anything below 7.8 or above
         // 11.8 returns to DisableMoving before the profile is asked.

@@ -27,6 +27,11 @@ public abstract class FallState {
      * own count at 0.
      */
     int counter = 0;
+    /**
+     * Set once a confirmed detector has switched the machine to UnconsciousState. The subclass
+     * then returns from its update without running its own checks on that sample.
+     */
+    boolean unconscious = false;
     protected DefaultFallDetector machine;
 
     /**
@@ -42,10 +47,12 @@ public abstract class FallState {
      * Checks the pending long lay detectors and switches to the unconscious state if one is confirmed.
      */
     public void update() throws MoverNotCreatedException {
-        // Subclasses call this first, so a confirmed detector takes priority over every state's
-        // own checks. All pending detectors are cleared before switching to UnconsciousState.
+        // Subclasses call this first and return when unconscious is set, so a confirmed detector
+        // takes priority over every state's own checks. All pending detectors are cleared before
+        // switching to UnconsciousState.
         if (checkDetectors()) {  //check if any of the accumulated probes can confirm
             machine.getFallEvents().clear();
+            unconscious = true;
             machine.setStrategy(new UnconsciousState(machine));
             return;
         }

@@ -71,6 +71,7 @@ public class FallingState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
         double elapsed = getTime() - startTime;
 
         double sum = getSample().getMagnitude();

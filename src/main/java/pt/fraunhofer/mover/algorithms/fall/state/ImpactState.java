@@ -59,6 +59,7 @@ public class ImpactState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
 
         // FallingState tracked the raw magnitude; here the smoothed magnitude is used.
         // maxMagnitude therefore holds the larger of the raw peak while falling and the smoothed

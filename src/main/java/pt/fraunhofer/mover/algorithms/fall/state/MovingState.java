@@ -39,6 +39,7 @@ public class MovingState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
 
         getSample().pushOrientation();
 

@@ -26,6 +26,7 @@ public class StableState extends FallState {
     @Override
     public void update() throws MoverNotCreatedException {
         super.update();
+        if (unconscious) return;
 
         getSample().pushOrientation();
         double sumAvg = getSample().getSmoothedMagnitude();
