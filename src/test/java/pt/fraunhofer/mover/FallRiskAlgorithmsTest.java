@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.GsonBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,9 @@ import pt.fraunhofer.fhpsensorfusion.util.FftUtils;
 import pt.fraunhofer.fhpsensorfusion.vector.CachedVector3;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.GaitCategory;
 import pt.fraunhofer.mover.algorithms.fallrisk.category.PersonalInfoRiskCategory;
+import pt.fraunhofer.mover.algorithms.fallrisk.category.PhysicalActivityRiskCategory;
 import pt.fraunhofer.mover.algorithms.transition.TransitionDetector;
+import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskReport;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 
 /** The fall-risk inputs and categories on made-up values. */
@@ -66,6 +70,12 @@ public class FallRiskAlgorithmsTest {
         gait.setMeanSpeed(2.75f);                   // halfway from 3.5 km/h (0) to 2 km/h (10)
         gait.setStepTimeVariability(0.175f);        // halfway from 0.10 (0) to 0.25 (10)
         assertEquals(5f, gait.getFallRisk(), 1e-4);
+    }
+
+    @Test
+    public void aStoredReportWithoutItsMetGivesTheActivityCategoryNone() {
+        FallRiskReport stored = new GsonBuilder().create().fromJson("{\"fallRiskScore\":5.0}", FallRiskReport.class);
+        assertEquals(0f, new PhysicalActivityRiskCategory(stored).getMet(), 0);
     }
 
     @Test

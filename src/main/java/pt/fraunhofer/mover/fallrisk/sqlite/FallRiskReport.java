@@ -32,9 +32,9 @@ public class FallRiskReport implements MotionMetrics {
     FallRiskValue transitionRatioRisk = new FallRiskValue();
     float fallRiskScore;
     /**
-     * Boxed, so it stays null after the no-arg constructor or when the JSON has no riskValue.
+     * Stays 0 after the no-arg constructor or when the JSON has no riskValue.
      */
-    Float riskValue;
+    float riskValue;
 
     public FallRiskReport(){}
 
@@ -142,7 +142,7 @@ public class FallRiskReport implements MotionMetrics {
     }
 
     /**
-     * Unboxes riskValue, so this throws NullPointerException while riskValue is null.
+     * Returns riskValue, 0 when it was never given.
      */
     @Override
     public float getTotalSpeed() {
