@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,6 +38,7 @@ import pt.fraunhofer.mover.sensors.SensorController;
 import pt.fraunhofer.mover.sensors.raw.VectorInfo;
 import pt.fraunhofer.mover.sensors.vector.consumer.ConsumerRegistry;
 import pt.fraunhofer.mover.sensors.vector.consumer.SampleConsumer;
+import pt.fraunhofer.mover.storage.sqlite.SqliteDataStore;
 import pt.fraunhofer.mover.system.DefaultFeatures;
 import pt.fraunhofer.mover.system.Mover;
 import pt.fraunhofer.mover.system.MoverConstants;
@@ -171,6 +173,17 @@ public class MoverEngineTest {
         Mover.getInstance().shutdown();
         assertTrue(Mover.start(context, new Settings(), new DefaultFeatures()));
         assertTrue(Mover.isRunning());
+    }
+
+    @Test
+    public void theFallbackStoreKeepsEachHourAndAddsTheHoursUpForTheDay() throws Exception {
+        SqliteDataStore store = (SqliteDataStore) Mover.getInstance().getStorage();
+        AdlStates hour = store.createAdls();
+        hour.addModerateActivityTime(30);
+        store.saveHourly(hour, 9, 4, Calendar.MARCH, 2024);
+        store.saveHourly(hour, 10, 4, Calendar.MARCH, 2024);
+        assertEquals(30, store.findHourly(10, 4, Calendar.MARCH, 2024).getAdls().getStepCount());
+        assertEquals(60, store.findDaily(4, Calendar.MARCH, 2024).getAdls().getStepCount());
     }
 
     /** A wearable's sample feed, as an external sensor factory hands it in. */

@@ -80,8 +80,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
 
     public static String readAdlsJson(Cursor cursor) {
-        // The column name contains a slash. The same literal is used in baseValues, and the two
-        // must match.
+        // The column name contains a slash. baseValues writes it quoted, since insert and replace
+        // put the key into their SQL as it is; the cursor names the column without the quotes.
         return cursor.getString(cursor.getColumnIndexOrThrow(
                 "raw/adls"));
     }
@@ -132,7 +132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (!id.equals("null"))
                 values.put("_id", id);
 
-            values.put("raw/adls", data.getADLsJSON());
+            values.put("\"raw/adls\"", data.getADLsJSON());
             values.put("month", data.getMonth());
             values.put("year", data.getYear());
             return values;
@@ -208,10 +208,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Default constructor
+     * Default constructor: without a context or name the database is kept in memory.
      */
     protected DatabaseHelper() {
-        super(null, null, 0, null);
+        super(null, null, null, 1);
     }
 
 }

@@ -73,6 +73,9 @@ public class SqliteDataStore implements DataStore {
             if (Mover.getInstance().getDefaults().isLoggingEnabled())
                 ErrorReporter.report(new Exception("Factory should receive a context in a real application!"));
         }
+        helper = new DatabaseHelper();
+        database = helper.getWritableDatabase();
+        readDatabase = helper.getReadableDatabase();
     }
 
     /*Instantiation methods*/
@@ -109,7 +112,6 @@ public class SqliteDataStore implements DataStore {
 
     @Override
     public void close() {
-        // helper may be null, and close then does nothing.
         if (helper != null) helper.close();
     }
 
