@@ -176,14 +176,16 @@ public class MoverEngineTest {
     }
 
     @Test
-    public void theFallbackStoreKeepsEachHourAndAddsTheHoursUpForTheDay() throws Exception {
+    public void theFallbackStoreKeepsEachHourAndAddsTheHoursUpForTheDayAndTheWeek() throws Exception {
         SqliteDataStore store = (SqliteDataStore) Mover.getInstance().getStorage();
         AdlStates hour = store.createAdls();
         hour.addModerateActivityTime(30);
-        store.saveHourly(hour, 9, 4, Calendar.MARCH, 2024);
+        store.saveHourly(hour, 9, 4, Calendar.MARCH, 2024);     // a Monday: its week starts on Sunday 3 March
         store.saveHourly(hour, 10, 4, Calendar.MARCH, 2024);
+        store.saveHourly(hour, 9, 5, Calendar.MARCH, 2024);
         assertEquals(30, store.findHourly(10, 4, Calendar.MARCH, 2024).getAdls().getStepCount());
         assertEquals(60, store.findDaily(4, Calendar.MARCH, 2024).getAdls().getStepCount());
+        assertEquals(90, store.findWeekly(3, Calendar.MARCH, 2024).getAdls().getStepCount());
     }
 
     /** A wearable's sample feed, as an external sensor factory hands it in. */

@@ -177,6 +177,18 @@ public class MoverJobsTest {
         assertTrue(store.findFallRisk(d, m, y).getFallRiskReport().getUnknownState().getMin() > 0);   // that day's steps
     }
 
+    @Test
+    public void twoSavesOfAnEarlyMarchDayAddUpInTheWeekThatStartedInFebruary() throws Exception {
+        MoverTestHost.startApp(settings -> { });
+        MoverRecordCouchStore store = (MoverRecordCouchStore) Mover.getInstance().getStorage();
+        AdlStates hour = store.createAdls();
+        hour.addModerateActivityTime(30);
+        store.saveWeeklyRecord(hour, 2, Calendar.MARCH, 2024);   // a Saturday: its week starts on Sunday 25 February
+        CouchTestHost.waitFor(() -> store.findWeeklyRecord(2, Calendar.MARCH, 2024) != null);
+        store.saveWeeklyRecord(hour, 2, Calendar.MARCH, 2024);
+        CouchTestHost.waitFor(() -> store.findWeeklyRecord(2, Calendar.MARCH, 2024).getAdls().getStepCount() == 60);
+    }
+
     /** Walks with fall detection on, then lets the recorder save as if it last saved at the given time. */
     private static void walkAndSaveAfter(Calendar lastSaved) throws Exception {
         startWithFallDetection();

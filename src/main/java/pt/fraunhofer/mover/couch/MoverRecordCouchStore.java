@@ -115,9 +115,11 @@ public class MoverRecordCouchStore implements DataStore {
         calendar.set(year, month, day);
 
         Calendar weekStart = TimeUtils.startOfWeek(calendar);
-        // Only the day-of-month comes from the week start. Month and year stay as passed, which
-        // matches the id built in findWeeklyRecord.
+        // Day, month and year all come from the week start, which may lie in the previous month or
+        // year. findWeeklyRecord builds its id from the same date.
         day = weekStart.get(Calendar.DAY_OF_MONTH);
+        month = weekStart.get(Calendar.MONTH);
+        year = weekStart.get(Calendar.YEAR);
 
         WeeklyRecord w = (WeeklyRecord) this.findWeeklyRecord(day, month, year);
 
@@ -220,7 +222,7 @@ public class MoverRecordCouchStore implements DataStore {
 
         Calendar weekStart = TimeUtils.startOfWeek(calendar);
 
-        String id = WeeklyRecord.createId(weekStart.get(Calendar.DAY_OF_MONTH), month, year);
+        String id = WeeklyRecord.createId(weekStart.get(Calendar.DAY_OF_MONTH), weekStart.get(Calendar.MONTH), weekStart.get(Calendar.YEAR));
         return this.database.getDocumentReader().retrieveSync(id, WeeklyRecord.class);
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Calendar;
 import java.util.List;
 
 import pt.fraunhofer.mover.algorithms.adl.ActivityMetrics;
@@ -34,6 +35,7 @@ import pt.fraunhofer.mover.records.SqliteWeeklyRecord;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskReport;
 import pt.fraunhofer.mover.fallrisk.sqlite.FallRiskValue;
 import pt.fraunhofer.mover.system.Mover;
+import pt.fraunhofer.mover.utils.TimeUtils;
 import pt.fraunhofer.mover.utils.errors.ErrorReporter;
 import pt.fraunhofer.mover.utils.errors.exceptions.MoverNotCreatedException;
 
@@ -164,8 +166,14 @@ public class SqliteDataStore implements DataStore {
 
     public void saveWeekly(AdlStates adls, int day, int month, int year)
             throws MoverNotCreatedException {
-        // Looked up by the day passed in, while weeklyValues stores getFirstDayOfWeek() in the day
-        // column.
+        // Looked up and stored under the first day of the week, which may lie in the previous
+        // month or year; weeklyValues stores getFirstDayOfWeek() in the day column.
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.set(year, month, day);
+        weekStart = TimeUtils.startOfWeek(weekStart);
+        day = weekStart.get(Calendar.DAY_OF_MONTH);
+        month = weekStart.get(Calendar.MONTH);
+        year = weekStart.get(Calendar.YEAR);
         IWeeklyRecord existing = findWeekly(day, month, year);
         if (existing == null)
             existing = new SqliteWeeklyRecord(day, month, year);
