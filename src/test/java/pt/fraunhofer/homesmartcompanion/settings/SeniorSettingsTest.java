@@ -2,6 +2,7 @@ package pt.fraunhofer.homesmartcompanion.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import pt.fraunhofer.camera.drive.DriveIntentService;
 import pt.fraunhofer.guide_me.GuideMeFacade;
+import pt.fraunhofer.guide_me.location.core.GpsOffWarningDialog;
 import pt.fraunhofer.homesmartcompanion.Phone;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
@@ -202,6 +206,26 @@ public class SeniorSettingsTest {
         shadowOf(sound).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(sound.isFinishing());
         assertEquals(!vibration, SettingsTestHost.stored("SeniorSetting_Sound", "Vibration enabled", !vibration));
+    }
+
+    @Test
+    public void closingTheGpsWarningLeavesThePrivacyAnswersAsChosen() throws Exception {
+        // The GPS goes off, as the provider broadcast reports it.
+        GuideMeFacade.getInstance().getGpsManager().getLocationRequester().onGpsStateChanged(true, false);
+        SettingsManager.getInstance().getRepository().getPrivacySettings().setShareLocation(true);
+        ActivityController<ActivitySeniorPrivacySettings> screen = Robolectric.buildActivity(ActivitySeniorPrivacySettings.class).setup();
+        ActivitySeniorPrivacySettings privacy = screen.get();
+        // The stored "yes" cannot stand with the GPS off: No is chosen and the warning opens once.
+        assertEquals(GpsOffWarningDialog.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
+        boolean allowed = SettingsManager.getInstance().getRepository().getPrivacySettings().isAllowRemoteMenuConfiguration();
+        int changed = allowed ? R.id.allow_configuration_no : R.id.allow_configuration_yes;
+        SettingsTestHost.tap(privacy, changed);
+
+        // The warning, a dialog over the screen, is closed.
+        screen.pause().resume();
+        assertNull(shadowOf(privacy).getNextStartedActivity());
+        assertTrue(((RadioButton) privacy.findViewById(R.id.share_location_no)).isChecked());
+        assertTrue(((RadioButton) privacy.findViewById(changed)).isChecked());
     }
 
     @Test

@@ -72,21 +72,17 @@ public class ActivitySeniorPrivacySettings extends SettingsWrapper {
         super.onStart();
         // The observer is registered in onStart and removed in onStop.
         SettingsManager.getInstance().getRepository().getPrivacySettings().registerObserver(settingsObserver);
+        // Filled after the observer is attached, not on resume: the GPS warning is a dialog that
+        // only pauses this screen, so closing it keeps the answers shown.
+        // Setting the buttons fires checkedChangeListener. A stored "share location = yes" while
+        // location is locked is therefore flipped to "no" and opens the GPS warning.
+        loadPrivacyState();
         updateHideableQuestionsVisibility();
 
         //-- hide the phone problem alert question when the call center is used
         boolean useCallCenter = SettingsManager.getInstance().getRepository().getCaregiversInformationSettings().isUseCallCenter();
         // Checked on every start.
         applyCallCenterVisibility(useCallCenter);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs after onStart, so the observer is already attached when the buttons are filled.
-        // Setting the buttons fires checkedChangeListener. A stored "share location = yes" while
-        // location is locked is therefore flipped to "no" and opens the GPS warning.
-        loadPrivacyState();
     }
 
     @Override
