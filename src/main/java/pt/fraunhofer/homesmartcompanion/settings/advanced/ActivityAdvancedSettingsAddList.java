@@ -91,7 +91,7 @@ public class ActivityAdvancedSettingsAddList extends AppCompatActivity implement
         }
     }
 
-    @OnClick(R.id.btn_ok)
+    @OnClick(R.id.save_btn)
     public void onConfirmClick() {
         Intent intent = new Intent();
         // The result uses the same key as the input, so the caller reads back the edited list
