@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import pt.fraunhofer.medication.ui.list.MedicationListActivity;
 import pt.fraunhofer.medication.ui.management.ManageMedicationActivity;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
@@ -57,23 +59,29 @@ public class ManageMedicationTest {
                 new String[]{Events.TITLE, Events.EVENT_LOCATION, Events.DESCRIPTION, Events.RRULE}, null, null, null);
     }
 
-    @Test
-    public void aMedicationAddedFromTheListIsSavedWithItsIntakeAndCanBeDeleted() throws Exception {
+    /** A new medication from the list, named and given one intake at 23:59, before it is saved. */
+    private static ManageMedicationActivity newMedicationWithOneIntake(String name) throws Exception {
         MedicationListActivity list = Robolectric.buildActivity(MedicationListActivity.class).setup().get();
         list.findViewById(R.id.add_medication).performClick();
         ManageMedicationActivity screen = Robolectric.buildActivity(ManageMedicationActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         // The name is asked first; its check runs in the background
-        answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "Vitamin D"));
-        MedicationTestHost.waitFor(() -> "Vitamin D".equals(((TextView) row(screen, R.id.name)).getText().toString()));
-        assertEquals("Vitamin D", ((TextView) row(screen, R.id.name)).getText().toString());
+        answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, name));
+        MedicationTestHost.waitFor(() -> name.equals(((TextView) row(screen, R.id.name)).getText().toString()));
+        assertEquals(name, ((TextView) row(screen, R.id.name)).getText().toString());
         screen.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper();
 
         row(screen, R.id.add_field_container).performClick();
         answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra("hourDay", 23).putExtra("minuteDay", 59));
         answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "1 pill"));
+        return screen;
+    }
+
+    @Test
+    public void aMedicationAddedFromTheListIsSavedWithItsIntakeAndCanBeDeleted() throws Exception {
+        ManageMedicationActivity screen = newMedicationWithOneIntake("Vitamin D");
         screen.findViewById(R.id.next).performClick();
         MedicationTestHost.waitFor(() -> screen.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
 
@@ -92,5 +100,24 @@ public class ManageMedicationTest {
         try (Cursor events = events()) {
             assertEquals(0, events.getCount());
         }
+    }
+
+    @Test
+    public void savingRefreshesEveryRowOfTheSummary() throws Exception {
+        ManageMedicationActivity screen = newMedicationWithOneIntake("Iron");
+        // The intake row reaches the list 200 ms after the answer
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.findViewById(R.id.schedule_list)).getAdapter();
+        int[] changedUpTo = {0};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) {
+                changedUpTo[0] = start + count;
+            }
+        });
+        screen.findViewById(R.id.next).performClick();
+        MedicationTestHost.waitFor(() -> screen.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+        // The medication header, the repetition text and the intake
+        assertEquals(3, rows.getItemCount());
+        assertEquals(3, changedUpTo[0]);
     }
 }

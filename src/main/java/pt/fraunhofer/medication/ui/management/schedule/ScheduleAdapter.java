@@ -32,8 +32,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String startDayText;
     private String repetitionText;
     /**
-     * Size of the list given to setData, or -1 until a non-null list arrives. Only
-     * showSummary reads it.
+     * Size of the list given to setData, or -1 until a non-null list arrives. Rows added or
+     * removed later leave it stale, so showSummary counts the list itself.
      */
     private int scheduleCount = -1;
 
@@ -240,8 +240,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Both branches pass size + 2, the new count in MODE_SUMMARY. Outside MODE_DETAILS the
-     * size recorded by setData is used instead.
+     * Both branches pass size + 2, the new count in MODE_SUMMARY.
      */
     public void showSummary() {
         if (mode == MODE_DETAILS) {
@@ -249,7 +248,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyItemRangeChanged(0, schedules.size() + 2);
         } else {
             mode = MODE_SUMMARY;
-            notifyItemRangeChanged(0, scheduleCount + 2);
+            notifyItemRangeChanged(0, schedules.size() + 2);
         }
     }
 
