@@ -96,6 +96,15 @@ public class GuideMeScreensTest {
     }
 
     @Test
+    public void theSafePlaceSortsBeforeAPlaceWhoseAddressComesFirst() throws Exception {
+        CircularSafezone zone = new CircularSafezone(app, 41.15, -8.61, 300);
+        zone.setAddress("Rua de Casa 9");
+        GuideMeFacade.getInstance().getGpsManager().getGuideMeState().setSafeZone(zone, false);
+        PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
+        assertTrue(clinic.compareTo(new PointOfInterest(zone)) > 0);
+    }
+
+    @Test
     public void aPlaceIsAddedByItsTypedCoordinatesWithTheirStreetAddressAndStreetViewPicture() throws Exception {
         GuideMeHomeView home = openFromLauncher();
         SettingsTestHost.tap(home, R.id.container_first_option);

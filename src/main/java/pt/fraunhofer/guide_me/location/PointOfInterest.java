@@ -624,11 +624,11 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	 * The rest are ordered by address text.
 	 */
 	public int compareToPoi(PointOfInterest poi) {
-		if(this.fromSafezone) {
-			return -1;
+		if(this.fromSafezone != poi.isSafezone()) {
+			return this.fromSafezone ? -1 : 1;
 		}
 		if(poi.getAddress().equals("")) {
-			return 1;
+			return this.address.equals("") ? 0 : 1;
 		}
 		if(this.address.equals("")) {
 			return -1;
