@@ -39,8 +39,11 @@ public class SafezoneRepositoryImpl implements SafezoneContract.SafezoneReposito
             model.saveAsync().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Safezone not saved", e);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Safezone not saved", e);
         }
     }
 
@@ -53,8 +56,11 @@ public class SafezoneRepositoryImpl implements SafezoneContract.SafezoneReposito
             model.saveAsync().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Safezone not saved", e);
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Safezone not saved", e);
         }
     }
 }
