@@ -1,5 +1,7 @@
 package pt.fraunhofer.components.locationlib.location.storage.request;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import pt.fraunhofer.components.locationlib.location.storage.callback.CursorCallback;
 
 /**
@@ -8,15 +10,15 @@ import pt.fraunhofer.components.locationlib.location.storage.callback.CursorCall
  */
 public class QueryRequest extends DbRequest
 {
-    private String table;
-    private String[] columns;
-    private String selection;
-    private String[] selectionArgs;
-    private String groupBy;
-    private String having;
-    private String orderBy;
-    private String limit;
-    private CursorCallback callback;
+    protected String table;
+    protected String[] columns;
+    protected String selection;
+    protected String[] selectionArgs;
+    protected String groupBy;
+    protected String having;
+    protected String orderBy;
+    protected String limit;
+    protected CursorCallback callback;
 
     public String getTable()
     {
@@ -63,8 +65,8 @@ public class QueryRequest extends DbRequest
         return callback;
     }
 
-    protected QueryRequest()
+    protected QueryRequest(SQLiteDatabase database)
     {
-        super(2, null);
+        super(2, database);
     }
 }
