@@ -38,6 +38,7 @@ import pt.fraunhofer.agenda.ui.main.AgendaMainActivity;
 import pt.fraunhofer.agenda.ui.management.general.ManageAppointmentActivity;
 import pt.fraunhofer.agenda.ui.management.recurrence.ManageRecurrenceActivity;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
+import pt.fraunhofer.smartcompanion.lib.views.ArrowsPreviousNext;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
@@ -115,6 +116,13 @@ public class AppointmentJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_list_view).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
+    }
+
+    @Test
+    public void theDayListNamesItsDayBetweenTheArrows() {
+        ListAppointmentsActivity list = open(ListAppointmentsActivity.class,
+                ListAppointmentsActivity.createDayIntent(RuntimeEnvironment.getApplication(), (Calendar) noon.clone()));
+        assertEquals(ArrowsPreviousNext.getLongDateFormat().format(noon.getTime()), text(list, R.id.text_display));
     }
 
     @Test

@@ -80,6 +80,9 @@ public class ArrowsPreviousNext extends RelativeLayout{
 
     public void setDataType(final int dataType){
         this.dataType = dataType;
+        // Each date type takes its own pattern, as the layout's dataType does in initView.
+        dateFormat = dataType == 0 ? getMonthDateFormat() : dataType == 1 ? getWeekDateFormat()
+            : dataType == 2 ? getLongDateFormat() : dateFormat;
         updateDisplayText();
         refreshView();
     }
