@@ -120,6 +120,12 @@ public class EmergencyHelpAppActivity extends FragmentActivity implements HelpAl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         EmergencyHelpAppActivity.visible.set(false);
+        // A screen recreated while a dialog was open gets its result before the first focus
+        // builds a controller; that focus must not start the countdown again.
+        if (countdownHelper == null) {
+            countdownHelper = new HelpAlarmController(this);
+            newIntentDelivered = true;
+        }
 
         switch (requestCode) {
             // countdown

@@ -131,6 +131,21 @@ public class CaregiverAppsTest {
     }
 
     @Test
+    public void helpConfirmedOnAScreenMadeAgainUnderTheCountdownIsSent() {
+        EmergencyHelpAppActivity help = openFromLauncher(AppIds.HELP, EmergencyHelpAppActivity.class);
+        help.onWindowFocusChanged(true);
+        Intent countdown = shadowOf(help).getNextStartedActivityForResult().intent;
+
+        // The phone turned under the countdown dialog: the screen is made again and has no focus yet.
+        EmergencyHelpAppActivity again = openFromLauncher(AppIds.HELP, EmergencyHelpAppActivity.class);
+        shadowOf(again).receiveResult(countdown, 131, null);
+        assertEquals(SpinnerDialogActivity.class.getName(),
+                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        again.onWindowFocusChanged(true);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void theHelpTextSaysWhoNeedsHelpAndWhereThePhoneIs() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(38.71);
