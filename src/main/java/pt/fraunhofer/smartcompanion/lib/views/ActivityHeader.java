@@ -52,7 +52,7 @@ public class ActivityHeader extends RelativeLayout{
     @Override protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec){
         super.onMeasure(
             widthMeasureSpec,
-            (int)(getResources().getDimension(R.dimen.header_height) / getResources().getDisplayMetrics().density));
+            MeasureSpec.makeMeasureSpec((int)getResources().getDimension(R.dimen.header_height), MeasureSpec.EXACTLY));
     }
 
     public CharSequence getTitle(){
