@@ -38,6 +38,12 @@ public class CalibrationTask implements Runnable {
     private BluetoothGattCharacteristic characteristic;
     private int state;
 
+    public CalibrationTask(PandletsService service, Pandlet device, Sensor sensor) {
+        this.service = service;
+        this.device = device;
+        this.sensor = sensor;
+    }
+
     @Override
     public void run() {
 
