@@ -207,8 +207,8 @@ public class HeadingSensorTracker implements SensorEventListener
     
     
     /**
-     * Acts only on transitions of the accuracy value. Leaving 0 shows the dialog once; returning
-     * to 0 notifies listeners once. Other changes do nothing.
+     * Acts only on transitions of the accuracy value. Leaving 0 dismisses the calibration dialog;
+     * returning to 0 notifies listeners once, and they show it. Other changes do nothing.
      */
     private void handleAccuracyChange()
     {
