@@ -153,9 +153,9 @@ public class CouchFacade
     }
 
     /**
-     * Registers three listeners in this order: conflict handling, per-document instances, then
-     * per-document types. Only the type listener is a shared singleton, and stopLocalCouchDatabase
-     * removes it by that instance.
+     * Registers four listeners in this order: conflict handling, per-document instances,
+     * per-document types, then the server change counter. Only the type listener is a shared
+     * singleton, and stopLocalCouchDatabase removes it by that instance.
      */
     private void addDbChangeListeners(Database database, PojoParser pojoParser)
     {
@@ -168,6 +168,9 @@ public class CouchFacade
 
         DocumentTypeChangeListener documentTypeChangeListener = DocumentTypeChangeListener.getInstance();
         database.addChangeListener(documentTypeChangeListener);
+
+        mServerChangeEventCounter = new ServerChangeEventCounter();
+        database.addChangeListener(mServerChangeEventCounter);
         Log.d(TAG, "Added database change listeners.");
     }
 
