@@ -50,14 +50,14 @@ public class QuestionnaireFacade implements QuestionnaireService {
         }
 
         resultListener = new QuestionnaireResultListener(questionnaireId, callback);
-        CouchManager.getInstance().getStorage().getAlertResponseRegistry().addListener(resultListener);
+        CouchManager.getInstance().getStorage().getQuestionnaireResultRegistry().addListener(resultListener);
     }
 
     @Override
     public void unregisterResultListener() {
         // The field is cleared after unregistering, so the next register call skips the unregister
         // step.
-        CouchManager.getInstance().getStorage().getAlertResponseRegistry().removeListener(resultListener);
+        CouchManager.getInstance().getStorage().getQuestionnaireResultRegistry().removeListener(resultListener);
         resultListener = null;
     }
 

@@ -30,10 +30,11 @@ import pt.fraunhofer.homesmartcompanion.settings.interfaces.IDatabaseModel;
 import pt.fraunhofer.homesmartcompanion.storage.DataListener;
 import pt.fraunhofer.homesmartcompanion.storage.DatabaseObserver;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
+import pt.fraunhofer.questionnaires.QuestionnaireFacade;
 
 /**
  * Documents the caregivers make on the server reach the listeners that the app's modules register
- * (server messages and commands, alert responses, the subscription change).
+ * (server messages and commands, alert responses, questionnaire scores, the subscription change).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SmartCompanionApplication.class, shadows = ShadowGoogleAuthUtil.class,
@@ -96,6 +97,19 @@ public class ChangeRegistriesTest {
         assertEquals("Coming at 5", ((ServerMessage) received.get("Message_device-1_5")).getContent());
         assertEquals("Alert_HELP_REQUEST_device-1_1", ((CouchAlertResponse) received.get("AlertResponse_1")).getAlertId());
         assertEquals("UPLOAD_LOCATIONS", ((ServerCommand) received.get("Command_device-1_7")).getCommandType());
+    }
+
+    @Test
+    public void aScoredQuestionnaireResultFromTheServerReachesTheQuestionnaire() throws Exception {
+        final float[] score = {-1f};
+        QuestionnaireFacade questionnaires = new QuestionnaireFacade();
+        questionnaires.registerResultListener("QuestionnaireResult_RRD_1", result -> score[0] = result.getScore());
+        put(server.getDatabase(DB), "QuestionnaireResult_RRD_1", "type", "QuestionnaireResult", "status", 3, "score", 7.0);
+
+        service = Robolectric.buildService(SyncService.class).create();
+
+        waitFor(() -> score[0] == 7f);
+        questionnaires.unregisterResultListener();
     }
 
     @Test
