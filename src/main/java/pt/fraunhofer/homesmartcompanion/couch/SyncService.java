@@ -766,6 +766,11 @@ public class SyncService extends Service {
 
         instance = null;
 
+        ServerStatusMonitor serverStatusMonitor = CouchManager.getInstance().getCache();
+        if (serverStatusMonitor != null) {
+            serverStatusMonitor.removeObserver(serverStatusListener);
+        }
+
         SyncTimeTracker syncTimeTracker = CouchManager.getInstance().getStore();
         if (syncTimeTracker != null) {
             syncTimeTracker.reset();

@@ -1,6 +1,7 @@
 package pt.fraunhofer.homesmartcompanion.couch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,7 @@ import pt.fraunhofer.guide_me.GuideMeTestHost;
 import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.couch.pojo.device.OneShotSyncTracker;
 import pt.fraunhofer.homesmartcompanion.couch.util.CookieFetcher;
+import pt.fraunhofer.homesmartcompanion.couch.util.backoff.ExponentialBackoffRetry;
 import pt.fraunhofer.homesmartcompanion.util.ProjectProperties;
 
 /**
@@ -101,6 +103,21 @@ public class SyncServiceTest {
         put(server.getDatabase(DB), "Message_device-1_1", "type", "Message", "AndroidId", "device-1", "Text", "Hello");
         nextAlarm().operation.send();
         waitFor(() -> local("Message_device-1_1") != null);
+    }
+
+    @Test
+    public void aServerCrashAfterTheServiceIsDestroyedSchedulesNoRetry() throws Exception {
+        service = Robolectric.buildService(SyncService.class).create();
+        waitFor(() -> OneShotSyncTracker.getInstance().isSyncWhenPossible());
+        service.destroy();
+        service = null;
+
+        CouchManager.getInstance().getCache().updateStatus(503);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            assertNotEquals(ExponentialBackoffRetry.class.getName(),
+                    Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     @Test

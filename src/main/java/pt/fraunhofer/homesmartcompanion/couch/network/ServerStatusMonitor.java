@@ -41,6 +41,10 @@ public class ServerStatusMonitor {
         }
     }
 
+    public void removeObserver(ServerStatusListener observer) {
+        this.observers.remove(observer);
+    }
+
     private boolean isRecovery(int oldState, int currentState) {
         return isServerError(oldState) && !isServerError(currentState);
     }
