@@ -58,6 +58,7 @@ import pt.fraunhofer.homesmartcompanion.SmartCompanionApplication;
 import pt.fraunhofer.homesmartcompanion.apps.AppIds;
 import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.couch.SyncService;
+import pt.fraunhofer.homesmartcompanion.couch.guide_me.poi.PoiModel;
 import pt.fraunhofer.homesmartcompanion.couch.guide_me.safezone.AbstractSafezoneCouch;
 
 /** The GuideMe screens as the launcher's GuideMe button opens them. */
@@ -102,6 +103,15 @@ public class GuideMeScreensTest {
         GuideMeFacade.getInstance().getGpsManager().getGuideMeState().setSafeZone(zone, false);
         PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
         assertTrue(clinic.compareTo(new PointOfInterest(zone)) > 0);
+    }
+
+    @Test
+    public void aStoredPlaceWithNoAddressSortsBeforeAnAddressedOne() throws Exception {
+        PoiModel unnamed = new PoiModel();   // a place the caregivers stored by its coordinates alone
+        unnamed.setLatitude(41.16);
+        unnamed.setLongitude(-8.62);
+        PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
+        assertTrue(clinic.compareTo(new PointOfInterest(app, unnamed)) > 0);
     }
 
     @Test

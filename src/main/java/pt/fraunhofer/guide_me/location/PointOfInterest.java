@@ -143,7 +143,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 		super(safezone.getContext(), generateId(), safezone.getLatitude(), safezone.getLongitude(), 500);
         locationCore = GuideMeFacade.getInstance().getGpsManager();
 		createFilePath();
-		this.address = safezone.getAddress();
+		this.address = safezone.getAddress() != null ? safezone.getAddress() : "";
 		// fromSafezone must be set before the next call. That call then goes to the current
 		// safezone, not to a point model.
 		this.fromSafezone = true;
@@ -698,7 +698,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 		this.poiModel = model;
 		// Keeps the stored id instead of the generated one.
 		setGeofenceId(model.getId());
-		this.address = model.getAddress();
+		this.address = model.getAddress() != null ? model.getAddress() : "";
 		getCenter().setLatitude(model.getLatitude());
 		getCenter().setLongitude(model.getLongitude());
 		// syncPending is still false during construction, so this writes nothing back.
