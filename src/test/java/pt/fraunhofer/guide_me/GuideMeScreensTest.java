@@ -2,6 +2,7 @@ package pt.fraunhofer.guide_me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import pt.fraunhofer.homesmartcompanion.FreshProcessRunner;
 
@@ -112,6 +115,13 @@ public class GuideMeScreensTest {
         unnamed.setLongitude(-8.62);
         PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
         assertTrue(clinic.compareTo(new PointOfInterest(app, unnamed)) > 0);
+    }
+
+    @Test
+    public void aPlaceMadeWhileTheStorageWasOutHasNoPictureToShow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
+        assertNull(clinic.getStreetViewDrawable());
     }
 
     @Test

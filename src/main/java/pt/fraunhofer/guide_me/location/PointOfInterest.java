@@ -195,7 +195,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 
 		if(bmp != null){
 			return new BitmapDrawable(SmartCompanionApplication.getInstance().getResources(), bmp);
-		} else {
+		} else if (hasFilePath()) {
 			File file = new File(streetViewFilePath);
 
 			if(file.exists()) {
