@@ -125,6 +125,17 @@ public class GuideMeScreensTest {
     }
 
     @Test
+    public void theSafePlaceTakesItsNotifySwitchOnceTheSafeZoneIsCleared() throws Exception {
+        GuideMeState state = GuideMeFacade.getInstance().getGpsManager().getGuideMeState();
+        CircularSafezone zone = new CircularSafezone(app, 41.15, -8.61, 300);
+        state.setSafeZone(zone, false);
+        PointOfInterest home = new PointOfInterest(zone);
+        state.setSafeZone(null, false);
+        home.setNotificationEnabled(true);
+        assertTrue(home.isNotificationEnabled());
+    }
+
+    @Test
     public void aPlaceIsAddedByItsTypedCoordinatesWithTheirStreetAddressAndStreetViewPicture() throws Exception {
         GuideMeHomeView home = openFromLauncher();
         SettingsTestHost.tap(home, R.id.container_first_option);

@@ -272,8 +272,9 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 		this.notificationEnabled = notificationEnabled;
 		if (isSafezone()) {
 			Safezone safezone = locationCore.getGuideMeState().getSafeZone();
-			// Nothing is pushed when the state is unchanged or the safezone has no model.
-			if (safezone.isNotificationsEnabled() == notificationEnabled || safezone.getModel() == null) {
+			// Nothing is pushed when no safezone is set, the state is unchanged or the safezone has
+			// no model.
+			if (safezone == null || safezone.isNotificationsEnabled() == notificationEnabled || safezone.getModel() == null) {
 				return;
 			}
 
