@@ -40,6 +40,7 @@ import pt.fraunhofer.guide_me.location.core.GpsManager;
 import pt.fraunhofer.guide_me.location.core.GuideMeState;
 import pt.fraunhofer.guide_me.location.judges.helpers.BadAccuracyInEmergencyStateJudge;
 import pt.fraunhofer.guide_me.location.judges.helpers.NewerNotSignificantlyLessAccurateJudge;
+import pt.fraunhofer.guide_me.location.simulation.TrackRecorder;
 import pt.fraunhofer.guide_me.location.utils.PoiTextLogger;
 import pt.fraunhofer.homesmartcompanion.R;
 import pt.fraunhofer.homesmartcompanion.CaregiversManager;
@@ -212,6 +213,13 @@ public class LocationEngineTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aStoppedTrackRecordingIsExportedWholeBeforeItsDatabaseCloses() throws Exception {
+        new TrackRecorder().stop();
+        String track = new String(Files.readAllBytes(new File(GpsManager.getExternalFilesPath(), "Tracks/Track.json").toPath()));
+        assertTrue(track, track.endsWith("}}"));
     }
 
     /** The documents stored with the given id prefix. */

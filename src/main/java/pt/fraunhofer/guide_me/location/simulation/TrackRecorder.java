@@ -25,6 +25,8 @@ public class TrackRecorder extends SimulationBase {
 
     private TrackDatabase trackDb = TrackDatabase.getInstance(SmartCompanionApplication.getAppContext());
 
+    private JsonExporter exporter;
+
 
     /**
      * Samples that arrive before a track id is set are dropped. -1 is the "no track yet" value
@@ -240,7 +242,7 @@ public class TrackRecorder extends SimulationBase {
         if (trackName == null || trackName.isEmpty()) {
             trackName = "Track";
         }
-        JsonExporter exporter = new JsonExporter();
+        exporter = new JsonExporter();
         try {
             // Exports whichever track is current at this moment.
             exporter.startWriting(tracksPath, trackName, trackDb.getCurrentTrackId());
@@ -254,6 +256,15 @@ public class TrackRecorder extends SimulationBase {
 
     @Override
     protected void closeStorage() {
+        // The export reads the database on its own thread, so it must end before the database
+        // closes.
+        if (exporter != null) {
+            try {
+                exporter.thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         trackDb.shutdown();
     }
 }
