@@ -283,6 +283,17 @@ public class GuideMeScreensTest {
     }
 
     @Test
+    public void aNewSafeZoneScreenClosesAsSavedOnlyOnceTheZoneIsStored() throws Exception {
+        Intent add = new Intent(app, SafezoneMapView.class).putExtra("safezone_action", 2)
+                .putExtra("poi_extra_lat", 41.15).putExtra("poi_extra_lon", -8.61).putExtra("poi_extra_address_lon", "Rua de Casa 9");
+        SafezoneMapView map = Robolectric.buildActivity(SafezoneMapView.class, add).setup().get();
+        waitOnScreen(() -> ((TextView) map.findViewById(R.id.safezone_name)).getText().length() > 0);
+        SettingsTestHost.tap(map, R.id.button);
+        CouchTestHost.waitFor(map::isFinishing);
+        assertTrue(SyncService.getDatabase().getExistingDocument(AbstractSafezoneCouch.getSafeZoneId()) != null);
+    }
+
+    @Test
     public void aRadiusUnderTheMinimumInTheUsersUnitIsReportedAsTooSmall() throws Exception {
         SafezoneMapView map = openSafeZoneMap();
         Intent number = radiusEntry(map);

@@ -34,19 +34,14 @@ public class AddZonePresenter extends BaseTask {
         this.listener = listener;
     }
 
+    /**
+     * The listener is notified on the main thread once the zone is drawn and stored; a failed save
+     * throws before it.
+     */
     @Override
     public void run() {
         zone.drawOnMap();
         repository.saveSafezone(zone);
-    }
-
-    /**
-     * The listener is notified from here on the main thread, not after run has drawn and stored
-     * the zone.
-     */
-    public void addZone(LatLng center, int radius, String address) {
-        zone = new CircularSafezone(context, center.latitude, center.longitude, radius);
-        zone.setAddress(address);
 
         poster.post(new Runnable() {
             @Override
@@ -55,6 +50,11 @@ public class AddZonePresenter extends BaseTask {
                 listener.onZoneAdded();
             }
         });
+    }
+
+    public void addZone(LatLng center, int radius, String address) {
+        zone = new CircularSafezone(context, center.latitude, center.longitude, radius);
+        zone.setAddress(address);
     }
 
     public interface ZoneAddedListener {
