@@ -114,7 +114,11 @@ public class GuideMeScreensTest {
         unnamed.setLatitude(41.16);
         unnamed.setLongitude(-8.62);
         PointOfInterest clinic = new PointOfInterest(app, "Rua da Clinica 5", 41.17, -8.63);
-        assertTrue(clinic.compareTo(new PointOfInterest(app, unnamed)) > 0);
+        PointOfInterest place = new PointOfInterest(app, unnamed);
+        assertTrue(clinic.compareTo(place) > 0);
+        place.markSyncPending();
+        place.setNotificationEnabled(true);   // compared with its stored place, then stored
+        assertTrue(unnamed.getNotificationValue());
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import pt.fraunhofer.components.locationlib.location.geofences.CheckInState;
 import pt.fraunhofer.components.locationlib.location.geofences.GeofenceState;
@@ -795,7 +796,7 @@ public class PointOfInterest extends CircularGeofence implements Comparable, Add
 	public boolean isModelChanged(IPoiModel model) {
 		// Compares the trimmed address and exact coordinates, so any float difference counts as a
 		// change.
-		return !model.getAddress().equals(this.getAddress()) ||
+		return !Objects.equals(model.getAddress(), this.getAddress()) ||
 				model.getLatitude() != this.getLatitude() ||
 				model.getLongitude() != this.getLongitude() ||
 				model.getNotificationValue() != this.isNotificationEnabled();
