@@ -120,4 +120,29 @@ public class ManageMedicationTest {
         assertEquals(3, rows.getItemCount());
         assertEquals(3, changedUpTo[0]);
     }
+
+    @Test
+    public void goingBackToTheIntakesWithTwoOfThemReportsTheRowsItAdds() throws Exception {
+        ManageMedicationActivity screen = newMedicationWithOneIntake("Zinc");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        row(screen, R.id.add_field_container).performClick();
+        answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra("hourDay", 8).putExtra("minuteDay", 0));
+        answer(shadowOf(screen), Activity.RESULT_OK, new Intent().putExtra(ScWriteTextActivity.USER_INPUT_KEY, "2 pills"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        screen.onBackPressed();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.findViewById(R.id.schedule_list)).getAdapter();
+        int[] reported = {rows.getItemCount()};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) {
+                reported[0] += count;
+            }
+            @Override public void onItemRangeRemoved(int start, int count) {
+                reported[0] -= count;
+            }
+        });
+        screen.findViewById(R.id.next).performClick();
+        // The header, the two intakes and the add row
+        assertEquals(4, rows.getItemCount());
+        assertEquals(4, reported[0]);
+    }
 }

@@ -235,7 +235,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyItemRemoved(2);
             notifyItemChanged(1);
         } else {
-            notifyItemRangeChanged(1, schedules.size() + 1);
+            notifyItemRangeChanged(1, 2);
+            if (schedules.size() > 1) {
+                notifyItemRangeInserted(3, schedules.size() - 1);
+            }
         }
     }
 
