@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,6 +124,24 @@ public class AppointmentJobsTest {
         ListAppointmentsActivity list = open(ListAppointmentsActivity.class,
                 ListAppointmentsActivity.createDayIntent(RuntimeEnvironment.getApplication(), (Calendar) noon.clone()));
         assertEquals(ArrowsPreviousNext.getLongDateFormat().format(noon.getTime()), text(list, R.id.text_display));
+    }
+
+    @Test
+    @Config(qualifiers = "ja-rJP")
+    public void theWeekListPutsItsDaysWhereTheLocalePrintsTheDay() {
+        ListAppointmentsActivity list = open(ListAppointmentsActivity.class,
+                ListAppointmentsActivity.createWeekIntent(RuntimeEnvironment.getApplication(), (Calendar) noon.clone()));
+        Calendar monday = (Calendar) noon.clone();
+        monday.add(Calendar.DAY_OF_MONTH, -((noon.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DAY_OF_MONTH, 6);
+        for (int week = 0; week < 2; week++) {
+            assertEquals(sunday.get(Calendar.YEAR) + "年" + (sunday.get(Calendar.MONTH) + 1) + "月"
+                    + monday.get(Calendar.DAY_OF_MONTH) + " - " + sunday.get(Calendar.DAY_OF_MONTH) + "日", text(list, R.id.text_display));
+            list.findViewById(R.id.btn_next_arrow).performClick();
+            monday.add(Calendar.DAY_OF_MONTH, 7);
+            sunday.add(Calendar.DAY_OF_MONTH, 7);
+        }
     }
 
     @Test

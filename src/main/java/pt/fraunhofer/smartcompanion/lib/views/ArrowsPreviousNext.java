@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -458,11 +459,12 @@ public class ArrowsPreviousNext extends RelativeLayout{
         final int firstDayOfWeek = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.DAY_OF_YEAR, 6); // add the 6 remaining days of the week until sunday
         final int lastDayOfWeek = calendar.get(Calendar.DAY_OF_MONTH);
-        // The Sunday is formatted and its first run of digits is replaced by the range, so "19
-        // ..." from "d MMMM yyyy" becomes "13 - 19 ...". The day must be the first number the
-        // pattern prints. A week spanning two months shows the Sunday's month.
-        return dateFormat.format(calendar.getTimeInMillis()).replaceFirst("[0-9]+", firstDayOfWeek + " - "
-            + lastDayOfWeek);
+        // The Sunday is formatted and its day of the month is replaced by the range, so "19
+        // ..." from "d MMMM yyyy" becomes "13 - 19 ...", wherever the locale's pattern prints the
+        // day. A week spanning two months shows the Sunday's month.
+        final FieldPosition day = new FieldPosition(SimpleDateFormat.DATE_FIELD);
+        return dateFormat.format(calendar.getTime(), new StringBuffer(), day).replace(day.getBeginIndex(),
+            day.getEndIndex(), firstDayOfWeek + " - " + lastDayOfWeek).toString();
     }
 
     private String shiftWeek(final int steps){
@@ -477,8 +479,9 @@ public class ArrowsPreviousNext extends RelativeLayout{
         final int firstDayOfWeek = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.DAY_OF_MONTH, steps > 0 ? steps : -steps);
         final int lastDayOfWeek = calendar.get(Calendar.DAY_OF_MONTH);
-        return dateFormat.format(calendar.getTimeInMillis()).replaceFirst("[0-9]+", firstDayOfWeek + " - "
-            + lastDayOfWeek);
+        final FieldPosition day = new FieldPosition(SimpleDateFormat.DATE_FIELD);
+        return dateFormat.format(calendar.getTime(), new StringBuffer(), day).replace(day.getBeginIndex(),
+            day.getEndIndex(), firstDayOfWeek + " - " + lastDayOfWeek).toString();
     }
 
     private String getCurrentDay(){
