@@ -145,6 +145,16 @@ public class AppointmentJobsTest {
     }
 
     @Test
+    public void aNumberArrowsViewStepsFromTheValueItsLayoutGives() {
+        ListAppointmentsActivity host = open(ListAppointmentsActivity.class,
+                ListAppointmentsActivity.createDayIntent(RuntimeEnvironment.getApplication(), (Calendar) noon.clone()));
+        ArrowsPreviousNext counter = new ArrowsPreviousNext(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dataType, "3").addAttribute(R.attr.initialValue, "5").build());
+        counter.findViewById(R.id.btn_next_arrow).performClick();
+        assertEquals("6", ((TextView) counter.findViewById(R.id.text_display)).getText().toString());
+    }
+
+    @Test
     public void anAppointmentMadeFromTheMonthMenuIsStoredWithItsRepetitionAndReminder() {
         AgendaMainActivity month = open(AgendaMainActivity.class, null);
         month.onActionButtonClick(month.findViewById(R.id.first_option));

@@ -181,9 +181,11 @@ public class ArrowsPreviousNext extends RelativeLayout{
                         break;
                 }
                 // This runs before initialValue is read, so a type 3 view first shows numberValue,
-                // which is 0.
+                // which is 0, until a layout initialValue is parsed into it below.
                 updateDisplayText();
-                initialValue = arr.getText(R.styleable.ArrowsPreviousNext_initialValue);
+                if(arr.getText(R.styleable.ArrowsPreviousNext_initialValue) != null){
+                    setInitialValue(arr.getText(R.styleable.ArrowsPreviousNext_initialValue));
+                }
                 // Naming a custom method for an arrow gives that arrow the arrow-typed listener.
                 // Its first click turns off built-in stepping for both arrows.
                 if(arr.getText(R.styleable.ArrowsPreviousNext_onClickPreviousArrow) != null){
