@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +43,7 @@ import pt.fraunhofer.homesmartcompanion.couch.CouchTestHost;
 import pt.fraunhofer.homesmartcompanion.settings.senior.ActivitySeniorNetworkSettings;
 import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.WifiNetworkActivity;
 import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.WifiScanSettingsActivity;
+import pt.fraunhofer.homesmartcompanion.settings.senior.wifi.model.WifiScanManager;
 import pt.fraunhofer.smartcompanion.lib.activities.ScWriteTextActivity;
 import pt.fraunhofer.smartcompanion.lib.dialog.InformDialogActivity;
 
@@ -144,6 +148,25 @@ public class WifiSettingsTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(917, shadowOf(details).getResultCode());
         shadowOf(scan).receiveResult(opened, 917, null);
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+    }
+
+    /** A Wi-Fi service whose disconnect is accepted, which the default one refuses when nothing is joined. */
+    @Implements(WifiManager.class)
+    public static class DisconnectingWifi extends ShadowWifiManager {
+        @Implementation
+        protected boolean disconnect() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = DisconnectingWifi.class)
+    public void forgettingANetworkThatIsDisabledAndRemovedReportsSuccess() {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        wifi.enableNetwork(wifi.addNetwork(home), false);
+        assertEquals(1, new WifiScanManager(RuntimeEnvironment.getApplication()).forgetNetwork("Home"));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
     }
 

@@ -281,8 +281,8 @@ public class WifiScanManager {
 
     /**
      * Returns -1 when Wi-Fi save or disconnect fails, or when some disable and some removal both
-     * succeeded. Returns 1 when no removal succeeded, including when no config matched. Returns 0
-     * when removals succeeded but no disable did.
+     * failed. Returns 1 when no removal failed, including when no config matched. Returns 0
+     * when a removal failed but no disable did.
      */
     public int disableForgetDisconnect(String targetSsid){
         boolean removedError = false;
@@ -302,18 +302,17 @@ public class WifiScanManager {
         }
         for (Integer netId : netIds) {
             boolean removed = wifiManager.disableNetwork(netId);
-            if (removed){
-                // disabledError becomes true once any disableNetwork call succeeds. removedError
-                // below becomes true once any removeNetwork call succeeds.
+            if (!removed){
+                // disabledError becomes true once any disableNetwork call fails. removedError
+                // below becomes true once any removeNetwork call fails.
                 if(!disabledError){
                     disabledError = true;
                 }
             }
-            if (wifiManager.removeNetwork(netId)) {
+            if (!wifiManager.removeNetwork(netId)) {
                 if (!removedError) {
                     removedError = true;
                 }
-            } else {
                 // From Android 6 an app cannot remove a config created by another app, so
                 // removeNetwork returns false here.
                 AppLog.logInfo(TAG, "WifiScanManager - Externally configured network removal on MM+!!!");
