@@ -59,6 +59,15 @@ public abstract class ReplicatorConfig {
     private Map<String, Object> filterParams;
     private long pollInterval;
 
+    protected ReplicatorConfig(final ReplicationType type, final ReplicationDirection direction, final Database database,
+            final String filterName, final Map<String, Object> filterParams) {
+        this.type = type;
+        this.direction = direction;
+        this.database = database;
+        this.filterName = filterName;
+        this.filterParams = filterParams;
+    }
+
     public ReplicationType getType() {
         return this.type;
     }
