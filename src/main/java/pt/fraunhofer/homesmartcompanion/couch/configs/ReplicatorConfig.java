@@ -68,6 +68,12 @@ public abstract class ReplicatorConfig {
         this.filterParams = filterParams;
     }
 
+    protected ReplicatorConfig(final ReplicationType type, final ReplicationDirection direction, final Database database,
+            final String filterName, final ReplicationFilter filter) {
+        this(type, direction, database, filterName, (Map<String, Object>) null);
+        this.filter = filter;
+    }
+
     public ReplicationType getType() {
         return this.type;
     }
