@@ -57,7 +57,7 @@ public abstract class ReplicatorConfig {
     private String filterName;
     private ReplicationFilter filter;
     private Map<String, Object> filterParams;
-    private long pollInterval;
+    private long pollInterval = -1;
 
     protected ReplicatorConfig(final ReplicationType type, final ReplicationDirection direction, final Database database,
             final String filterName, final Map<String, Object> filterParams) {
@@ -80,6 +80,10 @@ public abstract class ReplicatorConfig {
 
     public long getPollInterval() {
         return this.pollInterval;
+    }
+
+    protected void setRequestInterval(final long interval) {
+        this.pollInterval = interval;
     }
 
     public boolean isContinuous() {
