@@ -183,8 +183,9 @@ public class ArrowsPreviousNext extends RelativeLayout{
                 // This runs before initialValue is read, so a type 3 view first shows numberValue,
                 // which is 0, until a layout initialValue is parsed into it below.
                 updateDisplayText();
-                if(arr.getText(R.styleable.ArrowsPreviousNext_initialValue) != null){
-                    setInitialValue(arr.getText(R.styleable.ArrowsPreviousNext_initialValue));
+                initialValue = arr.getText(R.styleable.ArrowsPreviousNext_initialValue);
+                if(initialValue != null){
+                    setInitialValue(initialValue);
                 }
                 // Naming a custom method for an arrow gives that arrow the arrow-typed listener.
                 // Its first click turns off built-in stepping for both arrows.
