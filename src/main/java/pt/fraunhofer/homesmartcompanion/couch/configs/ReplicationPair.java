@@ -81,7 +81,7 @@ public class ReplicationPair {
             try {
                 // A malformed remote URL is printed and swallowed, so null means either no config
                 // or a failed build.
-                return this.pullConfig.createReplication();
+                return this.pullConfig.getReplication();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class ReplicationPair {
     public Replication createPushReplication() {
         if (hasPush()) {
             try {
-                return this.pushConfig.createReplication();
+                return this.pushConfig.getReplication();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

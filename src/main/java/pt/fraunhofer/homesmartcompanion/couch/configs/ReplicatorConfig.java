@@ -115,7 +115,7 @@ public abstract class ReplicatorConfig {
 
     }
 
-    protected Replication createReplication() throws MalformedURLException {
+    protected Replication getReplication() throws MalformedURLException {
         final Replication replication = createReplicationFor(this.direction);
         // Filter name and params are set on every replication, even when null or empty.
         applyFilter(replication, this.filterName, this.filter);
