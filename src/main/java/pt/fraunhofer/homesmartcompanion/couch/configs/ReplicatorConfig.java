@@ -78,6 +78,10 @@ public abstract class ReplicatorConfig {
         return this.type;
     }
 
+    public ReplicationDirection getReplicationDirection() {
+        return this.direction;
+    }
+
     public long getPollInterval() {
         return this.pollInterval;
     }
