@@ -64,11 +64,11 @@ public class SyncConfig {
     }
 
     public boolean isPullPeriodic() {
-        return mPullerConfig != null && mPullerConfig.isPeriodicReplication();
+        return mPullerConfig != null && mPullerConfig.isContinuous();
     }
 
     public boolean isPushPeriodic() {
-        return mPusherConfig != null && mPusherConfig.isPeriodicReplication();
+        return mPusherConfig != null && mPusherConfig.isContinuous();
     }
 
     /**
@@ -106,11 +106,11 @@ public class SyncConfig {
     public boolean requiresPeriodicFailSafeCheck() {
         // Continuous or periodic replications keep running, so they need the fail-safe check; pull
         // is checked first and returns early.
-        if (includesPull() && (mPullerConfig.getReplicationType() == ReplicatorConfig.ReplicationType.CONTINUOUS || mPullerConfig.isPeriodicReplication())) {
+        if (includesPull() && (mPullerConfig.getType() == ReplicatorConfig.ReplicationType.CONTINUOUS || mPullerConfig.isContinuous())) {
             return true;
         }
 
-        if (includesPush() && (mPusherConfig.getReplicationType() == ReplicatorConfig.ReplicationType.CONTINUOUS || mPusherConfig.isPeriodicReplication())) {
+        if (includesPush() && (mPusherConfig.getType() == ReplicatorConfig.ReplicationType.CONTINUOUS || mPusherConfig.isContinuous())) {
             return true;
         }
 
