@@ -112,7 +112,7 @@ public abstract class ReplicatorConfig {
             Log.e(TAG, "getRemoteDatabaseUrl failed due to a malformed url", e);
             // Failure is logged, raised as an alert saved asynchronously, then rethrown so the
             // caller still sees it.
-            AlertManager.getInstance().getModelFactory().createExceptionAlert(e, "Unable to create valid remote database url: MalformedURLException")
+            AlertManager.getInstance().getModelFactory().createFromError(e, "Unable to create valid remote database url: MalformedURLException")
                     .saveAsync();
             throw e;
         }
