@@ -22,7 +22,7 @@ public class DocumentAddFieldMigration extends DocumentMigration {
     }
 
     @Override
-    public void runMigration() {
+    public void migrate() {
         mDocumentsToMigrate = queryDocumentsToMigrate();
         for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
             runMigrationLogic(documentToMigrate);

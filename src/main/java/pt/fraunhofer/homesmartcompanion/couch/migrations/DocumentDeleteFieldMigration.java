@@ -18,7 +18,7 @@ public class DocumentDeleteFieldMigration extends DocumentMigration {
     }
 
     @Override
-    public void runMigration() {
+    public void migrate() {
         mDocumentsToMigrate = queryDocumentsToMigrate();
         for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
             runMigrationLogic(documentToMigrate);

@@ -20,7 +20,7 @@ public class DocumentKeyMigration extends DocumentMigration {
     }
 
     @Override
-    public void runMigration() {
+    public void migrate() {
         mDocumentsToMigrate = queryDocumentsToMigrate();
         for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
             runMigrationLogic(documentToMigrate);

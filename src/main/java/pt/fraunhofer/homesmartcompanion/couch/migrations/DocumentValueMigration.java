@@ -24,7 +24,7 @@ public class DocumentValueMigration extends DocumentMigration {
     }
 
     @Override
-    public void runMigration() {
+    public void migrate() {
         mDocumentsToMigrate = queryDocumentsToMigrate();
         for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
             runMigrationLogic(documentToMigrate);

@@ -69,12 +69,12 @@ public class MigrationManager {
             if (migration.getClass() == DocumentValueMigration.class) {
                 migrations.add((DocumentValueMigration) migration);
             } else {
-                migration.runMigration();
+                migration.migrate();
             }
         }
         // Run the deferred value migrations
         for (final DocumentValueMigration migration : migrations) {
-            migration.runMigration();
+            migration.migrate();
         }
     }
 
@@ -99,7 +99,7 @@ public class MigrationManager {
                     if (migration.getClass() == DocumentValueMigration.class) {
                         migrations.add((DocumentValueMigration) migration);
                     } else {
-                        migration.runMigration();
+                        migration.migrate();
                     }
                 }
             } else {
@@ -109,14 +109,14 @@ public class MigrationManager {
                     if (migration.getClass() == DocumentValueMigration.class) {
                         migrations.add((DocumentValueMigration) migration);
                     } else {
-                        migration.runMigration();
+                        migration.migrate();
                     }
                 }
             }
         }
         // Run the deferred value migrations
         for (final DocumentValueMigration migration : migrations) {
-            migration.runMigration();
+            migration.migrate();
         }
     }
 
