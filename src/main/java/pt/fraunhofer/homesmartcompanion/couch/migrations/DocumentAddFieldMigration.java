@@ -23,8 +23,8 @@ public class DocumentAddFieldMigration extends DocumentMigration {
 
     @Override
     public void migrate() {
-        mDocumentsToMigrate = queryDocumentsToMigrate();
-        for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
+        documents = loadDocuments();
+        for (final JsonNode documentToMigrate : getDocuments()) {
             runMigrationLogic(documentToMigrate);
         }
     }

@@ -19,8 +19,8 @@ public class DocumentDeleteFieldMigration extends DocumentMigration {
 
     @Override
     public void migrate() {
-        mDocumentsToMigrate = queryDocumentsToMigrate();
-        for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
+        documents = loadDocuments();
+        for (final JsonNode documentToMigrate : getDocuments()) {
             runMigrationLogic(documentToMigrate);
         }
     }

@@ -21,8 +21,8 @@ public class DocumentKeyMigration extends DocumentMigration {
 
     @Override
     public void migrate() {
-        mDocumentsToMigrate = queryDocumentsToMigrate();
-        for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
+        documents = loadDocuments();
+        for (final JsonNode documentToMigrate : getDocuments()) {
             runMigrationLogic(documentToMigrate);
         }
     }

@@ -25,8 +25,8 @@ public class DocumentValueMigration extends DocumentMigration {
 
     @Override
     public void migrate() {
-        mDocumentsToMigrate = queryDocumentsToMigrate();
-        for (final JsonNode documentToMigrate : getDocumentsToMigrate()) {
+        documents = loadDocuments();
+        for (final JsonNode documentToMigrate : getDocuments()) {
             runMigrationLogic(documentToMigrate);
         }
     }
