@@ -31,11 +31,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String title;
     private String startDayText;
     private String repetitionText;
-    /**
-     * Size of the list given to setData, or -1 until a non-null list arrives. Rows added or
-     * removed later leave it stale, so showSummary counts the list itself.
-     */
-    private int scheduleCount = -1;
 
     private final static int MODE_SCHEDULES = 1;
     private final static int MODE_DETAILS = 0;
@@ -211,10 +206,6 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * NullPointerException.
      */
     public void setData(final List<Pair<Schedule, String>> schedules, final Drawable image, final String imageUrl, final String title, final String repetitionText, final String startDayText) {
-        if (schedules != null) {
-            scheduleCount = schedules.size();
-        }
-
         this.schedules = new ArrayList<Pair<Schedule, String>>(schedules);
         this.image = image;
         this.imageUrl = imageUrl;
